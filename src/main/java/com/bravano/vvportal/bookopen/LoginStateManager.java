@@ -1,0 +1,121 @@
+package com.bravano.vvportal.bookopen;
+
+import android.content.Intent;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.core.access.DatabaseManager;
+import com.bravano.vvportal.database.core.access.DbConnection;
+import com.bravano.vvportal.download.DownloadDispatcher;
+import com.bravano.vvportal.event.LogoutEvent;
+import com.bravano.vvportal.event.ViewerLoginEvent;
+import com.bravano.vvportal.login.event.LoginFailEvent;
+import com.bravano.vvportal.login.event.LoginSuccessEvent;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.multimedia.events.PlayerEvent;
+import com.bravano.vvportal.response2.ApiResult;
+import com.bravano.vvportal.response2.ResponseParser;
+
+import java.util.Map;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Checks on the current user's type and broadcasts of login or logout results.
+ */
+public class LoginStateManager {
+    public static boolean isUserTypeThree() {
+        // All type checks return false while the application instance is not yet set.
+        return BaseApplication.instance != null && BaseApplication.instance.user.type == 3;
+    }
+
+    public static boolean isUserTypeOther() {
+        // True for any type other than 1, 2 or 3.
+        return BaseApplication.instance != null && (BaseApplication.instance.user.type != 2 && BaseApplication.instance.user.type != 3 && BaseApplication.instance.user.type != 1);
+    }
+
+    public static boolean isUserTypeOne() {
+        return BaseApplication.instance != null && BaseApplication.instance.user.type == 1;
+    }
+
+    public static boolean isUserTypeTwo() {
+        return BaseApplication.instance != null && BaseApplication.instance.user.type == 2;
+    }
+
+    private static void postLoginFailEvent() {
+        // Error code 0 marks a local failure, such as an exception, as opposed to a server
+        // response.
+        LoginFailEvent event = new LoginFailEvent(new ApiResult(0));
+        c_2.d().l(event);
+    }
+
+    private static void postLoginEvent(ApiResult result, String account, String passWord) {
+        LoginSuccessEvent event = new LoginSuccessEvent(result);
+        event.account = account;
+        // The credentials travel with the success event so that subscribers can use them after
+        // login.
+        event.password = passWord;
+        c_2.d().l(event);
+    }
+
+    public static void requestLogin(final Map<String, String> h, final String url, final String account, final String password) {
+        BaseApplication.instance.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
+                try {
+                    ApiResult result = ResponseParser.requestUserUpdate(dbConnection, url, h);
+                    postLoginEvent(result, account, password);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                    postLoginFailEvent();
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
+                }
+            }
+        });
+    }
+
+    public static void notifyLoginSuccess() {
+        if (BaseApplication.instance != null) {
+            Intent broadCastIntent = new Intent();
+            // Any running download is cancelled, because it was started under the previous login
+            // state.
+            if (BaseApplication.instance.currentDownloadId > 0) {
+                DownloadDispatcher.cancelDownload(BaseApplication.instance.currentDownloadId);
+            }
+            // A login requested from the viewer is reported to the viewer only, and the request
+            // flag is reset; a global login clears both flags.
+            if (BaseApplication.instance.viewerLoginRequested) {
+                broadCastIntent.setAction("viewer_login_notify");
+                BaseApplication.instance.viewerLoginDone = true;
+                BaseApplication.instance.viewerLoginRequested = false;
+                c_2.d().l(new ViewerLoginEvent());
+            } else {
+                broadCastIntent.setAction("global_login_notify");
+                BaseApplication.instance.viewerLoginDone = false;
+                BaseApplication.instance.viewerLoginRequested = false;
+            }
+
+            BroadcastHelper.sendBroadcast(broadCastIntent);
+            c_2.d().l(new PlayerEvent());
+        }
+    }
+
+    /**
+     * Unlike login, the logout broadcast and event are sent even when the application instance is
+     * null.
+     */
+    public static void notifyLogoutSuccess() {
+        if (BaseApplication.instance != null) {
+            if (BaseApplication.instance.currentDownloadId > 0) {
+                DownloadDispatcher.cancelDownload(BaseApplication.instance.currentDownloadId);
+            }
+        }
+
+        Intent broadCastIntent = new Intent();
+        broadCastIntent.setAction("logout_success");
+        BroadcastHelper.sendBroadcast(broadCastIntent);
+        c_2.d().l(new LogoutEvent());
+    }
+}

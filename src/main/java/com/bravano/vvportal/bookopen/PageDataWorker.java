@@ -1,0 +1,78 @@
+package com.bravano.vvportal.bookopen;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.core.access.CourseDbConnection;
+import com.bravano.vvportal.database.core.access.CourseDbHolder;
+import com.bravano.vvportal.database.core.access.DatabaseManager;
+import com.bravano.vvportal.database.core.access.DbConnection;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.response2.ResponseParser;
+
+public class PageDataWorker {
+  /**
+   * Singleton, created lazily and thread-safely by the holder class when first used.
+   */
+  private PageDataWorker() {
+  }
+
+  private static class InstanceHolder {
+    private final static PageDataWorker INSTANCE = new PageDataWorker();
+  }
+
+  public static PageDataWorker getInstance() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public void loadPageDataAsync(final String url, final int resType, final int id, final int count, final String suffix, final int status) {
+    // The arguments are passed in a different order here: status becomes reqCount and suffix moves
+    // to the end.
+    BaseApplication.instance.executor.execute(() -> loadPageData(url, resType, id, count, status, suffix));
+  }
+
+  private void loadPageData(String url, int resType, int id, int count, int reqCount, String suffix) {
+    DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
+    CourseDbConnection cDbConnection = CourseDbHolder.getInstance().openDatabase();
+    try {
+      if (((Integer) ResponseParser.parseChannelPage(dbConnection, cDbConnection, url, resType, id, count, 0, "", reqCount).first).intValue() == 1) {
+        sendPageSuccessBroadcast(suffix);
+        // Listeners for the page id are told only after a successful parse.
+        BroadcastHelper.sendPageChanged(id);
+      } else {
+        sendPageFailBroadcast(0, suffix);
+      }
+    } catch (Exception e) {
+      AppLogger.log(e);
+      sendPageFailBroadcast(0, suffix);
+    } finally {
+      DatabaseManager.getInstance().closeDatabase();
+      CourseDbHolder.getInstance().closeDatabase();
+    }
+  }
+
+  private void sendPageFailBroadcast(int errorCode, String suffix) {
+    Intent intent;
+    // An empty or null suffix falls back to the plain action name, avoiding the "null" action name
+    // that MoreWorker can produce.
+    if (!TextUtils.isEmpty(suffix)) {
+      intent = new Intent("page_data_fail" + suffix);
+    } else {
+      intent = new Intent("page_data_fail");
+    }
+    intent.putExtra("KEY_WORKER_ERROR_CODE", errorCode);
+    BroadcastHelper.sendBroadcast(intent);
+  }
+
+  private void sendPageSuccessBroadcast(String suffix) {
+    Intent intent;
+    if (!TextUtils.isEmpty(suffix)) {
+      intent = new Intent("page_data_success" + suffix);
+    } else {
+      intent = new Intent("page_data_success");
+    }
+    BroadcastHelper.sendBroadcast(intent);
+  }
+}

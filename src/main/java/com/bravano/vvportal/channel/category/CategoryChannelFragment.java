@@ -1,0 +1,196 @@
+package com.bravano.vvportal.channel.category;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.event.BookItemClickEvent;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.CategoryGroup;
+import com.bravano.vvportal.model.BookMeta;
+import com.bravano.vvportal.model.CategoryChannel;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+/**
+ * Three-pane category browser: groups on the left, child chips across the top, paged books below.
+ * State lives in the view model.
+ */
+public class CategoryChannelFragment extends BaseFragment2 {
+
+    public static final String TAG = CategoryChannelFragment.class.getSimpleName();
+
+    private Unbinder unbinder;
+
+    private CategoryChannelViewModel viewModel;
+
+    private CategoryChannelParentAdapter parentAdapter;
+    private CategoryChannelChildAdapter childAdapter;
+    private CategoryChannelBookAdapter bookAdapter;
+
+    @BindView(R.id.rv_category_channel_parent)
+    RecyclerView rvParent;
+    @BindView(R.id.rv_category_channel_child)
+    RecyclerView rvChild;
+    @BindView(R.id.rv_category_channel_item)
+    RecyclerView rvBook;
+
+    /**
+     * The channel is handed over through a static field rather than the arguments bundle; the view
+     * model reads and clears it when it is created.
+     */
+    public static CategoryChannelFragment newInstance(CategoryChannel channel) {
+        CategoryChannelViewModel.pendingChannel = channel;
+        Bundle args = new Bundle();
+        CategoryChannelFragment categoryChannelFragment = new CategoryChannelFragment();
+        categoryChannelFragment.y4(args);
+        return categoryChannelFragment;
+    }
+
+    @Override
+    protected void attachContext(Context context) {
+
+    }
+
+    @Override
+    public void h3(@Nullable Bundle savedInstanceState) {
+        super.h3(savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(CategoryChannelViewModel.class);
+        // Observers are registered before initData so the first values it posts reach the
+        // adapters.
+        viewModel.getParentList().observe(N2(), parents -> setParentList(parents));
+        viewModel.getChildList().observe(N2(), children -> setChildList(children));
+        viewModel.getBookList().observe(N2(), books -> setBookList(books));
+        viewModel.initData(false);
+    }
+
+    public void setChannel(CategoryChannel channel) {
+        viewModel.setChannel(channel);
+    }
+
+    @Override
+    public void q3(@Nullable Bundle savedInstanceState) {
+        super.q3(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_category_channel_list, container, false);
+        unbinder = ButterKnife.bind(this, v);
+        initViews();
+        // 阻截事件传递
+        v.setOnTouchListener((v1, event) -> true);
+        return v;
+    }
+
+    @Override
+    public void z3() {
+        unbinder.unbind();
+        super.z3();
+    }
+
+    /**
+     * A null list means no more results, an empty result or a failure. On page 0 the list is
+     * cleared; on later pages the current count is recorded instead.
+     */
+    private void setBookList(List<BookItem> books) {
+        if (books == null) {
+            if (!viewModel.isLoadMore()) {
+                bookAdapter.getData().clear();
+                bookAdapter.notifyDataSetChanged();
+            } else {
+                viewModel.recordBookCount(bookAdapter.getData().size());
+            }
+            // Null always ends paging, so a failed request also stops further load-more calls for
+            // this list.
+            bookAdapter.loadMoreEnd(true);
+        } else {
+            if (viewModel.isLoadMore()) {
+                bookAdapter.addData(books);
+            } else {
+                bookAdapter.setNewData(books);
+            }
+            bookAdapter.loadMoreComplete();
+        }
+    }
+
+    private void setChildList(List<BookMeta> children) {
+        childAdapter.setNewData(children);
+    }
+
+    /**
+     * An empty or null group list leaves the previous parent data on screen.
+     */
+    private void setParentList(List<CategoryGroup> parents) {
+        if (com.blankj.utilcode.util.d_2.b(parents)) {
+            parentAdapter.setNewData(parents);
+        }
+    }
+
+    /**
+     * Adapters must exist before the view model posts data, since the setters use them without
+     * null checks.
+     */
+    private void initViews() {
+        parentAdapter = new CategoryChannelParentAdapter();
+        childAdapter = new CategoryChannelChildAdapter();
+        bookAdapter = new CategoryChannelBookAdapter();
+
+        rvParent.setLayoutManager(new LinearLayoutManager(j2(), LinearLayoutManager.VERTICAL, false));
+        rvChild.setLayoutManager(new LinearLayoutManager(j2(), LinearLayoutManager.HORIZONTAL, false));
+        rvBook.setLayoutManager(new LinearLayoutManager(j2(), LinearLayoutManager.VERTICAL, false));
+        // Fixed size applies to the parent and child lists only; the book list grows with paging.
+        rvParent.setHasFixedSize(true);
+        rvChild.setHasFixedSize(true);
+
+        bookAdapter.setEnableLoadMore(true);
+        // Load-more is tied to rvBook and fires onLoadMore when the end of the list is reached.
+        bookAdapter.setOnLoadMoreListener(this::onLoadMore, rvBook);
+
+        rvParent.setAdapter(parentAdapter);
+        rvChild.setAdapter(childAdapter);
+        rvBook.setAdapter(bookAdapter);
+
+        parentAdapter.setOnItemClickListener((adapter, view, position) -> onParentItemClick(adapter, view, position));
+        childAdapter.setOnItemClickListener((adapter, view, position) -> onChildItemClick(adapter, view, position));
+        bookAdapter.setOnItemClickListener((adapter, view, position) -> {
+            BookItem bookItem = (BookItem) adapter.getData().get(position);
+            EventBus.getDefault().l(new BookItemClickEvent(bookItem));
+        });
+    }
+
+    /**
+     * The whole list is redrawn because both the old and the new chip change their selected look.
+     */
+    private void onChildItemClick(BaseQuickAdapter adapter, View view, int position) {
+        viewModel.selectChild(position);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void onParentItemClick(BaseQuickAdapter adapter, View view, int position) {
+        viewModel.selectParent(position);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void onLoadMore() {
+        viewModel.loadMore();
+    }
+}

@@ -1,0 +1,47 @@
+package com.bravano.vvportal.channel.category;
+
+import android.graphics.Color;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.bravano.vvportal.model.CategoryGroup;
+
+/**
+ * Vertical list of category groups; the selected row is highlighted with a white background and an
+ * accent text color.
+ */
+public class CategoryChannelParentAdapter extends BaseQuickAdapter<CategoryGroup, BaseViewHolder> {
+
+    private int defaultBackgroundColor;
+    private int selectedBackgroundColor;
+    private int selectedTextColor;
+    private int defaultTextColor;
+
+    public CategoryChannelParentAdapter() {
+        super(R.layout.layout_category_channel_parent);
+        defaultBackgroundColor = Color.parseColor("#F4F5F6");
+        selectedTextColor = Color.parseColor("#114B8D");
+        defaultTextColor = Color.parseColor("#333333");
+        selectedBackgroundColor = Color.WHITE;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, CategoryGroup item) {
+        helper.setText(R.id.tv_name_category_parent, item.name);
+        boolean isSelected;
+        if (item.selected) {
+            isSelected = true;
+            helper.setBackgroundColor(R.id.tv_name_category_parent, selectedBackgroundColor);
+            helper.setTextColor(R.id.tv_name_category_parent, selectedTextColor);
+        } else {
+            isSelected = false;
+            helper.setBackgroundColor(R.id.tv_name_category_parent, defaultBackgroundColor);
+            helper.setTextColor(R.id.tv_name_category_parent, defaultTextColor);
+        }
+        // The flag view is passed isSelected to setGone, so it is gone for the selected row and
+        // shown for the others.
+        helper.setGone(R.id.flag_category_parent, isSelected);
+    }
+}

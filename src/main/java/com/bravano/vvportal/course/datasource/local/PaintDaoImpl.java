@@ -1,0 +1,62 @@
+package com.bravano.vvportal.course.datasource.local;
+
+import androidx.annotation.NonNull;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class PaintDaoImpl implements PaintDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<PPTPaint> __insertionAdapterOfPPTPaint;
+
+  public PaintDaoImpl(@NonNull final RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfPPTPaint = new EntityInsertionAdapter<PPTPaint>(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `PPTPaint` (`_id`,`size`,`color`,`mode`,`canUndo`,`canRedo`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final PPTPaint entity) {
+        // Bind positions must follow the column order in createQuery.
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getSize());
+        statement.bindLong(3, entity.getColor());
+        statement.bindLong(4, entity.getMode());
+        final int _tmp;
+        // Booleans are stored as 1 or 0 in the INTEGER NOT NULL columns.
+        _tmp = entity.isCanUndo() ? 1 : 0;
+        statement.bindLong(5, _tmp);
+        final int _tmp_1;
+        _tmp_1 = entity.isCanRedo() ? 1 : 0;
+        statement.bindLong(6, _tmp_1);
+      }
+    };
+    new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        final String _query = "DELETE FROM PPTPaint";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void insert(final PPTPaint paint) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfPPTPaint.insert(paint);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package com.bravano.vvportal.dict.report;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseFragment2;
+
+/**
+ * Help popup whose only action is the return button.
+ */
+public class DictHelpFragment extends BaseFragment2 {
+
+    private Unbinder unbinder;
+
+    public static DictHelpFragment newInstance() {
+        Bundle args = new Bundle();
+        DictHelpFragment fragment = new DictHelpFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void initView() {
+    }
+
+    @Override
+    protected void onContextAttached(Context context) {
+    }
+
+    /**
+     * The return button closes this fragment.
+     */
+    @OnClick(R.id.btn_dict_return)
+    public void onReturnClick() {
+        closeFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_dict_help, container, false);
+        unbinder = ButterKnife.bind(this, v);
+        initView();
+        // An empty click listener takes the clicks so they do not reach views beneath the popup.
+        v.setOnClickListener(v1 -> {
+        });
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        unbinder.unbind();
+        super.onDestroyView();
+    }
+
+}

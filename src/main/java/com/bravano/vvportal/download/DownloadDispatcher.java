@@ -1,0 +1,519 @@
+package com.bravano.vvportal.download;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bean.BookBean;
+import com.bravano.vvportal.bean.ItemBean;
+import com.bravano.vvportal.bean.ItemHolder;
+import com.bravano.vvportal.bean.SeriesBean;
+import com.bravano.vvportal.common.AppState;
+import com.bravano.vvportal.database.dao.download.DownloadDao;
+import com.bravano.vvportal.database.manager.impl.DownloadDatabase;
+import com.bravano.vvportal.database.manager.impl.DownloadDatabaseManager;
+import com.bravano.vvportal.database.manager.impl.MainDatabase;
+import com.bravano.vvportal.database.manager.impl.MainDatabaseManager;
+import com.bravano.vvportal.download.event.DownloadEvent;
+import com.bravano.vvportal.download.event.LessonDownloadEvent;
+import com.bravano.vvportal.helper.ItemTypeHelper;
+import com.bravano.vvportal.loading.event.DownloadProgressEvent;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.multimedia.download.model.bean.DownloadInfo;
+import com.bravano.vvportal.multimedia.download.model.bean.MediaDownloadInfo;
+import com.bravano.vvportal.util.BroadcastHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+
+public class DownloadDispatcher {
+
+    public static void resetDownloadStatusAsync() {
+        refreshDownloadStatusAsync(false);
+    }
+
+    public static void resumeDownloadAsync(int bookId, int bookSplashResId, boolean isAutoDownload) {
+        BaseApplication.instance.executor.execute(() -> {
+            MainDatabase dbConn = MainDatabaseManager.getInstance().open();
+            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            try {
+                // Without a signed-in user the book is not downloaded, but the databases are still
+                // opened and closed.
+                if (BaseApplication.instance.getUser() != null) {
+                    SyncManager.getInstance().downloadBook(dbConn, courseDb,
+                            bookId, bookSplashResId,
+                            BaseApplication.instance.getUser().id, false, true, isAutoDownload);
+                }
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                MainDatabaseManager.getInstance().close();
+                DownloadDatabaseManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void startDownloadRequest(final ItemBean downloadRequest) {
+        BaseApplication.instance.executor.execute(() -> {
+            try {
+                // Holding the SyncManager instance as the lock serialises this with the other save
+                // paths that lock the same object.
+                synchronized (SyncManager.getInstance()) {
+                    if (ItemTypeHelper.isBookType(downloadRequest.type)) {
+                        final BookBean simpleItem = (BookBean) downloadRequest;
+                        final int bookId = simpleItem.id;
+                        final int bookSplashResId = simpleItem.splashResId;
+
+                        startDownloadTask(bookId, bookSplashResId);
+                    } else if (ItemTypeHelper.isSeriesType(downloadRequest.type)) {
+                        ArrayList<BookBean> downloadList = ((SeriesBean) downloadRequest).books;
+
+                        // An empty series, or one excluded from download, starts nothing.
+                        if (!ItemTypeHelper.isExcludedFromDownload(downloadRequest) && !downloadList.isEmpty()) {
+                            saveDownloadListSafely(downloadList);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Both databases are opened before the user check, so the finally block always closes them,
+     * even when there is no user.
+     */
+    private static void saveDownloadListSafely(ArrayList<BookBean> downloadList) {
+        MainDatabase dbConn = MainDatabaseManager.getInstance().open();
+        DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+        try {
+            if (BaseApplication.instance.getUser() != null) {
+                SyncManager syncManager = SyncManager.getInstance();
+                // If the batch download throws, the list is still saved for the current user so
+                // the selection is kept.
+                try {
+                    syncManager.downloadBooks(dbConn, courseDb, downloadList);
+                } catch (Exception e) {
+                    AppLogger.logError(e);
+                    syncManager.saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getUser().id);
+                }
+            }
+        } finally {
+            MainDatabaseManager.getInstance().close();
+            DownloadDatabaseManager.getInstance().close();
+        }
+    }
+
+    public static void startDownloadWithNetworkCheck(ItemHolder updateInfo) {
+        if (AppState.isNetworkAvailable()) {
+            startDownloadRequest(updateInfo.item);
+        } else {
+            Toast.makeText(BaseApplication.instance, R.string.sts_14022, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static void startDownloadTask(int bookId, int bookSplashResId) {
+        DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+        MainDatabase dbConn = MainDatabaseManager.getInstance().open();
+        try {
+            // Called with true, false, false, unlike the resume path, which passes false, true and
+            // the auto-download flag.
+            if (BaseApplication.instance.getUser() != null) {
+                SyncManager.getInstance().downloadBook(dbConn, courseDb,
+                        bookId, bookSplashResId,
+                        BaseApplication.instance.getUser().id, true, false, false);
+            }
+        } finally {
+            DownloadDatabaseManager.getInstance().close();
+            MainDatabaseManager.getInstance().close();
+        }
+    }
+
+    public static void saveDownloadSelection(ItemHolder updateInfo) {
+        BaseApplication.instance.executor.execute(() -> {
+            synchronized (SyncManager.getInstance()) {
+                MainDatabase dbConn = MainDatabaseManager.getInstance().open();
+                DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+                try {
+                    if (ItemTypeHelper.isBookItem(updateInfo)) {
+                        BookBean downloadItem = (BookBean) updateInfo.item;
+                        saveDownloadItem(dbConn, courseDb, downloadItem);
+                    } else {
+                        SeriesBean downloadPackage = (SeriesBean) updateInfo.item;
+                        ArrayList<BookBean> downloadList = downloadPackage.books;
+                        if (!downloadList.isEmpty()) saveDownloadListBatch(dbConn, courseDb, downloadList);
+                    }
+                } catch (Exception e) {
+                    AppLogger.logError(e);
+                } finally {
+                    MainDatabaseManager.getInstance().close();
+                    DownloadDatabaseManager.getInstance().close();
+                }
+            }
+        });
+    }
+
+    private static void saveDownloadItem(MainDatabase dbConn, DownloadDatabase courseDb, BookBean downloadItem) {
+        SyncManager.getInstance().saveBook(dbConn, courseDb, downloadItem.id);
+    }
+
+    private static void saveDownloadListBatch(MainDatabase dbConn, DownloadDatabase courseDb, ArrayList<BookBean> downloadList) {
+        if (BaseApplication.instance.getUser() != null) {
+            SyncManager.getInstance().saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getUser().id);
+        }
+    }
+
+    public static void saveDownloadItemAsync(BookBean downloadItem) {
+        BaseApplication.instance.executor.execute(() -> {
+            synchronized (SyncManager.getInstance()) {
+                MainDatabase dbConn = MainDatabaseManager.getInstance().open();
+                DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+                try {
+                    saveDownloadItem(dbConn, courseDb, downloadItem);
+                } catch (Exception e) {
+                    AppLogger.logError(e);
+                } finally {
+                    MainDatabaseManager.getInstance().close();
+                    DownloadDatabaseManager.getInstance().close();
+                }
+            }
+        });
+    }
+
+    public static void deleteDownloadAsync(int bookId) {
+        BaseApplication.instance.executor.execute(() -> {
+            MainDatabase dbConn = MainDatabaseManager.getInstance().open();
+            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            try {
+                SyncManager.getInstance().deleteBook(dbConn, courseDb, bookId);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                MainDatabaseManager.getInstance().close();
+                DownloadDatabaseManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void cancelDownload(int bookId) {
+        BaseApplication.instance.executor.execute(() -> {
+            try {
+                SyncManager.getInstance().cancel(bookId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    public static void postDownloadPercent(int id, int percent) {
+        // Values above 100 are clamped; negative values pass through unchanged.
+        if (percent > 100) percent = 100;
+        DownloadProgressEvent event = new DownloadProgressEvent(1, id, percent);
+        EventBus.getDefault().post(event);
+    }
+
+    public static void postDownloadProgress(int id, int percent) {
+        if (percent > 100) percent = 100;
+        DownloadProgressEvent event = new DownloadProgressEvent(0, id, percent);
+        EventBus.getDefault().post(event);
+    }
+
+    public static void updateDownloadStatus(DownloadDatabase courseDb, DownloadInfo fileInfo) {
+        try {
+            if (fileInfo.isBatch) {
+                DownloadDao.getInstance().updateBatchDownload(courseDb, fileInfo.id);
+            } else {
+                DownloadDao.getInstance().updateSingleDownload(courseDb, fileInfo.id);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void updateSpecialStatus(DownloadDatabase courseDb, DownloadInfo fileInfo) {
+        try {
+            if (ItemTypeHelper.isSpecialType(fileInfo.type)) {
+                DownloadDao.getInstance().updateSpecialDownload(courseDb, fileInfo.id);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void refreshDownloadStatusAsync(boolean isAutoDownload) {
+        BaseApplication.instance.executor.execute(() -> {
+            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            try {
+                SyncManager.getInstance().refreshStatus(courseDb, isAutoDownload);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                DownloadDatabaseManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void refreshDownloadStatus(DownloadDatabase courseDb, boolean isAutoDownload) {
+        SyncManager.getInstance().refreshStatus(courseDb, isAutoDownload);
+    }
+
+    // stops every book that is still downloading or waiting, after a short delay
+    public static void stopActiveDownloadsAsync(ArrayList<BookBean> bookList, int lessonId) {
+        BaseApplication.instance.executor.execute(() -> {
+            try {
+                // Waits half a second before reading the list, so the stop runs after work queued
+                // just before it; an interrupt is logged and the stop still runs.
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                AppLogger.logError(e);
+            }
+            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            try {
+                for (ItemBean book : bookList) {
+                    int status = book.downloadStatus;
+                    // Only status 1 and 4 are stopped here; every other status is skipped.
+                    if (status != 1 && status != 4) {
+                        continue;
+                    }
+                    // The same lessonId is passed for every book in the list.
+                    stopDownload(courseDb, book.id, lessonId);
+                }
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                DownloadDatabaseManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void updateLessonProgress(DownloadDatabase courseDb, int courseId, int mediaId, int progress) {
+        DownloadDao.getInstance().updateLessonProgress(courseDb, courseId, mediaId, progress);
+
+        Intent intent = new Intent("lesson_download_update_progress");
+        intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
+        intent.putExtra("KEY_PARAM_LESSON_NO", mediaId);
+        intent.putExtra("KEY_PARAM_LESSON_PROGRESS", progress);
+        BroadcastHelper.send(intent);
+    }
+
+    public static void updateVideoProgress(MediaDownloadInfo mediaData, float progress) {
+        Intent intent = new Intent("lesson_download_update_progress");
+        intent.putExtra("KEY_BOOK_ID", mediaData.bookId);
+        intent.putExtra("KEY_MEDIA_ID", mediaData.mediaId);
+        intent.putExtra("KEY_SINGLE_VIDEO_PROGRESS", progress);
+        BroadcastHelper.send(intent);
+    }
+
+    public static void updateDownloadProgress(DownloadDatabase courseDb, int status, int bookId, int mediaId, int progress) {
+        // Status 3 is left alone, so a finished download's stored progress and listeners are not
+        // touched.
+        if (status != 3) {
+            DownloadDao.getInstance().updateDownloadProgress(courseDb, bookId, mediaId, progress);
+
+            broadcastDownloadAction("download_update_progress", bookId, progress);
+
+            DownloadEvent event = new DownloadEvent(3, bookId, progress);
+            EventBus.getDefault().post(event);
+        }
+    }
+
+    // ============状态回调=============
+    public static void postDownloadError(int id) {
+        broadcastDownloadAction("download_error", id, 0);
+        DownloadEvent event = new DownloadEvent(2, id, 0);
+        EventBus.getDefault().post(event);
+    }
+
+    public static void onLessonDownloadError(DownloadDatabase courseDb, int courseId, int lessonId) {
+        DownloadDao.getInstance().updateLessonStatus(courseDb, 5, courseId, lessonId);
+
+        Intent intent = new Intent("lesson_download_error");
+        intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
+        intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
+        BroadcastHelper.send(intent);
+    }
+
+    public static void onLessonDownloadStop(DownloadDatabase courseDb, int courseId, int lessonId) {
+        DownloadDao.getInstance().updateLessonStatus(courseDb, 2, courseId, lessonId);
+
+        Intent intent = new Intent("lesson_download_stop");
+        intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
+        intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
+        BroadcastHelper.send(intent);
+    }
+
+    public static void onLessonDownloadStart(DownloadDatabase courseDb, int courseId, int lessonId) {
+        DownloadDao.getInstance().updateLessonStatus(courseDb, 1, courseId, lessonId);
+
+        Intent intent = new Intent("lesson_download_start");
+        intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
+        intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
+        BroadcastHelper.send(intent);
+    }
+
+    public static void onLessonDownloadWait(DownloadDatabase courseDb, int courseId, int lessonId) {
+        DownloadDao.getInstance().updateLessonStatus(courseDb, 4, courseId, lessonId);
+
+        Intent intent = new Intent("lesson_download_wait");
+        intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
+        intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
+
+        BroadcastHelper.send(intent);
+    }
+
+    public static void onDownloadCompleted(DownloadDatabase courseDb, int courseId, int lessonId) {
+        // Status is set to 3 before progress is set to 100, and both are written before the
+        // broadcast and the event go out.
+        DownloadDao.getInstance().updateDownloadStatus(courseDb, courseId, lessonId, 3);
+        DownloadDao.getInstance().updateDownloadProgress(courseDb, courseId, lessonId, 100);
+
+        broadcastDownloadAction("download_ok", courseId, 0);
+
+        DownloadEvent event = new DownloadEvent(4, courseId, 0);
+        EventBus.getDefault().post(event);
+    }
+
+    private static void broadcastDownloadAction(String action, int bookId, int progress) {
+        Intent intent = new Intent(action);
+        intent.putExtra("KEY_DOWNLOAD_ID", bookId);
+        intent.putExtra("KEY_DOWNLOAD_PROGRESS", progress);
+        BroadcastHelper.send(intent);
+    }
+
+    /**
+     * The completion flag wins over the update flag; if neither is set, nothing happens.
+     */
+    private static void updateSingleStatus(DownloadDatabase courseDb, DownloadInfo fileInfo, boolean isUpdateStatus, boolean isCompleteStatus) {
+        if (isCompleteStatus) {
+            fileInfo.status = 3;
+            fileInfo.progress = 100;
+            onDownloadCompleted(courseDb, fileInfo.id, fileInfo.subId);
+
+        } else if (isUpdateStatus) {
+            stopDownload(courseDb, fileInfo.id, fileInfo.subId);
+        }
+    }
+
+    /**
+     * Status 3 posts an event and returns without a broadcast; an unknown status updates the
+     * database only.
+     */
+    public static void updateLessonStatus(DownloadDatabase courseDb, int lessonDownloadStatus, int courseId, int lessonId) {
+        DownloadDao.getInstance().updateMediaStatus(courseDb, lessonDownloadStatus, courseId, lessonId);
+
+        String resIntent;
+        switch (lessonDownloadStatus) {
+            case 1:
+                resIntent = "lesson_download_start";
+                break;
+            case 2:
+                resIntent = "lesson_download_stop";
+                break;
+            case 3:
+                LessonDownloadEvent event = new LessonDownloadEvent(courseId, lessonId, -1, true);
+                EventBus.getDefault().post(event);
+                return;
+            case 4:
+                resIntent = "lesson_download_wait";
+                break;
+            case 5:
+                resIntent = "lesson_download_error";
+                break;
+            default:
+                resIntent = "";
+                break;
+        }
+
+        if (!TextUtils.isEmpty(resIntent)) {
+            Intent intent = new Intent(resIntent);
+            intent.putExtra("KEY_BOOK_ID", courseId);
+            intent.putExtra("KEY_MEDIA_ID", lessonId);
+            BroadcastHelper.send(intent);
+        }
+    }
+
+    /**
+     * Only bookId is used; mediaId has no effect on what is cleared.
+     */
+    public static void clearDownloadState(DownloadDatabase courseDb, int bookId, int mediaId) {
+        DownloadDao.getInstance().clearDownload(courseDb, bookId);
+    }
+
+    public static void waitDownload(DownloadDatabase courseDb, int downloadStatus, int courseId, int lessonId) {
+        // Nothing is written unless SyncManager reports this course as downloading and it is not
+        // already at status 3.
+        if (SyncManager.getInstance().isDownloading(courseId)) {
+            if (downloadStatus != 3) {
+                DownloadDao.getInstance().updateDownloadStatus(courseDb, courseId, lessonId, 4);
+
+                broadcastDownloadAction("download_wait", courseId, 0);
+            }
+        }
+    }
+
+    public static void startDownload(DownloadDatabase courseDb, int downloadStatus, int courseId, int lessonId) {
+        if (SyncManager.getInstance().isDownloading(courseId)) {
+            if (downloadStatus != 3) {
+                DownloadDao.getInstance().updateDownloadStatus(courseDb, courseId, lessonId, 1);
+
+                broadcastDownloadAction("download_start", courseId, 0);
+
+                DownloadEvent event = new DownloadEvent(1, courseId, 0);
+                EventBus.getDefault().post(event);
+            }
+        }
+    }
+
+    public static void resumeOrStopDownload(DownloadDatabase courseDb, DownloadInfo fileInfo, boolean isUpdateStatus) {
+        boolean isBookCompleted = DownloadDao.getInstance().isComplete(courseDb, fileInfo.id);
+
+        updateSingleStatus(courseDb, fileInfo, isUpdateStatus, isBookCompleted);
+    }
+
+    public static void stopDownload(DownloadDatabase courseDb, int courseId, int lessonId) {
+        boolean isBookCompleted = DownloadDao.getInstance().isComplete(courseDb, courseId);
+        // A book that is already complete is never marked stopped, so it can't fall back from
+        // status 3.
+        if (!isBookCompleted) {
+            DownloadDao.getInstance().updateDownloadStatus(courseDb, courseId, lessonId, 2);
+            DownloadDao.getInstance().markLessonsStopped(courseDb, courseId, lessonId);
+
+            broadcastDownloadAction("download_stop", courseId, 0);
+
+            DownloadEvent event = new DownloadEvent(2, courseId, 0);
+            EventBus.getDefault().post(event);
+        }
+    }
+
+    public static void markDownloadPending(DownloadDatabase courseDb, DownloadInfo fileInfo) {
+        // Only a download still at 0 is raised to 3, so later progress values are never
+        // overwritten.
+        if (fileInfo.progress == 0) {
+            try {
+                fileInfo.progress = 3;
+                DownloadDao.getInstance().updateDownloadProgress(courseDb, fileInfo.id, fileInfo.subId, 3);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void markDownloadCompleted(DownloadDatabase courseDb, int courseId, int bookId) {
+        DownloadDao.getInstance().updateLessonStatus(courseDb, 3, courseId, bookId);
+        DownloadDao.getInstance().updateLessonProgress(courseDb, courseId, bookId, 100);
+
+        // The ids are placed in different argument slots from the LessonDownloadEvent in
+        // updateLessonStatus, and the final flag is false.
+        LessonDownloadEvent event = new LessonDownloadEvent(courseId, -1, bookId, false);
+        EventBus.getDefault().post(event);
+    }
+
+    public static void markDownloadWaiting(DownloadDatabase courseDb, int bookId) {
+        DownloadDao.getInstance().updateAllLessonStatus(courseDb, 4, bookId, 1);
+    }
+}

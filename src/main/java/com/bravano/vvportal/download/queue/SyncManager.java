@@ -1,0 +1,605 @@
+package com.bravano.vvportal.download.queue;
+
+import android.util.Pair;
+
+import com.bravano.vvportal.database.dao.course.CourseDao;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.download.DownloadDispatcher;
+import com.bravano.vvportal.download.DownloadManager;
+import com.bravano.vvportal.download.cache.ProgressCache;
+import com.bravano.vvportal.download.event.SyncEvent;
+import com.bravano.vvportal.resource.download.DownloadProgress;
+import com.bravano.vvportal.resource.download.DownloadStateUpdater;
+import com.bravano.vvportal.resource.download.ResourceListener;
+import com.bravano.vvportal.loading.event.LoadingEvent;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.qr.ItemTypes;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
+import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONException;
+
+/**
+ * Singleton that drives one download queue at a time; every state change is guarded by the
+ * DownloadManager instance lock, so callers share one monitor with DownloadManager.
+ */
+public class SyncManager {
+
+    private static volatile SyncManager syncManager;
+
+    private final ProgressCache dbCache = ProgressCache.getInstance();
+
+    public boolean landscape;
+
+    public boolean firstLoad;
+    public int position;
+    public boolean changed;
+    private boolean dirty;
+
+    private DownloadTask currentParam;
+    private ResourceItem bookData;
+
+    private int state;
+
+    private DownloadProgress pageList = new DownloadProgress();
+    private ResourceListener pendingList = new ResourceListener();
+
+    private DownloadSession syncThread;
+
+    private SyncManager() {
+
+    }
+
+    /**
+     * Double-checked locking; the volatile field makes sure other threads never see a half-built
+     * instance.
+     */
+    public static SyncManager getInstance() {
+        if (syncManager == null) {
+            synchronized (SyncManager.class) {
+                if (syncManager == null) {
+                    syncManager = new SyncManager();
+                }
+            }
+        }
+
+        return syncManager;
+    }
+
+    /**
+     * An empty type list skips both queries. Deleted entries are added to the cache before live
+     * ones.
+     */
+    private void addFromDb(CourseDbConnection db, int bookId, ArrayList<Integer> typeList) {
+        if (typeList.size() > 0) {
+            ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByTypes(db, bookId, typeList);
+            ArrayList<DownloadInfo> templeDeleteList = CourseDao.getInstance().queryDeletedByTypes(db, bookId, typeList);
+
+            dbCache.addItems(templeDeleteList);
+            dbCache.addItems(templeList);
+        }
+    }
+
+    /**
+     * Only acts when the unit has entries; if the head of the queue is a 21/22 lesson it is put
+     * back to waiting before the queue is rebuilt.
+     */
+    public void applyUpdate(DbConnection dbConn, CourseDbConnection db, int bookId, int type, int unitId) {
+        synchronized (DownloadManager.getInstance()) {
+            ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByUnit(db, bookId, unitId);
+            if (!templeList.isEmpty()) {
+                ArrayList<DownloadInfo> currentList = getList();
+
+                if (!currentList.isEmpty()) {
+                    DownloadInfo downloadInfo = currentList.get(0);
+                    if (ItemTypes.isType21Or22(downloadInfo.type)) {
+                        DownloadDispatcher.onLessonDownloadWait(db, downloadInfo.bookId, downloadInfo.unitId);
+                    }
+                }
+
+                // currentParam must be set here, since its type is read without a null check.
+                if (ItemTypes.isGroupThree(currentParam.type)) {
+                    mergeList(templeList, false);
+
+                    DownloadInfo tempDownloadInfo = templeList.get(0);
+                    if (ItemTypes.isType21(tempDownloadInfo.type)) {
+                        changed = true;
+
+                        // The condition tests the new head entry, not e, so either every current
+                        // entry is collected or none.
+                        ArrayList<DownloadInfo> tempeList = new ArrayList<>();
+                        for (int i = 0; i < currentList.size(); i++) {
+                            DownloadInfo e = currentList.get(i);
+
+                            if (ItemTypes.isSubtype22(tempDownloadInfo.type)) {
+                                tempeList.add(e);
+                            }
+                        }
+
+                        if (!tempeList.isEmpty()) {
+                            currentList.removeAll(tempeList);
+                        }
+
+                        // Reordering happens while the collected entries are out of the list, so
+                        // they end up after the rotated queue once merged back.
+                        reorderList(unitId);
+
+                        if (!tempeList.isEmpty()) {
+                            mergeList(tempeList, false);
+                        }
+
+                        storeList(templeList);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A null task falls back to the current one. Any exception is printed and swallowed so a
+     * failure path never throws back to the caller.
+     */
+    public void handleFailure(DbConnection dbConn, CourseDbConnection dbCloudCon, DownloadTask tempParam) {
+        synchronized (DownloadManager.getInstance()) {
+            try {
+                if (tempParam == null) tempParam = currentParam;
+
+                DownloadDispatcher.postDownloadError(tempParam.bookId);
+                org.greenrobot.eventbus.EventBus.d().l(new SyncEvent());
+                org.greenrobot.eventbus.EventBus.d().l(new LoadingEvent(true, tempParam.bookId));
+                // Restarts only when the network is up and the type is 0/1 or group three; other
+                // types get no restart. Offline, only the status is refreshed.
+                if (ApiRequests.isNetworkAvailable()) {
+                    if (ItemTypes.isType0OrType1(tempParam.type)) {
+                        DownloadManager.getInstance().restartDownload(dbConn, dbCloudCon, tempParam.bookId, tempParam.companyId);
+                    } else if (ItemTypes.isGroupThree(tempParam.type)) {
+                        DownloadManager.getInstance().restartDownload(dbConn, dbCloudCon, tempParam.bookId, tempParam.companyId);
+                    }
+                } else {
+                    DownloadDispatcher.refreshDownloadStatus(dbCloudCon, true);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Walks backwards so removals do not shift the indexes still to visit; matches on unit id,
+     * unlike removeByKey, which matches on module id.
+     */
+    public void removeMatching(DbConnection dbConn, CourseDbConnection db, int bookId, int unitId) {
+        synchronized (DownloadManager.getInstance()) {
+            changed = true;
+
+            ArrayList<DownloadInfo> currentList = getList();
+            for (int i = currentList.size() - 1; i > -1; i--) {
+                DownloadInfo e = currentList.get(i);
+                if (e.bookId == bookId && e.unitId == unitId) {
+                    removeItem(e);
+                }
+            }
+
+            ArrayList<DownloadInfo> tempDeleteList = getDeletedList();
+            for (int i = tempDeleteList.size() - 1; i > -1; i--) {
+                DownloadInfo e = tempDeleteList.get(i);
+                if (e.bookId == bookId && e.unitId == unitId) {
+                    tempDeleteList.remove(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Cancels any running session first so at most one DownloadSession is held at a time.
+     */
+    private void startThread(DownloadInfo downloadInfo) {
+        stopThread();
+
+        syncThread = new DownloadSession(currentParam, bookData, downloadInfo, pageList, pendingList, state);
+        syncThread.start();
+    }
+
+    /**
+     * Takes the next item from the cache; if none is left, the task is finished and all state
+     * reset.
+     */
+    private void loadOrStart(DbConnection dbConn, CourseDbConnection db) {
+        synchronized (DownloadManager.getInstance()) {
+            Pair rtv = dbCache.findNext(currentParam);
+
+            if (rtv != null) {
+                DownloadInfo downloadInfo = (DownloadInfo) rtv.first;
+                // The pair carries the item and its queue position; the item may be null even when
+                // the pair is not.
+                position = (Integer) rtv.second;
+                changed = false;
+
+                if (downloadInfo != null) {
+                    startThread(downloadInfo);
+                    return;
+                }
+            }
+
+            saveAndReset(dbConn, db);
+        }
+    }
+
+    public void clearAll() {
+        synchronized (DownloadManager.getInstance()) {
+            stopThread();
+            reset();
+        }
+    }
+
+    /**
+     * Resets all state for the new task before syncing; any failure during the sync is logged and
+     * routed to handleFailure with the same task.
+     */
+    public void start2(DbConnection dbConn, CourseDbConnection dbCon, DownloadTask tempParam) {
+        synchronized (DownloadManager.getInstance()) {
+            prepare(tempParam);
+
+            try {
+                syncOnline(dbConn, dbCon);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+
+                handleFailure(dbConn, dbCon, tempParam);
+            }
+        }
+    }
+
+    /**
+     * dirty is true after reset and false only after prepare, so this does nothing once a task has
+     * ended.
+     */
+    public void loadIfNeeded(DbConnection dbConn, CourseDbConnection db) {
+        synchronized (DownloadManager.getInstance()) {
+            if (!dirty)
+                loadOrStart(dbConn, db);
+        }
+    }
+
+    public void syncRecords(CourseDbConnection db, int bookId, ArrayList<Integer> arrCounted, ArrayList<Integer> arrMarked, ArrayList<Integer> arrAnswered, ArrayList<DownloadInfo> notDownLoadedList) {
+        synchronized (DownloadManager.getInstance()) {
+            if (CourseDao.getInstance().hasChanges(db, bookId)) {
+                changed = true;
+            }
+
+            // Resumes the cache only when at least one of the three id lists is non-empty.
+            if ((arrCounted.size() + arrMarked.size() + arrAnswered.size()) > 0) resume();
+
+            addFromDb(db, bookId, arrCounted);
+            addFromDb(db, bookId, arrMarked);
+            addFromDb(db, bookId, arrAnswered);
+
+            if (!notDownLoadedList.isEmpty()) {
+                dbCache.addItems(notDownLoadedList);
+            }
+        }
+    }
+
+    public void updateDisplayInfo(CourseDbConnection db, int bookId, int linkType, int linkId, int moduleId) {
+        synchronized (DownloadManager.getInstance()) {
+            if (CourseDao.getInstance().hasChanges(db, bookId))
+                changed = true;
+
+            ArrayList<DownloadInfo> tempeDownloadInfo = CourseDao.getInstance().queryByModule(db, bookId, moduleId);
+            // Entries are put in the cache first and then tagged with link info, so the cached
+            // objects are the ones changed.
+            dbCache.setList(tempeDownloadInfo);
+
+            for (int i = 0; i < tempeDownloadInfo.size(); i++) {
+                DownloadInfo downloadInfo = tempeDownloadInfo.get(i);
+                downloadInfo.linkType = linkType;
+                downloadInfo.linkId = linkId;
+            }
+        }
+    }
+
+    public void mergeFromDb(CourseDbConnection db, int bookId, int pageIndex) {
+        synchronized (DownloadManager.getInstance()) {
+            ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByModule(db, bookId, pageIndex);
+            ArrayList<DownloadInfo> currentList = getList();
+
+            if (!templeList.isEmpty()) {
+                if (!currentList.isEmpty()) {
+                    DownloadInfo downloadInfo = currentList.get(0);
+
+                    // Type 8 at the head of the queue marks its lesson with status 4 before the
+                    // new entries take the front.
+                    if (downloadInfo.type == 8) {
+                        DownloadDispatcher.updateLessonStatus(db, 4, downloadInfo.bookId, downloadInfo.moduleId);
+                    }
+
+                    for (int i = templeList.size() - 1; i > -1; i--) {
+                        DownloadInfo tempDownloadInfo = templeList.get(i);
+                        for (int j = currentList.size() - 1; j > -1; j--) {
+                            DownloadInfo downloadInfo1 = currentList.get(j);
+                            if (tempDownloadInfo != null && downloadInfo1 != null && tempDownloadInfo.bookId == downloadInfo1.bookId && tempDownloadInfo.moduleId == downloadInfo1.moduleId && tempDownloadInfo.type == downloadInfo1.type) {
+                                removeItem(downloadInfo1);
+                            }
+                        }
+                    }
+
+                    // Entries matching by book, module and type were removed above, so the new
+                    // ones appear once, at the front.
+                    currentList.addAll(0, templeList);
+
+                } else {
+                    dbCache.setList(templeList);
+                }
+
+                changed = true;
+            }
+        }
+    }
+
+    // Drops queued entries matching the given ones, then inserts the given entries at the front or the end.
+    private void mergeList(ArrayList<DownloadInfo> templeList, boolean addToFront) {
+        synchronized (DownloadManager.getInstance()) {
+            if (!templeList.isEmpty()) {
+                ArrayList<DownloadInfo> currentList = getList();
+
+                for (int i = templeList.size() - 1; i > -1; i--) {
+                    DownloadInfo templeDownloadInfo = templeList.get(i);
+                    for (int j = currentList.size() - 1; j > -1; j--) {
+                        DownloadInfo currentDownLoadInfo = currentList.get(j);
+                        if (templeDownloadInfo != null && currentDownLoadInfo != null && templeDownloadInfo.bookId == currentDownLoadInfo.bookId && templeDownloadInfo.unitId == currentDownLoadInfo.unitId && templeDownloadInfo.type == currentDownLoadInfo.type)
+                            removeItem(currentDownLoadInfo);
+                    }
+                }
+
+                if (addToFront) currentList.addAll(0, templeList);
+                else currentList.addAll(templeList);
+            }
+        }
+    }
+
+    public void removeByKey(int bookId, int unitId) {
+        synchronized (DownloadManager.getInstance()) {
+            changed = true;
+
+            ArrayList<DownloadInfo> currentList = getList();
+            for (int i = currentList.size() - 1; i > -1; i--) {
+                DownloadInfo e = currentList.get(i);
+                if (e.moduleId == unitId && e.bookId == bookId)
+                    removeItem(e);
+            }
+
+            ArrayList<DownloadInfo> tempDeleteList = getDeletedList();
+            for (int i = tempDeleteList.size() - 1; i > -1; i--) {
+                DownloadInfo e = tempDeleteList.get(i);
+                if (e.moduleId == unitId && e.bookId == bookId)
+                    tempDeleteList.remove(e);
+            }
+        }
+    }
+
+    public void removeItem(DownloadInfo downloadInfo) {
+        synchronized (DownloadManager.getInstance()) {
+            dbCache.remove(downloadInfo);
+        }
+    }
+
+    /**
+     * firstLoad selects the online offset over the offline one; new items go to the end of the
+     * queue.
+     */
+    public void updateOffset(CourseDbConnection db, int offsetOnline, int offsetOffline) {
+        synchronized (DownloadManager.getInstance()) {
+            state = SyncUtils.pickIndex(offsetOnline, offsetOffline, firstLoad);
+            ArrayList<DownloadInfo> downloadInfoList = CourseDao.getInstance().queryItemsFromOffset(db, currentParam.bookId, currentParam.groupId, state);
+
+            if (!downloadInfoList.isEmpty())
+                mergeList(downloadInfoList, false);
+        }
+    }
+
+    public void pause() {
+        dbCache.pause();
+    }
+
+    public void resume() {
+        dbCache.resume();
+    }
+
+    private void stopThread() {
+        synchronized (DownloadManager.getInstance()) {
+            if (syncThread != null) {
+                syncThread.cancel();
+                syncThread = null;
+            }
+        }
+    }
+
+    private void saveAndReset(DbConnection dbConn, CourseDbConnection db) {
+        synchronized (DownloadManager.getInstance()) {
+            DownloadManager.getInstance().finishDownload(dbConn, db, currentParam);
+
+            reset();
+        }
+    }
+
+    private void resetFlags() {
+        changed = false;
+        position = 0;
+    }
+
+    /**
+     * Does not touch dirty back to false; prepare does that. Stops the session last, after the
+     * cache is cleared.
+     */
+    private void reset() {
+        currentParam = null;
+        bookData = null;
+        dirty = true;
+        firstLoad = true;
+        landscape = false;
+        state = 0;
+        pendingList = new ResourceListener();
+        pageList = new DownloadProgress();
+        dbCache.clear();
+        resetFlags();
+
+        stopThread();
+    }
+
+    /**
+     * Type 0/1 tasks also need bookData; other types need only currentParam.
+     */
+    private void checkData() {
+        synchronized (DownloadManager.getInstance()) {
+            if (currentParam == null || isEnabled() && bookData == null)
+                throw new IllegalArgumentException("data err");
+        }
+    }
+
+    private void prepareData(CourseDbConnection db) throws IOException, JSONException {
+        checkData();
+        DownloadStateUpdater.loadState(currentParam, bookData, db, pageList);
+        DownloadStateUpdater.updateIfAllowed(currentParam, bookData, db, firstLoad, state, pendingList, pageList);
+    }
+
+    private void prepare(DownloadTask tempParam) {
+        reset();
+
+        dirty = false;
+
+        currentParam = tempParam;
+
+        landscape = tempParam.landscape;
+    }
+
+    private boolean isEnabled() {
+        synchronized (DownloadManager.getInstance()) {
+            return ItemTypes.isType0OrType1(currentParam.type);
+        }
+    }
+
+    /**
+     * A VIP user on mobile who owes no purchase only gets a notice and a status refresh; no items
+     * are loaded.
+     */
+    private void syncOnline(DbConnection dbConn, CourseDbConnection db) throws IOException, JSONException {
+        synchronized (DownloadManager.getInstance()) {
+            if (isEnabled()) {
+                bookData = CourseDao.getInstance().queryResourceItem(db, currentParam.bookId);
+            }
+
+            boolean needBuy = CourseDao.getInstance().needsPurchase(db, currentParam.bookId);
+
+            if (ApiRequests.isVipOnMobile() && !needBuy) {
+                ApiRequests.checkVipAndNotify(true);
+                DownloadDispatcher.refreshDownloadStatus(db, true);
+            } else {
+                loadData(dbConn, db);
+            }
+        }
+    }
+
+    private void loadData(DbConnection dbConn, CourseDbConnection db) throws IOException, JSONException {
+        synchronized (DownloadManager.getInstance()) {
+            // Checked again after isSyncable, since that call may not leave currentParam and
+            // bookData as they were.
+            checkData();
+            firstLoad = SyncUtils.isSyncable(dbConn, db, currentParam);
+
+            checkData();
+            ArrayList<DownloadInfo> downloadInfoList = null;
+
+            if (ItemTypes.isType0OrType12(currentParam.type)) {
+                // selectOffset reads bookData, which is only loaded for type 0/1 tasks.
+                state = SyncUtils.selectOffset(firstLoad, bookData);
+                downloadInfoList = CourseDao.getInstance().queryCourseItems(db, currentParam.bookId, state, currentParam.groupId, firstLoad);
+            } else if (ItemTypes.isLegacyTypeOne(currentParam.type)) {
+                state = 0;
+                downloadInfoList = CourseDao.getInstance().queryAllItems(db, currentParam.bookId, firstLoad);
+            } else if (ItemTypes.isGroupThree(currentParam.type)) {
+                int[] indexes = CourseDao.getInstance().queryOffsets(db, currentParam.bookId);
+                // The offset pair is read as [online, offline]; firstLoad takes the second.
+                state = SyncUtils.pickIndex(indexes[0], indexes[1], firstLoad);
+                downloadInfoList = CourseDao.getInstance().queryItemsFromOffset(db, currentParam.bookId, currentParam.groupId, state);
+            }
+
+            // A type outside these three groups leaves the list null, so nothing starts and the
+            // task is neither finished nor reset.
+            if (downloadInfoList != null) {
+                dbCache.initList(downloadInfoList);
+
+                // Finishes at once when both the loaded list and the cache are empty; otherwise
+                // marks pending and starts the first item.
+                if (downloadInfoList.isEmpty() && dbCache.isEmpty()) {
+                    saveAndReset(dbConn, db);
+                } else {
+                    DownloadDispatcher.markDownloadPending(db, currentParam);
+                    DownloadDispatcher.startDownload(db, currentParam.companyIdentifier, currentParam.bookId, currentParam.companyId);
+                    prepareData(db);
+                    loadOrStart(dbConn, db);
+                }
+            }
+        }
+    }
+
+    private void storeList(ArrayList<DownloadInfo> currentList) {
+        dbCache.setList(currentList);
+    }
+
+    // Sorts by unit and type, then moves the entries whose unit lies before the key to the end.
+    private void reorderList(final int key) {
+        ArrayList<DownloadInfo> currentList = getList();
+        // Sorts ascending by unit, then type. Subtraction assumes ids small enough not to overflow
+        // int.
+        Collections.sort(currentList, (downloadInfo1, downloadInfo2) -> {
+            if (downloadInfo1.unitId != downloadInfo2.unitId) return (downloadInfo1.unitId - downloadInfo2.unitId);
+            else return downloadInfo1.type - downloadInfo2.type;
+        });
+
+        ArrayList<DownloadInfo> tempeList = new ArrayList<>();
+        for (int i = 0; i < currentList.size(); i++) {
+            DownloadInfo e = currentList.get(i);
+            // Stops at the first unit at or past the key, so the list must be sorted first. For
+            // units 1,2,5 and key 3, units 1 and 2 move to the end: 5,1,2.
+            if (e.unitId >= key) break;
+            tempeList.add(e);
+        }
+
+        if (!tempeList.isEmpty()) {
+            currentList.removeAll(tempeList);
+            currentList.addAll(tempeList);
+        }
+    }
+
+    public ArrayList<DownloadInfo> getList() {
+        return dbCache.getList();
+    }
+
+    public ArrayList<DownloadInfo> getDeletedList() {
+        return dbCache.getDeletedList();
+    }
+
+    public ArrayList<DownloadInfo> getPendingList() {
+        return dbCache.getPendingList();
+    }
+
+    public DownloadTask getCurrentParam() {
+        synchronized (DownloadManager.getInstance()) {
+            return currentParam;
+        }
+    }
+
+    public boolean isRunning() {
+        synchronized (DownloadManager.getInstance()) {
+            // A session that exists but has finished counts as not running.
+            return syncThread != null && !syncThread.isFinished();
+        }
+    }
+}

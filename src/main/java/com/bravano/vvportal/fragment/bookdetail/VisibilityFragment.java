@@ -1,0 +1,25 @@
+package com.bravano.vvportal.fragment.bookdetail;
+
+import com.bravano.vvportal.BaseFragment2;
+
+/**
+ * Forwards visibility changes to the onVisible and onInvisible hooks, which do nothing by default.
+ */
+public abstract class VisibilityFragment extends BaseFragment2 {
+
+    @Override
+    public void H4(boolean isVisibleToUser) {
+        super.H4(isVisibleToUser);
+        if (isVisibleToUser) {
+            onVisible();
+        } else {
+            onInvisible();
+        }
+    }
+
+    protected void onVisible() {
+    }
+
+    protected void onInvisible() {
+    }
+}

@@ -1,0 +1,77 @@
+package com.bravano.vvportal.personal;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.customview.PopupFragmentTitle;
+import com.bravano.vvportal.personal.event.UserCancelEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Account and safety page; its only action posts a UserCancelEvent for whoever handles account
+ * cancellation.
+ */
+public class AccountSafeFragment extends BaseFragment2 {
+
+    @BindView(R.id.pft_account_and_safe)
+    PopupFragmentTitle pft;
+
+    private Unbinder unbinder;
+
+    public static AccountSafeFragment newInstance() {
+        return new AccountSafeFragment();
+    }
+
+    private void initTitle() {
+        // The title's return button calls O4 on this fragment.
+        pft.setPTFReturnCallback(this::O4);
+    }
+
+    @Override
+    protected void onAttachContext(Context context) {
+
+    }
+
+    @OnClick(R.id.btn_account_safe_user_cancel)
+    public void onUserCancelClick() {
+        // The cancellation itself is left to subscribers; nothing happens here if none is
+        // registered.
+        EventBus.getDefault().post(new UserCancelEvent());
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fragment_account_safe, container, false);
+
+        // The binder is kept so w3 can release the views; w3 would fail if this had not run.
+        unbinder = ButterKnife.bind(this, layout);
+
+        initTitle();
+
+        // consume touches so they do not reach the views underneath
+        layout.setOnTouchListener((v, event) -> true);
+        return layout;
+    }
+
+    @Override
+    public void w3() {
+        // Unbind before the superclass teardown; a second call throws because the bindings are
+        // already cleared.
+        unbinder.unbind();
+        super.w3();
+    }
+}

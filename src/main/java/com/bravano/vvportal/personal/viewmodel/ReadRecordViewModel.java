@@ -1,0 +1,77 @@
+package com.bravano.vvportal.personal.viewmodel;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.BaseViewModel;
+import com.bravano.vvportal.database.connection.manager.CourseDbConnection;
+import com.bravano.vvportal.database.connection.manager.CourseDbHolder;
+import com.bravano.vvportal.database.connection.manager.DatabaseManager;
+import com.bravano.vvportal.database.connection.manager.DbConnection;
+import com.bravano.vvportal.database.dao2.BookDao;
+import com.bravano.vvportal.database.dao2.BookShelfManager;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.record.ReadingRecordUtils;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reading history backed by the local databases. Deleting and clearing go through
+ * ReadingRecordUtils on recordExecutor.
+ */
+public class ReadRecordViewModel extends BaseViewModel {
+    androidx.lifecycle.MutableLiveData<List<BookItem>> records = new androidx.lifecycle.MutableLiveData<>();
+
+    /**
+     * The emitter is never completed, so subscribers get neither completion nor error. The results
+     * reach observers only through records.
+     */
+    private void queryRecords(CompletableEmitter emitter) {
+        DbConnection connect = DatabaseManager.getInstance().openDatabase();
+        CourseDbConnection dbManager = CourseDbHolder.getInstance().openDatabase();
+        try {
+            int memberId = BaseApplication.instance.getUserInfo().id;
+            ArrayList<String> idList = BookDao.getInstance().queryIdList(connect);
+            // The last argument is -1 for the channel passed to queryChannelBooks.
+            ArrayList<BookItem> books = BookShelfManager.getInstance().queryChannelBooks(connect, dbManager, idList, -1);
+            records.i(books);
+        } catch (Exception e) {
+            AppLogger.logError(e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+            CourseDbHolder.getInstance().closeDatabase();
+        }
+    }
+
+    /**
+     * Clears all reading records off the main thread. The records LiveData is not reloaded.
+     */
+    public void syncRecords() {
+        BaseApplication.instance.recordExecutor.execute(ReadingRecordUtils::clearRecords);
+    }
+
+    public void loadRecords() {
+        // The query runs on the io scheduler, and the subscription is tracked in disposables.
+        Completable completable = Completable.b(this::queryRecords);
+        disposables.b(completable.i(Schedulers.b()).subscribe(() -> {
+
+        }, throwable -> {
+
+        }));
+    }
+
+    public androidx.lifecycle.MutableLiveData<List<BookItem>> getRecords() {
+        return records;
+    }
+
+
+    public void deleteRecord(BookItem bookItem) {
+        BaseApplication.instance.recordExecutor.execute(() -> {
+            ReadingRecordUtils.deleteRecord(bookItem);
+        });
+    }
+}

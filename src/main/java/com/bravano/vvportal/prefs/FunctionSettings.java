@@ -1,0 +1,92 @@
+package com.bravano.vvportal.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Pair;
+
+import com.bravano.vvportal.BaseApplication;
+
+/*** 功能偏好设置 */
+public class FunctionSettings {
+    /**
+     * The keys here are bare numbers, so two methods that use the same number share one value.
+     */
+    private final static SharedPreferences prefs = BaseApplication.instance.getSharedPreferences("com.bravano.vvportal.function", Context.MODE_PRIVATE);
+
+    public static long getTimestamp3() {
+        return prefs.getLong("3", 0);
+    }
+
+    public static void setTimestamp3(long value) {
+        prefs.edit().putLong("3", value).apply();
+    }
+
+    public static int getCounter4() {
+        return prefs.getInt("4", 0);
+    }
+
+    public static void setCounter4(int value) {
+        prefs.edit().putInt("4", value).apply();
+    }
+
+    public static int getCounter5() {
+        return prefs.getInt("5", 0);
+    }
+
+    public static void setCounter5(int value) {
+        prefs.edit().putInt("5", value).apply();
+    }
+
+    public static int getCounter2() {
+        return prefs.getInt("2", 0);
+    }
+
+    public static void setCounter2(int value) {
+        prefs.edit().putInt("2", value).apply();
+    }
+
+    public static long getTimestamp6() {
+        return prefs.getLong("6", 0);
+    }
+
+    public static void setTimestamp6(long value) {
+        prefs.edit().putLong("6", value).apply();
+    }
+
+    public static boolean isFlag7() {
+        return prefs.getBoolean("7", false);
+    }
+
+    public static int getLimit8() {
+        return prefs.getInt("8", 100);
+    }
+
+    public static Pair<Integer,String> getFirstPair() {
+        // -1 and "" are the defaults when savePairs has not run.
+        return new Pair<>(prefs.getInt("9", -1), prefs.getString("10", ""));
+    }
+
+    public static Pair<Integer,String> getSecondPair() {
+        return new Pair<>(prefs.getInt("11", -1), prefs.getString("12", ""));
+    }
+
+    public static boolean isFlag13() {
+        // Defaults to true, so this flag is on until it is set to false.
+        return prefs.getBoolean("13", true);
+    }
+
+    public static void setFlag13(boolean ableTryout) {
+        prefs.edit().putBoolean("13", ableTryout).apply();
+    }
+
+    public static void savePairs(int ratingTimes, String ratingContent, int newRatingTimes, String newRatingContent) {
+        // All four values are written in one editor, so the two pairs are always replaced
+        // together.
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("9", ratingTimes);
+        editor.putString("10", ratingContent);
+        editor.putInt("11", newRatingTimes);
+        editor.putString("12", newRatingContent);
+        editor.apply();
+    }
+}

@@ -1,0 +1,133 @@
+package com.bravano.vvportal.qr;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.dao.course.CourseCleaner;
+import com.bravano.vvportal.database.dao.course.CourseDao;
+import com.bravano.vvportal.database.dao2.BookDao;
+import com.bravano.vvportal.database.manager.impl.CourseDbConnection;
+import com.bravano.vvportal.database.manager.impl.CourseDbHolder;
+import com.bravano.vvportal.database.manager.impl.DatabaseManager;
+import com.bravano.vvportal.database.manager.impl.DbConnection;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.model.AppVersion;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.download.SyncManager;
+
+import java.util.ArrayList;
+
+/**
+ * 数据库版本大变动时用到的指令类
+ */
+
+public final class DataUpgrader {
+    /**
+     * Volatile is required for double-checked locking, so other threads never see a partly built
+     * instance.
+     */
+    private static volatile DataUpgrader instance;
+
+    public static DataUpgrader getInstance() {
+        if (instance == null) {
+            synchronized (DataUpgrader.class) {
+                if (instance == null) {
+                    instance = new DataUpgrader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DataUpgrader() {
+
+    }
+
+    private void upgradeV226Data() {
+        BaseApplication.instance.dbExecutor.execute(() -> {
+            // Holds the sync lock so course deletion cannot interleave with a running sync.
+            synchronized (SyncManager.getInstance().getLock()) {
+                CourseDbConnection connCourse = CourseDbHolder.getInstance().open();
+                try {
+                    ArrayList<Integer> needDeleteBookIds = CourseDao.getInstance().getIdsByStatus(connCourse, 1);
+                    for (Integer bookId : needDeleteBookIds) {
+                        // Each deleted book is also evicted from ItemCache so stale entries are
+                        // not served.
+                        CourseCleaner.delete(connCourse, bookId);
+                        ItemCache.remove(bookId);
+                    }
+                } catch (Exception e) {
+                    AppLogger.logError(e);
+                } finally {
+                    CourseDbHolder.getInstance().close();
+                }
+            }
+        });
+    }
+
+    private void upgradeV219Data() {
+        BaseApplication.instance.dbExecutor.execute(() -> {
+            CourseDbConnection connCourse = CourseDbHolder.getInstance().open();
+            DbConnection connection = DatabaseManager.getInstance().open();
+            try {
+                BookDao.getInstance().clearLegacyRows(connection);
+                ArrayList<Integer> idList = CourseDao.getInstance().getIdsByStatus(connCourse, 0);
+                CourseDao.getInstance().markDeleted(connCourse, idList);
+
+                for (Integer itemId : idList) {
+                    // After marking deleted, each id is given status 13 and its cache entry is
+                    // refreshed.
+                    CourseDao.getInstance().updateStatus(connCourse, itemId, 13);
+                    ItemCache.refresh(itemId);
+                }
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                DatabaseManager.getInstance().close();
+                CourseDbHolder.getInstance().close();
+            }
+        });
+
+    }
+
+    private void upgradeV222Data() {
+        BaseApplication.instance.dbExecutor.execute(() -> {
+
+            CourseDbConnection connCourse = CourseDbHolder.getInstance().open();
+            try {
+                ArrayList<Integer> needDeleteIdList = CourseDao.getInstance().getIdsByStatus(connCourse, 0);
+                CourseDao.getInstance().deleteByIds(connCourse, needDeleteIdList);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                CourseDbHolder.getInstance().close();
+            }
+
+        });
+
+    }
+
+    /**
+     * Steps are cumulative: an older version runs every later step as well. Each database step is
+     * queued on dbExecutor in this order.
+     */
+    public void upgradeFromVersion(String version) {
+        AppVersion v = new AppVersion(version);
+
+        if (v.isAtMost(new AppVersion("2.19.0"))) {
+            AppSettings.setVersion219Stuff(1);
+            upgradeV219Data();
+        }
+
+        if (v.isAtMost(new AppVersion("2.22.0"))) {
+            upgradeV222Data();
+        }
+
+        if (v.isAtMost(new AppVersion("2.26.0"))) {
+            upgradeV226Data();
+        }
+
+        // The last step runs synchronously, possibly before the queued database steps finish.
+        if (v.isAtMost(new AppVersion("2.26.4"))) {
+            LegacyCleanup.run();
+        }
+    }
+}

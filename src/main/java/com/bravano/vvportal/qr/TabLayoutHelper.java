@@ -1,0 +1,55 @@
+package com.bravano.vvportal.qr;
+
+import android.util.TypedValue;
+import android.view.View;
+
+import com.flyco.tablayout.SlidingScaleTabLayout;
+import com.flyco.tablayout.SlidingTabLayout;
+import com.bravano.vvportal.screen.ScreenHelper;
+
+public class TabLayoutHelper {
+
+    public static void setScaleTabWidth(int tabsCount, SlidingScaleTabLayout tabLayout) {
+        int tabWidth = 0;
+        if (tabsCount > 3) {
+            tabWidth = 85;
+        } else {
+            tabWidth = (int) (ScreenHelper.getScreenWidth() / (tabsCount + 1) / ScreenHelper.getDisplayMetrics2().density);
+        }
+        tabLayout.setTabWidth(tabWidth);
+    }
+
+    public static void setTabWidth(int tabsCount, SlidingTabLayout tabLayout) {
+        int tabWidth = 0;
+        if (tabsCount > 3) {
+            tabWidth = 85;
+        } else {
+            tabWidth = (int) (ScreenHelper.getScreenWidth() / (tabsCount + 1) / ScreenHelper.getDisplayMetrics2().density);
+        }
+        tabLayout.setTabWidth(tabWidth);
+    }
+
+    public static void setTabWidthEven(int tabsCount, SlidingTabLayout tabLayout) {
+        int tabWidth = 0;
+        if (tabsCount > 3) {
+            tabWidth = 85;
+        } else {
+            tabWidth = (int) (ScreenHelper.getScreenWidth() / tabsCount / ScreenHelper.getDisplayMetrics2().density);
+        }
+        tabLayout.setTabWidth(tabWidth);
+    }
+
+    public static void setElevationSmall(View view) {
+        setElevationDp(view, 3);
+    }
+
+    public static void setElevationDp(View view, int dp) {
+        androidx.core.i.v.v0(view, TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, dp,
+                ScreenHelper.getDisplayMetrics2()));
+    }
+
+    public static void setElevationLarge(View view) {
+        setElevationDp(view, 5);
+    }
+}

@@ -1,0 +1,48 @@
+package com.bravano.vvportal.qr;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.d.a_2;
+import com.shuyu.gsyvideoplayer.f.i_2;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.customview.EmptyControlVideo;
+import com.bravano.vvportal.event.StopVideoEvent;
+import com.bravano.vvportal.player.VideoPlayerHelper;
+
+public class VideoHelper {
+
+    /*
+     * 创建视频播放配置
+     */
+    public static a_2 createVideoBuilder() {
+        return new a_2()
+                .setDismissControlTime(5000)
+                .setCacheWithPlay(true);
+    }
+
+    public static String buildVideoUrl(String fileName, String remoteFilesUrl, String sectionChannelIdEnc, String remoteFilesId) {
+        return BaseApplication.instance.config.baseUrl + "/files/" + remoteFilesUrl + "/video/channel/" + sectionChannelIdEnc + "/" + remoteFilesId + "/" + fileName;
+    }
+
+    public static void setupVideoPlayer(String url, String pageName, EmptyControlVideo player, i_2 listener) {
+        VideoPlayerHelper.setupSwitch(player, url, true, "这是title");
+        VideoPlayerHelper.restoreVideo(player);
+        player.setEnlargeImageRes(R.mipmap.btn_video_ad_fullscreen);
+        player.setShrinkImageRes(R.mipmap.btn_video_ad_fullscreen);
+        player.setVideoAllCallBack(listener);
+        player.x();
+        VideoPlayerHelper.clearState();
+    }
+
+    public static void releaseVideo() {
+        if (c_2.q().getPlayPosition() >= 0) {
+            c_2.r();
+        }
+        VideoPlayerHelper.finishPlayback();
+    }
+
+    public static void postRefreshEvent() {
+        org.greenrobot.eventbus.c_2.d().l(new StopVideoEvent());
+    }
+}
