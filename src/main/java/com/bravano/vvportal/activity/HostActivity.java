@@ -1,0 +1,17 @@
+package com.bravano.vvportal.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.touchv.aGM4nb2.R;
+
+/** The main screen that holds the app's tabs. */
+public class HostActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_host);
+    }
+}
