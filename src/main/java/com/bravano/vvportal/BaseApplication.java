@@ -2,6 +2,15 @@ package com.bravano.vvportal;
 
 import android.app.Application;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bravano.vvportal.model.AppConfig;
+import com.bravano.vvportal.prefs.AppSettings;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * The application object. {@link #instance} is set first in {@link #onCreate()}: the settings classes
  * and ServerUrls read it in their static initialisers.
@@ -10,9 +19,49 @@ public class BaseApplication extends Application {
 
     public static BaseApplication instance;
 
+    /** General background work. */
+    public final ExecutorService executor = Executors.newCachedThreadPool();
+    /** Server requests made off the Volley queue. */
+    public final ExecutorService netExecutor = Executors.newFixedThreadPool(3);
+    /** Database work, one task at a time. */
+    public final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
+    /** File work, one task at a time. */
+    public final ExecutorService diskExecutor = Executors.newSingleThreadExecutor();
+    /** Downloads, one task at a time. */
+    public final ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+    public final ExecutorService taskExecutor = Executors.newSingleThreadExecutor();
+    /** Learning and statistics records, one task at a time. */
+    public final ExecutorService recordExecutor = Executors.newSingleThreadExecutor();
+
+    public final AppConfig appConfig = new AppConfig();
+    public final ThemeInfo themeInfo = new ThemeInfo();
+    /** Whether API requests go over https; read at each request. */
+    public boolean useHttps;
+
+    private RequestQueue requestQueue;
+
     @Override
     public void onCreate() {
         instance = this;
         super.onCreate();
+        useHttps = AppSettings.isRequestSsl();
+        AppConfig.reload();
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
+    }
+
+    public <T> void addRequest(Request<T> request) {
+        addToRequestQueue(request);
+    }
+
+    public void cancelRequests(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
+        }
     }
 }

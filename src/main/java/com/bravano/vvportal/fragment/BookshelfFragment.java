@@ -825,7 +825,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
                 bookshelfAdapter = new ShelfAdapter(bookStoreActivity, mainHandler, messageHandler, this, this);
                 // 列数：默认 3，平板为 4 或 6
                 spanCount = 3;
-                if (ScreenHelper.isTablet()) {
+                if (ScreenHelper.isPad()) {
                     // The column count is fixed when the adapter is first built and is not
                     // recomputed when the orientation changes.
                     spanCount = ScreenHelper.isLandscape() ? 6 : 4;

@@ -550,8 +550,6 @@ public final class AppSettings {
             String[] strings = string.split("_");
             try {
                 if (strings.length == 3) {
-                    // If parsing fails midway, the parts already added stay in the list, so the
-                    // caller can get one or two values.
                     for (String s : strings) {
                         list.add(Integer.parseInt(s));
                     }
@@ -559,6 +557,7 @@ public final class AppSettings {
                     list.add(id);
                 }
             } catch (NumberFormatException nfe) {
+                list.clear();
                 AppLogger.logError(nfe);
             }
         }

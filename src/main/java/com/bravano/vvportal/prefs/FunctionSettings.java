@@ -13,6 +13,11 @@ public class FunctionSettings {
      */
     private final static SharedPreferences prefs = BaseApplication.instance.getSharedPreferences("com.bravano.vvportal.function", Context.MODE_PRIVATE);
 
+    /** Reads the preferences file now, once the server URLs are set (ServerUrls). */
+    public static void init() {
+        prefs.getAll();
+    }
+
     public static long getTimestamp3() {
         return prefs.getLong("3", 0);
     }

@@ -15,10 +15,6 @@ public final class MultimediaSettings {
         return prefs.getInt("audio_repeat_mode", 1);
     }
 
-    /**
-     * This and isSubtitleShown read the same "subtitle_enable" key, so the two always return the
-     * same value.
-     */
     public static boolean isSubtitleEnabled() {
         return prefs.getBoolean("subtitle_enable", true);
     }
@@ -28,7 +24,7 @@ public final class MultimediaSettings {
     }
 
     public static boolean isSubtitleShown() {
-        return prefs.getBoolean("subtitle_enable", true);
+        return prefs.getBoolean("subtitle_show", true);
     }
 
     public static void setAudioRepeatMode(int repeatMode) {
@@ -43,10 +39,7 @@ public final class MultimediaSettings {
         prefs.edit().putFloat("playback_speed", speed).apply();
     }
 
-    /**
-     * Writes the same key as setSubtitleEnabled, so each setter overwrites the other.
-     */
     public static void setSubtitleShown(boolean show) {
-        prefs.edit().putBoolean("subtitle_enable", show).apply();
+        prefs.edit().putBoolean("subtitle_show", show).apply();
     }
 }

@@ -378,7 +378,7 @@ public final class ResponseParser {
         handleCommonResponse(bean);
         if (bean.isSuccess()) {
             // Stored in seconds, not milliseconds.
-            AppSettings.saveAppInfoTime(System.currentTimeMillis() / 1000L);
+            AppSettings.setGetAppInfoTime(System.currentTimeMillis() / 1000L);
             int appType = bean.appType;
             // 类型需要子类型时子类型必须有效 且公司标识不能为空
             if (appType != -1 && (!AppTypes.needsSubType(appType) || bean.appSubType != -1) && !TextUtils.isEmpty(bean.companyInfo.identifier)) {

@@ -9,8 +9,8 @@ import java.lang.reflect.Method;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.c_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bravano.vvportal.BaseApplication;
 
 public class ScreenHelper {
@@ -18,18 +18,18 @@ public class ScreenHelper {
     static {
         // The result is discarded, so this block only runs the conversion once while the class
         // loads.
-        q.a(5.0f);
+        SizeUtils.dp2px(5.0f);
     }
 
-    public static final int SPACE_SMALL = q.a(10.0f);
-    public static final int SPACE_MEDIUM = q.a(15.0f);
-    public static final int SPACE_LARGE = q.a(20.0f);
+    public static final int SPACE_SMALL = SizeUtils.dp2px(10.0f);
+    public static final int SPACE_MEDIUM = SizeUtils.dp2px(15.0f);
+    public static final int SPACE_LARGE = SizeUtils.dp2px(20.0f);
 
     static {
-        q.a(40.0f);
+        SizeUtils.dp2px(40.0f);
     }
 
-    public static final int SPACE_XLARGE = q.a(50.0f);
+    public static final int SPACE_XLARGE = SizeUtils.dp2px(50.0f);
 
     public static int getScreenWidth() {
         return getDisplayMetrics2().widthPixels;
@@ -103,7 +103,7 @@ public class ScreenHelper {
     }
 
     public static int getStatusBarHeight() {
-        return c_2.a();
+        return BarUtils.getStatusBarHeight();
     }
 
 

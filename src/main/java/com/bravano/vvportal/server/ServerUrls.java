@@ -25,7 +25,7 @@ public final class ServerUrls {
         // Host names are chosen from isStageEnv; both lines must run before the URL builders below
         // read fallbackHost.
         primaryHost = isStageEnv() ? "api.partner.example" : "api-stage2.portal.example";
-        fallbackHost = !isStageEnv() ? "api.portal.example" : "api.partner.example";
+        fallbackHost = !isStageEnv() ? System.getProperty("portal.api.host", "api.portal.example") : "api.partner.example";
         // Static initialisers run in textual order, so these builders see the hosts already
         // assigned above.
         managerUrl = buildManagerUrl();
@@ -53,7 +53,7 @@ public final class ServerUrls {
 
     private static String buildStatUploadUrl(String s) {
         // Statistics uploads always use plain http here, independent of the useHttps setting.
-        return "http://statupload.portal.example" + s;
+        return "http://" + System.getProperty("portal.stat.host", "statupload.portal.example") + s;
     }
 
     private static String buildTempUploadUrl() {

@@ -1,0 +1,45 @@
+package com.bravano.vvportal.model;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.server.ServerUrls;
+
+/** The app's identity and type as the server gave them: {@code BaseApplication.appConfig}. */
+public class AppConfig {
+
+    public String appIdentifier = "";
+    public String appTs = "";
+    public String appTstd = "";
+    public int appType;
+    public int categoryType;
+    public String appVersion;
+    /** The server the files (covers, channel images, QR codes) are served from. */
+    public String baseUrl;
+    public String resourceBaseUrl;
+
+    public void setAppIdentity(String appIdentifier, String appTs, String appTstd) {
+        this.appIdentifier = appIdentifier;
+        this.appTs = appTs;
+        this.appTstd = appTstd;
+    }
+
+    public void setAppType(int appType) {
+        this.appType = appType;
+    }
+
+    public boolean isLearnEnabled() {
+        return AppSettings.getLearnPageStatus() == 1;
+    }
+
+    /** Loads the stored identity, type and category type into {@code BaseApplication.appConfig}. */
+    public static void reload() {
+        BaseApplication app = BaseApplication.instance;
+        AppConfig config = app.appConfig;
+        AppSettings.refreshAppIdentity();
+        config.setAppType(AppSettings.getAppType());
+        config.categoryType = AppSettings.getCategoryType();
+        config.appVersion = AppSettings.getCurVersion();
+        config.baseUrl = ServerUrls.getApiUrl();
+        config.resourceBaseUrl = config.baseUrl;
+    }
+}

@@ -1,0 +1,75 @@
+package com.bravano.vvportal.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Pair;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void appInfoAndTabNamesAreStored() {
+        assertEquals("Bookshelf", AppSettings.getPageBsName());
+        assertEquals("Me", AppSettings.getPagePerName());
+        AppSettings.setPageBsName("Shelf");
+        assertEquals("Shelf", AppSettings.getPageBsName());
+
+        AppInfoRespBean bean = new AppInfoRespBean();
+        bean.appType = 5;
+        bean.coinName = "coins";
+        bean.updateUrl = "http://update";
+        bean.setting012 = 1.5f;
+        AppSettings.saveAppInfo(bean);
+        assertEquals(5, AppSettings.getAppType());
+        assertEquals("coins", AppSettings.getCoinName());
+        assertEquals("http://update", AppSettings.getUpdateUrl());
+        assertEquals(2, AppSettings.getCategoryType());
+
+        AppSettings.saveAppIdentity("is", "ts", "tstd");
+        assertEquals("tstd", BaseApplication.instance.appConfig.appTstd);
+    }
+
+    @Test
+    public void bookBackgroundIdsAreAllOrNothing() {
+        AppSettings.saveBookBackground(3, 7, 12, 40, 41);
+        assertEquals(Arrays.asList(3, 7, 12, 40, 41), AppSettings.getBookBackgroundIds());
+        AppSettings.prefs.edit().putString("book_background_str", "3_x_12").commit();
+        assertEquals(Collections.emptyList(), AppSettings.getBookBackgroundIds());
+    }
+
+    @Test
+    public void readerAndMediaSettingsAreKeptApart() {
+        EpubSettings.setEpubFontSize(24);
+        EpubSettings.setEpubPageColor("#000000");
+        assertEquals(24, EpubSettings.getEpubFontSize());
+        assertEquals("#000000", EpubSettings.getEpubPageColor());
+
+        MultimediaSettings.setSubtitleEnabled(true);
+        MultimediaSettings.setSubtitleShown(false);
+        assertTrue(MultimediaSettings.isSubtitleEnabled());
+        assertFalse(MultimediaSettings.isSubtitleShown());
+    }
+
+    @Test
+    public void functionPairsAreReplacedTogether() {
+        FunctionSettings.savePairs(4, "ability", 9, "achievement");
+        Pair<Integer, String> first = FunctionSettings.getFirstPair();
+        Pair<Integer, String> second = FunctionSettings.getSecondPair();
+        assertEquals(4, (int) first.first);
+        assertEquals("ability", first.second);
+        assertEquals(9, (int) second.first);
+        assertEquals("achievement", second.second);
+    }
+}
