@@ -91,7 +91,7 @@ public class BookDetailPagerFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

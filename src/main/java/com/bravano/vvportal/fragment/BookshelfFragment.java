@@ -110,7 +110,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     private Handler mainHandler, messageHandler, uiHandler;
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
         bookStoreActivity = (BookStoreActivity) getActivity();
     }
 

@@ -69,7 +69,7 @@ public class PlayNextDialogFragment extends BaseFragment2 {
      * Left empty on purpose, so nothing is set up when the fragment attaches.
      */
     @Override
-    protected void onAttach(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

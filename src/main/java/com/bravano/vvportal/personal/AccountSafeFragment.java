@@ -41,7 +41,7 @@ public class AccountSafeFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

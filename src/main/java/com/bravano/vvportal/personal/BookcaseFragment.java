@@ -76,7 +76,7 @@ public class BookcaseFragment extends BaseFragment2 {
             if (activity instanceof BookStoreActivity) {
                 // In BookStoreActivity this page is closed before the series detail opens; in
                 // SeriesHostActivity it stays open. Other hosts do nothing.
-                O4();
+                closeFragment();
                 ((BookStoreActivity) activity).openSeriesDetail(series.id, series.getIdentifier(), series.companyId, series.companyIdentifier, series.name);
             } else if (activity instanceof SeriesHostActivity) {
                 ((SeriesHostActivity) activity).openSeries(series.id, series.getIdentifier());
@@ -112,7 +112,7 @@ public class BookcaseFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

@@ -193,7 +193,7 @@ public class ClassroomFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
         // Assumes every host is a HostActivity; any other host fails with ClassCastException.
         classroomActivity = (HostActivity) c2();
     }

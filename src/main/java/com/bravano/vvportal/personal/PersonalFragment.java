@@ -256,7 +256,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     @Override
-    protected void onAttachHost(Context context) {
+    protected void onContextAttached(Context context) {
         // The host activity must be a HostActivity that also implements PersonalFragmentHost; if
         // not, the cast throws at attach time.
         fragmentHost = (PersonalFragmentHost) (hostActivity = (HostActivity) c2());

@@ -89,7 +89,7 @@ public class ReadRecordFragment extends BaseFragment2 {
 
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

@@ -138,7 +138,7 @@ public class UserCancelFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

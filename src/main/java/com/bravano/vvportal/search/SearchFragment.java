@@ -113,7 +113,7 @@ public class SearchFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    protected void onHostAttach(@NonNull Context context) {
+    protected void onContextAttached(@NonNull Context context) {
         host = (HostActivity2) getActivity();
     }
 

@@ -118,7 +118,7 @@ public class SearchPrimaryFragment extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    protected void onHostAttach(@NonNull Context context) {
+    protected void onContextAttached(@NonNull Context context) {
         host = (HostActivity2) getActivity();
     }
 

@@ -147,7 +147,7 @@ public class SearchResultFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onHostAttach(@NonNull Context context) {
+    protected void onContextAttached(@NonNull Context context) {
         host = (HostActivity2) getActivity();
     }
 

@@ -65,7 +65,7 @@ public class CategoryChannelFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void attachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

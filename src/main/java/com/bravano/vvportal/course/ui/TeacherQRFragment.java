@@ -117,7 +117,7 @@ public class TeacherQRFragment extends BaseFragment {
     }
 
     @Override
-    protected void initContext(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 

@@ -168,7 +168,7 @@ public class DictReportFragment extends BaseFragment2 {
         // thread.
         webView.addJavascriptInterface(new Object() {
             private void goBack() {
-                O4();
+                closeFragment();
             }
 
             @JavascriptInterface
@@ -254,7 +254,7 @@ public class DictReportFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void S4(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

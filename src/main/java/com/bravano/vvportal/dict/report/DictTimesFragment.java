@@ -92,7 +92,7 @@ public class DictTimesFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void S4(Context context) {
+    protected void onContextAttached(Context context) {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DictTimesFragment extends BaseFragment2 {
 
     @OnClick(R.id.btn_dict_return)
     public void onReturnClick() {
-        O4();
+        closeFragment();
     }
 
     @Override

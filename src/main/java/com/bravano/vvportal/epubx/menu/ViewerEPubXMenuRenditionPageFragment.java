@@ -78,7 +78,7 @@ public class ViewerEPubXMenuRenditionPageFragment extends BaseFragment2 {
     // ================== LIFECYCLE ===================
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
     }
 
     @Override

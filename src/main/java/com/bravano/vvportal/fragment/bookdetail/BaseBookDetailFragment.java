@@ -141,7 +141,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     public abstract boolean hasContent();
 
     @Override
-    protected void onAttachHost(Context context) {
+    protected void onContextAttached(Context context) {
         hostActivity = (HostActivity2) context;
 
         if (hostActivity instanceof DictActivity) {

@@ -173,7 +173,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onContextAttached(Context context) {
         // The hosting activity must implement PageHost; the cast throws otherwise.
         this.host = (PageHost) c2();
     }

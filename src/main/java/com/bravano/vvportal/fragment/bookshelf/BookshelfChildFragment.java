@@ -13,7 +13,7 @@ public class BookshelfChildFragment extends BaseFragment2 {
     private BookshelfHolder holder;
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

@@ -91,7 +91,7 @@ public class BookshelfFragment extends BaseFragment2 {
     private ArrayList<BookItem> channelList;
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
 
     }
 

@@ -103,7 +103,7 @@ public class MultimediaMainFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onContextAttached(Context context) {
         // Throws if the host is not a MultimediaActivity.
         activity = (MultimediaActivity) c2();
     }

@@ -1,0 +1,5 @@
+package com.bravano.vvportal;
+
+/** What a view hands its events to. */
+public interface BasePresenter {
+}
