@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
-import com.bravano.vvportal.database.core.access.DatabaseManager;
-import com.bravano.vvportal.database.core.access.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.download.DownloadDispatcher;
 import com.bravano.vvportal.event.LogoutEvent;
 import com.bravano.vvportal.event.ViewerLoginEvent;

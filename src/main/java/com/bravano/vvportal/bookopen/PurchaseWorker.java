@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
-import com.bravano.vvportal.database.core.access.CourseDbConnection;
-import com.bravano.vvportal.database.core.access.CourseDbHolder;
-import com.bravano.vvportal.database.core.access.DatabaseManager;
-import com.bravano.vvportal.database.core.access.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.response2.ResponseParser;
 

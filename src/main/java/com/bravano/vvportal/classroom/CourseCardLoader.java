@@ -309,8 +309,8 @@ public class CourseCardLoader extends BaseViewModel {
         // Course data is read again when either object is missing or the loading flag is not true.
         // After one successful pass, later calls skip the database.
         if (courseInfo == null || pageSettings == null || finished == null || !finished) {
-            CourseDbConnection courseDb = CourseDbHolder.getInstance().open();
-            DbConnection libraryDb = DatabaseManager.getInstance().open();
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
+            DbConnection libraryDb = DatabaseManager.getInstance().openDatabase();
 
             try {
                 courseInfo = CourseDao.getInstance().getCourse(courseDb, courseId, 10, false, false, false,
@@ -325,8 +325,8 @@ public class CourseCardLoader extends BaseViewModel {
             } finally {
                 // Both connections are closed in finally, so the shared holders are released even
                 // when the query throws.
-                CourseDbHolder.getInstance().close();
-                DatabaseManager.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
+                DatabaseManager.getInstance().closeDatabase();
             }
         }
     }

@@ -13,10 +13,10 @@ import com.bravano.vvportal.bean.ItemHolder;
 import com.bravano.vvportal.bean.SeriesBean;
 import com.bravano.vvportal.common.AppState;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
-import com.bravano.vvportal.database.manager.impl.DownloadDatabase;
-import com.bravano.vvportal.database.manager.impl.DownloadDatabaseManager;
-import com.bravano.vvportal.database.manager.impl.MainDatabase;
-import com.bravano.vvportal.database.manager.impl.MainDatabaseManager;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.download.event.DownloadEvent;
 import com.bravano.vvportal.download.event.LessonDownloadEvent;
 import com.bravano.vvportal.helper.ItemTypeHelper;
@@ -38,8 +38,8 @@ public class DownloadDispatcher {
 
     public static void resumeDownloadAsync(int bookId, int bookSplashResId, boolean isAutoDownload) {
         BaseApplication.instance.executor.execute(() -> {
-            MainDatabase dbConn = MainDatabaseManager.getInstance().open();
-            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
                 // Without a signed-in user the book is not downloaded, but the databases are still
                 // opened and closed.
@@ -51,8 +51,8 @@ public class DownloadDispatcher {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                MainDatabaseManager.getInstance().close();
-                DownloadDatabaseManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }
@@ -89,8 +89,8 @@ public class DownloadDispatcher {
      * even when there is no user.
      */
     private static void saveDownloadListSafely(ArrayList<BookBean> downloadList) {
-        MainDatabase dbConn = MainDatabaseManager.getInstance().open();
-        DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+        DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
+        CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
         try {
             if (BaseApplication.instance.getUser() != null) {
                 SyncManager syncManager = SyncManager.getInstance();
@@ -104,8 +104,8 @@ public class DownloadDispatcher {
                 }
             }
         } finally {
-            MainDatabaseManager.getInstance().close();
-            DownloadDatabaseManager.getInstance().close();
+            DatabaseManager.getInstance().closeDatabase();
+            CourseDbHolder.getInstance().closeDatabase();
         }
     }
 
@@ -118,8 +118,8 @@ public class DownloadDispatcher {
     }
 
     private static void startDownloadTask(int bookId, int bookSplashResId) {
-        DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
-        MainDatabase dbConn = MainDatabaseManager.getInstance().open();
+        CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
+        DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
         try {
             // Called with true, false, false, unlike the resume path, which passes false, true and
             // the auto-download flag.
@@ -129,16 +129,16 @@ public class DownloadDispatcher {
                         BaseApplication.instance.getUser().id, true, false, false);
             }
         } finally {
-            DownloadDatabaseManager.getInstance().close();
-            MainDatabaseManager.getInstance().close();
+            CourseDbHolder.getInstance().closeDatabase();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
     public static void saveDownloadSelection(ItemHolder updateInfo) {
         BaseApplication.instance.executor.execute(() -> {
             synchronized (SyncManager.getInstance()) {
-                MainDatabase dbConn = MainDatabaseManager.getInstance().open();
-                DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+                DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
+                CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
                 try {
                     if (ItemTypeHelper.isBookItem(updateInfo)) {
                         BookBean downloadItem = (BookBean) updateInfo.item;
@@ -151,18 +151,18 @@ public class DownloadDispatcher {
                 } catch (Exception e) {
                     AppLogger.logError(e);
                 } finally {
-                    MainDatabaseManager.getInstance().close();
-                    DownloadDatabaseManager.getInstance().close();
+                    DatabaseManager.getInstance().closeDatabase();
+                    CourseDbHolder.getInstance().closeDatabase();
                 }
             }
         });
     }
 
-    private static void saveDownloadItem(MainDatabase dbConn, DownloadDatabase courseDb, BookBean downloadItem) {
+    private static void saveDownloadItem(DbConnection dbConn, CourseDbConnection courseDb, BookBean downloadItem) {
         SyncManager.getInstance().saveBook(dbConn, courseDb, downloadItem.id);
     }
 
-    private static void saveDownloadListBatch(MainDatabase dbConn, DownloadDatabase courseDb, ArrayList<BookBean> downloadList) {
+    private static void saveDownloadListBatch(DbConnection dbConn, CourseDbConnection courseDb, ArrayList<BookBean> downloadList) {
         if (BaseApplication.instance.getUser() != null) {
             SyncManager.getInstance().saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getUser().id);
         }
@@ -171,15 +171,15 @@ public class DownloadDispatcher {
     public static void saveDownloadItemAsync(BookBean downloadItem) {
         BaseApplication.instance.executor.execute(() -> {
             synchronized (SyncManager.getInstance()) {
-                MainDatabase dbConn = MainDatabaseManager.getInstance().open();
-                DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+                DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
+                CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
                 try {
                     saveDownloadItem(dbConn, courseDb, downloadItem);
                 } catch (Exception e) {
                     AppLogger.logError(e);
                 } finally {
-                    MainDatabaseManager.getInstance().close();
-                    DownloadDatabaseManager.getInstance().close();
+                    DatabaseManager.getInstance().closeDatabase();
+                    CourseDbHolder.getInstance().closeDatabase();
                 }
             }
         });
@@ -187,15 +187,15 @@ public class DownloadDispatcher {
 
     public static void deleteDownloadAsync(int bookId) {
         BaseApplication.instance.executor.execute(() -> {
-            MainDatabase dbConn = MainDatabaseManager.getInstance().open();
-            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
                 SyncManager.getInstance().deleteBook(dbConn, courseDb, bookId);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                MainDatabaseManager.getInstance().close();
-                DownloadDatabaseManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }
@@ -223,7 +223,7 @@ public class DownloadDispatcher {
         EventBus.getDefault().post(event);
     }
 
-    public static void updateDownloadStatus(DownloadDatabase courseDb, DownloadInfo fileInfo) {
+    public static void updateDownloadStatus(CourseDbConnection courseDb, DownloadInfo fileInfo) {
         try {
             if (fileInfo.isBatch) {
                 DownloadDao.getInstance().updateBatchDownload(courseDb, fileInfo.id);
@@ -235,7 +235,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void updateSpecialStatus(DownloadDatabase courseDb, DownloadInfo fileInfo) {
+    public static void updateSpecialStatus(CourseDbConnection courseDb, DownloadInfo fileInfo) {
         try {
             if (ItemTypeHelper.isSpecialType(fileInfo.type)) {
                 DownloadDao.getInstance().updateSpecialDownload(courseDb, fileInfo.id);
@@ -247,18 +247,18 @@ public class DownloadDispatcher {
 
     public static void refreshDownloadStatusAsync(boolean isAutoDownload) {
         BaseApplication.instance.executor.execute(() -> {
-            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
                 SyncManager.getInstance().refreshStatus(courseDb, isAutoDownload);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DownloadDatabaseManager.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }
 
-    public static void refreshDownloadStatus(DownloadDatabase courseDb, boolean isAutoDownload) {
+    public static void refreshDownloadStatus(CourseDbConnection courseDb, boolean isAutoDownload) {
         SyncManager.getInstance().refreshStatus(courseDb, isAutoDownload);
     }
 
@@ -272,7 +272,7 @@ public class DownloadDispatcher {
             } catch (InterruptedException e) {
                 AppLogger.logError(e);
             }
-            DownloadDatabase courseDb = DownloadDatabaseManager.getInstance().open();
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
                 for (ItemBean book : bookList) {
                     int status = book.downloadStatus;
@@ -286,12 +286,12 @@ public class DownloadDispatcher {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DownloadDatabaseManager.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }
 
-    public static void updateLessonProgress(DownloadDatabase courseDb, int courseId, int mediaId, int progress) {
+    public static void updateLessonProgress(CourseDbConnection courseDb, int courseId, int mediaId, int progress) {
         DownloadDao.getInstance().updateLessonProgress(courseDb, courseId, mediaId, progress);
 
         Intent intent = new Intent("lesson_download_update_progress");
@@ -309,7 +309,7 @@ public class DownloadDispatcher {
         BroadcastHelper.send(intent);
     }
 
-    public static void updateDownloadProgress(DownloadDatabase courseDb, int status, int bookId, int mediaId, int progress) {
+    public static void updateDownloadProgress(CourseDbConnection courseDb, int status, int bookId, int mediaId, int progress) {
         // Status 3 is left alone, so a finished download's stored progress and listeners are not
         // touched.
         if (status != 3) {
@@ -329,7 +329,7 @@ public class DownloadDispatcher {
         EventBus.getDefault().post(event);
     }
 
-    public static void onLessonDownloadError(DownloadDatabase courseDb, int courseId, int lessonId) {
+    public static void onLessonDownloadError(CourseDbConnection courseDb, int courseId, int lessonId) {
         DownloadDao.getInstance().updateLessonStatus(courseDb, 5, courseId, lessonId);
 
         Intent intent = new Intent("lesson_download_error");
@@ -338,7 +338,7 @@ public class DownloadDispatcher {
         BroadcastHelper.send(intent);
     }
 
-    public static void onLessonDownloadStop(DownloadDatabase courseDb, int courseId, int lessonId) {
+    public static void onLessonDownloadStop(CourseDbConnection courseDb, int courseId, int lessonId) {
         DownloadDao.getInstance().updateLessonStatus(courseDb, 2, courseId, lessonId);
 
         Intent intent = new Intent("lesson_download_stop");
@@ -347,7 +347,7 @@ public class DownloadDispatcher {
         BroadcastHelper.send(intent);
     }
 
-    public static void onLessonDownloadStart(DownloadDatabase courseDb, int courseId, int lessonId) {
+    public static void onLessonDownloadStart(CourseDbConnection courseDb, int courseId, int lessonId) {
         DownloadDao.getInstance().updateLessonStatus(courseDb, 1, courseId, lessonId);
 
         Intent intent = new Intent("lesson_download_start");
@@ -356,7 +356,7 @@ public class DownloadDispatcher {
         BroadcastHelper.send(intent);
     }
 
-    public static void onLessonDownloadWait(DownloadDatabase courseDb, int courseId, int lessonId) {
+    public static void onLessonDownloadWait(CourseDbConnection courseDb, int courseId, int lessonId) {
         DownloadDao.getInstance().updateLessonStatus(courseDb, 4, courseId, lessonId);
 
         Intent intent = new Intent("lesson_download_wait");
@@ -366,7 +366,7 @@ public class DownloadDispatcher {
         BroadcastHelper.send(intent);
     }
 
-    public static void onDownloadCompleted(DownloadDatabase courseDb, int courseId, int lessonId) {
+    public static void onDownloadCompleted(CourseDbConnection courseDb, int courseId, int lessonId) {
         // Status is set to 3 before progress is set to 100, and both are written before the
         // broadcast and the event go out.
         DownloadDao.getInstance().updateDownloadStatus(courseDb, courseId, lessonId, 3);
@@ -388,7 +388,7 @@ public class DownloadDispatcher {
     /**
      * The completion flag wins over the update flag; if neither is set, nothing happens.
      */
-    private static void updateSingleStatus(DownloadDatabase courseDb, DownloadInfo fileInfo, boolean isUpdateStatus, boolean isCompleteStatus) {
+    private static void updateSingleStatus(CourseDbConnection courseDb, DownloadInfo fileInfo, boolean isUpdateStatus, boolean isCompleteStatus) {
         if (isCompleteStatus) {
             fileInfo.status = 3;
             fileInfo.progress = 100;
@@ -403,7 +403,7 @@ public class DownloadDispatcher {
      * Status 3 posts an event and returns without a broadcast; an unknown status updates the
      * database only.
      */
-    public static void updateLessonStatus(DownloadDatabase courseDb, int lessonDownloadStatus, int courseId, int lessonId) {
+    public static void updateLessonStatus(CourseDbConnection courseDb, int lessonDownloadStatus, int courseId, int lessonId) {
         DownloadDao.getInstance().updateMediaStatus(courseDb, lessonDownloadStatus, courseId, lessonId);
 
         String resIntent;
@@ -440,11 +440,11 @@ public class DownloadDispatcher {
     /**
      * Only bookId is used; mediaId has no effect on what is cleared.
      */
-    public static void clearDownloadState(DownloadDatabase courseDb, int bookId, int mediaId) {
+    public static void clearDownloadState(CourseDbConnection courseDb, int bookId, int mediaId) {
         DownloadDao.getInstance().clearDownload(courseDb, bookId);
     }
 
-    public static void waitDownload(DownloadDatabase courseDb, int downloadStatus, int courseId, int lessonId) {
+    public static void waitDownload(CourseDbConnection courseDb, int downloadStatus, int courseId, int lessonId) {
         // Nothing is written unless SyncManager reports this course as downloading and it is not
         // already at status 3.
         if (SyncManager.getInstance().isDownloading(courseId)) {
@@ -456,7 +456,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void startDownload(DownloadDatabase courseDb, int downloadStatus, int courseId, int lessonId) {
+    public static void startDownload(CourseDbConnection courseDb, int downloadStatus, int courseId, int lessonId) {
         if (SyncManager.getInstance().isDownloading(courseId)) {
             if (downloadStatus != 3) {
                 DownloadDao.getInstance().updateDownloadStatus(courseDb, courseId, lessonId, 1);
@@ -469,13 +469,13 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void resumeOrStopDownload(DownloadDatabase courseDb, DownloadInfo fileInfo, boolean isUpdateStatus) {
+    public static void resumeOrStopDownload(CourseDbConnection courseDb, DownloadInfo fileInfo, boolean isUpdateStatus) {
         boolean isBookCompleted = DownloadDao.getInstance().isComplete(courseDb, fileInfo.id);
 
         updateSingleStatus(courseDb, fileInfo, isUpdateStatus, isBookCompleted);
     }
 
-    public static void stopDownload(DownloadDatabase courseDb, int courseId, int lessonId) {
+    public static void stopDownload(CourseDbConnection courseDb, int courseId, int lessonId) {
         boolean isBookCompleted = DownloadDao.getInstance().isComplete(courseDb, courseId);
         // A book that is already complete is never marked stopped, so it can't fall back from
         // status 3.
@@ -490,7 +490,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void markDownloadPending(DownloadDatabase courseDb, DownloadInfo fileInfo) {
+    public static void markDownloadPending(CourseDbConnection courseDb, DownloadInfo fileInfo) {
         // Only a download still at 0 is raised to 3, so later progress values are never
         // overwritten.
         if (fileInfo.progress == 0) {
@@ -503,7 +503,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void markDownloadCompleted(DownloadDatabase courseDb, int courseId, int bookId) {
+    public static void markDownloadCompleted(CourseDbConnection courseDb, int courseId, int bookId) {
         DownloadDao.getInstance().updateLessonStatus(courseDb, 3, courseId, bookId);
         DownloadDao.getInstance().updateLessonProgress(courseDb, courseId, bookId, 100);
 
@@ -513,7 +513,7 @@ public class DownloadDispatcher {
         EventBus.getDefault().post(event);
     }
 
-    public static void markDownloadWaiting(DownloadDatabase courseDb, int bookId) {
+    public static void markDownloadWaiting(CourseDbConnection courseDb, int bookId) {
         DownloadDao.getInstance().updateAllLessonStatus(courseDb, 4, bookId, 1);
     }
 }

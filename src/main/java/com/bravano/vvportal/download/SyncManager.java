@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
-import com.bravano.vvportal.database.access.impl.CourseDbConnection;
-import com.bravano.vvportal.database.access.impl.CourseDbHolder;
-import com.bravano.vvportal.database.access.impl.DatabaseManager;
-import com.bravano.vvportal.database.access.impl.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.download.builder.LessonCacheManager;
 import com.bravano.vvportal.download.cache.ProgressCache;
@@ -434,7 +434,7 @@ public class SyncManager {
     public synchronized void pauseTask(int basicType) {
         // Opens its own course connection and closes it in finally, unlike the methods that
         // receive connections from the caller.
-        CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+        CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
         try {
             studyRecordCache.loadUnfinished(courseDbSwitcher);
             studyRecordCache.pauseWaiting();
@@ -457,7 +457,7 @@ public class SyncManager {
         } catch (Exception e) {
             AppLogger.logError(e);
         } finally {
-            CourseDbHolder.getInstance().close();
+            CourseDbHolder.getInstance().closeDatabase();
         }
     }
 
@@ -680,8 +680,8 @@ public class SyncManager {
         // Holds the singleton's monitor, the same lock the synchronized methods use, so this
         // background update cannot interleave with queue changes made from other threads.
         synchronized (getInstance()) {
-            DbConnection dbSwitcher = DatabaseManager.getInstance().open();
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+            DbConnection dbSwitcher = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 if (syncManager.isRunning()) {
                     DownloadTask task = syncManager.getCurrentTask();
@@ -707,8 +707,8 @@ public class SyncManager {
             } finally {
                 // Both connections are closed on every path, including when startTaskWithAction
                 // has swallowed its own exception.
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         }
     }
@@ -733,8 +733,8 @@ public class SyncManager {
         // Runs on the download executor but takes the singleton's monitor, so syncing the record
         // lists is serialized with every synchronized method of this class.
         synchronized (getInstance()) {
-            DbConnection dbSwitcher = DatabaseManager.getInstance().open();
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+            DbConnection dbSwitcher = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 Action action;
                 if (syncManager.isRunning()) {
@@ -761,8 +761,8 @@ public class SyncManager {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         }
     }
@@ -777,8 +777,8 @@ public class SyncManager {
 
     private void syncOffsets(int lessonId, int bookId, boolean autoDownload) {
         synchronized (getInstance()) {
-            DbConnection dbSwitcher = DatabaseManager.getInstance().open();
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+            DbConnection dbSwitcher = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 // The media counts are read before branching, so both paths apply the same two
                 // offsets. The array must hold at least two entries, index 0 and 1.
@@ -805,23 +805,23 @@ public class SyncManager {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         }
     }
 
     private void startDownloadSync(int lessonId, int bookId, boolean autoDownload) {
         synchronized (getInstance()) {
-            DbConnection dbSwitcher = DatabaseManager.getInstance().open();
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+            DbConnection dbSwitcher = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 startTaskWithAction(dbSwitcher, courseDbSwitcher, lessonId, bookId, autoDownload, null);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         }
     }
@@ -837,8 +837,8 @@ public class SyncManager {
     private void handleLessonStatus(int lessonId, int forceStatus, boolean hasNetworkChanged) {
         Action action;
         synchronized (getInstance()) {
-            DbConnection dbSwitcher = DatabaseManager.getInstance().open();
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+            DbConnection dbSwitcher = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 //根据是否有网络设置不同的状态
                 if (ApiRequests.isNetworkAvailable()) {
@@ -869,15 +869,15 @@ public class SyncManager {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         }
     }
 
     private void handleLessonStop(int lessonId, int status) {
         synchronized (getInstance()) {
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 // Status 2 is written to the database before the running task is paused, so the
                 // stored state is updated even when nothing is running.
@@ -894,7 +894,7 @@ public class SyncManager {
 
                 AppLogger.logError(e);
             } finally {
-                CourseDbHolder.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         }
     }
@@ -905,8 +905,8 @@ public class SyncManager {
 
     private void stopLessonDownload(int lessonId, int status) {
         synchronized (getInstance()) {
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
-            DbConnection dbSwitcher = DatabaseManager.getInstance().open();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
+            DbConnection dbSwitcher = DatabaseManager.getInstance().openDatabase();
 
             try {
                 // The stop is recorded first. The worker is cancelled only when it is running this
@@ -921,8 +921,8 @@ public class SyncManager {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                CourseDbHolder.getInstance().close();
-                DatabaseManager.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
+                DatabaseManager.getInstance().closeDatabase();
             }
         }
     }
@@ -930,8 +930,8 @@ public class SyncManager {
     private void updateLessonRecord(int lessonId, int bookId, int status, int itemId, boolean isFromViewer) {
         Action action;
         synchronized (getInstance()) {
-            DbConnection dbSwitcher = DatabaseManager.getInstance().open();
-            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().open();
+            DbConnection dbSwitcher = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 // For media, status 3 needs a network. Without one the error is recorded and the
                 // method returns early, and the finally block still closes both connections.
@@ -974,8 +974,8 @@ public class SyncManager {
                 }
                 AppLogger.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         }
     }

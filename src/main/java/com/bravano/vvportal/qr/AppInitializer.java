@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.UserSaver;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
-import com.bravano.vvportal.database.manager.impl.DatabaseManager;
-import com.bravano.vvportal.database.manager.impl.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.event.LogoErrorEvent;
 import com.bravano.vvportal.event.LogoPathEvent;
@@ -176,7 +176,7 @@ public final class AppInitializer {
 
     private static void updateMemberInfo(final String response, final String which, Map<String, String> map) {
         BaseApplication.instance.netExecutor.execute(() -> {
-            DbConnection db = DatabaseManager.getInstance().open();
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
             try {
                 // The success broadcast is sent only when parsing succeeds. Parse exceptions count
                 // as failure.
@@ -190,7 +190,7 @@ public final class AppInitializer {
                 AppLogger.logError(e);
                 sendAppInfoFail(which);
             } finally {
-                DatabaseManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
             }
         });
     }
@@ -201,7 +201,7 @@ public final class AppInitializer {
      */
     public static void loadLogoPath(final String subUrl) {
         BaseApplication.instance.netExecutor.execute(() -> {
-            DbConnection db = DatabaseManager.getInstance().open();
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
             try {
                 String url = ResponseParser.getShareUrl(db, subUrl);
                 if (!TextUtils.isEmpty(url)) {
@@ -214,7 +214,7 @@ public final class AppInitializer {
                 EventBus.getDefault().post(new LogoErrorEvent(-1));
                 AppLogger.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
             }
         });
     }
@@ -222,7 +222,7 @@ public final class AppInitializer {
     private static void applyMemberLogin(final String response, final String which, Map<String, String> map) {
         BaseApplication.instance.netExecutor.execute(() -> {
 
-            DbConnection db = DatabaseManager.getInstance().open();
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
             try {
                 UserInfo userInfo = ResponseParser.parseUserInfo(db, response, map);
                 BaseApplication.instance.setCurrentUser(userInfo);
@@ -240,14 +240,14 @@ public final class AppInitializer {
                 AppLogger.logError(e);
                 sendInitServerFail(which);
             } finally {
-                DatabaseManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
             }
         });
     }
 
     private static void registerMember(Map<String, String> map, final String response, final String token1, final String token2, final String orgId, final String initApp) {
         BaseApplication.instance.netExecutor.execute(() -> {
-            DbConnection db = DatabaseManager.getInstance().open();
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
             try {
                 int res = ResponseParser.initAppConfig(db, map, response, token1, token2, orgId);
                 // Only result 1 counts as success. It also sets the version flag before the
@@ -263,7 +263,7 @@ public final class AppInitializer {
                 AppLogger.logError(e);
                 sendInitServerFail(initApp);
             } finally {
-                DatabaseManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
             }
         });
     }

@@ -4,10 +4,10 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao.course.CourseCleaner;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.dao2.BookDao;
-import com.bravano.vvportal.database.manager.impl.CourseDbConnection;
-import com.bravano.vvportal.database.manager.impl.CourseDbHolder;
-import com.bravano.vvportal.database.manager.impl.DatabaseManager;
-import com.bravano.vvportal.database.manager.impl.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.AppVersion;
 import com.bravano.vvportal.prefs.AppSettings;
@@ -45,7 +45,7 @@ public final class DataUpgrader {
         BaseApplication.instance.dbExecutor.execute(() -> {
             // Holds the sync lock so course deletion cannot interleave with a running sync.
             synchronized (SyncManager.getInstance().getLock()) {
-                CourseDbConnection connCourse = CourseDbHolder.getInstance().open();
+                CourseDbConnection connCourse = CourseDbHolder.getInstance().openDatabase();
                 try {
                     ArrayList<Integer> needDeleteBookIds = CourseDao.getInstance().getIdsByStatus(connCourse, 1);
                     for (Integer bookId : needDeleteBookIds) {
@@ -57,7 +57,7 @@ public final class DataUpgrader {
                 } catch (Exception e) {
                     AppLogger.logError(e);
                 } finally {
-                    CourseDbHolder.getInstance().close();
+                    CourseDbHolder.getInstance().closeDatabase();
                 }
             }
         });
@@ -65,8 +65,8 @@ public final class DataUpgrader {
 
     private void upgradeV219Data() {
         BaseApplication.instance.dbExecutor.execute(() -> {
-            CourseDbConnection connCourse = CourseDbHolder.getInstance().open();
-            DbConnection connection = DatabaseManager.getInstance().open();
+            CourseDbConnection connCourse = CourseDbHolder.getInstance().openDatabase();
+            DbConnection connection = DatabaseManager.getInstance().openDatabase();
             try {
                 BookDao.getInstance().clearLegacyRows(connection);
                 ArrayList<Integer> idList = CourseDao.getInstance().getIdsByStatus(connCourse, 0);
@@ -81,8 +81,8 @@ public final class DataUpgrader {
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
 
@@ -91,14 +91,14 @@ public final class DataUpgrader {
     private void upgradeV222Data() {
         BaseApplication.instance.dbExecutor.execute(() -> {
 
-            CourseDbConnection connCourse = CourseDbHolder.getInstance().open();
+            CourseDbConnection connCourse = CourseDbHolder.getInstance().openDatabase();
             try {
                 ArrayList<Integer> needDeleteIdList = CourseDao.getInstance().getIdsByStatus(connCourse, 0);
                 CourseDao.getInstance().deleteByIds(connCourse, needDeleteIdList);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
-                CourseDbHolder.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
             }
 
         });

@@ -13,10 +13,10 @@ import com.bravano.vvportal.bookopen.DetailLogger;
 import com.bravano.vvportal.server.ServerUrls;
 import com.bravano.vvportal.database.PromoDatabase;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
-import com.bravano.vvportal.database.manager.impl.CourseDbConnection;
-import com.bravano.vvportal.database.manager.impl.CourseDbHolder;
-import com.bravano.vvportal.database.manager.impl.DatabaseManager;
-import com.bravano.vvportal.database.manager.impl.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BannerItem;
@@ -246,8 +246,8 @@ public final class QrCodeHandler {
         int openType = ext.openType;
         boolean shouldFetchOnServer = !(openType == 3 || openType == 4);
         BaseApplication.instance.dbExecutor.execute(() -> {
-            DbConnection db = DatabaseManager.getInstance().open();
-            CourseDbConnection courseDb = CourseDbHolder.getInstance().open();
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
                 // Type-20 items skip purchase verification entirely.
                 if (!ItemTypes.isType20(ext.itemType)) {
@@ -261,8 +261,8 @@ public final class QrCodeHandler {
             } catch (Exception e) {
                 sendFailBroadcast(null, Integer.MIN_VALUE);
             } finally {
-                DatabaseManager.getInstance().close();
-                CourseDbHolder.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }

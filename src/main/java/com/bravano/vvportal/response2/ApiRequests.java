@@ -13,7 +13,7 @@ import com.bravano.vvportal.baby.entity.BabyInfo;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.entity.PointRecord;
-import com.bravano.vvportal.database.helper.sqlite.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.db.relation.MicroLib;
 import com.bravano.vvportal.model.PayInfo;

@@ -8,7 +8,7 @@ import com.bravano.vvportal.baby.bean.BabyInfo;
 import com.bravano.vvportal.baby.bean.GrowthRecord;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.course.datasource.local.CourseLocal;
-import com.bravano.vvportal.database.core.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.main.AppItemDao;
 import com.bravano.vvportal.database.dao2.BabyDao;
 import com.bravano.vvportal.database.dao.main.BabyInfoDao;

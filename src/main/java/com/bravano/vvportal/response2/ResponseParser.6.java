@@ -17,8 +17,8 @@ import com.bravano.vvportal.database.dao2.BabyDao;
 import com.bravano.vvportal.database.dao.user.BabyInfoDao;
 import com.bravano.vvportal.database.dao.user.UserDao;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.database.helper.connection.DbManager;
-import com.bravano.vvportal.database.helper.connection.Md5DbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.store.LocalStore;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.entity.Book;
@@ -64,12 +64,12 @@ public final class ResponseParser {
             // before the application field is replaced.
             Baby old = app.babyInfo == null ? null : app.babyInfo.baby;
             BaseApplication.instance.babyInfo = parseBabyInfo(jsonObject, old);
-            // The connection is always closed through DbManager, even when the save throws.
-            DbConnection conn = DbManager.getInstance().open();
+            // The connection is always closed through DatabaseManager, even when the save throws.
+            DbConnection conn = DatabaseManager.getInstance().openDatabase();
             try {
                 BabyInfoDao.getInstance().save(conn, BaseApplication.instance.babyInfo);
             } finally {
-                DbManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
             }
         }
         return status;
@@ -460,7 +460,7 @@ public final class ResponseParser {
         return new Pair<>(serverTime, records);
     }
 
-    public static ArrayList<Book> parseBookList(DbConnection conn, Md5DbConnection md5Conn, String body) throws JSONException {
+    public static ArrayList<Book> parseBookList(DbConnection conn, CourseDbConnection md5Conn, String body) throws JSONException {
         JSONObject json = toJsonObject(body);
         // A failed status or a null parse yields an empty list with no broadcast; the broadcast is
         // sent only when books were parsed.

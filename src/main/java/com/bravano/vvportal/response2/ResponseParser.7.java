@@ -16,10 +16,10 @@ import com.bravano.vvportal.model.SeriesDetailData;
 import com.bravano.vvportal.model.ServiceItem;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.qr.ItemTypes;
-import com.bravano.vvportal.database.connection.CourseDbConnection;
-import com.bravano.vvportal.database.connection.CourseDbHolder;
-import com.bravano.vvportal.database.connection.DatabaseManager;
-import com.bravano.vvportal.database.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
@@ -117,7 +117,7 @@ public final class ResponseParser {
         if (status == 1) {
             JSONObject jSeries = jsonObject.optJSONObject("series");
             if (jSeries != null) {
-                DatabaseManager.getInstance().open();
+                DatabaseManager.getInstance().openDatabase();
                 try {
                     Series series = parseSeries(db, courseDbConnection, jSeries);
                     JSONArray jBooks = jsonObject.optJSONArray("book");
@@ -145,7 +145,7 @@ public final class ResponseParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    DatabaseManager.getInstance().close();
+                    DatabaseManager.getInstance().closeDatabase();
                 }
             }
         } else {
@@ -182,8 +182,8 @@ public final class ResponseParser {
      * closed.
      */
     public static SeriesDetailData fetchSeriesFromPair(Pair<String, Map<String, String>> result) {
-        CourseDbConnection courseDb = CourseDbHolder.getInstance().open();
-        DbConnection db = DatabaseManager.getInstance().open();
+        CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
         SeriesDetailData response = null;
         try {
             String jsonStr = decryptResponse(result.second, result.first);
@@ -195,8 +195,8 @@ public final class ResponseParser {
             AppLogger.log(e);
             return null;
         } finally {
-            CourseDbHolder.getInstance().close();
-            DatabaseManager.getInstance().close();
+            CourseDbHolder.getInstance().closeDatabase();
+            DatabaseManager.getInstance().closeDatabase();
         }
         return response;
     }
@@ -274,7 +274,7 @@ public final class ResponseParser {
                 ApiRequests.requestBookAuth(modeIds.toString(), new ApiCallback() {
                     @Override
                     public void onSuccess(String rawResponse, Map<String, String> header) {
-                        DbConnection db = DatabaseManager.getInstance().open();
+                        DbConnection db = DatabaseManager.getInstance().openDatabase();
                         try {
                             // The sync result is handled on the callback with its own database
                             // session, opened and closed here, because the session of the caller
@@ -287,7 +287,7 @@ public final class ResponseParser {
                         } catch (Exception e) {
                             AppLogger.log(e);
                         } finally {
-                            DatabaseManager.getInstance().close();
+                            DatabaseManager.getInstance().closeDatabase();
                         }
                     }
 

@@ -15,9 +15,9 @@ import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.course.datasource.local.CourseChapter;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
-import com.bravano.vvportal.database.helper.conn.CourseDbConnection;
-import com.bravano.vvportal.database.helper.conn.DatabaseManager;
-import com.bravano.vvportal.database.helper.conn.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.logs.LogUtil;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
@@ -734,7 +734,7 @@ public final class ResponseParser {
         // parsing throws, and errors are only logged. Any failure inside the try posts no
         // GroupEvent at all.
         Completable.create(emitter -> {
-            DbConnection conn = DatabaseManager.getInstance().open();
+            DbConnection conn = DatabaseManager.getInstance().openDatabase();
             try {
                 JSONObject stateObj = ResponseParser.toJsonObject(response);
                 int status = checkResult(stateObj, conn);
@@ -761,7 +761,7 @@ public final class ResponseParser {
             } catch (Exception e) {
                 LogUtil.logError(e);
             } finally {
-                DatabaseManager.getInstance().close();
+                DatabaseManager.getInstance().closeDatabase();
             }
         }).subscribeOn(Schedulers.io()).subscribe(() -> {
         }, LogUtil::logError);

@@ -21,8 +21,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.database.dao.UserSession;
-import com.bravano.vvportal.database.helper.base.DatabaseConnection;
-import com.bravano.vvportal.database.helper.base.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.response2.ApiCallback;
@@ -263,7 +263,7 @@ public class SearchPrimaryFragment extends BaseFragment2 implements View.OnClick
     }
 
     private void loadKeywordsFromServer() {
-        DatabaseConnection db = DatabaseManager.getInstance().getConnection();
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
         try {
             // Asks the server only when the cached keywords are stale; the 6 is passed to
             // isCacheStale as given.
@@ -287,7 +287,7 @@ public class SearchPrimaryFragment extends BaseFragment2 implements View.OnClick
             AppLogger.logException(e);
         } finally {
             // Released in finally so every getConnection is matched, even when the check throws.
-            DatabaseManager.getInstance().release();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.sqlite.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.UserInfo;
@@ -211,9 +211,7 @@ public class LocalDataStore {
         cv.put("target_app_id", appType);
 
         if (isExists) {
-            // Only page_id is matched here, so every row for this channel gets the new time and
-            // target_app_id, whatever app type it had before.
-            dbConnection.update("series_channel_api_time_new", cv, "page_id" + " =?", new String[]{String.valueOf(channelId)});
+            dbConnection.update("series_channel_api_time_new", cv, where, whereArgs);
         } else {
             dbConnection.insert("series_channel_api_time_new", "page_id", cv);
         }

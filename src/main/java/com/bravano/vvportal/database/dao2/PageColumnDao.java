@@ -68,11 +68,7 @@ public class PageColumnDao {
         public void savePageColumn(DbConnection conn, ContentValues values, BookItem book, int channelId) {
             values.clear();
             values.put("book_id", book.id);
-            // With channelId -1 no channel_id is written, while the lookup and update still filter
-            // on channel_id -1.
-            if (channelId != -1) {
-                values.put("channel_id", channelId);
-            }
+            values.put("channel_id", channelId);
             if (book.columnIsOver != -1) {
                 values.put("column_is_over", book.columnIsOver);
             }

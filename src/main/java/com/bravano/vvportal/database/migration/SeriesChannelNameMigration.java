@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 
-import f.a.b_2;
-import f.a.e0.a_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.logs.AppLogger;
@@ -40,7 +40,7 @@ public class SeriesChannelNameMigration {
     // Runs on a background thread; failures are only logged.
     @SuppressLint("CheckResult")
     public static void fillDefaultAppData() {
-        b_2.b(e -> {
+        Completable.create(e -> {
             DbConnection db = DatabaseManager.getInstance().openDatabase();
 
             try {
@@ -52,8 +52,8 @@ public class SeriesChannelNameMigration {
                 DatabaseManager.getInstance().closeDatabase();
             }
         })
-                .i(a_2.b())
-                .g(() -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> {
                 }, AppLogger::logError);
     }
 }

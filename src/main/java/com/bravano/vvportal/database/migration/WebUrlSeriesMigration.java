@@ -65,7 +65,7 @@ public class WebUrlSeriesMigration {
     public static void upgradeWebUrlSeries(SQLiteDatabase db) {
         String SERIES_ID_SQL = "ALTER TABLE rel_web_url_series"
                 + " ADD "
-                + "app_id INTEGER DEFAULT 0";
+                + "app_id INTEGER DEFAULT 1475918356";
 
         // The two ALTERs run separately because SQLite's ALTER TABLE adds only one column per
         // statement.

@@ -2,10 +2,10 @@ package com.bravano.vvportal.personal.viewmodel;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseViewModel;
-import com.bravano.vvportal.database.connection.manager.CourseDbConnection;
-import com.bravano.vvportal.database.connection.manager.CourseDbHolder;
-import com.bravano.vvportal.database.connection.manager.DatabaseManager;
-import com.bravano.vvportal.database.connection.manager.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.BookShelfManager;
 import com.bravano.vvportal.logs.AppLogger;

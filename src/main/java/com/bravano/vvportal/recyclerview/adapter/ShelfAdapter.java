@@ -18,8 +18,8 @@ import com.bravano.vvportal.bookopen.BookLauncher;
 import com.bravano.vvportal.book.open.DownloadStateChecker;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.HLSDatabase;
-import com.bravano.vvportal.database.course.access.CourseDbConnection;
-import com.bravano.vvportal.database.course.access.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
 import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.download.DownloadDispatcher;
 import com.bravano.vvportal.download.cache.StudyRecordCache;
@@ -240,7 +240,7 @@ public class ShelfAdapter extends BasePendingAdapter {
     private void deleteBookAsync(ShelfItem item) {
         BaseApplication.instance.executor.execute(() -> {
             // The database is closed in finally, so it is released even if a later step throws.
-            CourseDbConnection db = CourseDbHolder.getInstance().open();
+            CourseDbConnection db = CourseDbHolder.getInstance().openDatabase();
             try {
                 // The release result is kept so deleteFiles knows whether a real play record
                 // existed.
@@ -255,7 +255,7 @@ public class ShelfAdapter extends BasePendingAdapter {
                 BroadcastHelper.sendDeleteFinished();
             }
             finally {
-                CourseDbHolder.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }

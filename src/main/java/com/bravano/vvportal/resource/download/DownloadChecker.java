@@ -2,8 +2,8 @@ package com.bravano.vvportal.resource.download;
 
 import android.text.TextUtils;
 
-import com.bravano.vvportal.database.connection.CourseDbConnection;
-import com.bravano.vvportal.database.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.loading.event.LoadingEvent;

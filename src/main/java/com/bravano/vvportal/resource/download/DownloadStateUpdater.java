@@ -1,6 +1,6 @@
 package com.bravano.vvportal.resource.download;
 
-import com.bravano.vvportal.database.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.download.DownloadFileUtils;
 import com.bravano.vvportal.download.cache.ProgressCache;

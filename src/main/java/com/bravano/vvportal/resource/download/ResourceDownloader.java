@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.HLSDatabase;
-import com.bravano.vvportal.database.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.download.DownloadFileUtils;
 import com.bravano.vvportal.logs.AppLogger;

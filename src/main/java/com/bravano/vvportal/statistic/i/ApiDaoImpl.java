@@ -78,13 +78,13 @@ public final class ApiDaoImpl implements ApiDao {
     public void insert(ApiRecord apiRecord) {
         // The insert runs inside its own transaction, which ends in finally whether the insert
         // succeeds or throws.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfApiRecord.insert(apiRecord);
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -93,18 +93,18 @@ public final class ApiDaoImpl implements ApiDao {
         final String _sql = "SELECT * FROM api";
         final int _argCount = 0;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are found by name, so "SELECT *" stays correct if columns are reordered.
-            final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-            final int _cursorIndexOfTime = CursorUtil.c(_cursor, "time");
-            final int _cursorIndexOfStatDomain = CursorUtil.c(_cursor, "statDomain");
-            final int _cursorIndexOfStatSD = CursorUtil.c(_cursor, "statSD");
-            final int _cursorIndexOfInsertRecord = CursorUtil.c(_cursor, "insertRecord");
-            final int _cursorIndexOfGetRecord = CursorUtil.c(_cursor, "getRecord");
-            final int _cursorIndexOfMarsSend = CursorUtil.c(_cursor, "marsSend");
-            final int _cursorIndexOfMarsPull = CursorUtil.c(_cursor, "marsPull");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfStatDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "statDomain");
+            final int _cursorIndexOfStatSD = CursorUtil.getColumnIndexOrThrow(_cursor, "statSD");
+            final int _cursorIndexOfInsertRecord = CursorUtil.getColumnIndexOrThrow(_cursor, "insertRecord");
+            final int _cursorIndexOfGetRecord = CursorUtil.getColumnIndexOrThrow(_cursor, "getRecord");
+            final int _cursorIndexOfMarsSend = CursorUtil.getColumnIndexOrThrow(_cursor, "marsSend");
+            final int _cursorIndexOfMarsPull = CursorUtil.getColumnIndexOrThrow(_cursor, "marsPull");
             final ApiRecord _result;
             // With no ORDER BY, which row comes first is up to SQLite; the other rows are ignored.
             if (_cursor.moveToFirst()) {
@@ -159,7 +159,7 @@ public final class ApiDaoImpl implements ApiDao {
             // The cursor and the pooled query are always released, including when reading a row
             // fails.
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 }

@@ -109,18 +109,18 @@ public final class LessonClickDaoImpl implements LessonClickDao {
 
     @Override
     public void deleteAll() {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction begins, and the finally block releases
         // it even when the delete throws.
         SupportSQLiteStatement stmt = __preparedStmtOfDeleteAll.acquire();
-        __db.c();
+        __db.beginTransaction();
         try {
             stmt.executeUpdateDelete();
             // Marks success before the transaction ends; if executeUpdateDelete throws, this is
             // skipped and the delete is rolled back.
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
             __preparedStmtOfDeleteAll.release(stmt);
         }
     }
@@ -130,29 +130,29 @@ public final class LessonClickDaoImpl implements LessonClickDao {
         final String _sql = "SELECT * FROM lesson_click";
         final int _argCount = 0;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so the mapping keeps working if the column order in
             // the table changes.
-            final int _cursorIndexOf_id = CursorUtil.c(_cursor, "_id");
-            final int _cursorIndexOfOpenAppId = CursorUtil.c(_cursor, "openAppId");
-            final int _cursorIndexOfUserId = CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfUserType = CursorUtil.c(_cursor, "userType");
-            final int _cursorIndexOfOldVerName = CursorUtil.c(_cursor, "oldVerName");
-            final int _cursorIndexOfActTime = CursorUtil.c(_cursor, "actTime");
-            final int _cursorIndexOfTargetCompanyId = CursorUtil.c(_cursor, "targetCompanyId");
-            final int _cursorIndexOfTargetType = CursorUtil.c(_cursor, "targetType");
-            final int _cursorIndexOfTargetId = CursorUtil.c(_cursor, "targetId");
-            final int _cursorIndexOfContentType = CursorUtil.c(_cursor, "contentType");
-            final int _cursorIndexOfContentId = CursorUtil.c(_cursor, "contentId");
-            final int _cursorIndexOfSubContentType = CursorUtil.c(_cursor, "subContentType");
-            final int _cursorIndexOfSubContentId = CursorUtil.c(_cursor, "subContentId");
-            final int _cursorIndexOfCatalogId = CursorUtil.c(_cursor, "catalogId");
-            final int _cursorIndexOfProjectId = CursorUtil.c(_cursor, "projectId");
-            final int _cursorIndexOfTrainingId = CursorUtil.c(_cursor, "trainingId");
-            final int _cursorIndexOfTct = CursorUtil.c(_cursor, "tct");
-            final int _cursorIndexOfClassroomId = CursorUtil.c(_cursor, "classroomId");
+            final int _cursorIndexOf_id = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfTargetCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetCompanyId");
+            final int _cursorIndexOfTargetType = CursorUtil.getColumnIndexOrThrow(_cursor, "targetType");
+            final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetId");
+            final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
+            final int _cursorIndexOfContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "contentId");
+            final int _cursorIndexOfSubContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "subContentType");
+            final int _cursorIndexOfSubContentId = CursorUtil.getColumnIndexOrThrow(_cursor, "subContentId");
+            final int _cursorIndexOfCatalogId = CursorUtil.getColumnIndexOrThrow(_cursor, "catalogId");
+            final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+            final int _cursorIndexOfTrainingId = CursorUtil.getColumnIndexOrThrow(_cursor, "trainingId");
+            final int _cursorIndexOfTct = CursorUtil.getColumnIndexOrThrow(_cursor, "tct");
+            final int _cursorIndexOfClassroomId = CursorUtil.getColumnIndexOrThrow(_cursor, "classroomId");
             // The list is presized to the row count so it does not grow while the loop fills it.
             final List<LessonClick> _result = new ArrayList<LessonClick>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -202,21 +202,21 @@ public final class LessonClickDaoImpl implements LessonClickDao {
         } finally {
             // The cursor and the pooled query are released even when mapping a row throws.
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
     @Override
     public void insert(LessonClick lessonClick) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The single insert is wrapped in a transaction so that a failure rolls it back and
         // finally always ends the transaction.
-        __db.c();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfLessonClick.insert(lessonClick);
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

@@ -106,16 +106,16 @@ public final class ViewerStudyDaoImpl implements ViewerStudyDao {
 
     @Override
     public int deleteAll() {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = __preparedStmtOfDeleteAll.acquire();
-        __db.c();
+        __db.beginTransaction();
         try {
             // Returns the number of rows removed, which is 0 when the table is already empty.
             int _result = stmt.executeUpdateDelete();
-            __db.s();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
+            __db.endTransaction();
             __preparedStmtOfDeleteAll.release(stmt);
         }
     }
@@ -132,32 +132,32 @@ public final class ViewerStudyDaoImpl implements ViewerStudyDao {
         } else {
             _statement.bindString(1, studyKey);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // Null is passed for the cancellation signal, so this query cannot be cancelled once
         // started.
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOf_id = CursorUtil.c(_cursor, "_id");
-            final int _cursorIndexOfOpenAppId = CursorUtil.c(_cursor, "openAppId");
-            final int _cursorIndexOfUserId = CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfUserType = CursorUtil.c(_cursor, "userType");
-            final int _cursorIndexOfOldVerName = CursorUtil.c(_cursor, "oldVerName");
-            final int _cursorIndexOfActTime = CursorUtil.c(_cursor, "actTime");
-            final int _cursorIndexOfTargetCompanyId = CursorUtil.c(_cursor, "targetCompanyId");
-            final int _cursorIndexOfTargetType = CursorUtil.c(_cursor, "targetType");
-            final int _cursorIndexOfTargetId = CursorUtil.c(_cursor, "targetId");
-            final int _cursorIndexOfBookViewNo = CursorUtil.c(_cursor, "bookViewNo");
-            final int _cursorIndexOfStudyKey = CursorUtil.c(_cursor, "tid");
-            final int _cursorIndexOfProjectId = CursorUtil.c(_cursor, "projectId");
-            final int _cursorIndexOfTrainingId = CursorUtil.c(_cursor, "trainingId");
-            final int _cursorIndexOfTctCount = CursorUtil.c(_cursor, "tct");
-            final int _cursorIndexOfClassroomId = CursorUtil.c(_cursor, "classroomId");
-            final int _cursorIndexOfMediaPosition = CursorUtil.c(_cursor, "mediaPosition");
-            final int _cursorIndexOfRealTime = CursorUtil.c(_cursor, "realTime");
-            final int _cursorIndexOfContentLength = CursorUtil.c(_cursor, "contentLen");
-            final int _cursorIndexOfLessonType = CursorUtil.c(_cursor, "lessonType");
-            final int _cursorIndexOfBookType = CursorUtil.c(_cursor, "bookType");
-            final int _cursorIndexOfStep1Sent = CursorUtil.c(_cursor, "step1send");
+            final int _cursorIndexOf_id = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfTargetCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetCompanyId");
+            final int _cursorIndexOfTargetType = CursorUtil.getColumnIndexOrThrow(_cursor, "targetType");
+            final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetId");
+            final int _cursorIndexOfBookViewNo = CursorUtil.getColumnIndexOrThrow(_cursor, "bookViewNo");
+            final int _cursorIndexOfStudyKey = CursorUtil.getColumnIndexOrThrow(_cursor, "tid");
+            final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+            final int _cursorIndexOfTrainingId = CursorUtil.getColumnIndexOrThrow(_cursor, "trainingId");
+            final int _cursorIndexOfTctCount = CursorUtil.getColumnIndexOrThrow(_cursor, "tct");
+            final int _cursorIndexOfClassroomId = CursorUtil.getColumnIndexOrThrow(_cursor, "classroomId");
+            final int _cursorIndexOfMediaPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPosition");
+            final int _cursorIndexOfRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "realTime");
+            final int _cursorIndexOfContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "contentLen");
+            final int _cursorIndexOfLessonType = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonType");
+            final int _cursorIndexOfBookType = CursorUtil.getColumnIndexOrThrow(_cursor, "bookType");
+            final int _cursorIndexOfStep1Sent = CursorUtil.getColumnIndexOrThrow(_cursor, "step1send");
             final ViewerStudy _result;
             // Only the first row is read; the ORDER BY with LIMIT 1 in the SQL makes it the
             // earliest actTime, and ties follow whatever order SQLite returns.
@@ -217,7 +217,7 @@ public final class ViewerStudyDaoImpl implements ViewerStudyDao {
             // The cursor is closed and the pooled query released on every path, including a
             // mapping failure.
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
@@ -233,30 +233,30 @@ public final class ViewerStudyDaoImpl implements ViewerStudyDao {
         } else {
             _statement.bindString(1, studyKey);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOf_id = CursorUtil.c(_cursor, "_id");
-            final int _cursorIndexOfOpenAppId = CursorUtil.c(_cursor, "openAppId");
-            final int _cursorIndexOfUserId = CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfUserType = CursorUtil.c(_cursor, "userType");
-            final int _cursorIndexOfOldVerName = CursorUtil.c(_cursor, "oldVerName");
-            final int _cursorIndexOfActTime = CursorUtil.c(_cursor, "actTime");
-            final int _cursorIndexOfTargetCompanyId = CursorUtil.c(_cursor, "targetCompanyId");
-            final int _cursorIndexOfTargetType = CursorUtil.c(_cursor, "targetType");
-            final int _cursorIndexOfTargetId = CursorUtil.c(_cursor, "targetId");
-            final int _cursorIndexOfBookViewNo = CursorUtil.c(_cursor, "bookViewNo");
-            final int _cursorIndexOfStudyKey = CursorUtil.c(_cursor, "tid");
-            final int _cursorIndexOfProjectId = CursorUtil.c(_cursor, "projectId");
-            final int _cursorIndexOfTrainingId = CursorUtil.c(_cursor, "trainingId");
-            final int _cursorIndexOfTctCount = CursorUtil.c(_cursor, "tct");
-            final int _cursorIndexOfClassroomId = CursorUtil.c(_cursor, "classroomId");
-            final int _cursorIndexOfMediaPosition = CursorUtil.c(_cursor, "mediaPosition");
-            final int _cursorIndexOfRealTime = CursorUtil.c(_cursor, "realTime");
-            final int _cursorIndexOfContentLength = CursorUtil.c(_cursor, "contentLen");
-            final int _cursorIndexOfLessonType = CursorUtil.c(_cursor, "lessonType");
-            final int _cursorIndexOfBookType = CursorUtil.c(_cursor, "bookType");
-            final int _cursorIndexOfStep1Sent = CursorUtil.c(_cursor, "step1send");
+            final int _cursorIndexOf_id = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfTargetCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetCompanyId");
+            final int _cursorIndexOfTargetType = CursorUtil.getColumnIndexOrThrow(_cursor, "targetType");
+            final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetId");
+            final int _cursorIndexOfBookViewNo = CursorUtil.getColumnIndexOrThrow(_cursor, "bookViewNo");
+            final int _cursorIndexOfStudyKey = CursorUtil.getColumnIndexOrThrow(_cursor, "tid");
+            final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+            final int _cursorIndexOfTrainingId = CursorUtil.getColumnIndexOrThrow(_cursor, "trainingId");
+            final int _cursorIndexOfTctCount = CursorUtil.getColumnIndexOrThrow(_cursor, "tct");
+            final int _cursorIndexOfClassroomId = CursorUtil.getColumnIndexOrThrow(_cursor, "classroomId");
+            final int _cursorIndexOfMediaPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPosition");
+            final int _cursorIndexOfRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "realTime");
+            final int _cursorIndexOfContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "contentLen");
+            final int _cursorIndexOfLessonType = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonType");
+            final int _cursorIndexOfBookType = CursorUtil.getColumnIndexOrThrow(_cursor, "bookType");
+            final int _cursorIndexOfStep1Sent = CursorUtil.getColumnIndexOrThrow(_cursor, "step1send");
             final ViewerStudy _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpOpenAppId;
@@ -307,7 +307,7 @@ public final class ViewerStudyDaoImpl implements ViewerStudyDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
@@ -316,7 +316,7 @@ public final class ViewerStudyDaoImpl implements ViewerStudyDao {
         final String _sql = "SELECT tid FROM viewer_study GROUP BY tid";
         final int _argCount = 0;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // The list is presized to the row count; the cursor holds one column, read at index 0.
@@ -335,35 +335,35 @@ public final class ViewerStudyDaoImpl implements ViewerStudyDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
     @Override
     public void markAllStep1Sent() {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = __preparedStmtOfMarkAllStep1Sent.acquire();
-        __db.c();
+        __db.beginTransaction();
         try {
             // Updates every row; the count of changed rows is discarded.
             stmt.executeUpdateDelete();
             // Without this call before the transaction ends, the update would be rolled back.
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
             __preparedStmtOfMarkAllStep1Sent.release(stmt);
         }
     }
 
     @Override
     public void insert(ViewerStudy viewerStudy) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfViewerStudy.insert(viewerStudy);
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.SizeUtils;
 
 @Entity(tableName = "PPTPaint")
 public class PPTPaint {
@@ -14,7 +14,7 @@ public class PPTPaint {
     /**
      * Default pen size, computed once when the class loads from 10 via q.a.
      */
-    public static final int DEFAULT_SIZE_PX = q.a(10.0F);
+    public static final int DEFAULT_SIZE_PX = SizeUtils.dp2px(10.0F);
 
     public static final int[] PALETTE = new int[]{
             Color.parseColor("#FF0000"),
@@ -32,7 +32,7 @@ public class PPTPaint {
 
     // Maps a pen size of 5dp..20dp to a progress of 0..100 and back.
     public static int sizeToProgress(int size) {
-        float sizeDp = q.b(size);
+        float sizeDp = SizeUtils.px2dp(size);
         // Example: 12.5dp gives (7.5 / 15) * 100 = 50. The cast truncates, and sizes outside
         // 5..20dp give results outside 0..100.
         return (int) ((sizeDp - 5) / 15 * 100);
@@ -42,7 +42,7 @@ public class PPTPaint {
         // Example: progress 50 gives 50 / 100 * 15 + 5 = 12.5dp before q.a. Progress 0 gives 5dp
         // and 100 gives 20dp.
         float sizeDp = progress / 100f * 15 + 5;
-        return q.a(sizeDp);
+        return SizeUtils.dp2px(sizeDp);
     }
 
     /**

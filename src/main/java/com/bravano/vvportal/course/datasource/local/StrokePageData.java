@@ -29,8 +29,8 @@ public class StrokePageData {
      * json is left unchanged when the check on strokes fails, so stale text can remain.
      */
     public void serializeStrokes() {
-        if (com.blankj.utilcode.util.d_2.b(strokes)) {
-            json = com.blankj.utilcode.util.i_2.i(strokes);
+        if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(strokes)) {
+            json = com.blankj.utilcode.util.GsonUtils.toJson(strokes);
         }
     }
 
@@ -42,8 +42,8 @@ public class StrokePageData {
         if (TextUtils.isEmpty(json)) {
             datas = new ArrayList<>();
         } else {
-            Type type = com.blankj.utilcode.util.i_2.g(StrokeData.class);
-            datas = (List<StrokeData>) com.blankj.utilcode.util.i_2.e(json, type);
+            Type type = com.blankj.utilcode.util.GsonUtils.getListType(StrokeData.class);
+            datas = (List<StrokeData>) com.blankj.utilcode.util.GsonUtils.fromJson(json, type);
             for (int i = 0; i < datas.size(); i++) {
                 StrokeData data = datas.get(i);
                 List<Float> xPoints = data.getXPoints();

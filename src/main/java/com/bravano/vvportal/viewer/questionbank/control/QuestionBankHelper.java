@@ -35,13 +35,13 @@ public class QuestionBankHelper {
      */
     private static void updateAnswerInBackground(final int sourceId, final int pageId, final int userId, final boolean checked) {
         BaseApplication.appComponent.executor.execute(() -> {
-            CourseDbConnection conn = CourseDbHolder.getInstance().open();
+            CourseDbConnection conn = CourseDbHolder.getInstance().openDatabase();
             try {
                 QuestionAnswerRepository.getInstance().updateAnswer(conn, sourceId, pageId, userId, checked);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                CourseDbHolder.getInstance().close();
+                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }
@@ -266,11 +266,11 @@ public class QuestionBankHelper {
      * Saves synchronously on the caller's thread; the connection is closed even if saving throws.
      */
     public static void saveQuestionBank(final QuestionBank bank) {
-        CourseDbConnection conn = CourseDbHolder.getInstance().open();
+        CourseDbConnection conn = CourseDbHolder.getInstance().openDatabase();
         try {
             QuestionBankStore.getInstance().save(conn, bank);
         } finally {
-            CourseDbHolder.getInstance().close();
+            CourseDbHolder.getInstance().closeDatabase();
         }
     }
 }

@@ -54,8 +54,8 @@ public class QuestionBankLoadTask extends AsyncTask<Void, Void, QuestionBankLoad
 
     @Override
     protected LoadResult doInBackground(Void... voids) {
-        CourseDbConnection db = CourseDbHolder.getInstance().open();
-        DbConnection dbC = DatabaseManager.getInstance().open();
+        CourseDbConnection db = CourseDbHolder.getInstance().openDatabase();
+        DbConnection dbC = DatabaseManager.getInstance().openDatabase();
         ArrayList<CopyTextItem> selection = null;
         ArrayList<Integer> indexes = null;
         HashMap<Integer, Boolean> checkedMap = null;
@@ -84,8 +84,8 @@ public class QuestionBankLoadTask extends AsyncTask<Void, Void, QuestionBankLoad
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DatabaseManager.getInstance().close();
-            CourseDbHolder.getInstance().close();
+            DatabaseManager.getInstance().closeDatabase();
+            CourseDbHolder.getInstance().closeDatabase();
         }
         return new LoadResult(bookInfo, checkedMap, answerMap, selection, indexes);
     }

@@ -1,0 +1,87 @@
+package com.bravano.vvportal.database.helper.connection;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.bravano.vvportal.database.migration.CategoryChildMigration;
+import com.bravano.vvportal.database.migration.CategoryMigration;
+import com.bravano.vvportal.database.migration.ChannelMigration;
+import com.bravano.vvportal.database.migration.SeriesMigration;
+import com.bravano.vvportal.database.migration.WebUrlSeriesMigration;
+
+/**
+ * Schema of the main database. Version 1 had the V1 layouts of category_new, category_child_new
+ * and rel_web_url_series; version 2 brings them up to the current layout with the migration
+ * helpers, taking the company and app defaults from the stored client_setting row.
+ */
+public class MainDbHelper extends SQLiteOpenHelper {
+    public static final String DB_NAME = "vvportal.db";
+    public static final int DB_VERSION = 2;
+
+    public MainDbHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE member(member_id INTEGER DEFAULT 0, member_type INTEGER DEFAULT 0,"
+                + " member_gender INTEGER DEFAULT 0, member_birthday INTEGER DEFAULT 0, member_yue REAL DEFAULT 0,"
+                + " member_identifier TEXT DEFAULT '', member_login_token TEXT DEFAULT '', member_nickname TEXT DEFAULT '',"
+                + " member_account TEXT DEFAULT '', member_mobile TEXT DEFAULT '', member_mail TEXT DEFAULT '',"
+                + " member_logo_url TEXT DEFAULT '', member_province INTEGER DEFAULT 0, member_login_status INTEGER DEFAULT 0,"
+                + " member_login_time INTEGER DEFAULT 0, member_is_canvasser INTEGER DEFAULT 0, member_stu_num TEXT DEFAULT '',"
+                + " member_vip_type INTEGER DEFAULT 0, member_vip_start INTEGER DEFAULT 0, member_vip_end INTEGER DEFAULT 0,"
+                + " member_user_real_name TEXT DEFAULT '', member_create_time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE client_setting(app_type INTEGER DEFAULT 0, app_identifier TEXT DEFAULT '',"
+                + " company_id INTEGER DEFAULT 0, company_identifier TEXT DEFAULT '', coin_name TEXT DEFAULT '',"
+                + " share_url TEXT DEFAULT '', speed_url TEXT DEFAULT '', speed_oss_url TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE series_channel_api_time_new(page_id INTEGER DEFAULT 0,"
+                + " target_app_id INTEGER DEFAULT 0, time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE api_request(api_id INTEGER DEFAULT 0, local_time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE book_shelf(member_id INTEGER DEFAULT 0, id INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
+                + " add_time INTEGER DEFAULT 0, order_no INTEGER DEFAULT 0, item_add_book_count INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE book(book_id INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE send_user_tag(sut_user_id INTEGER DEFAULT 0, sut_service_id INTEGER DEFAULT 0,"
+                + " sut_service_type INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE point_record(assignment_id INTEGER DEFAULT 0, user_id INTEGER DEFAULT 0,"
+                + " point INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE assignment_action(assignment_id INTEGER DEFAULT 0, user_id INTEGER DEFAULT 0,"
+                + " action_count INTEGER DEFAULT 0, action_time_last INTEGER DEFAULT 0,"
+                + " action_time_last_count INTEGER DEFAULT 0, action_point_last INTEGER DEFAULT 0,"
+                + " action_time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE page_column(channel_id INTEGER DEFAULT 0, book_id INTEGER DEFAULT 0,"
+                + " column_is_over INTEGER DEFAULT 0, column_count INTEGER DEFAULT 0)");
+        SeriesMigration.createSeriesTable(db);
+        ChannelMigration.createChannelTables(db);
+        CategoryMigration.createCategoryTable(db);
+        CategoryChildMigration.createCategoryChildTable(db);
+        WebUrlSeriesMigration.createWebUrlSeries(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            int companyId = 0;
+            String companyIdentifier = "";
+            String appIdentifier = "";
+            Cursor cursor = db.query("client_setting", new String[]{"company_id", "company_identifier", "app_identifier"},
+                    null, null, null, null, null);
+            if (cursor.moveToNext()) {
+                companyId = cursor.getInt(0);
+                companyIdentifier = cursor.getString(1);
+                appIdentifier = cursor.getString(2);
+            }
+            cursor.close();
+            // The helpers paste the identifiers after DEFAULT as they are, so they go in quoted.
+            String quotedCompany = DatabaseUtils.sqlEscapeString(companyIdentifier);
+            String quotedApp = DatabaseUtils.sqlEscapeString(appIdentifier);
+            CategoryMigration.addCoverPadAndPhone(db);
+            CategoryMigration.addCompanyAndAppColumns(db, companyId, quotedCompany, quotedApp);
+            CategoryChildMigration.addCompanyAndAppColumns(db, companyId, quotedCompany, quotedApp);
+            WebUrlSeriesMigration.upgradeWebUrlSeries(db);
+        }
+    }
+}
