@@ -241,7 +241,7 @@ public class ExamFileUtils {
             String url = "";
             if (!offline) {
                 CourseLesson item = BaseDatabase.getInstance(BaseApplication.instance)
-                        .lessonDao()
+                        .courseLessonDao()
                         .findLesson(bookItem.id, status, 1, sectionIndex);
                 if (item != null) {
                     url = item.getUrl();

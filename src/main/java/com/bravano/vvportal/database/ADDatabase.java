@@ -6,15 +6,17 @@ import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
+import com.bravano.vvportal.database.dao.AdDb;
 import com.bravano.vvportal.database.dao.BookAdDao;
 import com.bravano.vvportal.database.dao.BookAdRuleDao;
 import com.bravano.vvportal.database.entity.AdItem;
+import com.bravano.vvportal.database.entity.AdRecord;
 import com.bravano.vvportal.database.entity.AdTactics;
 
 /**
- * The ads shown in books and each book's ad rule. One database per process.
+ * The ads shown in books, which ads each book has, and each book's ad rule. One database per process.
  */
-@Database(entities = {AdItem.class, AdTactics.class}, version = 1, exportSchema = false)
+@Database(entities = {AdItem.class, AdRecord.class, AdTactics.class}, version = 1, exportSchema = false)
 public abstract class ADDatabase extends RoomDatabase {
     private static volatile ADDatabase instance;
 
@@ -34,4 +36,6 @@ public abstract class ADDatabase extends RoomDatabase {
     public abstract BookAdDao adItemDao();
 
     public abstract BookAdRuleDao adTacticsDao();
+
+    public abstract AdDb adRecordDao();
 }

@@ -17,16 +17,20 @@ import com.bravano.vvportal.database.dao.BookAdDao;
 import com.bravano.vvportal.database.dao.BookAdDaoImpl;
 import com.bravano.vvportal.database.dao.BookAdRuleDao;
 import com.bravano.vvportal.database.dao.BookAdRuleDaoImpl;
+import com.bravano.vvportal.database.dao.AdDb;
+import com.bravano.vvportal.database.dao.AdDbImpl;
 
 /**
  * Room implementation of ADDatabase, written in the form Room's compiler gives (no annotation processor
- * runs in this build): it creates and validates book_ad, book_ad_rule and hands out one DAO of each kind.
+ * runs in this build): it creates and validates book_ad, book_ad_rule, book_ad_record and hands out one DAO of each kind.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ADDatabase_Impl extends ADDatabase {
   private volatile BookAdDao _adItemDao;
 
   private volatile BookAdRuleDao _adTacticsDao;
+
+  private volatile AdDb _adRecordDao;
 
   @Override
   @NonNull
@@ -36,14 +40,16 @@ public final class ADDatabase_Impl extends ADDatabase {
       public void createAllTables(@NonNull SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `book_ad` (`id` INTEGER NOT NULL, `url` TEXT, `duration` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `book_ad_rule` (`skipStatus` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, `bookCId` INTEGER NOT NULL, PRIMARY KEY(`bookId`, `bookCId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `book_ad_record` (`adId` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, `bookCId` INTEGER NOT NULL, PRIMARY KEY(`adId`, `bookId`, `bookCId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f6eee1f81d2963496c5e8a91bdda9f21')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '77c13bc2b63c448145253a75b2c35b33')");
       }
 
       @Override
       public void dropAllTables(@NonNull SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `book_ad`");
         _db.execSQL("DROP TABLE IF EXISTS `book_ad_rule`");
+        _db.execSQL("DROP TABLE IF EXISTS `book_ad_record`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -110,9 +116,22 @@ public final class ADDatabase_Impl extends ADDatabase {
                   + " Expected:\n" + _infoBookAdRule + "\n"
                   + " Found:\n" + _existingBookAdRule);
         }
+        final HashMap<String, TableInfo.Column> _columnsBookAdRecord = new HashMap<String, TableInfo.Column>(3);
+        _columnsBookAdRecord.put("adId", new TableInfo.Column("adId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsBookAdRecord.put("bookId", new TableInfo.Column("bookId", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsBookAdRecord.put("bookCId", new TableInfo.Column("bookCId", "INTEGER", true, 3, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysBookAdRecord = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesBookAdRecord = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoBookAdRecord = new TableInfo("book_ad_record", _columnsBookAdRecord, _foreignKeysBookAdRecord, _indicesBookAdRecord);
+        final TableInfo _existingBookAdRecord = TableInfo.read(_db, "book_ad_record");
+        if (! _infoBookAdRecord.equals(_existingBookAdRecord)) {
+          return new RoomOpenHelper.ValidationResult(false, "book_ad_record(com.bravano.vvportal.database.entity.AdRecord).\n"
+                  + " Expected:\n" + _infoBookAdRecord + "\n"
+                  + " Found:\n" + _existingBookAdRecord);
+        }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "f6eee1f81d2963496c5e8a91bdda9f21", "c70c794542205d4376d7ecb68fdc5f49");
+    }, "77c13bc2b63c448145253a75b2c35b33", "bdcca15d37b9a9f5a56deeb00c2dc245");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
         .name(config.name)
         .callback(_openCallback)
@@ -124,7 +143,7 @@ public final class ADDatabase_Impl extends ADDatabase {
   @Override
   @NonNull
   protected InvalidationTracker createInvalidationTracker() {
-    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "book_ad","book_ad_rule");
+    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "book_ad","book_ad_rule","book_ad_record");
   }
 
   @Override
@@ -135,6 +154,7 @@ public final class ADDatabase_Impl extends ADDatabase {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `book_ad`");
       _db.execSQL("DELETE FROM `book_ad_rule`");
+      _db.execSQL("DELETE FROM `book_ad_record`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -169,6 +189,20 @@ public final class ADDatabase_Impl extends ADDatabase {
           _adTacticsDao = new BookAdRuleDaoImpl(this);
         }
         return _adTacticsDao;
+      }
+    }
+  }
+
+  @Override
+  public AdDb adRecordDao() {
+    if (_adRecordDao != null) {
+      return _adRecordDao;
+    } else {
+      synchronized(this) {
+        if(_adRecordDao == null) {
+          _adRecordDao = new AdDbImpl(this);
+        }
+        return _adRecordDao;
       }
     }
   }

@@ -18,89 +18,89 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * User profile; expireText is set only when the constructor sees a nonzero endTime.
+ * User profile; expireText is set only when the constructor sees a nonzero vipEnd.
  */
 public class UserInfo implements Serializable {
-    public String name;
-    public int status;
-    public long startTime;
-    public long endTime;
+    public String realName;
+    public int vipType;
+    public long vipStart;
+    public long vipEnd;
     public String expireText;
-    public String school;
-    public int authorized;
+    public String stuNum;
+    public int isCanvasser;
 
-    public int grade;
-    public int accountType;
+    public int id;
+    public int type;
     public int gender;
-    public long lastVisit;
+    public long birthday;
     public double balance;
-    public String avatar;
-    public String phone;
-    public String email;
-    public String address;
-    public String remark;
-    public String company;
-    public String department;
-    public int score;
-    public int rank;
-    public long point;
+    public String identifier;
+    public String loginToken;
+    public String nickname;
+    public String account;
+    public String mobile;
+    public String mail;
+    public String logoUrl;
+    public int province;
+    public int loginStatus;
+    public long loginTime;
     public String token;
-    public long updatedAt;
+    public long createTime;
 
     public UserInfo(
-            int grade,
-            int accountType,
+            int id,
+            int type,
             int gender,
-            long lastVisit,
+            long birthday,
             double balance,
-            String avatar,
-            String phone,
-            String email,
-            String address,
-            String remark,
-            String company,
-            String department,
-            int score,
-            int rank,
-            long point,
-            int authorized,
-            String school,
-            int status,
-            long startTime,
-            long endTime,
-            String name,
-            long updatedAt) {
-        this.updatedAt = updatedAt;
-        this.name = name;
+            String identifier,
+            String loginToken,
+            String nickname,
+            String account,
+            String mobile,
+            String mail,
+            String logoUrl,
+            int province,
+            int loginStatus,
+            long loginTime,
+            int isCanvasser,
+            String stuNum,
+            int vipType,
+            long vipStart,
+            long vipEnd,
+            String realName,
+            long createTime) {
+        this.createTime = createTime;
+        this.realName = realName;
 
-        // endTime 0 means no expiry, so expireText stays null.
-        if (endTime != 0) {
+        // vipEnd 0 means no expiry, so expireText stays null.
+        if (vipEnd != 0) {
             // Date pattern comes from a string resource and uses the device's default locale.
             SimpleDateFormat sdf = new SimpleDateFormat(com.blankj.utilcode.util.t.b(R.string.sts_19032), Locale.getDefault());
-            // endTime is in seconds; times 1000 gives the millisecond Date, so endTime 1700000000
+            // vipEnd is in seconds; times 1000 gives the millisecond Date, so vipEnd 1700000000
             // becomes Date(1700000000000).
-            expireText = BaseApplication.instance.getString(R.string.sts_13042, sdf.format(new Date(endTime * 1000)));
+            expireText = BaseApplication.instance.getString(R.string.sts_13042, sdf.format(new Date(vipEnd * 1000)));
         }
-        this.status = status;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.school = school;
-        this.authorized = authorized;
-        this.grade = grade;
-        this.accountType = accountType;
+        this.vipType = vipType;
+        this.vipStart = vipStart;
+        this.vipEnd = vipEnd;
+        this.stuNum = stuNum;
+        this.isCanvasser = isCanvasser;
+        this.id = id;
+        this.type = type;
         this.gender = gender;
-        this.lastVisit = lastVisit;
+        this.birthday = birthday;
         this.balance = balance;
-        this.avatar = avatar;
-        this.phone = phone;
-        this.email = email;
-        this.address = address;
-        this.remark = remark;
-        this.company = company;
-        this.department = department;
-        this.score = score;
-        this.rank = rank;
-        this.point = point;
+        this.identifier = identifier;
+        this.loginToken = loginToken;
+        this.nickname = nickname;
+        this.account = account;
+        this.mobile = mobile;
+        this.mail = mail;
+        this.logoUrl = logoUrl;
+        this.province = province;
+        this.loginStatus = loginStatus;
+        this.loginTime = loginTime;
     }
 
     public String getExpireText() {
@@ -108,34 +108,34 @@ public class UserInfo implements Serializable {
     }
 
     public boolean isAccountTypeTwo() {
-        return accountType == 2;
+        return type == 2;
     }
 
     public boolean isAuthorized() {
-        return authorized == 1;
+        return isCanvasser == 1;
     }
 
     /**
-     * Active only with nonzero start and end, the present second inside [startTime, endTime]
-     * inclusive, and status 1.
+     * Active only with nonzero start and end, the present second inside [vipStart, vipEnd]
+     * inclusive, and vipType 1.
      */
     public boolean isActive() {
-        // Seconds, matching the units of startTime and endTime.
+        // Seconds, matching the units of vipStart and vipEnd.
         long time = System.currentTimeMillis() / 1000L;
         return
-                startTime != 0
-                        && endTime != 0
-                        && time >= startTime
-                        && time <= endTime
-                        && status == 1;
+                vipStart != 0
+                        && vipEnd != 0
+                        && time >= vipStart
+                        && time <= vipEnd
+                        && vipType == 1;
     }
 
     public boolean isAccountTypeOne() {
-        return accountType == 1;
+        return type == 1;
     }
 
     public boolean isAccountTypeFive() {
-        return accountType == 5;
+        return type == 5;
     }
 
     /**
@@ -157,7 +157,7 @@ public class UserInfo implements Serializable {
             if (BaseApplication.instance.getCurrentUser() != null) {
                 // Account type is read from the current application user, not this object; for
                 // type 2 an empty URL is passed instead of the avatar URL.
-                ImageLoader2.loadUserAvatar(defaultRes, fragment, iv, BaseApplication.instance.getCurrentUser().accountType == 2 ? "" : ImageLoader2.getAvatarUrl());
+                ImageLoader2.loadUserAvatar(defaultRes, fragment, iv, BaseApplication.instance.getCurrentUser().type == 2 ? "" : ImageLoader2.getAvatarUrl());
             }
         }
     }
@@ -167,9 +167,9 @@ public class UserInfo implements Serializable {
      */
     @Override
     public int hashCode() {
-        return Objects.hash(name, status, startTime, endTime, expireText, school, authorized,
-                grade, accountType, gender, lastVisit, balance, avatar, phone, email, address, remark,
-                company, department, score, rank, point, token, updatedAt);
+        return Objects.hash(realName, vipType, vipStart, vipEnd, expireText, stuNum, isCanvasser,
+                id, type, gender, birthday, balance, identifier, loginToken, nickname, account, mobile,
+                mail, logoUrl, province, loginStatus, loginTime, token, createTime);
     }
 
     @Override
@@ -178,29 +178,29 @@ public class UserInfo implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
 
         UserInfo userInfo = (UserInfo) o;
-        return status == userInfo.status &&
-                startTime == userInfo.startTime &&
-                endTime == userInfo.endTime &&
-                authorized == userInfo.authorized &&
-                grade == userInfo.grade &&
-                accountType == userInfo.accountType &&
+        return vipType == userInfo.vipType &&
+                vipStart == userInfo.vipStart &&
+                vipEnd == userInfo.vipEnd &&
+                isCanvasser == userInfo.isCanvasser &&
+                id == userInfo.id &&
+                type == userInfo.type &&
                 gender == userInfo.gender &&
-                lastVisit == userInfo.lastVisit &&
+                birthday == userInfo.birthday &&
                 Double.compare(userInfo.balance, balance) == 0 &&
-                score == userInfo.score &&
-                rank == userInfo.rank &&
-                point == userInfo.point &&
-                updatedAt == userInfo.updatedAt &&
-                Objects.equals(name, userInfo.name) &&
+                province == userInfo.province &&
+                loginStatus == userInfo.loginStatus &&
+                loginTime == userInfo.loginTime &&
+                createTime == userInfo.createTime &&
+                Objects.equals(realName, userInfo.realName) &&
                 Objects.equals(expireText, userInfo.expireText) &&
-                Objects.equals(school, userInfo.school) &&
-                Objects.equals(avatar, userInfo.avatar) &&
-                Objects.equals(phone, userInfo.phone) &&
-                Objects.equals(email, userInfo.email) &&
-                Objects.equals(address, userInfo.address) &&
-                Objects.equals(remark, userInfo.remark) &&
-                Objects.equals(company, userInfo.company) &&
-                Objects.equals(department, userInfo.department) &&
+                Objects.equals(stuNum, userInfo.stuNum) &&
+                Objects.equals(identifier, userInfo.identifier) &&
+                Objects.equals(loginToken, userInfo.loginToken) &&
+                Objects.equals(nickname, userInfo.nickname) &&
+                Objects.equals(account, userInfo.account) &&
+                Objects.equals(mobile, userInfo.mobile) &&
+                Objects.equals(mail, userInfo.mail) &&
+                Objects.equals(logoUrl, userInfo.logoUrl) &&
                 Objects.equals(token, userInfo.token);
     }
 }

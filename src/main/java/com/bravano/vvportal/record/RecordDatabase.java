@@ -10,9 +10,10 @@ import com.bravano.vvportal.database.dao.BookcaseRecordDao;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
 
 /**
- * Reading records: the books each user put in the bookcase, newest first. One database per process.
+ * Reading records: the books each user put in the bookcase, where each user is in each lesson and
+ * book, and how records are exchanged with the server. One database per process.
  */
-@Database(entities = {BookcaseRecord.class}, version = 1, exportSchema = false)
+@Database(entities = {BookcaseRecord.class, MaterialRecord.class, PreviousMaterialRecord.class, RecordConfig.class}, version = 1, exportSchema = false)
 public abstract class RecordDatabase extends RoomDatabase {
     private static volatile RecordDatabase instance;
 
@@ -30,4 +31,10 @@ public abstract class RecordDatabase extends RoomDatabase {
     }
 
     public abstract BookcaseRecordDao bookcaseRecordDao();
+
+    public abstract MaterialRecordDao materialRecordDao();
+
+    public abstract PreviousMaterialRecordDao previousMaterialRecordDao();
+
+    public abstract RecordConfigDao recordConfigDao();
 }

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.course.datasource.local.CourseLesson;
+import com.bravano.vvportal.course.datasource.local.CourseLessonDao;
 import com.bravano.vvportal.course.datasource.local.PPTDatabase;
 import com.bravano.vvportal.course.datasource.local.PPTPaint;
 import com.bravano.vvportal.course.datasource.local.PageDrawingDao;
 import com.bravano.vvportal.course.datasource.local.StrokePageData;
 import com.bravano.vvportal.database.dao.BookcaseRecordDao;
 import com.bravano.vvportal.database.entity.AdItem;
+import com.bravano.vvportal.database.entity.AdRecord;
 import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.record.MaterialRecord;
+import com.bravano.vvportal.record.RecordConfig;
 import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.statistic.i.ApiRecord;
 import com.bravano.vvportal.statistic.i.LessonClick;
@@ -113,11 +118,23 @@ public class RoomDatabasesTest {
         });
         assertEquals(1, rule.getSkipStatus());
         assertNull(onWorker(() -> db.adTacticsDao().findByBookAndCompany(7, 4)));
+
+        int left = onWorker(() -> {
+            db.adRecordDao().insertAll(Arrays.asList(new AdRecord(1, 7, 3), new AdRecord(2, 7, 3), new AdRecord(2, 8, 3)));
+            db.adRecordDao().delete(7, 3);
+            Cursor c = db.query("SELECT count(*) FROM book_ad_record", null);
+            c.moveToNext();
+            int count = c.getInt(0);
+            c.close();
+            return count;
+        });
+        assertEquals(1, left);
     }
 
     @Test
-    public void bookcaseRecordsAreNewestFirstPerUser() throws Exception {
-        BookcaseRecordDao dao = RecordDatabase.getInstance(BaseApplication.instance).bookcaseRecordDao();
+    public void readingRecordsKeepBookcaseLessonsAndConfig() throws Exception {
+        RecordDatabase db = RecordDatabase.getInstance(BaseApplication.instance);
+        BookcaseRecordDao dao = db.bookcaseRecordDao();
         List<BookcaseRecord> latest = onWorker(() -> {
             dao.insert(new BookcaseRecord(9, 1, 3, 100));
             dao.insert(new BookcaseRecord(9, 2, 3, 300));
@@ -129,6 +146,46 @@ public class RoomDatabasesTest {
         assertEquals(2, latest.size());
         assertEquals(2, latest.get(0).getBookId());
         assertEquals(1, latest.get(1).getBookId());
+
+        List<MaterialRecord> lessons = onWorker(() -> {
+            db.materialRecordDao().insertAll(Arrays.asList(lesson(1, 10, 5), lesson(1, 11, 5), lesson(2, 10, 5)));
+            db.materialRecordDao().insertAll(Collections.singletonList(lesson(1, 10, 9)));
+            return db.materialRecordDao().query(9, Collections.singletonList(1));
+        });
+        assertEquals(2, lessons.size());
+        assertEquals(9, onWorker(() -> db.materialRecordDao().find(9, 1, 10)).saveTime);
+        assertNull(onWorker(() -> db.materialRecordDao().find(8, 1, 10)));
+
+        int configs = onWorker(() -> {
+            db.recordConfigDao().insert(new RecordConfig(1, 1, 20, 1, 1, 50));
+            db.recordConfigDao().clear();
+            db.recordConfigDao().insert(new RecordConfig(1, 2, 30, 0, 1, 50));
+            Cursor c = db.query("SELECT count(*) FROM record_config", null);
+            c.moveToNext();
+            int count = c.getInt(0);
+            c.close();
+            return count;
+        });
+        assertEquals(1, configs);
+    }
+
+    @Test
+    public void courseLessonsAreFoundByCourseGroupAndTemplate() throws Exception {
+        CourseLessonDao dao = BaseDatabase.getInstance(BaseApplication.instance).courseLessonDao();
+        CourseLesson found = onWorker(() -> {
+            dao.insertAll(Arrays.asList(new CourseLesson(5, 1, 2, 1, 100, 0, null, 3),
+                    new CourseLesson(5, 4, 2, 0, 200, 0, "vip", 3)));
+            return dao.findLesson(5, 2, 3, 4);
+        });
+        assertEquals("vip", found.getLockType());
+        assertEquals(0, (int) onWorker(() -> {
+            dao.deleteLessons(5, 2, 3);
+            return dao.findLessons(5, 2, 3).size();
+        }));
+    }
+
+    private static MaterialRecord lesson(int bookId, int lessonId, long saveTime) {
+        return new MaterialRecord(9, bookId, 3, 1, 0, lessonId, 0, 1, 12.5, 30, 60, 0, 1, saveTime);
     }
 
     private static LessonClick click(String contentId) {

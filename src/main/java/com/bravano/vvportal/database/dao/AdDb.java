@@ -1,0 +1,12 @@
+package com.bravano.vvportal.database.dao;
+
+import java.util.List;
+
+/**
+ * Access to the ad records of a book and company pair.
+ */
+public interface AdDb {
+    void delete(int bookId, int bookCId);
+
+    void insertAll(List<com.bravano.vvportal.database.entity.AdRecord> records);
+}

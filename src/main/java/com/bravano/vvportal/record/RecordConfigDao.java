@@ -1,0 +1,10 @@
+package com.bravano.vvportal.record;
+
+/**
+ * The single stored record config.
+ */
+public interface RecordConfigDao {
+    void clear();
+
+    void insert(RecordConfig config);
+}
