@@ -1,6 +1,7 @@
 package com.bravano.vvportal.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
@@ -17,6 +18,8 @@ import com.bravano.vvportal.database.entity.AdItem;
 import com.bravano.vvportal.database.entity.AdRecord;
 import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
+import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.RecordConfig;
 import com.bravano.vvportal.record.RecordDatabase;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -182,6 +186,44 @@ public class RoomDatabasesTest {
             dao.deleteLessons(5, 2, 3);
             return dao.findLessons(5, 2, 3).size();
         }));
+    }
+
+    @Test
+    public void hlsFolderDatabaseHoldsOnePlaylistAndKey() throws Exception {
+        String path = new File(BaseApplication.instance.getCacheDir(), "hls/1.db").getAbsolutePath();
+        HLSDatabase db = HLSDatabase.getInstance(BaseApplication.instance, path);
+        int[] counts = onWorker(() -> {
+            for (int round = 0; round < 2; round++) {
+                HlsInfo info = new HlsInfo();
+                info.extM3u = "#EXTM3U";
+                info.keyUri = "http://k";
+                info.keyData = new byte[16];
+                info.setSegments(Arrays.asList(segment("a"), segment("b")));
+                db.hlsFileDao().clear();
+                db.hlsKeyDao().clear();
+                db.hlsFileDao().insert(info);
+                db.hlsKeyDao().insert(info.getKey());
+            }
+            Cursor c = db.query("SELECT (SELECT count(*) FROM hls_info), (SELECT count(*) FROM hls_segment),"
+                    + " (SELECT length(data) FROM hls_key)", null);
+            c.moveToNext();
+            int[] row = {c.getInt(0), c.getInt(1), c.getInt(2)};
+            c.close();
+            return row;
+        });
+        assertEquals(1, counts[0]);
+        assertEquals(2, counts[1]);
+        assertEquals(16, counts[2]);
+        HLSDatabase.cleanUp();
+        assertNotSame(db, HLSDatabase.getInstance(BaseApplication.instance, path));
+        HLSDatabase.cleanUp();
+    }
+
+    private static HlsSegment segment(String uri) {
+        HlsSegment segment = new HlsSegment();
+        segment.extInf = "#EXTINF:10,";
+        segment.uri = uri;
+        return segment;
     }
 
     private static MaterialRecord lesson(int bookId, int lessonId, long saveTime) {
