@@ -76,7 +76,7 @@ public class UserInfo implements Serializable {
         // vipEnd 0 means no expiry, so expireText stays null.
         if (vipEnd != 0) {
             // Date pattern comes from a string resource and uses the device's default locale.
-            SimpleDateFormat sdf = new SimpleDateFormat(com.blankj.utilcode.util.t.b(R.string.sts_19032), Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat(com.blankj.utilcode.util.StringUtils.getString(R.string.sts_19032), Locale.getDefault());
             // vipEnd is in seconds; times 1000 gives the millisecond Date, so vipEnd 1700000000
             // becomes Date(1700000000000).
             expireText = BaseApplication.instance.getString(R.string.sts_13042, sdf.format(new Date(vipEnd * 1000)));

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.bravano.vvportal.database.dao2.AssignmentActionDao;
 import com.bravano.vvportal.database.dao2.PointRecordDao;
+import com.bravano.vvportal.database.dao2.SendUserTagDao;
 import com.bravano.vvportal.database.entity.AssignmentAction;
 import com.bravano.vvportal.database.entity.PointRecord;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.shop.UserTag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,5 +66,20 @@ public class Dao2CrudTest {
 
         dao.clearPointRecords(conn);
         assertTrue(dao.queryPointRecords(conn).isEmpty());
+    }
+
+    @Test
+    public void userTagsAreKeptUntilCleared() {
+        SendUserTagDao dao = SendUserTagDao.getInstance();
+        dao.saveUserTag(conn, new UserTag(9, 40, 2));
+        dao.saveUserTag(conn, new UserTag(9, 40, 2));
+
+        List<UserTag> tags = dao.queryUserTags(conn);
+        assertEquals(2, tags.size());
+        assertEquals(40, tags.get(0).serviceId);
+        assertEquals(2, tags.get(0).serviceType);
+
+        dao.clearUserTags(conn);
+        assertTrue(dao.queryUserTags(conn).isEmpty());
     }
 }
