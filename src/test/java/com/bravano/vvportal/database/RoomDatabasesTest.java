@@ -1,0 +1,240 @@
+package com.bravano.vvportal.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import android.database.Cursor;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.course.datasource.local.CourseLesson;
+import com.bravano.vvportal.course.datasource.local.CourseLessonDao;
+import com.bravano.vvportal.course.datasource.local.PPTDatabase;
+import com.bravano.vvportal.course.datasource.local.PPTPaint;
+import com.bravano.vvportal.course.datasource.local.PageDrawingDao;
+import com.bravano.vvportal.course.datasource.local.StrokePageData;
+import com.bravano.vvportal.database.dao.BookcaseRecordDao;
+import com.bravano.vvportal.database.entity.AdItem;
+import com.bravano.vvportal.database.entity.AdRecord;
+import com.bravano.vvportal.database.entity.AdTactics;
+import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
+import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
+import com.bravano.vvportal.record.MaterialRecord;
+import com.bravano.vvportal.record.RecordConfig;
+import com.bravano.vvportal.record.RecordDatabase;
+import com.bravano.vvportal.statistic.i.ApiRecord;
+import com.bravano.vvportal.statistic.i.LessonClick;
+import com.bravano.vvportal.statistic.i.ViewerStudy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/**
+ * Room refuses the main thread, so each database is used from a worker thread, as the app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomDatabasesTest {
+
+    private static <T> T onWorker(Callable<T> job) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(job).get();
+    }
+
+    @Test
+    public void pptKeepsOnePenStateAndDrawingsPerPage() throws Exception {
+        PPTDatabase db = PPTDatabase.getInstance(BaseApplication.instance);
+        int[] pen = onWorker(() -> {
+            db.paintDao().insert(new PPTPaint(10, 2, 0, false, false));
+            db.paintDao().insert(new PPTPaint(40, 3, 1, true, false));
+            Cursor c = db.query("SELECT count(*), max(size), max(mode) FROM PPTPaint", null);
+            c.moveToNext();
+            int[] row = {c.getInt(0), c.getInt(1), c.getInt(2)};
+            c.close();
+            return row;
+        });
+        assertEquals(1, pen[0]);
+        assertEquals(40, pen[1]);
+        assertEquals(1, pen[2]);
+
+        PageDrawingDao drawings = db.pageDrawingDao();
+        StrokePageData found = onWorker(() -> {
+            drawings.insertAll(Arrays.asList(new StrokePageData(1, 2, 0, "[a]"), new StrokePageData(1, 2, 0, "[b]")));
+            return drawings.findDrawing(1, 2, 0);
+        });
+        assertEquals("[b]", found.getJson());
+        assertNull(onWorker(() -> {
+            drawings.deleteByBookAndLesson(1, 2);
+            return drawings.findDrawing(1, 2, 0);
+        }));
+    }
+
+    @Test
+    public void statisticsKeepApiAddressesClicksAndStudy() throws Exception {
+        StatisticDatabase db = StatisticDatabase.getInstance(BaseApplication.instance);
+        ApiRecord api = onWorker(() -> {
+            db.statisticConfigDao().insert(new ApiRecord(-1, 10, "old", "sd", "ins", "get", "ms", "mp"));
+            db.statisticConfigDao().insert(new ApiRecord(-1, 20, "stat.host", "sd", "ins", "get", "ms", "mp"));
+            return db.statisticConfigDao().getFirst();
+        });
+        assertEquals("stat.host", api.statDomain);
+
+        List<LessonClick> clicks = onWorker(() -> {
+            db.lessonClickDao().insert(click("c1"));
+            db.lessonClickDao().insert(click("c2"));
+            return db.lessonClickDao().getAll();
+        });
+        assertEquals(2, clicks.size());
+        assertEquals("c2", clicks.get(1).contentId);
+
+        ViewerStudy first = onWorker(() -> {
+            db.viewerStudyDao().insert(study("t1", 200));
+            db.viewerStudyDao().insert(study("t1", 100));
+            db.viewerStudyDao().markAllStep1Sent();
+            return db.viewerStudyDao().findFirstByTid("t1");
+        });
+        assertEquals(100, first.actTime);
+        assertEquals(true, first.isStep1Sent());
+        assertEquals(2, (int) onWorker(() -> db.viewerStudyDao().deleteAll()));
+    }
+
+    @Test
+    public void adsAndAdRulesAreStoredPerBook() throws Exception {
+        ADDatabase db = ADDatabase.getInstance(BaseApplication.instance);
+        List<AdItem> ads = onWorker(() -> {
+            db.adItemDao().insertAll(Arrays.asList(new AdItem(1, "u1", 5), new AdItem(2, "u2", 8)));
+            return db.adItemDao().findByIds(Collections.singletonList(2));
+        });
+        assertEquals(1, ads.size());
+        assertEquals("u2", ads.get(0).getUrl());
+
+        AdTactics rule = onWorker(() -> {
+            db.adTacticsDao().insert(new AdTactics(0, 7, 3));
+            db.adTacticsDao().insert(new AdTactics(1, 7, 3));
+            return db.adTacticsDao().findByBookAndCompany(7, 3);
+        });
+        assertEquals(1, rule.getSkipStatus());
+        assertNull(onWorker(() -> db.adTacticsDao().findByBookAndCompany(7, 4)));
+
+        int left = onWorker(() -> {
+            db.adRecordDao().insertAll(Arrays.asList(new AdRecord(1, 7, 3), new AdRecord(2, 7, 3), new AdRecord(2, 8, 3)));
+            db.adRecordDao().delete(7, 3);
+            Cursor c = db.query("SELECT count(*) FROM book_ad_record", null);
+            c.moveToNext();
+            int count = c.getInt(0);
+            c.close();
+            return count;
+        });
+        assertEquals(1, left);
+    }
+
+    @Test
+    public void readingRecordsKeepBookcaseLessonsAndConfig() throws Exception {
+        RecordDatabase db = RecordDatabase.getInstance(BaseApplication.instance);
+        BookcaseRecordDao dao = db.bookcaseRecordDao();
+        List<BookcaseRecord> latest = onWorker(() -> {
+            dao.insert(new BookcaseRecord(9, 1, 3, 100));
+            dao.insert(new BookcaseRecord(9, 2, 3, 300));
+            dao.insert(new BookcaseRecord(9, 3, 3, 200));
+            dao.insert(new BookcaseRecord(8, 4, 3, 900));
+            dao.deleteByKey(9, 3, 3);
+            return dao.findByUserIdWithLimit(9, 5);
+        });
+        assertEquals(2, latest.size());
+        assertEquals(2, latest.get(0).getBookId());
+        assertEquals(1, latest.get(1).getBookId());
+
+        List<MaterialRecord> lessons = onWorker(() -> {
+            db.materialRecordDao().insertAll(Arrays.asList(lesson(1, 10, 5), lesson(1, 11, 5), lesson(2, 10, 5)));
+            db.materialRecordDao().insertAll(Collections.singletonList(lesson(1, 10, 9)));
+            return db.materialRecordDao().query(9, Collections.singletonList(1));
+        });
+        assertEquals(2, lessons.size());
+        assertEquals(9, onWorker(() -> db.materialRecordDao().find(9, 1, 10)).saveTime);
+        assertNull(onWorker(() -> db.materialRecordDao().find(8, 1, 10)));
+
+        int configs = onWorker(() -> {
+            db.recordConfigDao().insert(new RecordConfig(1, 1, 20, 1, 1, 50));
+            db.recordConfigDao().clear();
+            db.recordConfigDao().insert(new RecordConfig(1, 2, 30, 0, 1, 50));
+            Cursor c = db.query("SELECT count(*) FROM record_config", null);
+            c.moveToNext();
+            int count = c.getInt(0);
+            c.close();
+            return count;
+        });
+        assertEquals(1, configs);
+    }
+
+    @Test
+    public void courseLessonsAreFoundByCourseGroupAndTemplate() throws Exception {
+        CourseLessonDao dao = BaseDatabase.getInstance(BaseApplication.instance).courseLessonDao();
+        CourseLesson found = onWorker(() -> {
+            dao.insertAll(Arrays.asList(new CourseLesson(5, 1, 2, 1, 100, 0, null, 3),
+                    new CourseLesson(5, 4, 2, 0, 200, 0, "vip", 3)));
+            return dao.findLesson(5, 2, 3, 4);
+        });
+        assertEquals("vip", found.getLockType());
+        assertEquals(0, (int) onWorker(() -> {
+            dao.deleteLessons(5, 2, 3);
+            return dao.findLessons(5, 2, 3).size();
+        }));
+    }
+
+    @Test
+    public void hlsFolderDatabaseHoldsOnePlaylistAndKey() throws Exception {
+        String path = new File(BaseApplication.instance.getCacheDir(), "hls/1.db").getAbsolutePath();
+        HLSDatabase db = HLSDatabase.getInstance(BaseApplication.instance, path);
+        int[] counts = onWorker(() -> {
+            for (int round = 0; round < 2; round++) {
+                HlsInfo info = new HlsInfo();
+                info.extM3u = "#EXTM3U";
+                info.keyUri = "http://k";
+                info.keyData = new byte[16];
+                info.setSegments(Arrays.asList(segment("a"), segment("b")));
+                db.hlsFileDao().clear();
+                db.hlsKeyDao().clear();
+                db.hlsFileDao().insert(info);
+                db.hlsKeyDao().insert(info.getKey());
+            }
+            Cursor c = db.query("SELECT (SELECT count(*) FROM hls_info), (SELECT count(*) FROM hls_segment),"
+                    + " (SELECT length(data) FROM hls_key)", null);
+            c.moveToNext();
+            int[] row = {c.getInt(0), c.getInt(1), c.getInt(2)};
+            c.close();
+            return row;
+        });
+        assertEquals(1, counts[0]);
+        assertEquals(2, counts[1]);
+        assertEquals(16, counts[2]);
+        HLSDatabase.cleanUp();
+        assertNotSame(db, HLSDatabase.getInstance(BaseApplication.instance, path));
+        HLSDatabase.cleanUp();
+    }
+
+    private static HlsSegment segment(String uri) {
+        HlsSegment segment = new HlsSegment();
+        segment.extInf = "#EXTINF:10,";
+        segment.uri = uri;
+        return segment;
+    }
+
+    private static MaterialRecord lesson(int bookId, int lessonId, long saveTime) {
+        return new MaterialRecord(9, bookId, 3, 1, 0, lessonId, 0, 1, 12.5, 30, 60, 0, 1, saveTime);
+    }
+
+    private static LessonClick click(String contentId) {
+        return new LessonClick("app", 9, 1, "1.0", 50, "3", "1", "7", "2", contentId, "", "", "", 1, 0, 0, 0);
+    }
+
+    private static ViewerStudy study(String tid, long actTime) {
+        return new ViewerStudy("app", 9, 1, "1.0", actTime, "3", "1", "7", "v", tid, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    }
+}
