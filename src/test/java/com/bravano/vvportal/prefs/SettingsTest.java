@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -71,5 +77,26 @@ public class SettingsTest {
         assertEquals("ability", first.second);
         assertEquals(9, (int) second.first);
         assertEquals("achievement", second.second);
+    }
+
+    @Test
+    public void themeIsAppliedAndOldPageNamesMoveToTheDatabase() throws Exception {
+        ThemeSettings.applyTheme(Color.RED, "cover.png");
+        ThemeSettings.applyCurrentTheme();
+        assertEquals(Color.RED, BaseApplication.instance.themeInfo.color);
+        assertEquals("cover.png", BaseApplication.instance.themeInfo.loginCoverUrl);
+
+        Field field = ThemeSettings.class.getDeclaredField("prefs");
+        field.setAccessible(true);
+        SharedPreferences prefs = (SharedPreferences) field.get(null);
+        prefs.edit().putString("page_name3", "Books").commit();
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        ThemeSettings.migratePageNames(db, 7);
+        Cursor cursor = db.rawQuery("SELECT name_text FROM series_channel_name WHERE page_id=3 AND target_app_id=7", null);
+        assertTrue(cursor.moveToNext());
+        assertEquals("Books", cursor.getString(0));
+        db.closeCursor(cursor);
+        DatabaseManager.getInstance().closeDatabase();
+        assertFalse(prefs.contains("page_name3"));
     }
 }

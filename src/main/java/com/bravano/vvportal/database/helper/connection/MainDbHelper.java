@@ -10,6 +10,7 @@ import com.bravano.vvportal.database.migration.CategoryChildMigration;
 import com.bravano.vvportal.database.migration.CategoryMigration;
 import com.bravano.vvportal.database.migration.ChannelMigration;
 import com.bravano.vvportal.database.migration.SeriesMigration;
+import com.bravano.vvportal.database.migration.SeriesChannelNameMigration;
 import com.bravano.vvportal.database.migration.WebUrlSeriesMigration;
 
 /**
@@ -59,6 +60,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
         CategoryMigration.createCategoryTable(db);
         CategoryChildMigration.createCategoryChildTable(db);
         WebUrlSeriesMigration.createWebUrlSeries(db);
+        SeriesChannelNameMigration.createSeriesChannelName(db);
     }
 
     @Override
@@ -82,6 +84,9 @@ public class MainDbHelper extends SQLiteOpenHelper {
             CategoryMigration.addCompanyAndAppColumns(db, companyId, quotedCompany, quotedApp);
             CategoryChildMigration.addCompanyAndAppColumns(db, companyId, quotedCompany, quotedApp);
             WebUrlSeriesMigration.upgradeWebUrlSeries(db);
+            // page names moved from the theme preferences into their own table
+            SeriesChannelNameMigration.createSeriesChannelName(db);
+            SeriesChannelNameMigration.fillDefaultAppData();
         }
     }
 }
