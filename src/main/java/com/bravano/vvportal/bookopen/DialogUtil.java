@@ -34,7 +34,7 @@ public class DialogUtil {
     public static void dismissShareDialog(i_2 fragmentManager) {
         ShareDialogFragment shareDialogFragment = (ShareDialogFragment) fragmentManager.d("FRAG_VVP_SHARE");
         if (shareDialogFragment != null) {
-            shareDialogFragment.O4();
+            shareDialogFragment.dismiss();
         }
     }
 
@@ -48,7 +48,7 @@ public class DialogUtil {
                     , resources.getString(R.string.sts_12019)
                     , resources.getString(R.string.sts_14028)
                     , null, true, true)
-                    .X4(fragmentManager, flag);
+                    .show(fragmentManager, flag);
         }
     }
 
@@ -65,7 +65,7 @@ public class DialogUtil {
         // confirmation belongs to.
         wifiAlertDialog.setExtraData(objType, groupId, busId, access);
         wifiAlertDialog.setListener(listener);
-        wifiAlertDialog.X4(fragmentManager, flag);
+        wifiAlertDialog.show(fragmentManager, flag);
     }
 
     public static void showChoiceDialog(Resources resources, i_2 fragmentManager, String flag, AlertDialogFragment.AlertListener listener) {
@@ -75,7 +75,7 @@ public class DialogUtil {
             AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstanceWithThreeButtons(flag, resources.getString(R.string.sts_14041), null, resources.getString(R.string.sts_14043)
                     , resources.getString(R.string.sts_14044), resources.getString(R.string.sts_14042), false, false);
             alertDialogFragment.setListener(listener);
-            alertDialogFragment.X4(fragmentManager, flag);
+            alertDialogFragment.show(fragmentManager, flag);
         }
     }
 
@@ -83,7 +83,7 @@ public class DialogUtil {
         if (fragmentManager.d(flag) == null) {
             AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(flag, null, resources.getString(R.string.sts_14045)
                     , resources.getString(R.string.sts_14046), null, false, false);
-            alertDialogFragment.X4(fragmentManager, flag);
+            alertDialogFragment.show(fragmentManager, flag);
         }
     }
 
@@ -121,7 +121,7 @@ public class DialogUtil {
                     contentId, contentName, busId, priceDescription, accessInfoBanner,
                     hasBanner, buyInfo,
                     bar_code, isbnCode, list_mp3Url, content_pages, isNeedLogin, isFree, isLogActOpenBook);
-            paymentDialogFragment.W4(transaction, "FRAG_PAY");
+            paymentDialogFragment.show(transaction, "FRAG_PAY");
         }
     }
 
@@ -136,7 +136,7 @@ public class DialogUtil {
                     true);
             // The listener is attached after show is called; because the show transaction is
             // committed later, it is normally set before any button can be pressed.
-            fragment.X4(fragmentManager, fragTag);
+            fragment.show(fragmentManager, fragTag);
             fragment.setListener(listener);
         }
     }
@@ -177,7 +177,7 @@ public class DialogUtil {
         if (ShareDialogFragment.canShare(createByMyself, permission,
                 assetGroupId, assetId, identifier, objectType, objectId, title)) {
             ShareDialogFragment.newInstance(createByMyself, permission,
-                    assetGroupId, assetId, identifier, objectType, objectId, url, qrCodeUrl, title, startAt, endAt, gravity, screenWidth, secret).X4(fragmentManager, "FRAG_VVP_SHARE");
+                    assetGroupId, assetId, identifier, objectType, objectId, url, qrCodeUrl, title, startAt, endAt, gravity, screenWidth, secret).show(fragmentManager, "FRAG_VVP_SHARE");
         }
     }
 
@@ -204,6 +204,6 @@ public class DialogUtil {
                 , false, false);
         exitAlertDialog.setConfirmOnly(confirmOnly);
         exitAlertDialog.setListener(listener);
-        exitAlertDialog.X4(fragmentManager, loginName);
+        exitAlertDialog.show(fragmentManager, loginName);
     }
 }

@@ -18,7 +18,7 @@ import com.bravano.vvportal.response2.ResponseParser;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Checks on the current user's type and broadcasts of login or logout results.
@@ -46,7 +46,7 @@ public class LoginStateManager {
         // Error code 0 marks a local failure, such as an exception, as opposed to a server
         // response.
         LoginFailEvent event = new LoginFailEvent(new ApiResult(0));
-        c_2.d().l(event);
+        EventBus.getDefault().post(event);
     }
 
     private static void postLoginEvent(ApiResult result, String account, String passWord) {
@@ -55,7 +55,7 @@ public class LoginStateManager {
         // The credentials travel with the success event so that subscribers can use them after
         // login.
         event.password = passWord;
-        c_2.d().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void requestLogin(final Map<String, String> h, final String url, final String account, final String password) {
@@ -90,7 +90,7 @@ public class LoginStateManager {
                 broadCastIntent.setAction("viewer_login_notify");
                 BaseApplication.instance.viewerLoginDone = true;
                 BaseApplication.instance.viewerLoginRequested = false;
-                c_2.d().l(new ViewerLoginEvent());
+                EventBus.getDefault().post(new ViewerLoginEvent());
             } else {
                 broadCastIntent.setAction("global_login_notify");
                 BaseApplication.instance.viewerLoginDone = false;
@@ -98,7 +98,7 @@ public class LoginStateManager {
             }
 
             BroadcastHelper.sendBroadcast(broadCastIntent);
-            c_2.d().l(new PlayerEvent());
+            EventBus.getDefault().post(new PlayerEvent());
         }
     }
 
@@ -116,6 +116,6 @@ public class LoginStateManager {
         Intent broadCastIntent = new Intent();
         broadCastIntent.setAction("logout_success");
         BroadcastHelper.sendBroadcast(broadCastIntent);
-        c_2.d().l(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 }

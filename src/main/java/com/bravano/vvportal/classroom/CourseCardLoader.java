@@ -158,9 +158,9 @@ public class CourseCardLoader extends BaseViewModel {
         // Listeners tell the two formats apart by event type. The new format carries only one text
         // per page.
         if (usesNewFormat) {
-            EventBus.getDefault().l(new PageContentEvent(imageIndex, imagePath));
+            EventBus.getDefault().post(new PageContentEvent(imageIndex, imagePath));
         } else {
-            EventBus.getDefault().l(new PageMediaEvent(imageIndex, imagePath, backTextPath));
+            EventBus.getDefault().post(new PageMediaEvent(imageIndex, imagePath, backTextPath));
         }
     }
 
@@ -411,7 +411,7 @@ public class CourseCardLoader extends BaseViewModel {
                 pageGroupCache.put(pagePosition, cachedData);
             }
         }
-        EventBus.getDefault().l(new CourseIndexHolder(cachedData, pagePosition));
+        EventBus.getDefault().post(new CourseIndexHolder(cachedData, pagePosition));
     }
 
     private void putCachedBytes(String key, byte[] data) {
@@ -585,7 +585,7 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     private void postLoadError() {
-        EventBus.getDefault().l(new EmptyHolderF());
+        EventBus.getDefault().post(new EmptyHolderF());
     }
 
     private void onFrontFileDownloaded(File targetFile, boolean isFront, CardResource resource, String response, Throwable throwable) {
@@ -869,7 +869,7 @@ public class CourseCardLoader extends BaseViewModel {
 
     public void fetchCardLink(CourseItemCard card) {
         disposables.b(s.b(emitter -> fetchCardResource(card, emitter))
-                .j(f.a.e0.a_2.b()).e(f.a.x.b.a_2.a()).f((linked, throwable) -> EventBus.getDefault().l(new FlagCourseHolder(linked, card))));
+                .j(f.a.e0.a_2.b()).e(f.a.x.b.a_2.a()).f((linked, throwable) -> EventBus.getDefault().post(new FlagCourseHolder(linked, card))));
     }
 
     public void removePageGroup(int courseIndex) {

@@ -75,7 +75,7 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
                 .findFragmentByTag(FRAG_BUY_SETTING);
         if (fragment == null) {
             fragment = newInstance(channels);
-            fragment.X4(fragmentManager, FRAG_BUY_SETTING);
+            fragment.show(fragmentManager, FRAG_BUY_SETTING);
         }
     }
 
@@ -93,16 +93,16 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
         Bundle args = new Bundle();
         args.putSerializable(PK_CHANNEL, channels);
         BookDetailBuySettingFragment fragment = new BookDetailBuySettingFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
-        U4(1, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
 
-        Bundle args = h2();
+        Bundle args = getArguments();
         if (args != null) {
             // Channels travel through the arguments bundle so they are restored with the fragment;
             // they must be serializable for that reason.
@@ -138,7 +138,7 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
         // The host activity is absent once the fragment is detached; requireNonNull throws, and
         // the exception is printed and the tap ignored.
         try {
-            dismiss(Objects.requireNonNull(c2()).getSupportFragmentManager());
+            dismiss(Objects.requireNonNull(getActivity()).getSupportFragmentManager());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         BuyChannel channel = (BuyChannel) v.getTag();
         if (channel != null) {
-            FragmentActivity activity = c2();
+            FragmentActivity activity = getActivity();
             // Only a HostActivity can open shop URLs; under any other activity the tap does
             // nothing.
             if (activity instanceof HostActivity){
@@ -202,16 +202,16 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void P3() {
-        super.P3();
-        BuyTracker.track(Q4());
+    public void onStart() {
+        super.onStart();
+        BuyTracker.track(getDialog());
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Clears the view references before the view is destroyed. unbind throws if it is called
         // twice.
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

@@ -86,8 +86,8 @@ public class BookDetailPagerFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PlayNextDialogFragment extends BaseFragment2 {
     public static PlayNextDialogFragment newInstance() {
         Bundle args = new Bundle();
         PlayNextDialogFragment fragment = new PlayNextDialogFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,16 +78,16 @@ public class PlayNextDialogFragment extends BaseFragment2 {
         // Cancels the pending auto-advance so that a click followed by the timer cannot send a
         // second event.
         mHandler.removeCallbacksAndMessages(null);
-        removeExisting(c2().getSupportFragmentManager());
+        removeExisting(getActivity().getSupportFragmentManager());
         // true asks for the next lesson, while doReplay sends false to replay the current one.
-        org.greenrobot.eventbus.EventBus.getDefault().l(new NextEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NextEvent(true));
     }
 
     @OnClick
     void doReplay() {
         mHandler.removeCallbacksAndMessages(null);
-        removeExisting(c2().getSupportFragmentManager());
-        org.greenrobot.eventbus.EventBus.getDefault().l(new NextEvent(false));
+        removeExisting(getActivity().getSupportFragmentManager());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NextEvent(false));
     }
 
     @OnClick
@@ -97,12 +97,12 @@ public class PlayNextDialogFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View v3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_play_next_dialog, container, false);
@@ -119,10 +119,10 @@ public class PlayNextDialogFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Drops the pending auto-advance so it cannot run after the view has been destroyed.
         mHandler.removeCallbacksAndMessages(null);
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

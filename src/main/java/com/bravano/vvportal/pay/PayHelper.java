@@ -385,7 +385,7 @@ public class PayHelper {
         CommonProgressDialog dialog = (CommonProgressDialog) fragmentManager.findFragmentByTag("FRAG_COMMON_PROGRESS");
         if (dialog == null) {
             dialog = CommonProgressDialog.newInstance();
-            dialog.X4(fragmentManager, "FRAG_COMMON_PROGRESS");
+            dialog.show(fragmentManager, "FRAG_COMMON_PROGRESS");
         }
     }
 
@@ -399,7 +399,7 @@ public class PayHelper {
         PayProgressDialog dialog = (PayProgressDialog) fragmentManager.findFragmentByTag("FRAG_PAY_PROGRESS");
         if (dialog == null) {
             dialog = PayProgressDialog.newInstance();
-            dialog.X4(fragmentManager, "FRAG_PAY_PROGRESS");
+            dialog.show(fragmentManager, "FRAG_PAY_PROGRESS");
         }
     }
 
@@ -918,7 +918,7 @@ public class PayHelper {
         CommonProgressDialog dialog = (CommonProgressDialog) fragmentManager.findFragmentByTag("FRAG_COMMON_PROGRESS");
         if (dialog != null) {
             // Does nothing if the dialog is not currently attached under this tag.
-            dialog.O4();
+            dialog.dismiss();
         }
     }
 
@@ -930,7 +930,7 @@ public class PayHelper {
     public static void hidePayProgress(FragmentManager fragmentManager) {
         PayProgressDialog dialog = (PayProgressDialog) fragmentManager.findFragmentByTag("FRAG_PAY_PROGRESS");
         if (dialog != null) {
-            dialog.O4();
+            dialog.dismiss();
         }
     }
 }

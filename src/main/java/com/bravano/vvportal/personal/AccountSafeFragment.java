@@ -68,10 +68,10 @@ public class AccountSafeFragment extends BaseFragment2 {
     }
 
     @Override
-    public void w3() {
+    public void onDestroy() {
         // Unbind before the superclass teardown; a second call throws because the bindings are
         // already cleared.
         unbinder.unbind();
-        super.w3();
+        super.onDestroy();
     }
 }

@@ -3,8 +3,8 @@ package com.bravano.vvportal.personal;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -20,20 +20,20 @@ public class AccountSafeFragment_ViewBinding implements Unbinder {
   private View userCancelView;
 
   /**
-   * Fails early through c_2 if a view id is missing from the source layout.
+   * Fails early through Utils if a view id is missing from the source layout.
    */
   public AccountSafeFragment_ViewBinding(final AccountSafeFragment target, View source) {
     this.target = target;
 
-    target.pft = c_2.d(source, R.id.pft_account_and_safe, "field 'pft'", PopupFragmentTitle.class);
+    target.pft = Utils.findRequiredViewAsType(source, R.id.pft_account_and_safe, "field 'pft'", PopupFragmentTitle.class);
     View view;
-    view = c_2.c(source, R.id.btn_account_safe_user_cancel, "method 'onUserCancelClick'");
+    view = Utils.findRequiredView(source, R.id.btn_account_safe_user_cancel, "method 'onUserCancelClick'");
     userCancelView = view;
     // The click is forwarded to the fragment, so the listener holds a reference to the target
     // until unbind.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onUserCancelClick();
       }
     });

@@ -72,7 +72,7 @@ public class BookcaseFragment extends BaseFragment2 {
             EventBus.getDefault().post(new BookClickEvent(book));
         } else {
             Series series = (Series) item.content;
-            FragmentActivity activity = c2();
+            FragmentActivity activity = getActivity();
             if (activity instanceof BookStoreActivity) {
                 // In BookStoreActivity this page is closed before the series detail opens; in
                 // SeriesHostActivity it stays open. Other hosts do nothing.
@@ -88,7 +88,7 @@ public class BookcaseFragment extends BaseFragment2 {
         Bundle args = new Bundle();
         BookcaseFragment fragment = new BookcaseFragment();
         // An empty Bundle is always set as arguments, so code that reads them never sees null.
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -102,7 +102,7 @@ public class BookcaseFragment extends BaseFragment2 {
         pft.setPTFReturnCallback(this::O4);
 
         // Views must already be bound, because pft and rv are read here.
-        rv.setLayoutManager(new LinearLayoutManager(j2()));
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
         bookAdapter = new BookcaseAdapter();
         rv.setAdapter(bookAdapter);
 
@@ -144,7 +144,7 @@ public class BookcaseFragment extends BaseFragment2 {
 
         viewModel = new ViewModelProvider(this).get(NoteMarkViewModel.class);
         // Observes through the view lifecycle owner, so updates stop once the view is destroyed.
-        viewModel.getRecords().f(N2(), this::showBooks);
+        viewModel.getRecords().f(getViewLifecycleOwner(), this::showBooks);
         viewModel.loadRecords();
 
         // Registered last, after the adapter and view model exist that the handler uses.
@@ -153,10 +153,10 @@ public class BookcaseFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Unregister before unbinding so no event reaches views that are being cleared.
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

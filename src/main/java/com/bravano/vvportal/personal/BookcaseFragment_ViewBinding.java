@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -24,15 +24,15 @@ public class BookcaseFragment_ViewBinding implements Unbinder {
   public BookcaseFragment_ViewBinding(final BookcaseFragment target, View source) {
     this.target = target;
 
-    target.pft = c_2.d(source, R.id.pft_bookcase, "field 'pft'", PopupFragmentTitle.class);
-    target.rv = c_2.d(source, R.id.rv_bookcase, "field 'rv'", RecyclerView.class);
+    target.pft = Utils.findRequiredViewAsType(source, R.id.pft_bookcase, "field 'pft'", PopupFragmentTitle.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_bookcase, "field 'rv'", RecyclerView.class);
     View view;
-    view = c_2.c(source, R.id.btn_clear_bookcase, "method 'onClearClick'");
+    view = Utils.findRequiredView(source, R.id.btn_clear_bookcase, "method 'onClearClick'");
     clearView = view;
     // The clear button's click is forwarded to onClearClick on the fragment.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClearClick();
       }
     });

@@ -169,7 +169,7 @@ public class ClassroomFragment extends BaseFragment2 {
     public static ClassroomFragment newInstance() {
         Bundle args = new Bundle();
         ClassroomFragment fragment = new ClassroomFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -195,7 +195,7 @@ public class ClassroomFragment extends BaseFragment2 {
     @Override
     protected void onContextAttached(Context context) {
         // Assumes every host is a HostActivity; any other host fails with ClassCastException.
-        classroomActivity = (HostActivity) c2();
+        classroomActivity = (HostActivity) getActivity();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -224,8 +224,8 @@ public class ClassroomFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -250,10 +250,10 @@ public class ClassroomFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Disposables are not cleared here, so requests that are still running may continue.
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

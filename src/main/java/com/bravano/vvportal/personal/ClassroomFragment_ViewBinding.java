@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -22,10 +22,10 @@ public class ClassroomFragment_ViewBinding implements Unbinder {
   public ClassroomFragment_ViewBinding(ClassroomFragment target, View source) {
     this.target = target;
 
-    target.pft = c_2.d(source, R.id.pft_classroom, "field 'pft'", PopupFragmentTitle.class);
-    target.rv = c_2.d(source, R.id.rv_classroom, "field 'rv'", RecyclerView.class);
-    target.tvErr = c_2.c(source, R.id.tv_classroom_err, "field 'tvErr'");
-    target.srl = c_2.d(source, R.id.srl_classroom, "field 'srl'", SmartRefreshLayout.class);
+    target.pft = Utils.findRequiredViewAsType(source, R.id.pft_classroom, "field 'pft'", PopupFragmentTitle.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.rv_classroom, "field 'rv'", RecyclerView.class);
+    target.tvErr = Utils.findRequiredView(source, R.id.tv_classroom_err, "field 'tvErr'");
+    target.srl = Utils.findRequiredViewAsType(source, R.id.srl_classroom, "field 'srl'", SmartRefreshLayout.class);
   }
 
   @Override

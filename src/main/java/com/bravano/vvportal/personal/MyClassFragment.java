@@ -51,7 +51,7 @@ public class MyClassFragment extends BaseFragment2 {
         MyClassFragment fragment = new MyClassFragment();
         // The empty Bundle is attached here so later argument lookups find a bundle rather than
         // null.
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,7 +73,7 @@ public class MyClassFragment extends BaseFragment2 {
         // with the fragment.
         viewModel = new ViewModelProvider(this).get(TeachClassViewModel.class);
         // Observes with this fragment as the lifecycle owner, so updates stop once it is gone.
-        viewModel.getClassList().f(N2(), this::showClasses);
+        viewModel.getClassList().f(getViewLifecycleOwner(), this::showClasses);
 
         // Loads on every view creation; with no network only a toast is shown and the list stays
         // empty.
@@ -90,7 +90,7 @@ public class MyClassFragment extends BaseFragment2 {
         pft.setPTFReturnCallback(this::closeFragment);
         pft.setTitle(R.string.my_class);
 
-        rv.setLayoutManager(new LinearLayoutManager(j2()));
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setHasFixedSize(true);
 
         adapter = new MyClassAdapter(null);
@@ -112,7 +112,7 @@ public class MyClassFragment extends BaseFragment2 {
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         TeachClassBean teachClassBean = this.adapter.getItem(position);
         // The row URL goes to the web page unchecked; a row without a URL still opens the page.
-        PureWebActivity.start(c2(), teachClassBean.getUrl(), "FRAG_TEACH_DETAIL");
+        PureWebActivity.start(getActivity(), teachClassBean.getUrl(), "FRAG_TEACH_DETAIL");
     }
 
     private void onRefresh(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
@@ -127,7 +127,7 @@ public class MyClassFragment extends BaseFragment2 {
         if (ApiRequests.isNetworkAvailable()) {
             viewModel.loadTeachClasses();
         } else {
-            Toast.makeText(c2(), R.string.network_err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.network_err, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -22,9 +22,9 @@ public class MyClassFragment_ViewBinding implements Unbinder {
     public MyClassFragment_ViewBinding(MyClassFragment target, View source) {
         this.target = target;
 
-        target.pft = Utils.d(source, R.id.pft_my_class, "field 'pft'", PopupFragmentTitle.class);
-        target.rv = Utils.d(source, R.id.rv_my_class, "field 'rv'", RecyclerView.class);
-        target.srl = Utils.d(source, R.id.srl_my_class, "field 'srl'", SmartRefreshLayout.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_my_class, "field 'pft'", PopupFragmentTitle.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_my_class, "field 'rv'", RecyclerView.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_my_class, "field 'srl'", SmartRefreshLayout.class);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
                 fragmentHost.onCacheCleared();
 
-                EventBus.d().l(new ExamStartEvent());
+                EventBus.getDefault().post(new ExamStartEvent());
             }
         }
     }
@@ -259,12 +259,12 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     protected void onContextAttached(Context context) {
         // The host activity must be a HostActivity that also implements PersonalFragmentHost; if
         // not, the cast throws at attach time.
-        fragmentHost = (PersonalFragmentHost) (hostActivity = (HostActivity) c2());
+        fragmentHost = (PersonalFragmentHost) (hostActivity = (HostActivity) getActivity());
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The tag is made unique per instance, so w3 cancels only this fragment's requests and
         // recordPageView's results can be matched back to it.
@@ -311,11 +311,11 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View v3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_personal, container, false);
 
-        unbinder = ButterKnife.c(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         isNightModeVersion = RoleChecker.isRoleMinValue();
         isSuperTabletVersion = RoleChecker.isRole11Or12();
@@ -329,7 +329,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
         // Registering after the views are bound keeps MAIN-thread events from reaching views that
         // do not exist yet; z3 unregisters before unbinding for the same reason.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
 
         if (isNightModeVersion || isSuperTabletVersion) {
             loadUserInfo(false);
@@ -342,42 +342,42 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     @Override
-    public void O3(Bundle outState) {
-        super.O3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("1", pageState);
     }
 
     @Override
-    public void h3(Bundle savedInstanceState) {
-        super.h3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         fragmentHost.setPersonalCallback(this);
     }
 
     @Override
-    public void z3() {
-        EventBus.d().r(this);
-        unbinder.a();
-        super.z3();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        unbinder.unbind();
+        super.onDestroyView();
     }
 
     @Override
-    public void w3() {
+    public void onDestroy() {
         // Requests are cancelled and pending posts removed before the receiver is unregistered, so
         // no late callback touches a destroyed fragment.
         BaseApplication.app.cancelRequests(pageTag);
         mainHandler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregister(userInfoReceiver);
-        super.w3();
+        super.onDestroy();
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         // The host is cleared only when the fragment detaches. Code that may run later, such as
         // requestMessageCount and the click handlers, checks fragmentHost for null.
         hostActivity = null;
         fragmentHost.setPersonalCallback(null);
         fragmentHost = null;
-        super.A3();
+        super.onDetach();
     }
 
     private void initializeUI() {
@@ -811,7 +811,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
     @OnClick(R.id.btn_core_menu)
     public void onMenuClick() {
-        EventBus.d().l(new MenuClickEvent());
+        EventBus.getDefault().post(new MenuClickEvent());
     }
 
     /**
@@ -1230,7 +1230,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
                 accountBtn.setVisibility(View.GONE);
             else {
                 accountBtn.setVisibility(View.VISIBLE);
-                accountBtn.setText(I2(R.string.s00711, BaseApplication.app.appInfo.coinName));
+                accountBtn.setText(getString(R.string.s00711, BaseApplication.app.appInfo.coinName));
             }
         }
     }
@@ -1246,7 +1246,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         if (BaseApplication.app.getUser() != null) {
             if (BaseApplication.app.getUser().type == 2) {
                 isUserVip = true;
-                BookTitleFormatter.setText(personalTVUserLogo, H2(R.string.sts_12013));
+                BookTitleFormatter.setText(personalTVUserLogo, getString(R.string.sts_12013));
                 // These hide calls are overridden straight after when VIP is enabled: groupVipBtn
                 // is shown again, and groupLogoVip follows the isVip result.
                 groupVipBtn.setVisibility(View.GONE);
@@ -1314,7 +1314,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         if (balanceBtn != null && balanceBtn.getVisibility() == View.VISIBLE) {
             String balance = new DecimalFormat("0.00").format(BaseApplication.app.getUser().balance);
 
-            String text = I2(R.string.s0071, balance, BaseApplication.app.appInfo.coinName);
+            String text = getString(R.string.s0071, balance, BaseApplication.app.appInfo.coinName);
 
             SpannableString span = new SpannableString(text);
             // The highlight span covers the first occurrence of the formatted balance in the
@@ -1439,77 +1439,77 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
         if (type == 1) {
             layout = R.layout.layout_personal_btn_message;
-            text = H2(R.string.sts_15042);
+            text = getString(R.string.sts_15042);
             icon = R.mipmap.ic_personal_message;
         } else if (type == 3) {
             layout = R.layout.layout_personal_btn_recharge;
             icon = R.mipmap.ic_personal_recharge;
         } else if (type == 4) {
-            text = H2(R.string.sts_16006);
+            text = getString(R.string.sts_16006);
             icon = R.mipmap.ic_personal_activate;
         } else if (type == -1) {
-            text = H2(R.string.baby_info);
+            text = getString(R.string.baby_info);
             icon = R.mipmap.ic_personal_baby_info;
         } else if (type == -2) {
-            text = H2(R.string.switch_baby_stage);
+            text = getString(R.string.switch_baby_stage);
             icon = R.mipmap.ic_personal_baby_stage;
         } else if (type == -3) {
             icon = R.mipmap.ic_personal_purchase;
         } else if (type == 11 || type == 24) {
-            text = H2(R.string.my_classroom);
+            text = getString(R.string.my_classroom);
             icon = R.mipmap.ic_personal_classroom;
         } else if (type == 9) {
-            text = H2(R.string.sts_15047);
+            text = getString(R.string.sts_15047);
             icon = R.mipmap.ic_personal_favorite;
         } else if (type == 14) {
-            text = H2(R.string.feedback);
+            text = getString(R.string.feedback);
         } else if (type == 5) {
-            text = H2(R.string.sts_15049);
+            text = getString(R.string.sts_15049);
             icon = R.mipmap.ic_personal_promo;
         } else if (type == 2) {
-            text = H2(R.string.sts_15044);
+            text = getString(R.string.sts_15044);
             icon = R.mipmap.ic_personal_purchase;
         } else if (type == 6) {
-            text = H2(R.string.sts_15024);
+            text = getString(R.string.sts_15024);
             icon = R.mipmap.ic_personal_service;
         } else if (type == 13) {
-            text = H2(R.string.sts_15051);
+            text = getString(R.string.sts_15051);
             icon = R.mipmap.ic_personal_study_point;
         } else if (type == 12) {
-            text = H2(R.string.sts_15050);
+            text = getString(R.string.sts_15050);
             icon = R.mipmap.ic_personal_study;
         } else if (type == 16) {
-            text = H2(R.string.my_training);
+            text = getString(R.string.my_training);
             icon = R.mipmap.ic_personal_training;
         } else if (type == 17) {
-            text = H2(R.string.my_org);
+            text = getString(R.string.my_org);
             icon = R.mipmap.ic_personal_org_info;
         } else if (type == -4) {
-            text = H2(R.string.dict_btn_fav);
+            text = getString(R.string.dict_btn_fav);
             icon = R.mipmap.ic_personal_favorite;
         } else if (type == -5) {
-            text = H2(R.string.buy_record);
+            text = getString(R.string.buy_record);
             icon = R.mipmap.ic_personal_purchase;
         } else if (type == -6) {
-            text = H2(R.string.dict_report_btn);
+            text = getString(R.string.dict_report_btn);
         } else if (type == -7) {
-            text = H2(R.string.dict_manual);
+            text = getString(R.string.dict_manual);
             icon = R.mipmap.ic_dict_user_manual;
             // The padding is set only for the manual and about icons; -1 means the layout default
             // is left as it is.
             paddingDp = com.blankj.utilcode.util.q.a(4.0F);
         } else if (type == -8) {
-            text = H2(R.string.dict_about);
+            text = getString(R.string.dict_about);
             icon = R.mipmap.ic_dict_about_us;
             paddingDp = com.blankj.utilcode.util.q.a(4.0F);
         } else if (type == 23) {
-            text = H2(R.string.my_book_case2);
+            text = getString(R.string.my_book_case2);
             icon = R.mipmap.ic_personal_bookcase;
         } else if (type == 19) {
-            text = H2(R.string.read_record);
+            text = getString(R.string.read_record);
             icon = R.mipmap.ic_personal_readrecord;
         } else if (type == 22) {
-            text = H2(R.string.my_class);
+            text = getString(R.string.my_class);
             icon = R.mipmap.ic_personal_my_class;
         } else {
             // An icon of -1 marks a type with no matching branch. Such a button still gets
@@ -1639,15 +1639,15 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void openAbout() {
-        EventBus.d().l(new OpenDictAboutEvent());
+        EventBus.getDefault().post(new OpenDictAboutEvent());
     }
 
     private void openFavorite() {
-        EventBus.d().l(new OpenDictFavoriteEvent(0));
+        EventBus.getDefault().post(new OpenDictFavoriteEvent(0));
     }
 
     private void openReport() {
-        EventBus.d().l(new OpenDictReportEvent());
+        EventBus.getDefault().post(new OpenDictReportEvent());
     }
 
     private void openUserManual() {
@@ -1701,9 +1701,9 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void showClearCacheDialog() {
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance("FRAG_CLEAR_CACHE", H2(R.string.sts_15016),
-                H2(R.string.sts_15017), H2(R.string.sts_14028), H2(R.string.sts_14027), true, true);
-        dialog.X4(fragmentManager, "FRAG_CLEAR_CACHE");
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance("FRAG_CLEAR_CACHE", getString(R.string.sts_15016),
+                getString(R.string.sts_15017), getString(R.string.sts_14028), getString(R.string.sts_14027), true, true);
+        dialog.show(fragmentManager, "FRAG_CLEAR_CACHE");
         // The listener is set after showing, and is set again on recreation by
         // bindFragmentCallbacks.
         dialog.setDialogListener(clearCacheDialogListener);
@@ -1861,7 +1861,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
                     finishRefresh();
                     updateAllViews();
                     // 重新加载VIP数据
-                    EventBus.d().l(new ReloadVipInfoEvent());
+                    EventBus.getDefault().post(new ReloadVipInfoEvent());
                     break;
                 case "personal_user_info_fail":
                     finishRefresh();

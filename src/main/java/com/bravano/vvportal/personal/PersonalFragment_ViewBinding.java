@@ -37,16 +37,16 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.srl = Utils.d(source, R.id.srl_personal, "field 'srl'", SmartRefreshLayout.class);
-        target.groupBtn = Utils.d(source, R.id.group_personal_btn, "field 'groupBtn'", LinearLayout.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_personal, "field 'srl'", SmartRefreshLayout.class);
+        target.groupBtn = Utils.findRequiredViewAsType(source, R.id.group_personal_btn, "field 'groupBtn'", LinearLayout.class);
         target.groupHeaderHeader = Utils.findRequiredView(source, R.id.group_personal_header_header, "field 'groupHeaderHeader'");
-        target.ivHeaderBg2 = Utils.d(source, R.id.aiv_personal_header_bg, "field 'ivHeaderBg2'", ArcImageView.class);
-        target.ivUserLogo2 = Utils.d(source, R.id.iv_personal_user_logo, "field 'ivUserLogo2'", ImageView.class);
-        target.tvUserLogo2 = Utils.d(source, R.id.tv_personal_user_logo, "field 'tvUserLogo2'", TextView.class);
-        target.tvUserLogoVip = Utils.d(source, R.id.tv_personal_user_logo_vip, "field 'tvUserLogoVip'", TextView.class);
-        target.groupUserLogoVip = Utils.d(source, R.id.group_personal_user_logo_vip, "field 'groupUserLogoVip'", Group.class);
-        target.groupVipBtn = Utils.d(source, R.id.group_personal_vip_btn, "field 'groupVipBtn'", Group.class);
-        target.tvVipLabel = Utils.d(source, R.id.tv_personal_vip_label, "field 'tvVipLabel'", TextView.class);
+        target.ivHeaderBg2 = Utils.findRequiredViewAsType(source, R.id.aiv_personal_header_bg, "field 'ivHeaderBg2'", ArcImageView.class);
+        target.ivUserLogo2 = Utils.findRequiredViewAsType(source, R.id.iv_personal_user_logo, "field 'ivUserLogo2'", ImageView.class);
+        target.tvUserLogo2 = Utils.findRequiredViewAsType(source, R.id.tv_personal_user_logo, "field 'tvUserLogo2'", TextView.class);
+        target.tvUserLogoVip = Utils.findRequiredViewAsType(source, R.id.tv_personal_user_logo_vip, "field 'tvUserLogoVip'", TextView.class);
+        target.groupUserLogoVip = Utils.findRequiredViewAsType(source, R.id.group_personal_user_logo_vip, "field 'groupUserLogoVip'", Group.class);
+        target.groupVipBtn = Utils.findRequiredViewAsType(source, R.id.group_personal_vip_btn, "field 'groupVipBtn'", Group.class);
+        target.tvVipLabel = Utils.findRequiredViewAsType(source, R.id.tv_personal_vip_label, "field 'tvVipLabel'", TextView.class);
         // From here each clickable view is both stored on the fragment (where it has a field) and
         // kept locally, because unbind needs the local reference after the fragment fields are
         // cleared.

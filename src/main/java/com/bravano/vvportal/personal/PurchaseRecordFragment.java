@@ -74,24 +74,24 @@ public class PurchaseRecordFragment extends BaseFragment2 {
         args.putBoolean(Integer.toString(5), postRefreshOnBack);
 
         PurchaseRecordFragment fragment = new PurchaseRecordFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void onContextAttached(Context context) {
-        activity = (HostActivity) c2();
+        activity = (HostActivity) getActivity();
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keeps this instance across configuration changes, so the parsed arguments and
         // disposables survive.
-        F4(true);
+        setRetainInstance(true);
 
-        Bundle bundle = h2();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             queryParam1 = bundle.getInt(Integer.toString(1));
             queryParam2 = bundle.getInt(Integer.toString(2));
@@ -187,16 +187,16 @@ public class PurchaseRecordFragment extends BaseFragment2 {
         // When opened for refresh, back sends a vip refresh event instead of closing the record
         // page directly.
         if (postRefreshOnBack) {
-            EventBus.getDefault().l(new VipRefreshEvent());
+            EventBus.getDefault().post(new VipRefreshEvent());
         } else {
             activity.closePurchaseRecord();
         }
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Releases the bound views before the base teardown so no view is used after destruction.
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

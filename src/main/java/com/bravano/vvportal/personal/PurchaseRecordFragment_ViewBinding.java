@@ -22,8 +22,8 @@ public class PurchaseRecordFragment_ViewBinding implements Unbinder {
     public PurchaseRecordFragment_ViewBinding(PurchaseRecordFragment target, View source) {
         this.target = target;
 
-        target.pft = Utils.d(source, R.id.pft_purchase_record, "field 'pft'", PopupFragmentTitle.class);
-        target.rv = Utils.d(source, R.id.rv_purchase_record, "field 'rv'", RecyclerView.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_purchase_record, "field 'pft'", PopupFragmentTitle.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_purchase_record, "field 'rv'", RecyclerView.class);
         target.vipColor = ContextCompat.getColor(source.getContext(), R.color.c_f6);
     }
 

@@ -57,13 +57,13 @@ public class ReadRecordFragment extends BaseFragment2 {
      */
     private void openRecord(BaseQuickAdapter adp, View view, int position) {
         BookClickEvent bookClickEvent = new BookClickEvent(adapter.getItem(position));
-        EventBus.d().l(bookClickEvent);
+        EventBus.getDefault().post(bookClickEvent);
     }
 
     public static ReadRecordFragment newInstance() {
         Bundle args = new Bundle();
         ReadRecordFragment fragment = new ReadRecordFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,7 +79,7 @@ public class ReadRecordFragment extends BaseFragment2 {
             tvClear.setTextColor(-1);
         }
         pft.setPTFReturnCallback(this::closeFragment);
-        rv.setLayoutManager(new LinearLayoutManager(j2()));
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ReadRecordAdapter();
         // Child clicks inside a row delete that record. Clicks on the row itself open it.
         adapter.setOnItemChildClickListener(this::deleteRecord);
@@ -113,18 +113,18 @@ public class ReadRecordFragment extends BaseFragment2 {
         // tvClear.
         initViews();
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(ReadRecordViewModel.class);
-        // Observing with N2() ties updates to the view's lifecycle, so a recreated view does not
+        // Observing with getViewLifecycleOwner() ties updates to the view's lifecycle, so a recreated view does not
         // get duplicate observers.
-        viewModel.getRecords().observe(N2(), this::showRecords);
+        viewModel.getRecords().observe(getViewLifecycleOwner(), this::showRecords);
         viewModel.loadRecords();
         return view;
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Clears the ButterKnife bindings before the base teardown. A second unbind throws
         // IllegalStateException.
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

@@ -24,19 +24,19 @@ public class ReadRecordFragment_ViewBinding implements Unbinder {
     public ReadRecordFragment_ViewBinding(final ReadRecordFragment target, View source) {
         this.target = target;
 
-        target.pft = Utils.d(source, R.id.pft_read_record, "field 'pft'", PopupFragmentTitle.class);
-        target.rv = Utils.d(source, R.id.rv_read_record, "field 'rv'", RecyclerView.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_read_record, "field 'pft'", PopupFragmentTitle.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_read_record, "field 'rv'", RecyclerView.class);
         View view;
         // The clear button is both the tvClear field and the click target, so it is looked up once
         // and reused.
         view = Utils.findRequiredView(source, R.id.btn_clear_read_record, "field 'tvClear' and method 'onClearRecordClick'");
-        target.tvClear = Utils.b(view, R.id.btn_clear_read_record, "field 'tvClear'", TextView.class);
+        target.tvClear = Utils.castView(view, R.id.btn_clear_read_record, "field 'tvClear'", TextView.class);
         viewClearRecord = view;
         // DebouncingOnClickListener drops rapid repeat taps, so onClearRecordClick is not queued
         // twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClearRecordClick();
             }
         });

@@ -76,7 +76,7 @@ public class UserCancelFragment extends BaseFragment2 {
         state = STATE_SUCCESS;
         updateView();
         // Posts the event only on success, after the result panel is shown.
-        EventBus.d().l(new UserCancelSuccessEvent());
+        EventBus.getDefault().post(new UserCancelSuccessEvent());
     }
 
     /**
@@ -108,7 +108,7 @@ public class UserCancelFragment extends BaseFragment2 {
     private void showFailure() {
         // The result may arrive on a background thread after the fragment has detached. With no
         // activity the update is dropped.
-        Activity activity = c2();
+        Activity activity = getActivity();
         if (null == activity) {
             return;
         }
@@ -116,7 +116,7 @@ public class UserCancelFragment extends BaseFragment2 {
     }
 
     private void showSuccess() {
-        Activity activity = c2();
+        Activity activity = getActivity();
         if (null == activity) {
             return;
         }
@@ -151,7 +151,7 @@ public class UserCancelFragment extends BaseFragment2 {
      * skipped when detached.
      */
     public void resetState() {
-        Activity activity = c2();
+        Activity activity = getActivity();
         if (null == activity) {
             return;
         }
@@ -169,8 +169,8 @@ public class UserCancelFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         alertListener = new AlertListener();
         // Created here, not in onCreateView, so it lives as long as the fragment and not just its
         // view.
@@ -218,10 +218,10 @@ public class UserCancelFragment extends BaseFragment2 {
     }
 
     @Override
-    public void w3() {
+    public void onDestroy() {
         // w3 releases only the view bindings. Pending requests are disposed later in z3.
         unbinder.unbind();
-        super.w3();
+        super.onDestroy();
     }
 
     private class AlertListener extends SimpleDialogListener {
@@ -236,24 +236,24 @@ public class UserCancelFragment extends BaseFragment2 {
     private void showConfirmDialog() {
         AlertDialogFragment dialog = AlertDialogFragment.newInstance(
                 "ALERT_LOGOUT",
-                H2(R.string.sts_14029),
-                H2(R.string.user_cancel_confirm),
-                H2(R.string.user_cancel_confirm_positive),
-                H2(R.string.user_cancel_confirm_negative),
+                getString(R.string.sts_14029),
+                getString(R.string.user_cancel_confirm),
+                getString(R.string.user_cancel_confirm_positive),
+                getString(R.string.user_cancel_confirm_negative),
                 true,
                 true
         );
         // The dialog is shown with the tag ALERT_USER_CANCEL, while its own identifier is
         // ALERT_LOGOUT.
-        dialog.X4(i2(), "ALERT_USER_CANCEL");
+        dialog.show(getChildFragmentManager(), "ALERT_USER_CANCEL");
         // The listener is attached after show, so it is in place before the user can tap.
         dialog.setDialogListener(alertListener);
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Disposes pending requests so no result comes back to a destroyed fragment.
         disposables.d();
-        super.z3();
+        super.onDestroyView();
     }
 }

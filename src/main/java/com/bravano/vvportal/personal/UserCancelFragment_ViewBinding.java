@@ -26,14 +26,14 @@ public class UserCancelFragment_ViewBinding implements Unbinder {
     public UserCancelFragment_ViewBinding(final UserCancelFragment target, View source) {
         this.target = target;
 
-        target.pft = Utils.d(source, R.id.pft_user_cancel, "field 'pft'", PopupFragmentTitle.class);
-        target.container = Utils.d(source, R.id.container_user_cancel_web, "field 'container'", ViewGroup.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_user_cancel, "field 'pft'", PopupFragmentTitle.class);
+        target.container = Utils.findRequiredViewAsType(source, R.id.container_user_cancel_web, "field 'container'", ViewGroup.class);
         // Plain View lookups. These containers only have their visibility changed, so no cast is
         // needed.
         target.containerResult = Utils.findRequiredView(source, R.id.container_user_cancel_result, "field 'containerResult'");
         target.containerContent = Utils.findRequiredView(source, R.id.container_user_cancel_content, "field 'containerContent'");
-        target.iv = Utils.d(source, R.id.iv_user_cancel_result, "field 'iv'", ImageView.class);
-        target.tv = Utils.d(source, R.id.tv_user_cancel_result, "field 'tv'", TextView.class);
+        target.iv = Utils.findRequiredViewAsType(source, R.id.iv_user_cancel_result, "field 'iv'", ImageView.class);
+        target.tv = Utils.findRequiredViewAsType(source, R.id.tv_user_cancel_result, "field 'tv'", TextView.class);
         View view;
         // The cancel and next buttons only carry click handlers and are not stored on the
         // fragment. They are kept here so unbind can detach them.
@@ -42,7 +42,7 @@ public class UserCancelFragment_ViewBinding implements Unbinder {
         // Debounced so a double tap cannot close the fragment twice or open two confirm dialogs.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onCancelClick();
             }
         });
@@ -50,7 +50,7 @@ public class UserCancelFragment_ViewBinding implements Unbinder {
         viewNext = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onNextClick();
             }
         });

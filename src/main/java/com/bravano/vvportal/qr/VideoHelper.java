@@ -43,6 +43,6 @@ public class VideoHelper {
     }
 
     public static void postRefreshEvent() {
-        org.greenrobot.eventbus.c_2.d().l(new StopVideoEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new StopVideoEvent());
     }
 }

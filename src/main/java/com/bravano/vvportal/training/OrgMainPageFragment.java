@@ -190,14 +190,14 @@ public class OrgMainPageFragment extends BaseFragment2 implements RankCallback {
     }
 
     @Override
-    public void P3() {
-        super.P3();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) adapter.resume();
     }
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) adapter.pause();
     }
 }

@@ -60,7 +60,7 @@ public class CategoryChannelFragment extends BaseFragment2 {
         CategoryChannelViewModel.pendingChannel = channel;
         Bundle args = new Bundle();
         CategoryChannelFragment categoryChannelFragment = new CategoryChannelFragment();
-        categoryChannelFragment.y4(args);
+        categoryChannelFragment.setArguments(args);
         return categoryChannelFragment;
     }
 
@@ -70,14 +70,14 @@ public class CategoryChannelFragment extends BaseFragment2 {
     }
 
     @Override
-    public void h3(@Nullable Bundle savedInstanceState) {
-        super.h3(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(CategoryChannelViewModel.class);
         // Observers are registered before initData so the first values it posts reach the
         // adapters.
-        viewModel.getParentList().observe(N2(), parents -> setParentList(parents));
-        viewModel.getChildList().observe(N2(), children -> setChildList(children));
-        viewModel.getBookList().observe(N2(), books -> setBookList(books));
+        viewModel.getParentList().observe(getViewLifecycleOwner(), parents -> setParentList(parents));
+        viewModel.getChildList().observe(getViewLifecycleOwner(), children -> setChildList(children));
+        viewModel.getBookList().observe(getViewLifecycleOwner(), books -> setBookList(books));
         viewModel.initData(false);
     }
 
@@ -86,8 +86,8 @@ public class CategoryChannelFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(@Nullable Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -102,9 +102,9 @@ public class CategoryChannelFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 
     /**
@@ -154,9 +154,9 @@ public class CategoryChannelFragment extends BaseFragment2 {
         childAdapter = new CategoryChannelChildAdapter();
         bookAdapter = new CategoryChannelBookAdapter();
 
-        rvParent.setLayoutManager(new LinearLayoutManager(j2(), LinearLayoutManager.VERTICAL, false));
-        rvChild.setLayoutManager(new LinearLayoutManager(j2(), LinearLayoutManager.HORIZONTAL, false));
-        rvBook.setLayoutManager(new LinearLayoutManager(j2(), LinearLayoutManager.VERTICAL, false));
+        rvParent.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        rvChild.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        rvBook.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Fixed size applies to the parent and child lists only; the book list grows with paging.
         rvParent.setHasFixedSize(true);
         rvChild.setHasFixedSize(true);
@@ -173,7 +173,7 @@ public class CategoryChannelFragment extends BaseFragment2 {
         childAdapter.setOnItemClickListener((adapter, view, position) -> onChildItemClick(adapter, view, position));
         bookAdapter.setOnItemClickListener((adapter, view, position) -> {
             BookItem bookItem = (BookItem) adapter.getData().get(position);
-            EventBus.getDefault().l(new BookItemClickEvent(bookItem));
+            EventBus.getDefault().post(new BookItemClickEvent(bookItem));
         });
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -21,9 +21,9 @@ public class CategoryChannelFragment_ViewBinding implements Unbinder {
     public CategoryChannelFragment_ViewBinding(CategoryChannelFragment target, View source) {
         this.target = target;
 
-        target.rvParent = c_2.d(source, R.id.rv_category_channel_parent, "field 'rvParent'", RecyclerView.class);
-        target.rvChild = c_2.d(source, R.id.rv_category_channel_child, "field 'rvChild'", RecyclerView.class);
-        target.rvBook = c_2.d(source, R.id.rv_category_channel_item, "field 'rvBook'", RecyclerView.class);
+        target.rvParent = Utils.findRequiredViewAsType(source, R.id.rv_category_channel_parent, "field 'rvParent'", RecyclerView.class);
+        target.rvChild = Utils.findRequiredViewAsType(source, R.id.rv_category_channel_child, "field 'rvChild'", RecyclerView.class);
+        target.rvBook = Utils.findRequiredViewAsType(source, R.id.rv_category_channel_item, "field 'rvBook'", RecyclerView.class);
     }
 
     /**

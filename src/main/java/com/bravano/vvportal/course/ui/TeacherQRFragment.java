@@ -75,7 +75,7 @@ public class TeacherQRFragment extends BaseFragment {
         args.putString("1", qrPath);
 
         TeacherQRFragment fragment = new TeacherQRFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,13 +88,13 @@ public class TeacherQRFragment extends BaseFragment {
             return;
         }
 
-        TeacherQRFragment.newInstance(qrPath).X4(fragmentManager, "FRAG_TEACHER_QR");
+        TeacherQRFragment.newInstance(qrPath).show(fragmentManager, "FRAG_TEACHER_QR");
     }
 
     @Override
-    public void P3() {
-        super.P3();
-        BuyTracker.setupDialogWindow(Q4());
+    public void onStart() {
+        super.onStart();
+        BuyTracker.setupDialogWindow(getDialog());
     }
 
     private void loadQrImage() {
@@ -131,10 +131,10 @@ public class TeacherQRFragment extends BaseFragment {
     }
 
     @Override
-    public void l3(Context context) {
-        super.l3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a HostActivity, or this cast throws.
-        activity = (HostActivity) c2();
+        activity = (HostActivity) getActivity();
     }
 
     private void onPermissionGranted(List<String> permissions) {
@@ -147,7 +147,7 @@ public class TeacherQRFragment extends BaseFragment {
 
     @OnClick(R.id.iv_teacher_close)
     public void onCloseClick() {
-        dismissQrDialog(c2().getSupportFragmentManager());
+        dismissQrDialog(getActivity().getSupportFragmentManager());
     }
 
     @OnClick(R.id.btn_teacher_qr_save)
@@ -160,20 +160,20 @@ public class TeacherQRFragment extends BaseFragment {
 
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
-        U4(1, R.style.dialog_fragment_theme_no_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
 
-        Bundle data = h2();
+        Bundle data = getArguments();
         // Reads the path stored under key "1" by newInstance. Creating the fragment without
         // newInstance leaves the arguments null.
         qrPath = data.getString("1");
     }
 
     @Override
-    public View v3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_teacher_qr, container, false);
-        unbinder = ButterKnife.c(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         loadQrImage();
 
@@ -181,9 +181,9 @@ public class TeacherQRFragment extends BaseFragment {
     }
 
     @Override
-    public void z3() {
-        unbinder.a();
-        super.z3();
+    public void onDestroyView() {
+        unbinder.unbind();
+        super.onDestroyView();
     }
 
     private void saveQrToGallery() {
@@ -194,7 +194,7 @@ public class TeacherQRFragment extends BaseFragment {
 
             // 拿到手机多媒体存储图片的公共目录，没有该路径自动创建
             File appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            String qrTitle = H2(com.umeng.umzid.R.string.app_name);
+            String qrTitle = getString(com.umeng.umzid.R.string.app_name);
             String fileName = qrTitle + "_" + UUID.randomUUID().toString() + ".jpg";
             // 在指定的公共多媒体目录下创建了文件
             File file = new File(appDir, fileName);

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -21,29 +21,29 @@ public class TeacherQRFragment_ViewBinding implements Unbinder {
     public TeacherQRFragment_ViewBinding(final TeacherQRFragment target, View source) {
         this.target = target;
 
-        target.ivQR = c_2.d(source, R.id.iv_teacher_qr, "field 'ivQR'", ImageView.class);
+        target.ivQR = Utils.findRequiredViewAsType(source, R.id.iv_teacher_qr, "field 'ivQR'", ImageView.class);
 
         View view;
-        view = c_2.c(source, R.id.iv_teacher_close, "method 'onCloseClick'");
+        view = Utils.findRequiredView(source, R.id.iv_teacher_close, "method 'onCloseClick'");
         closeButton = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onCloseClick();
             }
         });
-        view = c_2.c(source, R.id.btn_teacher_qr_save, "method 'onTeacherSaveClick'");
+        view = Utils.findRequiredView(source, R.id.btn_teacher_qr_save, "method 'onTeacherSaveClick'");
         saveButton = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onTeacherSaveClick();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         TeacherQRFragment target = this.target;
         // a() may run only once. A second call throws, because target has already been cleared.
         if (target == null) {

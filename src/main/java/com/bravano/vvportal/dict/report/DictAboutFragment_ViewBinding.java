@@ -19,8 +19,8 @@ public class DictAboutFragment_ViewBinding implements Unbinder {
     public DictAboutFragment_ViewBinding(DictAboutFragment target, View source) {
         this.target = target;
 
-        target.pft = Utils.d(source, R.id.pft_dict_about, "field 'pft'", PopupFragmentTitle.class);
-        target.tvVersion = Utils.d(source, R.id.tv_dict_about_version, "field 'tvVersion'", TextView.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_dict_about, "field 'pft'", PopupFragmentTitle.class);
+        target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_dict_about_version, "field 'tvVersion'", TextView.class);
     }
 
     @Override

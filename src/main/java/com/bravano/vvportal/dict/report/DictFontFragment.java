@@ -74,7 +74,7 @@ public class DictFontFragment extends BaseFragment2 {
      */
     private void notifyFontChanged() {
         if (pendingSize != -1) {
-            EventBus.d().l(new DictFontSizeEvent(pendingSize));
+            EventBus.getDefault().post(new DictFontSizeEvent(pendingSize));
         }
     }
 

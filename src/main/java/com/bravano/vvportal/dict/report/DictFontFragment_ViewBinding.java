@@ -28,7 +28,7 @@ public class DictFontFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_dict_font_small, "field 'tvSmall' and method 'onSmallClick'");
         // The view is looked up once and then cast, so the field and the click handler refer to
         // the same button.
-        target.tvSmall = Utils.b(view, R.id.btn_dict_font_small, "field 'tvSmall'", RTextView.class);
+        target.tvSmall = Utils.castView(view, R.id.btn_dict_font_small, "field 'tvSmall'", RTextView.class);
         smallView = view;
         // The debouncing listener drops rapid repeat taps, so one tap does not send several
         // events.
@@ -39,7 +39,7 @@ public class DictFontFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_dict_font_mid, "field 'tvMid' and method 'onMidClick'");
-        target.tvMid = Utils.b(view, R.id.btn_dict_font_mid, "field 'tvMid'", RTextView.class);
+        target.tvMid = Utils.castView(view, R.id.btn_dict_font_mid, "field 'tvMid'", RTextView.class);
         midView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class DictFontFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_dict_font_large, "field 'tvLarge' and method 'onLargeClick'");
-        target.tvLarge = Utils.b(view, R.id.btn_dict_font_large, "field 'tvLarge'", RTextView.class);
+        target.tvLarge = Utils.castView(view, R.id.btn_dict_font_large, "field 'tvLarge'", RTextView.class);
         largeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class DictFontFragment_ViewBinding implements Unbinder {
                 target.onLargeClick();
             }
         });
-        target.pft = Utils.d(source, R.id.pft_dict_font, "field 'pft'", PopupFragmentTitle.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_dict_font, "field 'pft'", PopupFragmentTitle.class);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class DictReportFragment extends BaseFragment2 {
     private void setupWebView() {
         // The WebView is built in code and added to the container at full size, so it exists only
         // between v3 and z3.
-        webView = new WebView(c2());
+        webView = new WebView(getActivity());
         containerWeb.addView(webView, -1, -1);
 
         WebViewHelper.initWebView(webView);
@@ -173,7 +173,7 @@ public class DictReportFragment extends BaseFragment2 {
 
             @JavascriptInterface
             public void onReturnClick() {
-                Activity activity = c2();
+                Activity activity = getActivity();
                 if (activity != null) {
                     // Navigation must happen on the UI thread, hence the hop.
                     activity.runOnUiThread(() -> {
@@ -195,7 +195,7 @@ public class DictReportFragment extends BaseFragment2 {
                         // error handler below instead of the catch.
                         int offsetXId = interpretData.getOffsetXId();
                         int entryXId = interpretData.getEntryXId();
-                        org.greenrobot.eventbus.c_2.d().l(new DictReferenceEvent(offsetXId, entryXId, paramEntryId, ""));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DictReferenceEvent(offsetXId, entryXId, paramEntryId, ""));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -219,7 +219,7 @@ public class DictReportFragment extends BaseFragment2 {
         args.putBoolean("1", isAddForm);
         args.putString("2", contentJson);
         DictReportFragment fragment = new DictReportFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -239,7 +239,7 @@ public class DictReportFragment extends BaseFragment2 {
 
     private void requestFilePermission() {
         try {
-            HostActivity hostActivity = (HostActivity) c2();
+            HostActivity hostActivity = (HostActivity) getActivity();
             if (hostActivity != null) {
                 PermissionHelper.requestStoragePermission(
                         this,
@@ -264,8 +264,8 @@ public class DictReportFragment extends BaseFragment2 {
      * leave any pending callback as is.
      */
     @Override
-    public void i3(int requestCode, int resultCode, Intent data) {
-        super.i3(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode != 188) {
                 return;
@@ -289,9 +289,9 @@ public class DictReportFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle bundle) {
-        super.q3(bundle);
-        Bundle args = h2();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle args = getArguments();
         if (args != null) {
             isAddForm = args.getBoolean("1");
             contentJson = args.getString("2");
@@ -299,9 +299,9 @@ public class DictReportFragment extends BaseFragment2 {
     }
 
     @Override
-    public View v3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dict_report, container, false);
-        unbinder = ButterKnife.c(this, v);
+        unbinder = ButterKnife.bind(this, v);
         disposables = new a_2();
         setupWebView();
         v.setOnClickListener(v1 -> {
@@ -310,7 +310,7 @@ public class DictReportFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Disposed before the WebView is destroyed so no pending lookup outlives it.
         disposables.d();
         if (webView != null) {
@@ -319,7 +319,7 @@ public class DictReportFragment extends BaseFragment2 {
         }
         // Unbinding clears containerWeb, so it must come after the WebView is removed and
         // destroyed.
-        unbinder.a();
-        super.z3();
+        unbinder.unbind();
+        super.onDestroyView();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -17,11 +17,11 @@ public class DictReportFragment_ViewBinding implements Unbinder {
   public DictReportFragment_ViewBinding(DictReportFragment target, View source) {
     this.target = target;
 
-    target.containerWeb = c_2.d(source, R.id.container_dict_web, "field 'containerWeb'", ViewGroup.class);
+    target.containerWeb = Utils.findRequiredViewAsType(source, R.id.container_dict_web, "field 'containerWeb'", ViewGroup.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DictReportFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Cleared first so a second call fails fast instead of nulling a reused target.

@@ -47,7 +47,7 @@ public class DictTimesFragment extends BaseFragment2 {
         args.putString("1", argOne);
         args.putString("2", argTwo);
         DictTimesFragment fragment = new DictTimesFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,7 +66,7 @@ public class DictTimesFragment extends BaseFragment2 {
     }
 
     private void setupWebView() {
-        webView = new ScrollWebView(c2());
+        webView = new ScrollWebView(getActivity());
         containerWeb.addView(webView, -1, -1);
 
         WebViewHelper.initWebView(webView);
@@ -96,8 +96,8 @@ public class DictTimesFragment extends BaseFragment2 {
     }
 
     @Override
-    public void h3(Bundle savedInstanceState) {
-        super.h3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The ViewModel is scoped to this fragment, so the request made next is repeated when the
         // fragment is recreated.
@@ -106,7 +106,7 @@ public class DictTimesFragment extends BaseFragment2 {
         viewModel.requestReport(argOne, argTwo);
 
         // Observed with the view lifecycle owner so updates stop once the view is destroyed.
-        viewModel.getReportData().f(N2(), this::applyTimesData);
+        viewModel.getReportData().f(getViewLifecycleOwner(), this::applyTimesData);
     }
 
     @OnClick(R.id.btn_dict_return)
@@ -115,11 +115,11 @@ public class DictTimesFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Arguments are read here, before h3 uses them for the request.
-        super.q3(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = h2();
+        Bundle args = getArguments();
         if (args != null) {
             argOne = args.getString("1");
             argTwo = args.getString("2");
@@ -127,9 +127,9 @@ public class DictTimesFragment extends BaseFragment2 {
     }
 
     @Override
-    public View v3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dict_times, container, false);
-        unbinder = ButterKnife.c(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setupWebView();
         view.setOnClickListener(v -> {
 
@@ -138,9 +138,9 @@ public class DictTimesFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // The WebView is not destroyed here; only the bindings are cleared.
-        unbinder.a();
-        super.z3();
+        unbinder.unbind();
+        super.onDestroyView();
     }
 }

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -21,24 +21,24 @@ public class DictTimesFragment_ViewBinding implements Unbinder {
     public DictTimesFragment_ViewBinding(DictTimesFragment target, View source) {
         this.target = target;
 
-        target.containerWeb = c_2.d(source, R.id.container_web_view, "field 'containerWeb'", ViewGroup.class);
-        target.pb = c_2.d(source, R.id.pb_dict_times, "field 'pb'", ProgressBar.class);
+        target.containerWeb = Utils.findRequiredViewAsType(source, R.id.container_web_view, "field 'containerWeb'", ViewGroup.class);
+        target.pb = Utils.findRequiredViewAsType(source, R.id.pb_dict_times, "field 'pb'", ProgressBar.class);
 
         View view;
         // The button is kept so its listener can be removed on unbind, dropping the listener's
         // reference to the fragment.
-        view = c_2.c(source, R.id.btn_dict_return, "method 'onReturnClick'");
+        view = Utils.findRequiredView(source, R.id.btn_dict_return, "method 'onReturnClick'");
         this.returnButton = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onReturnClick();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         DictTimesFragment target = this.target;
         // A second call throws rather than repeating the cleanup.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

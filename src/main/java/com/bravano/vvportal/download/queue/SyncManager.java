@@ -152,8 +152,8 @@ public class SyncManager {
                 if (tempParam == null) tempParam = currentParam;
 
                 DownloadDispatcher.postDownloadError(tempParam.bookId);
-                org.greenrobot.eventbus.EventBus.d().l(new SyncEvent());
-                org.greenrobot.eventbus.EventBus.d().l(new LoadingEvent(true, tempParam.bookId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SyncEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LoadingEvent(true, tempParam.bookId));
                 // Restarts only when the network is up and the type is 0/1 or group three; other
                 // types get no restart. Offline, only the status is refreshed.
                 if (ApiRequests.isNetworkAvailable()) {

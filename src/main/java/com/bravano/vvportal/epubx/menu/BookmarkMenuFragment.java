@@ -56,7 +56,7 @@ public class BookmarkMenuFragment extends BaseFragment2 {
     public static BookmarkMenuFragment newInstance() {
         BookmarkMenuFragment fragment = new BookmarkMenuFragment();
         Bundle args = new Bundle();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,10 +89,10 @@ public class BookmarkMenuFragment extends BaseFragment2 {
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         context = null;
         activity = null;
-        super.A3();
+        super.onDetach();
     }
 
     @Override
@@ -100,19 +100,19 @@ public class BookmarkMenuFragment extends BaseFragment2 {
         this.context = context;
         // This cast fails with ClassCastException if the fragment is hosted by anything other than
         // a ReaderActivity.
-        this.activity = (ReaderActivity) c2();
+        this.activity = (ReaderActivity) getActivity();
     }
 
     @Override
-    public void h3(Bundle savedInstanceState) {
-        super.h3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.viewer_fragement_menu_bookmark, container, false);
 
-        h2();
+        getArguments();
         viewerState = ReaderSettings.getInstance();
 
         initView(rootView);

@@ -55,15 +55,15 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
 
     public static EpubXMenuDialogFragment newInstance() {
         EpubXMenuDialogFragment fragment = new EpubXMenuDialogFragment();
-        fragment.y4(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     // ================== LIFECYCLE ==================
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
-        U4(DialogFragment.STYLE_NO_TITLE, R.style.left_dialog_fragment_theme_full_screen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.left_dialog_fragment_theme_full_screen);
     }
 
     @Override
@@ -82,32 +82,32 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void w3() {
-        super.w3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
     @Override
-    public void O3(Bundle outState) {
-        super.O3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the tab so S3 can go back to it after the dialog is re-created.
         outState.putInt("KEY_EPUB_MENU_CURRENT_PAGE", currentTab);
     }
 
     @Override
-    public void P3() {
-        super.P3();
-        BuyTracker.update(Q4(), A2());
+    public void onStart() {
+        super.onStart();
+        BuyTracker.update(getDialog(), getResources());
     }
 
     @Override
-    public void S3(Bundle savedInstanceState) {
-        super.S3(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             currentTab = savedInstanceState.getInt("KEY_EPUB_MENU_CURRENT_PAGE");
             viewPager.setCurrentItem(currentTab);
@@ -129,7 +129,7 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
         switch (v.getId()) {
             case R.id.btn_menu_return:
                 EventBus.getDefault().post(new MenuCloseEvent(true));
-                super.O4();
+                super.dismiss();
                 break;
             case R.id.btn_menu_menu:
                 // Tab 2 is hidden by styleTabs and the pager has only two pages, so showPage(2)
@@ -152,7 +152,7 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
                 }
                 break;
         }
-        v.postDelayed(() -> v.setClickable(true), A2().getInteger(R.integer.clickable_time));
+        v.postDelayed(() -> v.setClickable(true), getResources().getInteger(R.integer.clickable_time));
     }
 
     @Override
@@ -247,7 +247,7 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
 
     private void setupPager() {
         preparePager();
-        pagerAdapter = new MenuPagerAdapter(i2());
+        pagerAdapter = new MenuPagerAdapter(getChildFragmentManager());
         bindPager(pagerAdapter, currentTab);
     }
 

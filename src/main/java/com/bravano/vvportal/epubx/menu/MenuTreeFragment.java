@@ -111,7 +111,7 @@ public class MenuTreeFragment extends BaseFragment2 {
         MenuTreeFragment fragment = new MenuTreeFragment();
 
         Bundle args = new Bundle();
-        fragment.y4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -177,21 +177,21 @@ public class MenuTreeFragment extends BaseFragment2 {
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         context = null;
         activity = null;
-        super.A3();
+        super.onDetach();
     }
 
     @Override
     protected void onContextAttached(Context context) {
         this.context = context;
-        this.activity = (ReaderActivity) c2();
+        this.activity = (ReaderActivity) getActivity();
     }
 
     @Override
-    public void h3(Bundle savedInstanceState) {
-        super.h3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView in this lifecycle order, so menuTreeRV and viewerState are
         // already set.
         setupMenuTree();
@@ -202,7 +202,7 @@ public class MenuTreeFragment extends BaseFragment2 {
 
         View rootView = inflater.inflate(R.layout.viewer_fragement_menu_menu, container, false);
 
-        h2();
+        getArguments();
 
         viewerState = ReaderSettings.getInstance();
 
@@ -212,8 +212,8 @@ public class MenuTreeFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
-        super.z3();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     static class MenuTreeAdapter extends BaseMultiItemQuickAdapter<NoteItem, BaseViewHolder> {

@@ -62,7 +62,7 @@ public class NoteMenuFragment extends BaseFragment2 {
     public static void refreshNoteDialogFor(FragmentManager supportFragmentManager) {
         NoteDialogueFragment dialog = (NoteDialogueFragment) supportFragmentManager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
         if (null != dialog) {
-            dialog.O4();
+            dialog.dismiss();
         }
     }
 
@@ -163,39 +163,39 @@ public class NoteMenuFragment extends BaseFragment2 {
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         context = null;
         activity = null;
-        super.A3();
+        super.onDetach();
     }
 
     @Override
     protected void onContextAttached(Context context) {
         this.context = context;
-        this.activity = (ReaderActivity) c2();
+        this.activity = (ReaderActivity) getActivity();
     }
 
     public void refreshNoteDialog() {
-        NoteDialogueFragment dialog = (NoteDialogueFragment) c2().getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
+        NoteDialogueFragment dialog = (NoteDialogueFragment) getActivity().getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
         if (null != dialog) {
-            dialog.O4();
+            dialog.dismiss();
         }
     }
 
     @Override
-    public void h3(Bundle savedInstanceState) {
-        super.h3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupAndLoadNotes();
     }
 
     public void showNoteDialog(int chapterIndex, String noteId, int position) {
-        FragmentManager fragmentManager = c2().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         NoteDialogueFragment dialog = (NoteDialogueFragment) fragmentManager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
         if (null == dialog) {
             dialog = NoteDialogueFragment.newInstance(chapterIndex, noteId, position);
             // At most one dialog exists under this tag. A tap while it is showing is ignored and
             // does not retarget it.
-            dialog.X4(fragmentManager, "FRAG_EPUBX_NOTE_DIALOGUE");
+            dialog.show(fragmentManager, "FRAG_EPUBX_NOTE_DIALOGUE");
         }
     }
 
@@ -209,11 +209,11 @@ public class NoteMenuFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registers in q3 and unregisters in w3. Those two callbacks bound when delete events are
         // received.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class NoteMenuFragment extends BaseFragment2 {
 
         View rootView = inflater.inflate(R.layout.viewer_fragement_menu_note, container, false);
 
-        h2();
+        getArguments();
 
         viewerState = ReaderSettings.getInstance();
         disposables = new a_2();
@@ -231,16 +231,16 @@ public class NoteMenuFragment extends BaseFragment2 {
     }
 
     @Override
-    public void w3() {
-        EventBus.d().r(this);
-        super.w3();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Disposes pending work so that callbacks do not touch views after they are destroyed.
         disposables.d();
-        super.z3();
+        super.onDestroyView();
     }
 
     class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {

@@ -71,7 +71,7 @@ public class ViewerEPubXMenuRenditionPageFragment extends BaseFragment2 {
     public static ViewerEPubXMenuRenditionPageFragment newInstance() {
         Bundle args = new Bundle();
         ViewerEPubXMenuRenditionPageFragment fragment = new ViewerEPubXMenuRenditionPageFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,15 +96,15 @@ public class ViewerEPubXMenuRenditionPageFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 
     // ================== SETUP ===================
 
     private void setupPageGrid() {
-        GridLayoutManager glm = new GridLayoutManager(j2(), 5);
+        GridLayoutManager glm = new GridLayoutManager(getContext(), 5);
         rv.setLayoutManager(glm);
 
         PageNumberAdapter adapter = new PageNumberAdapter();

@@ -152,8 +152,8 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         restoreArguments(savedInstanceState);
     }
@@ -165,7 +165,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         // Without arguments, ids are set to -1, which restoreState treats as nothing to load, and
         // the current time stands in for the click time in the tag.
         long clickTime = -1;
-        Bundle b = h2();
+        Bundle b = getArguments();
         if (b != null) {
             bookId = b.getInt("1");
             bookTitle = b.getString("2");
@@ -304,8 +304,8 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    public void O3(Bundle outState) {
-        super.O3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // 保存父类值
         outState.putInt("6", typeFlag);
@@ -323,28 +323,28 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    public void w3() {
+    public void onDestroy() {
         // Requests are cancelled by tag and queued handler work removed, so no delayed tab switch
         // or response reaches a torn-down view.
         BaseApplication.instance.cancelRequests(volleyTag);
         handler.removeCallbacksAndMessages(null);
-        super.w3();
+        super.onDestroy();
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Disposes pending playback delays and parsing work before the receiver is unregistered;
         // the disposable is created in onCreateView, so both calls pair with it.
         compositeDisposable.d();
         BroadcastHelper.unregisterReceiver(myReceiver);
-        super.z3();
+        super.onDestroyView();
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         // Cleared on detach; host-dependent code such as selectRecommendTab checks it for null.
         hostActivity = null;
-        super.A3();
+        super.onDetach();
     }
 
     /**
@@ -362,7 +362,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
         b.putSerializable("12", buyInfo);
 
-        f.y4(b);
+        f.setArguments(b);
     }
 
     /**
@@ -381,7 +381,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         b.putInt("11", itemType);
         b.putSerializable("12", buyInfo);
 
-        f.y4(b);
+        f.setArguments(b);
     }
 
     protected void openBook() {
@@ -625,7 +625,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     protected void handleRightClick() {
         if (bookDetail != null && bookDetail.book != null) {
             // Requires the fragment to be attached to an activity.
-            DialogUtil.shareBook(Objects.requireNonNull(c2()).getSupportFragmentManager(), bookDetail.book);
+            DialogUtil.shareBook(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), bookDetail.book);
         }
     }
 

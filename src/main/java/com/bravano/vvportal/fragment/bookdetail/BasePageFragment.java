@@ -175,13 +175,13 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     @Override
     protected void onContextAttached(Context context) {
         // The hosting activity must implement PageHost; the cast throws otherwise.
-        this.host = (PageHost) c2();
+        this.host = (PageHost) getActivity();
     }
 
     @Override
-    public void h3(Bundle savedInstanceState) {
-        super.h3(savedInstanceState);
-        BaseApplication.instance.getTrainingData().f(N2(), trainings -> updateTrainingList(trainings));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        BaseApplication.instance.getTrainingData().f(getViewLifecycleOwner(), trainings -> updateTrainingList(trainings));
     }
 
     private void updateTrainingList(List<UserGradeTrainingWithLessons> trainings) {
@@ -196,15 +196,15 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
 
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         RoleChecker.refreshRole();
         RoleChecker.refreshLoginState();
         // Restore must run before registerReceiver, because the filter actions are built from
         // volleyTag.
         restoreState(savedInstanceState);
         registerReceiver();
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -258,8 +258,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     }
 
     @Override
-    public void O3(Bundle outState) {
-        super.O3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         outState.putBoolean("KEY_JOURNAL_WITH_SERIES", journalWithSeries);
         outState.putBoolean("KEY_JOURNAL_LAST_PAGE", journalLastPage);
@@ -270,15 +270,15 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     }
 
     @Override
-    public void P3() {
-        super.P3();
+    public void onStart() {
+        super.onStart();
         if (adapter != null)
             adapter.start();
     }
 
     @Override
-    public void I3() {
-        super.I3();
+    public void onPause() {
+        super.onPause();
         // Video is released when the page stops, unless the player helper asks for playback to
         // continue.
         if (!VideoPlayerHelper.shouldKeepPlaying()) {
@@ -311,28 +311,28 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     }
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onStop() {
+        super.onStop();
         if (adapter != null)
             adapter.stop();
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         // host is cleared on detach, so any callback that arrives later and uses host will fail.
         host = null;
-        super.A3();
+        super.onDetach();
     }
 
     @Override
-    public void w3() {
+    public void onDestroy() {
         // Unregistering and cancelling by tag stop late results from reaching a destroyed view.
         BroadcastHelper.unregisterLocalReceiver(receiver);
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.instance.cancelRequests(volleyTag);
         if (adapter != null)
             adapter.release();
-        super.w3();
+        super.onDestroy();
     }
 
     //----------- listener ---------------
@@ -409,7 +409,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
                         if (tag != null) {
                             View sideView = (View) tag;
                             int[] localSize = new int[2];
-                            ClickUtils.getViewLocation(sideView, localSize, c2());
+                            ClickUtils.getViewLocation(sideView, localSize, getActivity());
                             int localHead = localSize[1];
                             int statusBar = com.blankj.utilcode.util.c_2.a();
                             int localBottom = com.blankj.utilcode.util.p.a();
@@ -475,7 +475,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         adapter = createAdapter(pageId);
         recyclerView.setItemAnimator(new RecyclerItemAnimator());
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(c2());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         updateSearchButton(sortIndex);
@@ -513,7 +513,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     private void loadPageData(boolean reload, int loginStatus) {
         if (channelOrgPage) {
             // The event carries true on a first load and false on a reload.
-            EventBus.d().l(new PlayStateEvent(!reload));
+            EventBus.getDefault().post(new PlayStateEvent(!reload));
         }
         loadPageDataInternal(reload, loginStatus);
     }
@@ -567,7 +567,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     private void onPageLoadFailed() {
         // Failures can arrive on worker threads, so the UI work is posted to the main thread. It
         // is skipped if the activity is already gone.
-        Activity activity = c2();
+        Activity activity = getActivity();
         if (activity != null)
             activity.runOnUiThread(this::onFailureUi);
     }
@@ -667,7 +667,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         if (recyclerView != null && recyclerView.getVisibility() != View.GONE) {
             recyclerView.setVisibility(View.GONE);
         }
-        FragmentManager fm = i2();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fLangMode = fm.d(CategoryChannelFragment.TAG);
         if (fLangMode == null) {
             CategoryChannelFragment categoryChannelFragment = CategoryChannelFragment.newInstance(cC);
@@ -681,7 +681,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     }
 
     private void showRecyclerView() {
-        FragmentManager fm = i2();
+        FragmentManager fm = getChildFragmentManager();
         Fragment f = fm.d(CategoryChannelFragment.TAG);
         if (f != null) {
             FragmentTransaction transaction = fm.a();

@@ -12,8 +12,8 @@ public abstract class RvPositionFragment extends BaseFragment2 {
     protected boolean resetRvPosition;
 
     @Override
-    public void O3(Bundle outState) {
-        super.O3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("RV_POSITION", rvPosition);
         // This flag is always saved as true, so after re-creation the next data return scrolls to
         // the saved position.
@@ -34,8 +34,8 @@ public abstract class RvPositionFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             rvPosition = savedInstanceState.getInt("RV_POSITION", 0);
             resetRvPosition = savedInstanceState.getBoolean("RESET_RV_POSITION", false);

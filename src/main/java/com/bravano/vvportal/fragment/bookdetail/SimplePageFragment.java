@@ -14,13 +14,13 @@ public abstract class SimplePageFragment extends BasePageFragment {
     protected BookSetGridAdapter createAdapter(int pageId) {
         // Rows get the shared positions map and their callbacks from the host, so initPositions
         // must run before this.
-        return new BookSetGridAdapter(c2().getLifecycle(),
-                pageId, c2(), positions, this, host.getCoursePageCallback(), host.getItemClickCallback(), host.getBannerSelectCallback(), host.getItemPairCallback(), host.getCourseSelectCallback());
+        return new BookSetGridAdapter(getActivity().getLifecycle(),
+                pageId, getActivity(), positions, this, host.getCoursePageCallback(), host.getItemClickCallback(), host.getBannerSelectCallback(), host.getItemPairCallback(), host.getCourseSelectCallback());
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -8,8 +8,8 @@ import com.bravano.vvportal.BaseFragment2;
 public abstract class VisibilityFragment extends BaseFragment2 {
 
     @Override
-    public void H4(boolean isVisibleToUser) {
-        super.H4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             onVisible();
         } else {

@@ -18,15 +18,15 @@ public class BookshelfChildFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        F4(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**

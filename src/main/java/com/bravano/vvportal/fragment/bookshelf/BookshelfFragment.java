@@ -96,8 +96,8 @@ public class BookshelfFragment extends BaseFragment2 {
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These two caches exist only after this runs. getPage and handleRecGet read
         // pageDataCache, and putKeywordPositions and getKeywordPositions use keywordPositions, so
@@ -105,13 +105,13 @@ public class BookshelfFragment extends BaseFragment2 {
         pageDataCache = new SparseArray<>();
         keywordPositions = new HashMap<>();
 
-        F4(true);
+        setRetainInstance(true);
         registerActions();
     }
 
     @Override
-    public void A3() {
-        super.A3();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -224,7 +224,7 @@ public class BookshelfFragment extends BaseFragment2 {
 
                 // The Series is posted on EventBus rather than broadcast. It is posted only if
                 // getSeries does not throw.
-                EventBus.getDefault().l(new ShelfBookHolder(series));
+                EventBus.getDefault().post(new ShelfBookHolder(series));
             } catch (Exception e) {
                 AppLogger.log(e);
             } finally {
@@ -554,7 +554,7 @@ public class BookshelfFragment extends BaseFragment2 {
 
                 // Posted only when loading succeeds. On an exception the error is logged and no
                 // ShelfData event is sent, so listeners keep their old state.
-                EventBus.getDefault().l(data);
+                EventBus.getDefault().post(data);
             } catch (Exception e) {
                 AppLogger.log(e);
             } finally {
@@ -565,11 +565,11 @@ public class BookshelfFragment extends BaseFragment2 {
     }
 
     @Override
-    public void w3() {
+    public void onDestroy() {
         // The receiver is unregistered before super, so no request is dispatched to this fragment
         // during or after teardown.
         BroadcastHelper.unregisterReceiver(actionReceiver);
-        super.w3();
+        super.onDestroy();
     }
 
     public List<CategoryChannel> getSeries() {

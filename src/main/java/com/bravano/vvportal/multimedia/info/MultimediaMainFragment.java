@@ -64,7 +64,7 @@ public class MultimediaMainFragment extends BaseFragment2 {
         Bundle args = new Bundle();
         args.putBoolean("1", showNotes);
         MultimediaMainFragment fragment = new MultimediaMainFragment();
-        fragment.y4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class MultimediaMainFragment extends BaseFragment2 {
     private void setupWebView() {
         // The web view is built in code and added to containerWeb, so containerWeb has to be bound
         // before this runs.
-        webView = new NestedScrollWebView2(c2());
+        webView = new NestedScrollWebView2(getActivity());
 
         webView.setVerticalScrollBarEnabled(false);
         containerWeb.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -92,32 +92,32 @@ public class MultimediaMainFragment extends BaseFragment2 {
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         activity = null;
-        super.A3();
+        super.onDetach();
     }
 
     @Override
-    public void O3(Bundle savedInstanceState) {
-        super.O3(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onContextAttached(Context context) {
         // Throws if the host is not a MultimediaActivity.
-        activity = (MultimediaActivity) c2();
+        activity = (MultimediaActivity) getActivity();
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The value is read and then thrown away, so showNotes currently has no effect.
-        h2().getBoolean("1");
+        getArguments().getBoolean("1");
     }
 
     @Override
-    public View v3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_multimedia_main, container, false);
@@ -130,7 +130,7 @@ public class MultimediaMainFragment extends BaseFragment2 {
 
         // Registers before calling the activity, so events that refreshMainView posts can be
         // received.
-        org.greenrobot.eventbus.EventBus.getDefault().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // activity is set in onAttach, and these calls rely on that having already happened.
         activity.onMainViewCreated();
@@ -147,9 +147,9 @@ public class MultimediaMainFragment extends BaseFragment2 {
         // With no next track, a fixed string is shown; otherwise the track name is put into a
         // format string.
         if (TextUtils.isEmpty(nextTrackName)) {
-            BookTitleFormatter.setText(nextTrackView, H2(R.string.sts_17004));
+            BookTitleFormatter.setText(nextTrackView, getString(R.string.sts_17004));
         } else {
-            String next_ = H2(R.string.sts_17010);
+            String next_ = getString(R.string.sts_17010);
             String next = String.format(next_, nextTrackName);
 
             BookTitleFormatter.setText(nextTrackView, next);
@@ -188,10 +188,10 @@ public class MultimediaMainFragment extends BaseFragment2 {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Unregisters before unbind so no event reaches views that have been released.
-        org.greenrobot.eventbus.EventBus.getDefault().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

@@ -17,7 +17,7 @@ public class MultimediaMainFragment_ViewBinding implements Unbinder {
   public MultimediaMainFragment_ViewBinding(MultimediaMainFragment target, View source) {
     this.target = target;
 
-    target.containerWeb = Utils.d(source, R.id.container_web_multimedia_intro, "field 'containerWeb'", ViewGroup.class);
+    target.containerWeb = Utils.findRequiredViewAsType(source, R.id.container_web_multimedia_intro, "field 'containerWeb'", ViewGroup.class);
   }
 
   @Override

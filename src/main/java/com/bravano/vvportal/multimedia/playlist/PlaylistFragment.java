@@ -93,7 +93,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
 
     private void restoreArguments() {
         // A missing argument bundle leaves every field at its default.
-        Bundle arg = h2();
+        Bundle arg = getArguments();
         if (arg == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
             // cannot be rebuilt.
             Intent intent = new Intent(act, WelcomeActivity.class);
             act.finish();
-            J4(intent);
+            startActivity(intent);
         }
     }
 
@@ -153,13 +153,13 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
         bundle.putBoolean("KEY_4", hideControls);
         bundle.putInt("KEY_2", position);
 
-        fragment.y4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void O3(Bundle outState) {
-        super.O3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the latest highlighted position, so it overrides the argument value when the view
         // is recreated.
         outState.putInt("KEY_2", currentPosition);
@@ -221,16 +221,16 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     }
 
     @Override
-    public void q3(Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         restoreArguments();
         handler = new Handler();
-        F4(true);
+        setRetainInstance(true);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View v3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (ConstraintLayout) inflater.inflate(R.layout.fragment_multimedia_playlist, container, false);
         // Runs after restoreArguments in q3, so a saved position wins over the argument value.
         restoreSavedPosition(savedInstanceState);
@@ -251,21 +251,21 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     }
 
     @Override
-    public void w3() {
+    public void onDestroy() {
         mCallback = null;
         handler.removeCallbacksAndMessages(null);
         // Frees the cached pair with the fragment, so the static map does not keep it.
         pairCache.remove(cacheKey);
-        super.w3();
+        super.onDestroy();
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         if (isDownloadView || hideControls) {
             BroadcastHelper.unregister(downloadStatusReceiver);
             EventBus.getDefault().unregister(this);
         }
-        super.z3();
+        super.onDestroyView();
     }
 
     @Override
@@ -274,9 +274,9 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     }
 
     @Override
-    public void A3() {
+    public void onDetach() {
         act = null;
-        super.A3();
+        super.onDetach();
     }
 
     class DownloadStatusReceiver extends BroadcastReceiver {

@@ -18,8 +18,8 @@ public class PersonalButton_ViewBinding implements Unbinder {
     public PersonalButton_ViewBinding(PersonalButton target, View source) {
         this.target = target;
 
-        target.icon = Utils.d(source, R.id.iv_personal_btn, "field 'iv'", ImageView.class);
-        target.label = Utils.d(source, R.id.tv_personal_btn, "field 'tv'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.iv_personal_btn, "field 'iv'", ImageView.class);
+        target.label = Utils.findRequiredViewAsType(source, R.id.tv_personal_btn, "field 'tv'", TextView.class);
         // findRequiredView fails when the id is absent, so every layout used by the subclasses
         // must contain this view.
         target.baseLayout = Utils.findRequiredView(source, R.id.bl_personal_btn, "field 'bl'");

@@ -131,7 +131,7 @@ public class DownloadChecker {
     public static void postLoadingEvent(DownloadTask task, boolean isFail) {
         if (task.isLoading) {
             task.isLoading = false;
-            EventBus.getDefault().l(new LoadingEvent(task, isFail));
+            EventBus.getDefault().post(new LoadingEvent(task, isFail));
         }
     }
 }

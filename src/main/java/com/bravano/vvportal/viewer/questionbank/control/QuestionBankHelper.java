@@ -22,7 +22,7 @@ import com.bravano.vvportal.viewer.questionbank.event.QuestionBankUpdate;
 import com.bravano.vvportal.viewer.questionbank.event.QuestionTarget;
 import com.bravano.vvportal.link.PageLinkChecker;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import f.a.h_2;
 
@@ -86,7 +86,7 @@ public class QuestionBankHelper {
         }
         // checkedMap may lack the page, so a missing entry counts as unchecked.
         if (checked == null) checked = false;
-        c_2.d().l(new CheckStateEvent(event.sourceId, success, checked));
+        EventBus.getDefault().post(new CheckStateEvent(event.sourceId, success, checked));
     }
 
     @SuppressLint("CheckResult")
@@ -231,7 +231,7 @@ public class QuestionBankHelper {
     }
 
     public static void postSelectionEvent(int sourceId, int pageId) {
-        c_2.d().l(new PageChangedEvent(sourceId, pageId));
+        EventBus.getDefault().post(new PageChangedEvent(sourceId, pageId));
     }
 
     public static void updateAnswerState(boolean needUpdateSecond, boolean prev, PageBoxState state, boolean checked) {
@@ -246,7 +246,7 @@ public class QuestionBankHelper {
         updateAnswerInBackground(state.sourceId, state.currentPage,
                 BaseApplication.appComponent.getCurrentUser().userId, checked);
         // Posting the link event after both maps are updated lets listeners read the new states.
-        c_2.d().l(new PageLinkEvent(state.currentPage));
+        EventBus.getDefault().post(new PageLinkEvent(state.currentPage));
     }
 
     /**
