@@ -8,6 +8,7 @@ import com.android.volley.toolbox.Volley;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.prefs.AppSettings;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +38,28 @@ public class BaseApplication extends Application {
     public final ThemeInfo themeInfo = new ThemeInfo();
     /** Whether API requests go over https; read at each request. */
     public boolean useHttps;
+
+    /** Server time (s) of the last response, and its offset from the device clock. */
+    public long serverTime;
+    public long serverTimeOffset;
+    /** The company (organisation) the app serves. */
+    public int companyId;
+    /** Names the shelf and bookshelf pages show in their titles. */
+    public String shelfName;
+    public String bookshelfName;
+    /** Tab titles and subtitles of the learning page. */
+    public ArrayList<String> titles = new ArrayList<>();
+    public ArrayList<String> subtitles = new ArrayList<>();
+    /** The download in progress, or 0. */
+    public int currentDownloadId;
+    public boolean viewerLoginRequested;
+    public boolean viewerLoginDone;
+    public boolean isRefreshing;
+    public boolean isPaying;
+    /** Set while the user picks a picture or video in another app. */
+    public boolean pickingMedia;
+    /** Whether the user turned the learning page on. */
+    public boolean learnSwitch = true;
 
     private RequestQueue requestQueue;
 

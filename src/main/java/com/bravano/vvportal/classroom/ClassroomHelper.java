@@ -42,10 +42,10 @@ public class ClassroomHelper {
      * @param bookId       教材 ID
      */
     public static void saveProgress(int chapterIndex, int childIndex, int bookId) {
-        // Stores progress for the current user; the user must be logged in, as getUser().id is
+        // Stores progress for the current user; the user must be logged in, as getCurrentUser().id is
         // read directly.
         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
-        db.progressDao().insert(new ClassroomProgress(BaseApplication.instance.getUser().id, chapterIndex, childIndex, bookId));
+        db.progressDao().insert(new ClassroomProgress(BaseApplication.instance.getCurrentUser().id, chapterIndex, childIndex, bookId));
     }
 
     /**
@@ -126,7 +126,7 @@ public class ClassroomHelper {
     public static List<ClassroomBook2> loadUserBooks() {
         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
 
-        List<ClassroomEntry> usperEntryList = db.entryDao().getEntries(BaseApplication.instance.getUser().id);
+        List<ClassroomEntry> usperEntryList = db.entryDao().getEntries(BaseApplication.instance.getCurrentUser().id);
         ClassroomDataDao dataDao = db.classroomDataDao();
 
         List<Integer> shelfIds = new ArrayList<>();
@@ -162,7 +162,7 @@ public class ClassroomHelper {
      */
     public static ClassroomProgress findProgress(int chapterIndex, int childIndex) {
         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
-        return db.progressDao().find(BaseApplication.instance.getUser().id, chapterIndex, childIndex);
+        return db.progressDao().find(BaseApplication.instance.getCurrentUser().id, chapterIndex, childIndex);
     }
 
     /**

@@ -43,10 +43,10 @@ public class DownloadDispatcher {
             try {
                 // Without a signed-in user the book is not downloaded, but the databases are still
                 // opened and closed.
-                if (BaseApplication.instance.getUser() != null) {
+                if (BaseApplication.instance.getCurrentUser() != null) {
                     SyncManager.getInstance().downloadBook(dbConn, courseDb,
                             bookId, bookSplashResId,
-                            BaseApplication.instance.getUser().id, false, true, isAutoDownload);
+                            BaseApplication.instance.getCurrentUser().id, false, true, isAutoDownload);
                 }
             } catch (Exception e) {
                 AppLogger.logError(e);
@@ -92,7 +92,7 @@ public class DownloadDispatcher {
         DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
         CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
         try {
-            if (BaseApplication.instance.getUser() != null) {
+            if (BaseApplication.instance.getCurrentUser() != null) {
                 SyncManager syncManager = SyncManager.getInstance();
                 // If the batch download throws, the list is still saved for the current user so
                 // the selection is kept.
@@ -100,7 +100,7 @@ public class DownloadDispatcher {
                     syncManager.downloadBooks(dbConn, courseDb, downloadList);
                 } catch (Exception e) {
                     AppLogger.logError(e);
-                    syncManager.saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getUser().id);
+                    syncManager.saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getCurrentUser().id);
                 }
             }
         } finally {
@@ -123,10 +123,10 @@ public class DownloadDispatcher {
         try {
             // Called with true, false, false, unlike the resume path, which passes false, true and
             // the auto-download flag.
-            if (BaseApplication.instance.getUser() != null) {
+            if (BaseApplication.instance.getCurrentUser() != null) {
                 SyncManager.getInstance().downloadBook(dbConn, courseDb,
                         bookId, bookSplashResId,
-                        BaseApplication.instance.getUser().id, true, false, false);
+                        BaseApplication.instance.getCurrentUser().id, true, false, false);
             }
         } finally {
             CourseDbHolder.getInstance().closeDatabase();
@@ -163,8 +163,8 @@ public class DownloadDispatcher {
     }
 
     private static void saveDownloadListBatch(DbConnection dbConn, CourseDbConnection courseDb, ArrayList<BookBean> downloadList) {
-        if (BaseApplication.instance.getUser() != null) {
-            SyncManager.getInstance().saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getUser().id);
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            SyncManager.getInstance().saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getCurrentUser().id);
         }
     }
 

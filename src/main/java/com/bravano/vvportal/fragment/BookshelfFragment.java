@@ -245,8 +245,8 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
 
     @Override
     public void onItemPayClick(View v, final int position, final ShelfItem shelfItem) {
-        if (BaseApplication.instance.getUser() != null) {
-            BookOpenActions.startWorker(72, shelfItem.item.id, shelfItem.type, BaseApplication.instance.getUser().userId);
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            BookOpenActions.startWorker(72, shelfItem.item.id, shelfItem.type, BaseApplication.instance.getCurrentUser().userId);
         }
     }
 
@@ -462,7 +462,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     private boolean isLearnModeEnabled() {
         // Guests never get learn mode. It also needs both the app config flag and the runtime
         // switch.
-        return !BaseApplication.instance.getUser().isGuest() && BaseApplication.instance.appConfig.isLearnEnabled() && BaseApplication.instance.learnSwitch;
+        return !BaseApplication.instance.getCurrentUser().isGuest() && BaseApplication.instance.appConfig.isLearnEnabled() && BaseApplication.instance.learnSwitch;
     }
 
     private boolean handleItemChanged(Message msg) {

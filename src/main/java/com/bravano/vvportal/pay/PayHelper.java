@@ -188,7 +188,7 @@ public class PayHelper {
 
         // The progress dialog is already showing here. With no user, the failure broadcast is the
         // only signal, so its receivers must close the dialog.
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             // 执行支付任务
             BaseApplication.instance.executor.execute(new CreateOrderTask(
                     isTesting, appSid,
@@ -537,10 +537,10 @@ public class PayHelper {
      * 检查未完成的订单
      */
     public static void checkPaidOrders() {
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             // The user id is captured here, so the background task uses the user seen at call
             // time.
-            int userID = BaseApplication.instance.getUser().id;
+            int userID = BaseApplication.instance.getCurrentUser().id;
             BaseApplication.instance.executor.execute(() -> {
                 DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
                 try {

@@ -66,7 +66,7 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
 
         // Inflates with the application context, so course rows do not use the activity theme.
-        inflater = LayoutInflater.from(BaseApplication.m0);
+        inflater = LayoutInflater.from(BaseApplication.instance);
 
         // Rounds the card background with a radius value of 4.
         TabLayoutHelper.applyRoundCorner(groupBG, 4);
@@ -133,8 +133,8 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
         }
 
         BookTitleFormatter.setText(tvClassName, classroomBook2.name);
-        tvClassAuthor.setText(BaseApplication.m0.getString(R.string.classroom_name, classroomBook2.teacherName));
-        tvClassStuCount.setText(BaseApplication.m0.getString(R.string.classroom_stu_count, classroomBook2.studentCount));
+        tvClassAuthor.setText(BaseApplication.instance.getString(R.string.classroom_name, classroomBook2.teacherName));
+        tvClassStuCount.setText(BaseApplication.instance.getString(R.string.classroom_stu_count, classroomBook2.studentCount));
 
         // end time is in seconds
         if (System.currentTimeMillis() / 1000 > classroomBook2.endTime) {

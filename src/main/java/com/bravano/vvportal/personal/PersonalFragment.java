@@ -364,7 +364,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     public void onDestroy() {
         // Requests are cancelled and pending posts removed before the receiver is unregistered, so
         // no late callback touches a destroyed fragment.
-        BaseApplication.app.cancelRequests(pageTag);
+        BaseApplication.instance.cancelRequests(pageTag);
         mainHandler.removeCallbacksAndMessages(null);
         BroadcastHelper.unregister(userInfoReceiver);
         super.onDestroy();
@@ -467,9 +467,9 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void recordPageView() {
-        if (BaseApplication.app.getUser() != null) {
-            int userId = BaseApplication.app.getUser().id;
-            int userType = BaseApplication.app.getUser().type;
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            int userId = BaseApplication.instance.getCurrentUser().id;
+            int userType = BaseApplication.instance.getCurrentUser().type;
             UserInfoWorker.sendRequest(true, userId, pageTag, true, 83, false, userType);
         }
     }
@@ -538,12 +538,12 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     @OnClick(R.id.group_header_header)
     public void onUserHeadClick() {
         if (ClickUtils.isFastClick()) return;
-        if (BaseApplication.app.getUser() == null) return;
+        if (BaseApplication.instance.getCurrentUser() == null) return;
 
         // Type 2 is treated as a guest here: the header shows a login label, and a tap opens the
         // login page instead of edit info. isUserVip is set true for exactly this type by
         // updateUserHeader.
-        if (BaseApplication.app.getUser().type == 2) {
+        if (BaseApplication.instance.getCurrentUser().type == 2) {
             openLoginPageIfNeeded();
         } else {
             if (this.pageState == 3)
@@ -920,7 +920,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     public void requestMessageCount() {
         // Guests with no user get no request. Before the host is attached it retries every 500 ms,
         // until the host appears or mainHandler no longer exists.
-        if (BaseApplication.app.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             PersonalFragmentHost fragmentHost = this.fragmentHost;
             if (fragmentHost != null) {
                 fragmentHost.requestMessageCount();
@@ -1015,11 +1015,11 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void loadUserInfo(boolean bypassCheck) {
-        if (BaseApplication.app.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             // When offline, no request is made and the pull-to-refresh spinner is stopped at once
             // so it does not spin forever.
             if (ApiRequests.isNetworkAvailable()) { // 只在网络可用下激活请求
-                BaseApplication.app.executor.execute(() -> loadUserInfoFromServer(bypassCheck));
+                BaseApplication.instance.executor.execute(() -> loadUserInfoFromServer(bypassCheck));
             } else {
                 finishRefresh();
             }
@@ -1169,21 +1169,21 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         PersonalButton babyModeBtn = buttonMap.get(-2);
 
         if (babyModeBtn != null) {
-            // getUser() is not null-checked here, so this needs a logged-in or guest user object.
-            if (!BaseApplication.app.appInfo.isBabyEnabled() || BaseApplication.app.getUser().isRestricted())
+            // getCurrentUser() is not null-checked here, so this needs a logged-in or guest user object.
+            if (!BaseApplication.instance.appInfo.isBabyEnabled() || BaseApplication.instance.getCurrentUser().isRestricted())
                 babyModeBtn.setVisibility(View.GONE);
             else
                 babyModeBtn.setVisibility(View.VISIBLE);
         }
 
         if (babyInfoBtn != null) {
-            if (!BaseApplication.app.appInfo.isBabyEnabled() || BaseApplication.app.getUser().isRestricted()) {
+            if (!BaseApplication.instance.appInfo.isBabyEnabled() || BaseApplication.instance.getCurrentUser().isRestricted()) {
                 babyInfoBtn.setVisibility(View.GONE);
             } else {
-                if (BaseApplication.app.babyInfo == null)
+                if (BaseApplication.instance.babyInfo == null)
                     babyInfoBtn.setVisibility(View.GONE);
                 else {
-                    if (BaseApplication.app.babyInfo.isValid())
+                    if (BaseApplication.instance.babyInfo.isValid())
                         babyInfoBtn.setVisibility(View.VISIBLE);
                     else
                         babyInfoBtn.setVisibility(View.GONE);
@@ -1198,7 +1198,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void updateOptionalButtons() {
         PersonalButton promoBtn = buttonMap.get(5);
         if (promoBtn != null) {
-            if (BaseApplication.app.getUser() != null && BaseApplication.app.getUser().isPromoter())
+            if (BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().isPromoter())
                 promoBtn.setVisibility(View.VISIBLE);
             else
                 promoBtn.setVisibility(View.GONE);
@@ -1216,7 +1216,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
         PersonalButton rechargeBtn = buttonMap.get(3);
         if (rechargeBtn != null) {
-            if (BaseApplication.app.appInfo.rechargeState == 1)
+            if (BaseApplication.instance.appInfo.rechargeState == 1)
                 rechargeBtn.setVisibility(View.VISIBLE);
             else
                 rechargeBtn.setVisibility(View.GONE);
@@ -1226,11 +1226,11 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void updateAccountButton() {
         PersonalButton accountBtn = buttonMap.get(-3);
         if (accountBtn != null) {
-            if (BaseApplication.app.getUser().isRestricted() || !ServerUrls.isPartnerEnabled())
+            if (BaseApplication.instance.getCurrentUser().isRestricted() || !ServerUrls.isPartnerEnabled())
                 accountBtn.setVisibility(View.GONE);
             else {
                 accountBtn.setVisibility(View.VISIBLE);
-                accountBtn.setText(getString(R.string.s00711, BaseApplication.app.appInfo.coinName));
+                accountBtn.setText(getString(R.string.s00711, BaseApplication.instance.appInfo.coinName));
             }
         }
     }
@@ -1243,8 +1243,8 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         // Night-mode builds ignore it and use a flat colour.
         int bgResId = R.mipmap.ic_psersonal_vip_bg_def;
 
-        if (BaseApplication.app.getUser() != null) {
-            if (BaseApplication.app.getUser().type == 2) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            if (BaseApplication.instance.getCurrentUser().type == 2) {
                 isUserVip = true;
                 BookTitleFormatter.setText(personalTVUserLogo, getString(R.string.sts_12013));
                 // These hide calls are overridden straight after when VIP is enabled: groupVipBtn
@@ -1253,17 +1253,17 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
                 groupLogoVip.setVisibility(View.GONE);
             } else {
                 isUserVip = false;
-                BookTitleFormatter.setText(personalTVUserLogo, BaseApplication.app.getUser().nickname);
+                BookTitleFormatter.setText(personalTVUserLogo, BaseApplication.instance.getCurrentUser().nickname);
             }
 
-            if (BaseApplication.app.appInfo.isVipEnabled()) {
+            if (BaseApplication.instance.appInfo.isVipEnabled()) {
                 groupVipBtn.setVisibility(View.VISIBLE);
 
-                if (BaseApplication.app.getUser().isVip()) {
+                if (BaseApplication.instance.getCurrentUser().isVip()) {
                     bgResId = R.mipmap.ic_psersonal_vip_bg;
                     groupLogoVip.setVisibility(View.VISIBLE);
                     BookTitleFormatter.setTextRes(tvVipLabel, R.string.vip_label_renew);
-                    BookTitleFormatter.setText(tvUserLogoVip, BaseApplication.app.getUser().getVipExpireText());
+                    BookTitleFormatter.setText(tvUserLogoVip, BaseApplication.instance.getCurrentUser().getVipExpireText());
                     setVipLogoWidth();
                 } else {
                     groupLogoVip.setVisibility(View.GONE);
@@ -1312,9 +1312,9 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
         // Skipped when the recharge button is absent or hidden, which covers rechargeState != 1.
         if (balanceBtn != null && balanceBtn.getVisibility() == View.VISIBLE) {
-            String balance = new DecimalFormat("0.00").format(BaseApplication.app.getUser().balance);
+            String balance = new DecimalFormat("0.00").format(BaseApplication.instance.getCurrentUser().balance);
 
-            String text = getString(R.string.s0071, balance, BaseApplication.app.appInfo.coinName);
+            String text = getString(R.string.s0071, balance, BaseApplication.instance.appInfo.coinName);
 
             SpannableString span = new SpannableString(text);
             // The highlight span covers the first occurrence of the formatted balance in the
@@ -1344,7 +1344,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
             // When the server sends no button list, no buttons are created at all, not even the
             // dictionary-mode set.
-            if (BaseApplication.app.appInfo.personalButtons == null) return;
+            if (BaseApplication.instance.appInfo.personalButtons == null) return;
 
             currentButton = null;
             // Night-mode (dictionary) builds use a fixed button set and ignore the server list,
@@ -1368,7 +1368,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
      * 加载用户头像
      */
     private void loadUserAvatar() {
-        BaseApplication.app.getUser().loadAvatar(this, personalIVUserLogo, isNightModeVersion);
+        BaseApplication.instance.getCurrentUser().loadAvatar(this, personalIVUserLogo, isNightModeVersion);
     }
 
     private void setVipLogoWidth() {
@@ -1376,14 +1376,14 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void addAppButtons() {
-        int appCount = BaseApplication.app.appInfo.personalButtons.size();
+        int appCount = BaseApplication.instance.appInfo.personalButtons.size();
 
         if (appCount > 0) {
             LayoutInflater inflater = LayoutInflater.from(hostActivity);
 
             for (int i = 0; i < appCount; i++) {
                 try {
-                    AppInfoRespBean.PersonalBtnBean info = BaseApplication.app.appInfo.personalButtons.get(i);
+                    AppInfoRespBean.PersonalBtnBean info = BaseApplication.instance.appInfo.personalButtons.get(i);
 
                     // Only server button types already present as keys in initButtonMap get a
                     // view; any other type in appInfo.personalButtons is skipped quietly. A
@@ -1407,7 +1407,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
             // Baby and partner buttons are added after the server list, so they always appear at
             // the bottom in this order: baby info, baby stage, partner account.
-            if (BaseApplication.app.appInfo.isBabyEnabled()) {
+            if (BaseApplication.instance.appInfo.isBabyEnabled()) {
                 addButton(inflater, -1);
                 addButton(inflater, -2);
             }
@@ -1668,34 +1668,34 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void openPartnerReadPage() {
-        String mobile = BaseApplication.app.getUser().mobile;
+        String mobile = BaseApplication.instance.getCurrentUser().mobile;
         // The query uses the mobile number, or the account name when the mobile number is empty,
         // along with the time in seconds.
         String url = "http://reader.example/read.php?mobile="
-                + (TextUtils.isEmpty(mobile) ? BaseApplication.app.getUser().account : mobile)
+                + (TextUtils.isEmpty(mobile) ? BaseApplication.instance.getCurrentUser().account : mobile)
                 + "&mtime=" + System.currentTimeMillis() / 1000L + "&other=11223344";
         hostActivity.openWebView(url);
     }
 
     private void openStudyPointPage() {
-        String url = BaseApplication.app.appInfo.studyPointUrl + "/1475918356?user_id=" + BaseApplication.app.getUser().id;
+        String url = BaseApplication.instance.appInfo.studyPointUrl + "/1475918356?user_id=" + BaseApplication.instance.getCurrentUser().id;
         PureWebActivity.b4(hostActivity, url, "FRAG_STUDY_POINT");
     }
 
     private void openStudyReportPage() {
-        String url = BaseApplication.app.appInfo.studyReportUrl + "/1475918356?user_id=" + BaseApplication.app.getUser().id;
+        String url = BaseApplication.instance.appInfo.studyReportUrl + "/1475918356?user_id=" + BaseApplication.instance.getCurrentUser().id;
         PureWebActivity.b4(hostActivity, url, "FRAG_STUDY_REPORT");
     }
 
     private void openFeedbackPage() {
-        String url = BaseApplication.app.appInfo.feedbackUrl;
+        String url = BaseApplication.instance.appInfo.feedbackUrl;
         if (url != null) {
             openFeedback(url);
         }
     }
 
     private void openFeedback(String url) {
-        String fullUrl = url + "/1475918356?user_id=" + BaseApplication.app.getUser().id;
+        String fullUrl = url + "/1475918356?user_id=" + BaseApplication.instance.getCurrentUser().id;
 
         PureWebActivity.b4(hostActivity, fullUrl, "FRAG_FEEDBACK");
     }

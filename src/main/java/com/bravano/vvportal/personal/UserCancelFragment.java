@@ -195,7 +195,7 @@ public class UserCancelFragment extends BaseFragment2 {
         webView = new WebView(BaseApplication.instance);
         container.addView(webView, -1, -1);
         WebViewHelper.initWebView(webView);
-        webView.loadUrl(BaseApplication.instance.config.userCancelUrl);
+        webView.loadUrl(BaseApplication.instance.appConfig.userCancelUrl);
         // Applies the current state, so a recreated view shows a result already reached.
         updateView();
     }

@@ -9,11 +9,11 @@ public class RoleChecker {
     }
 
     public static boolean isRole11() {
-        return BaseApplication.instance.config.role == 11;
+        return BaseApplication.instance.appConfig.role == 11;
     }
 
     public static boolean isRole12() {
-        return BaseApplication.instance.config.role == 12;
+        return BaseApplication.instance.appConfig.role == 12;
     }
 
     public static boolean isRole3(int role) {
@@ -21,15 +21,15 @@ public class RoleChecker {
     }
 
     public static boolean isRoleMinValue() {
-        return BaseApplication.instance.config.role == Integer.MIN_VALUE;
+        return BaseApplication.instance.appConfig.role == Integer.MIN_VALUE;
     }
 
     public static boolean isRole5Unrestricted() {
-        return isRole5() && !BaseApplication.instance.config.isRestricted();
+        return isRole5() && !BaseApplication.instance.appConfig.isRestricted();
     }
 
     public static boolean isRole5() {
-        return BaseApplication.instance.config.role == 5;
+        return BaseApplication.instance.appConfig.role == 5;
     }
 
     public static boolean isRole3Or5OrMinValue() {
@@ -37,7 +37,7 @@ public class RoleChecker {
     }
 
     public static boolean isRole9() {
-        return BaseApplication.instance.config.role == 9;
+        return BaseApplication.instance.appConfig.role == 9;
     }
 
     public static boolean isRole5Value(int role) {
@@ -45,7 +45,7 @@ public class RoleChecker {
     }
 
     public static boolean isRole4() {
-        return BaseApplication.instance.config.role == 4;
+        return BaseApplication.instance.appConfig.role == 4;
     }
 
     public static boolean isRoleHashCode(int role) {
@@ -53,20 +53,20 @@ public class RoleChecker {
     }
 
     public static boolean isRole2() {
-        return BaseApplication.instance.config.role == 2;
+        return BaseApplication.instance.appConfig.role == 2;
     }
 
     public static boolean isRole1() {
-        return BaseApplication.instance.config.role == 1;
+        return BaseApplication.instance.appConfig.role == 1;
     }
 
     public static boolean isRole1Or4() {
-        int role = BaseApplication.instance.config.role;
+        int role = BaseApplication.instance.appConfig.role;
         return role == 1 || role == 4;
     }
 
     public static boolean isRole3Or5() {
-        return isRole3(BaseApplication.instance.config.role) || isRole5();
+        return isRole3(BaseApplication.instance.appConfig.role) || isRole5();
     }
 
 }

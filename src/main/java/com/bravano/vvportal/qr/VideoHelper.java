@@ -22,7 +22,7 @@ public class VideoHelper {
     }
 
     public static String buildVideoUrl(String fileName, String remoteFilesUrl, String sectionChannelIdEnc, String remoteFilesId) {
-        return BaseApplication.instance.config.baseUrl + "/files/" + remoteFilesUrl + "/video/channel/" + sectionChannelIdEnc + "/" + remoteFilesId + "/" + fileName;
+        return BaseApplication.instance.appConfig.baseUrl + "/files/" + remoteFilesUrl + "/video/channel/" + sectionChannelIdEnc + "/" + remoteFilesId + "/" + fileName;
     }
 
     public static void setupVideoPlayer(String url, String pageName, EmptyControlVideo player, i_2 listener) {

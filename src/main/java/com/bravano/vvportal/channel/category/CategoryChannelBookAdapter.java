@@ -48,7 +48,7 @@ public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseV
 
         BookTitleFormatter.bindTitle(tvName, item);
 
-        ivCover.e(BaseApplication.instance.config.coverCorner);
+        ivCover.e(BaseApplication.instance.appConfig.coverCorner);
 
         boolean register = ItemTypes.isLandscapeItem(item);
         boolean courseWeighted = ItemTypes.isSquareType(item.itemType);

@@ -18,7 +18,7 @@ public class UserResourceInfo extends ResourceInfo {
      * url already having a query part, since it starts with an ampersand.
      */
     public String appendUserParams() {
-        url += "&system=2&user_id=" + BaseApplication.instance.getUser().id;
+        url += "&system=2&user_id=" + BaseApplication.instance.getCurrentUser().id;
         return url;
     }
 

@@ -50,7 +50,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
      * This is computed once, when the view is built, so role or config changes after that do not
      * affect it.
      */
-    public boolean teacherEnabled = RoleChecker.isRole3Or5() && BaseApplication.instance.config.isTeacherEnabled();
+    public boolean teacherEnabled = RoleChecker.isRole3Or5() && BaseApplication.instance.appConfig.isTeacherEnabled();
     private boolean leftIconVisible = false;
 
     //view
@@ -363,7 +363,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             }
         }
 
-        if (book.book.isVipBook() && !BaseApplication.instance.getUser().isVip()) {
+        if (book.book.isVipBook() && !BaseApplication.instance.getCurrentUser().isVip()) {
             vipButton.setVisibility(VISIBLE);
         }
     }

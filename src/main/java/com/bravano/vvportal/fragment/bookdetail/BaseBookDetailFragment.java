@@ -281,9 +281,9 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
      * failure is reported; with no network, onLoadFailed runs immediately.
      */
     private void fetchBookDetailInternal(int bookId, String bookTitle, int bookType, String bookCode, boolean detailFlag) {
-        if (BaseApplication.instance.getUser() == null) return;
+        if (BaseApplication.instance.getCurrentUser() == null) return;
 
-        final int userId = BaseApplication.instance.getUser().id;
+        final int userId = BaseApplication.instance.getCurrentUser().id;
         if (ApiRequests.isNetworkAvailable()) {
             DetailLogger.requestDetail(false, bookType, bookCode, bookTitle, bookId, volleyTag, new ApiCallback() {
                 @Override
@@ -644,18 +644,18 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     }
 
     protected void logDetailEnter() {
-        if (BaseApplication.instance.getUser() == null || bookDetail == null || bookDetail.book == null) {
+        if (BaseApplication.instance.getCurrentUser() == null || bookDetail == null || bookDetail.book == null) {
             return;
         }
-        int userId = BaseApplication.instance.getUser().id;
+        int userId = BaseApplication.instance.getCurrentUser().id;
         DetailLogger.requestCollection(volleyTag, 22, userId, bookId, 1, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier, true);
     }
 
     protected void logDetailExit() {
-        if (BaseApplication.instance.getUser() == null || bookDetail == null || bookDetail.book == null) {
+        if (BaseApplication.instance.getCurrentUser() == null || bookDetail == null || bookDetail.book == null) {
             return;
         }
-        int userId = BaseApplication.instance.getUser().id;
+        int userId = BaseApplication.instance.getCurrentUser().id;
         DetailLogger.requestCollection(volleyTag, 22, userId, bookId, 1, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier, false);
     }
 

@@ -180,7 +180,7 @@ public class MultimediaMainFragment extends BaseFragment2 {
         // lesson id as a query parameter.
         if (lesson.hasRichText()) {
             containerWeb.setVisibility(View.VISIBLE);
-            openUrl(BaseApplication.instance.config.serverUrl + "/app/sv/lessonRichText/1475918356"
+            openUrl(BaseApplication.instance.appConfig.serverUrl + "/app/sv/lessonRichText/1475918356"
                     + "?lessonId=" + lesson.id);
         } else {
             containerWeb.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class TeachClassViewModel extends BaseViewModel {
         if (null == userInfo || userInfo.isGuest()) {
             return;
         }
-        if (!BaseApplication.instance.config.isTeachClassEnabled()) {
+        if (!BaseApplication.instance.appConfig.isTeachClassEnabled()) {
             return;
         }
 

@@ -122,7 +122,7 @@ public class BannerChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         if (isNewsMode) {
             if (newsItems != null && !newsItems.isEmpty()) {
-                return BaseApplication.instance.config.categoryDisplayType;
+                return BaseApplication.instance.appConfig.categoryDisplayType;
             }
         }
         return -1;

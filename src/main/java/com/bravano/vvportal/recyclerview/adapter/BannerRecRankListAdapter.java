@@ -124,7 +124,7 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
             ViewGroup.LayoutParams ivP = iv.getLayoutParams();
             ivP.width = imgW;
             ivP.height = imgH;
-            iv.e(BaseApplication.instance.config.coverCornerRadius);
+            iv.e(BaseApplication.instance.appConfig.coverCornerRadius);
             ImageLoader2.loadImage(iv, iv, cover);
         }
     }

@@ -34,7 +34,7 @@ public class QuestionBankHelper {
      * are printed and dropped.
      */
     private static void updateAnswerInBackground(final int sourceId, final int pageId, final int userId, final boolean checked) {
-        BaseApplication.appComponent.executor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             CourseDbConnection conn = CourseDbHolder.getInstance().openDatabase();
             try {
                 QuestionAnswerRepository.getInstance().updateAnswer(conn, sourceId, pageId, userId, checked);
@@ -50,7 +50,7 @@ public class QuestionBankHelper {
         // The answer is compared against the first correct option only, ignoring case; with no
         // correct option it stays unchecked.
         answer = answer.trim();
-        UserAnswer userAnswer = new UserAnswer(bank.sourceId, bank.pageId, answer, false, 0, BaseApplication.appComponent.getCurrentUser().userId, true);
+        UserAnswer userAnswer = new UserAnswer(bank.sourceId, bank.pageId, answer, false, 0, BaseApplication.instance.getCurrentUser().userId, true);
         if (!bank.answers.isEmpty()) {
             for (int i = 0; i < bank.answers.size(); ++i) {
                 QuestionAnswer a = bank.answers.get(i);
@@ -178,7 +178,7 @@ public class QuestionBankHelper {
                 // A text mismatch means the lists are out of step, so it fails rather than storing
                 // a wrong answer.
                 if (!answer.text.equalsIgnoreCase(item.answer.text)) throw new IllegalStateException();
-                UserAnswer ua = new UserAnswer(bank.sourceId, bank.pageId, item.answer.text, answer.checked, answer.index, BaseApplication.appComponent.getCurrentUser().userId, true);
+                UserAnswer ua = new UserAnswer(bank.sourceId, bank.pageId, item.answer.text, answer.checked, answer.index, BaseApplication.instance.getCurrentUser().userId, true);
                 bank.checkState.userAnswers.add(ua);
             }
         }
@@ -240,11 +240,11 @@ public class QuestionBankHelper {
         if (needUpdateSecond && !prev && PageLinkChecker.isLinkable(state.pageType, state.secondPage, state.doublePage)) {
             state.checkedMap.put(state.secondPage, checked);
             updateAnswerInBackground(state.sourceId, state.secondPage,
-                    BaseApplication.appComponent.getCurrentUser().userId, checked);
+                    BaseApplication.instance.getCurrentUser().userId, checked);
         }
         state.checkedMap.put(state.currentPage, checked);
         updateAnswerInBackground(state.sourceId, state.currentPage,
-                BaseApplication.appComponent.getCurrentUser().userId, checked);
+                BaseApplication.instance.getCurrentUser().userId, checked);
         // Posting the link event after both maps are updated lets listeners read the new states.
         EventBus.getDefault().post(new PageLinkEvent(state.currentPage));
     }

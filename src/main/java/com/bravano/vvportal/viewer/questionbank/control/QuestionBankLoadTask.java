@@ -69,8 +69,8 @@ public class QuestionBankLoadTask extends AsyncTask<Void, Void, QuestionBankLoad
 
             // User-specific data is skipped entirely with no current user, so the maps and lists
             // stay null rather than empty.
-            if (flag && BaseApplication.appComponent.getCurrentUser() != null) {
-                int userId = BaseApplication.appComponent.getCurrentUser().userId;
+            if (flag && BaseApplication.instance.getCurrentUser() != null) {
+                int userId = BaseApplication.instance.getCurrentUser().userId;
                 UserSession.setCurrentSourceId(sourceId);
                 // Only one of notes or indexes is loaded, chosen by type; the other stays null.
                 if (ItemTypes.isLegacyTypeOne(type)) {
