@@ -2,6 +2,7 @@ package com.bravano.vvportal.model;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.qr.RoleChecker;
 import com.bravano.vvportal.server.ServerUrls;
 
 /** The app's identity and type as the server gave them: {@code BaseApplication.appConfig}. */
@@ -10,7 +11,8 @@ public class AppConfig {
     public String appIdentifier = "";
     public String appTs = "";
     public String appTstd = "";
-    public int appType;
+    /** The app's role (its type as the server gave it); RoleChecker tells the roles apart. */
+    public int role;
     public int categoryType;
     public String appVersion;
     /** The server the files (covers, channel images, QR codes) are served from. */
@@ -24,7 +26,12 @@ public class AppConfig {
     }
 
     public void setAppType(int appType) {
-        this.appType = appType;
+        this.role = appType;
+    }
+
+    /** The restricted role: its pages keep only their first channel (BookSetAdapter). */
+    public boolean isRestricted() {
+        return RoleChecker.isRole1();
     }
 
     public boolean isLearnEnabled() {
