@@ -28,7 +28,7 @@ import com.bravano.vvportal.entity.ItemRecord;
 import com.bravano.vvportal.entity.User;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.image.ImageUrlUtil;
-import com.bravano.vvportal.logs.LogUtil;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.MicroItem;
 import com.bravano.vvportal.microlib.model.SearchResult;
@@ -93,7 +93,7 @@ public final class ResponseParser {
                         .get();
             }
         } catch (Exception e) {
-            LogUtil.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -454,7 +454,7 @@ public final class ResponseParser {
                 }
             }
         } catch (JSONException e) {
-            LogUtil.logException(e);
+            AppLogger.logException(e);
         }
         Pair<List<MaterialRecord>, List<PreviousMaterialRecord>> records = new Pair<>(courseRecords, groupRecords);
         return new Pair<>(serverTime, records);

@@ -15,7 +15,7 @@ import com.bravano.vvportal.database.helper.base.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.response.ApiResponse;
 import com.bravano.vvportal.helper.AppTypeHelper;
-import com.bravano.vvportal.logs.LogTool;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.multimedia.entity.CourseMenuItem;
 import com.bravano.vvportal.multimedia.entity.MediaItem;
 import com.bravano.vvportal.record.RecordConfigDao;
@@ -278,7 +278,7 @@ public final class ResponseParser {
             cardBgColor = Color.parseColor(cardBgColorStr);
         } catch (Exception e) {
             cardBgColor = 0; // 默认颜色值
-            LogTool.logException(e);
+            AppLogger.logException(e);
         }
         // 圆角
         int libraryCoverCorners = jsonObject.optInt("book_cover_radius", 0);
@@ -478,7 +478,7 @@ public final class ResponseParser {
                 list = i_2.e(json, listType);
             }
         } catch (Exception e) {
-            LogTool.logException(e);
+            AppLogger.logException(e);
         }
         return list;
     }
@@ -894,7 +894,7 @@ public final class ResponseParser {
             dao.clear();
             dao.insert(config);
         } catch (JSONException e) {
-            LogTool.logException(e);
+            AppLogger.logException(e);
         }
     }
 }

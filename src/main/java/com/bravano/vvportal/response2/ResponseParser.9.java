@@ -29,7 +29,7 @@ import com.bravano.vvportal.database.sqlite.wrapper.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.lesson.cache.LessonCacheManager;
-import com.bravano.vvportal.logs.LogHelper;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.db.relation.MicroLibRelation;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem;
@@ -290,7 +290,7 @@ public final class ResponseParser {
                 }
             }
         } catch (Exception e) {
-            LogHelper.log(e);
+            AppLogger.log(e);
         }
         return list;
     }
@@ -438,7 +438,7 @@ public final class ResponseParser {
                 data = GsonUtils.fromJson(parameter.first, BookInfoResp.class);
             }
         } catch (Exception e) {
-            LogHelper.log(e);
+            AppLogger.log(e);
         }
         return data;
     }

@@ -19,7 +19,7 @@ import com.bravano.vvportal.database.helper.conn.CourseDbConnection;
 import com.bravano.vvportal.database.helper.conn.DatabaseManager;
 import com.bravano.vvportal.database.helper.conn.DbConnection;
 import com.bravano.vvportal.device.DeviceUtil;
-import com.bravano.vvportal.logs.LogUtil;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
 import com.bravano.vvportal.microlib.db.relation.MicroLib;
 import com.bravano.vvportal.microlib.db.relation.MicroLibCategoryRelation;
@@ -423,7 +423,7 @@ public final class ResponseParser {
                 }
             }
         } catch (IOException | JSONException e) {
-            LogUtil.logError(e);
+            AppLogger.logError(e);
         }
 
         return vipCards;
@@ -759,11 +759,11 @@ public final class ResponseParser {
                     EventBus.getDefault().post(new GroupEvent(false, status));
                 }
             } catch (Exception e) {
-                LogUtil.logError(e);
+                AppLogger.logError(e);
             } finally {
                 DatabaseManager.getInstance().close();
             }
         }).subscribeOn(Schedulers.io()).subscribe(() -> {
-        }, LogUtil::logError);
+        }, AppLogger::logError);
     }
 }

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
-import com.bravano.vvportal.logs.LogHelper;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.screen.ScreenHelper;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.ui.PageBox;
 import com.bravano.vvportal.viewer.questionbank.QuestionSelectionItem;
@@ -101,7 +101,7 @@ public class QuestionBankHelper {
             emitter.onComplete();
         }, f.a.a_2.BUFFER)
                 .z(f.a.e0.a_2.a())
-                .v(box -> recordPageLink(box, selection), LogHelper::logError, () -> postPageState(selection, state, event));
+                .v(box -> recordPageLink(box, selection), AppLogger::logError, () -> postPageState(selection, state, event));
     }
 
     /**
@@ -205,7 +205,7 @@ public class QuestionBankHelper {
         // Filters on a background scheduler, then updates matching boxes on another scheduler.
         h_2.h(boxes).z(f.a.e0.a_2.a())
                 .g(box -> box.info.type == 7 && box.info.questionBank != null && box.info.questionBank.sourceId == target.sourceId)
-                .m(f.a.x.b.a_2.a()).u(box -> box.setCurrentPage(target.page), LogHelper::logError);
+                .m(f.a.x.b.a_2.a()).u(box -> box.setCurrentPage(target.page), AppLogger::logError);
     }
 
     public static void removeSelection(QuestionBankUpdate update, ArrayList<PageBox> boxes) {
@@ -227,7 +227,7 @@ public class QuestionBankHelper {
                 .g(box -> box.info.type == 7)
                 .l(PageBoxRefresher.INSTANCE)
                 .m(f.a.x.b.a_2.a())
-                .u(PageBox::refresh, LogHelper::logError);
+                .u(PageBox::refresh, AppLogger::logError);
     }
 
     public static void postSelectionEvent(int sourceId, int pageId) {
