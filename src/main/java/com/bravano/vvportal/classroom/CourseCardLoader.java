@@ -45,7 +45,7 @@ import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.response2.download.FileDownloader;
 import com.bravano.vvportal.BaseViewModel;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.util.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.util.CacheFileUtils;
 
 import f.a.s;

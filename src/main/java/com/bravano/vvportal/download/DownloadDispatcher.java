@@ -11,7 +11,7 @@ import com.bravano.vvportal.bean.BookBean;
 import com.bravano.vvportal.bean.ItemBean;
 import com.bravano.vvportal.bean.ItemHolder;
 import com.bravano.vvportal.bean.SeriesBean;
-import com.bravano.vvportal.common.AppState;
+import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.manager.impl.DownloadDatabase;
 import com.bravano.vvportal.database.manager.impl.DownloadDatabaseManager;
@@ -24,7 +24,7 @@ import com.bravano.vvportal.loading.event.DownloadProgressEvent;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.multimedia.download.model.bean.DownloadInfo;
 import com.bravano.vvportal.multimedia.download.model.bean.MediaDownloadInfo;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -110,7 +110,7 @@ public class DownloadDispatcher {
     }
 
     public static void startDownloadWithNetworkCheck(ItemHolder updateInfo) {
-        if (AppState.isNetworkAvailable()) {
+        if (ApiRequests.isNetworkAvailable()) {
             startDownloadRequest(updateInfo.item);
         } else {
             Toast.makeText(BaseApplication.instance, R.string.sts_14022, Toast.LENGTH_SHORT).show();
@@ -298,7 +298,7 @@ public class DownloadDispatcher {
         intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
         intent.putExtra("KEY_PARAM_LESSON_NO", mediaId);
         intent.putExtra("KEY_PARAM_LESSON_PROGRESS", progress);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void updateVideoProgress(MediaDownloadInfo mediaData, float progress) {
@@ -306,7 +306,7 @@ public class DownloadDispatcher {
         intent.putExtra("KEY_BOOK_ID", mediaData.bookId);
         intent.putExtra("KEY_MEDIA_ID", mediaData.mediaId);
         intent.putExtra("KEY_SINGLE_VIDEO_PROGRESS", progress);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void updateDownloadProgress(DownloadDatabase courseDb, int status, int bookId, int mediaId, int progress) {
@@ -335,7 +335,7 @@ public class DownloadDispatcher {
         Intent intent = new Intent("lesson_download_error");
         intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void onLessonDownloadStop(DownloadDatabase courseDb, int courseId, int lessonId) {
@@ -344,7 +344,7 @@ public class DownloadDispatcher {
         Intent intent = new Intent("lesson_download_stop");
         intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void onLessonDownloadStart(DownloadDatabase courseDb, int courseId, int lessonId) {
@@ -353,7 +353,7 @@ public class DownloadDispatcher {
         Intent intent = new Intent("lesson_download_start");
         intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void onLessonDownloadWait(DownloadDatabase courseDb, int courseId, int lessonId) {
@@ -363,7 +363,7 @@ public class DownloadDispatcher {
         intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
 
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void onDownloadCompleted(DownloadDatabase courseDb, int courseId, int lessonId) {
@@ -382,7 +382,7 @@ public class DownloadDispatcher {
         Intent intent = new Intent(action);
         intent.putExtra("KEY_DOWNLOAD_ID", bookId);
         intent.putExtra("KEY_DOWNLOAD_PROGRESS", progress);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     /**
@@ -433,7 +433,7 @@ public class DownloadDispatcher {
             Intent intent = new Intent(resIntent);
             intent.putExtra("KEY_BOOK_ID", courseId);
             intent.putExtra("KEY_MEDIA_ID", lessonId);
-            BroadcastHelper.send(intent);
+            BroadcastHelper.sendBroadcast(intent);
         }
     }
 

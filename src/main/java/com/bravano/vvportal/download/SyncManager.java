@@ -610,7 +610,7 @@ public class SyncManager {
             }
         }
         // Sent even when no action was set above.
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public synchronized boolean canStart(DownloadTask task) {

@@ -63,7 +63,7 @@ import com.bravano.vvportal.training.TrainingLearnAdapter;
 import com.bravano.vvportal.training.TrainingViewModel;
 import com.bravano.vvportal.training.datasource.UserGradeTrainingWithLessons;
 import com.bravano.vvportal.training.datasource.UserGradeWithTrainingsAndLessons;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.FileHashUtil;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     public void onDestroy() {
         BaseApplication.instance.cancelRequests(volleyTag);
 
-        BroadcastHelper.unregister(downloadReceiver);
+        BroadcastHelper.unregisterReceiver(downloadReceiver);
 
         mainHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
@@ -628,7 +628,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         itf.addAction("book_pay_success");
         itf.addAction("series_pay_success");
 
-        BroadcastHelper.register(downloadReceiver, itf);
+        BroadcastHelper.registerReceiver(downloadReceiver, itf);
     }
 
     private void sendGetDataBroadcast(boolean bookAfterLoad) {

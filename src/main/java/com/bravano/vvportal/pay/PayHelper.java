@@ -26,7 +26,7 @@ import com.bravano.vvportal.recharge.RechargeInfo;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -249,7 +249,7 @@ public class PayHelper {
         registIntent.putExtra("KEY_WORKER_ERROR_CODE", ercd);
 
         // 发送广播
-        BroadcastHelper.send(registIntent);
+        BroadcastHelper.sendBroadcast(registIntent);
     }
 
     /**
@@ -263,7 +263,7 @@ public class PayHelper {
         registIntent.putExtra("KEY_PAY_ENTITY", payOrder);
 
         // 发送广播
-        BroadcastHelper.send(registIntent);
+        BroadcastHelper.sendBroadcast(registIntent);
     }
 
     /**
@@ -276,7 +276,7 @@ public class PayHelper {
         registIntent.setAction("PAY_BC_PAY_CONFIRM");
 
         // 发送广播
-        BroadcastHelper.send(registIntent);
+        BroadcastHelper.sendBroadcast(registIntent);
         // 发送隐藏进度条事件
         postHideProgressEvent();
     }
@@ -291,7 +291,7 @@ public class PayHelper {
         registIntent.setAction("PAY_BC_PAY_FAIL");
 
         // 发送广播
-        BroadcastHelper.send(registIntent);
+        BroadcastHelper.sendBroadcast(registIntent);
         // 发送隐藏进度条事件
         postHideProgressEvent();
     }
@@ -313,7 +313,7 @@ public class PayHelper {
         registIntent.putExtra("KEY_IS_DUPLICATE", isDuplicate);
 
         // 发送广播
-        BroadcastHelper.send(registIntent);
+        BroadcastHelper.sendBroadcast(registIntent);
         // 发送支付成功事件
         postPaySuccessEvent(payOrder);
     }

@@ -30,7 +30,7 @@ import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
-import com.bravano.vvportal.util.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 
 import f.a.y.a_2;
 import f.a.y.b_2;

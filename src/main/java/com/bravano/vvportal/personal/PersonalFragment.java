@@ -69,7 +69,7 @@ import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.server.ServerUrls;
 import com.bravano.vvportal.util.BookTitleFormatter;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.ClickUtils;
 import com.bravano.vvportal.util.FragmentUtil;
 import com.bravano.vvportal.vip.VIPFragment;
@@ -306,7 +306,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         userInfoFilter.addAction("been_kick");
         userInfoFilter.addAction("personal_switch_to_purchase");
 
-        BroadcastHelper.register(userInfoReceiver, userInfoFilter);
+        BroadcastHelper.registerReceiver(userInfoReceiver, userInfoFilter);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -366,7 +366,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         // no late callback touches a destroyed fragment.
         BaseApplication.app.cancelRequests(pageTag);
         mainHandler.removeCallbacksAndMessages(null);
-        BroadcastHelper.unregister(userInfoReceiver);
+        BroadcastHelper.unregisterReceiver(userInfoReceiver);
         super.w3();
     }
 

@@ -19,7 +19,7 @@ import com.bravano.vvportal.prefs.FunctionSettings;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.FileHashUtil;
 
 import org.greenrobot.eventbus.EventBus;

@@ -26,7 +26,7 @@ import com.bravano.vvportal.promo.entity.CouponInfo;
 import com.bravano.vvportal.promo.entity.DistributorInfo;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.screen.ScreenHelper;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.storage.CacheFileUtils;
+import com.bravano.vvportal.util.CacheFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

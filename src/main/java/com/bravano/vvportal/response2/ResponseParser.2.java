@@ -479,7 +479,7 @@ public final class ResponseParser {
             refreshLocalData(connection);
         } else if (checkInvalidId && status == 4012) {
             Intent intent = new Intent("book_invalid");
-            BroadcastHelper.sendLocal(intent);
+            BroadcastHelper.sendBroadcast(intent);
         }
         return status;
     }

@@ -255,7 +255,7 @@ public final class ResponseParser {
                     // The broadcast goes out only when at least one series was actually parsed.
                     if (!seriesList.isEmpty()) {
                         // 发送广播
-                        BroadcastHelper.sendSeriesChanged();
+                        BroadcastHelper.notifyBookListChanged();
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.response.ApiResponse;
 import com.bravano.vvportal.baby.model.Baby;
 import com.bravano.vvportal.baby.model.BabyInfo;
-import com.bravano.vvportal.broadcast.BroadcastUtil;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.course.datasource.local.CourseEntry;
 import com.bravano.vvportal.course.datasource.local.CourseInfo;
 import com.bravano.vvportal.course.datasource.local.GroupInfo;
@@ -32,7 +32,7 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.MicroItem;
 import com.bravano.vvportal.microlib.model.SearchResult;
-import com.bravano.vvportal.prefs.AppPreferences;
+import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.MaterialRecordDao;
 import com.bravano.vvportal.record.PreviousMaterialRecord;
@@ -105,7 +105,7 @@ public final class ResponseParser {
         if (status == 1) {
             // The company time is recorded only on success; the call records the companyId of the
             // application, not of this response.
-            AppPreferences.setCompanyTime(BaseApplication.instance.companyId);
+            AppSettings.setCompanyTime(BaseApplication.instance.companyId);
             // Throws NullPointerException if status is 1 but "info" is missing.
             JSONObject info = jsonObject.optJSONObject("info");
             return new String[]{
@@ -234,7 +234,7 @@ public final class ResponseParser {
         status = checkResult(jsonObject, conn);
         // Read before the status check, so the stored server time is used as the reference, not
         // the device clock.
-        long server_time = AppPreferences.getServerTime();
+        long server_time = AppSettings.getServerTime();
         if (status == 1) {
             JSONObject user = jsonObject.optJSONObject("user");
             if (user != null) {
@@ -273,7 +273,7 @@ public final class ResponseParser {
         if (fromCurrentUser && apiResponse.beenKick()) {
             refreshLocalData(conn);
         } else if (apiResponse.bookInvalid()) {
-            BroadcastUtil.sendLocal(new Intent("book_invalid"));
+            BroadcastHelper.sendBroadcast(new Intent("book_invalid"));
         }
     }
 
@@ -469,7 +469,7 @@ public final class ResponseParser {
         if (books == null) {
             books = new ArrayList<>();
         } else {
-            BroadcastUtil.sendBookListChanged();
+            BroadcastHelper.notifyBookListChanged();
         }
         return books;
     }

@@ -33,7 +33,7 @@ import com.bravano.vvportal.multimedia.bean.CourseMenuItem;
 import com.bravano.vvportal.multimedia.bean.MediaItem;
 import com.bravano.vvportal.pay.PayHelper;
 import com.bravano.vvportal.bookopen.DetailLogger;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.KeywordUtil;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -138,7 +138,7 @@ public final class ResponseParser {
                     resolveBookInfo(series);
                     response = new SeriesDetailData(series, 0, series.extraInfo, status);
                     if (isDownload) {
-                        BroadcastHelper.notifyBooksChanged();
+                        BroadcastHelper.notifyBookListChanged();
                     }
                     BookDao.getInstance().saveSeriesBook(db, series.bookId, series);
                     CourseCardRepository.getInstance().saveSeries(db, series, false);
@@ -170,7 +170,7 @@ public final class ResponseParser {
         if (bookList == null) {
             bookList = new ArrayList<>();
         } else {
-            BroadcastHelper.notifyBooksChanged();
+            BroadcastHelper.notifyBookListChanged();
         }
 
         return bookList;

@@ -46,7 +46,7 @@ import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.response.ApiResponse;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
 import com.bravano.vvportal.training.datasource.TeachClassBean;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.TextUtil;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -578,7 +578,7 @@ public final class ResponseParser {
                     bookItem.syncRecord = ReadingRecordUtils.getSyncRecord(bookItem.id);
 
                     if (requestFromRemote) {
-                        BroadcastHelper.notifyBookUpdated();
+                        BroadcastHelper.sendDetailUpdated();
                     }
                 }
             }

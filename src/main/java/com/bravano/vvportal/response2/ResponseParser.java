@@ -18,7 +18,7 @@ import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.helper.conn.CourseDbConnection;
 import com.bravano.vvportal.database.helper.conn.DatabaseManager;
 import com.bravano.vvportal.database.helper.conn.DbConnection;
-import com.bravano.vvportal.device.DeviceUtil;
+import com.bravano.vvportal.screen.ScreenHelper;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
 import com.bravano.vvportal.microlib.db.relation.MicroLib;
@@ -87,7 +87,7 @@ public final class ResponseParser {
         // shelf-changed broadcast is sent last.
         CourseCardRepository.getInstance().saveBuyItems(conn, buyItems);
         CourseCardRepository.getInstance().deleteExpired(conn, userId);
-        BroadcastHelper.notifyShelfChanged();
+        BroadcastHelper.notifyPurchaseChanged();
     }
 
     private static ArrayList<BookEntry> parseMessageList(
@@ -361,7 +361,7 @@ public final class ResponseParser {
             // Must be reset before the second decode, otherwise the second call would also return
             // no bitmap.
             options.inJustDecodeBounds = false;
-            float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DeviceUtil.getDisplayMetrics());
+            float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, ScreenHelper.getDisplayMetrics2());
             // First pass decodes only the bounds into outWidth; the sample size is then chosen so
             // the launcher icon comes out about 20dp wide to sit in the QR code. For example, a
             // 192 px icon on a 3x screen (20dp is 60 px) gives round(3.2) = 3. Math.round can
@@ -529,7 +529,7 @@ public final class ResponseParser {
         int seriesType = seriesJO.optInt("series_type_id");
         String shortName = seriesJO.optString("series_short_name");
         // Pads read the x cover URL and all other devices read the y URL.
-        String coverMiddle = seriesJO.optString(DeviceUtil.isPad() ? "series_cover_pad_x_url" : "series_cover_pad_y_url");
+        String coverMiddle = seriesJO.optString(ScreenHelper.isPad() ? "series_cover_pad_x_url" : "series_cover_pad_y_url");
         String coverLarge = seriesJO.optString("series_thumhmail_url");
         int seriesUse = seriesJO.optInt("series_use");
         double priceReal = seriesJO.optDouble("series_real_price");

@@ -28,7 +28,7 @@ import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.util.BookTitleFormatter;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.ClickUtils;
 import com.bravano.vvportal.worker.parser.ResponseParser;
 

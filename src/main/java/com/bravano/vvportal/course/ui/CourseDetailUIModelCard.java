@@ -26,7 +26,7 @@ import com.bravano.vvportal.qr.BookPageHelper;
 import com.bravano.vvportal.qr.TabLayoutHelper;
 import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.util.BookTitleFormatter;
-import com.bravano.vvportal.util.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -21,7 +21,7 @@ import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.dict.report.data.DictTimesData;
 import com.bravano.vvportal.microlib.detail.ScrollWebView;
 import com.bravano.vvportal.qr.WebViewHelper;
-import com.bravano.vvportal.storage.StorageUtil;
+import com.bravano.vvportal.util.StorageUtils;
 
 /**
  * Shows a times report as local HTML in a WebView, fed by DictReportViewModel.
@@ -60,7 +60,7 @@ public class DictTimesFragment extends BaseFragment2 {
 
             // Custom scheme base so relative resources in the HTML resolve under the storage root
             // and can be served by createLocalResponse.
-            String baseUrl = "startiasoftvvp://" + StorageUtil.getRootDir().getAbsolutePath() + "/";
+            String baseUrl = "startiasoftvvp://" + StorageUtils.getRootDir().getAbsolutePath() + "/";
             WebViewHelper.loadHtmlWithBase(webView, baseUrl, data.getContent());
         }
     }

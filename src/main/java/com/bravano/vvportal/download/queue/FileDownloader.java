@@ -17,7 +17,7 @@ import com.bravano.vvportal.response2.ApiRequest;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.RequestParams;
 import com.bravano.vvportal.statistic.ReadStatistics;
-import com.bravano.vvportal.storage.CacheFileUtils;
+import com.bravano.vvportal.util.CacheFileUtils;
 
 import java.io.File;
 import java.io.IOException;

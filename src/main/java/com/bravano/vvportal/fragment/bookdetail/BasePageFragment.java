@@ -52,7 +52,7 @@ import com.bravano.vvportal.shop.PageLocation;
 import com.bravano.vvportal.pay.IntPair;
 import com.bravano.vvportal.player.VideoPlayerHelper;
 import com.bravano.vvportal.training.datasource.UserGradeTrainingWithLessons;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.ClickUtils;
 import com.bravano.vvportal.animator.RecyclerItemAnimator;
 
@@ -235,7 +235,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         filter.addAction("quit_service_activity");
         filter.addAction("app_get_app_info_success" + volleyTag);
 
-        BroadcastHelper.registerLocalReceiver(receiver, filter);
+        BroadcastHelper.registerReceiver(receiver, filter);
     }
 
     protected abstract void onAppInfoReady();
@@ -327,7 +327,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     @Override
     public void w3() {
         // Unregistering and cancelling by tag stop late results from reaching a destroyed view.
-        BroadcastHelper.unregisterLocalReceiver(receiver);
+        BroadcastHelper.unregisterReceiver(receiver);
         EventBus.d().r(this);
         BaseApplication.instance.cancelRequests(volleyTag);
         if (adapter != null)

@@ -88,7 +88,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
         filter.addAction("lesson_download_wait");
         filter.addAction("lesson_download_error");
 
-        BroadcastHelper.register(downloadStatusReceiver, filter);
+        BroadcastHelper.registerReceiver(downloadStatusReceiver, filter);
     }
 
     private void restoreArguments() {
@@ -262,7 +262,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     @Override
     public void z3() {
         if (isDownloadView || hideControls) {
-            BroadcastHelper.unregister(downloadStatusReceiver);
+            BroadcastHelper.unregisterReceiver(downloadStatusReceiver);
             EventBus.getDefault().unregister(this);
         }
         super.z3();

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.bravano.vvportal.microlib.bean.ChannelGroup;
 import com.bravano.vvportal.microlib.bean.GroupItem;
 import com.bravano.vvportal.microlib.db.DbWriter;
-import com.bravano.vvportal.util.CollectionUtils;
+import com.blankj.utilcode.util.CollectionUtils;
 
 /**
  * Keeps the rel_group_item rows that link one group to its ordered items.
