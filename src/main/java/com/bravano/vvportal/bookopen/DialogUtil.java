@@ -147,7 +147,7 @@ public class DialogUtil {
     }
 
     public static void shareBookAt(i_2 fragmentManager, BookItem bookItem, int startAt, long endAt) {
-        String qrCodeUrl = ImageLoader2.getBookCoverUrl(bookItem);
+        String qrCodeUrl = ImageLoader2.getCoverUrl(bookItem);
         String pageUrl = BookPageHelper.getBookUrl(bookItem);
         // Object type 1 marks a book; -1 for permission and asset group means neither applies,
         // because the item was not created by the user.

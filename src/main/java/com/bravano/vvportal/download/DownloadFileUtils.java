@@ -6,7 +6,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.multimedia.download.model.bean.PageSplitInfo;
 import com.bravano.vvportal.multimedia.download.model.bean.PageSplitPart;
 import com.bravano.vvportal.multimedia.download.model.bean.PageSplitTask;
-import com.bravano.vvportal.util.FileHelper;
+import com.bravano.vvportal.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class DownloadFileUtils {
         String localFilePath = "";
 
         if (isLocalFile) localFilePath = destFile.getAbsolutePath();
-        else parentDir = FileHelper.getMediaDir(mediaId, "").getAbsolutePath();
+        else parentDir = FileUtil.getMediaDir(mediaId, "").getAbsolutePath();
 
         ArrayList<PageSplitTask> splitPartList = new ArrayList<>();
 
@@ -79,7 +79,7 @@ public class DownloadFileUtils {
             // Each network page gets its own hashed file under the media directory, while local
             // pages all share the one destination file.
             final String aesLocalPath = !isLocalFile
-                    ? parentDir + File.separator + FileHelper.getHashedName(fileName + "_" + i)
+                    ? parentDir + File.separator + FileUtil.getHashedName(fileName + "_" + i)
                     : localFilePath;
 
             splitPartList.add(new PageSplitTask(aesLocalPath,

@@ -204,7 +204,7 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
     @Override
     public void P3() {
         super.P3();
-        BuyTracker.track(Q4());
+        BuyTracker.setupDialogWindow(Q4());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ClassroomNewAdapter extends BaseQuickAdapter<UserGradeWithTrainings
                 vFinishStatus.setVisibility(View.INVISIBLE);
 
                 // The final -2 is passed through to ImageLoader2 as is.
-                ImageLoader2.displayImage(ivCover, ivCover, ImageLoader2.buildCoverUrl(bean.getUserGradeTrainingBean().getCompanyIdentifier(), bean.getUserGradeTrainingBean().getBookIdentifier(), bean.getUserGradeTrainingBean().getBookCoverUrl()), -2);
+                ImageLoader2.loadCover(ivCover, ivCover, ImageLoader2.buildCoverUrl(bean.getUserGradeTrainingBean().getCompanyIdentifier(), bean.getUserGradeTrainingBean().getBookIdentifier(), bean.getUserGradeTrainingBean().getBookCoverUrl()), -2);
                 BookTitleFormatter.setText(vTrainingName, bean.getUserGradeTrainingBean().getTrainingName());
                 BookTitleFormatter.setText(vTrainingTeachers, bean.getUserGradeTrainingBean().getTeachers());
                 linearLayout.addView(v);

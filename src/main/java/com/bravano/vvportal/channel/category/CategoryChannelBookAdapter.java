@@ -65,6 +65,6 @@ public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseV
             layoutParams.height = coverWideHeight;
         }
         ivCover.setLayoutParams(layoutParams);
-        ImageLoader2.loadBookCover(ivCover, ivCover, ImageLoader2.getCoverUrl(item), item.itemType);
+        ImageLoader2.loadCover(ivCover, ivCover, ImageLoader2.getCoverUrl(item), item.itemType);
     }
 }

@@ -589,7 +589,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
 
         //封面背景
         String imgH = ImageLoader2.getCoverUrl(book.book);
-        ImageLoader2.loadImage(backgroundImage, backgroundImage, imgH, book.book.imageType);
+        ImageLoader2.loadCover(backgroundImage, backgroundImage, imgH, book.book.imageType);
 
         //按钮状态
         bindButtonsState(book, courseState);

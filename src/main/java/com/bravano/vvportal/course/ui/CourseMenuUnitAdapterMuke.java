@@ -94,7 +94,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
         Space space2 = helper.getView(R.id.space_course_menu_muke_folder_top);
         View folderBg = helper.getView(R.id.bg_course_menu_muke_folder);
 
-        BookTitleFormatter.setTitle(tvCourseMenuFolder, item.title);
+        BookTitleFormatter.setText(tvCourseMenuFolder, item.title);
 
         int level = item.level;
 
@@ -231,7 +231,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
 
     private void bindLessonName(CourseMenuItem item, int pos, TextView tvCourseMenuLessonName, TextView courseMenuLessonProgress) {
         // 课程名字
-        BookTitleFormatter.setTitle(tvCourseMenuLessonName, item.lesson.useItemTitle() ? item.title : item.lesson.name);
+        BookTitleFormatter.setText(tvCourseMenuLessonName, item.lesson.useItemTitle() ? item.title : item.lesson.name);
 
         // The current lesson is highlighted instead of being styled by progress. Its position is
         // remembered so refreshSelected can redraw it later.

@@ -85,6 +85,6 @@ public class PersonalButton extends ConstraintLayout {
     }
 
     public void setText(String text) {
-        BookTitleFormatter.setTextString(label, text);
+        BookTitleFormatter.setText(label, text);
     }
 }

@@ -92,7 +92,7 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
 
         for (int i = 0; i < coverCount; i++) {
             BookItem bi = item.bookList.get(i);
-            String cover = ImageLoader2.getBookCoverUrl(bi);
+            String cover = ImageLoader2.getCoverUrl(bi);
             RImageView iv;
 
             String name = BookTitleFormatter.formatName(bi);

@@ -1,0 +1,26 @@
+package com.bravano.vvportal.util;
+
+import android.widget.TextView;
+
+/** Puts names and titles into text views. */
+public final class BookTitleFormatter {
+
+    private BookTitleFormatter() {
+    }
+
+    /** A null text shows as empty. */
+    public static void setText(TextView view, CharSequence text) {
+        view.setText(text == null ? "" : text);
+    }
+
+    /** For views that may not be bound (yet or any more): a null view is skipped. */
+    public static void setTextSafe(TextView view, CharSequence text) {
+        if (view != null) {
+            setText(view, text);
+        }
+    }
+
+    public static void setTextRes(TextView view, int resId) {
+        view.setText(resId);
+    }
+}
