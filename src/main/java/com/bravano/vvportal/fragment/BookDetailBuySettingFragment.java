@@ -204,7 +204,7 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
     @Override
     public void onStart() {
         super.onStart();
-        BuyTracker.track(getDialog());
+        BuyTracker.setupDialogWindow(getDialog());
     }
 
     @Override

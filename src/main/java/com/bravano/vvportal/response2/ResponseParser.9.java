@@ -29,7 +29,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.lesson.cache.LessonCacheManager;
-import com.bravano.vvportal.logs.LogHelper;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.db.relation.MicroLibRelation;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem;
@@ -46,7 +46,7 @@ import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.response.ApiResponse;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
 import com.bravano.vvportal.training.datasource.TeachClassBean;
-import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.TextUtil;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public final class ResponseParser {
                 }
             }
         } catch (Exception e) {
-            LogHelper.log(e);
+            AppLogger.log(e);
         }
         return list;
     }
@@ -438,7 +438,7 @@ public final class ResponseParser {
                 data = GsonUtils.fromJson(parameter.first, BookInfoResp.class);
             }
         } catch (Exception e) {
-            LogHelper.log(e);
+            AppLogger.log(e);
         }
         return data;
     }
@@ -578,7 +578,7 @@ public final class ResponseParser {
                     bookItem.syncRecord = ReadingRecordUtils.getSyncRecord(bookItem.id);
 
                     if (requestFromRemote) {
-                        BroadcastHelper.notifyBookUpdated();
+                        BroadcastHelper.sendDetailUpdated();
                     }
                 }
             }
