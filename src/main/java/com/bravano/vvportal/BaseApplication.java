@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bravano.vvportal.model.AppConfig;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 
 import java.util.ArrayList;
@@ -61,6 +62,10 @@ public class BaseApplication extends Application {
     /** Whether the user turned the learning page on. */
     public boolean learnSwitch = true;
 
+    /** The visitor (device) member, kept beside a logged-in member. */
+    public UserInfo visitorUser;
+
+    private UserInfo currentUser;
     private RequestQueue requestQueue;
 
     @Override
@@ -69,6 +74,15 @@ public class BaseApplication extends Application {
         super.onCreate();
         useHttps = AppSettings.isRequestSsl();
         AppConfig.reload();
+    }
+
+    /** The member using the app: the logged-in one, else the visitor. */
+    public UserInfo getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setCurrentUser(UserInfo user) {
+        currentUser = user;
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

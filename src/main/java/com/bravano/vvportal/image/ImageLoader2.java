@@ -62,6 +62,11 @@ public final class ImageLoader2 {
         load(Glide.with(host), view, url, defaultRes);
     }
 
+    /** The current member's avatar. */
+    public static String getAvatarUrl() {
+        return BaseApplication.instance.getCurrentUser().logoUrl;
+    }
+
     /** An avatar, with defaultRes shown while loading and when there is none. */
     public static void loadUserAvatar(int defaultRes, Fragment host, ImageView view, String url) {
         load(Glide.with(host), view, url, defaultRes);
