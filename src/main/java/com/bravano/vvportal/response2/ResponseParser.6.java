@@ -27,7 +27,7 @@ import com.bravano.vvportal.entity.Course;
 import com.bravano.vvportal.entity.ItemRecord;
 import com.bravano.vvportal.entity.User;
 import com.bravano.vvportal.image.ImageLoader;
-import com.bravano.vvportal.image.ImageUrlUtil;
+import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.MicroItem;
@@ -76,8 +76,8 @@ public final class ResponseParser {
     }
 
     private static void preloadCoverImages(AppInfoRespBean.AppAdInfo adInfo) {
-        String bannerUrl = ImageUrlUtil.getBannerUrl(adInfo);
-        String beImgUrl = ImageUrlUtil.getImageUrl(bannerUrl);
+        String bannerUrl = ImageLoader2.buildUrl(adInfo);
+        String beImgUrl = ImageLoader2.resolveUrl(bannerUrl);
         try {
             // get() blocks until the image loads, so this has to run off the main thread; any
             // failure is logged and the rest is skipped.
@@ -86,7 +86,7 @@ public final class ResponseParser {
                     .submit()
                     .get();
             if (adInfo.isGif()) {
-                String beGifUrl = ImageUrlUtil.getImageUrl(adInfo.gifUrl);
+                String beGifUrl = ImageLoader2.resolveUrl(adInfo.gifUrl);
                 ImageLoader.with(BaseApplication.instance)
                         .load(beGifUrl)
                         .submit()
