@@ -1,0 +1,688 @@
+package com.bravano.vvportal.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * Stand-in for the app's server (api.portal.example/manager), which can't be had: a small HTTP
+ * server on 127.0.0.1 answering the form POSTs of response2/ApiRequests. Its data is the seed file
+ * stubs/server/seed.json (users with passwords, an organisation, channels with categories, series,
+ * books, messages, keywords, micro-library kinds and groups), changed by what the app sends:
+ * logins issue tokens, orders are created unpaid. Every answer is computed from that data in the
+ * envelope {"status":…,"time":<s>,…}. The answers the app decrypts (ResponseParser.decryptResponse)
+ * are sent as Base64(deflate(json)), XOR-ed with the key RequestSigner builds from the X-NO, X-TS,
+ * X-APPID and X-UID response headers, then Base64 again; the stand-in DemoTool undoes the XOR.
+ * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP.
+ */
+public final class PortalStubServer {
+
+    private static final int KICKED = 1215;
+    private static final int ALREADY_PAID = 4005;
+    /** Answers the app reads through decryptResponse; the rest go out as plain JSON. */
+    private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
+            "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
+            "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo"));
+
+    private final JsonObject seed;
+    private final HttpServer http;
+    private final AtomicInteger responseNo = new AtomicInteger();
+    private final AtomicInteger nextOrderNo = new AtomicInteger(1);
+    private int nextGuestId;
+    /** user id -> the token of its current sign-in; a request with an older token is kicked out. */
+    private final Map<Integer, String> tokens = new HashMap<>();
+    private final Map<Integer, JsonObject> guests = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    /** "userId:messageId" of the messages each user has read. */
+    private final Set<String> readMessages = new HashSet<>();
+    private final Map<String, String> appTokens = new HashMap<>();
+
+    /** One order of a user for one item; paid only after {@link #markOrderPaid}. */
+    private static final class Order {
+        final String orderNo;
+        final int userId;
+        final int itemId;
+        final int itemType;
+        final double price;
+        final long createTime;
+        boolean paid;
+        long buyTime;
+
+        Order(String orderNo, int userId, int itemId, int itemType, double price, long createTime) {
+            this.orderNo = orderNo;
+            this.userId = userId;
+            this.itemId = itemId;
+            this.itemType = itemType;
+            this.price = price;
+            this.createTime = createTime;
+        }
+    }
+
+    private PortalStubServer(JsonObject seed, int port) throws IOException {
+        this.seed = seed;
+        this.nextGuestId = seed.getAsJsonObject("guest").get("first_user_id").getAsInt();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/manager/", this::handle);
+        http.start();
+    }
+
+    /** Starts on the port of the system property portal.api.host ("127.0.0.1:port"), with the seed file. */
+    public static PortalStubServer start() throws IOException {
+        String host = System.getProperty("portal.api.host", "127.0.0.1:0");
+        int port = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+        return start(Paths.get("stubs", "server", "seed.json"), port);
+    }
+
+    public static PortalStubServer start(Path seedFile, int port) throws IOException {
+        try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
+            return new PortalStubServer(new JsonParser().parse(reader).getAsJsonObject(), port);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The payment went through: the order turns paid and its item goes on the buyer's bookshelf. */
+    public synchronized void markOrderPaid(String orderNo) {
+        Order order = orders.get(orderNo);
+        order.paid = true;
+        order.buyTime = now();
+    }
+
+    /** The account signs in on another device: the token the app holds is no longer valid. */
+    public synchronized void signInElsewhere(String account) {
+        JsonObject user = findUser(account);
+        tokens.put(user.get("user_id").getAsInt(), newToken(user.get("user_id").getAsInt()));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/manager".length());
+        Map<String, String> form = readForm(exchange);
+        JsonObject answer;
+        synchronized (this) {
+            answer = answer(path, form);
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        answer.addProperty("time", now());
+        byte[] body;
+        if (ENCRYPTED.contains(path)) {
+            String no = String.valueOf(responseNo.incrementAndGet());
+            String ts = String.valueOf(now());
+            String appId = form.containsKey("app_id") ? form.get("app_id") : "0";
+            String uid = answer.has("user") ? answer.getAsJsonObject("user").get("user_id").getAsString()
+                    : form.containsKey("user_id") ? form.get("user_id") : "0";
+            exchange.getResponseHeaders().add("X-NO", no);
+            exchange.getResponseHeaders().add("X-TS", ts);
+            exchange.getResponseHeaders().add("X-APPID", appId);
+            exchange.getResponseHeaders().add("X-UID", uid);
+            body = encrypt(no + ":" + ts + ":" + appId + ":" + uid, answer.toString()).getBytes(StandardCharsets.UTF_8);
+        } else {
+            body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+        }
+        Map<String, String> form = new HashMap<>();
+        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    /** Base64(deflate(json)), XOR-ed with the key bytes, Base64 again. */
+    static String encrypt(String key, String json) throws IOException {
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] inner = Base64.getEncoder().encode(deflated.toByteArray());
+        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < inner.length; i++) inner[i] ^= k[i % k.length];
+        return Base64.getEncoder().encodeToString(inner);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Answers
+
+    private JsonObject answer(String path, Map<String, String> form) {
+        int userId = intOf(form.get("user_id"));
+        if (userId != 0 && form.containsKey("token") && !path.equals("/data/login") && !path.equals("/data/getGuestUserId")
+                && !form.get("token").equals(tokens.get(userId))) {
+            return status(KICKED);
+        }
+        switch (path) {
+            case "/data/setToken": return setToken(form);
+            case "/data/getGuestUserId": return guestUser();
+            case "/data/login": return login(form.get("account"), form.get("password"));
+            case "/data/logout": tokens.remove(userId); return status(1);
+            case "/data/getUserInfo": return userInfo(userId);
+            case "/data/getAppInfo": return appInfo();
+            case "/data/getCompanyInfo": return companyInfo();
+            case "/data/getPageData": return pageData();
+            case "/data/getCategoryBook": return categoryBooks(intOf(form.get("category_id")), intOf(form.get("start")), intOf(form.get("limit")));
+            case "/data/getSeriesInfo": return seriesInfo(intOf(form.get("series_id")));
+            case "/data/getBookInfo": return bookInfo(intOf(firstOf(form.get("book_ids"))));
+            case "/data/getKeyword": return keywords();
+            case "/data/searchByKeyWord": return search(form.get("keyword"));
+            case "/data/getMessage": return messages(userId, longOf(form.get("datetime")), intOf(form.get("num")));
+            case "/data/readMessage": return readMessage(userId, intOf(form.get("message_id")));
+            case "/data/consumptionRecord": return consumptionRecord(userId);
+            case "/data/getPayOrderInfo": return payOrder(userId, intOf(form.get("item_id")), intOf(form.get("item_type")));
+            case "/MicroLibData/getKindsCategory": return kinds();
+            case "/MicroLibData/getGroupItem": return groupItems(intOf(form.get("kinds_id")));
+            case "/MicroLibData/getItem": return itemContents(intOf(form.get("item_id")));
+            default: return null;
+        }
+    }
+
+    private JsonObject setToken(Map<String, String> form) {
+        appTokens.put(form.get("token"), form.get("password"));
+        JsonObject app = seed.getAsJsonObject("app");
+        JsonObject org = org();
+        JsonObject answer = status(1);
+        answer.addProperty("appType", app.get("app_type_id").getAsInt());
+        answer.addProperty("companyId", org.get("company_id").getAsInt());
+        answer.addProperty("companyIdentifier", org.get("company_identifier").getAsString());
+        answer.addProperty("appIdentifier", app.get("app_identifier").getAsString());
+        answer.addProperty("pageShowType", app.get("page_show_type").getAsInt());
+        answer.addProperty("coinName", app.get("coin_name").getAsString());
+        answer.addProperty("token_time", app.get("token_time").getAsString());
+        answer.addProperty("token_is_exist", 1);
+        answer.add("config", app.get("config"));
+        return answer;
+    }
+
+    private JsonObject guestUser() {
+        JsonObject guestSeed = seed.getAsJsonObject("guest");
+        int id = nextGuestId++;
+        JsonObject guest = new JsonObject();
+        guest.addProperty("user_id", id);
+        guest.addProperty("user_type", guestSeed.get("user_type").getAsInt());
+        guest.addProperty("user_identifier", "g" + id);
+        guest.addProperty("user_nickname", guestSeed.get("user_nickname").getAsString());
+        guest.addProperty("user_account", "");
+        guests.put(id, guest);
+        return withUser(guest, true);
+    }
+
+    private JsonObject login(String account, String password) {
+        JsonObject user = findUser(account);
+        if (user == null) return error(1101, "account", "no such account");
+        if (!user.get("password").getAsString().equals(password)) return error(1102, "password", "wrong password");
+        return withUser(user, true);
+    }
+
+    private JsonObject userInfo(int userId) {
+        JsonObject user = userById(userId);
+        return user == null ? error(1101, "user_id", "no such user") : withUser(user, false);
+    }
+
+    /** The user's answer; a sign-in gets a new token, and the one it replaces is no longer valid. */
+    private JsonObject withUser(JsonObject user, boolean signIn) {
+        int id = user.get("user_id").getAsInt();
+        if (signIn) tokens.put(id, newToken(id));
+        String token = tokens.get(id);
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : user.entrySet()) {
+            if (!e.getKey().equals("password")) out.add(e.getKey(), e.getValue());
+        }
+        out.addProperty("user_login_token", token);
+        JsonObject answer = status(1);
+        answer.add("user", out);
+        return answer;
+    }
+
+    private JsonObject appInfo() {
+        JsonObject app = seed.getAsJsonObject("app");
+        JsonObject answer = status(1);
+        for (Map.Entry<String, JsonElement> e : app.entrySet()) answer.add(e.getKey(), e.getValue());
+        return answer;
+    }
+
+    private JsonObject companyInfo() {
+        JsonObject org = org();
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"company_name", "company_logo_url", "helpdesk_tel", "helpdesk_mail"}) info.add(key, org.get(key));
+        JsonObject answer = status(1);
+        answer.add("info", info);
+        return answer;
+    }
+
+    private JsonObject pageData() {
+        JsonArray channels = new JsonArray();
+        for (JsonElement c : seed.getAsJsonArray("channels")) {
+            JsonObject seedChannel = c.getAsJsonObject();
+            JsonObject channel = new JsonObject();
+            channel.add("channel_id", seedChannel.get("channel_id"));
+            channel.add("channel_name", seedChannel.get("channel_name"));
+            channel.add("channel_order", seedChannel.get("channel_order"));
+            channel.addProperty("company_id", org().get("company_id").getAsInt());
+            channel.addProperty("company_identifier", org().get("company_identifier").getAsString());
+            channel.addProperty("app_identifier", seed.getAsJsonObject("app").get("app_identifier").getAsString());
+            channel.addProperty("channel_show_in_client", 1);
+            channel.addProperty("channel_show_type", 1);
+            JsonArray groups = new JsonArray();
+            for (JsonElement g : seedChannel.getAsJsonArray("categories")) {
+                JsonObject seedGroup = g.getAsJsonObject();
+                JsonArray children = new JsonArray();
+                int groupBooks = 0;
+                for (JsonElement ch : seedGroup.getAsJsonArray("child")) {
+                    JsonObject child = ch.getAsJsonObject().deepCopy();
+                    int count = booksInCategory(child.get("category_id").getAsInt()).size();
+                    child.addProperty("book_count", count);
+                    child.addProperty("open_book_count", count);
+                    groupBooks += count;
+                    children.add(child);
+                }
+                JsonObject group = new JsonObject();
+                group.add("category_id", seedGroup.get("category_id"));
+                group.add("category_text", seedGroup.get("category_text"));
+                group.add("category_order", seedGroup.get("category_order"));
+                group.addProperty("book_count", groupBooks);
+                group.addProperty("open_book_count", groupBooks);
+                group.add("child", children);
+                groups.add(group);
+            }
+            JsonObject cat = new JsonObject();
+            cat.addProperty("display_style", seed.getAsJsonObject("app").get("display_style").getAsInt());
+            cat.add("category", groups);
+            channel.add("cat", cat);
+            JsonArray series = new JsonArray();
+            for (JsonElement id : seedChannel.getAsJsonArray("series_ids")) series.add(seriesJson(seriesById(id.getAsInt())));
+            channel.add("series", series);
+            channel.add("group", new JsonArray());
+            channel.add("comp", new JsonArray());
+            channels.add(channel);
+        }
+        JsonObject answer = status(1);
+        answer.addProperty("page_name", seed.getAsJsonObject("app").getAsJsonArray("page").get(0).getAsJsonObject().get("page_name").getAsString());
+        answer.add("rel_page_name", answer.get("page_name"));
+        answer.add("channel", channels);
+        return answer;
+    }
+
+    private JsonObject categoryBooks(int categoryId, int start, int limit) {
+        List<JsonObject> books = booksInCategory(categoryId);
+        JsonArray page = new JsonArray();
+        for (int i = start; i < books.size() && (limit <= 0 || i < start + limit); i++) page.add(bookJson(books.get(i)));
+        JsonObject answer = status(1);
+        answer.add("book", page);
+        return answer;
+    }
+
+    private JsonObject seriesInfo(int seriesId) {
+        JsonObject series = seriesById(seriesId);
+        if (series == null) return error(4012, "series_id", "no such series");
+        JsonObject answer = status(1);
+        JsonObject json = seriesJson(series);
+        answer.add("book", json.remove("book"));
+        answer.add("series", json);
+        return answer;
+    }
+
+    private JsonObject bookInfo(int bookId) {
+        JsonObject book = bookById(bookId);
+        if (book == null) return error(4012, "book_id", "no such book");
+        JsonObject answer = status(1);
+        answer.add("book", bookJson(book));
+        answer.add("book_isbn", book.get("book_isbn"));
+        int categoryId = book.getAsJsonArray("category_ids").get(0).getAsInt();
+        answer.addProperty("category_id", categoryId);
+        answer.addProperty("category_text", categoryText(categoryId));
+        JsonArray relevant = new JsonArray();
+        for (JsonObject other : booksInCategory(categoryId)) {
+            if (other.get("book_id").getAsInt() != bookId) relevant.add(bookJson(other));
+        }
+        answer.add("relevant", relevant);
+        return answer;
+    }
+
+    private JsonObject keywords() {
+        JsonArray list = new JsonArray();
+        for (JsonElement k : seed.getAsJsonArray("keywords")) {
+            JsonObject keyword = new JsonObject();
+            keyword.add("keyword_text", k);
+            list.add(keyword);
+        }
+        JsonObject answer = status(1);
+        answer.add("keyword", list);
+        return answer;
+    }
+
+    private JsonObject search(String keyword) {
+        String needle = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        for (JsonElement b : seed.getAsJsonArray("books")) {
+            JsonObject book = b.getAsJsonObject();
+            String text = (book.get("book_name").getAsString() + "\n" + book.get("book_author").getAsString() + "\n"
+                    + book.get("book_intr").getAsString()).toLowerCase(Locale.ROOT);
+            if (!needle.isEmpty() && text.contains(needle)) found.add(bookJson(book));
+        }
+        JsonObject answer = status(1);
+        answer.add("book", found);
+        return answer;
+    }
+
+    private JsonObject messages(int userId, long since, int num) {
+        JsonArray list = new JsonArray();
+        for (JsonElement m : seed.getAsJsonArray("messages")) {
+            JsonObject message = m.getAsJsonObject();
+            if (message.get("send_time").getAsLong() > since && (num <= 0 || list.size() < num)) {
+                JsonObject out = message.deepCopy();
+                out.addProperty("is_read", readMessages.contains(userId + ":" + message.get("message_id").getAsInt()) ? 1 : 0);
+                list.add(out);
+            }
+        }
+        JsonObject answer = status(1);
+        answer.add("message", list);
+        return answer;
+    }
+
+    private JsonObject readMessage(int userId, int messageId) {
+        for (JsonElement m : seed.getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("message_id").getAsInt() == messageId) {
+                readMessages.add(userId + ":" + messageId);
+                return status(1);
+            }
+        }
+        return error(1103, "message_id", "no such message");
+    }
+
+    private JsonObject consumptionRecord(int userId) {
+        JsonObject org = org();
+        JsonArray records = new JsonArray();
+        for (Order order : orders.values()) {
+            if (order.userId != userId || !order.paid) continue;
+            JsonObject book = bookById(order.itemId);
+            JsonObject record = new JsonObject();
+            record.add("item_buy_company_id", org.get("company_id"));
+            record.add("item_company_id", org.get("company_id"));
+            record.add("item_company_identifier", org.get("company_identifier"));
+            record.addProperty("item_id", order.itemId);
+            record.addProperty("item_type", order.itemType);
+            record.add("item_book_type", book.get("book_type"));
+            record.add("item_identifier", book.get("book_identifier"));
+            record.add("item_name", book.get("book_name"));
+            record.add("item_author", book.get("book_author"));
+            record.addProperty("item_buy_time", order.buyTime);
+            record.addProperty("item_buy_price", order.price);
+            record.addProperty("item_is_active", 1);
+            records.add(record);
+        }
+        JsonObject answer = status(1);
+        answer.add("record", records);
+        return answer;
+    }
+
+    /** The user's order for the item: 4005 once paid, otherwise the open order, created unpaid. */
+    private JsonObject payOrder(int userId, int itemId, int itemType) {
+        JsonObject book = bookById(itemId);
+        if (book == null) return error(4012, "item_id", "no such item");
+        Order order = null;
+        for (Order o : orders.values()) {
+            if (o.userId == userId && o.itemId == itemId && o.itemType == itemType) order = o;
+        }
+        if (order == null) {
+            String orderNo = String.format(Locale.ROOT, "SO%06d", nextOrderNo.getAndIncrement());
+            order = new Order(orderNo, userId, itemId, itemType, book.get("book_real_price").getAsDouble(), now());
+            orders.put(orderNo, order);
+        }
+        JsonObject answer = status(order.paid ? ALREADY_PAID : 1);
+        answer.addProperty("orderNo", order.orderNo);
+        answer.addProperty("payed", order.paid ? 2 : 0);
+        answer.addProperty("itemId", order.itemId);
+        answer.addProperty("itemType", order.itemType);
+        answer.add("companyId", org().get("company_id"));
+        answer.addProperty("userId", userId);
+        answer.addProperty("totalPrice", order.price);
+        answer.addProperty("price", order.price);
+        answer.addProperty("payWallet", 0);
+        answer.addProperty("timeStamp", order.createTime);
+        if (order.paid) answer.addProperty("buy_time", order.buyTime);
+        answer.add("subject", book.get("book_name"));
+        return answer;
+    }
+
+    private JsonObject kinds() {
+        JsonArray list = new JsonArray();
+        for (JsonElement k : seed.getAsJsonArray("micro_kinds")) {
+            JsonObject kind = k.getAsJsonObject().deepCopy();
+            for (JsonElement c : kind.getAsJsonArray("child")) {
+                c.getAsJsonObject().add("parent_category_id", kind.get("kinds_id"));
+                c.getAsJsonObject().add("child", new JsonArray());
+            }
+            list.add(kind);
+        }
+        JsonObject answer = status(1);
+        answer.add("cateResult", list);
+        return answer;
+    }
+
+    private JsonObject groupItems(int categoryId) {
+        for (JsonElement g : seed.getAsJsonArray("micro_groups")) {
+            JsonObject seedGroup = g.getAsJsonObject();
+            if (seedGroup.get("category_id").getAsInt() != categoryId) continue;
+            JsonObject group = new JsonObject();
+            for (String key : new String[]{"group_id", "group_identify", "group_name"}) group.add(key, seedGroup.get(key));
+            group.add("company_id", org().get("company_id"));
+            JsonArray items = new JsonArray();
+            for (JsonElement i : seedGroup.getAsJsonArray("items")) {
+                JsonObject item = i.getAsJsonObject().deepCopy();
+                item.remove("contents");
+                item.add("group_id", seedGroup.get("group_id"));
+                item.add("company_id", org().get("company_id"));
+                items.add(item);
+            }
+            JsonObject groupItems = new JsonObject();
+            groupItems.add("item", items);
+            JsonObject answer = status(1);
+            answer.add("group", group);
+            answer.add("group_items", groupItems);
+            answer.addProperty("pageTotal", 1);
+            return answer;
+        }
+        return error(1104, "kinds_id", "no group in this category");
+    }
+
+    private JsonObject itemContents(int itemId) {
+        for (JsonElement g : seed.getAsJsonArray("micro_groups")) {
+            for (JsonElement i : g.getAsJsonObject().getAsJsonArray("items")) {
+                if (i.getAsJsonObject().get("item_id").getAsInt() == itemId) {
+                    JsonObject answer = status(1);
+                    answer.add("item_contents", i.getAsJsonObject().get("contents"));
+                    return answer;
+                }
+            }
+        }
+        return error(1104, "item_id", "no such item");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Data
+
+    private JsonObject org() {
+        return seed.getAsJsonObject("organisation");
+    }
+
+    private JsonObject findUser(String account) {
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("user_account").getAsString().equals(account)) return u.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject userById(int id) {
+        for (JsonElement u : seed.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("user_id").getAsInt() == id) return u.getAsJsonObject();
+        }
+        return guests.get(id);
+    }
+
+    private JsonObject bookById(int id) {
+        for (JsonElement b : seed.getAsJsonArray("books")) {
+            if (b.getAsJsonObject().get("book_id").getAsInt() == id) return b.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject seriesById(int id) {
+        for (JsonElement s : seed.getAsJsonArray("series")) {
+            if (s.getAsJsonObject().get("series_id").getAsInt() == id) return s.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Books filed under the category or under one of its children. */
+    private List<JsonObject> booksInCategory(int categoryId) {
+        Set<Integer> ids = new HashSet<>();
+        ids.add(categoryId);
+        for (JsonElement c : seed.getAsJsonArray("channels")) {
+            for (JsonElement g : c.getAsJsonObject().getAsJsonArray("categories")) {
+                if (g.getAsJsonObject().get("category_id").getAsInt() != categoryId) continue;
+                for (JsonElement ch : g.getAsJsonObject().getAsJsonArray("child")) ids.add(ch.getAsJsonObject().get("category_id").getAsInt());
+            }
+        }
+        List<JsonObject> books = new ArrayList<>();
+        for (JsonElement b : seed.getAsJsonArray("books")) {
+            for (JsonElement c : b.getAsJsonObject().getAsJsonArray("category_ids")) {
+                if (ids.contains(c.getAsInt())) {
+                    books.add(b.getAsJsonObject());
+                    break;
+                }
+            }
+        }
+        return books;
+    }
+
+    private String categoryText(int categoryId) {
+        for (JsonElement c : seed.getAsJsonArray("channels")) {
+            for (JsonElement g : c.getAsJsonObject().getAsJsonArray("categories")) {
+                if (g.getAsJsonObject().get("category_id").getAsInt() == categoryId) return g.getAsJsonObject().get("category_text").getAsString();
+                for (JsonElement ch : g.getAsJsonObject().getAsJsonArray("child")) {
+                    if (ch.getAsJsonObject().get("category_id").getAsInt() == categoryId) return ch.getAsJsonObject().get("category_text").getAsString();
+                }
+            }
+        }
+        return "";
+    }
+
+    private JsonObject bookJson(JsonObject book) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"book_id", "book_identifier", "book_name", "book_author", "book_type", "book_charge", "book_real_price", "book_intr"}) {
+            out.add(key, book.get(key));
+        }
+        out.add("book_base_price", book.get("book_real_price"));
+        out.add("company_id", org().get("company_id"));
+        out.add("company_identifier", org().get("company_identifier"));
+        out.addProperty("book_cover_url", "http://127.0.0.1/cover/" + book.get("book_id").getAsInt() + ".png");
+        return out;
+    }
+
+    private JsonObject seriesJson(JsonObject series) {
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"series_id", "series_identifier", "series_name", "series_type_id", "series_intr"}) {
+            out.add(key, series.get(key));
+        }
+        out.add("company_id", org().get("company_id"));
+        out.add("company_identifier", org().get("company_identifier"));
+        JsonArray books = new JsonArray();
+        for (JsonElement id : series.getAsJsonArray("book_ids")) books.add(bookJson(bookById(id.getAsInt())));
+        out.addProperty("book_all", books.size());
+        out.add("book", books);
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Envelope
+
+    private static JsonObject status(int status) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        return answer;
+    }
+
+    /** The error shape the app's parser reads: errorMessage{<field>: code, msg}. */
+    private static JsonObject error(int code, String field, String msg) {
+        JsonObject answer = status(code);
+        JsonObject errorMessage = new JsonObject();
+        errorMessage.addProperty(field, code);
+        errorMessage.addProperty("msg", msg);
+        answer.add("errorMessage", errorMessage);
+        return answer;
+    }
+
+    private String newToken(int userId) {
+        return "t" + userId + "-" + responseNo.incrementAndGet() + "-" + System.nanoTime();
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static int intOf(String value) {
+        if (value == null || value.isEmpty()) return 0;
+        return Integer.parseInt(value.trim());
+    }
+
+    private static long longOf(String value) {
+        if (value == null || value.isEmpty()) return 0;
+        return Long.parseLong(value.trim());
+    }
+
+    private static String firstOf(String list) {
+        return list == null ? null : list.split(",")[0];
+    }
+}
