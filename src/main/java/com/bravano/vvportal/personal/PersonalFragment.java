@@ -1128,7 +1128,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
             if (bypassCheck || ApiRequests.isCacheStale(dbHelper, 3)) {
                 ApiRequests.getUserInfo(pageTag, new ApiCallback() {
                     @Override
-                    public void onResponse(String action, Map<String, String> params) {
+                    public void onSuccess(String action, Map<String, String> params) {
                         UserInfoWorker.parseResponse(80, action, params);
                     }
 

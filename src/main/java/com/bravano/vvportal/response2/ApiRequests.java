@@ -22,9 +22,11 @@ import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.rx.RxRequests;
 import com.bravano.vvportal.server.ServerUrls;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
-import f.a.s;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Static facade over the app's HTTP endpoints. Callback-style methods enqueue an ApiRequest on the
- * application request queue, while the methods returning s<Pair<String, Map<String, String>>> hand
+ * application request queue, while the methods returning Single<Pair<String, Map<String, String>>> hand
  * the request to RxRequests and let the caller subscribe.
  */
 public final class ApiRequests {
@@ -84,7 +86,7 @@ public final class ApiRequests {
      * onError(null), so callbacks must accept a null argument. The method returns false in every
      * case that is shown.
      */
-    private static boolean handleVolleyError(ApiCallback callback, u error) {
+    private static boolean handleVolleyError(ApiCallback callback, VolleyError error) {
         AppLogger.log(error);
         if( error!=null ){
             // handleCertificateError returns false, so control always reaches the callback branch.
@@ -275,7 +277,7 @@ public final class ApiRequests {
      * @param categoryId 栏目Id
      * @param templateId 模板Id
      */
-    public static s<Pair<String, Map<String, String>>> getLessonCategoryByGroup(int courseId, int categoryId, int templateId)
+    public static Single<Pair<String, Map<String, String>>> getLessonCategoryByGroup(int courseId, int categoryId, int templateId)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getLessonCategoryByGroup";
         HashMap<String, String> params = RequestParams.lessonCategoryByGroupParams(courseId, categoryId, templateId);
@@ -288,7 +290,7 @@ public final class ApiRequests {
      *
      * @param courseId 获取课程Id
      */
-    public static s<Pair<String, Map<String, String>>> getLessonCorrectStar(int courseId)
+    public static Single<Pair<String, Map<String, String>>> getLessonCorrectStar(int courseId)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getLessonCorrectStar";
         HashMap<String, String> params = RequestParams.lessonCorrectStarParams(courseId);
@@ -298,7 +300,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API接口 快速报名
      */
-    public static s<Pair<String, Map<String, String>>> joinGrade(String studentName, String studentAge, String studentGrade, String studentBook)
+    public static Single<Pair<String, Map<String, String>>> joinGrade(String studentName, String studentAge, String studentGrade, String studentBook)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/joinGrade";
         HashMap<String, String> params = RequestParams.joinGradeParams(studentName, studentAge, studentGrade, studentBook);
@@ -474,10 +476,10 @@ public final class ApiRequests {
         // h(...) subscribes immediately. The returned handle is discarded, which is why
         // CheckResult is suppressed, so the request cannot be disposed. Callback threads come from
         // RxRequests, because no scheduler is set here.
-        RxRequests.post(url, params).h(stringMapPair -> {
+        RxRequests.post(url, params).subscribe(stringMapPair -> {
             // callback must be non-null. Unlike handleVolleyError, this path does not null-check
             // it.
-            callback.onResponse(stringMapPair.first, stringMapPair.second);
+            callback.onSuccess(stringMapPair.first, stringMapPair.second);
         }, callback::onError);
     }
 
@@ -550,8 +552,8 @@ public final class ApiRequests {
         ThirdPartyRequest apiRequest = RequestParams.saveUserInfoRequest(url, userId, bodyObject);
         // Subscribed without keeping the handle. callback must be non-null.
         RxRequests.execute(apiRequest)
-                .h(stringMapPair -> {
-                    callback.onResponse(stringMapPair.first, stringMapPair.second);
+                .subscribe(stringMapPair -> {
+                    callback.onSuccess(stringMapPair.first, stringMapPair.second);
                 }, callback::onError);
     }
     
@@ -586,7 +588,7 @@ public final class ApiRequests {
         getPageData(tag, courseId, 1475918356, callBack, -1, null);
     }
 
-    public static s<Pair<String, Map<String, String>>> getPageDataObservable(String courseId, int siTokenV, int paraInt, String paraStr)
+    public static Single<Pair<String, Map<String, String>>> getPageDataObservable(String courseId, int siTokenV, int paraInt, String paraStr)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getPageData";
         HashMap<String, String> params = RequestParams.pageDataParams(courseId, siTokenV, paraInt, paraStr);
@@ -785,7 +787,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API接口  获取最近学习列表
      */
-    public static s<Pair<String, Map<String, String>>> userLearnList()
+    public static Single<Pair<String, Map<String, String>>> userLearnList()
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/userLearnList";
         HashMap<String, String> params = RequestParams.userLearnListParams();
@@ -821,7 +823,7 @@ public final class ApiRequests {
     /**
      * 获取用户年级和课程
      */
-    public static s<Pair<String, Map<String, String>>> getUserGradeAndCourse() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getUserGradeAndCourse() throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getUserGradeAndCourse";
         HashMap<String, String> params = RequestParams.userGradeAndCourseParams();
         return RxRequests.post(url, params);
@@ -830,7 +832,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API 获取用户所属企业信息
      */
-    public static s<Pair<String, Map<String, String>>> getEnterpriseByUser() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getEnterpriseByUser() throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getEnterpriseByUser";
         HashMap<String, String> params = RequestParams.enterpriseByUserParams();
         return RxRequests.post(url, params);
@@ -839,7 +841,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API 缴费
      */
-    public static s<Pair<String, Map<String, String>>> pay(PayInfo payInfo)
+    public static Single<Pair<String, Map<String, String>>> pay(PayInfo payInfo)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/pay";
         HashMap<String, String> params = RequestParams.payParams(payInfo);
@@ -849,7 +851,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API 验证用户钱包
      */
-    public static s<Pair<String, Map<String, String>>> verifyUserWallet(PayInfo payInfo)
+    public static Single<Pair<String, Map<String, String>>> verifyUserWallet(PayInfo payInfo)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/verifyUserWallet";
         HashMap<String, String> params = RequestParams.verifyUserWalletParams(payInfo);
@@ -859,7 +861,7 @@ public final class ApiRequests {
     /**
      * 获取英汉词典书籍ID
      */
-    public static s<Pair<String, Map<String, String>>> getEcDictBookId() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getEcDictBookId() throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getECDictBookID";
         HashMap<String, String> params = RequestParams.ecDictBookIdParams();
         return RxRequests.post(url, params);
@@ -868,7 +870,7 @@ public final class ApiRequests {
     /**
      * 获取阅读器字体
      */
-    public static s<Pair<String, Map<String, String>>> getViewerFont() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getViewerFont() throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getViewerFont";
         HashMap<String, String> params = RequestParams.viewerFontParams();
         return RxRequests.post(url, params);
@@ -877,7 +879,7 @@ public final class ApiRequests {
     /**
      * 批量分配荣誉
      */
-    public static s<Pair<String, Map<String, String>>> userAssignmentBp(List<PointRecord> records)
+    public static Single<Pair<String, Map<String, String>>> userAssignmentBp(List<PointRecord> records)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/userAssignmentBp";
         HashMap<String, String> params = RequestParams.assignmentBpParams(records);
@@ -898,7 +900,7 @@ public final class ApiRequests {
         BaseApplication.instance.addToRequestQueue(apiRequest);
     }
 
-    public static s<Pair<String, Map<String, String>>> getCollectionCntList(int type)
+    public static Single<Pair<String, Map<String, String>>> getCollectionCntList(int type)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getCollectionCntList";
         HashMap<String, String> params = RequestParams.collectionCntListParams(type);
@@ -939,7 +941,7 @@ public final class ApiRequests {
     /**
      *  获取分类
      */
-    public static s<Pair<String, Map<String, String>>> getKindsCategory(String universityId, String orgId)
+    public static Single<Pair<String, Map<String, String>>> getKindsCategory(String universityId, String orgId)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getKindsCategory";
         HashMap<String, String> params = RequestParams.kindsCategoryParams(universityId, orgId);
@@ -949,7 +951,7 @@ public final class ApiRequests {
     /**
      *  获取微图书馆检索数据
      */
-    public static s<Pair<String, Map<String, String>>> getScSearchData(String universityID, String organizationID, String keyword, String category, String sorting)
+    public static Single<Pair<String, Map<String, String>>> getScSearchData(String universityID, String organizationID, String keyword, String category, String sorting)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getScSearchData";
         HashMap<String, String> params = RequestParams.scSearchDataParams(universityID, organizationID, keyword, category, sorting);
@@ -1062,7 +1064,7 @@ public final class ApiRequests {
     /**
      *  获取分组卡片信息
      */
-    public static s<Pair<String, Map<String, String>>> getGroupCard(String organization, String userID, String searchText, String name, String boundedImg, String svg)
+    public static Single<Pair<String, Map<String, String>>> getGroupCard(String organization, String userID, String searchText, String name, String boundedImg, String svg)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getGroupCard";
         HashMap<String, String> params = RequestParams.groupCardParams(organization, userID, searchText, name, boundedImg, svg);
@@ -1074,24 +1076,24 @@ public final class ApiRequests {
      *
      * @return Observable
      */
-    public static s<String> fetchString(String url) {
+    public static Single<String> fetchString(String url) {
         // GET with no extra parameters, which are passed as null.
         return RxRequests.getString(url, null);
     }
 
-    public static s<Pair<String, Map<String, String>>> fetchFromUrl(String url, String userId, String token) {
+    public static Single<Pair<String, Map<String, String>>> fetchFromUrl(String url, String userId, String token) {
         HashMap<String, String> params = RequestParams.userTokenParams(userId, token);
         return RxRequests.post(url,params);
     }
 
-    public static s<Pair<String, Map<String, String>>> postJsonObject(
+    public static Single<Pair<String, Map<String, String>>> postJsonObject(
             String url, JSONObject data, String className, String id, String userId, String token) {
         HashMap<String, String> params = RequestParams.jsonObjectParams(
                 data, className, id, userId, token);
         return RxRequests.post(url, params);
     }
 
-    public static s<Pair<String, Map<String, String>>> fetchWithJsonArrays(
+    public static Single<Pair<String, Map<String, String>>> fetchWithJsonArrays(
             String url, JSONArray array1, JSONArray array2) {
         HashMap<String, String> params = RequestParams.jsonArraysParams(array1, array2);
         return RxRequests.post(url, params);
@@ -1126,7 +1128,7 @@ public final class ApiRequests {
     /**
      * 保存宝宝信息
      */
-    public static s<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo)
+    public static Single<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/BabyData/saveBabyInfo";
         HashMap<String, String> params = RequestParams.babyInfoParams(babyInfo);
@@ -1136,7 +1138,7 @@ public final class ApiRequests {
     /**
      * 保存宝宝成长记录
      */
-    public static s<Pair<String, Map<String, String>>> saveBabyGrowthRecord(BabyGrowthRecord record, boolean isNew)
+    public static Single<Pair<String, Map<String, String>>> saveBabyGrowthRecord(BabyGrowthRecord record, boolean isNew)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/BabyData/saveBabyGrowthRecord";
         HashMap<String, String> params = RequestParams.babyGrowthRecordParams(record, isNew);
@@ -1146,7 +1148,7 @@ public final class ApiRequests {
     /**
      * 删除宝宝成长记录
      */
-    public static s<Pair<String, Map<String, String>>> delBabyGrowthRecord(BabyGrowthRecord record)
+    public static Single<Pair<String, Map<String, String>>> delBabyGrowthRecord(BabyGrowthRecord record)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/BabyData/delBabyGrowthRecord";
         HashMap<String, String> params = RequestParams.delBabyGrowthRecordParams(record);
@@ -1156,7 +1158,7 @@ public final class ApiRequests {
     /**
      * 获取宝宝信息和成长记录
      */
-    public static s<Pair<String, Map<String, String>>> getBabyInfoAndGrowthRecord()
+    public static Single<Pair<String, Map<String, String>>> getBabyInfoAndGrowthRecord()
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/BabyData/getBabyInfoAndGrowthRecord";
         HashMap<String, String> params = RequestParams.babyInfoAndGrowthRecordParams();
@@ -1166,7 +1168,7 @@ public final class ApiRequests {
     /**
      * 保存卡片收藏
      */
-    public static s<Pair<String, Map<String, String>>> saveCardCollect(int cardId, int bookId, int type, int index, String content)
+    public static Single<Pair<String, Map<String, String>>> saveCardCollect(int cardId, int bookId, int type, int index, String content)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/saveCardCollect";
         HashMap<String, String> params = RequestParams.saveCardCollectParams(cardId, bookId, type, index, content);
@@ -1176,7 +1178,7 @@ public final class ApiRequests {
     /**
      * 删除卡片收藏
      */
-    public static s<Pair<String, Map<String, String>>> delCardCollect(int cardId, int bookId)
+    public static Single<Pair<String, Map<String, String>>> delCardCollect(int cardId, int bookId)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/delCardCollect";
         HashMap<String, String> params = RequestParams.delCardCollectParams(cardId, bookId);
@@ -1186,7 +1188,7 @@ public final class ApiRequests {
     /**
      * 获取卡片收藏列表
      */
-    public static s<Pair<String, Map<String, String>>> getCardCollectList(int type)
+    public static Single<Pair<String, Map<String, String>>> getCardCollectList(int type)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getCardCollectList";
         HashMap<String, String> params = RequestParams.cardCollectListParams(type);
@@ -1283,7 +1285,7 @@ public final class ApiRequests {
     /**
      * 自动用户标签
      */
-    public static s<Pair<String, Map<String, String>>> autoUserTag(String userTag)
+    public static Single<Pair<String, Map<String, String>>> autoUserTag(String userTag)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/autoUserTag";
         HashMap<String, String> params = RequestParams.autoUserTagParams(userTag);
@@ -1293,7 +1295,7 @@ public final class ApiRequests {
     /**
      * 获取授课班级列表
      */
-    public static s<Pair<String, Map<String, String>>> teachClassList(String classId)
+    public static Single<Pair<String, Map<String, String>>> teachClassList(String classId)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/teachClassList";
         HashMap<String, String> params = RequestParams.teachClassListParams(classId);
@@ -1303,7 +1305,7 @@ public final class ApiRequests {
     /**
      * 注销用户
      */
-    public static s<Pair<String, Map<String, String>>> cancelUser()
+    public static Single<Pair<String, Map<String, String>>> cancelUser()
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/cancelUser";
         HashMap<String, String> params = RequestParams.cancelUserParams();
@@ -1313,7 +1315,7 @@ public final class ApiRequests {
     /**
      * 获取统计访问方式
      */
-    public static s<Pair<String, Map<String, String>>> getStatAccessMethod()
+    public static Single<Pair<String, Map<String, String>>> getStatAccessMethod()
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getStatAccessMethod";
         HashMap<String, String> params = RequestParams.statAccessMethodParams();
@@ -1323,7 +1325,7 @@ public final class ApiRequests {
     /**
      * 获取统计配置
      */
-    public static s<Pair<String, Map<String, String>>> getStatConfig()
+    public static Single<Pair<String, Map<String, String>>> getStatConfig()
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getStatConfig";
         HashMap<String, String> params = RequestParams.statConfigParams();
@@ -1349,7 +1351,7 @@ public final class ApiRequests {
     /**
      * 获取分类书籍
      */
-    public static s<Pair<String, Map<String, String>>> getCategoryBookObservable(int categoryId, int start, int limit, String time, int siTokenV, boolean flag)
+    public static Single<Pair<String, Map<String, String>>> getCategoryBookObservable(int categoryId, int start, int limit, String time, int siTokenV, boolean flag)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getCategoryBook";
         HashMap<String, String> params = RequestParams.categoryBookParams(categoryId, start, limit, time, siTokenV, flag);
@@ -1408,7 +1410,7 @@ public final class ApiRequests {
     /**
      * 获取服务信息
      */
-    public static s<Pair<String, Map<String, String>>> getServiceInfo(int bookId, int onlyTryIn, int siTokenV)
+    public static Single<Pair<String, Map<String, String>>> getServiceInfo(int bookId, int onlyTryIn, int siTokenV)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getServiceInfo";
         // Uses the observable-specific param builder. The async variant below uses
@@ -1428,7 +1430,7 @@ public final class ApiRequests {
     /**
      * 获取系列信息
      */
-    public static s<Pair<String, Map<String, String>>> getSeriesInfoRx(boolean isApk, int seriesID, String bid, int paraInt, String paraStr)
+    public static Single<Pair<String, Map<String, String>>> getSeriesInfoRx(boolean isApk, int seriesID, String bid, int paraInt, String paraStr)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getSeriesInfo";
         // The trailing true distinguishes this call from getSeriesInfo, which passes false.
@@ -1439,7 +1441,7 @@ public final class ApiRequests {
     /**
      * 获取系列信息（使用当前会话的 mid 和 token）
      */
-    public static s<Pair<String, Map<String, String>>> fetchSeriesInfo(String student, String gradeID)
+    public static Single<Pair<String, Map<String, String>>> fetchSeriesInfo(String student, String gradeID)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getSeriesInfo";
         // The session must be non-null. session.mid and session.token are read without a check.
@@ -1470,7 +1472,7 @@ public final class ApiRequests {
     /**
      * 获取系列信息（使用当前会话的 mid 和 token）
      */
-    public static s<Pair<String, Map<String, String>>> getSeriesInfoByUser(int seriesID, String bid)
+    public static Single<Pair<String, Map<String, String>>> getSeriesInfoByUser(int seriesID, String bid)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getSeriesInfo";
         Session session = BaseApplication.instance.session;
@@ -1513,7 +1515,7 @@ public final class ApiRequests {
     /**
      * 获取书籍列表
      */
-    public static s<Pair<String, Map<String, String>>> getBookInfoWithFlag(boolean isApk, int orgID, String bookIDList, String bookType, int paraInt)
+    public static Single<Pair<String, Map<String, String>>> getBookInfoWithFlag(boolean isApk, int orgID, String bookIDList, String bookType, int paraInt)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getBookInfo";
         HashMap<String, String> params = RequestParams.bookInfoParams(isApk, bookIDList, bookType, paraInt, orgID, true);
@@ -1545,7 +1547,7 @@ public final class ApiRequests {
         }
     }
 
-    public static s<Pair<String, Map<String, String>>> getBookInfoObservable(String orgID, String bookIDList, int originType, int platform, int venue) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getBookInfoObservable(String orgID, String bookIDList, int originType, int platform, int venue) throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getBookInfo";
         // Always sends isApk as true and the flag as false.
         HashMap<String, String> params = RequestParams.bookInfoWithVenueParams(true, orgID, bookIDList, originType, platform, false,venue);
@@ -1658,7 +1660,7 @@ public final class ApiRequests {
     /**
      * 获取用户消费记录(rx)
      */
-    public static s<Pair<String, Map<String, String>>> getConsumptionRecordObservable()
+    public static Single<Pair<String, Map<String, String>>> getConsumptionRecordObservable()
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/consumptionRecord";
         HashMap<String, String> params = RequestParams.consumptionRecordParams();
@@ -1684,7 +1686,7 @@ public final class ApiRequests {
     /**
      * 获取会员卡列表(rx)
      */
-    public static s<Pair<String, Map<String, String>>> getVipCardGoods() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getVipCardGoods() throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getVipCardGoods";
         HashMap<String, String> params = RequestParams.vipCardGoodsParams();
         return RxRequests.post(url, params);
@@ -1737,8 +1739,8 @@ public final class ApiRequests {
         if (apiRequest.getToken() != null) {
             apiRequest.setUrl(ServerUrls.getApiUrl() + "/data/thirdUserlogin");
             RxRequests.execute(apiRequest)
-                    .h(stringMapPair -> {
-                        callback.onResponse(stringMapPair.first, stringMapPair.second);
+                    .subscribe(stringMapPair -> {
+                        callback.onSuccess(stringMapPair.first, stringMapPair.second);
                     }, callback::onError);
             // True means the request was started, not that it succeeded.
             return true;
@@ -1760,9 +1762,9 @@ public final class ApiRequests {
         if (apiRequest != null && apiRequest.getToken() != null) {
             apiRequest.setUrl(ServerUrls.getApiUrl() + "/data/bindPN");
             // 在 IO 线程请求，在主线程回调
-            RxRequests.execute(apiRequest).j(f.a.e0.a_2.b()).e(f.a.x.b.a_2.a())
-                    .h(stringMapPair -> {
-                        callback.onResponse(stringMapPair.first, stringMapPair.second);
+            RxRequests.execute(apiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringMapPair -> {
+                        callback.onSuccess(stringMapPair.first, stringMapPair.second);
                     }, callback::onError);
         } else {
             callback.onError(null);
@@ -1770,10 +1772,10 @@ public final class ApiRequests {
     }
 
     /**
-     * callback must be non-null. The response body and the sent params are passed together.
+     * callback must be non-null. The response body and the response headers are passed together.
      */
     private static void deliverResponse(ApiCallback callback, String response, HashMap<String, String> params) {
-        callback.onResponse(response, params);
+        callback.onSuccess(response, ApiRequest.deliveredHeaders());
     }
 
     // -------------------------------------------------------------------------

@@ -287,7 +287,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         if (ApiRequests.isNetworkAvailable()) {
             DetailLogger.requestDetail(false, bookType, bookCode, bookTitle, bookId, volleyTag, new ApiCallback() {
                 @Override
-                public void onResponse(String json, Map<String, String> map) {
+                public void onSuccess(String json, Map<String, String> map) {
                     // Parsing only forwards the JSON; the result returns later as a
                     // BookDetailEvent or a tagged broadcast carrying this volleyTag.
                     DetailLogger.parseDetail(volleyTag, 20, json, userId, detailFlag);
@@ -434,7 +434,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         try {
             ApiRequests.getCourseTemplate(bookId, null, new ApiCallback() {
                 @Override
-                public void onResponse(String json, Map<String, String> map) {
+                public void onSuccess(String json, Map<String, String> map) {
                     compositeDisposable.b(
                             ResponseParser.parseCourseTemplate(json, true)
                     );

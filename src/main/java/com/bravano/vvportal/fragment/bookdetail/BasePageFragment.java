@@ -541,7 +541,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
 
                 ApiRequests.getPageData(volleyTag, cateAndIdListStr, loginStatus, new ApiCallback() {
                     @Override
-                    public void onResponse(String response, Map<String, String> params) {
+                    public void onSuccess(String response, Map<String, String> params) {
                         // A successful response is handed to PageDataWorker to save. The result
                         // returns as a broadcast, not through this callback.
                         PageDataWorker.getInstance().savePageData(response, pageType, pageId, loginStatus, volleyTag, channelOrgId);
