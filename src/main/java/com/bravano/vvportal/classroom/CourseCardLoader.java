@@ -533,7 +533,7 @@ public class CourseCardLoader extends BaseViewModel {
     private void saveCardsFromResponse(Pair cardResponse, Throwable throwable) {
         try {
             if (cardResponse != null) {
-                List<CourseChapter> positions = ResponseParser.parseCardPositions(cardResponse, courseId);
+                List<CourseChapter> positions = ResponseParser.parseCollects(cardResponse, courseId);
                 ItemPositionDao positionDao = CourseCardDatabase.getInstance(BaseApplication.instance).itemPositionDao();
                 // The stored positions for this course and user are replaced only when a response
                 // arrived. Either way the local items are then loaded from the database.

@@ -85,7 +85,7 @@ public class ExamFileUtils {
                     try {
                         // Only a parsed status of 1 counts as success; the stored chapter state is
                         // updated before the event is posted, so subscribers see the new state.
-                        if (pair != null && ResponseParser.parseStatus(pair) == 1) {
+                        if (pair != null && ResponseParser.parseCode(pair) == 1) {
                             CourseCardDatabase.getInstance(BaseApplication.instance)
                                     .chapterDao()
                                     .updateState(item.resourceId, item.state);

@@ -93,9 +93,9 @@ public class ClassroomFragment extends BaseFragment2 {
             try {
                 // The request runs on the f.a.e0 scheduler. Parsed results are posted as an event
                 // rather than shown here, because the callback is not on the main thread.
-                b_2 d = ApiRequests.requestClassrooms().j(f.a.e0.a_2.b()).h(pair -> {
+                b_2 d = ApiRequests.getUserGradeAndCourse().j(f.a.e0.a_2.b()).h(pair -> {
                     try {
-                        Pair<List<ClassroomBook2>, Boolean> p = ResponseParser.parseClassrooms(pair);
+                        Pair<List<ClassroomBook2>, Boolean> p = ResponseParser.parseAndSaveGrades(pair);
                         // A null parse result posts nothing, so the refresh animation keeps
                         // running.
                         if (p != null) {

@@ -180,7 +180,7 @@ public final class AppInitializer {
             try {
                 // The success broadcast is sent only when parsing succeeds. Parse exceptions count
                 // as failure.
-                if (ResponseParser.loadAppInfo(db, response, map).isSuccess()) {
+                if (ResponseParser.parseAppInfo(db, response, map).isSuccess()) {
                     sendAppInfoSuccess(which);
                     UserSaver.setLoggedIn(false);
                 } else {

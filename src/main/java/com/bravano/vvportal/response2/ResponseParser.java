@@ -3148,7 +3148,7 @@ public final class ResponseParser {
                 processAppConfig(bean);
                 // The type is resolved after prepareAppInfo and processAppConfig, which still see
                 // the raw type; everything stored afterwards sees the resolved one.
-                bean.appType = AppInitializer.resolveAppType(bean.appType, bean.appSubType);
+                bean.appType = AppInitializer.adjustStatusCode(bean.appType, bean.appSubType);
                 storeAppInfo(db, bean);
                 AppSettings.saveAppInfo(bean);
                 AppInfoCache.update(bean);

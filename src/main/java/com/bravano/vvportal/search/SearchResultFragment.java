@@ -217,7 +217,7 @@ public class SearchResultFragment extends BaseFragment2 {
 
     private void loadResults(String word) {
         try {
-            ApiRequests.searchByKeyword(tag, word, companyId, new ApiCallback() {
+            ApiRequests.searchByKeyWord(tag, word, companyId, new ApiCallback() {
                 @Override
                 public void onSuccess(String response, Map<String, String> map) {
                     // History is added only after a successful reply, so failed searches are never

@@ -97,7 +97,7 @@ public class CategoryChannelViewModel extends BaseViewModel {
             CourseDbConnection courseDbConnection = CourseDbHolder.getInstance().openDatabase();
 
             try {
-                ArrayList<BookItem> books = ResponseParser.parseCategoryBooks(dbConnection, courseDbConnection, (String) pair.first);
+                ArrayList<BookItem> books = ResponseParser.parseBooks(dbConnection, courseDbConnection, (String) pair.first);
                 if (books.size() != 0) {
                     bookLiveData.i(books);
                 } else {

@@ -448,7 +448,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
 
         // App info is refreshed on each pull; the reply comes back as app_get_app_info_success
         // plus volleyTag.
-        AppInitializer.requestAppInfo(volleyTag, volleyTag);
+        AppInitializer.initApplication(volleyTag, volleyTag);
     }
 
     protected void onSpecialRefresh() {
@@ -527,11 +527,11 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
                 if (reload) {
                     // On reload the database decides whether a network fetch is needed; a first
                     // load always fetches.
-                    needLoadFromNet = ApiRequests.shouldLoadSpecialPage(connection, pageType, pageId, loginStatus);
+                    needLoadFromNet = ApiRequests.isCacheStaleWithIds(connection, pageType, pageId, loginStatus);
                 }
             } else {
                 if (reload) {
-                    needLoadFromNet = ApiRequests.shouldLoadPage(connection, pageType);
+                    needLoadFromNet = ApiRequests.isCacheStale(connection, pageType);
                 }
             }
             if (needLoadFromNet) {
