@@ -2364,7 +2364,7 @@ public final class ResponseParser {
 
                             series.bookList = bookList;
 
-                            resolveBookInfo(series);
+                            fillCourseCards(series);
                             seriesList.add(series);
                         }
                     }
@@ -3144,12 +3144,12 @@ public final class ResponseParser {
             int appType = bean.appType;
             // 类型需要子类型时子类型必须有效 且公司标识不能为空
             if (appType != -1 && (!AppTypes.needsSubType(appType) || bean.appSubType != -1) && !TextUtils.isEmpty(bean.companyInfo.identifier)) {
-                prepareAppInfo(bean);
-                processAppConfig(bean);
+                fillDefaultMessage(bean);
+                applyAppInfo(bean);
                 // The type is resolved after prepareAppInfo and processAppConfig, which still see
                 // the raw type; everything stored afterwards sees the resolved one.
                 bean.appType = AppInitializer.adjustStatusCode(bean.appType, bean.appSubType);
-                storeAppInfo(db, bean);
+                saveAppSettings(db, bean);
                 AppSettings.saveAppInfo(bean);
                 AppInfoCache.update(bean);
                 VersionSettings.saveVersion(getVersionCode(bean), bean.versionName);
@@ -3923,7 +3923,7 @@ public final class ResponseParser {
                     series.books = parseAndSaveBooks(db, courseDbConnection, jBooks);
                     // The books must be parsed and attached before resolveBookInfo and the save
                     // calls, which read series.books.
-                    resolveBookInfo(series);
+                    fillCourseCards(series);
                     response = new SeriesDetailData(series, 0, series.extraInfo, status);
                     if (isDownload) {
                         BroadcastHelper.notifyBooksChanged();
@@ -4316,7 +4316,7 @@ public final class ResponseParser {
                     JSONObject jSeriesItem = array.optJSONObject(i);
                     if (jSeriesItem != null) {
                         Series series = parseSeriesDetail(db, courseDbConnection, jSeriesItem, false, classifyType);
-                        resolveBookInfo(series);
+                        fillCourseCards(series);
                         seriesList.add(series);
                     }
                 }
@@ -5270,7 +5270,7 @@ public final class ResponseParser {
                 BookDao.getInstance().save(conn, contentItem.contentType, contentItem);
 
                 CourseCardRepository.getInstance().saveSeries(conn, series, false);
-                resolveBookInfo(series);
+                fillCourseCards(series);
                 // Only changed series are recorded in the two maps, keyed by id as text, so
                 // callers refresh just those.
                 if (CourseCardRepository.getInstance().isSeriesChanged(conn, series, false)) {
