@@ -27,7 +27,6 @@ import com.bravano.vvportal.bookopen.BookLauncher;
 import com.bravano.vvportal.bookopen.DetailLogger;
 import com.bravano.vvportal.bookopen.UserSaver;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
-import com.bravano.vvportal.broadcast.BroadcastUtil;
 import com.bravano.vvportal.classroom.entity.CourseTempleLink;
 import com.bravano.vvportal.classroom.entity.GroupInfo;
 import com.bravano.vvportal.classroom.event.CourseDetailUpdatedEvent;
@@ -3607,8 +3606,62 @@ public final class ResponseParser {
         if (fromCurrentUser && apiResponse.beenKick()) {
             refreshLocalData(conn);
         } else if (apiResponse.bookInvalid()) {
-            BroadcastUtil.sendLocal(new Intent("book_invalid"));
+            BroadcastHelper.sendLocal(new Intent("book_invalid"));
         }
+    }
+
+    /**
+     * Parses and stores the search keywords off the main thread, then broadcasts them as
+     * "search_keyword_success" plus the tag (the list under KEY_WORKER_DATA, the flag under
+     * KEY_WORKER_FLAG), or "search_keyword_fail" plus the tag when the body can't be parsed.
+     */
+    public static void parseKeywordResponse(int flag, String response, String tag) {
+        BaseApplication.instance.executor.execute(() -> {
+            DbConnection conn = DatabaseManager.getInstance().openDatabase();
+            Intent intent;
+            try {
+                ArrayList<String> keywords = parseSearchKeywords(conn, response);
+                intent = new Intent("search_keyword_success" + tag);
+                intent.putExtra("KEY_WORKER_DATA", keywords);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+                intent = new Intent("search_keyword_fail" + tag);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+            intent.putExtra("KEY_WORKER_FLAG", flag);
+            BroadcastHelper.sendBroadcast(intent);
+        });
+    }
+
+    /**
+     * Parses and stores the books a keyword search found off the main thread, then broadcasts them
+     * as "search_search_success" plus the tag (the list under KEY_WORKER_DATA, the flag under
+     * KEY_WORKER_FLAG); a status other than 1 or an unparseable body gives "search_search_fail".
+     */
+    public static void parseSearchResponse(int flag, String response, String tag) {
+        BaseApplication.instance.executor.execute(() -> {
+            DbConnection conn = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection cConn = CourseDbHolder.getInstance().openDatabase();
+            Intent intent;
+            try {
+                JSONObject json = toJsonObject(response);
+                if (checkResult(json, conn) == 1) {
+                    intent = new Intent("search_search_success" + tag);
+                    intent.putExtra("KEY_WORKER_DATA", parseAndSaveBooks(conn, cConn, json.optJSONArray("book")));
+                } else {
+                    intent = new Intent("search_search_fail" + tag);
+                }
+            } catch (Exception e) {
+                AppLogger.logError(e);
+                intent = new Intent("search_search_fail" + tag);
+            } finally {
+                CourseDbHolder.getInstance().closeDatabase();
+                DatabaseManager.getInstance().closeDatabase();
+            }
+            intent.putExtra("KEY_WORKER_FLAG", flag);
+            BroadcastHelper.sendBroadcast(intent);
+        });
     }
 
     public static ArrayList<String> parseSearchKeywords(DbConnection conn, String body) throws JSONException {
@@ -3803,7 +3856,7 @@ public final class ResponseParser {
         if (books == null) {
             books = new ArrayList<>();
         } else {
-            BroadcastUtil.sendBookListChanged();
+            BroadcastHelper.notifyBookListChanged();
         }
         return books;
     }
