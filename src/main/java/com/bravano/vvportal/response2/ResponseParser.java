@@ -84,7 +84,6 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.store.LocalStore;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.datasource.bean.OrgBean;
-import com.bravano.vvportal.device.DeviceUtil;
 import com.bravano.vvportal.dict.main.data.DatabaseDictMain;
 import com.bravano.vvportal.dict.main.data.bean.DictBook;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
@@ -104,9 +103,6 @@ import com.bravano.vvportal.image.ImageUrlUtil;
 import com.bravano.vvportal.lesson.cache.LessonCacheManager;
 import com.bravano.vvportal.login.bean.PhoneKeyResult;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.logs.LogHelper;
-import com.bravano.vvportal.logs.LogTool;
-import com.bravano.vvportal.logs.LogUtil;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.ComponentItem;
 import com.bravano.vvportal.microlib.bean.GroupItem;
@@ -173,7 +169,6 @@ import com.bravano.vvportal.multimedia.model.MediaChapter;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistTreeUtils;
 import com.bravano.vvportal.pay.PayHelper;
-import com.bravano.vvportal.prefs.AppPreferences;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.prefs.FunctionSettings;
 import com.bravano.vvportal.prefs.UrlSettings;
@@ -204,6 +199,7 @@ import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.record.RecordConfigDao;
 import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.response.ApiResponse;
+import com.bravano.vvportal.screen.ScreenHelper;
 import com.bravano.vvportal.shop.BuyChannel;
 import com.bravano.vvportal.statistic.i.ApiRecord;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
@@ -214,7 +210,6 @@ import com.bravano.vvportal.util.KeywordUtil;
 import com.bravano.vvportal.util.TextUtil;
 import com.bravano.vvportal.util.TypeUtil;
 import com.bravano.vvportal.util.UserEvents;
-import com.bravano.vvportal.utils.TextHelper;
 import com.bravano.vvportal.vip.VipCard;
 import com.bravano.vvportal.vip.VipChangedEvent;
 import io.reactivex.Completable;
@@ -276,7 +271,7 @@ public final class ResponseParser {
         // shelf-changed broadcast is sent last.
         CourseCardRepository.getInstance().saveBuyItems(conn, buyItems);
         CourseCardRepository.getInstance().deleteExpired(conn, userId);
-        BroadcastHelper.notifyShelfChanged();
+        BroadcastHelper.notifyPurchaseChanged();
     }
 
     private static ArrayList<BookEntry> parseMessageList(
@@ -550,7 +545,7 @@ public final class ResponseParser {
             // Must be reset before the second decode, otherwise the second call would also return
             // no bitmap.
             options.inJustDecodeBounds = false;
-            float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DeviceUtil.getDisplayMetrics());
+            float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, ScreenHelper.getDisplayMetrics2());
             // First pass decodes only the bounds into outWidth; the sample size is then chosen so
             // the launcher icon comes out about 20dp wide to sit in the QR code. For example, a
             // 192 px icon on a 3x screen (20dp is 60 px) gives round(3.2) = 3. Math.round can
@@ -612,7 +607,7 @@ public final class ResponseParser {
                 }
             }
         } catch (IOException | JSONException e) {
-            LogUtil.logError(e);
+            AppLogger.logError(e);
         }
 
         return vipCards;
@@ -718,7 +713,7 @@ public final class ResponseParser {
         int seriesType = seriesJO.optInt("series_type_id");
         String shortName = seriesJO.optString("series_short_name");
         // Pads read the x cover URL and all other devices read the y URL.
-        String coverMiddle = seriesJO.optString(DeviceUtil.isPad() ? "series_cover_pad_x_url" : "series_cover_pad_y_url");
+        String coverMiddle = seriesJO.optString(ScreenHelper.isPad() ? "series_cover_pad_x_url" : "series_cover_pad_y_url");
         String coverLarge = seriesJO.optString("series_thumhmail_url");
         int seriesUse = seriesJO.optInt("series_use");
         double priceReal = seriesJO.optDouble("series_real_price");
@@ -948,12 +943,12 @@ public final class ResponseParser {
                     EventBus.getDefault().post(new GroupEvent(false, status));
                 }
             } catch (Exception e) {
-                LogUtil.logError(e);
+                AppLogger.logError(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }).subscribeOn(Schedulers.io()).subscribe(() -> {
-        }, LogUtil::logError);
+        }, AppLogger::logError);
     }
 
     /**
@@ -1376,7 +1371,7 @@ public final class ResponseParser {
             refreshLocalData(connection);
         } else if (checkInvalidId && status == 4012) {
             Intent intent = new Intent("book_invalid");
-            BroadcastHelper.sendLocal(intent);
+            BroadcastHelper.sendBroadcast(intent);
         }
         return status;
     }
@@ -2395,7 +2390,7 @@ public final class ResponseParser {
                     // The broadcast goes out only when at least one series was actually parsed.
                     if (!seriesList.isEmpty()) {
                         // 发送广播
-                        BroadcastHelper.sendSeriesChanged();
+                        BroadcastHelper.notifyBookListChanged();
                     }
                 }
             }
@@ -3426,7 +3421,7 @@ public final class ResponseParser {
                         .get();
             }
         } catch (Exception e) {
-            LogUtil.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -3438,7 +3433,7 @@ public final class ResponseParser {
         if (status == 1) {
             // The company time is recorded only on success; the call records the companyId of the
             // application, not of this response.
-            AppPreferences.setCompanyTime(BaseApplication.instance.companyId);
+            AppSettings.setCompanyTime(BaseApplication.instance.companyId);
             // Throws NullPointerException if status is 1 but "info" is missing.
             JSONObject info = jsonObject.optJSONObject("info");
             return new String[]{
@@ -3567,7 +3562,7 @@ public final class ResponseParser {
         status = checkResult(jsonObject, conn);
         // Read before the status check, so the stored server time is used as the reference, not
         // the device clock.
-        long server_time = AppPreferences.getServerTime();
+        long server_time = AppSettings.getServerTime();
         if (status == 1) {
             JSONObject user = jsonObject.optJSONObject("user");
             if (user != null) {
@@ -3606,7 +3601,7 @@ public final class ResponseParser {
         if (fromCurrentUser && apiResponse.beenKick()) {
             refreshLocalData(conn);
         } else if (apiResponse.bookInvalid()) {
-            BroadcastHelper.sendLocal(new Intent("book_invalid"));
+            BroadcastHelper.sendBroadcast(new Intent("book_invalid"));
         }
     }
 
@@ -3841,7 +3836,7 @@ public final class ResponseParser {
                 }
             }
         } catch (JSONException e) {
-            LogUtil.logException(e);
+            AppLogger.logException(e);
         }
         Pair<List<MaterialRecord>, List<PreviousMaterialRecord>> records = new Pair<>(courseRecords, groupRecords);
         return new Pair<>(serverTime, records);
@@ -3979,7 +3974,7 @@ public final class ResponseParser {
                     fillCourseCards(series);
                     response = new SeriesDetailData(series, 0, series.extraInfo, status);
                     if (isDownload) {
-                        BroadcastHelper.notifyBooksChanged();
+                        BroadcastHelper.notifyBookListChanged();
                     }
                     BookDao.getInstance().saveSeriesBook(db, series.bookId, series);
                     CourseCardRepository.getInstance().saveSeries(db, series, false);
@@ -4011,7 +4006,7 @@ public final class ResponseParser {
         if (bookList == null) {
             bookList = new ArrayList<>();
         } else {
-            BroadcastHelper.notifyBooksChanged();
+            BroadcastHelper.notifyBookListChanged();
         }
 
         return bookList;
@@ -4667,7 +4662,7 @@ public final class ResponseParser {
             cardBgColor = Color.parseColor(cardBgColorStr);
         } catch (Exception e) {
             cardBgColor = 0; // 默认颜色值
-            LogTool.logException(e);
+            AppLogger.logException(e);
         }
         // 圆角
         int libraryCoverCorners = jsonObject.optInt("book_cover_radius", 0);
@@ -4867,7 +4862,7 @@ public final class ResponseParser {
                 list = GsonUtils.fromJson(json, listType);
             }
         } catch (Exception e) {
-            LogTool.logException(e);
+            AppLogger.logException(e);
         }
         return list;
     }
@@ -5283,7 +5278,7 @@ public final class ResponseParser {
             dao.clear();
             dao.insert(config);
         } catch (JSONException e) {
-            LogTool.logException(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -5515,7 +5510,7 @@ public final class ResponseParser {
                 }
             }
         } catch (Exception e) {
-            LogHelper.log(e);
+            AppLogger.log(e);
         }
         return list;
     }
@@ -5663,7 +5658,7 @@ public final class ResponseParser {
                 data = GsonUtils.fromJson(parameter.first, BookInfoResp.class);
             }
         } catch (Exception e) {
-            LogHelper.log(e);
+            AppLogger.log(e);
         }
         return data;
     }
@@ -5803,7 +5798,7 @@ public final class ResponseParser {
                     bookItem.syncRecord = ReadingRecordUtils.getSyncRecord(bookItem.id);
 
                     if (requestFromRemote) {
-                        BroadcastHelper.notifyBookUpdated();
+                        BroadcastHelper.sendDetailUpdated();
                     }
                 }
             }
@@ -6265,10 +6260,10 @@ public final class ResponseParser {
         String identifier = json.optString("user_identifier");
         String loginToken = json.optString("user_login_token");
         String nickname = json.optString("user_nickname");
-        String account = TextHelper.normalize(json.optString("user_account"));
-        String phoneNumber = TextHelper.normalize(json.optString("user_pn"));
-        String mail = TextHelper.normalize(json.optString("user_mail"));
-        String logoUrl = TextHelper.normalize(json.optString("user_logo_url"));
+        String account = TextUtil.normalize(json.optString("user_account"));
+        String phoneNumber = TextUtil.normalize(json.optString("user_pn"));
+        String mail = TextUtil.normalize(json.optString("user_mail"));
+        String logoUrl = TextUtil.normalize(json.optString("user_logo_url"));
         String realName = json.optString("user_real_name");
         int provinceId = json.optInt("user_province_id");
         String studentNumber = json.optString("user_student_number");
