@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravano.vvportal.splash.WelcomeActivity;
+import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start, as the Android host would do it (not app code): launches the launcher activity under
+ * The start, as the Android host would do it (not app code): starts the stand-in server
+ * (stubs/server) on the port the app's API host points at, launches the launcher activity under
  * Robolectric, follows each activity it starts to the main screen, prints the texts on that screen
  * and saves a PNG of it to target/start-screen.png. Run by the README's start command.
  */
@@ -33,6 +35,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int hops = 0; hops < 10; hops++) {
             ShadowLooper.idleMainLooper();
