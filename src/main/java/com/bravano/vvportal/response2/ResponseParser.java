@@ -1845,7 +1845,7 @@ public final class ResponseParser {
 
                     // -1 is used when "book_kind" is absent.
                     int bookKind = response.optInt("book_kind", -1);
-                    parseBookTrial(response, companyId, themeColor, bookKind);
+                    parseBookTrial(response, libraryId, sn, bookKind);
 
                     MicroStatusEvent event = new MicroStatusEvent(true, status);
                     EventBus.getDefault().post(event);
@@ -1968,7 +1968,7 @@ public final class ResponseParser {
                     JSONArray items = response.optJSONArray("searchResult");
 
                     int totalPage = response.optInt("totalPage");
-                    List<GroupItem> list = parseItemList(items, 0, libraryId, keyword, true, entryCode, highlightColor);
+                    List<GroupItem> list = parseItemList(items, 0, libraryId, entryCode, true, keyword, highlightColor);
                     MicroSearchEvent event = new MicroSearchEvent(true, status, quote, entryCode);
                     event.items = list;
                     event.totalPage = totalPage;
