@@ -99,7 +99,7 @@ public class PayHelper {
             } else {
                 buyCode = null;
             }
-            ApiRequests.createOrder(accessType, enableTranscode, conditionNum, System_accessType,
+            ApiRequests.requestPayOrderInfo(accessType, enableTranscode, conditionNum, System_accessType,
                     accessInfo.id, FirstPriceIndex, new ApiCallback() {
                         @Override
                         public void onSuccess(String responseBody, Map<String, String> responseHead) {
