@@ -211,6 +211,7 @@ public final class PortalStubServer {
             case "/data/getUserInfo": return userInfo(userId);
             case "/data/getAppInfo": return appInfo();
             case "/data/getCompanyInfo": return companyInfo();
+            case "/data/getStatConfig": return statConfig();
             case "/data/getPageData": return pageData();
             case "/data/getCategoryBook": return categoryBooks(intOf(form.get("category_id")), intOf(form.get("start")), intOf(form.get("limit")));
             case "/data/getSeriesInfo": return seriesInfo(intOf(form.get("series_id")));
@@ -289,6 +290,12 @@ public final class PortalStubServer {
         JsonObject app = seed.getAsJsonObject("app");
         JsonObject answer = status(1);
         for (Map.Entry<String, JsonElement> e : app.entrySet()) answer.add(e.getKey(), e.getValue());
+        return answer;
+    }
+
+    private JsonObject statConfig() {
+        JsonObject answer = status(1);
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("app").getAsJsonObject("stat").entrySet()) answer.add(e.getKey(), e.getValue());
         return answer;
     }
 

@@ -358,9 +358,9 @@ public final class AppInitializer {
         });
         BaseApplication.instance.netExecutor.execute(() -> {
             try {
-                ApiRequests.requestConfigPair().subscribe((pair, error) -> {
+                ApiRequests.getStatConfig().subscribe((pair, error) -> {
                     if (pair != null) {
-                        ResponseParser.saveConfigPair(pair);
+                        ResponseParser.saveStatisticConfig(pair);
                     }
                 });
             } catch (Exception e) {
