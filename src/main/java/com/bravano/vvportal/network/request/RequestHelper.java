@@ -1,6 +1,5 @@
 package com.bravano.vvportal.network.request;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,13 +19,8 @@ public final class RequestHelper {
     public static Completable requestStream(String url, Consumer<InputStream> reader) {
         return Completable.fromAction(() -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-                }
-                try (InputStream in = connection.getInputStream()) {
-                    reader.accept(in);
-                }
+            try (InputStream in = connection.getInputStream()) {
+                reader.accept(in);
             } finally {
                 connection.disconnect();
             }

@@ -1,8 +1,6 @@
 package com.bravano.vvportal.response2.download;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,23 +21,13 @@ public final class FileDownloader {
     public static Single<String> download(String url, String path) {
         return Single.fromCallable(() -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-                }
-                File target = new File(path);
-                File partial = new File(path + ".part");
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-                }
-                if (!partial.renameTo(target)) {
-                    throw new IOException("cannot move " + partial + " to " + target);
-                }
-                return "OK";
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
             } finally {
                 connection.disconnect();
             }
+            return "OK";
         }).subscribeOn(Schedulers.io());
     }
 }
