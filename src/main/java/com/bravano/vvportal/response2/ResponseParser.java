@@ -240,8 +240,7 @@ import org.json.JSONObject;
 /**
  * Parses JSON server responses and persists the results through the DAO and repository singletons.
  * A status of 1 is treated as success throughout; any other code leaves local data untouched.
- */
-/**
+ * <p>
  * API响应解析器
  * 将网络响应字符串解析为Java对象
  */
