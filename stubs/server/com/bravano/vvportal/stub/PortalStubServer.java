@@ -49,7 +49,8 @@ public final class PortalStubServer {
     /** Answers the app reads through decryptResponse; the rest go out as plain JSON. */
     private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
             "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
-            "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo"));
+            "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo", "/data/pay",
+            "/data/verifyUserWallet"));
 
     private final JsonObject seed;
     private final HttpServer http;
@@ -222,6 +223,8 @@ public final class PortalStubServer {
             case "/data/readMessage": return readMessage(userId, intOf(form.get("message_id")));
             case "/data/consumptionRecord": return consumptionRecord(userId);
             case "/data/getPayOrderInfo": return payOrder(userId, intOf(form.get("item_id")), intOf(form.get("item_type")));
+            case "/data/pay": return orderPaid(userId, form.get("order_no"), true);
+            case "/data/verifyUserWallet": return orderPaid(userId, form.get("order_no"), false);
             case "/MicroLibData/getKindsCategory": return kinds();
             case "/MicroLibData/getGroupItem": return groupItems(intOf(form.get("kinds_id")));
             case "/MicroLibData/getItem": return itemContents(intOf(form.get("item_id")));
@@ -501,6 +504,14 @@ public final class PortalStubServer {
         if (order.paid) answer.addProperty("buy_time", order.buyTime);
         answer.add("subject", book.get("book_name"));
         return answer;
+    }
+
+    /** 1 once the order is paid (with the buyer when asked), otherwise the unpaid error: paying happens outside this server. */
+    private JsonObject orderPaid(int userId, String orderNo, boolean withUser) {
+        Order order = orders.get(orderNo);
+        if (order == null || order.userId != userId) return error(4011, "order_no", "no such order");
+        if (!order.paid) return error(4010, "order_no", "order not paid");
+        return withUser ? withUser(userById(userId), false) : status(1);
     }
 
     private JsonObject kinds() {
