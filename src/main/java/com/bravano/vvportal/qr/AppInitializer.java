@@ -180,7 +180,7 @@ public final class AppInitializer {
             try {
                 // The success broadcast is sent only when parsing succeeds. Parse exceptions count
                 // as failure.
-                if (ResponseParser.loadAppInfo(db, response, map).isSuccess()) {
+                if (ResponseParser.parseAppInfo(db, response, map).isSuccess()) {
                     sendAppInfoSuccess(which);
                     UserSaver.setLoggedIn(false);
                 } else {
@@ -358,9 +358,9 @@ public final class AppInitializer {
         });
         BaseApplication.instance.netExecutor.execute(() -> {
             try {
-                ApiRequests.requestConfigPair().subscribe((pair, error) -> {
+                ApiRequests.getStatConfig().subscribe((pair, error) -> {
                     if (pair != null) {
-                        ResponseParser.saveConfigPair(pair);
+                        ResponseParser.saveStatisticConfig(pair);
                     }
                 });
             } catch (Exception e) {

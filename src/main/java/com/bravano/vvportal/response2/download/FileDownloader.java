@@ -1,0 +1,33 @@
+package com.bravano.vvportal.response2.download;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Downloads one file (a course card's picture or page) to a path, on the IO scheduler.
+ */
+public final class FileDownloader {
+
+    private FileDownloader() {
+    }
+
+    /** "OK" once the whole file is at the path; an error for a failed request or write. */
+    public static Single<String> download(String url, String path) {
+        return Single.fromCallable(() -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            } finally {
+                connection.disconnect();
+            }
+            return "OK";
+        }).subscribeOn(Schedulers.io());
+    }
+}
