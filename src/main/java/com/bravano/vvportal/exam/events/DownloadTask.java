@@ -1,7 +1,7 @@
 package com.bravano.vvportal.exam.events;
 
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.multimedia.data.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 
 /**
  * The constructor takes progress and total before source and course; mixing up that order

@@ -2,8 +2,8 @@ package com.bravano.vvportal.exam.events;
 
 import com.bravano.vvportal.classroom.match.BookMatch;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.multimedia.data.CourseInfo;
-import com.bravano.vvportal.multimedia.data.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 
 import java.util.List;
 

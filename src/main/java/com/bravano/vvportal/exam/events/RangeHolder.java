@@ -1,8 +1,8 @@
 package com.bravano.vvportal.exam.events;
 
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.multimedia.data.CourseInfo;
-import com.bravano.vvportal.multimedia.data.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 
 public class RangeHolder {
     public int start;

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.exam.events;
 
-import com.bravano.vvportal.multimedia.data.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.record.RecordInfo;
 
 /**

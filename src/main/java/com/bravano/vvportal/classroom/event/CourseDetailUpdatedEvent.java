@@ -1,0 +1,6 @@
+package com.bravano.vvportal.classroom.event;
+
+/**
+ * EventBus event: a course's detail was updated.
+ */
+public class CourseDetailUpdatedEvent {}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.event;
+
+/**
+ * EventBus event: close the classroom page.
+ */
+public class CloseClassroomEvent {}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.event;
+
+/**
+ * EventBus event: the course viewer closed.
+ */
+public class CourseViewerQuitEvent {}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.event;
+
+/**
+ * EventBus event: the user signed out.
+ */
+public class LogoutEvent {}

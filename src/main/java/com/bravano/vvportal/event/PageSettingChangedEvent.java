@@ -1,0 +1,6 @@
+package com.bravano.vvportal.event;
+
+/**
+ * EventBus event: the page settings changed.
+ */
+public class PageSettingChangedEvent {}

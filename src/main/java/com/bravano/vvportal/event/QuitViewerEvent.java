@@ -1,0 +1,6 @@
+package com.bravano.vvportal.event;
+
+/**
+ * EventBus event: the viewer is closing.
+ */
+public class QuitViewerEvent {}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.exam.events;
+
+/**
+ * EventBus event without data.
+ */
+public class EmptyHolderC {}

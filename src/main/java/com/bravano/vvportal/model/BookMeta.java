@@ -1,0 +1,17 @@
+package com.bravano.vvportal.model;
+
+/**
+ * A child category of a {@link CategoryGroup}: what the category list asks the server for
+ * (category id, order type, keyword) and whether it is the selected one.
+ */
+public class BookMeta {
+    public int categoryId;
+    public int parentId;
+    public String name;
+    public int orderType;
+    public String keyword;
+    public int bookCount;
+    public int order;
+    public boolean selected;
+
+}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.multimedia.events;
+
+/**
+ * EventBus event: the player state changed.
+ */
+public class PlayerEvent {}

@@ -1,0 +1,113 @@
+package com.bravano.vvportal.multimedia.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * One lesson medium of a course or a media book (audio, video or a page), as the lesson parser
+ * builds it. {@link #selectState} 1 marks the lesson being played; {@link #sortValue} orders the
+ * lessons of a folder.
+ */
+public class MediaItem implements Serializable {
+    public int id;
+    public int parentId;
+    public int audioType;
+    public int sortValue;
+    public String title;
+    public String url;
+    public String subtitleUrl;
+    public int subtitleDisplay;
+    public int duration;
+    public long size;
+    public int selectState;
+    public int cacheState;
+    public int unlockLevel;
+    public int hiddenState;
+    public int width;
+    public int height;
+    public int encrypted;
+    public String stageId;
+    public String imageUrl;
+    public long inDate;
+    public int htmlProdId;
+    public int htmlServiceId;
+    public int htmlType;
+    public String htmlTitle;
+    public String actUrl;
+    public int year;
+    public int month;
+    public int subBookId;
+    public String bookAId;
+    public int groupType;
+    public String alias;
+    public int plantActId;
+    public String icon;
+    public String voucher;
+    public String aroId;
+    public int showText;
+    public String extJson;
+
+    public MediaItem(int id, int parentId, int audioType, int sortValue, String title, String url, String subtitleUrl,
+                     int subtitleDisplay, int duration, long size, int selectState, int cacheState, int unlockLevel,
+                     int hiddenState, int width, int height, int encrypted, String stageId, String imageUrl,
+                     long inDate, int htmlProdId, int htmlServiceId, int htmlType, String htmlTitle, String actUrl,
+                     int year, int month, int subBookId, String bookAId, int groupType, String alias, int plantActId,
+                     String icon, String voucher, String aroId, int showText, String extJson) {
+        this.id = id;
+        this.parentId = parentId;
+        this.audioType = audioType;
+        this.sortValue = sortValue;
+        this.title = title;
+        this.url = url;
+        this.subtitleUrl = subtitleUrl;
+        this.subtitleDisplay = subtitleDisplay;
+        this.duration = duration;
+        this.size = size;
+        this.selectState = selectState;
+        this.cacheState = cacheState;
+        this.unlockLevel = unlockLevel;
+        this.hiddenState = hiddenState;
+        this.width = width;
+        this.height = height;
+        this.encrypted = encrypted;
+        this.stageId = stageId;
+        this.imageUrl = imageUrl;
+        this.inDate = inDate;
+        this.htmlProdId = htmlProdId;
+        this.htmlServiceId = htmlServiceId;
+        this.htmlType = htmlType;
+        this.htmlTitle = htmlTitle;
+        this.actUrl = actUrl;
+        this.year = year;
+        this.month = month;
+        this.subBookId = subBookId;
+        this.bookAId = bookAId;
+        this.groupType = groupType;
+        this.alias = alias;
+        this.plantActId = plantActId;
+        this.icon = icon;
+        this.voucher = voucher;
+        this.aroId = aroId;
+        this.showText = showText;
+        this.extJson = extJson;
+    }
+
+    public boolean isSelected() {
+        return selectState == 1;
+    }
+
+    /** A lesson can be shown when it has something to open. */
+    public boolean isAvailable() {
+        return !TextUtils.isEmpty(url) || !TextUtils.isEmpty(actUrl);
+    }
+
+    public boolean isHidden() {
+        return hiddenState == 1;
+    }
+
+    /** Cache state 1 is a lesson stored on the device. */
+    public boolean isDownloaded() {
+        return cacheState == 1;
+    }
+}

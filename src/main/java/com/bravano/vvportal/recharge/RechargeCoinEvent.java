@@ -1,0 +1,6 @@
+package com.bravano.vvportal.recharge;
+
+/**
+ * EventBus event: recharge coins.
+ */
+public class RechargeCoinEvent {}

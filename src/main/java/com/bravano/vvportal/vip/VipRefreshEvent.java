@@ -1,0 +1,6 @@
+package com.bravano.vvportal.vip;
+
+/**
+ * EventBus event: refresh the VIP information.
+ */
+public class VipRefreshEvent {}
