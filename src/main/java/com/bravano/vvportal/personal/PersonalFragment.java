@@ -215,7 +215,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     class ClearCacheListener extends SimpleDialogListener {
 
         @Override
-        public void onPositiveClick(String tag, View btn) {
+        public void onDialogAction(String tag, View btn) {
             if (tag.equals("FRAG_CLEAR_CACHE")) {
                 updateCacheSize(0L);
                 DownloadDispatcher.clearAll();
@@ -448,7 +448,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         }
         AlertDialogFragment clearCacheDialog = (AlertDialogFragment) fragmentManager.findFragmentByTag("FRAG_CLEAR_CACHE");
         if (clearCacheDialog != null) {
-            clearCacheDialog.setDialogListener(clearCacheDialogListener);
+            clearCacheDialog.setListener(clearCacheDialogListener);
         }
         EditInfoFragment editInfoFragment = findEditInfoFragment();
         if (editInfoFragment != null) {
@@ -1706,7 +1706,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         dialog.X4(fragmentManager, "FRAG_CLEAR_CACHE");
         // The listener is set after showing, and is set again on recreation by
         // bindFragmentCallbacks.
-        dialog.setDialogListener(clearCacheDialogListener);
+        dialog.setListener(clearCacheDialogListener);
     }
 
     private void notifyUserInfoChanged() {

@@ -247,7 +247,7 @@ public class UserCancelFragment extends BaseFragment2 {
         // ALERT_LOGOUT.
         dialog.X4(i2(), "ALERT_USER_CANCEL");
         // The listener is attached after show, so it is in place before the user can tap.
-        dialog.setDialogListener(alertListener);
+        dialog.setListener(alertListener);
     }
 
     @Override

@@ -602,14 +602,14 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
 
         touchLayer.setCallback(new TouchHelperView.Callback() {
             @Override
-            public void onPrimaryAction() {
+            public void onSwipeUp() {
                 if (presenter != null) {
                     presenter.onTouchPrimaryAction();
                 }
             }
 
             @Override
-            public void onSecondaryAction() {
+            public void onSwipeDown() {
                 if (presenter != null) {
                     presenter.onTouchSecondaryAction();
                 }

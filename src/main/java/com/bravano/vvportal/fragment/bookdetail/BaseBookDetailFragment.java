@@ -569,12 +569,12 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
             for (SuperTitleBar sh : test) {
                 sh.setTitleClickListener(new TitleClickListener() {
                     @Override
-                    public void onLeftClick() {
+                    public void onBackClicked() {
                         handleLeftClick();
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onShareClicked() {
                         handleRightClick();
                     }
                 });

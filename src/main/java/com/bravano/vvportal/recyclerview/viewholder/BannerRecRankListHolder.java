@@ -17,7 +17,7 @@ import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.qr.BookPageHelper;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.CategoryChannel;
-import com.bravano.vvportal.recycler.RecyclerItemAnimator;
+import com.bravano.vvportal.animator.RecyclerItemAnimator;
 import com.bravano.vvportal.recycler.SpaceItemDecoration;
 import com.bravano.vvportal.recyclerview.adapter.BannerRecRankListAdapter;
 
