@@ -1,6 +1,6 @@
 package com.bravano.vvportal.pay;
 
-import com.bravano.vvportal.model.PayOrder;
+import com.bravano.vvportal.model.OrderInfo;
 
 /**
  * EventBus 事件：订单已准备好，可以发起支付
@@ -10,12 +10,12 @@ public class OrderReadyEvent {
     /**
      * Final, so a subscriber cannot swap the order after the event is posted.
      */
-    public final PayOrder payOrder;
+    public final OrderInfo payOrder;
 
     /**
      * Posted only after the order has been saved to the database.
      */
-    public OrderReadyEvent(PayOrder payOrder) {
+    public OrderReadyEvent(OrderInfo payOrder) {
         this.payOrder = payOrder;
     }
 }

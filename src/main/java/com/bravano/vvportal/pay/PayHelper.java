@@ -20,7 +20,7 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BuyInfo;
-import com.bravano.vvportal.model.PayOrder;
+import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.model.PurchaseItem;
 import com.bravano.vvportal.recharge.RechargeInfo;
 import com.bravano.vvportal.response2.ApiCallback;
@@ -61,7 +61,7 @@ public class PayHelper {
             try {
                 // A null result is handled like a thrown exception: the order is recorded as
                 // failed and error code 0 is broadcast.
-                PayOrder payOrder = ResponseParser.parseOrder(dbConnection, studentId, eid, classCode,
+                OrderInfo payOrder = ResponseParser.parseOrder(dbConnection, studentId, eid, classCode,
                         storeBookId, rechargeStoreBookId, accessType, accessDays, classGroupList,
                         paymentCode, paymentTypeId, testcookie, testUser, amount, extJson, payChannel,
                         payPurpose, isFree, extToken);
@@ -152,7 +152,7 @@ public class PayHelper {
             DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
             try {
                 // 解析订单信息
-                PayOrder payOrder = ResponseParser.parseRechargeOrder(dbConnection, responseBody, responseHead, rechargeInfo);
+                OrderInfo payOrder = ResponseParser.parseRechargeOrder(dbConnection, responseBody, responseHead, rechargeInfo);
                 // An order with `payStatus` 2 is deleted rather than posted as ready, and the
                 // progress dialog is hidden.
                 if (payOrder != null && payOrder.payStatus != 2) {
@@ -257,7 +257,7 @@ public class PayHelper {
      *
      * @param payOrder 订单信息
      */
-    private static void broadcastOrderInfoSuccess(PayOrder payOrder) {
+    private static void broadcastOrderInfoSuccess(OrderInfo payOrder) {
         Intent registIntent = new Intent();
         registIntent.setAction("PAY_BC_GET_ORDER_INFO_SUCCESS");
         registIntent.putExtra("KEY_PAY_ENTITY", payOrder);
@@ -302,7 +302,7 @@ public class PayHelper {
      * @param payOrder    订单信息
      * @param isDuplicate 是否重复
      */
-    public static void broadcastPaySuccess(PayOrder payOrder, boolean isDuplicate) {
+    public static void broadcastPaySuccess(OrderInfo payOrder, boolean isDuplicate) {
         // Unlike the confirm and fail broadcasts, this does not post `HideProgressEvent`; it posts
         // `PaySuccessEvent` instead.
         Intent registIntent = new Intent();
@@ -408,7 +408,7 @@ public class PayHelper {
      *
      * @param payOrder 订单信息
      */
-    private static void postPaySuccessEvent(PayOrder payOrder) {
+    private static void postPaySuccessEvent(OrderInfo payOrder) {
         EventBus.getDefault().post(new PaySuccessEvent(payOrder));
     }
 
@@ -417,7 +417,7 @@ public class PayHelper {
      *
      * @param payOrder 订单信息
      */
-    private static void postOrderReadyEvent(PayOrder payOrder) {
+    private static void postOrderReadyEvent(OrderInfo payOrder) {
         EventBus.getDefault().post(new OrderReadyEvent(payOrder));
     }
 
@@ -434,7 +434,7 @@ public class PayHelper {
      * @param payOrder 订单信息
      * @param wxapi    微信API
      */
-    public static void sendWechatPayRequest(PayOrder payOrder, IWXAPI wxapi) {
+    public static void sendWechatPayRequest(OrderInfo payOrder, IWXAPI wxapi) {
         PayReq request = new PayReq();
         // Every other field is copied from the server-signed order; `timeStamp` is sent as a
         // decimal string.
@@ -475,7 +475,7 @@ public class PayHelper {
      * @param activity Activity
      * @param payOrder 订单信息
      */
-    public static void payWithAlipay(Activity activity, PayOrder payOrder) {
+    public static void payWithAlipay(Activity activity, OrderInfo payOrder) {
         // Runs on the executor because `PayTask.pay` blocks until the user finishes in the Alipay
         // flow.
         BaseApplication.instance.executor.execute(() -> {
@@ -828,7 +828,7 @@ public class PayHelper {
      * @param dbConnection 数据库连接
      * @param payOrder     订单信息
      */
-    private static void saveOrderAndNotify(DbConnection dbConnection, PayOrder payOrder) {
+    private static void saveOrderAndNotify(DbConnection dbConnection, OrderInfo payOrder) {
         // The order is saved before the success broadcast, so receivers can rely on the stored
         // row.
         BookDao.getInstance().saveOrder(dbConnection, payOrder);
@@ -845,7 +845,7 @@ public class PayHelper {
      * @param bookId          书籍ID
      * @param accessInfo   付费栏目
      */
-    static void verifyOrder(DbConnection dbConnection, PayOrder payOrder, int enableTranscode,
+    static void verifyOrder(DbConnection dbConnection, OrderInfo payOrder, int enableTranscode,
                             int descriptionIndex, int bookId, AccessInfo accessInfo) throws UnsupportedEncodingException, JSONException {
         // Any request error is treated as an order failure with code 0.
         f.a.a0.d<Throwable> errorHandler = throwable -> {
@@ -898,7 +898,7 @@ public class PayHelper {
      * @param dbConnection 数据库连接
      * @param payOrder     订单信息
      */
-    public static void completeOrder(DbConnection dbConnection, PayOrder payOrder) {
+    public static void completeOrder(DbConnection dbConnection, OrderInfo payOrder) {
         // The local order is always removed. Recharge orders skip the record sync and session
         // refresh.
         BookDao.getInstance().deleteOrder(dbConnection, payOrder);

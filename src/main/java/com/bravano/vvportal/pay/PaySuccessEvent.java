@@ -1,6 +1,6 @@
 package com.bravano.vvportal.pay;
 
-import com.bravano.vvportal.model.PayOrder;
+import com.bravano.vvportal.model.OrderInfo;
 
 /**
  * EventBus 事件：支付成功
@@ -9,12 +9,12 @@ public class PaySuccessEvent {
     /**
      * Set once at construction; subscribers read the order from this field.
      */
-    public PayOrder payOrder;
+    public OrderInfo payOrder;
 
     /**
      * Carries the order that `broadcastPaySuccess` has just announced.
      */
-    public PaySuccessEvent(PayOrder payOrder) {
+    public PaySuccessEvent(OrderInfo payOrder) {
         this.payOrder = payOrder;
     }
 }

@@ -16,7 +16,7 @@ import com.bravano.vvportal.database.entity.PointRecord;
 import com.bravano.vvportal.database.helper.sqlite.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.db.relation.MicroLib;
-import com.bravano.vvportal.model.PayInfo;
+import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.model.Session;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.rx.RxRequests;
@@ -839,7 +839,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API 缴费
      */
-    public static s<Pair<String, Map<String, String>>> pay(PayInfo payInfo)
+    public static s<Pair<String, Map<String, String>>> pay(OrderInfo payInfo)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/pay";
         HashMap<String, String> params = RequestParams.payParams(payInfo);
@@ -849,7 +849,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API 验证用户钱包
      */
-    public static s<Pair<String, Map<String, String>>> verifyUserWallet(PayInfo payInfo)
+    public static s<Pair<String, Map<String, String>>> verifyUserWallet(OrderInfo payInfo)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/verifyUserWallet";
         HashMap<String, String> params = RequestParams.verifyUserWalletParams(payInfo);

@@ -180,7 +180,7 @@ public class PlaylistTreeUtils {
         while (it.hasNext()) {
             CourseMenuItem item = it.next();
 
-            if (item.isLesson() && item.media != null && item.media.isDisabled()) {
+            if (item.isLesson() && item.media != null && item.media.isHidden()) {
                 it.remove();
                 continue;
             }

@@ -3,7 +3,7 @@ package com.bravano.vvportal.microlib.db.relation;
 import android.content.ContentValues;
 
 import com.bravano.vvportal.model.CategoryChannel;
-import com.bravano.vvportal.microlib.bean.ChannelGroup;
+import com.bravano.vvportal.microlib.model.ChannelGroup;
 import com.bravano.vvportal.microlib.db.DbWriter;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.bravano.vvportal.microlib.db.relation;
 
 import android.content.ContentValues;
 
-import com.bravano.vvportal.microlib.bean.ChannelGroup;
+import com.bravano.vvportal.microlib.model.ChannelGroup;
 import com.bravano.vvportal.microlib.bean.GroupItem;
 import com.bravano.vvportal.microlib.db.DbWriter;
 import com.bravano.vvportal.util.CollectionUtils;
