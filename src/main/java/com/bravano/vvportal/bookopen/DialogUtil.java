@@ -17,7 +17,7 @@ import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BuyInfo;
 import com.bravano.vvportal.model.Series;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.qr.BookPageHelper;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import com.bravano.vvportal.course.datasource.local.CardResource;
 import com.bravano.vvportal.course.datasource.local.CourseDetail;
 import com.bravano.vvportal.course.datasource.local.CourseItemCard;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.multimedia.entity.CourseInfo;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.record.RecordIntentService;
 import com.bravano.vvportal.statistic.StatisticService;
 

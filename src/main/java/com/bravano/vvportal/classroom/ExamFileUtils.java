@@ -18,7 +18,7 @@ import com.bravano.vvportal.database.BaseDatabase;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.events.ExamStartEvent;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;

@@ -17,7 +17,7 @@ import com.bravano.vvportal.download.worker.DownloadWorker;
 import com.bravano.vvportal.loading.LoadingTracker;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.multimedia.entity.CourseInfo;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ProgressUtil;

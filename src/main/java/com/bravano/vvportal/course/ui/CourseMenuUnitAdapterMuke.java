@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.q;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.multimedia.menu.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.playlist.MenuNode;
 import com.bravano.vvportal.qr.BookPageHelper;
 import com.bravano.vvportal.record.ReadingRecordUtils;

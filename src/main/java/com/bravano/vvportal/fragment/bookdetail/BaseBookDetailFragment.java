@@ -35,7 +35,7 @@ import com.bravano.vvportal.model.BuyInfo;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.DownloadItem;
 import com.bravano.vvportal.multimedia.DurationFormatter;
-import com.bravano.vvportal.multimedia.entity.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.events.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.events.ServiceDisconnectedEvent;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;

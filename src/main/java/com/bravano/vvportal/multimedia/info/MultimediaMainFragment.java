@@ -21,7 +21,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.browser.NestedScrollWebView2;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
-import com.bravano.vvportal.multimedia.bean.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.events.CourseNameEvent;
 import com.bravano.vvportal.multimedia.events.CoverEvent;
 import com.bravano.vvportal.multimedia.events.RichUrlEvent;

@@ -13,7 +13,7 @@ import com.bravano.vvportal.multimedia.hls.data.HlsFileDao;
 import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
 import com.bravano.vvportal.multimedia.hls.data.HlsKeyDao;
 import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
-import com.bravano.vvportal.multimedia.playback.MediaItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.network.request.RequestHelper;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.util.CacheFileUtils;
