@@ -36,6 +36,12 @@ public class BannerItem implements Serializable {
     public int pageCount;
     public int sortOrder;
     public double price;
+    /** Shelf download state (0 none, 1 downloading, 2 paused, 3 waiting, 4 done) and its percent. */
+    public int state;
+    public int progress;
+    public int purchaseState;
+    public boolean resetWhole;
+    public Set<String> selectedItems;
 
     /**
      * Minimal constructor for subclasses; it does not call updateTrial, so trial stays false.
@@ -79,6 +85,23 @@ public class BannerItem implements Serializable {
         this.accessInfos = accessInfos;
         // Routed through updateTrial so the constructor applies the same forcing rule.
         updateTrial(trial);
+    }
+
+    public boolean isSeries() {
+        return this instanceof Series;
+    }
+
+    /** Downloaded in full. */
+    public boolean isAvailable() {
+        return state == 4;
+    }
+
+    public boolean isPurchased() {
+        return purchaseState == 1;
+    }
+
+    public void setResetWhole(Boolean resetWhole) {
+        this.resetWhole = resetWhole;
     }
 
     public boolean isTrial() {

@@ -47,9 +47,6 @@ public class BookItem extends DownloadItem {
     public AccessInfo selectedAccess;
     public Set<Integer> accessStates;
 
-    /** Shelf download state (0 none, 1 downloading, 2 paused, 3 waiting, 4 done) and its percent. */
-    public int state;
-    public int progress;
     public int downloadMode;
     public int itemFlag;
     public int assetId;
@@ -153,9 +150,5 @@ public class BookItem extends DownloadItem {
     /** A book can be tried when it has trial pages. */
     public boolean supportsTrial() {
         return minTrialPage > 0;
-    }
-
-    public boolean isPurchased() {
-        return chargeState == 1;
     }
 }

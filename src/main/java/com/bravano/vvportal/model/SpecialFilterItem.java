@@ -11,6 +11,7 @@ public class SpecialFilterItem implements Serializable, Comparable<SpecialFilter
     public int rank;
     public int position;
     public boolean selected;
+    public int viewType;
 
     public SpecialFilterItem(int categoryId, int rank, int position) {
         this.categoryId = categoryId;
@@ -41,8 +42,6 @@ public class SpecialFilterItem implements Serializable, Comparable<SpecialFilter
 
     @Override
     public int hashCode() {
-        // selected is hashed but equals ignores it, so equal items whose selected flags differ can
-        // hash differently.
-        return Objects.hash(position, categoryId, rank, selected);
+        return Objects.hash(position, categoryId, rank);
     }
 }

@@ -290,11 +290,11 @@ public final class QrCodeHandler {
      * buyInfo are left untouched.
      */
     public static void matchProduct(BannerItem bannerItem, BuyInfo buyInfo) {
-        for (AccessInfo accessInfo : bannerItem.accessList) {
+        for (AccessInfo accessInfo : bannerItem.accessInfos) {
             if (accessInfo.id == buyInfo.accessId) {
                 bannerItem.buyInfo = buyInfo;
                 buyInfo.access = accessInfo;
-                computePrice(buyInfo, accessInfo, bannerItem.accessList);
+                computePrice(buyInfo, accessInfo, bannerItem.accessInfos);
                 break;
             }
         }
