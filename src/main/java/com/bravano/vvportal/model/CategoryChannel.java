@@ -1,7 +1,7 @@
 package com.bravano.vvportal.model;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.microlib.model.ChannelComponent;
+import com.bravano.vvportal.microlib.bean.ComponentItem;
 import com.bravano.vvportal.microlib.model.ChannelGroup;
 
 import java.io.Serializable;
@@ -38,7 +38,7 @@ public class CategoryChannel implements Serializable, Comparable {
     public String thumbName;
     public int count;
     public List<ChannelGroup> groups;
-    public List<ChannelComponent> components;
+    public List<ComponentItem> components;
     public int columns;
     public int level;
     public int rows;
@@ -97,7 +97,7 @@ public class CategoryChannel implements Serializable, Comparable {
             int radius,
             String linkUrl,
             List<ChannelGroup> groups,
-            List<ChannelComponent> components,
+            List<ComponentItem> components,
             int weight,
             int extraFlags,
             List<String> labels,
