@@ -113,7 +113,7 @@ public class BannerItem implements Serializable {
      */
     public void updateTrial(boolean trial) {
         // Qualifying book items are forced into trial mode for an active current user
-        if (!trial && ItemTypes.isType1(type) && ((BookItem) this).supportsTrial() && BaseApplication.instance.getCurrentUser().isActive()) {
+        if (!trial && ItemTypes.isTypeOne(type) && ((BookItem) this).supportsTrial() && BaseApplication.instance.getCurrentUser().isActive()) {
             this.trial = true;
         } else {
             this.trial = trial;

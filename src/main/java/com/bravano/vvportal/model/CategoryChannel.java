@@ -14,12 +14,12 @@ import java.util.List;
 public class CategoryChannel implements Serializable, Comparable {
 
     public int id;
-    public int status;
-    public int ownerId;
+    public int bgColor;
+    public int showCount;
     public int type;
     public String title;
     public int kind;
-    public int groupIndex;
+    public int companyId;
     public String siteCode;
     public int childCount;
     public int displayType;
@@ -27,7 +27,7 @@ public class CategoryChannel implements Serializable, Comparable {
     public String description;
     public String iconCode;
     public int flags;
-    public int unlockLevel;
+    public int titleStyle;
     public String coverName;
     public String shortName;
     public int weight;
@@ -56,7 +56,7 @@ public class CategoryChannel implements Serializable, Comparable {
     public int layout;
     public int maxCount;
     public String channelCode;
-    public int tier;
+    public int imageCorner;
     public int extraFlags;
     public List<String> tags;
     public List<String> labels;
@@ -67,7 +67,7 @@ public class CategoryChannel implements Serializable, Comparable {
      */
     public CategoryChannel(
             int id,
-            int groupIndex,
+            int companyId,
             String siteCode,
             String iconCode,
             int type,
@@ -85,9 +85,9 @@ public class CategoryChannel implements Serializable, Comparable {
             int version,
             int accessMode,
             String remark,
-            int ownerId,
+            int showCount,
             int maxCount,
-            int unlockLevel,
+            int titleStyle,
             List<Series> seriesList,
             List<CategoryGroup> groupList,
             int columns,
@@ -107,14 +107,14 @@ public class CategoryChannel implements Serializable, Comparable {
             String thumbName,
             String coverName,
             int kind,
-            int status,
-            int tier,
+            int bgColor,
+            int imageCorner,
             int viewMode,
             List<String> tags) {
         this.tags = tags;
         this.kind = kind;
-        this.status = status;
-        this.tier = tier;
+        this.bgColor = bgColor;
+        this.imageCorner = imageCorner;
         this.viewMode = viewMode;
         this.level = level;
         this.thumbName = thumbName;
@@ -122,7 +122,7 @@ public class CategoryChannel implements Serializable, Comparable {
         this.displayType = displayType;
         this.config = config;
         this.id = id;
-        this.groupIndex = groupIndex;
+        this.companyId = companyId;
         this.siteCode = siteCode;
         this.iconCode = iconCode;
         this.type = type;
@@ -140,9 +140,9 @@ public class CategoryChannel implements Serializable, Comparable {
         this.version = version;
         this.accessMode = accessMode;
         this.remark = remark;
-        this.ownerId = ownerId;
+        this.showCount = showCount;
         this.maxCount = maxCount;
-        this.unlockLevel = unlockLevel;
+        this.titleStyle = titleStyle;
         this.seriesList = seriesList;
         this.groupList = groupList;
         this.columns = columns;

@@ -39,14 +39,14 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
         }
 
         RImageView bg = (RImageView) helper.getView(R.id.iv_bg_rank_list);
-        bg.e(rankInfo.cornerRadius);
+        bg.e(rankInfo.imageCorner);
         // A background image lookup failure, such as a missing name at this position, is logged
         // and skips only the background, so the covers still render.
         try {
             ImageLoader2.loadImage(bg,
                     bg,
                     ImageLoader2.getSeriesBgUrl(rankInfo.companyId,
-                            rankInfo.companyIdentifier,
+                            rankInfo.siteCode,
                             item.id,
                             rankInfo.bgImageNames.get(pos)));
         } catch (Exception e) {
