@@ -4,7 +4,8 @@ import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.model.Series;
 
 /**
- * EventBus event: a banner cell (a series) of a channel was tapped, with its position in the channel.
+ * EventBus event: a banner cell (a series) of a channel was tapped, with its position in the
+ * channel.
  */
 public class BannerItemClickEvent {
     public Series item;

@@ -3,7 +3,8 @@ package com.bravano.vvportal.event;
 import com.bravano.vvportal.model.CategoryChannel;
 
 /**
- * EventBus event: open a series block of a channel (the block's id, identifier, type and name, the source and the channel).
+ * EventBus event: open a series block of a channel (the block's id, identifier, type and name, the
+ * source and the channel).
  */
 public class BannerOpenEvent {
     public int id;

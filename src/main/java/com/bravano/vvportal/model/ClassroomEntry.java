@@ -1,7 +1,8 @@
 package com.bravano.vvportal.model;
 
 /**
- * A user's membership of a classroom (the classroom's group id, the shelf its books are listed under).
+ * A user's membership of a classroom (the classroom's group id, the shelf its books are listed
+ * under).
  */
 public class ClassroomEntry {
     public int userId;

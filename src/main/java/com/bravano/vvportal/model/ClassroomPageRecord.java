@@ -1,7 +1,8 @@
 package com.bravano.vvportal.model;
 
 /**
- * A book of a classroom group as a page record: the textbook page (chapter index and page number) it covers is filled in from the classroom table.
+ * A book of a classroom group as a page record: the textbook page (chapter index and page number)
+ * it covers is filled in from the classroom table.
  */
 public class ClassroomPageRecord {
     public int groupId;

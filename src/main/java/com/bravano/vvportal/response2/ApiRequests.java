@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.entity.BabyGrowthRecord;
-import com.bravano.vvportal.baby.entity.BabyInfo;
+import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.entity.PointRecord;

@@ -2,7 +2,7 @@ package com.bravano.vvportal.response2;
 
 import android.util.Pair;
 import com.blankj.utilcode.util.GsonUtils;
-import com.bravano.vvportal.baby.entity.BabyInfo2;
+import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.database.core.connection.CourseDbConnection;
 import com.bravano.vvportal.database.core.connection.CourseDbHolder;
 import com.bravano.vvportal.database.core.connection.DatabaseManager;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import com.blankj.utilcode.util.GsonUtils;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.baby.bean.BabyInfo;
+import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.classroom.event.CourseDetailUpdatedEvent;
 import com.bravano.vvportal.classroom.match.ResourceInfo;

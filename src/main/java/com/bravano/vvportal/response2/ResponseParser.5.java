@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.baby.bean.BabyInfo;
+import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.baby.bean.GrowthRecord;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.course.datasource.local.CourseLocal;

@@ -4,7 +4,8 @@ import com.bravano.vvportal.model.AccessInfo;
 import java.util.ArrayList;
 
 /**
- * A VIP card of the VIP page: its name, description and subtitle, its category and the goods that sell it.
+ * A VIP card of the VIP page: its name, description and subtitle, its category and the goods that
+ * sell it.
  */
 public class VipCard {
     public int id;

@@ -1,7 +1,8 @@
 package com.bravano.vvportal.classroom.match;
 
 /**
- * A classroom textbook that holds the scanned page: its book id and name, for the user to choose from.
+ * A classroom textbook that holds the scanned page: its book id and name, for the user to choose
+ * from.
  */
 public class BookMatch {
     public int bookId;

@@ -1,7 +1,8 @@
 package com.bravano.vvportal.epubreader.event;
 
 /**
- * EventBus event: a highlight (note) of a chapter is removed; position is its row in the note list, or -1.
+ * EventBus event: a highlight (note) of a chapter is removed; position is its row in the note
+ * list, or -1.
  */
 public class HighlightEvent {
     public int chapterIndex;

@@ -13,7 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import cn.touchv.aGM4nb2.R;
 
 /**
- * A spinner the user cannot dismiss, shown while a payment is being processed; the caller dismisses it.
+ * A spinner the user cannot dismiss, shown while a payment is being processed; the caller
+ * dismisses it.
  */
 public class PayProgressDialog extends DialogFragment {
 

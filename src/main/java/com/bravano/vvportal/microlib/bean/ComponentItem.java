@@ -1,7 +1,8 @@
 package com.bravano.vvportal.microlib.bean;
 
 /**
- * A component of a micro-library channel (a search box or a block), as the component parser builds it: its search settings and where it sits (library, channel, group and order).
+ * A component of a micro-library channel (a search box or a block), as the component parser builds
+ * it: its search settings and where it sits (library, channel, group and order).
  */
 public class ComponentItem {
     public int id;

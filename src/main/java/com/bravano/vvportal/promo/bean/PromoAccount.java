@@ -1,7 +1,8 @@
 package com.bravano.vvportal.promo.bean;
 
 /**
- * The user's promotion account: the balance left, the totals rebated and cashed, and this month's rebate.
+ * The user's promotion account: the balance left, the totals rebated and cashed, and this month's
+ * rebate.
  */
 public class PromoAccount {
     public double remainder;
