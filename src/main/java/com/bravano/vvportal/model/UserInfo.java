@@ -76,7 +76,7 @@ public class UserInfo implements Serializable {
         // endTime 0 means no expiry, so expireText stays null.
         if (endTime != 0) {
             // Date pattern comes from a string resource and uses the device's default locale.
-            SimpleDateFormat sdf = new SimpleDateFormat(com.blankj.utilcode.util.t.b(R.string.sts_19032), Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat(com.blankj.utilcode.util.StringUtils.getString(R.string.sts_19032), Locale.getDefault());
             // endTime is in seconds; times 1000 gives the millisecond Date, so endTime 1700000000
             // becomes Date(1700000000000).
             expireText = BaseApplication.instance.getString(R.string.sts_13042, sdf.format(new Date(endTime * 1000)));

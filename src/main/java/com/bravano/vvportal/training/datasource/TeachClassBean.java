@@ -122,7 +122,7 @@ public class TeachClassBean implements Serializable {
     public String getUrl() {
         // Builds the detail page URL from the current base URL and user; getUser() must return a
         // user here or this throws.
-        return BaseApplication.SYS.urlInfo.baseUrl + "/app/dm/tearchClassDetail/1475918356?tid=" + trainingId + "&s=4&user_id=" + BaseApplication.SYS.getUser().id + "&system=2";
+        return BaseApplication.instance.urlInfo.baseUrl + "/app/dm/tearchClassDetail/1475918356?tid=" + trainingId + "&s=4&user_id=" + BaseApplication.instance.getUser().id + "&system=2";
     }
 
     public int get_id() {

@@ -170,8 +170,8 @@ public class UserGradeTrainingBean implements MultiItemEntity, Serializable {
      * here or this throws.
      */
     public String getExamUrl() {
-        return BaseApplication.SYS.urlInfo.baseUrl + "/app/et/etd/1475918356/" + trainingId + "?s=4&user_id="
-                + BaseApplication.SYS.getUser().id + "&system=2";
+        return BaseApplication.instance.urlInfo.baseUrl + "/app/et/etd/1475918356/" + trainingId + "?s=4&user_id="
+                + BaseApplication.instance.getUser().id + "&system=2";
     }
 
     public Pair<Integer, Integer> getFlagTextColor() {
@@ -242,8 +242,8 @@ public class UserGradeTrainingBean implements MultiItemEntity, Serializable {
      * logged-in user.
      */
     public String getOfflineUrl() {
-        return BaseApplication.SYS.urlInfo.baseUrl + "/app/ol/od/1475918356/" + trainingId + "?s=4&user_id="
-                + BaseApplication.SYS.getUser().id + "&system=2";
+        return BaseApplication.instance.urlInfo.baseUrl + "/app/ol/od/1475918356/" + trainingId + "?s=4&user_id="
+                + BaseApplication.instance.getUser().id + "&system=2";
     }
 
     public String getRealCoverUrl() {
@@ -266,7 +266,7 @@ public class UserGradeTrainingBean implements MultiItemEntity, Serializable {
      * left gives 7,200,000 ms passed to the formatter.
      */
     public String getTimerText() {
-        long serverRealTimeSecond = BaseApplication.SYS.timeManager.getServerRealTimeSecond();
+        long serverRealTimeSecond = BaseApplication.instance.timeManager.getServerRealTimeSecond();
         if (serverRealTimeSecond < trainingStartTime) {
             return StringUtils.getString(R.string.training_timer,
                     DurationFormatter.format(
