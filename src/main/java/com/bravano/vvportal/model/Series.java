@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * A series (a set of books shown as one shelf or store entry), as the series parser builds it.
  * {@link #books} is the one book list (the rank list's "bookList" reads it); {@link #bookIds}
- * holds the same books' ids as strings.
+ * holds the ids of all the series' books as strings, which can be more than the books sent.
  */
 public class Series extends BannerItem {
 
@@ -73,7 +73,7 @@ public class Series extends BannerItem {
         this.bookAll = bookAll;
         this.books = books;
         this.newFlag = newFlag;
-        this.bookIds = bookIds != null ? bookIds : idsOf(books);
+        this.bookIds = bookIds != null ? bookIds : idsOf(bookAll, books);
         this.readState = readState;
         this.readProgress = readProgress;
         this.time = time;
@@ -91,9 +91,14 @@ public class Series extends BannerItem {
         this.videoUrl = videoUrl;
     }
 
-    private static ArrayList<String> idsOf(ArrayList<BookItem> books) {
+    /** The ids the server lists in "book_all" (comma separated), else those of the books given. */
+    private static ArrayList<String> idsOf(String bookAll, ArrayList<BookItem> books) {
         ArrayList<String> ids = new ArrayList<>();
-        if (books != null) {
+        if (bookAll != null && !bookAll.trim().isEmpty()) {
+            for (String id : bookAll.split(",")) {
+                if (!id.trim().isEmpty()) ids.add(id.trim());
+            }
+        } else if (books != null) {
             for (BookItem book : books) ids.add(String.valueOf(book.id));
         }
         return ids;
