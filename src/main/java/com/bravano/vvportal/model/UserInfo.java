@@ -29,7 +29,7 @@ public class UserInfo implements Serializable {
     public String school;
     public int authorized;
 
-    public int grade;
+    public int id;
     public int accountType;
     public int gender;
     public long lastVisit;
@@ -48,7 +48,7 @@ public class UserInfo implements Serializable {
     public long updatedAt;
 
     public UserInfo(
-            int grade,
+            int id,
             int accountType,
             int gender,
             long lastVisit,
@@ -86,7 +86,7 @@ public class UserInfo implements Serializable {
         this.endTime = endTime;
         this.school = school;
         this.authorized = authorized;
-        this.grade = grade;
+        this.id = id;
         this.accountType = accountType;
         this.gender = gender;
         this.lastVisit = lastVisit;
@@ -168,7 +168,7 @@ public class UserInfo implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(name, status, startTime, endTime, expireText, school, authorized,
-                grade, accountType, gender, lastVisit, balance, avatar, phone, email, address, remark,
+                id, accountType, gender, lastVisit, balance, avatar, phone, email, address, remark,
                 company, department, score, rank, point, token, updatedAt);
     }
 
@@ -182,7 +182,7 @@ public class UserInfo implements Serializable {
                 startTime == userInfo.startTime &&
                 endTime == userInfo.endTime &&
                 authorized == userInfo.authorized &&
-                grade == userInfo.grade &&
+                id == userInfo.id &&
                 accountType == userInfo.accountType &&
                 gender == userInfo.gender &&
                 lastVisit == userInfo.lastVisit &&
