@@ -28,7 +28,12 @@ public class CommonProgressDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_progress, container, false);
         TextView text = v.findViewById(R.id.tv_progress_text);
-        text.setText(R.string.progress_loading);
+        text.setText(messageRes());
         return v;
+    }
+
+    /** The text under the spinner. */
+    protected int messageRes() {
+        return R.string.progress_loading;
     }
 }

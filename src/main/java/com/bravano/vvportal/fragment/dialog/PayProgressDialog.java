@@ -1,22 +1,11 @@
 package com.bravano.vvportal.fragment.dialog;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
-
 import cn.touchv.aGM4nb2.R;
 
 /**
- * A spinner the user cannot dismiss, shown while a payment is being processed; the caller
- * dismisses it.
+ * The progress spinner shown while a payment is being processed; the caller dismisses it.
  */
-public class PayProgressDialog extends DialogFragment {
+public class PayProgressDialog extends CommonProgressDialog {
 
     public static PayProgressDialog newInstance() {
         PayProgressDialog dialog = new PayProgressDialog();
@@ -24,12 +13,8 @@ public class PayProgressDialog extends DialogFragment {
         return dialog;
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_progress, container, false);
-        TextView text = v.findViewById(R.id.tv_progress_text);
-        text.setText(R.string.progress_paying);
-        return v;
+    protected int messageRes() {
+        return R.string.progress_paying;
     }
 }
