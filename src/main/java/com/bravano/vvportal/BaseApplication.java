@@ -14,7 +14,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The application object. {@link #instance} is set first in {@link #onCreate()}: the settings classes
+ * The application object. {@link #instance} is set first in {@link #onCreate()}: the settings
+ * classes
  * and ServerUrls read it in their static initialisers.
  */
 public class BaseApplication extends Application {
@@ -43,6 +44,7 @@ public class BaseApplication extends Application {
     /** Server time (s) of the last response, and its offset from the device clock. */
     public long serverTime;
     public long serverTimeOffset;
+    public final TimeManager timeManager = new TimeManager();
     /** The company (organisation) the app serves. */
     public int companyId;
     /** Names the shelf and bookshelf pages show in their titles. */

@@ -2,6 +2,7 @@ package com.bravano.vvportal.model;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.prefs.UrlSettings;
 import com.bravano.vvportal.qr.RoleChecker;
 import com.bravano.vvportal.server.ServerUrls;
 
@@ -46,7 +47,8 @@ public class AppConfig {
         config.setAppType(AppSettings.getAppType());
         config.categoryType = AppSettings.getCategoryType();
         config.appVersion = AppSettings.getCurVersion();
-        config.baseUrl = ServerUrls.getApiUrl();
-        config.resourceBaseUrl = config.baseUrl;
+        // the addresses the last app info named, else the API server's
+        config.baseUrl = UrlSettings.getBaseUrl(ServerUrls.getApiUrl());
+        config.resourceBaseUrl = UrlSettings.getResourceUrl(config.baseUrl);
     }
 }

@@ -11,6 +11,14 @@ import com.bravano.vvportal.BaseApplication;
 public final class UrlSettings {
     private static SharedPreferences prefs = BaseApplication.instance.getSharedPreferences("com.bravano.vvportal.url", Context.MODE_PRIVATE);
 
+    public static String getResourceUrl(String defaultUrl) {
+        return prefs.getString("resource_url", defaultUrl);
+    }
+
+    public static String getBaseUrl(String defaultUrl) {
+        return prefs.getString("base_url", defaultUrl);
+    }
+
     public static void saveResourceUrl(String url) {
         prefs.edit().putString("resource_url", url).apply();
     }

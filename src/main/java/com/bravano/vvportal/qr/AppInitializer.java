@@ -205,7 +205,7 @@ public final class AppInitializer {
             try {
                 String url = ResponseParser.getShareUrl(db, subUrl);
                 if (!TextUtils.isEmpty(url)) {
-                    url = BaseApplication.instance.serverConfig.baseUrl + "/" + url;
+                    url = BaseApplication.instance.appConfig.baseUrl + "/" + url;
                     EventBus.getDefault().post(new LogoPathEvent(url));
                 } else {
                     EventBus.getDefault().post(new LogoErrorEvent(-1));

@@ -9,14 +9,14 @@ import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.entity.BabyGrowthRecord;
-import com.bravano.vvportal.baby.entity.BabyInfo;
+import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.entity.PointRecord;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.db.relation.MicroLib;
-import com.bravano.vvportal.model.PayInfo;
+import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.model.Session;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.rx.RxRequests;
@@ -841,7 +841,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API 缴费
      */
-    public static Single<Pair<String, Map<String, String>>> pay(PayInfo payInfo)
+    public static Single<Pair<String, Map<String, String>>> pay(OrderInfo payInfo)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/pay";
         HashMap<String, String> params = RequestParams.payParams(payInfo);
@@ -851,7 +851,7 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API 验证用户钱包
      */
-    public static Single<Pair<String, Map<String, String>>> verifyUserWallet(PayInfo payInfo)
+    public static Single<Pair<String, Map<String, String>>> verifyUserWallet(OrderInfo payInfo)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/verifyUserWallet";
         HashMap<String, String> params = RequestParams.verifyUserWalletParams(payInfo);

@@ -13,6 +13,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +33,8 @@ public class SettingsTest {
         AppSettings.setPageBsName("Shelf");
         assertEquals("Shelf", AppSettings.getPageBsName());
 
-        AppInfoRespBean bean = new AppInfoRespBean();
-        bean.appType = 5;
-        bean.coinName = "coins";
-        bean.updateUrl = "http://update";
-        bean.setting012 = 1.5f;
+        AppInfoRespBean bean = new Gson().fromJson(
+                "{\"appType\":5,\"coinName\":\"coins\",\"updateUrl\":\"http://update\",\"setting012\":1.5}", AppInfoRespBean.class);
         AppSettings.saveAppInfo(bean);
         assertEquals(5, AppSettings.getAppType());
         assertEquals("coins", AppSettings.getCoinName());

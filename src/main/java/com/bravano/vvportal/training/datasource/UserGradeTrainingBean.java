@@ -170,7 +170,7 @@ public class UserGradeTrainingBean implements MultiItemEntity, Serializable {
      * here or this throws.
      */
     public String getExamUrl() {
-        return BaseApplication.instance.urlInfo.baseUrl + "/app/et/etd/1475918356/" + trainingId + "?s=4&user_id="
+        return BaseApplication.instance.appConfig.baseUrl + "/app/et/etd/1475918356/" + trainingId + "?s=4&user_id="
                 + BaseApplication.instance.getCurrentUser().id + "&system=2";
     }
 
@@ -242,7 +242,7 @@ public class UserGradeTrainingBean implements MultiItemEntity, Serializable {
      * logged-in user.
      */
     public String getOfflineUrl() {
-        return BaseApplication.instance.urlInfo.baseUrl + "/app/ol/od/1475918356/" + trainingId + "?s=4&user_id="
+        return BaseApplication.instance.appConfig.baseUrl + "/app/ol/od/1475918356/" + trainingId + "?s=4&user_id="
                 + BaseApplication.instance.getCurrentUser().id + "&system=2";
     }
 
@@ -251,8 +251,8 @@ public class UserGradeTrainingBean implements MultiItemEntity, Serializable {
     }
 
     public String getRealCoverUrl(boolean isLayout) {
-        return ImageLoader2.getCoverUrl(getCompanyIdentifier(), getBookIdentifier(),
-                getBookCoverUrl(), isLayout);
+        return ImageLoader2.buildCoverUrl(getCompanyIdentifier(), getBookIdentifier(),
+                getBookCoverUrl());
     }
 
     public String getTeachers() {
