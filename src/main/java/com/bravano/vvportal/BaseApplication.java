@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bravano.vvportal.model.AppConfig;
+import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 
@@ -37,6 +38,7 @@ public class BaseApplication extends Application {
     public final ExecutorService recordExecutor = Executors.newSingleThreadExecutor();
 
     public final AppConfig appConfig = new AppConfig();
+    public final AppInfo appInfo = new AppInfo();
     public final ThemeInfo themeInfo = new ThemeInfo();
     /** Whether API requests go over https; read at each request. */
     public boolean useHttps;

@@ -1,0 +1,53 @@
+package com.bravano.vvportal.model;
+
+import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
+
+import java.util.List;
+
+/** What the server told about the app's site: {@code BaseApplication.appInfo}. */
+public class AppInfo {
+
+    public String shareUrl;
+    public String speedUrl;
+    public String speedOssUrl;
+    public int companyId;
+    public String companyIdentifier;
+    public String appIdentifier;
+    public String coinName;
+    public List<AppInfoRespBean.AppAdInfo> ads;
+    public AppInfoRespBean.AdShowConfig adShowConfig;
+    public List<AppInfoRespBean.AssignmentBean> assignments;
+    public List<AppInfoRespBean.Background> backgrounds;
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setSpeedUrl(String speedUrl) {
+        this.speedUrl = speedUrl;
+    }
+
+    public void setSpeedOssUrl(String speedOssUrl) {
+        this.speedOssUrl = speedOssUrl;
+    }
+
+    public void setClientInfo(int companyId, String companyIdentifier, String appIdentifier, String coinName) {
+        this.companyId = companyId;
+        this.companyIdentifier = companyIdentifier;
+        this.appIdentifier = appIdentifier;
+        this.coinName = coinName;
+    }
+
+    public void setAdInfo(List<AppInfoRespBean.AppAdInfo> ads, AppInfoRespBean.AdShowConfig adShowConfig) {
+        this.ads = ads;
+        this.adShowConfig = adShowConfig;
+    }
+
+    public void setAssignments(List<AppInfoRespBean.AssignmentBean> assignments) {
+        this.assignments = assignments;
+    }
+
+    public void setBackgrounds(List<AppInfoRespBean.Background> backgrounds) {
+        this.backgrounds = backgrounds;
+    }
+}
