@@ -5,10 +5,14 @@ import android.app.Application;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.bravano.vvportal.datasource.bean.OrgBean;
+import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -70,6 +74,7 @@ public class BaseApplication extends Application {
     public UserInfo visitorUser;
 
     private UserInfo currentUser;
+    private OrgBean currentOrg;
     private RequestQueue requestQueue;
 
     @Override
@@ -87,6 +92,20 @@ public class BaseApplication extends Application {
 
     public void setCurrentUser(UserInfo user) {
         currentUser = user;
+    }
+
+    /** The organisation the member works in, or null. */
+    public OrgBean getCurrentOrg() {
+        return currentOrg;
+    }
+
+    public void setCurrentOrg(OrgBean org) {
+        currentOrg = org;
+    }
+
+    /** Tells the pages that the member changed organisation. */
+    public void onOrgChanged() {
+        EventBus.getDefault().post(new OrgSelectEvent(currentOrg));
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

@@ -121,8 +121,8 @@ public class OrgInfoFragment extends BaseFragment2 {
             if (lastSelectedPosition != -1) {
                 OrgBean bean = adapter.getItem(lastSelectedPosition);
                 if (bean != null) {
-                    BaseApplication.instance.getOrgManager().setCurrentOrg(bean);
-                    // The org manager is updated before onOrgChanged is called.
+                    BaseApplication.instance.setCurrentOrg(bean);
+                    // The current org is set before onOrgChanged is called.
                     BaseApplication.instance.onOrgChanged();
                 }
             }

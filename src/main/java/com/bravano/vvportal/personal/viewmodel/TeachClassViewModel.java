@@ -67,7 +67,7 @@ public class TeachClassViewModel extends BaseViewModel {
             return;
         }
 
-        OrgBean org = BaseApplication.instance.getOrgBean();
+        OrgBean org = BaseApplication.instance.getCurrentOrg();
         if (org == null) {
             return;
         }
