@@ -33,7 +33,8 @@ public class MainDatabaseTest {
         try {
             for (String table : new String[]{"member", "client_setting", "series_channel_api_time_new", "api_request",
                     "book_shelf", "book", "send_user_tag", "point_record", "assignment_action", "page_column",
-                    "series", "channel", "category_new", "category_child_new", "rel_web_url_series", "series_channel_name"}) {
+                    "series", "channel", "category_new", "category_child_new", "rel_web_url_series", "series_channel_name",
+                    "rel_channel_group", "rel_group_item"}) {
                 Cursor c = conn.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{table});
                 assertTrue(table, c.moveToNext());
                 conn.closeCursor(c);

@@ -55,6 +55,10 @@ public class MainDbHelper extends SQLiteOpenHelper {
                 + " action_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE page_column(channel_id INTEGER DEFAULT 0, book_id INTEGER DEFAULT 0,"
                 + " column_is_over INTEGER DEFAULT 0, column_count INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE rel_channel_group(channel_id INTEGER DEFAULT 0, company_id INTEGER DEFAULT 0,"
+                + " group_id INTEGER DEFAULT 0, group_order INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE rel_group_item(group_id INTEGER DEFAULT 0, item_id INTEGER DEFAULT 0,"
+                + " item_order INTEGER DEFAULT 0)");
         SeriesMigration.createSeriesTable(db);
         ChannelMigration.createChannelTables(db);
         CategoryMigration.createCategoryTable(db);

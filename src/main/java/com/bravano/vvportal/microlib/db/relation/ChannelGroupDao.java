@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.microlib.model.ChannelGroup;
-import com.bravano.vvportal.microlib.db.DbWriter;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class ChannelGroupDao {
         return instance;
     }
 
-    public void saveChannelGroups(DbWriter dbWriter, CategoryChannel categoryChannel) {
+    public void saveChannelGroups(DbConnection dbWriter, CategoryChannel categoryChannel) {
         List<ChannelGroup> channelGroupList = categoryChannel.groups;
 
         // A channel with no groups returns before the delete, so its existing rows are left in

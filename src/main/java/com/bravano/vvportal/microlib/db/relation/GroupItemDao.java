@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.bravano.vvportal.microlib.model.ChannelGroup;
 import com.bravano.vvportal.microlib.bean.GroupItem;
-import com.bravano.vvportal.microlib.db.DbWriter;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.blankj.utilcode.util.CollectionUtils;
 
 /**
@@ -27,7 +27,7 @@ public class GroupItemDao {
         return instance;
     }
 
-    public void saveGroupItems(DbWriter dbWriter, ChannelGroup channelGroup) {
+    public void saveGroupItems(DbConnection dbWriter, ChannelGroup channelGroup) {
         // A null or empty item list returns early, so the group's existing rows are not deleted.
         if(!CollectionUtils.isNotEmpty(channelGroup.items))
             return;
