@@ -8,32 +8,32 @@ import java.util.List;
  */
 public class ClassroomBook2 {
     /**
-     * loadedAt is fixed at construction and cannot be reassigned.
+     * joinTime is fixed at construction and cannot be reassigned.
      */
-    public final long loadedAt;
-    public int classroomId;
-    public String name;
-    public String coverUrl;
-    public int status;
-    public int type;
-    public long startTime;
-    public long endTime;
-    public int count;
-    public String description;
+    public final long joinTime;
+    public int groupId;
+    public String groupName;
+    public String groupComment;
+    public int groupPeriodStatus;
+    public int groupPeriodDay;
+    public long groupPeriodStart;
+    public long groupPeriodEnd;
+    public int gradeUserCnt;
+    public String teacherName;
     public List<ClassroomBook> books;
 
-    public ClassroomBook2(int classroomId, String name, String coverUrl, int status, int type,
-                          long startTime, long endTime, int count, String description, long loadedAt) {
-        this.loadedAt = loadedAt;
-        this.classroomId = classroomId;
-        this.name = name;
-        this.coverUrl = coverUrl;
-        this.status = status;
-        this.type = type;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.count = count;
-        this.description = description;
+    public ClassroomBook2(int groupId, String groupName, String groupComment, int groupPeriodStatus, int groupPeriodDay,
+                          long groupPeriodStart, long groupPeriodEnd, int gradeUserCnt, String teacherName, long joinTime) {
+        this.joinTime = joinTime;
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.groupComment = groupComment;
+        this.groupPeriodStatus = groupPeriodStatus;
+        this.groupPeriodDay = groupPeriodDay;
+        this.groupPeriodStart = groupPeriodStart;
+        this.groupPeriodEnd = groupPeriodEnd;
+        this.gradeUserCnt = gradeUserCnt;
+        this.teacherName = teacherName;
     }
 
     public void setBooks(List<ClassroomBook> books) {
@@ -41,10 +41,10 @@ public class ClassroomBook2 {
     }
 
     /**
-     * endTime is in seconds, so milliseconds are divided by 1000 first; the entry still counts as
+     * groupPeriodEnd is in seconds, so milliseconds are divided by 1000 first; the entry still counts as
      * live during the exact second endTime.
      */
     public boolean isExpired() {
-        return System.currentTimeMillis() / 1000L > endTime;
+        return System.currentTimeMillis() / 1000L > groupPeriodEnd;
     }
 }

@@ -36,20 +36,20 @@ public final class CourseExpandTemplateDaoImpl implements CourseExpandTemplateDa
 
             @Override
             public void bind(SupportSQLiteStatement stmt, UserResourceInfo value) {
-                stmt.bindLong(1, value.courseId);
-                stmt.bindLong(2, value.templateId);
-                if (value.templateName == null) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.type);
+                if (value.title == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.templateName);
+                    stmt.bindString(3, value.title);
                 }
-                stmt.bindLong(4, value.templateOrder);
-                stmt.bindLong(5, value.templateDisplay);
-                stmt.bindLong(6, value.templateType);
-                if (value.templateContent == null) {
+                stmt.bindLong(4, value.start);
+                stmt.bindLong(5, value.end);
+                stmt.bindLong(6, value.state);
+                if (value.path == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.templateContent);
+                    stmt.bindString(7, value.path);
                 }
                 if (value.url == null) {
                     stmt.bindNull(8);
