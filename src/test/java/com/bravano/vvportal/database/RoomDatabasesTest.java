@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.classroom.match.UserResourceInfo;
 import com.bravano.vvportal.course.datasource.local.CourseLesson;
 import com.bravano.vvportal.course.datasource.local.CourseLessonDao;
 import com.bravano.vvportal.course.datasource.local.PPTDatabase;
@@ -18,6 +19,8 @@ import com.bravano.vvportal.database.entity.AdItem;
 import com.bravano.vvportal.database.entity.AdRecord;
 import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.model.ClassroomBook;
+import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
 import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
 import com.bravano.vvportal.record.MaterialRecord;
@@ -236,5 +239,40 @@ public class RoomDatabasesTest {
 
     private static ViewerStudy study(String tid, long actTime) {
         return new ViewerStudy("app", 9, 1, "1.0", actTime, "3", "1", "7", "v", tid, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void classroomsAreReadNewestJoinFirstWithTheirTemplates() throws Exception {
+        ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
+        List<ClassroomBook2> rooms = onWorker(() -> {
+            db.classroomDataDao().insertAll(Arrays.asList(
+                    new ClassroomBook2(5, "A", "a", 1, 30, 100L, 200L, 12, "T1", 1000L),
+                    new ClassroomBook2(6, "B", null, 2, 60, 300L, 400L, 8, "T2", 3000L),
+                    new ClassroomBook2(5, "A2", "a", 1, 30, 100L, 250L, 13, "T1", 2000L)));
+            db.gradeBookDao().insertAll(Arrays.asList(new ClassroomBook(70, "b70", 3, "c3", "Book", "W", null, 1, 2)));
+            return db.classroomDataDao().findByIds(Arrays.asList(5, 6, 9));
+        });
+        assertEquals(2, rooms.size());
+        assertEquals(6, rooms.get(0).groupId);
+        assertNull(rooms.get(0).groupComment);
+        assertEquals("A2", rooms.get(1).groupName);
+        assertEquals(250L, rooms.get(1).groupPeriodEnd);
+        assertEquals(13, rooms.get(1).gradeUserCnt);
+        assertNull(onWorker(() -> db.classroomDataDao().findById(9)));
+
+        List<UserResourceInfo> templates = onWorker(() -> {
+            db.userResourceDao().insertAll(Arrays.asList(
+                    new UserResourceInfo(40, 7, "Notes", 1, 1, 2, "<p>", "http://t/7?a=1"),
+                    new UserResourceInfo(40, 8, "Quiz", 2, 0, 3, "", "http://t/8?a=1")));
+            return db.userResourceDao().findByTemplateIds(Collections.singletonList(8));
+        });
+        assertEquals(1, templates.size());
+        assertEquals("Quiz", templates.get(0).title);
+        assertEquals(40, templates.get(0).id);
+        assertEquals(3, templates.get(0).state);
+        Cursor c = onWorker(() -> db.query("SELECT name FROM classroom_book WHERE id = ?", new Object[]{70}));
+        c.moveToNext();
+        assertEquals("Book", c.getString(0));
+        c.close();
     }
 }
