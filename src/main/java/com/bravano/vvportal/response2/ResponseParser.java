@@ -643,15 +643,15 @@ public final class ResponseParser {
                         int itemId = jo.optInt("item_id");
                         int collectId = jo.optInt("collect_id");
                         long addTime = jo.optLong("time");
-                        // The current user's identifier is read once per entry and attached to
-                        // each chapter.
-                        String userIdentify = BaseApplication.instance.getUser().identifier;
+                        // The current user's id is read once per entry and attached to each
+                        // chapter; the collected items are looked up by it.
+                        int userId = BaseApplication.instance.getUser().id;
                         chapters.add(new CourseChapter(courseId,
                                 libId,
                                 groupId,
                                 itemId,
                                 collectId,
-                                userIdentify, addTime));
+                                userId, addTime));
                     }
                 }
             }
