@@ -395,7 +395,7 @@ public class CourseCardLoader extends BaseViewModel {
         RelCourseItemGroupDao groupDao = database.relCourseItemGroupDao();
         // The old index rows for this resource are removed first, so parsing the list again
         // replaces the rows instead of adding duplicates.
-        groupDao.deleteByResource(currentCard.id, currentCard.groupId);
+        groupDao.deleteByGroupAndLibrary(currentCard.id, currentCard.groupId);
         groupDao.insertAll(itemDetails);
     }
 
@@ -405,7 +405,7 @@ public class CourseCardLoader extends BaseViewModel {
         StrokePageData cachedData = pageGroupCache.get(pagePosition);
         if (cachedData == null) {
             PageDrawingDao drawingDao = PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao();
-            cachedData = drawingDao.find(bookIndex, pptId, pagePosition);
+            cachedData = drawingDao.findDrawing(bookIndex, pptId, pagePosition);
             if (cachedData != null) {
                 cachedData.deserialize();
                 pageGroupCache.put(pagePosition, cachedData);
@@ -599,12 +599,12 @@ public class CourseCardLoader extends BaseViewModel {
     private void loadCardFromDatabase() {
         if (currentCard == null && !offlineMode && courseMeta != null) {
             CourseCardDatabase database = CourseCardDatabase.getInstance(BaseApplication.instance);
-            List<CardLink> cardLinks = database.relCourseLessonGroupDao().findByLesson(courseInfo.id, courseMeta.lessonId);
+            List<CardLink> cardLinks = database.relCourseLessonGroupDao().findLessonGroups(courseInfo.id, courseMeta.lessonId);
             if (CollectionUtils.isNotEmpty(cardLinks)) {
                 // Only the first link for the lesson is used. saveResource deletes the old links
                 // before inserting, so there is normally just one.
                 CardLink cardLink = cardLinks.get(0);
-                currentCard = database.cardResourceDao().find(cardLink.resourceId, cardLink.groupId);
+                currentCard = database.cardResourceDao().find(cardLink.groupId, cardLink.libraryId);
                 currentCardData.i(currentCard);
             }
         }
@@ -777,8 +777,8 @@ public class CourseCardLoader extends BaseViewModel {
         CourseCardDatabase database = CourseCardDatabase.getInstance(BaseApplication.instance);
         database.cardResourceDao().insert(resource);
         RelCourseLessonGroupDao groupDao = database.relCourseLessonGroupDao();
-        groupDao.deleteByLesson(courseInfo.id, courseMeta.lessonId);
-        groupDao.insert(new CardLink(courseInfo.id, courseMeta.lessonId, resource.id, resource.groupId));
+        groupDao.deleteByBookAndLesson(courseInfo.id, courseMeta.lessonId);
+        groupDao.insertAll(new CardLink(courseInfo.id, courseMeta.lessonId, resource.id, resource.groupId));
     }
 
     public void setup(int courseId, String userToken, String cardIdText, String resourceKey, MediaItem courseMeta,

@@ -286,7 +286,7 @@ public class ExamFileUtils {
         if (isOnline && card == null && course.chapter != null) {
             CardResourceDao dao = CourseCardDatabase.getInstance(BaseApplication.instance).cardResourceDao();
             CourseChapter chapter = course.chapter;
-            card = dao.findCard(chapter.cardId, chapter.courseId);
+            card = dao.find(chapter.resourceId, chapter.groupId);
         }
 
         // A separate final copy is needed because card is reassigned above and so cannot be

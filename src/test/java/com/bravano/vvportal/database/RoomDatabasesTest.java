@@ -8,7 +8,11 @@ import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.classroom.match.UserResourceInfo;
+import com.bravano.vvportal.course.datasource.local.CardResource;
+import com.bravano.vvportal.course.datasource.local.CourseChapter;
+import com.bravano.vvportal.course.datasource.local.CourseItemCard;
 import com.bravano.vvportal.course.datasource.local.CourseLesson;
+import com.bravano.vvportal.course.datasource.local.ItemIndexEntry;
 import com.bravano.vvportal.course.datasource.local.CourseLessonDao;
 import com.bravano.vvportal.course.datasource.local.PPTDatabase;
 import com.bravano.vvportal.course.datasource.local.PPTPaint;
@@ -274,5 +278,47 @@ public class RoomDatabasesTest {
         c.moveToNext();
         assertEquals("Book", c.getString(0));
         c.close();
+    }
+
+    @Test
+    public void courseCardsKeepResourcesItemsInIndexOrderAndEachUsersCollects() throws Exception {
+        CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+        // resource 8 of library 3; its items are stored under the library, its index under both
+        CardResource found = onWorker(() -> {
+            db.cardResourceDao().insert(new CardResource(8, 3, 50, "Cards", "v2", "http://r/", "f.h", "r.h", "i.json",
+                    Arrays.asList("a.zip", "b.zip")));
+            db.courseItemDao().insertAll(Arrays.asList(item(3, 11, "0,10;10,5"), item(3, 12, "bad"), item(3, 13, "1,2;3,4")));
+            db.relCourseItemGroupDao().insertAll(Arrays.asList(new ItemIndexEntry(3, 8, 13), new ItemIndexEntry(3, 8, 11)));
+            return db.cardResourceDao().find(8, 3);
+        });
+        assertEquals(Arrays.asList("a.zip", "b.zip"), found.zipUrls);
+        assertEquals("v2", found.version);
+        assertNull(onWorker(() -> db.cardResourceDao().find(3, 8)));
+
+        List<CourseItemCard> items = onWorker(() -> db.courseItemDao().findByResource(3, 8));
+        assertEquals(2, items.size());
+        assertEquals(13, items.get(0).itemId);
+        assertEquals(3, items.get(0).positions[2]);
+        assertEquals(11, items.get(1).itemId);
+
+        // collects are replaced per course and user; another user's stay
+        List<CourseItemCard> collected = onWorker(() -> {
+            db.itemPositionDao().insertAll(Arrays.asList(new CourseChapter(50, 3, 8, 11, 1, 7, 100L),
+                    new CourseChapter(50, 3, 8, 12, 2, 9, 100L)));
+            db.itemPositionDao().deleteByCourse(50, 7);
+            db.itemPositionDao().insertAll(Arrays.asList(new CourseChapter(50, 3, 8, 13, 3, 7, 200L),
+                    new CourseChapter(50, 3, 8, 11, 4, 7, 300L)));
+            return db.courseItemDao().findByCourse(50, 7);
+        });
+        assertEquals(2, collected.size());
+        assertEquals(11, collected.get(0).itemId);
+        assertEquals(4, onWorker(() -> db.itemPositionDao().find(50, 7, 3, 11)).collectId);
+        assertNull(onWorker(() -> db.itemPositionDao().find(50, 7, 3, 12)));
+        assertEquals(1, onWorker(() -> db.itemPositionDao().findByCourse(50, 9)).size());
+    }
+
+    private static CourseItemCard item(int groupId, int itemId, String position) {
+        return new CourseItemCard(groupId, itemId, "n" + itemId, "i" + itemId, "", position, "a.zip", 0, 0, "", 0, 0, "", 1, 1,
+                "http://r/");
     }
 }
