@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.classroom.match.UserResourceInfo;
+import com.bravano.vvportal.course.datasource.local.CardResource;
+import com.bravano.vvportal.course.datasource.local.CourseChapter;
+import com.bravano.vvportal.course.datasource.local.CourseItemCard;
 import com.bravano.vvportal.course.datasource.local.CourseLesson;
+import com.bravano.vvportal.course.datasource.local.ItemIndexEntry;
 import com.bravano.vvportal.course.datasource.local.CourseLessonDao;
 import com.bravano.vvportal.course.datasource.local.PPTDatabase;
 import com.bravano.vvportal.course.datasource.local.PPTPaint;
@@ -18,6 +23,8 @@ import com.bravano.vvportal.database.entity.AdItem;
 import com.bravano.vvportal.database.entity.AdRecord;
 import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.model.ClassroomBook;
+import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
 import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
 import com.bravano.vvportal.record.MaterialRecord;
@@ -236,5 +243,82 @@ public class RoomDatabasesTest {
 
     private static ViewerStudy study(String tid, long actTime) {
         return new ViewerStudy("app", 9, 1, "1.0", actTime, "3", "1", "7", "v", tid, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void classroomsAreReadNewestJoinFirstWithTheirTemplates() throws Exception {
+        ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
+        List<ClassroomBook2> rooms = onWorker(() -> {
+            db.classroomDataDao().insertAll(Arrays.asList(
+                    new ClassroomBook2(5, "A", "a", 1, 30, 100L, 200L, 12, "T1", 1000L),
+                    new ClassroomBook2(6, "B", null, 2, 60, 300L, 400L, 8, "T2", 3000L),
+                    new ClassroomBook2(5, "A2", "a", 1, 30, 100L, 250L, 13, "T1", 2000L)));
+            db.gradeBookDao().insertAll(Arrays.asList(new ClassroomBook(70, "b70", 3, "c3", "Book", "W", null, 1, 2)));
+            return db.classroomDataDao().findByIds(Arrays.asList(5, 6, 9));
+        });
+        assertEquals(2, rooms.size());
+        assertEquals(6, rooms.get(0).groupId);
+        assertNull(rooms.get(0).groupComment);
+        assertEquals("A2", rooms.get(1).groupName);
+        assertEquals(250L, rooms.get(1).groupPeriodEnd);
+        assertEquals(13, rooms.get(1).gradeUserCnt);
+        assertNull(onWorker(() -> db.classroomDataDao().findById(9)));
+
+        List<UserResourceInfo> templates = onWorker(() -> {
+            db.userResourceDao().insertAll(Arrays.asList(
+                    new UserResourceInfo(40, 7, "Notes", 1, 1, 2, "<p>", "http://t/7?a=1"),
+                    new UserResourceInfo(40, 8, "Quiz", 2, 0, 3, "", "http://t/8?a=1")));
+            return db.userResourceDao().findByTemplateIds(Collections.singletonList(8));
+        });
+        assertEquals(1, templates.size());
+        assertEquals("Quiz", templates.get(0).title);
+        assertEquals(40, templates.get(0).id);
+        assertEquals(3, templates.get(0).state);
+        Cursor c = onWorker(() -> db.query("SELECT name FROM classroom_book WHERE id = ?", new Object[]{70}));
+        c.moveToNext();
+        assertEquals("Book", c.getString(0));
+        c.close();
+    }
+
+    @Test
+    public void courseCardsKeepResourcesItemsInIndexOrderAndEachUsersCollects() throws Exception {
+        CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+        // resource 8 of library 3; its items are stored under the library, its index under both
+        CardResource found = onWorker(() -> {
+            db.cardResourceDao().insert(new CardResource(8, 3, 50, "Cards", "v2", "http://r/", "f.h", "r.h", "i.json",
+                    Arrays.asList("a.zip", "b.zip")));
+            db.courseItemDao().insertAll(Arrays.asList(item(3, 11, "0,10;10,5"), item(3, 12, "bad"), item(3, 13, "1,2;3,4")));
+            db.relCourseItemGroupDao().insertAll(Arrays.asList(new ItemIndexEntry(3, 8, 13), new ItemIndexEntry(3, 8, 11)));
+            return db.cardResourceDao().find(8, 3);
+        });
+        assertEquals(Arrays.asList("a.zip", "b.zip"), found.zipUrls);
+        assertEquals("v2", found.version);
+        assertNull(onWorker(() -> db.cardResourceDao().find(3, 8)));
+
+        List<CourseItemCard> items = onWorker(() -> db.courseItemDao().findByResource(3, 8));
+        assertEquals(2, items.size());
+        assertEquals(13, items.get(0).itemId);
+        assertEquals(3, items.get(0).positions[2]);
+        assertEquals(11, items.get(1).itemId);
+
+        // collects are replaced per course and user; another user's stay
+        List<CourseItemCard> collected = onWorker(() -> {
+            db.itemPositionDao().insertAll(Arrays.asList(new CourseChapter(50, 3, 8, 11, 1, 7, 100L),
+                    new CourseChapter(50, 3, 8, 12, 2, 9, 100L)));
+            db.itemPositionDao().deleteByCourse(50, 7);
+            db.itemPositionDao().insertAll(Arrays.asList(new CourseChapter(50, 3, 8, 13, 3, 7, 200L),
+                    new CourseChapter(50, 3, 8, 11, 4, 7, 300L)));
+            return db.courseItemDao().findByCourse(50, 7);
+        });
+        assertEquals(2, collected.size());
+        assertEquals(11, collected.get(0).itemId);
+        assertEquals(4, onWorker(() -> db.itemPositionDao().find(50, 7, 3, 11)).collectId);
+        assertNull(onWorker(() -> db.itemPositionDao().find(50, 7, 3, 12)));
+        assertEquals(1, onWorker(() -> db.itemPositionDao().findByCourse(50, 9)).size());
+    }
+
+    private static CourseItemCard item(int groupId, int itemId, String position) {
+        return new CourseItemCard(groupId, itemId, "n" + itemId, "i" + itemId, "", position, "a.zip", 0, 0, "", 0, 0, "", 1, 1,
+                "http://r/");
     }
 }
