@@ -14,7 +14,7 @@ for a in $T/aars/*.aar; do
   find $d/res -path '*/values*/*.xml' -exec sed -i -E 's#<id name=("[^"]*") */>#<item type="id" name=\1/>#' {} +
   S="$S -S $d/res"; P=$P:$(grep -o 'package="[^"]*' $d/AndroidManifest.xml | cut -d'"' -f2)
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I $FW \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S -I $FW \
   -J $G -F $T/resources.ap_ --extra-packages $P
 # the first commit holds these two packages' R$string classes (ids pinned in res/values/public.xml)
 perl -0 -i -pe 's/\n    public static final class string \{.*?\n    \}//s' \

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.blankj.utilcode.util.Utils;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.model.AppConfig;
@@ -81,6 +82,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        // utilcode (SPUtils, FileUtils…) is set up on the main thread, as its own provider does in a merged manifest
+        Utils.init(this);
         useHttps = AppSettings.isRequestSsl();
         AppConfig.reload();
     }

@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.dict.main.data.manager.DictDataManager;
 
 /** The launcher: opens the host activity. */
 public class WelcomeActivity extends AppCompatActivity {
@@ -13,6 +15,8 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the bundled dictionary is unpacked (first start, or an unfinished unpack) off the main thread
+        BaseApplication.instance.executor.execute(DictDataManager.getInstance()::checkAndExtractDict);
         openHost();
     }
 

@@ -1,8 +1,8 @@
 package com.bravano.vvportal.dict.main.data.manager;
 
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g_2;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
 import com.bravano.vvportal.dict.content.dao.ContentDao;
@@ -45,20 +45,21 @@ public class DictDataManager {
 
     /**
      * Rebuilds the random-word table from the content database. The outer loop repeats until at
-     * least 200 rows are gathered, because random ids may miss rows or repeat. It can loop for a
-     * long time if few ids exist below 270000.
+     * least 200 rows are gathered (or every row, when the dictionary has fewer), because random
+     * ids may miss rows or repeat.
      */
     private void initRandomWords() {
         ContentDao contentDao = DatabaseDictContent.getInstance(BaseApplication.instance).contentDao();
         Random r = new Random(System.currentTimeMillis());
         List<Integer> seq = new ArrayList<>();
         List l = new ArrayList<>();
-        while (l.size() < 200) {
+        int wanted = Math.min(200, contentDao.getCount());
+        int maxId = contentDao.getMaxId();
+        while (l.size() < wanted) {
             seq.clear();
             while (seq.size() < 200) {
-                // nextInt(270000) is never negative, so Math.abs has no effect on the range
-                // 0..269999.
-                seq.add(Math.abs(r.nextInt(270000)));
+                // ids are drawn from 0..maxId, the ids the dictionary holds
+                seq.add(r.nextInt(maxId + 1));
             }
             l.addAll(contentDao.getByIds(seq));
         }
@@ -86,9 +87,11 @@ public class DictDataManager {
         com.bravano.vvportal.dict.main.data.dao.RandomWordDao dao = db.randomWordDao();
         List<HotWord> l = db.hotWordDao().getAll();
 
-        // If this check passes while l already holds more than 30 items, the argument 30 -
-        // l.size() is negative.
-        if (d_2.b(l)) {
+        // More than 30 hot words are cut to 30; fewer leave room for random ones.
+        if (CollectionUtils.isNotEmpty(l)) {
+            if (l.size() >= 30) {
+                return l.subList(0, 30);
+            }
             l.addAll(dao.getWords(30 - l.size()));
             return l;
         }
@@ -107,10 +110,12 @@ public class DictDataManager {
             // dict file itself.
             File dictDir = CacheFileUtils.getDictFile();
             File targetDir = dictDir.getParentFile();
-            // Takes the full rebuild when the dict file is missing or the stored value under key
-            // "2" is negative. Otherwise only the "abs" data may be refreshed.
-            if (!dictDir.exists() || idxVer < 0) {
-                g_2.b(targetDir);
+            // Takes the full rebuild when the dict file is missing, the ready marker is missing (an
+            // earlier unpack stopped half-way) or the stored value under key "2" is negative.
+            // Otherwise only the "abs" data may be refreshed.
+            if (!dictDir.exists() || !CacheFileUtils.getDictReadyFile().exists() || idxVer < 0) {
+                FileUtils.deleteAllInDir(targetDir);
+                targetDir.mkdirs();
 
                 AssetCopier.copyAssetToFile(targetDir, "abs.zip");
                 FileCopyUtil.unzip(new File(targetDir, "abs.zip"), targetDir);
@@ -131,7 +136,7 @@ public class DictDataManager {
 
             } else {
                 if (absVer < 0) {
-                    g_2.b(new File(targetDir, "abs"));
+                    FileUtils.deleteAllInDir(new File(targetDir, "abs"));
                     AssetCopier.copyAssetToFile(targetDir, "abs.zip");
                     FileCopyUtil.unzip(new File(targetDir, "abs.zip"), targetDir);
                     SPUtils.getInstance("dict")
