@@ -23,4 +23,13 @@ public final class DemoTool {
         for (int i = 0; i < data.length; i++) data[i] ^= k[i % k.length];
         return new String(data, StandardCharsets.US_ASCII);
     }
+
+    /**
+     * A text the native library keeps hidden, which the dictionary's About page shows as its
+     * version (DictAboutFragment). The library can't be had and nothing here decodes its strings,
+     * so the stand-in has no text to give: it returns an empty string.
+     */
+    public static String socialETeemo() {
+        return "";
+    }
 }

@@ -69,11 +69,14 @@ public class DictFontFragment extends BaseFragment2 {
     }
 
     /**
-     * Only publishes an event after a click has set pendingSize. The fragment itself neither saves
-     * the new size nor changes the highlighted button.
+     * Only acts after a click has set pendingSize: the size is saved under key "3", becomes the
+     * current one and is highlighted, and the event is published.
      */
     private void notifyFontChanged() {
         if (pendingSize != -1) {
+            SPUtils.getInstance("dict").put("3", pendingSize);
+            currentSize = pendingSize;
+            showSize(currentSize);
             EventBus.getDefault().post(new DictFontSizeEvent(pendingSize));
         }
     }
@@ -84,7 +87,11 @@ public class DictFontFragment extends BaseFragment2 {
         // Reads the size under key "3"; any value outside 0..2 leaves all three buttons
         // unselected.
         currentSize = SPUtils.getInstance("dict").getInt("3", 1);
-        switch (currentSize) {
+        showSize(currentSize);
+    }
+
+    private void showSize(int size) {
+        switch (size) {
             case 0:
                 selectSmall();
                 break;
