@@ -88,7 +88,7 @@ import com.bravano.vvportal.dict.main.data.DatabaseDictMain;
 import com.bravano.vvportal.dict.main.data.bean.DictBook;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.dict.main.data.dao.ServerTimeDao;
-import com.bravano.vvportal.dict.report.bean.DictReport;
+import com.bravano.vvportal.dict.report.data.DictTimesData;
 import com.bravano.vvportal.entity.Course;
 import com.bravano.vvportal.entity.ItemRecord;
 import com.bravano.vvportal.event.CourseEndTipEvent;
@@ -2625,33 +2625,28 @@ public final class ResponseParser {
     }
 
     @SuppressLint("CheckResult")
-    public static List<DictReport> parseDictReports(Pair<String, Map<String, String>> resp, String userId, String placardId) throws IOException, JSONException {
+    public static List<DictTimesData> parseDictReports(Pair<String, Map<String, String>> resp, String userId, String placardId) throws IOException, JSONException {
         JSONObject json = toJsonObject(ResponseParser.decryptResponse(resp.second, resp.first));
         if (checkStatusQuietly(json) == 1) {
             JSONArray array = json.optJSONArray("book");
             if (array != null) {
                 // getUser() must be non-null here, or this throws.
                 int currentUserId = BaseApplication.instance.getUser().id;
-                List<DictReport> results = new ArrayList<>();
+                List<DictTimesData> results = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonItem = array.optJSONObject(i);
                     int bookId = jsonItem.optInt("web_service_id");
                     int resType = jsonItem.optInt("web_service_type");
 
-                    // Each report is fetched asynchronously, and the list is returned without
-                    // waiting. It may be empty or only partly filled when the caller reads it, and
-                    // it is added to from the callback threads.
-                    ApiRequests.getServiceInfo(currentUserId, bookId, resType)
-                            .subscribe((resp1, throwable) -> {
-                                if (resp1 != null) {
-                                    DictReport result = parseDictReport(resp1, bookId, resType, userId, placardId);
-                                    results.add(result);
-                                }
-
-                                if (throwable != null) {
-                                    AppLogger.logError(throwable);
-                                }
-                            });
+                    // Each report is fetched and waited for in turn (the caller runs on a worker
+                    // thread), so the list is complete when it is returned.
+                    try {
+                        Pair<String, Map<String, String>> resp1 = ApiRequests.getServiceInfo(currentUserId, bookId, resType).blockingGet();
+                        DictTimesData result = parseDictReport(resp1, bookId, resType, userId, placardId);
+                        results.add(result);
+                    } catch (RuntimeException throwable) {
+                        AppLogger.logError(throwable);
+                    }
                 }
                 return results;
             }
@@ -2662,16 +2657,16 @@ public final class ResponseParser {
     /**
      * Returns null when the status is not 1 or "info" is missing.
      */
-    private static DictReport parseDictReport(Pair<String, Map<String, String>> resp, int bookId, int resType, String userId, String placardId) throws IOException, JSONException {
+    private static DictTimesData parseDictReport(Pair<String, Map<String, String>> resp, int bookId, int resType, String userId, String placardId) throws IOException, JSONException {
         JSONObject json = toJsonObject(ResponseParser.decryptResponse(resp.second, resp.first));
-        DictReport result = null;
+        DictTimesData result = null;
         if (checkStatusQuietly(json) == 1) {
             JSONObject jsonInfo = json.optJSONObject("info");
             if (jsonInfo != null) {
                 String content = jsonInfo.optString("title");
                 String newContent = jsonInfo.optString("contents");
                 long time = jsonInfo.optLong("createdate");
-                result = new DictReport(userId, placardId, bookId, resType, content, newContent, time);
+                result = new DictTimesData(userId, placardId, bookId, resType, content, newContent, time);
             }
         }
         return result;

@@ -34,8 +34,9 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.qr.PermissionHelper;
 import com.bravano.vvportal.qr.WebViewHelper;
 
-import f.a.b_2;
-import f.a.y.a_2;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +56,7 @@ public class DictReportFragment extends BaseFragment2 {
     private Unbinder unbinder;
     private WebView webView;
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private boolean isAddForm;
     private String contentJson;
@@ -147,10 +148,9 @@ public class DictReportFragment extends BaseFragment2 {
 
         webView.setWebViewClient(new WebViewClient() {
             private void refreshForm() {
-                // The pairing is inverted on purpose to match the URL choice at line 182:
-                // isAddForm loads getFormUrl, so the list call goes to that page.
-                if (isAddForm) callListFeedbackForm();
-                else callAddFeedbackForm();
+                // The add page gets the add call with the content, the list page the list call.
+                if (isAddForm) callAddFeedbackForm();
+                else callListFeedbackForm();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class DictReportFragment extends BaseFragment2 {
             public void referenceEntryOrPhrase(String contentJson) {
                 // The database lookup runs off the calling thread; the disposable is cleared in z3
                 // so a pending lookup ends with the view.
-                disposables.b(b_2.b(e -> {
+                disposables.add(Completable.create(e -> {
                     try {
                         JSONObject jsonObject = new JSONObject(contentJson);
                         String paramEntryId = jsonObject.optString("paramEntryId");
@@ -199,13 +199,13 @@ public class DictReportFragment extends BaseFragment2 {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                }).i(f.a.e0.a_2.b()).g(() -> {
+                }).subscribeOn(Schedulers.io()).subscribe(() -> {
                 }, AppLogger::logError));
             }
         }, "mainWebInterface");
 
         // Loaded last, after the clients and interface are installed, so the first page sees them.
-        webView.loadUrl(isAddForm ? getFormUrl() : getAddFormUrl());
+        webView.loadUrl(isAddForm ? getAddFormUrl() : getFormUrl());
         webView.requestFocus();
     }
 
@@ -302,7 +302,7 @@ public class DictReportFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dict_report, container, false);
         unbinder = ButterKnife.bind(this, v);
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         setupWebView();
         v.setOnClickListener(v1 -> {
         });
@@ -312,7 +312,7 @@ public class DictReportFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         // Disposed before the WebView is destroyed so no pending lookup outlives it.
-        disposables.d();
+        disposables.dispose();
         if (webView != null) {
             WebViewHelper.destroyWebView(webView);
             webView = null;

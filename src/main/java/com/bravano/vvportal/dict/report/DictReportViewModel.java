@@ -3,7 +3,7 @@ package com.bravano.vvportal.dict.report;
 import android.annotation.SuppressLint;
 import android.util.Pair;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseViewModel;
@@ -27,12 +27,12 @@ import org.json.JSONException;
  */
 public class DictReportViewModel extends BaseViewModel {
 
-    private m_2<DictTimesData> reportData = new m_2<>();
+    private MutableLiveData<DictTimesData> reportData = new MutableLiveData<>();
 
     private void loadLocalReport() {
         // period key: 0 from 13:00 on, 1 before
         DictTimesData localData = DatabaseDictMain.getInstance(BaseApplication.instance).dictTimesDao().getByPeriod(Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY) > 12 ? 0 : 1);
-        reportData.i(localData);
+        reportData.postValue(localData);
     }
 
     private void fetchReport(String dictId, String bookId) {
@@ -42,7 +42,7 @@ public class DictReportViewModel extends BaseViewModel {
             loadLocalReport();
             if (ApiRequests.isNetworkAvailable()) {
                 ApiRequests.fetchSeriesInfo(dictId, bookId)
-                        .f((ret, throwable) -> handleReportResponse(dictId, bookId, ret, throwable));
+                        .subscribe((ret, throwable) -> handleReportResponse(dictId, bookId, ret, throwable));
             }
         } catch (UnsupportedEncodingException | JSONException e) {
             AppLogger.logError(e);
@@ -54,7 +54,7 @@ public class DictReportViewModel extends BaseViewModel {
             List<DictTimesData> dictReports = ResponseParser.parseDictReports(ret, dictId, bookId);
             // Only a non-empty result is stored and republished; an empty response keeps the
             // cached report.
-            if (com.blankj.utilcode.util.d_2.b(dictReports)) {
+            if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(dictReports)) {
                 DatabaseDictMain.getInstance(BaseApplication.instance).dictTimesDao().insertAll(dictReports);
                 loadLocalReport();
             }
@@ -64,14 +64,14 @@ public class DictReportViewModel extends BaseViewModel {
         }
     }
 
-    public m_2<DictTimesData> getReportData() {
+    public MutableLiveData<DictTimesData> getReportData() {
         return reportData;
     }
 
     @SuppressLint("CheckResult")
     public void requestReport(String dictId, String bookId) {
-        // Runs on the app executor because the database reads block, which is why postValue-style
-        // i() is used to publish.
+        // Runs on the app executor because the database reads block, which is why postValue
+        // is used to publish.
         BaseApplication.instance.executor.execute(() -> {
             fetchReport(dictId, bookId);
         });

@@ -101,12 +101,12 @@ public class DictTimesFragment extends BaseFragment2 {
 
         // The ViewModel is scoped to this fragment, so the request made next is repeated when the
         // fragment is recreated.
-        viewModel = new androidx.lifecycle.s(this).a(DictReportViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(DictReportViewModel.class);
 
         viewModel.requestReport(argOne, argTwo);
 
         // Observed with the view lifecycle owner so updates stop once the view is destroyed.
-        viewModel.getReportData().f(getViewLifecycleOwner(), this::applyTimesData);
+        viewModel.getReportData().observe(getViewLifecycleOwner(), this::applyTimesData);
     }
 
     @OnClick(R.id.btn_dict_return)
@@ -139,7 +139,9 @@ public class DictTimesFragment extends BaseFragment2 {
 
     @Override
     public void onDestroyView() {
-        // The WebView is not destroyed here; only the bindings are cleared.
+        // The WebView is destroyed before the bindings are cleared.
+        WebViewHelper.destroyWebView(webView);
+        webView = null;
         unbinder.unbind();
         super.onDestroyView();
     }
