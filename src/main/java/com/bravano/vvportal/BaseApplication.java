@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bravano.vvportal.model.AppConfig;
+import com.bravano.vvportal.model.Session;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 
@@ -69,6 +70,8 @@ public class BaseApplication extends Application {
 
     private UserInfo currentUser;
     private RequestQueue requestQueue;
+    /** The signed-in session the requests carry (member id, token, how long its cached data holds). */
+    public Session session;
 
     @Override
     public void onCreate() {
@@ -102,5 +105,9 @@ public class BaseApplication extends Application {
         if (requestQueue != null) {
             requestQueue.cancelAll(tag);
         }
+    }
+
+    public Session getLoginSession() {
+        return session;
     }
 }

@@ -684,4 +684,9 @@ public final class AppSettings {
 
         BaseApplication.instance.appConfig.setAppType(appType);
     }
+
+    /** Seconds the session's fetched data stays fresh: the stored setting, else the given default. */
+    public static int getCacheTime(int defaultSeconds) {
+        return prefs.getInt("cache_time", defaultSeconds);
+    }
 }

@@ -160,14 +160,12 @@ public final class ApiRequests {
             // and netApi. Note that id2 is passed before id1 here.
             tempApiTime = MicroLib.getInstance().getApiTime(id2, id1, paraInteger, paraStr, netApi);
         } else if (netApi == 4) {//轮询时间5分钟，时间取自登录会话
-            // For netApi 4 the value compared against is derived from the login session's
-            // cacheSeconds, converted to ms. It is not a stored request time.
-            cacheTime = 300000L;
-            // When there is no login session the value is 0, so now - 0 is far above 5 min and the
-            // cache always counts as stale.
-            tempApiTime = BaseApplication.instance.getLoginSession() != null
+            // For netApi 4 the window comes from the login session's cacheSeconds, converted to
+            // ms; without a login session it is 5 min. The time compared is the stored API time.
+            cacheTime = BaseApplication.instance.getLoginSession() != null
                     ? AppSettings.getCacheTime(BaseApplication.instance.getLoginSession().cacheSeconds) * 1000L
-                    : 0L;
+                    : 300000L;
+            tempApiTime = LocalDataStore.getInstance().getApiLocalTime(db, netApi);
         } else {
             // netApi -2 means a series channel, whose time is stored per (id1, id2). Every other
             // netApi uses a single time per API.
@@ -730,10 +728,9 @@ public final class ApiRequests {
     public static void changePasswordByCode(String tag, String mail, String pas, String openNo, String type, String token, ApiCallback callback)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/changePwd";
-        // Builds the reset-by-code form: mail sits in the first slot, an empty second slot, and
-        // the false flag selects the code path. The type argument is not sent, and is only reused
-        // for the resend.
-        HashMap<String, String> params = RequestParams.changePwdParams(mail, "", pas, false, openNo, token);
+        // Builds the reset-by-code form: mail sits in the first slot, the new password in the
+        // second, and the false flag selects the code path.
+        HashMap<String, String> params = RequestParams.changePwdParams(mail, pas, type, false, openNo, token);
         ApiRequest apiRequest = new ApiRequest(1, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
