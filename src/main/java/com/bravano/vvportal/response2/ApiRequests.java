@@ -583,7 +583,7 @@ public final class ApiRequests {
     public static void getDefaultPageData(String tag, String courseId, ApiCallback callBack)
             throws UnsupportedEncodingException, JSONException {
         // Fixed siTokenV value with paraInt -1 and no paraStr.
-        getPageData(tag, courseId, 1475918356, callBack, -1, null);
+        getPageData(tag, courseId, RequestParams.APP_ID, callBack, -1, null);
     }
 
     public static Single<Pair<String, Map<String, String>>> getPageDataObservable(String courseId, int siTokenV, int paraInt, String paraStr)

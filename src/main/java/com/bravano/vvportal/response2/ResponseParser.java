@@ -338,9 +338,9 @@ public final class ResponseParser {
                     // carried a non-empty accessory in a VIP mode.
                     if (hasAccessory && BookEntry.isVipMode(accessoryMode)) needAccount = true;
 
-                    // Messages that fail isLoadable are not added, but processComponentTree below
-                    // still runs for every message.
-                    if (isLoadable(accessoryMode, bi))
+                    // Messages that fail isLoadable are not added, and processComponentTree,
+                    // which works on the last added entry, runs only for the added ones.
+                    if (isLoadable(accessoryMode, bi)) {
                         messageList.add(new BookEntry(
                                 messageId,
                                 messageContent,
@@ -349,7 +349,8 @@ public final class ResponseParser {
                                 accessoryMode,
                                 accessoryContent,
                                 accessoryUrl, bi, 1, type, index, selectedAccessInfo));
-                    processComponentTree(conn, messageList, requestCategoryModuleId, requestCategoryParentId, requestGroupLib, requestGroupKind, hasBookshelf, hasAccessory, productIds, requestBookIdentifier, isAutoActive);
+                        processComponentTree(conn, messageList, requestCategoryModuleId, requestCategoryParentId, requestGroupLib, requestGroupKind, hasBookshelf, hasAccessory, productIds, requestBookIdentifier, isAutoActive);
+                    }
                 }
 
                 // Requests collected across all messages are sent in a single flush after the
@@ -670,7 +671,7 @@ public final class ResponseParser {
             MicroLibCategoryRelation.getInstance().saveCategories(libId, groupCode, list);
             // The load state is recorded before the event is posted, and only on success; a failed
             // response posts a null list instead.
-            MicroLib.getInstance().saveLoadState(0, 1475918356, libId, groupCode, 4);
+            MicroLib.getInstance().saveLoadState(0, RequestParams.APP_ID, libId, groupCode, 4);
             EventBus.getDefault().post(new CategoryListEvent(list));
         } else {
             EventBus.getDefault().post(new CategoryListEvent(null));
@@ -700,7 +701,7 @@ public final class ResponseParser {
     }
 
     private static Series parseSeries(DbConnection conn, CourseDbConnection courseConn, JSONObject seriesJO) throws JSONException {
-        return parseSeriesDetail(conn, courseConn, seriesJO, true, 1475918356);
+        return parseSeriesDetail(conn, courseConn, seriesJO, true, RequestParams.APP_ID);
     }
 
     private static Series parseSeriesDetail(DbConnection conn, CourseDbConnection courseConn, JSONObject seriesJO, boolean saveBook, int libId) throws JSONException {
@@ -1043,6 +1044,18 @@ public final class ResponseParser {
         }
 
         return new ChannelGroup(id, groupIdentify, libraryId, name, description, online, deleted, createTime, updateTime, filterType, param, cover, coverPadX, coverPadY, companyId, channelId, order, channelCoverUrl, intr1, intr2, groupItems);
+    }
+
+    /** The groups of a channel, each with the items it carries under "group_items", in the server's order. */
+    private static List<ChannelGroup> parseGroupList(JSONArray array, int p_companyId, String p_companyIdentifier) {
+        List<ChannelGroup> groups = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject groupJsonObject = array.optJSONObject(i);
+                groups.add(parseGroup(groupJsonObject, groupJsonObject.optJSONObject("group_items"), p_companyId, p_companyIdentifier));
+            }
+        }
+        return groups;
     }
 
     @SuppressLint("CheckResult")
@@ -1840,7 +1853,7 @@ public final class ResponseParser {
                     JSONArray channelArray = response.optJSONArray("channel");
                     // The channels are parsed with a fixed numeric argument as it stands. The
                     // final -1 is passed through unchanged.
-                    parseChannels(connRd, courseConn, channelArray, groupOrder, 1475918356, true, companyId, sn, themeColor, -1);
+                    parseChannels(connRd, courseConn, channelArray, groupOrder, RequestParams.APP_ID, true, companyId, sn, themeColor, -1);
 
                     // -1 is used when "book_kind" is absent.
                     int bookKind = response.optInt("book_kind", -1);
@@ -3093,7 +3106,7 @@ public final class ResponseParser {
                     // Placeholders are filled in the URL template: the app id is fixed and the
                     // platform slot is set to 2; the result is then split into a card URL and a
                     // wrong-answer URL.
-                    String url = jsonCount.optString("url", "").replace("{app_id}", String.valueOf(1475918356))
+                    String url = jsonCount.optString("url", "").replace("{app_id}", String.valueOf(RequestParams.APP_ID))
                             .replace("{ios:1 a:2}", "2");
                     String cardUrl = url.replace("{w or c}", "c");
                     String wrongUrl = url.replace("{w or c}", "w");
@@ -5423,7 +5436,7 @@ public final class ResponseParser {
             String b64Ids = new String(Base64.encode((parentId + "_" + strId).getBytes(), Base64.DEFAULT));
             // Placeholders are replaced literally, so a template missing one keeps the rest
             // unchanged; "{ios:1 a:2}" is always filled with "2".
-            actUrl = expandBaby.replace("{app_id}", String.valueOf(1475918356))
+            actUrl = expandBaby.replace("{app_id}", String.valueOf(RequestParams.APP_ID))
                     .replace("{b64-sub_book_id}", b64SubBook)
                     .replace("{web_service_id}", String.valueOf(htmlServiceId))
                     .replace("{b64-course_id_lesson_id}", b64Ids)
