@@ -112,8 +112,6 @@ import com.bravano.vvportal.microlib.bean.MicroItem;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
 import com.bravano.vvportal.microlib.bean.MicroLibSearchItem;
 import com.bravano.vvportal.microlib.bean.MicroPage;
-import com.bravano.vvportal.microlib.bean.MixLine;
-import com.bravano.vvportal.microlib.bean.WidgetStyle;
 import com.bravano.vvportal.microlib.db.MicroChannelDao;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
 import com.bravano.vvportal.microlib.db.relation.GroupItemDao;
@@ -646,7 +644,7 @@ public final class ResponseParser {
                         long addTime = jo.optLong("time");
                         // The current user's identifier is read once per entry and attached to
                         // each chapter.
-                        String userIdentify = BaseApplication.instance.getUser().identifier;
+                        String userIdentify = BaseApplication.instance.getCurrentUser().identifier;
                         chapters.add(new CourseChapter(courseId,
                                 libId,
                                 groupId,
@@ -1353,7 +1351,7 @@ public final class ResponseParser {
             long now = System.currentTimeMillis();
             t_userInfo = new UserInfo(0, 2, 1, now, 0, "", "", "", "", "", "", "", 1, 1, now, 0, "", 0, 0, 0, "", now);
         }
-        BaseApplication.instance.setUser(t_userInfo);
+        BaseApplication.instance.setCurrentUser(t_userInfo);
         UserSaver.notifyUserChanged(true);
     }
 
@@ -1447,9 +1445,9 @@ public final class ResponseParser {
         JSONArray mixWordHead = itemJsonObject.optJSONArray("mix_word_head");
         JSONArray mixHistory = itemJsonObject.optJSONArray("mix_history");
         JSONObject mixStyle = itemJsonObject.optJSONObject("mix_conf");
-        WidgetStyle intrJ = null;
-        WidgetStyle historyJ = null;
-        WidgetStyle wordJ = null;
+        MicroStyle intrJ = null;
+        MicroStyle historyJ = null;
+        MicroStyle wordJ = null;
 
         String signIdf = itemJsonObject.optString("sign_idf");
 
@@ -1468,9 +1466,9 @@ public final class ResponseParser {
             historyJ = parseWidgetStyle(historyO, 3);
         }
 
-        MixLine line_1 = parseStringList(intr, 1);
-        MixLine line_2 = parseStringList(mixWordHead, 2);
-        MixLine line_3 = parseStringList(mixHistory, 3);
+        MicroList line_1 = parseStringList(intr, 1);
+        MicroList line_2 = parseStringList(mixWordHead, 2);
+        MicroList line_3 = parseStringList(mixHistory, 3);
 
         GroupItem gi = new GroupItem(item_id, item_identify, item_number, item_name, item_description, library_id, sublib_id, item_online, item_deleted, create_time, update_time, company_id, group_id, rel_type, rel_order, bookpage_flag, null, line_1, intrJ, line_2, wordJ, line_3, historyJ, signIdf);
         return gi;
@@ -1553,7 +1551,7 @@ public final class ResponseParser {
                     book2.setBooks(bookList);
 
                     gradeList.add(book2);
-                    recordList.add(new com.bravano.vvportal.model.ClassroomEntry(BaseApplication.instance.getUser().id, book2.groupId));
+                    recordList.add(new com.bravano.vvportal.model.ClassroomEntry(BaseApplication.instance.getCurrentUser().id, book2.groupId));
                     groupIdList.add(book2.groupId);
                 }
             }
@@ -1570,7 +1568,7 @@ public final class ResponseParser {
         // Entries for the current user are deleted and rewritten in full, and page records for the
         // returned group ids are replaced, so these tables match the response; grades and their
         // books are only inserted, so stored ones missing from the response are left as they are.
-        recordDao.deleteByUser(BaseApplication.instance.getUser().id);
+        recordDao.deleteByUser(BaseApplication.instance.getCurrentUser().id);
         recordDao.insertAll(recordList);
         pageRecordDao.deleteByGroupIds(groupIdList);
         pageRecordDao.insertAll(pageRecordList);
@@ -2633,7 +2631,7 @@ public final class ResponseParser {
     private static void setCurrentUser(UserInfo userInfo) {
         // 把user保存到单例中
         if (null != userInfo) {
-            BaseApplication.instance.setUser(userInfo);
+            BaseApplication.instance.setCurrentUser(userInfo);
         }
     }
 
@@ -2643,8 +2641,8 @@ public final class ResponseParser {
         if (checkStatusQuietly(json) == 1) {
             JSONArray array = json.optJSONArray("book");
             if (array != null) {
-                // getUser() must be non-null here, or this throws.
-                int currentUserId = BaseApplication.instance.getUser().id;
+                // getCurrentUser() must be non-null here, or this throws.
+                int currentUserId = BaseApplication.instance.getCurrentUser().id;
                 List<DictReport> results = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonItem = array.optJSONObject(i);
@@ -2692,7 +2690,7 @@ public final class ResponseParser {
 
     public static OrderInfo parseOrder(DbConnection dbConn, String rsp, int ItemId, String bookName, int resType, int companyId, String bookIntro, int payMask, AccessInfo accessInfo, String bookCover, String bookAuthor, String provider, String categoryList, int bookSize, Map<String, String> br, String couponName, int quantity, boolean skipCoupon, String from) throws IOException, JSONException {
         // With no logged-in user, no order is built, whatever the response says.
-        if (BaseApplication.instance.getUser() == null) {
+        if (BaseApplication.instance.getCurrentUser() == null) {
             return null;
         }
         JSONObject json = toJsonObject(ResponseParser.decryptResponse(br, rsp));
@@ -2794,10 +2792,10 @@ public final class ResponseParser {
         JSONObject json = toJsonObject(ResponseParser.decryptResponse(br, rsp));
         int resultCode = checkStatusQuietly(json);
         if (resultCode == 1) {
-            // The amount is zeroed before saving. A logged-in user is required, or getUser().id
+            // The amount is zeroed before saving. A logged-in user is required, or getCurrentUser().id
             // throws.
             bean.amount = 0.0;
-            PromoDao.getInstance().savePromo(dbConn, bean, BaseApplication.instance.getUser().id);
+            PromoDao.getInstance().savePromo(dbConn, bean, BaseApplication.instance.getCurrentUser().id);
             EventBus.getDefault().post(new PromoResultEvent(true));
         } else {
             EventBus.getDefault().post(new PromoResultEvent(false));
@@ -2809,7 +2807,7 @@ public final class ResponseParser {
         AppInfo appInfo = app.appInfo;
         // 99 is the type passed for recharge items. Because ItemId is -1, the item id, type and
         // company id are always read from the response.
-        return parseOrder(dbConn, rsp, -1, product.name, 99, appInfo.companyId, appInfo.companyIdentifier, app.getUser().id, null, null, null, null, null, -1, br, "", 1, false, null);
+        return parseOrder(dbConn, rsp, -1, product.name, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().id, null, null, null, null, null, -1, br, "", 1, false, null);
     }
 
     public static DictBook parseDictBook(Pair<String, Map<String, String>> resp) {
@@ -3024,7 +3022,7 @@ public final class ResponseParser {
 
         // 要判断商品属于当前公司 但是不属于 直接返回null
         // 不需要判断属于哪个公司的情况下 即使不属于 也照常处理
-        if (checkSameCompanyId && buyCompanyId != BaseApplication.appState.userSession.companyId)
+        if (checkSameCompanyId && buyCompanyId != BaseApplication.instance.companyId)
             return null;
 
         int type = ItemTypes.normalizeType(jsonObject.optInt("item_type"));
@@ -3201,7 +3199,7 @@ public final class ResponseParser {
         if (!list.isEmpty()) {
             // 第一个立即处理 其余放到后台线程
             processAppItem(list.get(0));
-            BaseApplication.appState.executor.execute(() -> {
+            BaseApplication.instance.executor.execute(() -> {
                 for (int i = 1; i < list.size(); i++) {
                     processAppItem(list.get(i));
                 }
@@ -3248,11 +3246,11 @@ public final class ResponseParser {
                     cashTotal, thisMonthRebate);
             // The current user is read three times; all three saves assume the same logged-in
             // user.
-            PromoAccountDao.getInstance().save(db, account, BaseApplication.appState.getUser().id);
+            PromoAccountDao.getInstance().save(db, account, BaseApplication.instance.getCurrentUser().id);
             List<PromoRecord> rebateList = parseRebateList(jsonObject);
             List<PromoRecord> cashList = parseCashList(jsonObject);
-            RebateRecordDao.getInstance().save(db, rebateList, BaseApplication.appState.getUser().id);
-            CashRecordDao.getInstance().save(db, cashList, BaseApplication.appState.getUser().id);
+            RebateRecordDao.getInstance().save(db, rebateList, BaseApplication.instance.getCurrentUser().id);
+            CashRecordDao.getInstance().save(db, cashList, BaseApplication.instance.getCurrentUser().id);
         }
         // The sync event is posted whatever the result, including failure, so listeners must not
         // assume new data.
@@ -3924,7 +3922,7 @@ public final class ResponseParser {
             type = 2;
         }
 
-        int uid = BaseApplication.instance.getUser().id;
+        int uid = BaseApplication.instance.getCurrentUser().id;
         BannerItem banner = book.banner;
         long subTime = UserSession.savePurchase(db, uid, banner.id, type, banner.periodId, banner.expireTime, banner.cover, null, false);
 
@@ -4129,7 +4127,7 @@ public final class ResponseParser {
                             // may already be closed by the time the response arrives.
                             int resultCode = handleSyncResult(db, rawResponse, null, false, bookList, systemTimeMap, header);
                             if (resultCode == -11111) {
-                                int uid = BaseApplication.instance.getUser().id;
+                                int uid = BaseApplication.instance.getCurrentUser().id;
                                 PayHelper.syncOrderInfo(uid);
                             }
                         } catch (Exception e) {
