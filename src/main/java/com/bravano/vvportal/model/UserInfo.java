@@ -46,6 +46,8 @@ public class UserInfo implements Serializable {
     public long loginTime;
     public String token;
     public long createTime;
+    /** The account the member signed in with, kept by the login and user-info parsers. */
+    public String savedAccount;
 
     public UserInfo(
             int id,

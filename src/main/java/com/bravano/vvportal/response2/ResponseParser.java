@@ -203,7 +203,6 @@ import com.bravano.vvportal.statistic.i.ApiRecord;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
 import com.bravano.vvportal.training.datasource.TeachClassBean;
 import com.bravano.vvportal.training.datasource.UserGradeBeanResp;
-import com.bravano.vvportal.util.AppTypes;
 import com.bravano.vvportal.util.KeywordUtil;
 import com.bravano.vvportal.util.TextUtil;
 import com.bravano.vvportal.util.TypeUtil;
@@ -394,7 +393,7 @@ public final class ResponseParser {
         }
 
         // 不知道的book_type直接干死
-        if (!ItemTypes.isAnyKnownType(bookType))
+        if (!ItemTypes.isKnownBookType(bookType))
             return null;
 
         String coverUrl = bookJO.optString("book_cover_url");
@@ -905,7 +904,7 @@ public final class ResponseParser {
         int isExistBuySeries = stateObj.optInt("is_exist_buy_series");
         // The bought flag is only ever set here, never cleared, and only for type-one items when
         // is_exist_buy_series is 2.
-        if (bannerItem != null && ItemTypes.isTypeOne(bannerItem.itemType) && isExistBuySeries == 2) {
+        if (bannerItem != null && ItemTypes.isType1(bannerItem.itemType) && isExistBuySeries == 2) {
             bannerItem.setSeriesBought(true);
         }
     }
@@ -2350,7 +2349,7 @@ public final class ResponseParser {
                         if (seriesObj != null) {
                             series = parseSeries(dbConn, courseDbConn, seriesObj);
                             JSONArray bookArray = listObj.optJSONArray("book");
-                            if (ItemTypes.isSubtypeEleven(series.type)) {
+                            if (ItemTypes.isSubtype11(series.subType)) {
                                 // The "web" array is read from the top-level response, not from
                                 // the list entry. When it is absent, the entry's own "book" array
                                 // is parsed as web items instead.
@@ -2362,11 +2361,11 @@ public final class ResponseParser {
                                 }
                             }
                             // 网课列表信息
-                            series.webList = webList;
+                            series.webItems = webList;
 
                             bookList = parseAndSaveBooks(dbConn, courseDbConn, bookArray);
 
-                            series.bookList = bookList;
+                            series.books = bookList;
 
                             fillCourseCards(series);
                             seriesList.add(series);
@@ -3147,7 +3146,7 @@ public final class ResponseParser {
             AppSettings.setGetAppInfoTime(System.currentTimeMillis() / 1000L);
             int appType = bean.appType;
             // 类型需要子类型时子类型必须有效 且公司标识不能为空
-            if (appType != -1 && (!AppTypes.needsSubType(appType) || bean.appSubType != -1) && !TextUtils.isEmpty(bean.companyInfo.identifier)) {
+            if (appType != -1 && (!RoleChecker.isRole3(appType) || bean.appSubType != -1) && !TextUtils.isEmpty(bean.companyInfo.identifier)) {
                 fillDefaultMessage(bean);
                 applyAppInfo(bean);
                 // The type is resolved after prepareAppInfo and processAppConfig, which still see
@@ -3317,7 +3316,7 @@ public final class ResponseParser {
                                 bookIds = "";
                             }
                             CourseCardRepository repository = CourseCardRepository.getInstance();
-                            BannerItem item = series;
+                            Series item = series;
                             // The company info is recorded only when the update reports true and
                             // the series exists locally.
                             if (repository.updateSeriesBooks(db, seriesId, thumbnail, false, bookIds, newCount, newBookIds) && item != null) {
@@ -3708,7 +3707,7 @@ public final class ResponseParser {
 
     private static int resolveMode(int courseType) {
         // Type 3 is kept unchanged; all other types are normalized.
-        return courseType != 3 ? TypeUtil.normalizeType(courseType) : courseType;
+        return courseType != 3 ? ItemTypes.normalizeType(courseType) : courseType;
     }
 
     public static Pair<Integer, Pair<List<MaterialRecord>, List<PreviousMaterialRecord>>> parseRecords(Pair<String, Map<String, String>> pair, List<Integer> courseIds, int userId, PreviousMaterialRecord group, MaterialRecord course) {
@@ -3928,7 +3927,7 @@ public final class ResponseParser {
 
         // -66666 marks a record that was newly stored
         if (subTime == -66666L) {
-            if (ItemTypes.isTypeOne(type)) {
+            if (ItemTypes.isType1(type)) {
                 seriesCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.cover));
                 seriesIdExpireTimeMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.expireTime));
             } else if (ItemTypes.isType2(type)) {
@@ -3971,13 +3970,13 @@ public final class ResponseParser {
                     // Web items are parsed only for subtype eleven, preferring the "web" array and
                     // falling back to the "book" array. Other modes get an empty list rather than
                     // null.
-                    if (ItemTypes.isSubtypeEleven(series.mode)) {
+                    if (ItemTypes.isSubtype11(series.subType)) {
                         JSONArray jWeb = jsonObject.optJSONArray("web");
                         webList = jWeb != null ? parseWebList(db, jWeb) : parseWebList(db, jBooks);
                     } else {
                         webList = new ArrayList<>();
                     }
-                    series.webList = webList;
+                    series.webItems = webList;
                     series.books = parseAndSaveBooks(db, courseDbConnection, jBooks);
                     // The books must be parsed and attached before resolveBookInfo and the save
                     // calls, which read series.books.
@@ -5354,7 +5353,7 @@ public final class ResponseParser {
 
         // Assumes "user" is present on success; parseUser receives null otherwise.
         UserInfo user = parseUserInfo(resultObj.optJSONObject("user"), System.currentTimeMillis());
-        user.currentAccount = user.account;
+        user.savedAccount = user.account;
 
         UserSaver.save(conn, user);
 
