@@ -2,6 +2,8 @@ package com.bravano.vvportal.datasource.bean;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.response.ApiResponse;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,9 +12,7 @@ import java.util.List;
  * the app's features, the pages and menus, the start-up ads and their show rules, the assignments,
  * and the store's look (settings 001 to 016, kept under those keys by AppSettings).
  */
-public class AppInfoRespBean implements Serializable {
-    public long time;
-    public int status;
+public class AppInfoRespBean extends ApiResponse implements Serializable {
     public String message;
     public int appId;
     public int appType;
