@@ -45,7 +45,7 @@ public class BookItem extends DownloadItem {
     public int shared;
 
     public AccessInfo selectedAccess;
-    public Set<Integer> accessStates;
+    public Set<String> accessStates;
 
     public int downloadMode;
     public int itemFlag;

@@ -45,7 +45,7 @@ public class Series extends BannerItem {
     public int flag;
 
     public AccessInfo selectedAccess;
-    public java.util.Set<Integer> accessStates;
+    public java.util.Set<String> accessStates;
 
     public Series(int id, int type) {
         super(id, type);

@@ -647,7 +647,7 @@ public class PayHelper {
      * @param goodsList 商品列表
      * @return 状态对
      */
-    public static Pair<Boolean, Set<String>> collectGoodsState(ArrayList<AccessInfo> goodsList) {
+    public static Pair<Boolean, Set<String>> collectGoodsState(List<AccessInfo> goodsList) {
         // With a null or empty list the result is (false, empty set).
         boolean resetWhole = false;
         Set<String> allItems = new HashSet<>();

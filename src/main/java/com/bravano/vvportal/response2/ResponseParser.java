@@ -454,7 +454,7 @@ public final class ResponseParser {
         int isShared = bookJO.optInt("is_shared", -1);
 
         AccessInfo buyAi = PayHelper.findPendingItem(goodsList);
-        Pair<Boolean, Set<Integer>> payState = PayHelper.collectGoodsState(goodsList);
+        Pair<Boolean, Set<String>> payState = PayHelper.collectGoodsState(goodsList);
 
         boolean buyingOrdinary = payState.first;
         // When a pending goods entry exists, its charge, prices, sale window and trial page
@@ -744,7 +744,7 @@ public final class ResponseParser {
         }
 
         AccessInfo buyAi = PayHelper.findPendingItem(goodsList);
-        Pair<Boolean, Set<Integer>> payState = PayHelper.collectGoodsState(goodsList);
+        Pair<Boolean, Set<String>> payState = PayHelper.collectGoodsState(goodsList);
         boolean buyingOrdinary = payState.first;
 
         // A pending goods entry overrides only the two prices here; no other series fields are

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.bravano.vvportal.response.ApiResponse;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -90,7 +92,7 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
     public AppInfoRespBean(
             long time,
             int status,
-            String message,
+            JSONObject error,
             int appId,
             int appType,
             int pageShowType,
@@ -163,7 +165,7 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
             boolean setting016) {
         this.time = time;
         this.status = status;
-        this.message = message;
+        this.error = error;
         this.appId = appId;
         this.appType = appType;
         this.pageShowType = pageShowType;
