@@ -1071,7 +1071,7 @@ public final class ResponseParser {
                 if (status == 1) {
 
                     JSONArray body = object.optJSONArray("item_contents");
-                    List<MicroEntry> list = parseExtendFields(groupItem.itemId, body);
+                    List<MicroEntry> list = parseExtendFields(groupItem.id, body);
 
                     ItemContentEvent res = new ItemContentEvent(true, status);
                     groupItem.extendFields = list;
@@ -1079,7 +1079,7 @@ public final class ResponseParser {
 
                     // The mark state is read after the extended fields are set, and both are
                     // written onto the caller's GroupItem object, not onto a copy.
-                    groupItem.markState = ItemMarkDao.getInstance().isMarked(groupItem.sublibId, groupItem.itemId, p_companyId, p_libraryId, p_companyIdentifier) ? 1 : 0;
+                    groupItem.markState = ItemMarkDao.getInstance().isMarked(groupItem.sublibId, groupItem.id, p_companyId, p_libraryId, p_companyIdentifier) ? 1 : 0;
                     EventBus.getDefault().post(res);
                     return;
                 }

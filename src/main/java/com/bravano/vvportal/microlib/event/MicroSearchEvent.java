@@ -1,5 +1,9 @@
 package com.bravano.vvportal.microlib.event;
 
+import com.bravano.vvportal.microlib.bean.GroupItem;
+
+import java.util.List;
+
 /**
  * EventBus event: a micro-library search finished (status, the quoted text and the entry code).
  */
@@ -8,6 +12,10 @@ public class MicroSearchEvent {
     public int status;
     public String quote;
     public String entryCode;
+    /** The items found, how many pages the search has, and the image URL the search was sent with. */
+    public List<GroupItem> items;
+    public int totalPage;
+    public String imgUrl;
 
     public MicroSearchEvent(boolean success, int status, String quote, String entryCode) {
         this.success = success;
