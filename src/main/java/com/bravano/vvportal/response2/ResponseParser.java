@@ -4929,9 +4929,9 @@ public final class ResponseParser {
                 com.bravano.vvportal.statistic.StatisticManager.handleTokenNotExist();
             }
             // 设置分享url和speedurl到内存
-            BaseApplication.instance.siteConfig.setShareUrl(shareUrl);
-            BaseApplication.instance.siteConfig.setSpeedUrl(speedUrl);
-            BaseApplication.instance.siteConfig.setCompanyInfo(companyId, companyIdentifier, appIdentifier, coinName);
+            BaseApplication.instance.appInfo.setShareUrl(shareUrl);
+            BaseApplication.instance.appInfo.setSpeedUrl(speedUrl);
+            BaseApplication.instance.appInfo.setClientInfo(companyId, companyIdentifier, appIdentifier, coinName);
             // The stored page type is derived from both the app type and the page show type, not
             // from pageShowType alone.
             AppSettings.savePageType(AppTypeHelper.getPageType(appType, pageType));
