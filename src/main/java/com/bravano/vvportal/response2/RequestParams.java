@@ -214,7 +214,7 @@ public final class RequestParams {
     public static HashMap<String, String> pageDataParams(String courseId, int siTokenV, int paraInt, String paraStr) {
         HashMap<String, String> params = userParams();
         params.put("id_list", courseId);
-        params.put("login_status", String.valueOf(siTokenV));
+        params.put("si_token_v", String.valueOf(siTokenV));
         params.put("para_int", String.valueOf(paraInt));
         params.put("para_str", paraStr);
         return params;
@@ -226,7 +226,7 @@ public final class RequestParams {
         params.put("start", String.valueOf(start));
         params.put("limit", String.valueOf(limit));
         params.put("time", time);
-        params.put("login_status", String.valueOf(siTokenV));
+        params.put("si_token_v", String.valueOf(siTokenV));
         params.put("flag", flag(flag));
         return params;
     }
@@ -237,7 +237,7 @@ public final class RequestParams {
         params.put("start_time", startTime);
         params.put("limit", String.valueOf(limit));
         params.put("end_time", endTime);
-        params.put("login_status", String.valueOf(siTokenV));
+        params.put("si_token_v", String.valueOf(siTokenV));
         return params;
     }
 
@@ -332,7 +332,7 @@ public final class RequestParams {
         HashMap<String, String> params = userParams();
         params.put("book_id", String.valueOf(bookId));
         params.put("only_try_in", String.valueOf(onlyTryIn));
-        params.put("login_status", String.valueOf(siTokenV));
+        params.put("si_token_v", String.valueOf(siTokenV));
         return params;
     }
 
@@ -356,7 +356,7 @@ public final class RequestParams {
         params.put("type", String.valueOf(type));
         params.put("object_id", String.valueOf(objectId));
         params.put("book_id", String.valueOf(bookId));
-        params.put("login_status", String.valueOf(siTokenV));
+        params.put("si_token_v", String.valueOf(siTokenV));
         params.put("title", title);
         params.put("link", link);
         params.put("position", String.valueOf(position));
