@@ -10,6 +10,7 @@ import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
+import com.bravano.vvportal.model.Session;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 
@@ -77,6 +78,8 @@ public class BaseApplication extends Application {
     private UserInfo currentUser;
     private OrgBean currentOrg;
     private RequestQueue requestQueue;
+    /** The signed-in session the requests carry (member id, token, how long its cached data holds). */
+    public Session session;
 
     @Override
     public void onCreate() {
@@ -126,5 +129,9 @@ public class BaseApplication extends Application {
         if (requestQueue != null) {
             requestQueue.cancelAll(tag);
         }
+    }
+
+    public Session getLoginSession() {
+        return session;
     }
 }

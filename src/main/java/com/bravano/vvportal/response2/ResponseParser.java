@@ -112,8 +112,6 @@ import com.bravano.vvportal.microlib.bean.MicroItem;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
 import com.bravano.vvportal.microlib.bean.MicroLibSearchItem;
 import com.bravano.vvportal.microlib.bean.MicroPage;
-import com.bravano.vvportal.microlib.bean.MixLine;
-import com.bravano.vvportal.microlib.bean.WidgetStyle;
 import com.bravano.vvportal.microlib.db.MicroChannelDao;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
 import com.bravano.vvportal.microlib.db.relation.GroupItemDao;
@@ -205,7 +203,6 @@ import com.bravano.vvportal.statistic.i.ApiRecord;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
 import com.bravano.vvportal.training.datasource.TeachClassBean;
 import com.bravano.vvportal.training.datasource.UserGradeBeanResp;
-import com.bravano.vvportal.util.AppTypes;
 import com.bravano.vvportal.util.KeywordUtil;
 import com.bravano.vvportal.util.TextUtil;
 import com.bravano.vvportal.util.TypeUtil;
@@ -338,9 +335,9 @@ public final class ResponseParser {
                     // carried a non-empty accessory in a VIP mode.
                     if (hasAccessory && BookEntry.isVipMode(accessoryMode)) needAccount = true;
 
-                    // Messages that fail isLoadable are not added, but processComponentTree below
-                    // still runs for every message.
-                    if (isLoadable(accessoryMode, bi))
+                    // Messages that fail isLoadable are not added, and processComponentTree,
+                    // which works on the last added entry, runs only for the added ones.
+                    if (isLoadable(accessoryMode, bi)) {
                         messageList.add(new BookEntry(
                                 messageId,
                                 messageContent,
@@ -349,7 +346,8 @@ public final class ResponseParser {
                                 accessoryMode,
                                 accessoryContent,
                                 accessoryUrl, bi, 1, type, index, selectedAccessInfo));
-                    processComponentTree(conn, messageList, requestCategoryModuleId, requestCategoryParentId, requestGroupLib, requestGroupKind, hasBookshelf, hasAccessory, productIds, requestBookIdentifier, isAutoActive);
+                        processComponentTree(conn, messageList, requestCategoryModuleId, requestCategoryParentId, requestGroupLib, requestGroupKind, hasBookshelf, hasAccessory, productIds, requestBookIdentifier, isAutoActive);
+                    }
                 }
 
                 // Requests collected across all messages are sent in a single flush after the
@@ -395,7 +393,7 @@ public final class ResponseParser {
         }
 
         // 不知道的book_type直接干死
-        if (!ItemTypes.isAnyKnownType(bookType))
+        if (!ItemTypes.isKnownBookType(bookType))
             return null;
 
         String coverUrl = bookJO.optString("book_cover_url");
@@ -456,7 +454,7 @@ public final class ResponseParser {
         int isShared = bookJO.optInt("is_shared", -1);
 
         AccessInfo buyAi = PayHelper.findPendingItem(goodsList);
-        Pair<Boolean, Set<Integer>> payState = PayHelper.collectGoodsState(goodsList);
+        Pair<Boolean, Set<String>> payState = PayHelper.collectGoodsState(goodsList);
 
         boolean buyingOrdinary = payState.first;
         // When a pending goods entry exists, its charge, prices, sale window and trial page
@@ -645,7 +643,7 @@ public final class ResponseParser {
                         long addTime = jo.optLong("time");
                         // The current user's id is read once per entry and attached to each
                         // chapter; the collected items are looked up by it.
-                        int userId = BaseApplication.instance.getUser().id;
+                        int userId = BaseApplication.instance.getCurrentUser().id;
                         chapters.add(new CourseChapter(courseId,
                                 libId,
                                 groupId,
@@ -670,7 +668,7 @@ public final class ResponseParser {
             MicroLibCategoryRelation.getInstance().saveCategories(libId, groupCode, list);
             // The load state is recorded before the event is posted, and only on success; a failed
             // response posts a null list instead.
-            MicroLib.getInstance().saveLoadState(0, 1475918356, libId, groupCode, 4);
+            MicroLib.getInstance().saveLoadState(0, RequestParams.APP_ID, libId, groupCode, 4);
             EventBus.getDefault().post(new CategoryListEvent(list));
         } else {
             EventBus.getDefault().post(new CategoryListEvent(null));
@@ -700,7 +698,7 @@ public final class ResponseParser {
     }
 
     private static Series parseSeries(DbConnection conn, CourseDbConnection courseConn, JSONObject seriesJO) throws JSONException {
-        return parseSeriesDetail(conn, courseConn, seriesJO, true, 1475918356);
+        return parseSeriesDetail(conn, courseConn, seriesJO, true, RequestParams.APP_ID);
     }
 
     private static Series parseSeriesDetail(DbConnection conn, CourseDbConnection courseConn, JSONObject seriesJO, boolean saveBook, int libId) throws JSONException {
@@ -746,7 +744,7 @@ public final class ResponseParser {
         }
 
         AccessInfo buyAi = PayHelper.findPendingItem(goodsList);
-        Pair<Boolean, Set<Integer>> payState = PayHelper.collectGoodsState(goodsList);
+        Pair<Boolean, Set<String>> payState = PayHelper.collectGoodsState(goodsList);
         boolean buyingOrdinary = payState.first;
 
         // A pending goods entry overrides only the two prices here; no other series fields are
@@ -906,7 +904,7 @@ public final class ResponseParser {
         int isExistBuySeries = stateObj.optInt("is_exist_buy_series");
         // The bought flag is only ever set here, never cleared, and only for type-one items when
         // is_exist_buy_series is 2.
-        if (bannerItem != null && ItemTypes.isTypeOne(bannerItem.itemType) && isExistBuySeries == 2) {
+        if (bannerItem != null && ItemTypes.isType1(bannerItem.itemType) && isExistBuySeries == 2) {
             bannerItem.setSeriesBought(true);
         }
     }
@@ -1045,6 +1043,18 @@ public final class ResponseParser {
         return new ChannelGroup(id, groupIdentify, libraryId, name, description, online, deleted, createTime, updateTime, filterType, param, cover, coverPadX, coverPadY, companyId, channelId, order, channelCoverUrl, intr1, intr2, groupItems);
     }
 
+    /** The groups of a channel, each with the items it carries under "group_items", in the server's order. */
+    private static List<ChannelGroup> parseGroupList(JSONArray array, int p_companyId, String p_companyIdentifier) {
+        List<ChannelGroup> groups = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject groupJsonObject = array.optJSONObject(i);
+                groups.add(parseGroup(groupJsonObject, groupJsonObject.optJSONObject("group_items"), p_companyId, p_companyIdentifier));
+            }
+        }
+        return groups;
+    }
+
     @SuppressLint("CheckResult")
     public static void loadItemContentsAsync(String p_response, GroupItem groupItem, int p_companyId, int p_libraryId, String p_companyIdentifier) {
 
@@ -1061,7 +1071,7 @@ public final class ResponseParser {
                 if (status == 1) {
 
                     JSONArray body = object.optJSONArray("item_contents");
-                    List<MicroEntry> list = parseExtendFields(groupItem.itemId, body);
+                    List<MicroEntry> list = parseExtendFields(groupItem.id, body);
 
                     ItemContentEvent res = new ItemContentEvent(true, status);
                     groupItem.extendFields = list;
@@ -1069,7 +1079,7 @@ public final class ResponseParser {
 
                     // The mark state is read after the extended fields are set, and both are
                     // written onto the caller's GroupItem object, not onto a copy.
-                    groupItem.markState = ItemMarkDao.getInstance().isMarked(groupItem.sublibId, groupItem.itemId, p_companyId, p_libraryId, p_companyIdentifier) ? 1 : 0;
+                    groupItem.markState = ItemMarkDao.getInstance().isMarked(groupItem.sublibId, groupItem.id, p_companyId, p_libraryId, p_companyIdentifier) ? 1 : 0;
                     EventBus.getDefault().post(res);
                     return;
                 }
@@ -1340,7 +1350,7 @@ public final class ResponseParser {
             long now = System.currentTimeMillis();
             t_userInfo = new UserInfo(0, 2, 1, now, 0, "", "", "", "", "", "", "", 1, 1, now, 0, "", 0, 0, 0, "", now);
         }
-        BaseApplication.instance.setUser(t_userInfo);
+        BaseApplication.instance.setCurrentUser(t_userInfo);
         UserSaver.notifyUserChanged(true);
     }
 
@@ -1434,9 +1444,9 @@ public final class ResponseParser {
         JSONArray mixWordHead = itemJsonObject.optJSONArray("mix_word_head");
         JSONArray mixHistory = itemJsonObject.optJSONArray("mix_history");
         JSONObject mixStyle = itemJsonObject.optJSONObject("mix_conf");
-        WidgetStyle intrJ = null;
-        WidgetStyle historyJ = null;
-        WidgetStyle wordJ = null;
+        MicroStyle intrJ = null;
+        MicroStyle historyJ = null;
+        MicroStyle wordJ = null;
 
         String signIdf = itemJsonObject.optString("sign_idf");
 
@@ -1455,9 +1465,9 @@ public final class ResponseParser {
             historyJ = parseWidgetStyle(historyO, 3);
         }
 
-        MixLine line_1 = parseStringList(intr, 1);
-        MixLine line_2 = parseStringList(mixWordHead, 2);
-        MixLine line_3 = parseStringList(mixHistory, 3);
+        MicroList line_1 = parseStringList(intr, 1);
+        MicroList line_2 = parseStringList(mixWordHead, 2);
+        MicroList line_3 = parseStringList(mixHistory, 3);
 
         GroupItem gi = new GroupItem(item_id, item_identify, item_number, item_name, item_description, library_id, sublib_id, item_online, item_deleted, create_time, update_time, company_id, group_id, rel_type, rel_order, bookpage_flag, null, line_1, intrJ, line_2, wordJ, line_3, historyJ, signIdf);
         return gi;
@@ -1540,7 +1550,7 @@ public final class ResponseParser {
                     book2.setBooks(bookList);
 
                     gradeList.add(book2);
-                    recordList.add(new com.bravano.vvportal.model.ClassroomEntry(BaseApplication.instance.getUser().id, book2.groupId));
+                    recordList.add(new com.bravano.vvportal.model.ClassroomEntry(BaseApplication.instance.getCurrentUser().id, book2.groupId));
                     groupIdList.add(book2.groupId);
                 }
             }
@@ -1557,7 +1567,7 @@ public final class ResponseParser {
         // Entries for the current user are deleted and rewritten in full, and page records for the
         // returned group ids are replaced, so these tables match the response; grades and their
         // books are only inserted, so stored ones missing from the response are left as they are.
-        recordDao.deleteByUser(BaseApplication.instance.getUser().id);
+        recordDao.deleteByUser(BaseApplication.instance.getCurrentUser().id);
         recordDao.insertAll(recordList);
         pageRecordDao.deleteByGroupIds(groupIdList);
         pageRecordDao.insertAll(pageRecordList);
@@ -1840,7 +1850,7 @@ public final class ResponseParser {
                     JSONArray channelArray = response.optJSONArray("channel");
                     // The channels are parsed with a fixed numeric argument as it stands. The
                     // final -1 is passed through unchanged.
-                    parseChannels(connRd, courseConn, channelArray, groupOrder, 1475918356, true, companyId, sn, themeColor, -1);
+                    parseChannels(connRd, courseConn, channelArray, groupOrder, RequestParams.APP_ID, true, companyId, sn, themeColor, -1);
 
                     // -1 is used when "book_kind" is absent.
                     int bookKind = response.optInt("book_kind", -1);
@@ -2339,7 +2349,7 @@ public final class ResponseParser {
                         if (seriesObj != null) {
                             series = parseSeries(dbConn, courseDbConn, seriesObj);
                             JSONArray bookArray = listObj.optJSONArray("book");
-                            if (ItemTypes.isSubtypeEleven(series.type)) {
+                            if (ItemTypes.isSubtype11(series.subType)) {
                                 // The "web" array is read from the top-level response, not from
                                 // the list entry. When it is absent, the entry's own "book" array
                                 // is parsed as web items instead.
@@ -2351,11 +2361,11 @@ public final class ResponseParser {
                                 }
                             }
                             // 网课列表信息
-                            series.webList = webList;
+                            series.webItems = webList;
 
                             bookList = parseAndSaveBooks(dbConn, courseDbConn, bookArray);
 
-                            series.bookList = bookList;
+                            series.books = bookList;
 
                             fillCourseCards(series);
                             seriesList.add(series);
@@ -2620,7 +2630,7 @@ public final class ResponseParser {
     private static void setCurrentUser(UserInfo userInfo) {
         // 把user保存到单例中
         if (null != userInfo) {
-            BaseApplication.instance.setUser(userInfo);
+            BaseApplication.instance.setCurrentUser(userInfo);
         }
     }
 
@@ -2630,8 +2640,8 @@ public final class ResponseParser {
         if (checkStatusQuietly(json) == 1) {
             JSONArray array = json.optJSONArray("book");
             if (array != null) {
-                // getUser() must be non-null here, or this throws.
-                int currentUserId = BaseApplication.instance.getUser().id;
+                // getCurrentUser() must be non-null here, or this throws.
+                int currentUserId = BaseApplication.instance.getCurrentUser().id;
                 List<DictTimesData> results = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonItem = array.optJSONObject(i);
@@ -2674,7 +2684,7 @@ public final class ResponseParser {
 
     public static OrderInfo parseOrder(DbConnection dbConn, String rsp, int ItemId, String bookName, int resType, int companyId, String bookIntro, int payMask, AccessInfo accessInfo, String bookCover, String bookAuthor, String provider, String categoryList, int bookSize, Map<String, String> br, String couponName, int quantity, boolean skipCoupon, String from) throws IOException, JSONException {
         // With no logged-in user, no order is built, whatever the response says.
-        if (BaseApplication.instance.getUser() == null) {
+        if (BaseApplication.instance.getCurrentUser() == null) {
             return null;
         }
         JSONObject json = toJsonObject(ResponseParser.decryptResponse(br, rsp));
@@ -2776,10 +2786,10 @@ public final class ResponseParser {
         JSONObject json = toJsonObject(ResponseParser.decryptResponse(br, rsp));
         int resultCode = checkStatusQuietly(json);
         if (resultCode == 1) {
-            // The amount is zeroed before saving. A logged-in user is required, or getUser().id
+            // The amount is zeroed before saving. A logged-in user is required, or getCurrentUser().id
             // throws.
             bean.amount = 0.0;
-            PromoDao.getInstance().savePromo(dbConn, bean, BaseApplication.instance.getUser().id);
+            PromoDao.getInstance().savePromo(dbConn, bean, BaseApplication.instance.getCurrentUser().id);
             EventBus.getDefault().post(new PromoResultEvent(true));
         } else {
             EventBus.getDefault().post(new PromoResultEvent(false));
@@ -2791,7 +2801,7 @@ public final class ResponseParser {
         AppInfo appInfo = app.appInfo;
         // 99 is the type passed for recharge items. Because ItemId is -1, the item id, type and
         // company id are always read from the response.
-        return parseOrder(dbConn, rsp, -1, product.name, 99, appInfo.companyId, appInfo.companyIdentifier, app.getUser().id, null, null, null, null, null, -1, br, "", 1, false, null);
+        return parseOrder(dbConn, rsp, -1, product.name, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().id, null, null, null, null, null, -1, br, "", 1, false, null);
     }
 
     public static DictBook parseDictBook(Pair<String, Map<String, String>> resp) {
@@ -3006,7 +3016,7 @@ public final class ResponseParser {
 
         // 要判断商品属于当前公司 但是不属于 直接返回null
         // 不需要判断属于哪个公司的情况下 即使不属于 也照常处理
-        if (checkSameCompanyId && buyCompanyId != BaseApplication.appState.userSession.companyId)
+        if (checkSameCompanyId && buyCompanyId != BaseApplication.instance.companyId)
             return null;
 
         int type = ItemTypes.normalizeType(jsonObject.optInt("item_type"));
@@ -3088,7 +3098,7 @@ public final class ResponseParser {
                     // Placeholders are filled in the URL template: the app id is fixed and the
                     // platform slot is set to 2; the result is then split into a card URL and a
                     // wrong-answer URL.
-                    String url = jsonCount.optString("url", "").replace("{app_id}", String.valueOf(1475918356))
+                    String url = jsonCount.optString("url", "").replace("{app_id}", String.valueOf(RequestParams.APP_ID))
                             .replace("{ios:1 a:2}", "2");
                     String cardUrl = url.replace("{w or c}", "c");
                     String wrongUrl = url.replace("{w or c}", "w");
@@ -3131,7 +3141,7 @@ public final class ResponseParser {
             AppSettings.setGetAppInfoTime(System.currentTimeMillis() / 1000L);
             int appType = bean.appType;
             // 类型需要子类型时子类型必须有效 且公司标识不能为空
-            if (appType != -1 && (!AppTypes.needsSubType(appType) || bean.appSubType != -1) && !TextUtils.isEmpty(bean.companyInfo.identifier)) {
+            if (appType != -1 && (!RoleChecker.isRole3(appType) || bean.appSubType != -1) && !TextUtils.isEmpty(bean.companyInfo.identifier)) {
                 fillDefaultMessage(bean);
                 applyAppInfo(bean);
                 // The type is resolved after prepareAppInfo and processAppConfig, which still see
@@ -3183,7 +3193,7 @@ public final class ResponseParser {
         if (!list.isEmpty()) {
             // 第一个立即处理 其余放到后台线程
             processAppItem(list.get(0));
-            BaseApplication.appState.executor.execute(() -> {
+            BaseApplication.instance.executor.execute(() -> {
                 for (int i = 1; i < list.size(); i++) {
                     processAppItem(list.get(i));
                 }
@@ -3230,11 +3240,11 @@ public final class ResponseParser {
                     cashTotal, thisMonthRebate);
             // The current user is read three times; all three saves assume the same logged-in
             // user.
-            PromoAccountDao.getInstance().save(db, account, BaseApplication.appState.getUser().id);
+            PromoAccountDao.getInstance().save(db, account, BaseApplication.instance.getCurrentUser().id);
             List<PromoRecord> rebateList = parseRebateList(jsonObject);
             List<PromoRecord> cashList = parseCashList(jsonObject);
-            RebateRecordDao.getInstance().save(db, rebateList, BaseApplication.appState.getUser().id);
-            CashRecordDao.getInstance().save(db, cashList, BaseApplication.appState.getUser().id);
+            RebateRecordDao.getInstance().save(db, rebateList, BaseApplication.instance.getCurrentUser().id);
+            CashRecordDao.getInstance().save(db, cashList, BaseApplication.instance.getCurrentUser().id);
         }
         // The sync event is posted whatever the result, including failure, so listeners must not
         // assume new data.
@@ -3301,7 +3311,7 @@ public final class ResponseParser {
                                 bookIds = "";
                             }
                             CourseCardRepository repository = CourseCardRepository.getInstance();
-                            BannerItem item = series;
+                            Series item = series;
                             // The company info is recorded only when the update reports true and
                             // the series exists locally.
                             if (repository.updateSeriesBooks(db, seriesId, thumbnail, false, bookIds, newCount, newBookIds) && item != null) {
@@ -3692,7 +3702,7 @@ public final class ResponseParser {
 
     private static int resolveMode(int courseType) {
         // Type 3 is kept unchanged; all other types are normalized.
-        return courseType != 3 ? TypeUtil.normalizeType(courseType) : courseType;
+        return courseType != 3 ? ItemTypes.normalizeType(courseType) : courseType;
     }
 
     public static Pair<Integer, Pair<List<MaterialRecord>, List<PreviousMaterialRecord>>> parseRecords(Pair<String, Map<String, String>> pair, List<Integer> courseIds, int userId, PreviousMaterialRecord group, MaterialRecord course) {
@@ -3906,13 +3916,13 @@ public final class ResponseParser {
             type = 2;
         }
 
-        int uid = BaseApplication.instance.getUser().id;
+        int uid = BaseApplication.instance.getCurrentUser().id;
         BannerItem banner = book.banner;
         long subTime = UserSession.savePurchase(db, uid, banner.id, type, banner.periodId, banner.expireTime, banner.cover, null, false);
 
         // -66666 marks a record that was newly stored
         if (subTime == -66666L) {
-            if (ItemTypes.isTypeOne(type)) {
+            if (ItemTypes.isType1(type)) {
                 seriesCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.cover));
                 seriesIdExpireTimeMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.expireTime));
             } else if (ItemTypes.isType2(type)) {
@@ -3955,13 +3965,13 @@ public final class ResponseParser {
                     // Web items are parsed only for subtype eleven, preferring the "web" array and
                     // falling back to the "book" array. Other modes get an empty list rather than
                     // null.
-                    if (ItemTypes.isSubtypeEleven(series.mode)) {
+                    if (ItemTypes.isSubtype11(series.subType)) {
                         JSONArray jWeb = jsonObject.optJSONArray("web");
                         webList = jWeb != null ? parseWebList(db, jWeb) : parseWebList(db, jBooks);
                     } else {
                         webList = new ArrayList<>();
                     }
-                    series.webList = webList;
+                    series.webItems = webList;
                     series.books = parseAndSaveBooks(db, courseDbConnection, jBooks);
                     // The books must be parsed and attached before resolveBookInfo and the save
                     // calls, which read series.books.
@@ -4111,7 +4121,7 @@ public final class ResponseParser {
                             // may already be closed by the time the response arrives.
                             int resultCode = handleSyncResult(db, rawResponse, null, false, bookList, systemTimeMap, header);
                             if (resultCode == -11111) {
-                                int uid = BaseApplication.instance.getUser().id;
+                                int uid = BaseApplication.instance.getCurrentUser().id;
                                 PayHelper.syncOrderInfo(uid);
                             }
                         } catch (Exception e) {
@@ -5338,7 +5348,7 @@ public final class ResponseParser {
 
         // Assumes "user" is present on success; parseUser receives null otherwise.
         UserInfo user = parseUserInfo(resultObj.optJSONObject("user"), System.currentTimeMillis());
-        user.currentAccount = user.account;
+        user.savedAccount = user.account;
 
         UserSaver.save(conn, user);
 
@@ -5418,7 +5428,7 @@ public final class ResponseParser {
             String b64Ids = new String(Base64.encode((parentId + "_" + strId).getBytes(), Base64.DEFAULT));
             // Placeholders are replaced literally, so a template missing one keeps the rest
             // unchanged; "{ios:1 a:2}" is always filled with "2".
-            actUrl = expandBaby.replace("{app_id}", String.valueOf(1475918356))
+            actUrl = expandBaby.replace("{app_id}", String.valueOf(RequestParams.APP_ID))
                     .replace("{b64-sub_book_id}", b64SubBook)
                     .replace("{web_service_id}", String.valueOf(htmlServiceId))
                     .replace("{b64-course_id_lesson_id}", b64Ids)

@@ -2,6 +2,10 @@ package com.bravano.vvportal.datasource.bean;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.response.ApiResponse;
+
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,9 +14,7 @@ import java.util.List;
  * the app's features, the pages and menus, the start-up ads and their show rules, the assignments,
  * and the store's look (settings 001 to 016, kept under those keys by AppSettings).
  */
-public class AppInfoRespBean implements Serializable {
-    public long time;
-    public int status;
+public class AppInfoRespBean extends ApiResponse implements Serializable {
     public String message;
     public int appId;
     public int appType;
@@ -90,7 +92,7 @@ public class AppInfoRespBean implements Serializable {
     public AppInfoRespBean(
             long time,
             int status,
-            String message,
+            JSONObject error,
             int appId,
             int appType,
             int pageShowType,
@@ -163,7 +165,7 @@ public class AppInfoRespBean implements Serializable {
             boolean setting016) {
         this.time = time;
         this.status = status;
-        this.message = message;
+        this.error = error;
         this.appId = appId;
         this.appType = appType;
         this.pageShowType = pageShowType;
