@@ -126,7 +126,7 @@ public class ClassroomHelper {
     public static List<ClassroomBook2> loadUserBooks() {
         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
 
-        List<ClassroomEntry> usperEntryList = db.entryDao().getEntries(BaseApplication.instance.getCurrentUser().id);
+        List<ClassroomEntry> usperEntryList = db.pageDao().getEntries(BaseApplication.instance.getCurrentUser().id);
         ClassroomDataDao dataDao = db.classroomDataDao();
 
         List<Integer> shelfIds = new ArrayList<>();
@@ -136,7 +136,7 @@ public class ClassroomHelper {
         for (ClassroomEntry classroomEntry : usperEntryList) {
             shelfIds.add(classroomEntry.shelfId);
         }
-        List<ClassroomBook2> userBooks = dataDao.getBooks(shelfIds);
+        List<ClassroomBook2> userBooks = dataDao.findByIds(shelfIds);
 
         // Never returns null, so callers may iterate without a check.
         return userBooks == null ? new ArrayList<>() : userBooks;
@@ -150,7 +150,7 @@ public class ClassroomHelper {
      */
     public static ClassroomBook2 findBookById(int bookId) {
         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
-        return db.classroomDataDao().getBook(bookId);
+        return db.classroomDataDao().findById(bookId);
     }
 
     /**
@@ -179,7 +179,7 @@ public class ClassroomHelper {
         PageRecordDao pageDao = db.pageRecordDao();
 
         for (ClassroomBook2 book : candidates) {
-            List<ClassroomPageRecord> pages = pageDao.getPages(book.id);
+            List<ClassroomPageRecord> pages = pageDao.getPages(book.groupId);
             boolean exist = false;
 
             // 查找目标页面
@@ -193,8 +193,8 @@ public class ClassroomHelper {
             }
 
             // Excluded books are dropped even when the page exists in them.
-            if (exist && !book.isExcluded()) {
-                results.add(new BookMatch(book.id, book.name));
+            if (exist && !book.isExpired()) {
+                results.add(new BookMatch(book.groupId, book.groupName));
             }
         }
 

@@ -19,10 +19,18 @@ import com.bravano.vvportal.database.dao.ClassroomDataDao;
 import com.bravano.vvportal.database.dao.ClassroomDataDaoImpl;
 import com.bravano.vvportal.database.dao.CourseExpandTemplateDao;
 import com.bravano.vvportal.database.dao.CourseExpandTemplateDaoImpl;
+import com.bravano.vvportal.database.dao.PageDb;
+import com.bravano.vvportal.database.dao.PageDbImpl;
+import com.bravano.vvportal.database.dao.PageRecordDao;
+import com.bravano.vvportal.database.dao.PageRecordDaoImpl;
+import com.bravano.vvportal.database.dao.ClassroomProgressDao;
+import com.bravano.vvportal.database.dao.ClassroomProgressDaoImpl;
+import com.bravano.vvportal.database.dao.CourseTemplateLinkDao;
+import com.bravano.vvportal.database.dao.CourseTemplateLinkDaoImpl;
 
 /**
  * Room implementation of ClassroomDatabase, written in the form Room's compiler gives (no annotation processor
- * runs in this build): it creates and validates classroom_book, classroom_data, course_expand_template and hands out one DAO of each kind.
+ * runs in this build): it creates and validates classroom_book, classroom_data, course_expand_template, classroom_entry, classroom_page_record, classroom_progress and course_template_link and hands out one DAO of each kind.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ClassroomDatabase_Impl extends ClassroomDatabase {
@@ -31,6 +39,14 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
   private volatile ClassroomDataDao _classroomDataDao;
 
   private volatile CourseExpandTemplateDao _userResourceDao;
+
+  private volatile PageDb _pageDao;
+
+  private volatile PageRecordDao _pageRecordDao;
+
+  private volatile ClassroomProgressDao _progressDao;
+
+  private volatile CourseTemplateLinkDao _courseTemplateLinkDao;
 
   @Override
   @NonNull
@@ -41,8 +57,12 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `classroom_book` (`id` INTEGER NOT NULL, `idf` TEXT, `companyId` INTEGER NOT NULL, `companyIdf` TEXT, `name` TEXT, `author` TEXT, `coverUrl` TEXT, `type` INTEGER NOT NULL, `kind` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `classroom_data` (`groupId` INTEGER NOT NULL, `groupName` TEXT, `groupComment` TEXT, `groupPeriodStatus` INTEGER NOT NULL, `groupPeriodDay` INTEGER NOT NULL, `groupPeriodStart` INTEGER NOT NULL, `groupPeriodEnd` INTEGER NOT NULL, `gradeUserCnt` INTEGER NOT NULL, `teacherName` TEXT, `joinTime` INTEGER NOT NULL, PRIMARY KEY(`groupId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `course_expand_template` (`courseId` INTEGER NOT NULL, `templateId` INTEGER NOT NULL, `templateName` TEXT, `templateOrder` INTEGER NOT NULL, `templateDisplay` INTEGER NOT NULL, `templateType` INTEGER NOT NULL, `templateContent` TEXT, `url` TEXT, PRIMARY KEY(`templateId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `classroom_entry` (`userId` INTEGER NOT NULL, `shelfId` INTEGER NOT NULL, PRIMARY KEY(`userId`, `shelfId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `classroom_page_record` (`groupId` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, `companyId` INTEGER NOT NULL, `chapterIndex` INTEGER NOT NULL, `pageNumber` INTEGER NOT NULL, PRIMARY KEY(`groupId`, `bookId`, `chapterIndex`, `pageNumber`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `classroom_progress` (`userId` INTEGER NOT NULL, `chapterIndex` INTEGER NOT NULL, `childIndex` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, PRIMARY KEY(`userId`, `chapterIndex`, `childIndex`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `course_template_link` (`courseId` INTEGER NOT NULL, `companyId` INTEGER NOT NULL, `templeId` INTEGER NOT NULL, PRIMARY KEY(`courseId`, `companyId`, `templeId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '828cbfe3c34da5f4ef46ef871ef72d3f')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f732d2cb73f861b71410960df2388668')");
       }
 
       @Override
@@ -50,6 +70,10 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `classroom_book`");
         _db.execSQL("DROP TABLE IF EXISTS `classroom_data`");
         _db.execSQL("DROP TABLE IF EXISTS `course_expand_template`");
+        _db.execSQL("DROP TABLE IF EXISTS `classroom_entry`");
+        _db.execSQL("DROP TABLE IF EXISTS `classroom_page_record`");
+        _db.execSQL("DROP TABLE IF EXISTS `classroom_progress`");
+        _db.execSQL("DROP TABLE IF EXISTS `course_template_link`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -147,9 +171,63 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
                   + " Expected:\n" + _infoCourseExpandTemplate + "\n"
                   + " Found:\n" + _existingCourseExpandTemplate);
         }
+        final HashMap<String, TableInfo.Column> _columnsClassroomEntry = new HashMap<String, TableInfo.Column>(2);
+        _columnsClassroomEntry.put("userId", new TableInfo.Column("userId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomEntry.put("shelfId", new TableInfo.Column("shelfId", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysClassroomEntry = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesClassroomEntry = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoClassroomEntry = new TableInfo("classroom_entry", _columnsClassroomEntry, _foreignKeysClassroomEntry, _indicesClassroomEntry);
+        final TableInfo _existingClassroomEntry = TableInfo.read(_db, "classroom_entry");
+        if (! _infoClassroomEntry.equals(_existingClassroomEntry)) {
+          return new RoomOpenHelper.ValidationResult(false, "classroom_entry(com.bravano.vvportal.model.ClassroomEntry).\n"
+                  + " Expected:\n" + _infoClassroomEntry + "\n"
+                  + " Found:\n" + _existingClassroomEntry);
+        }
+        final HashMap<String, TableInfo.Column> _columnsClassroomPageRecord = new HashMap<String, TableInfo.Column>(5);
+        _columnsClassroomPageRecord.put("groupId", new TableInfo.Column("groupId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomPageRecord.put("bookId", new TableInfo.Column("bookId", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomPageRecord.put("companyId", new TableInfo.Column("companyId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomPageRecord.put("chapterIndex", new TableInfo.Column("chapterIndex", "INTEGER", true, 3, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomPageRecord.put("pageNumber", new TableInfo.Column("pageNumber", "INTEGER", true, 4, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysClassroomPageRecord = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesClassroomPageRecord = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoClassroomPageRecord = new TableInfo("classroom_page_record", _columnsClassroomPageRecord, _foreignKeysClassroomPageRecord, _indicesClassroomPageRecord);
+        final TableInfo _existingClassroomPageRecord = TableInfo.read(_db, "classroom_page_record");
+        if (! _infoClassroomPageRecord.equals(_existingClassroomPageRecord)) {
+          return new RoomOpenHelper.ValidationResult(false, "classroom_page_record(com.bravano.vvportal.model.ClassroomPageRecord).\n"
+                  + " Expected:\n" + _infoClassroomPageRecord + "\n"
+                  + " Found:\n" + _existingClassroomPageRecord);
+        }
+        final HashMap<String, TableInfo.Column> _columnsClassroomProgress = new HashMap<String, TableInfo.Column>(4);
+        _columnsClassroomProgress.put("userId", new TableInfo.Column("userId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomProgress.put("chapterIndex", new TableInfo.Column("chapterIndex", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomProgress.put("childIndex", new TableInfo.Column("childIndex", "INTEGER", true, 3, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsClassroomProgress.put("bookId", new TableInfo.Column("bookId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysClassroomProgress = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesClassroomProgress = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoClassroomProgress = new TableInfo("classroom_progress", _columnsClassroomProgress, _foreignKeysClassroomProgress, _indicesClassroomProgress);
+        final TableInfo _existingClassroomProgress = TableInfo.read(_db, "classroom_progress");
+        if (! _infoClassroomProgress.equals(_existingClassroomProgress)) {
+          return new RoomOpenHelper.ValidationResult(false, "classroom_progress(com.bravano.vvportal.model.ClassroomProgress).\n"
+                  + " Expected:\n" + _infoClassroomProgress + "\n"
+                  + " Found:\n" + _existingClassroomProgress);
+        }
+        final HashMap<String, TableInfo.Column> _columnsCourseTemplateLink = new HashMap<String, TableInfo.Column>(3);
+        _columnsCourseTemplateLink.put("courseId", new TableInfo.Column("courseId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCourseTemplateLink.put("companyId", new TableInfo.Column("companyId", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCourseTemplateLink.put("templeId", new TableInfo.Column("templeId", "INTEGER", true, 3, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCourseTemplateLink = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCourseTemplateLink = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoCourseTemplateLink = new TableInfo("course_template_link", _columnsCourseTemplateLink, _foreignKeysCourseTemplateLink, _indicesCourseTemplateLink);
+        final TableInfo _existingCourseTemplateLink = TableInfo.read(_db, "course_template_link");
+        if (! _infoCourseTemplateLink.equals(_existingCourseTemplateLink)) {
+          return new RoomOpenHelper.ValidationResult(false, "course_template_link(com.bravano.vvportal.classroom.entity.CourseTempleLink).\n"
+                  + " Expected:\n" + _infoCourseTemplateLink + "\n"
+                  + " Found:\n" + _existingCourseTemplateLink);
+        }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "828cbfe3c34da5f4ef46ef871ef72d3f", "e0f52d9041dc177f96b80619a03d88ca");
+    }, "f732d2cb73f861b71410960df2388668", "a13449f77b40745adb67b2b93a91efe4");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
         .name(config.name)
         .callback(_openCallback)
@@ -161,7 +239,7 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
   @Override
   @NonNull
   protected InvalidationTracker createInvalidationTracker() {
-    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "classroom_book","classroom_data","course_expand_template");
+    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "classroom_book","classroom_data","course_expand_template","classroom_entry","classroom_page_record","classroom_progress","course_template_link");
   }
 
   @Override
@@ -173,6 +251,10 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
       _db.execSQL("DELETE FROM `classroom_book`");
       _db.execSQL("DELETE FROM `classroom_data`");
       _db.execSQL("DELETE FROM `course_expand_template`");
+      _db.execSQL("DELETE FROM `classroom_entry`");
+      _db.execSQL("DELETE FROM `classroom_page_record`");
+      _db.execSQL("DELETE FROM `classroom_progress`");
+      _db.execSQL("DELETE FROM `course_template_link`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -221,6 +303,62 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
           _userResourceDao = new CourseExpandTemplateDaoImpl(this);
         }
         return _userResourceDao;
+      }
+    }
+  }
+
+  @Override
+  public PageDb pageDao() {
+    if (_pageDao != null) {
+      return _pageDao;
+    } else {
+      synchronized(this) {
+        if(_pageDao == null) {
+          _pageDao = new PageDbImpl(this);
+        }
+        return _pageDao;
+      }
+    }
+  }
+
+  @Override
+  public PageRecordDao pageRecordDao() {
+    if (_pageRecordDao != null) {
+      return _pageRecordDao;
+    } else {
+      synchronized(this) {
+        if(_pageRecordDao == null) {
+          _pageRecordDao = new PageRecordDaoImpl(this);
+        }
+        return _pageRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public ClassroomProgressDao progressDao() {
+    if (_progressDao != null) {
+      return _progressDao;
+    } else {
+      synchronized(this) {
+        if(_progressDao == null) {
+          _progressDao = new ClassroomProgressDaoImpl(this);
+        }
+        return _progressDao;
+      }
+    }
+  }
+
+  @Override
+  public CourseTemplateLinkDao courseTemplateLinkDao() {
+    if (_courseTemplateLinkDao != null) {
+      return _courseTemplateLinkDao;
+    } else {
+      synchronized(this) {
+        if(_courseTemplateLinkDao == null) {
+          _courseTemplateLinkDao = new CourseTemplateLinkDaoImpl(this);
+        }
+        return _courseTemplateLinkDao;
       }
     }
   }

@@ -44,8 +44,8 @@ import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.database.dao.AdDb;
 import com.bravano.vvportal.database.dao.CourseTemplateLinkDao;
-import com.bravano.vvportal.database.dao.GradeBookDao;
-import com.bravano.vvportal.database.dao.GradeDao;
+import com.bravano.vvportal.database.dao.ClassroomBookDao;
+import com.bravano.vvportal.database.dao.ClassroomDataDao;
 import com.bravano.vvportal.database.dao.PageDb;
 import com.bravano.vvportal.database.dao.PageRecordDao;
 import com.bravano.vvportal.database.dao.UserSession;
@@ -1547,8 +1547,8 @@ public final class ResponseParser {
         }
 
         ClassroomDatabase database = ClassroomDatabase.getInstance(BaseApplication.instance);
-        GradeDao bookDao2 = database.gradeDao();
-        GradeBookDao bookDao = database.gradeBookDao();
+        ClassroomDataDao bookDao2 = database.classroomDataDao();
+        ClassroomBookDao bookDao = database.gradeBookDao();
         PageDb recordDao = database.pageDao();
         PageRecordDao pageRecordDao = database.pageRecordDao();
 
@@ -2136,7 +2136,7 @@ public final class ResponseParser {
                     }
 
                     // 保存模板列表
-                    db.userResourceDao().insert(tempList);
+                    db.userResourceDao().insertAll(tempList);
 
                     // 保存模板列表和班级关系
                     CourseTemplateLinkDao linkDao = db.courseTemplateLinkDao();

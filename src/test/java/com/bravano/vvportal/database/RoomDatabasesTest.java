@@ -25,6 +25,9 @@ import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
 import com.bravano.vvportal.model.ClassroomBook;
 import com.bravano.vvportal.model.ClassroomBook2;
+import com.bravano.vvportal.model.ClassroomEntry;
+import com.bravano.vvportal.model.ClassroomPageRecord;
+import com.bravano.vvportal.model.ClassroomProgress;
 import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
 import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
 import com.bravano.vvportal.record.MaterialRecord;
@@ -278,6 +281,28 @@ public class RoomDatabasesTest {
         c.moveToNext();
         assertEquals("Book", c.getString(0));
         c.close();
+
+        // a user's entries and a classroom's page records are replaced as the grade parser does
+        List<ClassroomPageRecord> pages = onWorker(() -> {
+            db.pageDao().insertAll(Arrays.asList(new ClassroomEntry(9, 5), new ClassroomEntry(9, 6), new ClassroomEntry(8, 5)));
+            db.pageDao().deleteByUser(9);
+            db.pageDao().insertAll(Collections.singletonList(new ClassroomEntry(9, 6)));
+            db.pageRecordDao().insertAll(Arrays.asList(new ClassroomPageRecord(5, 70, 3), new ClassroomPageRecord(6, 71, 3)));
+            db.pageRecordDao().deleteByGroupIds(Collections.singletonList(6));
+            return db.pageRecordDao().getPages(5);
+        });
+        assertEquals(1, onWorker(() -> db.pageDao().getEntries(9)).size());
+        assertEquals(6, onWorker(() -> db.pageDao().getEntries(9)).get(0).shelfId);
+        assertEquals(70, pages.get(0).bookId);
+        assertEquals(0, onWorker(() -> db.pageRecordDao().getPages(6)).size());
+
+        ClassroomProgress progress = onWorker(() -> {
+            db.progressDao().insert(new ClassroomProgress(9, 2, 14, 70));
+            db.progressDao().insert(new ClassroomProgress(9, 2, 14, 71));
+            return db.progressDao().find(9, 2, 14);
+        });
+        assertEquals(71, progress.bookId);
+        assertNull(onWorker(() -> db.progressDao().find(9, 14, 2)));
     }
 
     @Test
