@@ -29,6 +29,8 @@ import com.bravano.vvportal.model.ClassroomEntry;
 import com.bravano.vvportal.model.ClassroomPageRecord;
 import com.bravano.vvportal.model.ClassroomProgress;
 import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
+import com.bravano.vvportal.promo.entity.CouponInfo;
+import com.bravano.vvportal.promo.entity.DistributorInfo;
 import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.RecordConfig;
@@ -345,5 +347,44 @@ public class RoomDatabasesTest {
     private static CourseItemCard item(int groupId, int itemId, String position) {
         return new CourseItemCard(groupId, itemId, "n" + itemId, "i" + itemId, "", position, "a.zip", 0, 0, "", 0, 0, "", 1, 1,
                 "http://r/");
+    }
+
+    @Test
+    public void promoKeepsOneDistributorAndCouponPerAppAndManagerUrl() throws Exception {
+        PromoDatabase db = PromoDatabase.getInstance(BaseApplication.instance);
+        DistributorInfo distributor = onWorker(() -> {
+            db.distributorDao().save(distributor(1475918356, "http://m/a", "d1"));
+            db.distributorDao().save(distributor(1475918356, "http://m/a", "d2"));
+            db.distributorDao().save(distributor(1475918356, "http://m/b", "d3"));
+            return db.distributorDao().findByKey(1475918356, "http://m/a");
+        });
+        assertEquals("d2", distributor.distributorId);
+        assertEquals("p-d2", distributor.promotionId);
+        assertNull(onWorker(() -> db.distributorDao().findByKey(7, "http://m/a")));
+
+        CouponInfo coupon = new CouponInfo();
+        coupon.appId = 1475918356;
+        coupon.url = "http://m/a";
+        coupon.couponId = "c9";
+        coupon.userId = "u3";
+        coupon.endTime = "2026-12-31";
+        CouponInfo stored = onWorker(() -> {
+            db.couponDao().save(coupon);
+            return db.couponDao().findByKey(1475918356, "http://m/a");
+        });
+        assertEquals("c9", stored.couponId);
+        assertEquals("u3", stored.userId);
+        assertNull(stored.deviceId);
+        assertEquals("2026-12-31", stored.endTime);
+        assertNull(onWorker(() -> db.couponDao().findByKey(1475918356, "http://m/b")));
+    }
+
+    private static DistributorInfo distributor(int appId, String url, String id) {
+        DistributorInfo info = new DistributorInfo();
+        info.appId = appId;
+        info.url = url;
+        info.distributorId = id;
+        info.promotionId = "p-" + id;
+        return info;
     }
 }
