@@ -27,10 +27,12 @@ import com.bravano.vvportal.database.dao.ClassroomProgressDao;
 import com.bravano.vvportal.database.dao.ClassroomProgressDaoImpl;
 import com.bravano.vvportal.database.dao.CourseTemplateLinkDao;
 import com.bravano.vvportal.database.dao.CourseTemplateLinkDaoImpl;
+import com.bravano.vvportal.database.dao.CourseExpandRecordDao;
+import com.bravano.vvportal.database.dao.CourseExpandRecordDaoImpl;
 
 /**
  * Room implementation of ClassroomDatabase, written in the form Room's compiler gives (no annotation processor
- * runs in this build): it creates and validates classroom_book, classroom_data, course_expand_template, classroom_entry, classroom_page_record, classroom_progress and course_template_link and hands out one DAO of each kind.
+ * runs in this build): it creates and validates classroom_book, classroom_data, course_expand_template, classroom_entry, classroom_page_record, classroom_progress course_template_link and course_expand_record and hands out one DAO of each kind.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ClassroomDatabase_Impl extends ClassroomDatabase {
@@ -48,6 +50,8 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
 
   private volatile CourseTemplateLinkDao _courseTemplateLinkDao;
 
+  private volatile CourseExpandRecordDao _courseExpandRecordDao;
+
   @Override
   @NonNull
   protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration config) {
@@ -61,8 +65,9 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `classroom_page_record` (`groupId` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, `companyId` INTEGER NOT NULL, `chapterIndex` INTEGER NOT NULL, `pageNumber` INTEGER NOT NULL, PRIMARY KEY(`groupId`, `bookId`, `chapterIndex`, `pageNumber`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `classroom_progress` (`userId` INTEGER NOT NULL, `chapterIndex` INTEGER NOT NULL, `childIndex` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, PRIMARY KEY(`userId`, `chapterIndex`, `childIndex`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `course_template_link` (`courseId` INTEGER NOT NULL, `companyId` INTEGER NOT NULL, `templeId` INTEGER NOT NULL, PRIMARY KEY(`courseId`, `companyId`, `templeId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `course_expand_record` (`courseId` INTEGER NOT NULL, `companyId` INTEGER NOT NULL, `time` INTEGER NOT NULL, PRIMARY KEY(`courseId`, `companyId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f732d2cb73f861b71410960df2388668')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b15a4060a07af92f47585ff5c641d6e5')");
       }
 
       @Override
@@ -74,6 +79,7 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `classroom_page_record`");
         _db.execSQL("DROP TABLE IF EXISTS `classroom_progress`");
         _db.execSQL("DROP TABLE IF EXISTS `course_template_link`");
+        _db.execSQL("DROP TABLE IF EXISTS `course_expand_record`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -225,9 +231,22 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
                   + " Expected:\n" + _infoCourseTemplateLink + "\n"
                   + " Found:\n" + _existingCourseTemplateLink);
         }
+        final HashMap<String, TableInfo.Column> _columnsCourseExpandRecord = new HashMap<String, TableInfo.Column>(3);
+        _columnsCourseExpandRecord.put("courseId", new TableInfo.Column("courseId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCourseExpandRecord.put("companyId", new TableInfo.Column("companyId", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCourseExpandRecord.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCourseExpandRecord = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCourseExpandRecord = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoCourseExpandRecord = new TableInfo("course_expand_record", _columnsCourseExpandRecord, _foreignKeysCourseExpandRecord, _indicesCourseExpandRecord);
+        final TableInfo _existingCourseExpandRecord = TableInfo.read(_db, "course_expand_record");
+        if (! _infoCourseExpandRecord.equals(_existingCourseExpandRecord)) {
+          return new RoomOpenHelper.ValidationResult(false, "course_expand_record(com.bravano.vvportal.classroom.match.CourseExpandRecord).\n"
+                  + " Expected:\n" + _infoCourseExpandRecord + "\n"
+                  + " Found:\n" + _existingCourseExpandRecord);
+        }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "f732d2cb73f861b71410960df2388668", "a13449f77b40745adb67b2b93a91efe4");
+    }, "b15a4060a07af92f47585ff5c641d6e5", "6d563fa8b5676d861f8f7997338fbe8b");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
         .name(config.name)
         .callback(_openCallback)
@@ -239,7 +258,7 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
   @Override
   @NonNull
   protected InvalidationTracker createInvalidationTracker() {
-    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "classroom_book","classroom_data","course_expand_template","classroom_entry","classroom_page_record","classroom_progress","course_template_link");
+    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "classroom_book","classroom_data","course_expand_template","classroom_entry","classroom_page_record","classroom_progress","course_template_link","course_expand_record");
   }
 
   @Override
@@ -255,6 +274,7 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
       _db.execSQL("DELETE FROM `classroom_page_record`");
       _db.execSQL("DELETE FROM `classroom_progress`");
       _db.execSQL("DELETE FROM `course_template_link`");
+      _db.execSQL("DELETE FROM `course_expand_record`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -359,6 +379,20 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
           _courseTemplateLinkDao = new CourseTemplateLinkDaoImpl(this);
         }
         return _courseTemplateLinkDao;
+      }
+    }
+  }
+
+  @Override
+  public CourseExpandRecordDao courseExpandRecordDao() {
+    if (_courseExpandRecordDao != null) {
+      return _courseExpandRecordDao;
+    } else {
+      synchronized(this) {
+        if(_courseExpandRecordDao == null) {
+          _courseExpandRecordDao = new CourseExpandRecordDaoImpl(this);
+        }
+        return _courseExpandRecordDao;
       }
     }
   }

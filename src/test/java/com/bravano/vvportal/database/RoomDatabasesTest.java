@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.classroom.match.CourseExpandRecord;
 import com.bravano.vvportal.classroom.match.UserResourceInfo;
 import com.bravano.vvportal.course.datasource.local.CardResource;
 import com.bravano.vvportal.course.datasource.local.CourseChapter;
@@ -305,6 +306,14 @@ public class RoomDatabasesTest {
         });
         assertEquals(71, progress.bookId);
         assertNull(onWorker(() -> db.progressDao().find(9, 14, 2)));
+
+        // the template load time is kept once per course of a company
+        CourseExpandRecord loaded = onWorker(() -> {
+            db.courseExpandRecordDao().insert(new CourseExpandRecord(40, 3, 1000L));
+            db.courseExpandRecordDao().insert(new CourseExpandRecord(40, 3, 5000L));
+            return db.courseExpandRecordDao().findByCourseAndTemplate(40, 3);
+        });
+        assertEquals(5000L, loaded.time);
     }
 
     @Test
