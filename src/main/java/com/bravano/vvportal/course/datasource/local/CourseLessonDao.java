@@ -5,17 +5,17 @@ import java.util.List;
 public interface CourseLessonDao {
 
     /**
-     * Lessons are selected by course, category and group together.
+     * Lessons are selected by course, group and template together.
      */
-    List<CourseLesson> findLessons(int courseId, int lessonCategoryId, int groupId);
+    List<CourseLesson> findLessons(int courseId, int groupId, int templateId);
 
-    void deleteLessons(int courseId, int lessonCategoryId, int groupId);
+    void deleteLessons(int courseId, int groupId, int templateId);
 
     void insertAll(List<CourseLesson> lesson);
 
     /**
-     * Narrows the lookup further by template id.
+     * Narrows the lookup further by lesson category id.
      */
-    CourseLesson findLesson(int courseId, int lessonCategoryId, int groupId, int templateId);
+    CourseLesson findLesson(int courseId, int groupId, int templateId, int lessonCategoryId);
 
 }
