@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.classroom.match.CourseExpandRecord;
 import com.bravano.vvportal.classroom.match.UserResourceInfo;
 import com.bravano.vvportal.course.datasource.local.CardResource;
 import com.bravano.vvportal.course.datasource.local.CourseChapter;
@@ -25,7 +26,12 @@ import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
 import com.bravano.vvportal.model.ClassroomBook;
 import com.bravano.vvportal.model.ClassroomBook2;
+import com.bravano.vvportal.model.ClassroomEntry;
+import com.bravano.vvportal.model.ClassroomPageRecord;
+import com.bravano.vvportal.model.ClassroomProgress;
 import com.bravano.vvportal.multimedia.hls.data.HlsInfo;
+import com.bravano.vvportal.promo.entity.CouponInfo;
+import com.bravano.vvportal.promo.entity.DistributorInfo;
 import com.bravano.vvportal.multimedia.hls.data.HlsSegment;
 import com.bravano.vvportal.record.MaterialRecord;
 import com.bravano.vvportal.record.RecordConfig;
@@ -278,6 +284,36 @@ public class RoomDatabasesTest {
         c.moveToNext();
         assertEquals("Book", c.getString(0));
         c.close();
+
+        // a user's entries and a classroom's page records are replaced as the grade parser does
+        List<ClassroomPageRecord> pages = onWorker(() -> {
+            db.pageDao().insertAll(Arrays.asList(new ClassroomEntry(9, 5), new ClassroomEntry(9, 6), new ClassroomEntry(8, 5)));
+            db.pageDao().deleteByUser(9);
+            db.pageDao().insertAll(Collections.singletonList(new ClassroomEntry(9, 6)));
+            db.pageRecordDao().insertAll(Arrays.asList(new ClassroomPageRecord(5, 70, 3), new ClassroomPageRecord(6, 71, 3)));
+            db.pageRecordDao().deleteByGroupIds(Collections.singletonList(6));
+            return db.pageRecordDao().getPages(5);
+        });
+        assertEquals(1, onWorker(() -> db.pageDao().getEntries(9)).size());
+        assertEquals(6, onWorker(() -> db.pageDao().getEntries(9)).get(0).shelfId);
+        assertEquals(70, pages.get(0).bookId);
+        assertEquals(0, onWorker(() -> db.pageRecordDao().getPages(6)).size());
+
+        ClassroomProgress progress = onWorker(() -> {
+            db.progressDao().insert(new ClassroomProgress(9, 2, 14, 70));
+            db.progressDao().insert(new ClassroomProgress(9, 2, 14, 71));
+            return db.progressDao().find(9, 2, 14);
+        });
+        assertEquals(71, progress.bookId);
+        assertNull(onWorker(() -> db.progressDao().find(9, 14, 2)));
+
+        // the template load time is kept once per course of a company
+        CourseExpandRecord loaded = onWorker(() -> {
+            db.courseExpandRecordDao().insert(new CourseExpandRecord(40, 3, 1000L));
+            db.courseExpandRecordDao().insert(new CourseExpandRecord(40, 3, 5000L));
+            return db.courseExpandRecordDao().findByCourseAndTemplate(40, 3);
+        });
+        assertEquals(5000L, loaded.time);
     }
 
     @Test
@@ -320,5 +356,44 @@ public class RoomDatabasesTest {
     private static CourseItemCard item(int groupId, int itemId, String position) {
         return new CourseItemCard(groupId, itemId, "n" + itemId, "i" + itemId, "", position, "a.zip", 0, 0, "", 0, 0, "", 1, 1,
                 "http://r/");
+    }
+
+    @Test
+    public void promoKeepsOneDistributorAndCouponPerAppAndManagerUrl() throws Exception {
+        PromoDatabase db = PromoDatabase.getInstance(BaseApplication.instance);
+        DistributorInfo distributor = onWorker(() -> {
+            db.distributorDao().save(distributor(1475918356, "http://m/a", "d1"));
+            db.distributorDao().save(distributor(1475918356, "http://m/a", "d2"));
+            db.distributorDao().save(distributor(1475918356, "http://m/b", "d3"));
+            return db.distributorDao().findByKey(1475918356, "http://m/a");
+        });
+        assertEquals("d2", distributor.distributorId);
+        assertEquals("p-d2", distributor.promotionId);
+        assertNull(onWorker(() -> db.distributorDao().findByKey(7, "http://m/a")));
+
+        CouponInfo coupon = new CouponInfo();
+        coupon.appId = 1475918356;
+        coupon.url = "http://m/a";
+        coupon.couponId = "c9";
+        coupon.userId = "u3";
+        coupon.endTime = "2026-12-31";
+        CouponInfo stored = onWorker(() -> {
+            db.couponDao().save(coupon);
+            return db.couponDao().findByKey(1475918356, "http://m/a");
+        });
+        assertEquals("c9", stored.couponId);
+        assertEquals("u3", stored.userId);
+        assertNull(stored.deviceId);
+        assertEquals("2026-12-31", stored.endTime);
+        assertNull(onWorker(() -> db.couponDao().findByKey(1475918356, "http://m/b")));
+    }
+
+    private static DistributorInfo distributor(int appId, String url, String id) {
+        DistributorInfo info = new DistributorInfo();
+        info.appId = appId;
+        info.url = url;
+        info.distributorId = id;
+        info.promotionId = "p-" + id;
+        return info;
     }
 }
