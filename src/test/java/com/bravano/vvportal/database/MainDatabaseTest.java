@@ -34,7 +34,7 @@ public class MainDatabaseTest {
             for (String table : new String[]{"member", "client_setting", "series_channel_api_time_new", "api_request",
                     "book_shelf", "book", "send_user_tag", "point_record", "assignment_action", "page_column",
                     "series", "channel", "category_new", "category_child_new", "rel_web_url_series", "series_channel_name",
-                    "rel_channel_group", "rel_group_item"}) {
+                    "rel_channel_group", "rel_group_item", "app_ad", "assignment", "background", "micro_api_time"}) {
                 Cursor c = conn.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{table});
                 assertTrue(table, c.moveToNext());
                 conn.closeCursor(c);

@@ -59,6 +59,19 @@ public class MainDbHelper extends SQLiteOpenHelper {
                 + " group_id INTEGER DEFAULT 0, group_order INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE rel_group_item(group_id INTEGER DEFAULT 0, item_id INTEGER DEFAULT 0,"
                 + " item_order INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE app_ad(link TEXT DEFAULT '', image_t1 TEXT DEFAULT '', image_t2 TEXT DEFAULT '',"
+                + " image_t3 TEXT DEFAULT '', duration INTEGER DEFAULT 0, skip_status INTEGER DEFAULT 0,"
+                + " link_status INTEGER DEFAULT 0, logo_status INTEGER DEFAULT 0, logo_url TEXT DEFAULT '',"
+                + " memo INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE assignment(id INTEGER DEFAULT 0, name TEXT DEFAULT '', action INTEGER DEFAULT 0,"
+                + " type INTEGER DEFAULT 0, cycle INTEGER DEFAULT 0, limit_time_status INTEGER DEFAULT 0,"
+                + " limit_time_start INTEGER DEFAULT 0, limit_time_end INTEGER DEFAULT 0, finished_bp INTEGER DEFAULT 0,"
+                + " finished_frequency INTEGER DEFAULT 0, limit_bp_status INTEGER DEFAULT 0,"
+                + " limit_bp_upper_limit INTEGER DEFAULT 0, description TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE background(id INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE micro_api_time(first_id INTEGER DEFAULT 0, second_id INTEGER DEFAULT 0,"
+                + " para_integer INTEGER DEFAULT 0, para_str TEXT DEFAULT '', api_id INTEGER DEFAULT 0,"
+                + " time INTEGER DEFAULT 0)");
         SeriesMigration.createSeriesTable(db);
         ChannelMigration.createChannelTables(db);
         CategoryMigration.createCategoryTable(db);
