@@ -61,7 +61,6 @@ import com.bravano.vvportal.database.dao.main.BabyInfoDao;
 import com.bravano.vvportal.database.dao.main.ChannelConfigDao;
 import com.bravano.vvportal.database.dao.main.ModuleConfigDao;
 import com.bravano.vvportal.database.dao.media.BookPlayCache;
-import com.bravano.vvportal.database.dao.user.UserDao;
 import com.bravano.vvportal.database.dao2.BabyDao;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.BookExtendDao;
@@ -2025,7 +2024,7 @@ public final class ResponseParser {
                 CourseMediaDao.getInstance().insertChapters(courseConn, chapterList);
             }
 
-            BookPlay.save(courseConn, courseId, allItem, null);
+            BookPlay.saveLessons(courseConn, courseId, allItem, null);
 
             // Progress is cleared after the play list is saved, so old progress never points at
             // replaced items.
@@ -3571,7 +3570,7 @@ public final class ResponseParser {
             JSONObject user = jsonObject.optJSONObject("user");
             if (user != null) {
                 UserInfo userInfo = parseUserInfo(user, server_time);
-                UserDao.getInstance().saveUser(conn, userInfo);
+                LocalDataStore.getInstance().updateMember(conn, userInfo);
                 return userInfo;
             }
         }
@@ -3593,7 +3592,7 @@ public final class ResponseParser {
             // The in-memory user is set first, then persisted, and listeners are notified last so
             // they see the saved state.
             setCurrentUser(userInfo);
-            LocalStore.saveUser(userInfo);
+            UserSession.saveUser(userInfo);
             UserEvents.notifyUserChanged();
         }
         return new ApiResult(status);
@@ -3670,7 +3669,7 @@ public final class ResponseParser {
         ArrayList<String> keywords = new ArrayList<>();
         if (status == 1) {
             // The sync state is reset only on success.
-            UserDao.getInstance().resetSyncState(conn, 6);
+            LocalDataStore.getInstance().updateApiRequestTime(conn, 6);
             JSONArray array = jsonObject.optJSONArray("keyword");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {

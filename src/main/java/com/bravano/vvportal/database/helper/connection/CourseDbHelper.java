@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The course/download database. Its tables belong to the course and download DAOs, which are not
- * in this program yet, so it is created empty.
+ * The course/download database: the course DAOs' tables (menus, lessons, templates, book kinds,
+ * media chapters and progress); the download tables are not in this program yet.
  */
 public class CourseDbHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "vvportal_course.db";
@@ -18,6 +18,16 @@ public class CourseDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE book_kind(book_id INTEGER, book_kind INTEGER, play_rule_type INTEGER)");
+        db.execSQL("CREATE TABLE course_menu(book_id INTEGER, id INTEGER, parent_id INTEGER, name TEXT, level INTEGER, position INTEGER,"
+                + " item_type INTEGER, lesson_id INTEGER, lesson_position INTEGER, category_type INTEGER,"
+                + " cover TEXT, name_display INTEGER, show_status INTEGER, start_time INTEGER)");
+        db.execSQL("CREATE TABLE course_media(course_id INTEGER, is_exam INTEGER, id INTEGER, parent_id INTEGER,"
+                + " title TEXT, url TEXT, duration INTEGER, size INTEGER, sort_value INTEGER)");
+        db.execSQL("CREATE TABLE course_template(course_id INTEGER, id INTEGER, type INTEGER, title TEXT,"
+                + " start_pos INTEGER, end_pos INTEGER, state INTEGER, path TEXT)");
+        db.execSQL("CREATE TABLE media_progress(course_id INTEGER, media_id INTEGER, progress INTEGER)");
+        db.execSQL("CREATE TABLE media_chapter(course_id INTEGER, id INTEGER, name TEXT)");
     }
 
     @Override

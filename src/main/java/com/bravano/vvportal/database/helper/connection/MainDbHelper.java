@@ -72,6 +72,26 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE micro_api_time(first_id INTEGER DEFAULT 0, second_id INTEGER DEFAULT 0,"
                 + " para_integer INTEGER DEFAULT 0, para_str TEXT DEFAULT '', api_id INTEGER DEFAULT 0,"
                 + " time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE micro_category(library_id INTEGER, group_code TEXT, kind_id INTEGER, code TEXT,"
+                + " name TEXT, update_time INTEGER, order_no INTEGER)");
+        db.execSQL("CREATE TABLE micro_group(page_index INTEGER, group_code TEXT, id INTEGER, identifier TEXT,"
+                + " library_id INTEGER, name TEXT, description TEXT, cover TEXT, company_id INTEGER,"
+                + " channel_id INTEGER, order_no INTEGER, update_time INTEGER)");
+        db.execSQL("CREATE TABLE micro_item_mark(sublib_id INTEGER, item_id INTEGER, company_id INTEGER,"
+                + " library_id INTEGER, company_identifier TEXT)");
+        db.execSQL("CREATE TABLE micro_page(library_id INTEGER, entry_code TEXT, page_id INTEGER, name TEXT,"
+                + " name_en TEXT, page_order INTEGER, display INTEGER, type INTEGER, company_id INTEGER, lib_id INTEGER)");
+        db.execSQL("CREATE TABLE micro_channel(filter_type INTEGER, param TEXT, company_id INTEGER,"
+                + " library_id INTEGER, channel_id INTEGER, channel_order INTEGER)");
+        db.execSQL("CREATE TABLE channel_config(name TEXT, type INTEGER, mode INTEGER, start_color TEXT,"
+                + " end_color TEXT, border_color TEXT, text_color TEXT, width INTEGER, height INTEGER, radius INTEGER)");
+        db.execSQL("CREATE TABLE baby_info(user_id INTEGER, stage INTEGER, due_date INTEGER,"
+                + " gestational_weeks INTEGER, sex INTEGER, birthday INTEGER, name TEXT, blood_type TEXT,"
+                + " rare_disease TEXT)");
+        db.execSQL("CREATE TABLE promo_account(user_id INTEGER, remainder REAL, rebate_total REAL,"
+                + " cash_total REAL, month_rebate REAL)");
+        db.execSQL("CREATE TABLE book_extend(book_id INTEGER, book_identifier TEXT, book_intro TEXT)");
+        db.execSQL("CREATE TABLE search_keyword(keyword TEXT, order_no INTEGER)");
         SeriesMigration.createSeriesTable(db);
         ChannelMigration.createChannelTables(db);
         CategoryMigration.createCategoryTable(db);

@@ -1,0 +1,85 @@
+package com.bravano.vvportal.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.bravano.vvportal.baby.model.BabyInfo;
+import com.bravano.vvportal.classroom.match.ResourceInfo;
+import com.bravano.vvportal.database.dao.course.BookKindDao;
+import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
+import com.bravano.vvportal.database.dao.main.BabyInfoDao;
+import com.bravano.vvportal.database.entity.BookKindInfo;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.store.LocalStore;
+import com.bravano.vvportal.microlib.bean.MicroPage;
+import com.bravano.vvportal.microlib.db.relation.ItemMarkDao;
+import com.bravano.vvportal.microlib.db.relation.MicroPageDb;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParserDaosTest {
+
+    private static String column(DbConnection db, String sql, String... args) {
+        Cursor c = db.rawQuery(sql, args);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) sb.append(sb.length() == 0 ? "" : ",").append(c.getString(0));
+        c.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void microPagesReplacePerEntryAndMarksAreRead() {
+        MicroPageDb.getInstance().savePages(3, "e1", Arrays.asList(new MicroPage(1, "a", "", 1, 1, 0, 5, 3)));
+        MicroPageDb.getInstance().savePages(3, "e1", Arrays.asList(new MicroPage(2, "b", "", 1, 1, 0, 5, 3),
+                new MicroPage(4, "c", "", 2, 1, 0, 5, 3)));
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        assertEquals("b,c", column(db, "SELECT name FROM micro_page WHERE entry_code = ?", "e1"));
+        ContentValues cv = new ContentValues();
+        cv.put("sublib_id", 1);
+        cv.put("item_id", 2);
+        cv.put("company_id", 5);
+        cv.put("library_id", 3);
+        cv.put("company_identifier", "co");
+        db.insert("micro_item_mark", null, cv);
+        DatabaseManager.getInstance().closeDatabase();
+        assertTrue(ItemMarkDao.getInstance().isMarked(1, 2, 5, 3, "co"));
+        assertFalse(ItemMarkDao.getInstance().isMarked(1, 3, 5, 3, "co"));
+    }
+
+    @Test
+    public void courseRowsAreOnePerBookAndReplacedPerCourse() {
+        CourseDbConnection c = CourseDbHolder.getInstance().openDatabase();
+        BookKindDao.getInstance().save(c, new BookKindInfo(1, 8, 0));
+        BookKindDao.getInstance().save(c, new BookKindInfo(2, 8, 1));
+        assertEquals("2", column(c, "SELECT book_kind FROM book_kind WHERE book_id = ?", "8"));
+        CourseTemplateDao.saveTemplates(c, 8, Arrays.asList(new ResourceInfo(1, 0, "old", 0, 1, 0, "")));
+        CourseTemplateDao.saveTemplates(c, 8, Arrays.asList(new ResourceInfo(2, 0, "new", 0, 1, 0, "")));
+        assertEquals("new", column(c, "SELECT title FROM course_template WHERE course_id = ?", "8"));
+        CourseDbHolder.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void userRowsAndKeywordsAreSaved() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        BabyInfoDao.getInstance().save(db, new BabyInfo(7, 1, 0L, 0, 1, 0L, "Ann", "A", null, null));
+        BabyInfoDao.getInstance().save(db, new BabyInfo(7, 2, 0L, 0, 1, 0L, "Ann", "B", null, null));
+        assertEquals("B", column(db, "SELECT blood_type FROM baby_info WHERE user_id = ?", "7"));
+        LocalStore.saveSearchKeywords(Arrays.asList("x", "y"));
+        LocalStore.saveSearchKeywords(Collections.singletonList("z"));
+        assertEquals("z", column(db, "SELECT keyword FROM search_keyword"));
+        DatabaseManager.getInstance().closeDatabase();
+    }
+}
