@@ -161,7 +161,6 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
-import com.bravano.vvportal.multimedia.model.MediaBookDetail;
 import com.bravano.vvportal.multimedia.model.MediaChapter;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistTreeUtils;
@@ -2014,7 +2013,7 @@ public final class ResponseParser {
         BaseApplication.instance.serverTimeOffset = serverTimeDao.get();
     }
 
-    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<MediaChapter> chapterList, List<MediaItem> allItem, MediaBookDetail bookDetail) {
+    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<MediaChapter> chapterList, List<MediaItem> allItem, CourseInfo bookDetail) {
 
         // Nothing is written unless the book is open or ordered. Chapters are deleted before they
         // are inserted, so an empty chapter list leaves the course with no chapters.

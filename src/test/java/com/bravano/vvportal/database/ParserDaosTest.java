@@ -10,8 +10,11 @@ import android.database.Cursor;
 import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.classroom.match.ResourceInfo;
 import com.bravano.vvportal.database.dao.course.BookKindDao;
+import com.bravano.vvportal.database.dao.course.CourseDao;
+import com.bravano.vvportal.database.dao.course.CourseMediaDao;
 import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
 import com.bravano.vvportal.database.dao.main.BabyInfoDao;
+import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.entity.BookKindInfo;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
@@ -20,6 +23,9 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.store.LocalStore;
 import com.bravano.vvportal.microlib.bean.MicroPage;
 import com.bravano.vvportal.microlib.db.relation.ItemMarkDao;
+import com.bravano.vvportal.model.ServiceItem;
+import com.bravano.vvportal.model.WebItem;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.microlib.db.relation.MicroPageDb;
 
 import org.junit.Test;
@@ -68,6 +74,9 @@ public class ParserDaosTest {
         CourseTemplateDao.saveTemplates(c, 8, Arrays.asList(new ResourceInfo(1, 0, "old", 0, 1, 0, "")));
         CourseTemplateDao.saveTemplates(c, 8, Arrays.asList(new ResourceInfo(2, 0, "new", 0, 1, 0, "")));
         assertEquals("new", column(c, "SELECT title FROM course_template WHERE course_id = ?", "8"));
+        assertEquals(0, CourseDao.getInstance().getUpdateTime(c, 8));
+        CourseMediaDao.getInstance().saveBookDetail(c, new CourseInfo(8, 1, "c", "", "", "", 500L, 0, 2, 0L, null, null, 0, 0, null, null));
+        assertEquals(500, CourseDao.getInstance().getUpdateTime(c, 8));
         CourseDbHolder.getInstance().closeDatabase();
     }
 
@@ -80,6 +89,23 @@ public class ParserDaosTest {
         LocalStore.saveSearchKeywords(Arrays.asList("x", "y"));
         LocalStore.saveSearchKeywords(Collections.singletonList("z"));
         assertEquals("z", column(db, "SELECT keyword FROM search_keyword"));
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void servicesAndReadWebItemsAreFound() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        CourseCardRepository repo = CourseCardRepository.getInstance();
+        assertFalse(repo.hasService(db, 5, 2));
+        repo.saveServices(db, Arrays.asList(new ServiceItem(5, 0, "s", 0L, "", "", 1, 2)), 3);
+        assertTrue(repo.hasService(db, 5, 2));
+        WebItem web = new WebItem(9, 0, "", "", 0, 2, 5, 0, 0, 0, "", "", false, "", 0, 0L, "", 0L, "",
+                0, 0, 0, 0, 0, 0, 0, "", 0L, 0, "", "", "", 0, 0, 0, 0);
+        repo.saveWebItem(db, web);
+        assertFalse(repo.isServiceRead(db, 5, 2));
+        web.read = true;
+        repo.saveWebItem(db, web);
+        assertTrue(repo.isServiceRead(db, 5, 2));
         DatabaseManager.getInstance().closeDatabase();
     }
 }

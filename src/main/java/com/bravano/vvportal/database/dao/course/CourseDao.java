@@ -1,6 +1,7 @@
 package com.bravano.vvportal.database.dao.course;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
@@ -8,7 +9,8 @@ import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import java.util.List;
 
 /**
- * A course's menu (course_menu): its chapters and lessons in order, by the course's book id.
+ * A course's menu (course_menu): its chapters and lessons in order, by the course's book id; and
+ * the time of the course's stored detail (media_book).
  */
 public class CourseDao {
 
@@ -51,5 +53,17 @@ public class CourseDao {
             cv.put("start_time", item.startTime);
             db.insert("course_menu", null, cv);
         }
+    }
+
+    /** The update time of the course's stored detail, or 0 when it was never stored. */
+    public long getUpdateTime(CourseDbConnection db, int courseId) {
+        long time = 0;
+        Cursor cursor = db.query("media_book", new String[]{"update_time"}, "course_id =?",
+                new String[]{String.valueOf(courseId)}, null, null, null);
+        if (cursor != null && cursor.moveToNext()) {
+            time = cursor.getLong(0);
+        }
+        db.closeCursor(cursor);
+        return time;
     }
 }

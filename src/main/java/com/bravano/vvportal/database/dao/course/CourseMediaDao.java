@@ -1,9 +1,13 @@
 package com.bravano.vvportal.database.dao.course;
 
+import android.content.ContentValues;
+
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
 
 /**
- * The chapters of a media course (media_chapter).
+ * The chapters of a media course (media_chapter) and its detail row (media_book), whose time
+ * CourseDao.getUpdateTime compares with the server's.
  */
 public class CourseMediaDao {
 
@@ -25,5 +29,22 @@ public class CourseMediaDao {
 
     public void deleteChapters(CourseDbConnection db, int courseId) {
         db.delete("media_chapter", "course_id =?", new String[]{String.valueOf(courseId)});
+    }
+
+    public void saveBookDetail(CourseDbConnection db, CourseInfo info) {
+        ContentValues cv = new ContentValues();
+        cv.put("type", info.type);
+        cv.put("name", info.name);
+        cv.put("author", info.author);
+        cv.put("cover", info.cover);
+        cv.put("intro", info.intro);
+        cv.put("update_time", info.time);
+        cv.put("current_lesson", info.currentLesson);
+        cv.put("lesson_count", info.lessonCount);
+        String[] args = new String[]{String.valueOf(info.courseId)};
+        if (db.update("media_book", cv, "course_id =?", args) == 0) {
+            cv.put("course_id", info.courseId);
+            db.insert("media_book", null, cv);
+        }
     }
 }

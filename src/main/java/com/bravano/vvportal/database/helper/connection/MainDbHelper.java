@@ -92,6 +92,17 @@ public class MainDbHelper extends SQLiteOpenHelper {
                 + " cash_total REAL, month_rebate REAL)");
         db.execSQL("CREATE TABLE book_extend(book_id INTEGER, book_identifier TEXT, book_intro TEXT)");
         db.execSQL("CREATE TABLE search_keyword(keyword TEXT, order_no INTEGER)");
+        db.execSQL("CREATE TABLE micro_item(company_id INTEGER, company_identifier TEXT, id INTEGER,"
+                + " identifier TEXT, name TEXT, description TEXT, library_id INTEGER, sublib_id INTEGER,"
+                + " group_id INTEGER, item_order INTEGER, update_time INTEGER)");
+        db.execSQL("CREATE TABLE service(service_id INTEGER, service_type INTEGER, month INTEGER, title TEXT,"
+                + " last_refresh INTEGER, description TEXT, cover_url TEXT, year INTEGER)");
+        db.execSQL("CREATE TABLE web_item(web_url_id INTEGER, series_id INTEGER, service_id INTEGER,"
+                + " service_type INTEGER, title TEXT, description TEXT, url TEXT, cover_url TEXT, web_order INTEGER,"
+                + " read INTEGER, start_time INTEGER)");
+        db.execSQL("CREATE TABLE access(id INTEGER, item_id INTEGER, type INTEGER, use_period_status INTEGER,"
+                + " use_period INTEGER, pre_sale_start INTEGER, pre_sale_end INTEGER, is_active INTEGER,"
+                + " sales_start_time INTEGER, sales_stop_time INTEGER, sales_price REAL, price_real REAL)");
         SeriesMigration.createSeriesTable(db);
         ChannelMigration.createChannelTables(db);
         CategoryMigration.createCategoryTable(db);

@@ -1,0 +1,88 @@
+package com.bravano.vvportal.database.dao2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.AccessInfo;
+import com.bravano.vvportal.model.Series;
+
+/**
+ * Series rows (series, one per series_id) and the access (purchase period) records of items
+ * (access, one per record id).
+ */
+public class BookDao {
+
+    private BookDao() {
+    }
+
+    private static volatile BookDao instance;
+
+    public static BookDao getInstance() {
+        if (instance == null) {
+            synchronized (BookDao.class) {
+                if (instance == null) {
+                    instance = new BookDao();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void insertSeries(DbConnection db, int seriesId, Series series) {
+        ContentValues cv = new ContentValues();
+        cv.put("series_identifier", series.identifier);
+        cv.put("series_company_id", series.companyId);
+        cv.put("series_company_identifier", series.companyIdentifier);
+        cv.put("series_name", series.name);
+        cv.put("series_short_name", series.shortName);
+        cv.put("series_type", series.type);
+        cv.put("series_cover", series.coverUrl);
+        cv.put("series_current_price", series.price);
+        cv.put("series_original_price", series.originalPrice);
+        cv.put("series_url", series.url);
+        cv.put("series_channel_cover", series.channelCover);
+        cv.put("series_thumb", series.thumbUrl);
+        cv.put("update_time", series.time);
+        cv.put("series_intro", series.intro);
+        cv.put("series_page_id", series.pageId);
+        cv.put("cover_show_status", series.coverShowStatus);
+        String[] args = new String[]{String.valueOf(seriesId)};
+        if (db.update("series", cv, "series_id =?", args) == 0) {
+            cv.put("series_id", seriesId);
+            db.insert("series", null, cv);
+        }
+    }
+
+    /** The stored sell status of the series (series_sell_status), or 0 when it is not stored. */
+    public int getSeriesStatus(DbConnection db, int seriesId) {
+        int status = 0;
+        Cursor cursor = db.query("series", new String[]{"series_sell_status"}, "series_id =?",
+                new String[]{String.valueOf(seriesId)}, null, null, null);
+        if (cursor != null && cursor.moveToNext()) {
+            status = cursor.getInt(0);
+        }
+        db.closeCursor(cursor);
+        return status;
+    }
+
+    /** Stores the access record in cv, which the caller hands in to be filled. */
+    public void insertAccess(DbConnection db, ContentValues cv, AccessInfo info) {
+        cv.put("item_id", info.itemId);
+        cv.put("type", info.type);
+        cv.put("use_period_status", info.usePeriodStatus);
+        cv.put("use_period", info.usePeriod);
+        cv.put("pre_sale_start", info.preSaleStart);
+        cv.put("pre_sale_end", info.preSaleEnd);
+        cv.put("is_active", info.isActive);
+        cv.put("sales_start_time", info.salesStartTime);
+        cv.put("sales_stop_time", info.salesStopTime);
+        cv.put("sales_price", info.salesPrice);
+        cv.put("price_real", info.priceReal);
+        String[] args = new String[]{String.valueOf(info.id)};
+        if (db.update("access", cv, "id =?", args) == 0) {
+            cv.put("id", info.id);
+            db.insert("access", null, cv);
+        }
+    }
+}

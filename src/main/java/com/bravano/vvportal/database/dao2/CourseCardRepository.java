@@ -1,0 +1,101 @@
+package com.bravano.vvportal.database.dao2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.ServiceItem;
+import com.bravano.vvportal.model.WebItem;
+
+import java.util.List;
+
+/**
+ * Services (service, one per service id and type) and their web items (web_item, one per web url
+ * id, with its read state).
+ */
+public class CourseCardRepository {
+
+    private CourseCardRepository() {
+    }
+
+    private static volatile CourseCardRepository instance;
+
+    public static CourseCardRepository getInstance() {
+        if (instance == null) {
+            synchronized (CourseCardRepository.class) {
+                if (instance == null) {
+                    instance = new CourseCardRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private static String[] serviceArgs(int serviceId, int serviceType) {
+        return new String[]{String.valueOf(serviceId), String.valueOf(serviceType)};
+    }
+
+    private static boolean exists(DbConnection db, String table, int serviceId, int serviceType, String extra) {
+        Cursor cursor = db.query(table, new String[]{"service_id"},
+                "service_id =? AND service_type =?" + extra, serviceArgs(serviceId, serviceType), null, null, null);
+        boolean found = cursor != null && cursor.moveToNext();
+        db.closeCursor(cursor);
+        return found;
+    }
+
+    public boolean hasService(DbConnection db, int serviceId, int serviceType) {
+        return exists(db, "service", serviceId, serviceType, "");
+    }
+
+    /** Whether a web item of this service has been read. */
+    public boolean isServiceRead(DbConnection db, int serviceId, int serviceType) {
+        return exists(db, "web_item", serviceId, serviceType, " AND read = 1");
+    }
+
+    /** Writes the item's fields into cv, which the caller hands in, over the service's row. */
+    public void updateService(DbConnection db, int month, ContentValues cv, ServiceItem item) {
+        cv.put("month", month);
+        cv.put("title", item.title);
+        cv.put("last_refresh", item.lastRefresh);
+        cv.put("description", item.description);
+        cv.put("cover_url", item.coverUrl);
+        cv.put("year", item.year);
+        db.update("service", cv, "service_id =? AND service_type =?", serviceArgs(item.serviceId, item.serviceType));
+    }
+
+    /**
+     * Stores each service of a classification (kept in the month column, the slot its caller's
+     * ServiceItem carries it in), replacing a stored row of the same service.
+     */
+    public void saveServices(DbConnection db, List<ServiceItem> items, int serviceClassifyId) {
+        for (ServiceItem item : items) {
+            ContentValues cv = new ContentValues();
+            if (!hasService(db, item.serviceId, item.serviceType)) {
+                cv.put("service_id", item.serviceId);
+                cv.put("service_type", item.serviceType);
+                db.insert("service", null, cv);
+                cv.clear();
+            }
+            updateService(db, serviceClassifyId, cv, item);
+        }
+    }
+
+    public void saveWebItem(DbConnection db, WebItem item) {
+        ContentValues cv = new ContentValues();
+        cv.put("series_id", item.seriesId);
+        cv.put("service_id", item.serviceId);
+        cv.put("service_type", item.serviceType);
+        cv.put("title", item.title);
+        cv.put("description", item.description);
+        cv.put("url", item.url);
+        cv.put("cover_url", item.coverUrl);
+        cv.put("web_order", item.webOrder);
+        cv.put("read", item.read ? 1 : 0);
+        cv.put("start_time", item.startTime);
+        String[] args = new String[]{String.valueOf(item.webUrlId)};
+        if (db.update("web_item", cv, "web_url_id =?", args) == 0) {
+            cv.put("web_url_id", item.webUrlId);
+            db.insert("web_item", null, cv);
+        }
+    }
+}
