@@ -61,7 +61,6 @@ import com.bravano.vvportal.database.dao.main.BabyInfoDao;
 import com.bravano.vvportal.database.dao.main.ChannelConfigDao;
 import com.bravano.vvportal.database.dao.main.ModuleConfigDao;
 import com.bravano.vvportal.database.dao.media.BookPlayCache;
-import com.bravano.vvportal.database.dao.user.UserDao;
 import com.bravano.vvportal.database.dao2.BabyDao;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.BookExtendDao;
@@ -162,7 +161,6 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
-import com.bravano.vvportal.multimedia.model.MediaBookDetail;
 import com.bravano.vvportal.multimedia.model.MediaChapter;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistTreeUtils;
@@ -2015,7 +2013,7 @@ public final class ResponseParser {
         BaseApplication.instance.serverTimeOffset = serverTimeDao.get();
     }
 
-    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<MediaChapter> chapterList, List<MediaItem> allItem, MediaBookDetail bookDetail) {
+    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<MediaChapter> chapterList, List<MediaItem> allItem, CourseInfo bookDetail) {
 
         // Nothing is written unless the book is open or ordered. Chapters are deleted before they
         // are inserted, so an empty chapter list leaves the course with no chapters.
@@ -2025,7 +2023,7 @@ public final class ResponseParser {
                 CourseMediaDao.getInstance().insertChapters(courseConn, chapterList);
             }
 
-            BookPlay.save(courseConn, courseId, allItem, null);
+            BookPlay.saveLessons(courseConn, courseId, allItem, null);
 
             // Progress is cleared after the play list is saved, so old progress never points at
             // replaced items.
@@ -3571,7 +3569,7 @@ public final class ResponseParser {
             JSONObject user = jsonObject.optJSONObject("user");
             if (user != null) {
                 UserInfo userInfo = parseUserInfo(user, server_time);
-                UserDao.getInstance().saveUser(conn, userInfo);
+                LocalDataStore.getInstance().updateMember(conn, userInfo);
                 return userInfo;
             }
         }
@@ -3593,7 +3591,7 @@ public final class ResponseParser {
             // The in-memory user is set first, then persisted, and listeners are notified last so
             // they see the saved state.
             setCurrentUser(userInfo);
-            LocalStore.saveUser(userInfo);
+            UserSession.saveUser(userInfo);
             UserEvents.notifyUserChanged();
         }
         return new ApiResult(status);
@@ -3670,7 +3668,7 @@ public final class ResponseParser {
         ArrayList<String> keywords = new ArrayList<>();
         if (status == 1) {
             // The sync state is reset only on success.
-            UserDao.getInstance().resetSyncState(conn, 6);
+            LocalDataStore.getInstance().updateApiRequestTime(conn, 6);
             JSONArray array = jsonObject.optJSONArray("keyword");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
