@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.blankj.utilcode.util.Utils;
+import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.model.AppConfig;
@@ -13,6 +14,7 @@ import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.Session;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.statistic.i.ApiRecord;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -80,6 +82,15 @@ public class BaseApplication extends Application {
     private RequestQueue requestQueue;
     /** The signed-in session the requests carry (member id, token, how long its cached data holds). */
     public Session session;
+    /** The user's baby information as the baby requests last returned it. */
+    public BabyInfo babyInfo;
+    /** The statistics server's configuration as last sent and stored. */
+    public ApiRecord statisticConfig;
+    /** Set when a news record marks a change the screens must notice. */
+    public boolean dataChanged;
+    /** The learning page (setting 014) and bookshelf page (setting 015) switches, as AppSettings keeps them. */
+    public boolean setting014;
+    public boolean setting015;
 
     @Override
     public void onCreate() {

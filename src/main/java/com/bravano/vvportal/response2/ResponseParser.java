@@ -19,7 +19,6 @@ import com.android.awsomedemo.DemoTool;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.baby.bean.GrowthRecord;
 import com.bravano.vvportal.baby.model.Baby;
 import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.baby.model.BabyInfo;
@@ -173,7 +172,6 @@ import com.bravano.vvportal.prefs.UrlSettings;
 import com.bravano.vvportal.prefs.VersionSettings;
 import com.bravano.vvportal.promo.bean.PromoAccount;
 import com.bravano.vvportal.promo.bean.PromoInfo;
-import com.bravano.vvportal.promo.bean.PromoRecord;
 import com.bravano.vvportal.promo.dao.CashRecordDao;
 import com.bravano.vvportal.promo.dao.PromoAccountDao;
 import com.bravano.vvportal.promo.dao.RebateRecordDao;
@@ -1363,7 +1361,7 @@ public final class ResponseParser {
         saveUserRecord(localUserInfo);
         LocalDataStore.getInstance().logoutAllVisitors(connection);
         WebUrlSeriesDao.getInstance().clearSecondaryStatus(connection);
-        BaseApplication.instance.memberInfo = null;
+        BaseApplication.instance.visitorUser = null;
     }
 
     public static int checkStatus(DbConnection connection, JSONObject o, boolean isAddtionCheckid) {
@@ -2484,17 +2482,17 @@ public final class ResponseParser {
     private static void saveAppSettings(DbConnection dbConn, AppInfoRespBean bean) {
         // The speed OSS URL is stored even when it is empty, unlike the speed and share URLs
         // below, which keep their old values when blank.
-        LocalDataStore.getInstance().setSpeedOssUrl(dbConn, bean.urlConfig.speedOssUrl);
-        BaseApplication.instance.appInfo.setSpeedOssUrl(bean.urlConfig.speedOssUrl);
+        LocalDataStore.getInstance().setSpeedOssUrl(dbConn, bean.configInfo.speedOss2Url);
+        BaseApplication.instance.appInfo.setSpeedOssUrl(bean.configInfo.speedOss2Url);
 
-        if (!TextUtils.isEmpty(bean.urlConfig.speedUrl)) {
-            LocalDataStore.getInstance().setSpeedUrl(dbConn, bean.urlConfig.speedUrl);
-            BaseApplication.instance.appInfo.setSpeedUrl(bean.urlConfig.speedUrl);
+        if (!TextUtils.isEmpty(bean.configInfo.speedUrl)) {
+            LocalDataStore.getInstance().setSpeedUrl(dbConn, bean.configInfo.speedUrl);
+            BaseApplication.instance.appInfo.setSpeedUrl(bean.configInfo.speedUrl);
         }
 
-        if (!TextUtils.isEmpty(bean.urlConfig.shareUrl)) {
-            LocalDataStore.getInstance().setShareUrl(dbConn, bean.urlConfig.shareUrl);
-            BaseApplication.instance.appInfo.setShareUrl(bean.urlConfig.shareUrl);
+        if (!TextUtils.isEmpty(bean.configInfo.shareUrl)) {
+            LocalDataStore.getInstance().setShareUrl(dbConn, bean.configInfo.shareUrl);
+            BaseApplication.instance.appInfo.setShareUrl(bean.configInfo.shareUrl);
         }
     }
 
@@ -2513,7 +2511,7 @@ public final class ResponseParser {
                     AppSettings.setPageDisName(pn.name);
                 } else if (pn.isBookshelfPage()) {
                     AppSettings.setPageBsName(pn.name);
-                    BaseApplication.instance.bookshelfPageName = pn.name;
+                    BaseApplication.instance.bookshelfName = pn.name;
                     setting015 = true;
                 } else if (pn.isRecommendPage()) {
                     AppSettings.setPagePerName(pn.name);
@@ -3155,12 +3153,12 @@ public final class ResponseParser {
                 UrlSettings.saveResourceUrl(bean.urlInfo.resourceUrl);
                 UrlSettings.saveBaseUrl(bean.urlInfo.baseUrl);
                 UrlSettings.saveShareUrl(bean.urlInfo.shareUrl);
-                BaseApplication.appState.userSession.setAppInfo(bean.appList, bean.urlInfo);
+                BaseApplication.instance.userSession.setAppInfo(bean.appList, bean.urlInfo);
                 processAppItems(bean.appList);
                 ChannelConfigDao.getInstance().save(db, bean.channelConfigs);
-                BaseApplication.appState.userSession.setChannelConfigs(bean.channelConfigs);
+                BaseApplication.instance.userSession.setChannelConfigs(bean.channelConfigs);
                 ModuleConfigDao.getInstance().save(db, bean.moduleConfigs);
-                BaseApplication.appState.userSession.setModuleConfigs(bean.moduleConfigs);
+                BaseApplication.instance.userSession.setModuleConfigs(bean.moduleConfigs);
                 AppSettings.setAppInfoLoaded();
             } else {
                 bean.status = Integer.MIN_VALUE;
@@ -3205,20 +3203,20 @@ public final class ResponseParser {
             JSONException {
         JSONObject jsonObject = toJsonObject(decryptResponse(headers, url));
         int status = checkStatusQuietly(jsonObject);
-        GrowthRecord latestRecord = null;
+        BabyInfo2 latestRecord = null;
         BabyInfo babyInfo = null;
         if (status == 1) {
             JSONArray jsonRecords = jsonObject.optJSONArray("growth_record");
             JSONObject jsonInfo = jsonObject.optJSONObject("info");
             if (jsonInfo != null) {
-                List<GrowthRecord> records = parseBabyItems(jsonRecords);
+                List<BabyInfo2> records = parseBabyItems(jsonRecords);
                 if (!records.isEmpty()) {
                     // After sorting, the first record is taken as the latest, so this depends on
                     // GrowthRecord's natural order.
                     Collections.sort(records);
                     latestRecord = records.get(0);
                 }
-                babyInfo = parseBaby(jsonInfo, latestRecord);
+                babyInfo = parseBabyInfo(jsonInfo, latestRecord);
                 // Records are saved only when "info" is present; growth records without info are
                 // ignored.
                 BabyInfoDao.getInstance().save(db, babyInfo);
@@ -3241,8 +3239,8 @@ public final class ResponseParser {
             // The current user is read three times; all three saves assume the same logged-in
             // user.
             PromoAccountDao.getInstance().save(db, account, BaseApplication.instance.getCurrentUser().id);
-            List<PromoRecord> rebateList = parseRebateList(jsonObject);
-            List<PromoRecord> cashList = parseCashList(jsonObject);
+            List<RebateItem> rebateList = parseRebateList(jsonObject);
+            List<PromoItem> cashList = parseCashList(jsonObject);
             RebateRecordDao.getInstance().save(db, rebateList, BaseApplication.instance.getCurrentUser().id);
             CashRecordDao.getInstance().save(db, cashList, BaseApplication.instance.getCurrentUser().id);
         }
@@ -3394,7 +3392,7 @@ public final class ResponseParser {
             BaseApplication app = BaseApplication.instance;
             // The previous baby is passed along so parseBabyInfo can fall back on it; it is read
             // before the application field is replaced.
-            Baby old = app.babyInfo == null ? null : app.babyInfo.baby;
+            BabyInfo2 old = app.babyInfo == null ? null : app.babyInfo.growth;
             BaseApplication.instance.babyInfo = parseBabyInfo(jsonObject, old);
             // The connection is always closed through DatabaseManager, even when the save throws.
             DbConnection conn = DatabaseManager.getInstance().openDatabase();
@@ -4348,12 +4346,12 @@ public final class ResponseParser {
         return CourseDao.getInstance().queryBook(courseDbConnection, id, type, !isCourse, false, position);
     }
 
-    private static List<GrowthRecord> parseBabyItems(JSONArray array) throws JSONException {
-        List<GrowthRecord> items = new ArrayList<>();
+    private static List<BabyInfo2> parseBabyItems(JSONArray array) throws JSONException {
+        List<BabyInfo2> items = new ArrayList<>();
         if (array != null) {
             int length = array.length();
             for (int i = 0; i < length; i++) {
-                items.add(parseBabyItem(array.getJSONObject(i)));
+                items.add(parseBaby(array.getJSONObject(i)));
             }
         }
         return items;

@@ -4,7 +4,7 @@ package com.bravano.vvportal.baby.model;
  * A growth record of the user's baby: weight, height and head circumference, and when it was taken
  * (milliseconds).
  */
-public class BabyInfo2 {
+public class BabyInfo2 implements Comparable<BabyInfo2> {
     public int id;
     public int userId;
     public double weight;
@@ -19,5 +19,11 @@ public class BabyInfo2 {
         this.height = height;
         this.headCircumference = headCircumference;
         this.createTime = createTime;
+    }
+
+    /** The newest record sorts first. */
+    @Override
+    public int compareTo(BabyInfo2 other) {
+        return Long.compare(other.createTime, createTime);
     }
 }

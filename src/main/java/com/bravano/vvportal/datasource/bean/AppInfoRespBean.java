@@ -2,6 +2,7 @@ package com.bravano.vvportal.datasource.bean;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.model.ChannelConfig;
 import com.bravano.vvportal.response.ApiResponse;
 
 import org.json.JSONObject;
@@ -88,6 +89,15 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
     public boolean setting016; // whether EPUB text may be copied
     public String versionName;
     public List<PageSetting> pageSettings;
+    /** The app's sub-type, needed by the types that have one (-1 none). */
+    public int appSubType;
+    public CompanyInfo companyInfo;
+    public List<AppItem> appList;
+    public UrlInfo urlInfo;
+    public List<ChannelConfig> channelConfigs;
+    public List<ModuleConfig> moduleConfigs;
+    /** The theme colour as text ("#rrggbb"). */
+    public String themeColor;
 
     public AppInfoRespBean(
             long time,
@@ -440,10 +450,29 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
     public static class AppItem implements Serializable {
     }
 
+    /** The company the app belongs to, by its identifier. */
+    public static class CompanyInfo implements Serializable {
+        public String identifier;
+    }
+
+    /** The resource, base and share URLs the server gives the app. */
+    public static class UrlInfo implements Serializable {
+        public String resourceUrl;
+        public String baseUrl;
+        public String shareUrl;
+    }
+
+    /** A module of the app the server configures. */
+    public static class ModuleConfig implements Serializable {
+    }
+
     /** A page name setting: the server's name for the record page or the download page. */
     public static class PageSetting implements Serializable {
         public static final int RECORD_PAGE = 1;
         public static final int DOWNLOAD_PAGE = 2;
+        public static final int BOOKSHELF_PAGE = 3;
+        public static final int RECOMMEND_PAGE = 4;
+        public static final int LEARN_PAGE = 5;
         public int type;
         public String name;
 
@@ -453,6 +482,18 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
 
         public boolean isDownloadPage() {
             return type == DOWNLOAD_PAGE;
+        }
+
+        public boolean isBookshelfPage() {
+            return type == BOOKSHELF_PAGE;
+        }
+
+        public boolean isRecommendPage() {
+            return type == RECOMMEND_PAGE;
+        }
+
+        public boolean isLearnPage() {
+            return type == LEARN_PAGE;
         }
     }
 }
