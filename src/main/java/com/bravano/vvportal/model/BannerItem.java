@@ -42,6 +42,13 @@ public class BannerItem implements Serializable {
     public int purchaseState;
     public boolean resetWhole;
     public Set<String> selectedItems;
+    /** The bought period of the item and when the purchase expires. */
+    public int periodId;
+    public long expireTime;
+    /** Bought as part of a bought series. */
+    private boolean seriesBought;
+    /** Shown inside its series (a series' own item) rather than on its own. */
+    private boolean inner;
 
     /**
      * Minimal constructor for subclasses; it does not call updateTrial, so trial stays false.
@@ -102,6 +109,14 @@ public class BannerItem implements Serializable {
 
     public void setResetWhole(Boolean resetWhole) {
         this.resetWhole = resetWhole;
+    }
+
+    public void setSeriesBought(boolean seriesBought) {
+        this.seriesBought = seriesBought;
+    }
+
+    public void setInner(boolean inner) {
+        this.inner = inner;
     }
 
     public boolean isTrial() {

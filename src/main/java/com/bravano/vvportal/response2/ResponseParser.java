@@ -105,11 +105,8 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.ComponentItem;
 import com.bravano.vvportal.microlib.bean.GroupItem;
-import com.bravano.vvportal.microlib.bean.MicroComponent;
 import com.bravano.vvportal.microlib.bean.MicroEntry;
-import com.bravano.vvportal.microlib.bean.MicroItem;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
-import com.bravano.vvportal.microlib.bean.MicroLibSearchItem;
 import com.bravano.vvportal.microlib.bean.MicroPage;
 import com.bravano.vvportal.microlib.db.MicroChannelDao;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
@@ -331,7 +328,7 @@ public final class ResponseParser {
                     boolean hasAccessory = !TextUtils.isEmpty(accessoryUrl);
                     // A VipChangedEvent is posted once after the loop if at least one message
                     // carried a non-empty accessory in a VIP mode.
-                    if (hasAccessory && BookEntry.isVipMode(accessoryMode)) needAccount = true;
+                    if (hasAccessory && BookEntry.isTwenty(accessoryMode)) needAccount = true;
 
                     // Messages that fail isLoadable are not added, and processComponentTree,
                     // which works on the last added entry, runs only for the added ones.
@@ -902,7 +899,7 @@ public final class ResponseParser {
         int isExistBuySeries = stateObj.optInt("is_exist_buy_series");
         // The bought flag is only ever set here, never cleared, and only for type-one items when
         // is_exist_buy_series is 2.
-        if (bannerItem != null && ItemTypes.isType1(bannerItem.itemType) && isExistBuySeries == 2) {
+        if (bannerItem != null && ItemTypes.isType1(bannerItem.type) && isExistBuySeries == 2) {
             bannerItem.setSeriesBought(true);
         }
     }
@@ -1204,7 +1201,7 @@ public final class ResponseParser {
                         List<ChannelGroup> channelGroups = parseGroupList(object.optJSONArray("group"), p_filterType, p_param);
 
                         // 组件
-                        List<MicroComponent> comps = parseComponentList(object.optJSONArray("comp"));
+                        List<ComponentItem> comps = parseComponentList(object.optJSONArray("comp"));
 
                         // 视图样式
                         int viewStyle = object.optInt("view_style");
@@ -1891,16 +1888,16 @@ public final class ResponseParser {
         if (!parentEntries.isEmpty()) {
             int idx = parentEntries.size() - 1;
             BookEntry entry = parentEntries.get(idx);
-            if (entry.isBookType()) {
+            if (entry.isStatusOneOrTwo()) {
                 appendItemKey(isAllowed, sb, typeMap, isAsc, idx, entry);
-                if (entry.detail != null) {
+                if (entry.banner != null) {
                     // Entries without detail still get their id appended but contribute nothing to
                     // the maps.
                     if (isAllowed || level == 1) {
                         putMapEntries(connRd, contentMap, forwardMap, childMap, arCodeMap, entry);
                     }
                 }
-            } else if (entry.isLinkType()) {
+            } else if (entry.isStatusTwenty()) {
                 appendItemKey(isAllowed, sb, typeMap, isAsc, idx, entry);
             }
         }
@@ -2086,7 +2083,7 @@ public final class ResponseParser {
      * fine.
      */
     private static boolean isLoadable(int view, BannerItem banner) {
-        return !BookEntry.requiresBanner(view) || banner != null;
+        return !BookEntry.isOneOrTwo(view) || banner != null;
     }
 
     private static void updateNewsRecord(DbConnection connWr, int month, int year, long lastRefresh, WebItem item) {
@@ -3690,7 +3687,7 @@ public final class ResponseParser {
         if (checkStatusQuietly(jsonObject) == 1) {
             JSONArray searchResultArray = jsonObject.optJSONArray("searchResult");
             int totalPage = jsonObject.optInt("totalPage");
-            List<MicroItem> list = parseItemList(searchResultArray, 0, itemType, keyword, true, null, 0);
+            List<GroupItem> list = parseItemList(searchResultArray, 0, itemType, keyword, true, null, 0);
             result = new SearchResult(true, list, totalPage);
         } else {
             result = new SearchResult(false, null, 0);
@@ -3908,7 +3905,7 @@ public final class ResponseParser {
      */
     private static void putMapEntries(DbConnection db, HashMap<String, String> bookCoverMaps, HashMap<String, String> bookIdExpireTime, HashMap<String, String> seriesCoverMaps, HashMap<String, String> seriesIdExpireTimeMaps, BookEntry book) {
         int type;
-        if (book.isSeries()) {
+        if (book.banner.isSeries()) {
             type = 1;
         } else {
             type = 2;
@@ -3916,15 +3913,15 @@ public final class ResponseParser {
 
         int uid = BaseApplication.instance.getCurrentUser().id;
         BannerItem banner = book.banner;
-        long subTime = UserSession.savePurchase(db, uid, banner.id, type, banner.periodId, banner.expireTime, banner.cover, null, false);
+        long subTime = UserSession.savePurchase(db, uid, banner.id, type, banner.periodId, banner.expireTime, banner.coverUrl, null, false);
 
         // -66666 marks a record that was newly stored
         if (subTime == -66666L) {
             if (ItemTypes.isType1(type)) {
-                seriesCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.cover));
+                seriesCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.coverUrl));
                 seriesIdExpireTimeMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.expireTime));
             } else if (ItemTypes.isType2(type)) {
-                bookCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.cover));
+                bookCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.coverUrl));
                 bookIdExpireTime.put(String.valueOf(book.banner.id), String.valueOf(book.banner.expireTime));
             }
         }
@@ -4376,20 +4373,20 @@ public final class ResponseParser {
     }
 
     // colors every match of the space separated keywords in title and content; "*" colors all of it
-    private static void highlightKeyword(MicroLibSearchItem item, String keyword, int color) {
-        SpannableStringBuilder titleBuilder = new SpannableStringBuilder(item.title);
-        SpannableStringBuilder contentBuilder = new SpannableStringBuilder(item.content);
+    private static void highlightKeyword(GroupItem item, String keyword, int color) {
+        SpannableStringBuilder titleBuilder = new SpannableStringBuilder(item.name);
+        SpannableStringBuilder contentBuilder = new SpannableStringBuilder(item.description);
         // A keyword of exactly "*" skips pattern matching and colors both texts in full. A "*"
         // inside a longer keyword goes through the wildcard path below instead.
         boolean matchAll = keyword.equals("*");
         int index = 0;
         if (matchAll) {
-            int titleLength = item.title.length();
+            int titleLength = item.name.length();
             // The flag 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text typed at the end of a
             // colored run would take the color too; here the builders are not edited afterwards,
             // so it only sets the range.
             titleBuilder.setSpan(new ForegroundColorSpan(color), 0, titleLength, 33);
-            int contentLength = item.content.length();
+            int contentLength = item.description.length();
             contentBuilder.setSpan(new ForegroundColorSpan(color), 0, contentLength, 33);
         } else {
             // Splitting on a single space means two spaces in a row produce an empty word. Its
@@ -4409,8 +4406,8 @@ public final class ResponseParser {
                     regex = regex.replace("?", ".?");
                 }
                 Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-                Matcher titleMatcher = pattern.matcher(item.title);
-                Matcher contentMatcher = pattern.matcher(item.content);
+                Matcher titleMatcher = pattern.matcher(item.name);
+                Matcher contentMatcher = pattern.matcher(item.description);
                 while (titleMatcher.find()) {
                     int start = titleMatcher.start();
                     int end = titleMatcher.end();

@@ -36,6 +36,10 @@ public class GroupItem {
     public MicroStyle historyStyle;
     public String signIdentifier;
     public int markState;
+    /** The search keyword the item was found with, and its name and description with the keyword coloured. */
+    public String highlight;
+    public CharSequence titleSpan;
+    public CharSequence contentSpan;
 
     public GroupItem(int id, String identifier, int number, String name, String description, int libraryId,
                      int sublibId, int online, int deleted, long createTime, long updateTime, int companyId,
