@@ -60,6 +60,14 @@ public class BookItem extends DownloadItem {
     public int lastRecordIndex;
     public int lastReadPage;
     public double recordProgress;
+    /** The trial terms the server sent with the book (null without any). */
+    public BookTrial trial;
+    /** The width and height of the book's pages, for the types that have them. */
+    public int pageWidth;
+    public int pageHeight;
+    public int profile;
+    /** The series the book belongs to (null for a book on its own). */
+    public Series series;
 
     public BookItem(int id, int type) {
         super(id, type);

@@ -133,7 +133,6 @@ import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.AppInfoCache;
 import com.bravano.vvportal.model.BannerItem;
-import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookEntry;
 import com.bravano.vvportal.model.BookItem;
@@ -145,7 +144,6 @@ import com.bravano.vvportal.model.ChannelTheme;
 import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.model.ClassroomBook;
 import com.bravano.vvportal.model.ClassroomPageRecord;
-import com.bravano.vvportal.model.ContentItem;
 import com.bravano.vvportal.model.CustomField;
 import com.bravano.vvportal.model.ExtState;
 import com.bravano.vvportal.model.OrderInfo;
@@ -1094,11 +1092,11 @@ public final class ResponseParser {
         // Course ids are built from the course list only when none came with the series, and
         // course cards are loaded only when ids exist, so a series with neither keeps its current
         // cards.
-        if (TextUtils.isEmpty(series.courseIds) && !series.courses.isEmpty()) {
-            series.courseIds = joinBookIds(series.courses);
+        if (TextUtils.isEmpty(series.bookAll) && !series.books.isEmpty()) {
+            series.bookAll = joinBookIds(series.books);
         }
-        if (!TextUtils.isEmpty(series.courseIds)) {
-            series.courseCards = CourseCardDao.getInstance().queryByIds(series.courseIds);
+        if (!TextUtils.isEmpty(series.bookAll)) {
+            series.courseCards = CourseCardDao.getInstance().queryByIds(series.bookAll);
         }
     }
 
@@ -1269,8 +1267,8 @@ public final class ResponseParser {
                         tagList.add(sts.tag);
                     }
                 }
-                channel.nameList = nameList;
-                channel.tagList = tagList;
+                channel.labels = nameList;
+                channel.tags = tagList;
             }
 
             // The parsed channels are saved here as a side effect of parsing; quick-category
@@ -3841,11 +3839,11 @@ public final class ResponseParser {
         return new Pair<>(serverTime, records);
     }
 
-    public static ArrayList<Book> parseBookList(DbConnection conn, CourseDbConnection md5Conn, String body) throws JSONException {
+    public static ArrayList<BookItem> parseBookList(DbConnection conn, CourseDbConnection md5Conn, String body) throws JSONException {
         JSONObject json = toJsonObject(body);
         // A failed status or a null parse yields an empty list with no broadcast; the broadcast is
         // sent only when books were parsed.
-        ArrayList<Book> books =
+        ArrayList<BookItem> books =
                 checkResult(json, conn) == 1 ? parseAndSaveBooks(conn, md5Conn, json.optJSONArray("book")) : null;
         if (books == null) {
             books = new ArrayList<>();
@@ -3859,14 +3857,14 @@ public final class ResponseParser {
         return parseJsonObject(body, true);
     }
 
-    private static void updateRecordState(int status, String courseIdentifier, ArrayList<ContentItem> itemList, HashMap<String, Integer> map, int freeStatus) {
+    private static void updateRecordState(int status, String courseIdentifier, ArrayList<BookEntry> itemList, HashMap<String, Integer> map, int freeStatus) {
         // Status 4005 is handled like success here.
         if (itemList != null && map != null && (status == 1 || status == 4005)) {
             Integer position = map.get(courseIdentifier);
             // The position from the map is bounds-checked, so a stale index is ignored and nothing
             // is changed.
             if (position != null && position >= 0 && position < itemList.size()) {
-                ContentItem item = itemList.get(position);
+                BookEntry item = itemList.get(position);
                 Course course = item.course;
                 if (course != null) {
                     ItemRecord record = item.record;
@@ -3975,7 +3973,7 @@ public final class ResponseParser {
                     if (isDownload) {
                         BroadcastHelper.notifyBookListChanged();
                     }
-                    BookDao.getInstance().saveSeriesBook(db, series.bookId, series);
+                    BookDao.getInstance().saveSeriesBook(db, series.id, series);
                     CourseCardRepository.getInstance().saveSeries(db, series, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5285,10 +5283,10 @@ public final class ResponseParser {
      * Parses one content entry, saves it to the local stores, and returns it; null for unknown
      * types, a missing "book"/"series" object, or an unparseable book.
      */
-    private static ContentItem parseContent(DbConnection conn, CourseDbConnection courseConn, JSONObject contentObj, int contentType,
+    private static BannerItem parseContent(DbConnection conn, CourseDbConnection courseConn, JSONObject contentObj, int contentType,
                                      HashMap<String, String> seriesBeIdMap, HashMap<String, String> seriesParentIdMap) throws JSONException {
 
-        ContentItem contentItem = null;
+        BannerItem contentItem = null;
 
         if (contentType == 1) {
             JSONObject jsonBook = contentObj.optJSONObject("book");
@@ -5300,7 +5298,7 @@ public final class ResponseParser {
                 }
                 // The trial is set before saving so the stored book carries it.
                 bookItem.trial = MicroLibRelation.getInstance().getTrial(bookItem.id);
-                BookDao.getInstance().save(conn, bookItem.contentType, bookItem);
+                BookDao.getInstance().save(conn, bookItem.type, bookItem);
                 applySeriesBuyFlag(jsonBook, bookItem);
 
                 CourseCardRepository.getInstance().saveBook(conn, courseConn, bookItem);
@@ -5314,14 +5312,14 @@ public final class ResponseParser {
                 Series series = parseSeries(conn, courseConn, jsonSeries);
 
                 contentItem = series;
-                BookDao.getInstance().save(conn, contentItem.contentType, contentItem);
+                BookDao.getInstance().save(conn, contentItem.type, contentItem);
 
                 CourseCardRepository.getInstance().saveSeries(conn, series, false);
                 fillCourseCards(series);
                 // Only changed series are recorded in the two maps, keyed by id as text, so
                 // callers refresh just those.
                 if (CourseCardRepository.getInstance().isSeriesChanged(conn, series, false)) {
-                    seriesBeIdMap.put(String.valueOf(contentItem.id), String.valueOf(contentItem.identifier));
+                    seriesBeIdMap.put(String.valueOf(contentItem.id), String.valueOf(series.identifier));
                     seriesParentIdMap.put(String.valueOf(contentItem.id), String.valueOf(contentItem.parentId));
                 }
             }
@@ -5692,7 +5690,7 @@ public final class ResponseParser {
                 bookItem = parseBook(conn, jsonBook);
 
                 if (bookItem != null) {
-                    BookDao.getInstance().save(conn, bookItem.contentType, bookItem);
+                    BookDao.getInstance().save(conn, bookItem.type, bookItem);
                     JSONArray businessBuySettingArray = jsonBook.optJSONArray("book_business_buy_setting");
                     List<BuyChannel> channels = null;
                     if (businessBuySettingArray != null) {
@@ -5771,7 +5769,7 @@ public final class ResponseParser {
                     // Must run after kindInfo and trial are set.
                     CourseInfo courseInfo = parseCourseLesson(conn, courseConn, bookItem, jsonBook);
 
-                    if (ItemTypes.hasPageSize(bookItem.itemType)) {
+                    if (ItemTypes.hasPageSize(bookItem.type)) {
                         // 记录页面宽高
                         PageSize pageSize = BookLauncher.getInstance().getPageSize(courseConn, bookItem.id);
                         bookItem.pageWidth = pageSize.width;
@@ -5863,19 +5861,19 @@ public final class ResponseParser {
     }
 
     private static CourseInfo parseCourseLesson(DbConnection conn, CourseDbConnection courseConn, BookItem bookItem, JSONObject jsonBook) throws JSONException {
-        if (ItemTypes.isCourseType(bookItem.itemType)) {
+        if (ItemTypes.isCourseType(bookItem.type)) {
             long lastReadTimestamp = CourseDao.getInstance().getUpdateTime(courseConn, bookItem.id);
 
             // A stored time of zero or less means the course was never cached, so it is always
             // refreshed.
-            boolean needUpdate = lastReadTimestamp <= 0 || bookItem.updateTime > lastReadTimestamp;
+            boolean needUpdate = lastReadTimestamp <= 0 || bookItem.time > lastReadTimestamp;
 
             // 有更新，清除该课程的缓存
             if (needUpdate) {
                 // Cache is cleared before buildBookItem rebuilds lessons with needUpdate.
                 LessonCacheManager.getInstance().clear(courseConn, bookItem.id);
             }
-            return buildBookItem(conn, courseConn, bookItem.id, bookItem.itemType, needUpdate, jsonBook, -1, bookItem.paymentType, "", bookItem.openType, bookItem.companyId);
+            return buildBookItem(conn, courseConn, bookItem.id, bookItem.type, needUpdate, jsonBook, -1, bookItem.paymentType, "", bookItem.openType, bookItem.companyId);
         }
         return null;
     }
@@ -5933,13 +5931,13 @@ public final class ResponseParser {
             }
             try {
                 // A parsed detail with a result other than 1 is discarded without saving anything.
-                if (detail2.result != 1) {
+                if (detail2.resumeState != 1) {
                     return null;
                 }
                 // Save failures are logged but still return the parsed detail. The caller cannot
                 // tell whether the book reached the database.
                 CourseCardRepository.getInstance().saveBook(conn, cConn, detail2.book);
-                Book book = detail2.book;
+                BookItem book = detail2.book;
                 if (book != null && book.series != null
                         && BookDao.getInstance().getSeriesStatus(conn, detail2.book.series.id) == 2) {
                     detail2.book.setSeriesBought(true);
@@ -6172,7 +6170,7 @@ public final class ResponseParser {
                     try {
                         Iterator<BookItem> iterator = list.iterator();
                         while (iterator.hasNext()) {
-                            Book book = iterator.next();
+                            BookItem book = iterator.next();
                             BookDao.getInstance().updateBook(conn, book.id, book);
                         }
                         conn.setTransactionSuccessful();
