@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
+import com.bravano.vvportal.screen.ScreenHelper;
 
 /**
  * Server image addresses, and loads into image views. Each load is tied to a host (a view or a
@@ -25,6 +27,11 @@ public final class ImageLoader2 {
             return url;
         }
         return BaseApplication.instance.appConfig.resourceBaseUrl + "/" + url;
+    }
+
+    /** A start-up ad's image for this screen: the second size on a pad, the first on a phone. */
+    public static String buildUrl(AppInfoRespBean.AppAdInfo adInfo) {
+        return ScreenHelper.isPad() ? adInfo.imageUrls.t2 : adInfo.imageUrls.t1;
     }
 
     /** A book cover kept on the resource server: company / book / cover file. */

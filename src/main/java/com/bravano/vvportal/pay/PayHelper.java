@@ -934,4 +934,24 @@ public class PayHelper {
             dialog.dismiss();
         }
     }
+
+    /**
+     * Whether a purchase no longer counts (times in seconds, against the server clock): its period
+     * has ended (an end of 0 has no limit), or it is a team buy (team buying status 1) whose team was
+     * still forming (team status 0) when the team's time ended.
+     */
+    public static boolean checkTeamBuyingOutOfDate(long buyTime, long periodStart, long periodEnd, long teamEndTime, int teamStatus, int teamBuyingStatus) {
+        long now = BaseApplication.instance.timeManager.getServerRealTimeSecond();
+        if (periodEnd > 0 && now > periodEnd) {
+            return true;
+        }
+        return teamBuyingStatus == 1 && teamStatus == 0 && teamEndTime > 0 && now > teamEndTime;
+    }
+
+    /** Logs a goods entry as parsed: its id, item, type, period and prices. */
+    public static void logAccessInfo(AccessInfo accessInfo) {
+        android.util.Log.d("PayHelper", "access " + accessInfo.id + " item " + accessInfo.itemId + " type " + accessInfo.type
+                + " period " + accessInfo.usePeriodStatus + "/" + accessInfo.usePeriod
+                + " price " + accessInfo.salesPrice + " real " + accessInfo.priceReal);
+    }
 }

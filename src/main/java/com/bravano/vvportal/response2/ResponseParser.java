@@ -156,8 +156,6 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
-import com.bravano.vvportal.multimedia.model.MediaBookDetail;
-import com.bravano.vvportal.multimedia.model.MediaChapter;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistTreeUtils;
 import com.bravano.vvportal.pay.PayHelper;
@@ -2008,7 +2006,7 @@ public final class ResponseParser {
         BaseApplication.instance.serverTimeOffset = serverTimeDao.get();
     }
 
-    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<MediaChapter> chapterList, List<MediaItem> allItem, MediaBookDetail bookDetail) {
+    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<CourseMenuItem> chapterList, List<MediaItem> allItem, CourseInfo bookDetail) {
 
         // Nothing is written unless the book is open or ordered. Chapters are deleted before they
         // are inserted, so an empty chapter list leaves the course with no chapters.
@@ -3459,7 +3457,7 @@ public final class ResponseParser {
                 // Only the values are used as entry ids; the keys serve just to iterate, and the
                 // resulting order follows the JSON object's key order.
                 int entryId = entries.optInt(key);
-                list.add(new CourseEntry(device, course.id, group.id, course.type, entryId, routeType, netTime));
+                list.add(new CourseEntry(device, course.courseId, group.id, course.type, entryId, routeType, netTime));
             }
         }
         return list;
