@@ -3248,9 +3248,9 @@ public final class ResponseParser {
      */
     private static void appendItemKey(boolean needAppend, StringBuilder builder, HashMap<String, Integer> map, boolean alreadyAdded, int position, BookEntry book) {
         if (needAppend && !alreadyAdded) {
-            builder.append(book.identifier);
+            builder.append(book.url);
             builder.append(",");
-            map.put(book.identifier, position);
+            map.put(book.url, position);
         }
     }
 
@@ -4980,7 +4980,7 @@ public final class ResponseParser {
                     // parseLesson may return null for a lesson it rejects. Only the items that
                     // were built get the fixed sort index 9999.
                     if (item != null) {
-                        item.sortIndex = 9999;
+                        item.sortValue = 9999;
                     }
                 }
             }
@@ -5016,14 +5016,14 @@ public final class ResponseParser {
         // flattened tree.
         for (int i = 0, N = items.size(); i < N; i++) {
             MediaItem item = items.get(i);
-            if (item.level == targetLevel) {
-                if (item.categoryId > -1) {
-                    resultId = item.categoryId;
+            if (item.menuItem.level == targetLevel) {
+                if (item.menuItem.id > -1) {
+                    resultId = item.menuItem.id;
                     break;
                 }
-            } else if (item.level > targetLevel && i > 0) {
+            } else if (item.menuItem.level > targetLevel && i > 0) {
                 // 超过目标层级时取前一项
-                resultId = items.get(i - 1).categoryId;
+                resultId = items.get(i - 1).menuItem.id;
                 break;
             }
         }
@@ -6130,7 +6130,7 @@ public final class ResponseParser {
         // The playlist is set up before the tree is built, so the menu items already hold their
         // media links when they are arranged.
         MediaItem.setupPlaylist(items, setupType, false);
-        PlaylistTreeUtils.buildTree(menuItems);
+        PlaylistTreeUtils.linkParents(menuItems);
         return items;
     }
 

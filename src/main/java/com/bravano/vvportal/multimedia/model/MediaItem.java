@@ -47,6 +47,8 @@ public class MediaItem implements Serializable {
     public String aroId;
     public int showText;
     public String extJson;
+    /** The lesson's entry in the course menu (its level and category), linked both ways. */
+    public CourseMenuItem menuItem;
 
     public MediaItem(int id, int parentId, int audioType, int sortValue, String title, String url, String subtitleUrl,
                      int subtitleDisplay, int duration, long size, int selectState, int cacheState, int unlockLevel,
