@@ -967,7 +967,7 @@ public final class ResponseParser {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 JSONObject itemObject = array.optJSONObject(i);
-                int itemType = ItemTypes.fromServerType(itemObject.optInt("item_type"));
+                int itemType = ItemTypes.normalizeType(itemObject.optInt("item_type"));
                 list.add(new RebateItem(itemObject.optInt("item_id"),
                         itemObject.optString("item_identifier"), itemObject.optInt("item_company_id"),
                         itemObject.optString("item_company_identifier"), itemObject.optString("item_name"),

@@ -470,6 +470,7 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
     public static class PageSetting implements Serializable {
         public static final int RECORD_PAGE = 1;
         public static final int DOWNLOAD_PAGE = 2;
+        // the kinds after the first two, numbered on in the order the app info parser checks them
         public static final int BOOKSHELF_PAGE = 3;
         public static final int RECOMMEND_PAGE = 4;
         public static final int LEARN_PAGE = 5;
