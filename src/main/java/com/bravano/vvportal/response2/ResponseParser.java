@@ -6211,7 +6211,7 @@ public final class ResponseParser {
                             nodeType = 1;
                             fileType = -1;
                         } else {
-                            fileType = getFileType(object);
+                            fileType = getIdOrLessonId(object);
                             name = "";
                             groupId = parentId;
                             nodeType = 2;

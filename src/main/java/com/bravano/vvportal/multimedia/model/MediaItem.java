@@ -95,6 +95,11 @@ public class MediaItem implements Serializable {
         this.extJson = extJson;
     }
 
+    /** The server's is_show_text: 1 shows the lesson's text. */
+    public static boolean isTextShown(int showText) {
+        return showText == 1;
+    }
+
     public boolean isSelected() {
         return selectState == 1;
     }
