@@ -1,5 +1,8 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.entity.Course;
+import com.bravano.vvportal.entity.ItemRecord;
+
 import java.io.Serializable;
 
 /**
@@ -20,6 +23,9 @@ public class BookEntry implements Serializable, Comparable<BookEntry> {
     public int sortOrder;
     public AccessInfo accessInfo;
     public int ranking;
+    /** The course the entry opens and the user's record of it (null for other entries). */
+    public Course course;
+    public ItemRecord record;
 
     public BookEntry(
             int id,
