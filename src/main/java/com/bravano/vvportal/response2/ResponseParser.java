@@ -19,7 +19,6 @@ import com.android.awsomedemo.DemoTool;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.baby.bean.GrowthRecord;
 import com.bravano.vvportal.baby.model.Baby;
 import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.baby.model.BabyInfo;
@@ -105,11 +104,8 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.ComponentItem;
 import com.bravano.vvportal.microlib.bean.GroupItem;
-import com.bravano.vvportal.microlib.bean.MicroComponent;
 import com.bravano.vvportal.microlib.bean.MicroEntry;
-import com.bravano.vvportal.microlib.bean.MicroItem;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
-import com.bravano.vvportal.microlib.bean.MicroLibSearchItem;
 import com.bravano.vvportal.microlib.bean.MicroPage;
 import com.bravano.vvportal.microlib.db.MicroChannelDao;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
@@ -136,7 +132,6 @@ import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.AppInfoCache;
 import com.bravano.vvportal.model.BannerItem;
-import com.bravano.vvportal.model.Book;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookEntry;
 import com.bravano.vvportal.model.BookItem;
@@ -148,7 +143,6 @@ import com.bravano.vvportal.model.ChannelTheme;
 import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.model.ClassroomBook;
 import com.bravano.vvportal.model.ClassroomPageRecord;
-import com.bravano.vvportal.model.ContentItem;
 import com.bravano.vvportal.model.CustomField;
 import com.bravano.vvportal.model.ExtState;
 import com.bravano.vvportal.model.OrderInfo;
@@ -161,7 +155,6 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
-import com.bravano.vvportal.multimedia.model.MediaChapter;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistTreeUtils;
 import com.bravano.vvportal.pay.PayHelper;
@@ -171,7 +164,6 @@ import com.bravano.vvportal.prefs.UrlSettings;
 import com.bravano.vvportal.prefs.VersionSettings;
 import com.bravano.vvportal.promo.bean.PromoAccount;
 import com.bravano.vvportal.promo.bean.PromoInfo;
-import com.bravano.vvportal.promo.bean.PromoRecord;
 import com.bravano.vvportal.promo.dao.CashRecordDao;
 import com.bravano.vvportal.promo.dao.PromoAccountDao;
 import com.bravano.vvportal.promo.dao.RebateRecordDao;
@@ -331,7 +323,7 @@ public final class ResponseParser {
                     boolean hasAccessory = !TextUtils.isEmpty(accessoryUrl);
                     // A VipChangedEvent is posted once after the loop if at least one message
                     // carried a non-empty accessory in a VIP mode.
-                    if (hasAccessory && BookEntry.isVipMode(accessoryMode)) needAccount = true;
+                    if (hasAccessory && BookEntry.isTwenty(accessoryMode)) needAccount = true;
 
                     // Messages that fail isLoadable are not added, and processComponentTree,
                     // which works on the last added entry, runs only for the added ones.
@@ -902,7 +894,7 @@ public final class ResponseParser {
         int isExistBuySeries = stateObj.optInt("is_exist_buy_series");
         // The bought flag is only ever set here, never cleared, and only for type-one items when
         // is_exist_buy_series is 2.
-        if (bannerItem != null && ItemTypes.isType1(bannerItem.itemType) && isExistBuySeries == 2) {
+        if (bannerItem != null && ItemTypes.isType1(bannerItem.type) && isExistBuySeries == 2) {
             bannerItem.setSeriesBought(true);
         }
     }
@@ -974,7 +966,7 @@ public final class ResponseParser {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 JSONObject itemObject = array.optJSONObject(i);
-                int itemType = ItemTypes.fromServerType(itemObject.optInt("item_type"));
+                int itemType = ItemTypes.normalizeType(itemObject.optInt("item_type"));
                 list.add(new RebateItem(itemObject.optInt("item_id"),
                         itemObject.optString("item_identifier"), itemObject.optInt("item_company_id"),
                         itemObject.optString("item_company_identifier"), itemObject.optString("item_name"),
@@ -1097,11 +1089,11 @@ public final class ResponseParser {
         // Course ids are built from the course list only when none came with the series, and
         // course cards are loaded only when ids exist, so a series with neither keeps its current
         // cards.
-        if (TextUtils.isEmpty(series.courseIds) && !series.courses.isEmpty()) {
-            series.courseIds = joinBookIds(series.courses);
+        if (TextUtils.isEmpty(series.bookAll) && !series.books.isEmpty()) {
+            series.bookAll = joinBookIds(series.books);
         }
-        if (!TextUtils.isEmpty(series.courseIds)) {
-            series.courseCards = CourseCardDao.getInstance().queryByIds(series.courseIds);
+        if (!TextUtils.isEmpty(series.bookAll)) {
+            series.courseCards = CourseCardDao.getInstance().queryByIds(series.bookAll);
         }
     }
 
@@ -1204,7 +1196,7 @@ public final class ResponseParser {
                         List<ChannelGroup> channelGroups = parseGroupList(object.optJSONArray("group"), p_filterType, p_param);
 
                         // 组件
-                        List<MicroComponent> comps = parseComponentList(object.optJSONArray("comp"));
+                        List<ComponentItem> comps = parseComponentList(object.optJSONArray("comp"));
 
                         // 视图样式
                         int viewStyle = object.optInt("view_style");
@@ -1272,8 +1264,8 @@ public final class ResponseParser {
                         tagList.add(sts.tag);
                     }
                 }
-                channel.nameList = nameList;
-                channel.tagList = tagList;
+                channel.labels = nameList;
+                channel.tags = tagList;
             }
 
             // The parsed channels are saved here as a side effect of parsing; quick-category
@@ -1361,7 +1353,7 @@ public final class ResponseParser {
         saveUserRecord(localUserInfo);
         LocalDataStore.getInstance().logoutAllVisitors(connection);
         WebUrlSeriesDao.getInstance().clearSecondaryStatus(connection);
-        BaseApplication.instance.memberInfo = null;
+        BaseApplication.instance.visitorUser = null;
     }
 
     public static int checkStatus(DbConnection connection, JSONObject o, boolean isAddtionCheckid) {
@@ -1891,16 +1883,16 @@ public final class ResponseParser {
         if (!parentEntries.isEmpty()) {
             int idx = parentEntries.size() - 1;
             BookEntry entry = parentEntries.get(idx);
-            if (entry.isBookType()) {
+            if (entry.isStatusOneOrTwo()) {
                 appendItemKey(isAllowed, sb, typeMap, isAsc, idx, entry);
-                if (entry.detail != null) {
+                if (entry.banner != null) {
                     // Entries without detail still get their id appended but contribute nothing to
                     // the maps.
                     if (isAllowed || level == 1) {
                         putMapEntries(connRd, contentMap, forwardMap, childMap, arCodeMap, entry);
                     }
                 }
-            } else if (entry.isLinkType()) {
+            } else if (entry.isStatusTwenty()) {
                 appendItemKey(isAllowed, sb, typeMap, isAsc, idx, entry);
             }
         }
@@ -2013,7 +2005,7 @@ public final class ResponseParser {
         BaseApplication.instance.serverTimeOffset = serverTimeDao.get();
     }
 
-    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<MediaChapter> chapterList, List<MediaItem> allItem, CourseInfo bookDetail) {
+    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<CourseMenuItem> chapterList, List<MediaItem> allItem, CourseInfo bookDetail) {
 
         // Nothing is written unless the book is open or ordered. Chapters are deleted before they
         // are inserted, so an empty chapter list leaves the course with no chapters.
@@ -2086,7 +2078,7 @@ public final class ResponseParser {
      * fine.
      */
     private static boolean isLoadable(int view, BannerItem banner) {
-        return !BookEntry.requiresBanner(view) || banner != null;
+        return !BookEntry.isOneOrTwo(view) || banner != null;
     }
 
     private static void updateNewsRecord(DbConnection connWr, int month, int year, long lastRefresh, WebItem item) {
@@ -2482,17 +2474,17 @@ public final class ResponseParser {
     private static void saveAppSettings(DbConnection dbConn, AppInfoRespBean bean) {
         // The speed OSS URL is stored even when it is empty, unlike the speed and share URLs
         // below, which keep their old values when blank.
-        LocalDataStore.getInstance().setSpeedOssUrl(dbConn, bean.urlConfig.speedOssUrl);
-        BaseApplication.instance.appInfo.setSpeedOssUrl(bean.urlConfig.speedOssUrl);
+        LocalDataStore.getInstance().setSpeedOssUrl(dbConn, bean.configInfo.speedOss2Url);
+        BaseApplication.instance.appInfo.setSpeedOssUrl(bean.configInfo.speedOss2Url);
 
-        if (!TextUtils.isEmpty(bean.urlConfig.speedUrl)) {
-            LocalDataStore.getInstance().setSpeedUrl(dbConn, bean.urlConfig.speedUrl);
-            BaseApplication.instance.appInfo.setSpeedUrl(bean.urlConfig.speedUrl);
+        if (!TextUtils.isEmpty(bean.configInfo.speedUrl)) {
+            LocalDataStore.getInstance().setSpeedUrl(dbConn, bean.configInfo.speedUrl);
+            BaseApplication.instance.appInfo.setSpeedUrl(bean.configInfo.speedUrl);
         }
 
-        if (!TextUtils.isEmpty(bean.urlConfig.shareUrl)) {
-            LocalDataStore.getInstance().setShareUrl(dbConn, bean.urlConfig.shareUrl);
-            BaseApplication.instance.appInfo.setShareUrl(bean.urlConfig.shareUrl);
+        if (!TextUtils.isEmpty(bean.configInfo.shareUrl)) {
+            LocalDataStore.getInstance().setShareUrl(dbConn, bean.configInfo.shareUrl);
+            BaseApplication.instance.appInfo.setShareUrl(bean.configInfo.shareUrl);
         }
     }
 
@@ -2511,7 +2503,7 @@ public final class ResponseParser {
                     AppSettings.setPageDisName(pn.name);
                 } else if (pn.isBookshelfPage()) {
                     AppSettings.setPageBsName(pn.name);
-                    BaseApplication.instance.bookshelfPageName = pn.name;
+                    BaseApplication.instance.bookshelfName = pn.name;
                     setting015 = true;
                 } else if (pn.isRecommendPage()) {
                     AppSettings.setPagePerName(pn.name);
@@ -3153,12 +3145,12 @@ public final class ResponseParser {
                 UrlSettings.saveResourceUrl(bean.urlInfo.resourceUrl);
                 UrlSettings.saveBaseUrl(bean.urlInfo.baseUrl);
                 UrlSettings.saveShareUrl(bean.urlInfo.shareUrl);
-                BaseApplication.appState.userSession.setAppInfo(bean.appList, bean.urlInfo);
+                BaseApplication.instance.userSession.setAppInfo(bean.appList, bean.urlInfo);
                 processAppItems(bean.appList);
                 ChannelConfigDao.getInstance().save(db, bean.channelConfigs);
-                BaseApplication.appState.userSession.setChannelConfigs(bean.channelConfigs);
+                BaseApplication.instance.userSession.setChannelConfigs(bean.channelConfigs);
                 ModuleConfigDao.getInstance().save(db, bean.moduleConfigs);
-                BaseApplication.appState.userSession.setModuleConfigs(bean.moduleConfigs);
+                BaseApplication.instance.userSession.setModuleConfigs(bean.moduleConfigs);
                 AppSettings.setAppInfoLoaded();
             } else {
                 bean.status = Integer.MIN_VALUE;
@@ -3203,20 +3195,20 @@ public final class ResponseParser {
             JSONException {
         JSONObject jsonObject = toJsonObject(decryptResponse(headers, url));
         int status = checkStatusQuietly(jsonObject);
-        GrowthRecord latestRecord = null;
+        BabyInfo2 latestRecord = null;
         BabyInfo babyInfo = null;
         if (status == 1) {
             JSONArray jsonRecords = jsonObject.optJSONArray("growth_record");
             JSONObject jsonInfo = jsonObject.optJSONObject("info");
             if (jsonInfo != null) {
-                List<GrowthRecord> records = parseBabyItems(jsonRecords);
+                List<BabyInfo2> records = parseBabyItems(jsonRecords);
                 if (!records.isEmpty()) {
                     // After sorting, the first record is taken as the latest, so this depends on
                     // GrowthRecord's natural order.
                     Collections.sort(records);
                     latestRecord = records.get(0);
                 }
-                babyInfo = parseBaby(jsonInfo, latestRecord);
+                babyInfo = parseBabyInfo(jsonInfo, latestRecord);
                 // Records are saved only when "info" is present; growth records without info are
                 // ignored.
                 BabyInfoDao.getInstance().save(db, babyInfo);
@@ -3239,8 +3231,8 @@ public final class ResponseParser {
             // The current user is read three times; all three saves assume the same logged-in
             // user.
             PromoAccountDao.getInstance().save(db, account, BaseApplication.instance.getCurrentUser().id);
-            List<PromoRecord> rebateList = parseRebateList(jsonObject);
-            List<PromoRecord> cashList = parseCashList(jsonObject);
+            List<RebateItem> rebateList = parseRebateList(jsonObject);
+            List<PromoItem> cashList = parseCashList(jsonObject);
             RebateRecordDao.getInstance().save(db, rebateList, BaseApplication.instance.getCurrentUser().id);
             CashRecordDao.getInstance().save(db, cashList, BaseApplication.instance.getCurrentUser().id);
         }
@@ -3255,9 +3247,9 @@ public final class ResponseParser {
      */
     private static void appendItemKey(boolean needAppend, StringBuilder builder, HashMap<String, Integer> map, boolean alreadyAdded, int position, BookEntry book) {
         if (needAppend && !alreadyAdded) {
-            builder.append(book.identifier);
+            builder.append(book.url);
             builder.append(",");
-            map.put(book.identifier, position);
+            map.put(book.url, position);
         }
     }
 
@@ -3392,7 +3384,7 @@ public final class ResponseParser {
             BaseApplication app = BaseApplication.instance;
             // The previous baby is passed along so parseBabyInfo can fall back on it; it is read
             // before the application field is replaced.
-            Baby old = app.babyInfo == null ? null : app.babyInfo.baby;
+            BabyInfo2 old = app.babyInfo == null ? null : app.babyInfo.growth;
             BaseApplication.instance.babyInfo = parseBabyInfo(jsonObject, old);
             // The connection is always closed through DatabaseManager, even when the save throws.
             DbConnection conn = DatabaseManager.getInstance().openDatabase();
@@ -3464,7 +3456,7 @@ public final class ResponseParser {
                 // Only the values are used as entry ids; the keys serve just to iterate, and the
                 // resulting order follows the JSON object's key order.
                 int entryId = entries.optInt(key);
-                list.add(new CourseEntry(device, course.id, group.id, course.type, entryId, routeType, netTime));
+                list.add(new CourseEntry(device, course.courseId, group.id, course.type, entryId, routeType, netTime));
             }
         }
         return list;
@@ -3690,7 +3682,7 @@ public final class ResponseParser {
         if (checkStatusQuietly(jsonObject) == 1) {
             JSONArray searchResultArray = jsonObject.optJSONArray("searchResult");
             int totalPage = jsonObject.optInt("totalPage");
-            List<MicroItem> list = parseItemList(searchResultArray, 0, itemType, keyword, true, null, 0);
+            List<GroupItem> list = parseItemList(searchResultArray, 0, itemType, keyword, true, null, 0);
             result = new SearchResult(true, list, totalPage);
         } else {
             result = new SearchResult(false, null, 0);
@@ -3844,11 +3836,11 @@ public final class ResponseParser {
         return new Pair<>(serverTime, records);
     }
 
-    public static ArrayList<Book> parseBookList(DbConnection conn, CourseDbConnection md5Conn, String body) throws JSONException {
+    public static ArrayList<BookItem> parseBookList(DbConnection conn, CourseDbConnection md5Conn, String body) throws JSONException {
         JSONObject json = toJsonObject(body);
         // A failed status or a null parse yields an empty list with no broadcast; the broadcast is
         // sent only when books were parsed.
-        ArrayList<Book> books =
+        ArrayList<BookItem> books =
                 checkResult(json, conn) == 1 ? parseAndSaveBooks(conn, md5Conn, json.optJSONArray("book")) : null;
         if (books == null) {
             books = new ArrayList<>();
@@ -3862,14 +3854,14 @@ public final class ResponseParser {
         return parseJsonObject(body, true);
     }
 
-    private static void updateRecordState(int status, String courseIdentifier, ArrayList<ContentItem> itemList, HashMap<String, Integer> map, int freeStatus) {
+    private static void updateRecordState(int status, String courseIdentifier, ArrayList<BookEntry> itemList, HashMap<String, Integer> map, int freeStatus) {
         // Status 4005 is handled like success here.
         if (itemList != null && map != null && (status == 1 || status == 4005)) {
             Integer position = map.get(courseIdentifier);
             // The position from the map is bounds-checked, so a stale index is ignored and nothing
             // is changed.
             if (position != null && position >= 0 && position < itemList.size()) {
-                ContentItem item = itemList.get(position);
+                BookEntry item = itemList.get(position);
                 Course course = item.course;
                 if (course != null) {
                     ItemRecord record = item.record;
@@ -3908,7 +3900,7 @@ public final class ResponseParser {
      */
     private static void putMapEntries(DbConnection db, HashMap<String, String> bookCoverMaps, HashMap<String, String> bookIdExpireTime, HashMap<String, String> seriesCoverMaps, HashMap<String, String> seriesIdExpireTimeMaps, BookEntry book) {
         int type;
-        if (book.isSeries()) {
+        if (book.banner.isSeries()) {
             type = 1;
         } else {
             type = 2;
@@ -3916,15 +3908,15 @@ public final class ResponseParser {
 
         int uid = BaseApplication.instance.getCurrentUser().id;
         BannerItem banner = book.banner;
-        long subTime = UserSession.savePurchase(db, uid, banner.id, type, banner.periodId, banner.expireTime, banner.cover, null, false);
+        long subTime = UserSession.savePurchase(db, uid, banner.id, type, banner.periodId, banner.expireTime, banner.coverUrl, null, false);
 
         // -66666 marks a record that was newly stored
         if (subTime == -66666L) {
             if (ItemTypes.isType1(type)) {
-                seriesCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.cover));
+                seriesCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.coverUrl));
                 seriesIdExpireTimeMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.expireTime));
             } else if (ItemTypes.isType2(type)) {
-                bookCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.cover));
+                bookCoverMaps.put(String.valueOf(book.banner.id), String.valueOf(book.banner.coverUrl));
                 bookIdExpireTime.put(String.valueOf(book.banner.id), String.valueOf(book.banner.expireTime));
             }
         }
@@ -3978,7 +3970,7 @@ public final class ResponseParser {
                     if (isDownload) {
                         BroadcastHelper.notifyBookListChanged();
                     }
-                    BookDao.getInstance().saveSeriesBook(db, series.bookId, series);
+                    BookDao.getInstance().saveSeriesBook(db, series.id, series);
                     CourseCardRepository.getInstance().saveSeries(db, series, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4346,12 +4338,12 @@ public final class ResponseParser {
         return CourseDao.getInstance().queryBook(courseDbConnection, id, type, !isCourse, false, position);
     }
 
-    private static List<GrowthRecord> parseBabyItems(JSONArray array) throws JSONException {
-        List<GrowthRecord> items = new ArrayList<>();
+    private static List<BabyInfo2> parseBabyItems(JSONArray array) throws JSONException {
+        List<BabyInfo2> items = new ArrayList<>();
         if (array != null) {
             int length = array.length();
             for (int i = 0; i < length; i++) {
-                items.add(parseBabyItem(array.getJSONObject(i)));
+                items.add(parseBaby(array.getJSONObject(i)));
             }
         }
         return items;
@@ -4376,20 +4368,20 @@ public final class ResponseParser {
     }
 
     // colors every match of the space separated keywords in title and content; "*" colors all of it
-    private static void highlightKeyword(MicroLibSearchItem item, String keyword, int color) {
-        SpannableStringBuilder titleBuilder = new SpannableStringBuilder(item.title);
-        SpannableStringBuilder contentBuilder = new SpannableStringBuilder(item.content);
+    private static void highlightKeyword(GroupItem item, String keyword, int color) {
+        SpannableStringBuilder titleBuilder = new SpannableStringBuilder(item.name);
+        SpannableStringBuilder contentBuilder = new SpannableStringBuilder(item.description);
         // A keyword of exactly "*" skips pattern matching and colors both texts in full. A "*"
         // inside a longer keyword goes through the wildcard path below instead.
         boolean matchAll = keyword.equals("*");
         int index = 0;
         if (matchAll) {
-            int titleLength = item.title.length();
+            int titleLength = item.name.length();
             // The flag 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text typed at the end of a
             // colored run would take the color too; here the builders are not edited afterwards,
             // so it only sets the range.
             titleBuilder.setSpan(new ForegroundColorSpan(color), 0, titleLength, 33);
-            int contentLength = item.content.length();
+            int contentLength = item.description.length();
             contentBuilder.setSpan(new ForegroundColorSpan(color), 0, contentLength, 33);
         } else {
             // Splitting on a single space means two spaces in a row produce an empty word. Its
@@ -4409,8 +4401,8 @@ public final class ResponseParser {
                     regex = regex.replace("?", ".?");
                 }
                 Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-                Matcher titleMatcher = pattern.matcher(item.title);
-                Matcher contentMatcher = pattern.matcher(item.content);
+                Matcher titleMatcher = pattern.matcher(item.name);
+                Matcher contentMatcher = pattern.matcher(item.description);
                 while (titleMatcher.find()) {
                     int start = titleMatcher.start();
                     int end = titleMatcher.end();
@@ -4987,7 +4979,7 @@ public final class ResponseParser {
                     // parseLesson may return null for a lesson it rejects. Only the items that
                     // were built get the fixed sort index 9999.
                     if (item != null) {
-                        item.sortIndex = 9999;
+                        item.sortValue = 9999;
                     }
                 }
             }
@@ -5023,14 +5015,14 @@ public final class ResponseParser {
         // flattened tree.
         for (int i = 0, N = items.size(); i < N; i++) {
             MediaItem item = items.get(i);
-            if (item.level == targetLevel) {
-                if (item.categoryId > -1) {
-                    resultId = item.categoryId;
+            if (item.menuItem.level == targetLevel) {
+                if (item.menuItem.id > -1) {
+                    resultId = item.menuItem.id;
                     break;
                 }
-            } else if (item.level > targetLevel && i > 0) {
+            } else if (item.menuItem.level > targetLevel && i > 0) {
                 // 超过目标层级时取前一项
-                resultId = items.get(i - 1).categoryId;
+                resultId = items.get(i - 1).menuItem.id;
                 break;
             }
         }
@@ -5288,10 +5280,10 @@ public final class ResponseParser {
      * Parses one content entry, saves it to the local stores, and returns it; null for unknown
      * types, a missing "book"/"series" object, or an unparseable book.
      */
-    private static ContentItem parseContent(DbConnection conn, CourseDbConnection courseConn, JSONObject contentObj, int contentType,
+    private static BannerItem parseContent(DbConnection conn, CourseDbConnection courseConn, JSONObject contentObj, int contentType,
                                      HashMap<String, String> seriesBeIdMap, HashMap<String, String> seriesParentIdMap) throws JSONException {
 
-        ContentItem contentItem = null;
+        BannerItem contentItem = null;
 
         if (contentType == 1) {
             JSONObject jsonBook = contentObj.optJSONObject("book");
@@ -5303,7 +5295,7 @@ public final class ResponseParser {
                 }
                 // The trial is set before saving so the stored book carries it.
                 bookItem.trial = MicroLibRelation.getInstance().getTrial(bookItem.id);
-                BookDao.getInstance().save(conn, bookItem.contentType, bookItem);
+                BookDao.getInstance().save(conn, bookItem.type, bookItem);
                 applySeriesBuyFlag(jsonBook, bookItem);
 
                 CourseCardRepository.getInstance().saveBook(conn, courseConn, bookItem);
@@ -5317,14 +5309,14 @@ public final class ResponseParser {
                 Series series = parseSeries(conn, courseConn, jsonSeries);
 
                 contentItem = series;
-                BookDao.getInstance().save(conn, contentItem.contentType, contentItem);
+                BookDao.getInstance().save(conn, contentItem.type, contentItem);
 
                 CourseCardRepository.getInstance().saveSeries(conn, series, false);
                 fillCourseCards(series);
                 // Only changed series are recorded in the two maps, keyed by id as text, so
                 // callers refresh just those.
                 if (CourseCardRepository.getInstance().isSeriesChanged(conn, series, false)) {
-                    seriesBeIdMap.put(String.valueOf(contentItem.id), String.valueOf(contentItem.identifier));
+                    seriesBeIdMap.put(String.valueOf(contentItem.id), String.valueOf(series.identifier));
                     seriesParentIdMap.put(String.valueOf(contentItem.id), String.valueOf(contentItem.parentId));
                 }
             }
@@ -5695,7 +5687,7 @@ public final class ResponseParser {
                 bookItem = parseBook(conn, jsonBook);
 
                 if (bookItem != null) {
-                    BookDao.getInstance().save(conn, bookItem.contentType, bookItem);
+                    BookDao.getInstance().save(conn, bookItem.type, bookItem);
                     JSONArray businessBuySettingArray = jsonBook.optJSONArray("book_business_buy_setting");
                     List<BuyChannel> channels = null;
                     if (businessBuySettingArray != null) {
@@ -5774,7 +5766,7 @@ public final class ResponseParser {
                     // Must run after kindInfo and trial are set.
                     CourseInfo courseInfo = parseCourseLesson(conn, courseConn, bookItem, jsonBook);
 
-                    if (ItemTypes.hasPageSize(bookItem.itemType)) {
+                    if (ItemTypes.hasPageSize(bookItem.type)) {
                         // 记录页面宽高
                         PageSize pageSize = BookLauncher.getInstance().getPageSize(courseConn, bookItem.id);
                         bookItem.pageWidth = pageSize.width;
@@ -5866,19 +5858,19 @@ public final class ResponseParser {
     }
 
     private static CourseInfo parseCourseLesson(DbConnection conn, CourseDbConnection courseConn, BookItem bookItem, JSONObject jsonBook) throws JSONException {
-        if (ItemTypes.isCourseType(bookItem.itemType)) {
+        if (ItemTypes.isCourseType(bookItem.type)) {
             long lastReadTimestamp = CourseDao.getInstance().getUpdateTime(courseConn, bookItem.id);
 
             // A stored time of zero or less means the course was never cached, so it is always
             // refreshed.
-            boolean needUpdate = lastReadTimestamp <= 0 || bookItem.updateTime > lastReadTimestamp;
+            boolean needUpdate = lastReadTimestamp <= 0 || bookItem.time > lastReadTimestamp;
 
             // 有更新，清除该课程的缓存
             if (needUpdate) {
                 // Cache is cleared before buildBookItem rebuilds lessons with needUpdate.
                 LessonCacheManager.getInstance().clear(courseConn, bookItem.id);
             }
-            return buildBookItem(conn, courseConn, bookItem.id, bookItem.itemType, needUpdate, jsonBook, -1, bookItem.paymentType, "", bookItem.openType, bookItem.companyId);
+            return buildBookItem(conn, courseConn, bookItem.id, bookItem.type, needUpdate, jsonBook, -1, bookItem.paymentType, "", bookItem.openType, bookItem.companyId);
         }
         return null;
     }
@@ -5936,13 +5928,13 @@ public final class ResponseParser {
             }
             try {
                 // A parsed detail with a result other than 1 is discarded without saving anything.
-                if (detail2.result != 1) {
+                if (detail2.resumeState != 1) {
                     return null;
                 }
                 // Save failures are logged but still return the parsed detail. The caller cannot
                 // tell whether the book reached the database.
                 CourseCardRepository.getInstance().saveBook(conn, cConn, detail2.book);
-                Book book = detail2.book;
+                BookItem book = detail2.book;
                 if (book != null && book.series != null
                         && BookDao.getInstance().getSeriesStatus(conn, detail2.book.series.id) == 2) {
                     detail2.book.setSeriesBought(true);
@@ -6137,7 +6129,7 @@ public final class ResponseParser {
         // The playlist is set up before the tree is built, so the menu items already hold their
         // media links when they are arranged.
         MediaItem.setupPlaylist(items, setupType, false);
-        PlaylistTreeUtils.buildTree(menuItems);
+        PlaylistTreeUtils.linkParents(menuItems);
         return items;
     }
 
@@ -6175,7 +6167,7 @@ public final class ResponseParser {
                     try {
                         Iterator<BookItem> iterator = list.iterator();
                         while (iterator.hasNext()) {
-                            Book book = iterator.next();
+                            BookItem book = iterator.next();
                             BookDao.getInstance().updateBook(conn, book.id, book);
                         }
                         conn.setTransactionSuccessful();
@@ -6218,7 +6210,7 @@ public final class ResponseParser {
                             nodeType = 1;
                             fileType = -1;
                         } else {
-                            fileType = getFileType(object);
+                            fileType = getIdOrLessonId(object);
                             name = "";
                             groupId = parentId;
                             nodeType = 2;
