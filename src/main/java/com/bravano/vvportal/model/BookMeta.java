@@ -14,4 +14,13 @@ public class BookMeta {
     public int order;
     public boolean selected;
 
+    /** A child category as the server lists it under its parent category. */
+    public BookMeta(int categoryId, int parentId, String name, int bookCount, int order) {
+        this.categoryId = categoryId;
+        this.parentId = parentId;
+        this.name = name;
+        this.bookCount = bookCount;
+        this.order = order;
+    }
+
 }

@@ -137,7 +137,7 @@ import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookEntry;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookTrial;
-import com.bravano.vvportal.model.Category;
+import com.bravano.vvportal.model.BookMeta;
 import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.model.ChannelTheme;
@@ -820,7 +820,7 @@ public final class ResponseParser {
                         int groupOrder = groupJO.optInt("category_order");
 
                         JSONArray subCatJa = groupJO.optJSONArray("child");
-                        ArrayList<Category> subCatList = null;
+                        ArrayList<BookMeta> subCatList = null;
                         // Child categories are parsed only when the "child" array is non-empty;
                         // otherwise an empty list is used, never null.
                         if (subCatJa != null && subCatJa.length() != 0)
@@ -1384,10 +1384,10 @@ public final class ResponseParser {
         return checkStatus(null, o, false);
     }
 
-    private static ArrayList<Category> parseCategories(JSONArray categories, int channelId, int libraryId,
+    private static ArrayList<BookMeta> parseCategories(JSONArray categories, int channelId, int libraryId,
                                                        int companyId, String companyIdentifier,
                                                        int uCompanyId, String uCompanyIdentifier) {
-        ArrayList<Category> list = new ArrayList<>();
+        ArrayList<BookMeta> list = new ArrayList<>();
         if (categories != null) {
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject object = categories.optJSONObject(i);
@@ -1399,7 +1399,7 @@ public final class ResponseParser {
                     int publishGroupCount = object.optInt("open_book_count");
                     // Categories whose open_book_count is 0 or missing are skipped.
                     if (publishGroupCount != 0) {
-                        Category category = new Category(id, companyId, companyIdentifier, uCompanyId, uCompanyIdentifier, channelId, text, groupCount, order, publishGroupCount, libraryId);
+                        BookMeta category = new BookMeta(id, channelId, text, groupCount, order);
                         list.add(category);
                     }
                 }
