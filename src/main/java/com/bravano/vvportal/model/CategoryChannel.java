@@ -49,7 +49,7 @@ public class CategoryChannel implements Serializable, Comparable {
     public int spacing;
     public int viewMode;
     public int padding;
-    public ChannelConfig config;
+    public ChannelTheme config;
     public int order;
     public int radius;
     public int ranking;
@@ -101,7 +101,7 @@ public class CategoryChannel implements Serializable, Comparable {
             int weight,
             int extraFlags,
             List<String> labels,
-            ChannelConfig config,
+            ChannelTheme config,
             int displayType,
             int level,
             String thumbName,

@@ -1,9 +1,11 @@
 package com.bravano.vvportal.model;
 
+import java.io.Serializable;
+
 /**
  * The colours and logo a library channel is drawn with on a pad, and its quick filter setting.
  */
-public class ChannelTheme {
+public class ChannelTheme implements Serializable {
     public String quickFilterConfig;
     public String headColor;
     public String logoUrl;
