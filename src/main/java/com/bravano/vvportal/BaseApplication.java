@@ -8,6 +8,7 @@ import com.android.volley.toolbox.Volley;
 import com.blankj.utilcode.util.Utils;
 import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.datasource.bean.OrgBean;
+import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
@@ -51,9 +52,9 @@ public class BaseApplication extends Application {
     /** Whether API requests go over https; read at each request. */
     public boolean useHttps;
 
-    /** Server time (s) of the last response, and its offset from the device clock. */
+    /** Server time (s) of the last response, and the server clock against the device clock as last read. */
     public long serverTime;
-    public long serverTimeOffset;
+    public ServerTimeOffset serverTimeOffset;
     public final TimeManager timeManager = new TimeManager();
     /** The company (organisation) the app serves. */
     public int companyId;
