@@ -19,7 +19,6 @@ import com.android.awsomedemo.DemoTool;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.baby.model.Baby;
 import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.bookopen.BookLauncher;
@@ -3385,7 +3384,7 @@ public final class ResponseParser {
             BaseApplication app = BaseApplication.instance;
             // The previous baby is passed along so parseBabyInfo can fall back on it; it is read
             // before the application field is replaced.
-            BabyInfo2 old = app.babyInfo == null ? null : app.babyInfo.growth;
+            BabyInfo2 old = app.babyInfo == null ? null : app.babyInfo.baby;
             BaseApplication.instance.babyInfo = parseBabyInfo(jsonObject, old);
             // The connection is always closed through DatabaseManager, even when the save throws.
             DbConnection conn = DatabaseManager.getInstance().openDatabase();
@@ -3525,13 +3524,13 @@ public final class ResponseParser {
         return null;
     }
 
-    public static List<Baby> saveBabyList(DbConnection conn, String iv, Map<String, String> response, boolean clearPreviousRecords) throws IOException, JSONException {
+    public static List<BabyInfo2> saveBabyList(DbConnection conn, String iv, Map<String, String> response, boolean clearPreviousRecords) throws IOException, JSONException {
         int status = 0;
         String body = decryptResponse(response, iv);
         JSONObject jsonObject = toJsonObject(body);
         status = checkStatusQuietly(jsonObject);
         if (status == 1) {
-            Baby entity = parseBaby(jsonObject);
+            BabyInfo2 entity = parseBaby(jsonObject);
             BabyDao babyDao = BabyDao.getInstance();
             // replaceAll drops earlier babies before storing this one; insert keeps them. Either
             // way the full stored list is returned, and null means a failed status.

@@ -13,11 +13,11 @@ public class BabyInfo {
     public long birthday;
     public String name;
     public String bloodType;
-    public Baby baby;
+    public BabyInfo2 baby;
     public BabyInfo2 growth;
     public String rareDisease;
 
-    public BabyInfo(int userId, int stage, long dueDate, int gestationalWeeks, int sex, long birthday, String name, String bloodType, Baby baby, BabyInfo2 growth) {
+    public BabyInfo(int userId, int stage, long dueDate, int gestationalWeeks, int sex, long birthday, String name, String bloodType, BabyInfo2 baby, BabyInfo2 growth) {
         this.userId = userId;
         this.stage = stage;
         this.dueDate = dueDate;
