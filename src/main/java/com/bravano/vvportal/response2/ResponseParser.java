@@ -19,7 +19,6 @@ import com.android.awsomedemo.DemoTool;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.baby.model.Baby;
 import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.bookopen.BookLauncher;
@@ -136,7 +135,7 @@ import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookEntry;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookTrial;
-import com.bravano.vvportal.model.Category;
+import com.bravano.vvportal.model.BookMeta;
 import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.model.ChannelTheme;
@@ -819,7 +818,7 @@ public final class ResponseParser {
                         int groupOrder = groupJO.optInt("category_order");
 
                         JSONArray subCatJa = groupJO.optJSONArray("child");
-                        ArrayList<Category> subCatList = null;
+                        ArrayList<BookMeta> subCatList = null;
                         // Child categories are parsed only when the "child" array is non-empty;
                         // otherwise an empty list is used, never null.
                         if (subCatJa != null && subCatJa.length() != 0)
@@ -1383,10 +1382,10 @@ public final class ResponseParser {
         return checkStatus(null, o, false);
     }
 
-    private static ArrayList<Category> parseCategories(JSONArray categories, int channelId, int libraryId,
+    private static ArrayList<BookMeta> parseCategories(JSONArray categories, int channelId, int libraryId,
                                                        int companyId, String companyIdentifier,
                                                        int uCompanyId, String uCompanyIdentifier) {
-        ArrayList<Category> list = new ArrayList<>();
+        ArrayList<BookMeta> list = new ArrayList<>();
         if (categories != null) {
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject object = categories.optJSONObject(i);
@@ -1398,7 +1397,7 @@ public final class ResponseParser {
                     int publishGroupCount = object.optInt("open_book_count");
                     // Categories whose open_book_count is 0 or missing are skipped.
                     if (publishGroupCount != 0) {
-                        Category category = new Category(id, companyId, companyIdentifier, uCompanyId, uCompanyIdentifier, channelId, text, groupCount, order, publishGroupCount, libraryId);
+                        BookMeta category = new BookMeta(id, channelId, text, groupCount, order);
                         list.add(category);
                     }
                 }
@@ -3384,7 +3383,7 @@ public final class ResponseParser {
             BaseApplication app = BaseApplication.instance;
             // The previous baby is passed along so parseBabyInfo can fall back on it; it is read
             // before the application field is replaced.
-            BabyInfo2 old = app.babyInfo == null ? null : app.babyInfo.growth;
+            BabyInfo2 old = app.babyInfo == null ? null : app.babyInfo.baby;
             BaseApplication.instance.babyInfo = parseBabyInfo(jsonObject, old);
             // The connection is always closed through DatabaseManager, even when the save throws.
             DbConnection conn = DatabaseManager.getInstance().openDatabase();
@@ -3524,13 +3523,13 @@ public final class ResponseParser {
         return null;
     }
 
-    public static List<Baby> saveBabyList(DbConnection conn, String iv, Map<String, String> response, boolean clearPreviousRecords) throws IOException, JSONException {
+    public static List<BabyInfo2> saveBabyList(DbConnection conn, String iv, Map<String, String> response, boolean clearPreviousRecords) throws IOException, JSONException {
         int status = 0;
         String body = decryptResponse(response, iv);
         JSONObject jsonObject = toJsonObject(body);
         status = checkStatusQuietly(jsonObject);
         if (status == 1) {
-            Baby entity = parseBaby(jsonObject);
+            BabyInfo2 entity = parseBaby(jsonObject);
             BabyDao babyDao = BabyDao.getInstance();
             // replaceAll drops earlier babies before storing this one; insert keeps them. Either
             // way the full stored list is returned, and null means a failed status.
