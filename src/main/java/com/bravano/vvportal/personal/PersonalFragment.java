@@ -1226,7 +1226,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void updateAccountButton() {
         PersonalButton accountBtn = buttonMap.get(-3);
         if (accountBtn != null) {
-            if (BaseApplication.instance.getCurrentUser().isRestricted() || !ServerUrls.isPartnerEnabled())
+            if (BaseApplication.instance.getCurrentUser().isRestricted() || !ServerUrls.isStageEnv())
                 accountBtn.setVisibility(View.GONE);
             else {
                 accountBtn.setVisibility(View.VISIBLE);
@@ -1412,7 +1412,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
                 addButton(inflater, -2);
             }
 
-            if (ServerUrls.isPartnerEnabled()) {
+            if (ServerUrls.isStageEnv()) {
                 addButton(inflater, -3);
             }
         }

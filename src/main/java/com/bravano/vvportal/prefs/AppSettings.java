@@ -694,9 +694,4 @@ public final class AppSettings {
     public static void saveTokenInfo(String tokenId, String tokenName, String tokenDate) {
         prefs.edit().putString("token_id", tokenId).putString("token_name", tokenName).putString("token_time", tokenDate).apply();
     }
-
-    /** Marks that the app info has been fetched and stored once. */
-    public static void setAppInfoLoaded() {
-        prefs.edit().putBoolean("app_info_loaded", true).apply();
-    }
 }

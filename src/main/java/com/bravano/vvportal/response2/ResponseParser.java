@@ -3150,7 +3150,7 @@ public final class ResponseParser {
                 BaseApplication.instance.userSession.setChannelConfigs(bean.channelConfigs);
                 ModuleConfigDao.getInstance().save(db, bean.moduleConfigs);
                 BaseApplication.instance.userSession.setModuleConfigs(bean.moduleConfigs);
-                AppSettings.setAppInfoLoaded();
+                AppSettings.enableApp();
             } else {
                 bean.status = Integer.MIN_VALUE;
             }
