@@ -2564,7 +2564,7 @@ public final class ResponseParser {
     public static int parseBabyResult(DbConnection dbConn, String rsp, Map<String, String> br, BabyInfo baby) throws IOException, JSONException {
         int resultCode = checkStatusQuietly(toJsonObject(ResponseParser.decryptResponse(br, rsp)));
         if (resultCode == 1) {
-            BabyDao.getInstance().saveBaby(dbConn, baby);
+            BabyInfoDao.getInstance().save(dbConn, baby);
         }
         return resultCode;
     }

@@ -40,7 +40,7 @@ public class BookShelfDao {
             // The array is reused and only the id slot changes per item.
             String[] args = new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id), "", String.valueOf(1)};
             for (ShelfItem item : items) {
-                args[1] = String.valueOf(item.item.id);
+                args[1] = String.valueOf(item.content.id);
                 conn.delete("book_shelf", "member_id =? AND id =? AND type =?", args);
             }
         }

@@ -3,15 +3,17 @@ package com.bravano.vvportal.database.dao2;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.ServiceItem;
 import com.bravano.vvportal.model.WebItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Services (service, one per service id and type) and their web items (web_item, one per web url
- * id, with its read state).
+ * id, with its read state); the book lists of shelved series.
  */
 public class CourseCardRepository {
 
@@ -97,5 +99,37 @@ public class CourseCardRepository {
             cv.put("web_url_id", item.webUrlId);
             db.insert("web_item", null, cv);
         }
+    }
+
+    /**
+     * Compares a series' new book id list (comma-separated) with the stored one. Books not stored
+     * before are counted into the current user's shelf row of the series (item_add_book_count) and
+     * the new list is stored; returns whether there were any.
+     */
+    public boolean checkSeriesUpdate(DbConnection db, int seriesId, String updateContent, String seriesBookId, boolean isDownloaded) {
+        List<String> known = Arrays.asList(seriesBookId.split(","));
+        int added = 0;
+        for (String id : updateContent.split(",")) {
+            if (!id.isEmpty() && !known.contains(id)) {
+                added++;
+            }
+        }
+        if (added == 0) {
+            return false;
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("series_book_id", updateContent);
+        db.update("series", cv, "series_id =?", new String[]{String.valueOf(seriesId)});
+        String[] shelfArgs = new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id),
+                String.valueOf(2), String.valueOf(seriesId)};
+        Cursor cursor = db.query("book_shelf", new String[]{"item_add_book_count"},
+                "member_id =? AND type =? AND id =?", shelfArgs, null, null, null);
+        if (cursor != null && cursor.moveToNext()) {
+            ContentValues count = new ContentValues();
+            count.put("item_add_book_count", cursor.getInt(0) + added);
+            db.update("book_shelf", count, "member_id =? AND type =? AND id =?", shelfArgs);
+        }
+        db.closeCursor(cursor);
+        return true;
     }
 }
