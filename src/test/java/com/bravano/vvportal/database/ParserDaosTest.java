@@ -13,6 +13,7 @@ import com.bravano.vvportal.database.dao.course.BookKindDao;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.dao.course.CourseMediaDao;
 import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
+import com.bravano.vvportal.database.dao.dao2.CourseCardDao;
 import com.bravano.vvportal.database.dao.main.BabyInfoDao;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.entity.BookKindInfo;
@@ -107,5 +108,21 @@ public class ParserDaosTest {
         repo.saveWebItem(db, web);
         assertTrue(repo.isServiceRead(db, 5, 2));
         DatabaseManager.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void courseCardsAreReadInIdOrder() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        for (int id : new int[]{4, 6}) {
+            ContentValues cv = new ContentValues();
+            cv.put("course_id", id);
+            cv.put("card_display_type", id * 10);
+            db.insert("course_card", null, cv);
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        java.util.List<com.bravano.vvportal.database.entity.CourseCard> cards = CourseCardDao.getInstance().queryByIds("6,5,4");
+        assertEquals(2, cards.size());
+        assertEquals(60, cards.get(0).cardDisplayType);
+        assertEquals(4, cards.get(1).courseId);
     }
 }

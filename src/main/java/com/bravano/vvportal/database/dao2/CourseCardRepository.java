@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.BookEntry;
 import com.bravano.vvportal.model.ServiceItem;
 import com.bravano.vvportal.model.WebItem;
 
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Services (service, one per service id and type) and their web items (web_item, one per web url
- * id, with its read state); the book lists of shelved series.
+ * id, with its read state); the book lists of shelved series; a user's record entries (book_entry).
  */
 public class CourseCardRepository {
 
@@ -131,5 +132,24 @@ public class CourseCardRepository {
         }
         db.closeCursor(cursor);
         return true;
+    }
+
+    /** Replaces the user's stored record entries with the list. */
+    public void saveRecords(DbConnection db, List<BookEntry> list, int userId) {
+        db.delete("book_entry", "user_id =?", new String[]{String.valueOf(userId)});
+        ContentValues cv = new ContentValues();
+        cv.put("user_id", userId);
+        for (BookEntry entry : list) {
+            cv.put("id", entry.id);
+            cv.put("title", entry.title);
+            cv.put("subtitle", entry.subtitle);
+            cv.put("cover", entry.cover);
+            cv.put("status", entry.status);
+            cv.put("position", entry.position);
+            cv.put("time", entry.time);
+            cv.put("url", entry.url);
+            cv.put("sort_order", entry.sortOrder);
+            db.insert("book_entry", null, cv);
+        }
     }
 }

@@ -100,6 +100,10 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE web_item(web_url_id INTEGER, series_id INTEGER, service_id INTEGER,"
                 + " service_type INTEGER, title TEXT, description TEXT, url TEXT, cover_url TEXT, web_order INTEGER,"
                 + " read INTEGER, start_time INTEGER)");
+        db.execSQL("CREATE TABLE course_card(course_id INTEGER, card_display_type INTEGER,"
+                + " card_background_color TEXT, is_collect INTEGER, is_collected_group INTEGER, is_error_item INTEGER)");
+        db.execSQL("CREATE TABLE book_entry(user_id INTEGER, id INTEGER, title TEXT, subtitle TEXT, cover TEXT,"
+                + " status INTEGER, position INTEGER, time INTEGER, url TEXT, sort_order INTEGER)");
         db.execSQL("CREATE TABLE access(id INTEGER, item_id INTEGER, type INTEGER, use_period_status INTEGER,"
                 + " use_period INTEGER, pre_sale_start INTEGER, pre_sale_end INTEGER, is_active INTEGER,"
                 + " sales_start_time INTEGER, sales_stop_time INTEGER, sales_price REAL, price_real REAL)");
