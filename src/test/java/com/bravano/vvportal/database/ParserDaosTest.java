@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.baby.model.BabyInfo;
+import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.classroom.match.ResourceInfo;
 import com.bravano.vvportal.database.dao.course.BookKindDao;
 import com.bravano.vvportal.database.dao.course.CourseDao;
@@ -15,6 +16,7 @@ import com.bravano.vvportal.database.dao.course.CourseMediaDao;
 import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
 import com.bravano.vvportal.database.dao.dao2.CourseCardDao;
 import com.bravano.vvportal.database.dao.main.BabyInfoDao;
+import com.bravano.vvportal.database.dao2.BabyDao;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.entity.BookKindInfo;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
@@ -87,6 +89,11 @@ public class ParserDaosTest {
         BabyInfoDao.getInstance().save(db, new BabyInfo(7, 1, 0L, 0, 1, 0L, "Ann", "A", null, null));
         BabyInfoDao.getInstance().save(db, new BabyInfo(7, 2, 0L, 0, 1, 0L, "Ann", "B", null, null));
         assertEquals("B", column(db, "SELECT blood_type FROM baby_info WHERE user_id = ?", "7"));
+        BabyDao.getInstance().insert(db, new BabyInfo2(1, 7, 3.5, 50, 34, 10L));
+        BabyDao.getInstance().insert(db, new BabyInfo2(2, 7, 4.0, 54, 36, 20L));
+        assertEquals(2, BabyDao.getInstance().queryAll(db).size());
+        BabyDao.getInstance().replaceAll(db, new BabyInfo2(3, 7, 5.0, 58, 38, 30L));
+        assertEquals(58, BabyDao.getInstance().queryAll(db).get(0).height, 0);
         LocalStore.saveSearchKeywords(Arrays.asList("x", "y"));
         LocalStore.saveSearchKeywords(Collections.singletonList("z"));
         assertEquals("z", column(db, "SELECT keyword FROM search_keyword"));
