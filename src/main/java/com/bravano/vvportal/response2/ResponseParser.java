@@ -2013,7 +2013,7 @@ public final class ResponseParser {
         BaseApplication.instance.serverTimeOffset = serverTimeDao.get();
     }
 
-    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<MediaChapter> chapterList, List<MediaItem> allItem, CourseInfo bookDetail) {
+    private static void saveBookData(DbConnection connWr, CourseDbConnection courseConn, int courseId, boolean isOpenOrOrder, ArrayList<CourseMenuItem> chapterList, List<MediaItem> allItem, CourseInfo bookDetail) {
 
         // Nothing is written unless the book is open or ordered. Chapters are deleted before they
         // are inserted, so an empty chapter list leaves the course with no chapters.

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.classroom.match.ResourceInfo;
+import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.database.dao.course.BookKindDao;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.dao.course.CourseMediaDao;
@@ -94,6 +95,8 @@ public class ParserDaosTest {
         assertEquals(2, BabyDao.getInstance().queryAll(db).size());
         BabyDao.getInstance().replaceAll(db, new BabyInfo2(3, 7, 5.0, 58, 38, 30L));
         assertEquals(58, BabyDao.getInstance().queryAll(db).get(0).height, 0);
+        assertEquals(-66666L, UserSession.savePurchase(db, 7, 4, 2, 1, 100L, "c", null, false));
+        assertEquals(100L, UserSession.savePurchase(db, 7, 4, 2, 1, 200L, "c", null, false));
         LocalStore.saveSearchKeywords(Arrays.asList("x", "y"));
         LocalStore.saveSearchKeywords(Collections.singletonList("z"));
         assertEquals("z", column(db, "SELECT keyword FROM search_keyword"));

@@ -1,12 +1,16 @@
 package com.bravano.vvportal.database.dao;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.UserInfo;
 
 /**
- * Stores the signed-in user as the logged-in member row, on its own connection.
+ * Stores the signed-in user as the logged-in member row, on its own connection, and the user's
+ * purchases (purchase: one row per member, entry id and type, 1 series and 2 book).
  */
 public class UserSession {
 
@@ -17,5 +21,38 @@ public class UserSession {
         DbConnection db = DatabaseManager.getInstance().openDatabase();
         LocalDataStore.getInstance().saveLoggedInMember(db, userInfo);
         DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** Returned by savePurchase when the purchase was not stored before. */
+    private static final long NEW_RECORD = -66666L;
+
+    /**
+     * Stores the purchase period of one entry for the member. Returns NEW_RECORD for a new row,
+     * otherwise the expire time the row had before this save. The extra text and flag the callers
+     * pass (null, false) are not kept.
+     */
+    public static long savePurchase(DbConnection db, int memberId, int id, int type, int periodId, long expireTime,
+                                    String cover, String extra, boolean flag) {
+        String[] args = new String[]{String.valueOf(memberId), String.valueOf(id), String.valueOf(type)};
+        Cursor cursor = db.query("purchase", new String[]{"expire_time"}, "member_id =? AND id =? AND type =?",
+                args, null, null, null);
+        long previous = NEW_RECORD;
+        if (cursor != null && cursor.moveToNext()) {
+            previous = cursor.getLong(0);
+        }
+        db.closeCursor(cursor);
+        ContentValues cv = new ContentValues();
+        cv.put("period_id", periodId);
+        cv.put("expire_time", expireTime);
+        cv.put("cover", cover);
+        if (previous == NEW_RECORD) {
+            cv.put("member_id", memberId);
+            cv.put("id", id);
+            cv.put("type", type);
+            db.insert("purchase", null, cv);
+        } else {
+            db.update("purchase", cv, "member_id =? AND id =? AND type =?", args);
+        }
+        return previous;
     }
 }

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+
+import java.util.List;
 
 /**
  * The chapters of a media course (media_chapter) and its detail row (media_book), whose time
@@ -45,6 +48,19 @@ public class CourseMediaDao {
         if (db.update("media_book", cv, "course_id =?", args) == 0) {
             cv.put("course_id", info.courseId);
             db.insert("media_book", null, cv);
+        }
+    }
+
+    public void insertChapters(CourseDbConnection db, List<CourseMenuItem> chapters) {
+        ContentValues cv = new ContentValues();
+        for (CourseMenuItem chapter : chapters) {
+            cv.put("course_id", chapter.bookId);
+            cv.put("id", chapter.id);
+            cv.put("parent_id", chapter.parentId);
+            cv.put("name", chapter.name);
+            cv.put("level", chapter.level);
+            cv.put("position", chapter.position);
+            db.insert("media_chapter", null, cv);
         }
     }
 }

@@ -27,7 +27,8 @@ public class CourseDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE course_template(course_id INTEGER, id INTEGER, type INTEGER, title TEXT,"
                 + " start_pos INTEGER, end_pos INTEGER, state INTEGER, path TEXT)");
         db.execSQL("CREATE TABLE media_progress(course_id INTEGER, media_id INTEGER, progress INTEGER)");
-        db.execSQL("CREATE TABLE media_chapter(course_id INTEGER, id INTEGER, name TEXT)");
+        db.execSQL("CREATE TABLE media_chapter(course_id INTEGER, id INTEGER, parent_id INTEGER, name TEXT,"
+                + " level INTEGER, position INTEGER)");
         db.execSQL("CREATE TABLE media_book(course_id INTEGER, type INTEGER, name TEXT, author TEXT, cover TEXT,"
                 + " intro TEXT, update_time INTEGER, current_lesson INTEGER, lesson_count INTEGER)");
     }

@@ -106,6 +106,8 @@ public class MainDbHelper extends SQLiteOpenHelper {
                 + " status INTEGER, position INTEGER, time INTEGER, url TEXT, sort_order INTEGER)");
         db.execSQL("CREATE TABLE baby_record(id INTEGER, user_id INTEGER, weight REAL, height REAL,"
                 + " head_circumference REAL, create_time INTEGER)");
+        db.execSQL("CREATE TABLE purchase(member_id INTEGER, id INTEGER, type INTEGER, period_id INTEGER,"
+                + " expire_time INTEGER, cover TEXT)");
         db.execSQL("CREATE TABLE access(id INTEGER, item_id INTEGER, type INTEGER, use_period_status INTEGER,"
                 + " use_period INTEGER, pre_sale_start INTEGER, pre_sale_end INTEGER, is_active INTEGER,"
                 + " sales_start_time INTEGER, sales_stop_time INTEGER, sales_price REAL, price_real REAL)");
