@@ -161,7 +161,6 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
-import com.bravano.vvportal.multimedia.model.MediaChapter;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistTreeUtils;
 import com.bravano.vvportal.pay.PayHelper;
