@@ -18,6 +18,7 @@ import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
 import com.bravano.vvportal.database.dao.dao2.CourseCardDao;
 import com.bravano.vvportal.database.dao.main.BabyInfoDao;
 import com.bravano.vvportal.database.dao2.BabyDao;
+import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.entity.BookKindInfo;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
@@ -27,6 +28,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.store.LocalStore;
 import com.bravano.vvportal.microlib.bean.MicroPage;
 import com.bravano.vvportal.microlib.db.relation.ItemMarkDao;
+import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.ServiceItem;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
@@ -134,5 +136,18 @@ public class ParserDaosTest {
         assertEquals(2, cards.size());
         assertEquals(60, cards.get(0).cardDisplayType);
         assertEquals(4, cards.get(1).courseId);
+    }
+
+    @Test
+    public void contentRowsAreOnePerIdAndType() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        BannerItem item = new BannerItem(5, 1) { };
+        item.name = "old";
+        BookDao.getInstance().save(db, 1, item);
+        item.name = "new";
+        BookDao.getInstance().save(db, 1, item);
+        BookDao.getInstance().save(db, 2, item);
+        assertEquals("new,new", column(db, "SELECT name FROM book WHERE book_id = ?", "5"));
+        DatabaseManager.getInstance().closeDatabase();
     }
 }

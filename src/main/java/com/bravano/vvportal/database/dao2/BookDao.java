@@ -4,12 +4,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import android.text.TextUtils;
+
 import com.bravano.vvportal.model.AccessInfo;
+import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
 
 /**
- * Series rows (series, one per series_id) and the access (purchase period) records of items
- * (access, one per record id).
+ * Series rows (series, one per series_id, with its book id list), content rows (book, one per id
+ * and type) and the access (purchase period) records of items (access, one per record id).
  */
 public class BookDao {
 
@@ -84,5 +88,35 @@ public class BookDao {
             cv.put("id", info.id);
             db.insert("access", null, cv);
         }
+    }
+
+    /** Stores the series' book ids, comma-separated, in its row. */
+    public void saveSeriesBook(DbConnection db, int seriesId, Series series) {
+        ContentValues cv = new ContentValues();
+        cv.put("series_book_id", TextUtils.join(",", series.bookIds));
+        db.update("series", cv, "series_id =?", new String[]{String.valueOf(seriesId)});
+    }
+
+    /** Stores a parsed content entry (a book or a series) under its id and type. */
+    public void save(DbConnection db, int type, BannerItem item) {
+        ContentValues cv = new ContentValues();
+        cv.put("name", item.name);
+        cv.put("cover_url", item.coverUrl);
+        cv.put("update_time", item.time);
+        String[] args = new String[]{String.valueOf(item.id), String.valueOf(type)};
+        if (db.update("book", cv, "book_id =? AND type =?", args) == 0) {
+            cv.put("book_id", item.id);
+            cv.put("type", type);
+            db.insert("book", null, cv);
+        }
+    }
+
+    /** Writes the book's name, cover and time over every stored row of that book id. */
+    public void updateBook(DbConnection db, int bookId, BookItem book) {
+        ContentValues cv = new ContentValues();
+        cv.put("name", book.name);
+        cv.put("cover_url", book.coverUrl);
+        cv.put("update_time", book.time);
+        db.update("book", cv, "book_id =?", new String[]{String.valueOf(bookId)});
     }
 }
