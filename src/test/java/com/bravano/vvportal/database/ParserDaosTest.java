@@ -8,12 +8,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.baby.model.BabyInfo;
+import com.bravano.vvportal.baby.model.BabyInfo2;
 import com.bravano.vvportal.classroom.match.ResourceInfo;
+import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.database.dao.course.BookKindDao;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.dao.course.CourseMediaDao;
 import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
+import com.bravano.vvportal.database.dao.dao2.CourseCardDao;
 import com.bravano.vvportal.database.dao.main.BabyInfoDao;
+import com.bravano.vvportal.database.dao2.BabyDao;
+import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
 import com.bravano.vvportal.database.entity.BookKindInfo;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
@@ -23,6 +28,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.store.LocalStore;
 import com.bravano.vvportal.microlib.bean.MicroPage;
 import com.bravano.vvportal.microlib.db.relation.ItemMarkDao;
+import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.ServiceItem;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
@@ -86,6 +92,13 @@ public class ParserDaosTest {
         BabyInfoDao.getInstance().save(db, new BabyInfo(7, 1, 0L, 0, 1, 0L, "Ann", "A", null, null));
         BabyInfoDao.getInstance().save(db, new BabyInfo(7, 2, 0L, 0, 1, 0L, "Ann", "B", null, null));
         assertEquals("B", column(db, "SELECT blood_type FROM baby_info WHERE user_id = ?", "7"));
+        BabyDao.getInstance().insert(db, new BabyInfo2(1, 7, 3.5, 50, 34, 10L));
+        BabyDao.getInstance().insert(db, new BabyInfo2(2, 7, 4.0, 54, 36, 20L));
+        assertEquals(2, BabyDao.getInstance().queryAll(db).size());
+        BabyDao.getInstance().replaceAll(db, new BabyInfo2(3, 7, 5.0, 58, 38, 30L));
+        assertEquals(58, BabyDao.getInstance().queryAll(db).get(0).height, 0);
+        assertEquals(-66666L, UserSession.savePurchase(db, 7, 4, 2, 1, 100L, "c", null, false));
+        assertEquals(100L, UserSession.savePurchase(db, 7, 4, 2, 1, 200L, "c", null, false));
         LocalStore.saveSearchKeywords(Arrays.asList("x", "y"));
         LocalStore.saveSearchKeywords(Collections.singletonList("z"));
         assertEquals("z", column(db, "SELECT keyword FROM search_keyword"));
@@ -106,6 +119,35 @@ public class ParserDaosTest {
         web.read = true;
         repo.saveWebItem(db, web);
         assertTrue(repo.isServiceRead(db, 5, 2));
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void courseCardsAreReadInIdOrder() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        for (int id : new int[]{4, 6}) {
+            ContentValues cv = new ContentValues();
+            cv.put("course_id", id);
+            cv.put("card_display_type", id * 10);
+            db.insert("course_card", null, cv);
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        java.util.List<com.bravano.vvportal.database.entity.CourseCard> cards = CourseCardDao.getInstance().queryByIds("6,5,4");
+        assertEquals(2, cards.size());
+        assertEquals(60, cards.get(0).cardDisplayType);
+        assertEquals(4, cards.get(1).courseId);
+    }
+
+    @Test
+    public void contentRowsAreOnePerIdAndType() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        BannerItem item = new BannerItem(5, 1) { };
+        item.name = "old";
+        BookDao.getInstance().save(db, 1, item);
+        item.name = "new";
+        BookDao.getInstance().save(db, 1, item);
+        BookDao.getInstance().save(db, 2, item);
+        assertEquals("new,new", column(db, "SELECT name FROM book WHERE book_id = ?", "5"));
         DatabaseManager.getInstance().closeDatabase();
     }
 }

@@ -44,7 +44,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE api_request(api_id INTEGER DEFAULT 0, local_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE book_shelf(member_id INTEGER DEFAULT 0, id INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
                 + " add_time INTEGER DEFAULT 0, order_no INTEGER DEFAULT 0, item_add_book_count INTEGER DEFAULT 0)");
-        db.execSQL("CREATE TABLE book(book_id INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE book(book_id INTEGER DEFAULT 0, type INTEGER, name TEXT, cover_url TEXT, update_time INTEGER)");
         db.execSQL("CREATE TABLE send_user_tag(sut_user_id INTEGER DEFAULT 0, sut_service_id INTEGER DEFAULT 0,"
                 + " sut_service_type INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE point_record(assignment_id INTEGER DEFAULT 0, user_id INTEGER DEFAULT 0,"
@@ -100,6 +100,14 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE web_item(web_url_id INTEGER, series_id INTEGER, service_id INTEGER,"
                 + " service_type INTEGER, title TEXT, description TEXT, url TEXT, cover_url TEXT, web_order INTEGER,"
                 + " read INTEGER, start_time INTEGER)");
+        db.execSQL("CREATE TABLE course_card(course_id INTEGER, card_display_type INTEGER,"
+                + " card_background_color TEXT, is_collect INTEGER, is_collected_group INTEGER, is_error_item INTEGER)");
+        db.execSQL("CREATE TABLE book_entry(user_id INTEGER, id INTEGER, title TEXT, subtitle TEXT, cover TEXT,"
+                + " status INTEGER, position INTEGER, time INTEGER, url TEXT, sort_order INTEGER)");
+        db.execSQL("CREATE TABLE baby_record(id INTEGER, user_id INTEGER, weight REAL, height REAL,"
+                + " head_circumference REAL, create_time INTEGER)");
+        db.execSQL("CREATE TABLE purchase(member_id INTEGER, id INTEGER, type INTEGER, period_id INTEGER,"
+                + " expire_time INTEGER, cover TEXT)");
         db.execSQL("CREATE TABLE access(id INTEGER, item_id INTEGER, type INTEGER, use_period_status INTEGER,"
                 + " use_period INTEGER, pre_sale_start INTEGER, pre_sale_end INTEGER, is_active INTEGER,"
                 + " sales_start_time INTEGER, sales_stop_time INTEGER, sales_price REAL, price_real REAL)");
