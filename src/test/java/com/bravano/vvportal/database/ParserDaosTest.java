@@ -2,6 +2,7 @@ package com.bravano.vvportal.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -27,8 +28,11 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.store.LocalStore;
 import com.bravano.vvportal.microlib.bean.MicroPage;
+import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
 import com.bravano.vvportal.microlib.db.relation.ItemMarkDao;
+import com.bravano.vvportal.microlib.db.relation.MicroLibRelation;
 import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.model.BookTrial;
 import com.bravano.vvportal.model.ServiceItem;
 import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
@@ -148,6 +152,20 @@ public class ParserDaosTest {
         BookDao.getInstance().save(db, 1, item);
         BookDao.getInstance().save(db, 2, item);
         assertEquals("new,new", column(db, "SELECT name FROM book WHERE book_id = ?", "5"));
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void bookTrialIsOnePerBookAndReadBack() {
+        assertNull(MicroLibRelation.getInstance().getTrial(6));
+        BookTrialRelation.getInstance().save(new BookTrial(6, 2, 1, 3, 4, "b6", 0, 7, 10L, 20L), 6);
+        BookTrialRelation.getInstance().save(new BookTrial(6, 2, 1, 5, 4, "b6", 0, 7, 10L, 30L), 6);
+        BookTrial trial = MicroLibRelation.getInstance().getTrial(6);
+        assertEquals(5, trial.searchLimit);
+        assertEquals(30L, trial.endDate);
+        assertEquals("b6", trial.bookIdentifier);
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        assertEquals("6", column(db, "SELECT book_id FROM book_trial"));
         DatabaseManager.getInstance().closeDatabase();
     }
 }

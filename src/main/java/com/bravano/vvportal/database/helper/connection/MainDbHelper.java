@@ -111,6 +111,14 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE access(id INTEGER, item_id INTEGER, type INTEGER, use_period_status INTEGER,"
                 + " use_period INTEGER, pre_sale_start INTEGER, pre_sale_end INTEGER, is_active INTEGER,"
                 + " sales_start_time INTEGER, sales_stop_time INTEGER, sales_price REAL, price_real REAL)");
+        db.execSQL("CREATE TABLE book_trial(book_id INTEGER, company_id INTEGER, type INTEGER, search_limit INTEGER,"
+                + " item_limit INTEGER, book_identifier TEXT, use_type INTEGER, use_time INTEGER, start_date INTEGER,"
+                + " end_date INTEGER)");
+        db.execSQL("CREATE TABLE promo(user_id INTEGER, amount REAL)");
+        db.execSQL("CREATE TABLE rebate_record(user_id INTEGER, item_id INTEGER, item_identifier TEXT,"
+                + " company_id INTEGER, company_identifier TEXT, name TEXT, cover TEXT, item_type INTEGER,"
+                + " book_type INTEGER, buy_time INTEGER, buyer_name TEXT, amount REAL)");
+        db.execSQL("CREATE TABLE cash_record(user_id INTEGER, time INTEGER, amount REAL)");
         SeriesMigration.createSeriesTable(db);
         ChannelMigration.createChannelTables(db);
         CategoryMigration.createCategoryTable(db);
