@@ -25,8 +25,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The application object. {@link #instance} is set first in {@link #onCreate()}: the settings
- * classes
- * and ServerUrls read it in their static initialisers.
+ * classes and ServerUrls read it in their static initialisers.
  */
 public class BaseApplication extends Application {
 
