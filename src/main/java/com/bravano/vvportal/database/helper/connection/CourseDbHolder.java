@@ -1,19 +1,16 @@
 package com.bravano.vvportal.database.helper.connection;
 
-import com.bravano.vvportal.BaseApplication;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import com.bravano.vvportal.BaseApplication;
 
 /**
  * Opens and closes the course/download database. Opens nest: the first openDatabase() opens it, every
  * openDatabase() is paired with one closeDatabase(), and the last close closes it.
  */
-public class CourseDbHolder {
+public class CourseDbHolder extends NestedDatabase<CourseDbConnection> {
     private static volatile CourseDbHolder instance;
-
-    private final AtomicInteger openCounter = new AtomicInteger();
-    private CourseDbHelper helper;
-    private CourseDbConnection connection;
 
     private CourseDbHolder() {
     }
@@ -29,20 +26,13 @@ public class CourseDbHolder {
         return instance;
     }
 
-    public synchronized CourseDbConnection openDatabase() {
-        if (openCounter.incrementAndGet() == 1) {
-            helper = new CourseDbHelper(BaseApplication.instance);
-            connection = new CourseDbConnection(helper.getWritableDatabase());
-        }
-        return connection;
+    @Override
+    SQLiteOpenHelper createHelper() {
+        return new CourseDbHelper(BaseApplication.instance);
     }
 
-    public synchronized void closeDatabase() {
-        if (openCounter.decrementAndGet() == 0) {
-            connection.close();
-            helper.close();
-            connection = null;
-            helper = null;
-        }
+    @Override
+    CourseDbConnection connect(SQLiteDatabase db) {
+        return new CourseDbConnection(db);
     }
 }

@@ -1,19 +1,16 @@
 package com.bravano.vvportal.database.helper.connection;
 
-import com.bravano.vvportal.BaseApplication;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import com.bravano.vvportal.BaseApplication;
 
 /**
  * Opens and closes the main database. Opens nest: the first openDatabase() opens it, every
  * openDatabase() is paired with one closeDatabase(), and the last close closes it.
  */
-public class DatabaseManager {
+public class DatabaseManager extends NestedDatabase<DbConnection> {
     private static volatile DatabaseManager instance;
-
-    private final AtomicInteger openCounter = new AtomicInteger();
-    private MainDbHelper helper;
-    private DbConnection connection;
 
     private DatabaseManager() {
     }
@@ -29,20 +26,13 @@ public class DatabaseManager {
         return instance;
     }
 
-    public synchronized DbConnection openDatabase() {
-        if (openCounter.incrementAndGet() == 1) {
-            helper = new MainDbHelper(BaseApplication.instance);
-            connection = new DbConnection(helper.getWritableDatabase());
-        }
-        return connection;
+    @Override
+    SQLiteOpenHelper createHelper() {
+        return new MainDbHelper(BaseApplication.instance);
     }
 
-    public synchronized void closeDatabase() {
-        if (openCounter.decrementAndGet() == 0) {
-            connection.close();
-            helper.close();
-            connection = null;
-            helper = null;
-        }
+    @Override
+    DbConnection connect(SQLiteDatabase db) {
+        return new DbConnection(db);
     }
 }
