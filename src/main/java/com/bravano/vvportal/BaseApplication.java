@@ -132,10 +132,6 @@ public class BaseApplication extends Application {
         requestQueue.add(request);
     }
 
-    public <T> void addRequest(Request<T> request) {
-        addToRequestQueue(request);
-    }
-
     public void cancelRequests(Object tag) {
         if (requestQueue != null) {
             requestQueue.cancelAll(tag);

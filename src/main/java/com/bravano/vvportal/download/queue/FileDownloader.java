@@ -116,7 +116,7 @@ public class FileDownloader {
             // POST
             int method = 1;
             ApiRequest authKeyRequest = new ApiRequest(method, url, future, future, params);
-            BaseApplication.instance.addRequest(authKeyRequest);
+            BaseApplication.instance.addToRequestQueue(authKeyRequest);
             // This blocks the calling thread until the request finishes. A failed request surfaces
             // as ExecutionException.
             String authToken = future.get();
