@@ -16,13 +16,13 @@ import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.personal.event.UserCancelEvent;
+import com.bravano.vvportal.personal.event.UserCancelClickEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Account and safety page; its only action posts a UserCancelEvent for whoever handles account
- * cancellation.
+ * Account and safety page; its only action posts a UserCancelClickEvent, on which the "Me" page
+ * opens account cancellation.
  */
 public class AccountSafeFragment extends BaseFragment2 {
 
@@ -36,8 +36,8 @@ public class AccountSafeFragment extends BaseFragment2 {
     }
 
     private void initTitle() {
-        // The title's return button calls O4 on this fragment.
-        pft.setPTFReturnCallback(this::O4);
+        // The title's return button closes this fragment.
+        pft.setPTFReturnCallback(this::closeFragment);
     }
 
     @Override
@@ -47,9 +47,8 @@ public class AccountSafeFragment extends BaseFragment2 {
 
     @OnClick(R.id.btn_account_safe_user_cancel)
     public void onUserCancelClick() {
-        // The cancellation itself is left to subscribers; nothing happens here if none is
-        // registered.
-        EventBus.getDefault().post(new UserCancelEvent());
+        // The "Me" page subscribes to this event and opens the account cancellation page.
+        EventBus.getDefault().post(new UserCancelClickEvent());
     }
 
     @SuppressLint("ClickableViewAccessibility")

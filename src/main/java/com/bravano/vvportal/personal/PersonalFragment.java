@@ -95,54 +95,54 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         EditInfoFragment.EditInfoCallback, RetryCallback {
 
     /* ---- Injected Views ---- */
-    @BindView(R.id.iv_user_logo2)
+    @BindView(R.id.iv_personal_user_logo)
     ImageView personalIVUserLogo;
-    @BindView(R.id.tv_user_logo2)
+    @BindView(R.id.tv_personal_user_logo)
     TextView personalTVUserLogo;
-    @BindView(R.id.tv_user_logo_vip)
+    @BindView(R.id.tv_personal_user_logo_vip)
     TextView tvUserLogoVip;
-    @BindView(R.id.tv_vip_label)
+    @BindView(R.id.tv_personal_vip_label)
     TextView tvVipLabel;
-    @BindView(R.id.srl)
+    @BindView(R.id.srl_personal)
     SmartRefreshLayout refreshLayout;
-    @BindView(R.id.group_vip_btn)
+    @BindView(R.id.group_personal_vip_btn)
     Group groupVipBtn;
-    @BindView(R.id.group_user_logo_vip)
+    @BindView(R.id.group_personal_user_logo_vip)
     Group groupLogoVip;
-    @BindView(R.id.btn_core_menu)
+    @BindView(R.id.btn_personal_menu_2)
     View menuButton;
-    @BindView(R.id.btn_core_return)
+    @BindView(R.id.btn_personal_return_2)
     View returnButton;
-    @BindView(R.id.btn_core_blh)
+    @BindView(R.id.btn_personal_setting_2)
     View settingButton;
-    @BindView(R.id.btn_core_scan)
+    @BindView(R.id.btn_personal_scan_2)
     View scanButton;
-    @BindView(R.id.group_btn)
+    @BindView(R.id.group_personal_btn)
     LinearLayout buttonGroup;
-    @BindView(R.id.group_header_header)
+    @BindView(R.id.group_personal_header_header)
     View headerArea;
-    @BindView(R.id.iv_header_bg2)
+    @BindView(R.id.aiv_personal_header_bg)
     ArcImageView headerBgImage;
 
     /**
      * Maximum pixel width for user logo text in normal (non-VIP) mode
      */
-    @BindDimen(R.dimen.personal_name_max_width)
+    @BindDimen(R.dimen.tv_user_logo_max_width)
     int logoMaxWidth;
     /**
      * Maximum pixel width for user logo text in VIP mode
      */
-    @BindDimen(R.dimen.personal_name_max_width_vip)
+    @BindDimen(R.dimen.tv_user_logo_max_width_vip)
     int logoMaxWidthVip;
     /**
      * Text highlight color for balance display
      */
-    @BindColor(R.color.yue_text)
+    @BindColor(R.color.c_ff9631)
     int balanceHighlightColor;
     /**
      * Dictionary text color
      */
-    @BindColor(R.color.dict_version_text)
+    @BindColor(R.color.dict_blue)
     int dictVersionColor;
 
     /* ---- State Fields ---- */
@@ -535,7 +535,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     /**
      * 「点击『头像』」
      */
-    @OnClick(R.id.group_header_header)
+    @OnClick(R.id.btn_personal_user_logo)
     public void onUserHeadClick() {
         if (ClickUtils.isFastClick()) return;
         if (BaseApplication.instance.getCurrentUser() == null) return;
@@ -791,7 +791,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     /**
      * 「点击『会员中心』」
      */
-    @OnClick(R.id.group_vip_btn)
+    @OnClick(R.id.btn_personal_vip_center)
     public void onVipCenterClick() {
         VIPFragment.show(hostActivity.getSupportFragmentManager());
     }
@@ -799,7 +799,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     /**
      * 「点击『设置』」
      */
-    @OnClick(R.id.btn_core_blh)
+    @OnClick(R.id.btn_personal_setting_2)
     public void onSettingClick() {
         if (ClickUtils.isFastClick()) return;
         if (this.pageState == 2) return;
@@ -809,7 +809,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         this.pageState = 2;
     }
 
-    @OnClick(R.id.btn_core_menu)
+    @OnClick(R.id.btn_personal_menu_2)
     public void onMenuClick() {
         EventBus.getDefault().post(new MenuClickEvent());
     }
@@ -817,7 +817,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     /**
      * 「点击『返回』」
      */
-    @OnClick(R.id.btn_core_return)
+    @OnClick(R.id.btn_personal_return_2)
     public void onMicroLibReturnClick() {
         PersonalFragmentHost fragmentHost = this.fragmentHost;
         if (fragmentHost != null) {
@@ -828,7 +828,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     /**
      * 「点击『扫码』」
      */
-    @OnClick(R.id.btn_core_scan)
+    @OnClick(R.id.btn_personal_scan_2)
     public void onMicroLibScanClick() {
         PersonalFragmentHost fragmentHost = this.fragmentHost;
         if (fragmentHost != null) {

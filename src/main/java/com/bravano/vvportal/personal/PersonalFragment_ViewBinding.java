@@ -37,21 +37,21 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_personal, "field 'srl'", SmartRefreshLayout.class);
-        target.groupBtn = Utils.findRequiredViewAsType(source, R.id.group_personal_btn, "field 'groupBtn'", LinearLayout.class);
-        target.groupHeaderHeader = Utils.findRequiredView(source, R.id.group_personal_header_header, "field 'groupHeaderHeader'");
-        target.ivHeaderBg2 = Utils.findRequiredViewAsType(source, R.id.aiv_personal_header_bg, "field 'ivHeaderBg2'", ArcImageView.class);
-        target.ivUserLogo2 = Utils.findRequiredViewAsType(source, R.id.iv_personal_user_logo, "field 'ivUserLogo2'", ImageView.class);
-        target.tvUserLogo2 = Utils.findRequiredViewAsType(source, R.id.tv_personal_user_logo, "field 'tvUserLogo2'", TextView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.srl_personal, "field 'srl'", SmartRefreshLayout.class);
+        target.buttonGroup = Utils.findRequiredViewAsType(source, R.id.group_personal_btn, "field 'groupBtn'", LinearLayout.class);
+        target.headerArea = Utils.findRequiredView(source, R.id.group_personal_header_header, "field 'groupHeaderHeader'");
+        target.headerBgImage = Utils.findRequiredViewAsType(source, R.id.aiv_personal_header_bg, "field 'ivHeaderBg2'", ArcImageView.class);
+        target.personalIVUserLogo = Utils.findRequiredViewAsType(source, R.id.iv_personal_user_logo, "field 'ivUserLogo2'", ImageView.class);
+        target.personalTVUserLogo = Utils.findRequiredViewAsType(source, R.id.tv_personal_user_logo, "field 'tvUserLogo2'", TextView.class);
         target.tvUserLogoVip = Utils.findRequiredViewAsType(source, R.id.tv_personal_user_logo_vip, "field 'tvUserLogoVip'", TextView.class);
-        target.groupUserLogoVip = Utils.findRequiredViewAsType(source, R.id.group_personal_user_logo_vip, "field 'groupUserLogoVip'", Group.class);
+        target.groupLogoVip = Utils.findRequiredViewAsType(source, R.id.group_personal_user_logo_vip, "field 'groupUserLogoVip'", Group.class);
         target.groupVipBtn = Utils.findRequiredViewAsType(source, R.id.group_personal_vip_btn, "field 'groupVipBtn'", Group.class);
         target.tvVipLabel = Utils.findRequiredViewAsType(source, R.id.tv_personal_vip_label, "field 'tvVipLabel'", TextView.class);
         // From here each clickable view is both stored on the fragment (where it has a field) and
         // kept locally, because unbind needs the local reference after the fragment fields are
         // cleared.
         view = Utils.findRequiredView(source, R.id.btn_personal_menu_2, "field 'btnMenu2' and method 'onMenuClick'");
-        target.btnMenu2 = view;
+        target.menuButton = view;
         menuView = view;
         // Debounced listeners drop rapid repeat taps, so a double tap opens the menu once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class PersonalFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_personal_scan_2, "field 'btnScan' and method 'onMicroLibScanClick'");
-        target.btnScan = view;
+        target.scanButton = view;
         scanView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class PersonalFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_personal_return_2, "field 'btnReturn' and method 'onMicroLibReturnClick'");
-        target.btnReturn = view;
+        target.returnButton = view;
         returnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class PersonalFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_personal_setting_2, "field 'btnSetting' and method 'onSettingClick'");
-        target.btnSetting = view;
+        target.settingButton = view;
         settingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -110,10 +110,10 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         // needs a fresh bind.
         Context context = source.getContext();
         Resources res = context.getResources();
-        target.yueColor = ContextCompat.getColor(context, R.color.c_ff9631);
-        target.dictColor = ContextCompat.getColor(context, R.color.dict_blue);
-        target.tvUserLogoMaxWidth = res.getDimensionPixelSize(R.dimen.tv_user_logo_max_width);
-        target.tvUserLogoMaxWidthVip = res.getDimensionPixelSize(R.dimen.tv_user_logo_max_width_vip);
+        target.balanceHighlightColor = ContextCompat.getColor(context, R.color.c_ff9631);
+        target.dictVersionColor = ContextCompat.getColor(context, R.color.dict_blue);
+        target.logoMaxWidth = res.getDimensionPixelSize(R.dimen.tv_user_logo_max_width);
+        target.logoMaxWidthVip = res.getDimensionPixelSize(R.dimen.tv_user_logo_max_width_vip);
     }
 
     @Override
@@ -124,20 +124,20 @@ public class PersonalFragment_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.srl = null;
-        target.groupBtn = null;
-        target.groupHeaderHeader = null;
-        target.ivHeaderBg2 = null;
-        target.ivUserLogo2 = null;
-        target.tvUserLogo2 = null;
+        target.refreshLayout = null;
+        target.buttonGroup = null;
+        target.headerArea = null;
+        target.headerBgImage = null;
+        target.personalIVUserLogo = null;
+        target.personalTVUserLogo = null;
         target.tvUserLogoVip = null;
-        target.groupUserLogoVip = null;
+        target.groupLogoVip = null;
         target.groupVipBtn = null;
         target.tvVipLabel = null;
-        target.btnMenu2 = null;
-        target.btnScan = null;
-        target.btnReturn = null;
-        target.btnSetting = null;
+        target.menuButton = null;
+        target.scanButton = null;
+        target.returnButton = null;
+        target.settingButton = null;
 
         // Listeners hold the fragment through the anonymous classes, so they are removed to let
         // the fragment be collected while the views live on.
