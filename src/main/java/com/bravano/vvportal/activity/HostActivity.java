@@ -1,10 +1,14 @@
 package com.bravano.vvportal.activity;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.browser.PureWebActivity;
 
 /** The main screen that holds the app's tabs. */
 public class HostActivity extends AppCompatActivity {
@@ -13,5 +17,59 @@ public class HostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host);
+    }
+
+    /** The micro-library build (its own login and purchase); this app is the portal build. */
+    public boolean isMicroLib() {
+        return false;
+    }
+
+    /** The bookcase build (favourites on the "Me" page, scan and return buttons). */
+    public boolean isBookcaseEnabled() {
+        return false;
+    }
+
+    /** Whether the host has a side menu the "Me" page's menu button opens. */
+    public boolean isMenuEnabled() {
+        return false;
+    }
+
+    /** The "Me" page is one of this host's tabs. */
+    public boolean isPersonalTab() {
+        return true;
+    }
+
+    /** One pane: pages open over the tabs. HostActivity2 shows two panes on a pad. */
+    public boolean isTwoPane() {
+        return false;
+    }
+
+    public void openWebView(String url) {
+        PureWebActivity.start(this, url, "FRAG_WEB");
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showNetworkError() {
+        runOnUiThread(() -> showToast(R.string.network_err));
+    }
+
+    public void showLoadError() {
+        runOnUiThread(() -> showToast(R.string.load_err));
+    }
+
+    /** Closes every page opened over the tabs. */
+    public void closeAllPages() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /** Closes the purchase record page (the page on top). */
+    public void closePurchaseRecord() {
+        getSupportFragmentManager().popBackStack();
     }
 }
