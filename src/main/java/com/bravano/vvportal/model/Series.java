@@ -1,7 +1,5 @@
 package com.bravano.vvportal.model;
 
-import android.util.SparseIntArray;
-
 import java.util.ArrayList;
 
 /**
@@ -22,7 +20,7 @@ public class Series extends BannerItem {
     public String bookAll;
     public ArrayList<BookItem> books;
     public ArrayList<String> bookIds;
-    public SparseIntArray bookIndexMap;
+    public java.util.HashMap<Integer, Integer> bookIndexMap;
     public int newFlag;
     public int updateFlag;
     public int readState;

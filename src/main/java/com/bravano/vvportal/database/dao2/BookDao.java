@@ -11,6 +11,8 @@ import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
 
+import java.util.ArrayList;
+
 /**
  * Series rows (series, one per series_id, with its book id list), content rows (book, one per id
  * and type) and the access (purchase period) records of items (access, one per record id).
@@ -118,5 +120,18 @@ public class BookDao {
         cv.put("cover_url", book.coverUrl);
         cv.put("update_time", book.time);
         db.update("book", cv, "book_id =?", new String[]{String.valueOf(bookId)});
+    }
+
+    /** The identifiers of the books whose extended information is stored (book_extend). */
+    public ArrayList<String> getIdentifierList(DbConnection db) {
+        ArrayList<String> list = new ArrayList<>();
+        Cursor cursor = db.query("book_extend", new String[]{"book_identifier"}, null, null, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                list.add(cursor.getString(0));
+            }
+        }
+        db.closeCursor(cursor);
+        return list;
     }
 }

@@ -57,7 +57,7 @@ public class BookShelfManager {
      */
     public BookcaseRecord getFirstRecord() {
         List<BookcaseRecord> list = ReadingRecordUtils.getRecords(1);
-        return com.blankj.utilcode.util.d_2.b(list) ? list.get(0) : null;
+        return com.blankj.utilcode.util.CollectionUtils.isNotEmpty(list) ? list.get(0) : null;
     }
 
     //---------------------------------------- 读取数据 ————begin----------------------------------------

@@ -3,12 +3,18 @@ package com.bravano.vvportal.database.dao2;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import android.text.TextUtils;
+
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookEntry;
+import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.ServiceItem;
 import com.bravano.vvportal.model.WebItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -151,5 +157,57 @@ public class CourseCardRepository {
             cv.put("sort_order", entry.sortOrder);
             db.insert("book_entry", null, cv);
         }
+    }
+
+    /**
+     * A book from the cursor's row of the book table (book_id, type, name, cover_url, update_time).
+     */
+    public BookItem parseBook(DbConnection conn, CourseDbConnection cConn, Cursor c, boolean isDetail,
+                              ArrayList<String> identifierList, boolean withRecord, boolean withDownload) {
+        BookItem book = new BookItem(c.getInt(c.getColumnIndex("book_id")), c.getInt(c.getColumnIndex("type")));
+        book.name = c.getString(c.getColumnIndex("name"));
+        book.coverUrl = c.getString(c.getColumnIndex("cover_url"));
+        book.time = c.getLong(c.getColumnIndex("update_time"));
+        return book;
+    }
+
+    /**
+     * A series from the cursor's row of the series table; with withBooks its stored books
+     * (series_book_id, in that order; ids without a book row are left out) fill series.books.
+     */
+    public Series parseSeries(DbConnection conn, CourseDbConnection cConn, Cursor c, boolean withBooks, boolean isDetail,
+                              ArrayList<String> identifierList, boolean withRecord, int pageId) {
+        Series series = new Series(c.getInt(c.getColumnIndex("series_id")), c.getInt(c.getColumnIndex("series_type")));
+        series.identifier = c.getString(c.getColumnIndex("series_identifier"));
+        series.companyId = c.getInt(c.getColumnIndex("series_company_id"));
+        series.companyIdentifier = c.getString(c.getColumnIndex("series_company_identifier"));
+        series.name = c.getString(c.getColumnIndex("series_name"));
+        series.shortName = c.getString(c.getColumnIndex("series_short_name"));
+        series.coverUrl = c.getString(c.getColumnIndex("series_cover"));
+        series.price = c.getDouble(c.getColumnIndex("series_current_price"));
+        series.originalPrice = c.getDouble(c.getColumnIndex("series_original_price"));
+        series.url = c.getString(c.getColumnIndex("series_url"));
+        series.channelCover = c.getString(c.getColumnIndex("series_channel_cover"));
+        series.thumbUrl = c.getString(c.getColumnIndex("series_thumb"));
+        series.time = c.getLong(c.getColumnIndex("update_time"));
+        series.intro = c.getString(c.getColumnIndex("series_intro"));
+        series.pageId = c.getInt(c.getColumnIndex("series_page_id"));
+        series.coverShowStatus = c.getInt(c.getColumnIndex("cover_show_status"));
+        series.bookIds = new ArrayList<>();
+        String bookAll = c.getString(c.getColumnIndex("series_book_id"));
+        if (!TextUtils.isEmpty(bookAll)) {
+            series.bookIds.addAll(Arrays.asList(bookAll.split(",")));
+        }
+        series.books = new ArrayList<>();
+        if (withBooks) {
+            for (String bookId : series.bookIds) {
+                Cursor bc = conn.rawQuery("SELECT * FROM book WHERE book_id =?", new String[]{bookId});
+                if (bc != null && bc.moveToNext()) {
+                    series.books.add(parseBook(conn, cConn, bc, isDetail, identifierList, withRecord, false));
+                }
+                conn.closeCursor(bc);
+            }
+        }
+        return series;
     }
 }

@@ -1,0 +1,41 @@
+package com.bravano.vvportal.record;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The current user's reading records, kept in {@link RecordDatabase}.
+ */
+public class ReadingRecordUtils {
+
+    /**
+     * The current user's latest bookcase records, newest first, at most limit of them; empty
+     * without a current user.
+     */
+    public static List<BookcaseRecord> getRecords(int limit) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return new ArrayList<>();
+        }
+        return RecordDatabase.getInstance(BaseApplication.instance).bookcaseRecordDao()
+                .findByUserIdWithLimit(user.id, limit);
+    }
+
+    /**
+     * How many lessons of the book the current user has a record of; 0 without a current user.
+     */
+    public static int getReadRecord(BookItem bookItem) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return 0;
+        }
+        return RecordDatabase.getInstance(BaseApplication.instance).materialRecordDao()
+                .query(user.id, Collections.singletonList(bookItem.id)).size();
+    }
+}
