@@ -17,6 +17,11 @@ public abstract class BaseFragment2 extends Fragment {
 
     protected abstract void onContextAttached(Context context);
 
+    /** The title bar's return button: closes this page. */
+    public void onReturnClick() {
+        closeFragment();
+    }
+
     /** Closes this page: back to the previous page of its host, or removed when it is the only one. */
     public void closeFragment() {
         FragmentManager fm = getParentFragmentManager();

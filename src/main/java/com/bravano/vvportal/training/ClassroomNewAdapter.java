@@ -10,7 +10,7 @@ import cn.touchv.aGM4nb2.R;
 
 import com.blankj.utilcode.util.CollectionUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.qr.TabLayoutHelper;

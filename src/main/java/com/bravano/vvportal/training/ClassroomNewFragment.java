@@ -103,9 +103,9 @@ public class ClassroomNewFragment extends BaseFragment2 {
 
         // These three calls configure the refresh layout; the last one routes pull-to-refresh to
         // onRefresh.
-        srl.H(false);
-        srl.I(true);
-        srl.L(this::onRefresh);
+        srl.setEnableLoadMore(false);
+        srl.setEnableRefresh(true);
+        srl.setOnRefreshListener(this::onRefresh);
 
         // title comes from onCreate, which runs before onCreateView.
         pft.setTitle(title);
@@ -126,7 +126,7 @@ public class ClassroomNewFragment extends BaseFragment2 {
 
     private void showData(List<UserGradeWithTrainingsAndLessons> list) {
         // Ends the refresh indicator before new data is shown.
-        srl.v();
+        srl.finishRefresh();
         // The adapter is created on the first data delivery, and later deliveries only swap its
         // list.
         if (adapter == null) {

@@ -7,7 +7,7 @@ import cn.touchv.aGM4nb2.R;
 
 import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.image.ImageLoader2;
 

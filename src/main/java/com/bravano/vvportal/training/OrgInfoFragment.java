@@ -52,8 +52,8 @@ public class OrgInfoFragment extends BaseFragment2 {
     private void onItemClick(BaseQuickAdapter a, View v, int position) {
         OrgBean bean = (OrgBean) a.getItem(position);
         int lastSelectedPosition = adapter.getSelectedPosition();
-        // getItem on -1 gives null when nothing is selected, so lastBean is checked before use.
-        OrgBean lastBean = (OrgBean) a.getItem(lastSelectedPosition);
+        // getItemOrNull on -1 gives null when nothing is selected, so lastBean is checked before use.
+        OrgBean lastBean = (OrgBean) a.getItemOrNull(lastSelectedPosition);
 
         // Only switches when a previous selection exists and differs, so tapping the selected row
         // does nothing.
@@ -146,7 +146,7 @@ public class OrgInfoFragment extends BaseFragment2 {
         updateActionText();
         adapter = new OrgInfoAdapter(isSelectMode);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter.setEmptyView(R.layout.layout_empty_org_info, rv);
+        adapter.setEmptyView(R.layout.layout_empty_org_info);
         rv.setAdapter(adapter);
 
         // Observing with the view lifecycle stops updates once the view is gone.

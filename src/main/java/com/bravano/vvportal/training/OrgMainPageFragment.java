@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.Objects;
 
 public class OrgMainPageFragment extends BaseFragment2 implements RankCallback {
-    @BindView(R.id.pft_org_page)
+    @BindView(R.id.pft_org_main)
     PopupFragmentTitle pft;
-    @BindView(R.id.rv_org_page)
+    @BindView(R.id.rv_org_main)
     RecyclerView rv;
 
     private Unbinder unbinder;

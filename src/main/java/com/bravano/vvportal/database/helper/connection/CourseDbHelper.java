@@ -31,6 +31,11 @@ public class CourseDbHelper extends SQLiteOpenHelper {
                 + " level INTEGER, position INTEGER)");
         db.execSQL("CREATE TABLE media_book(course_id INTEGER, type INTEGER, name TEXT, author TEXT, cover TEXT,"
                 + " intro TEXT, update_time INTEGER, current_lesson INTEGER, lesson_count INTEGER)");
+        // the question bank: questions with their options (JSON), the user's answers, pages answered right
+        db.execSQL("CREATE TABLE question(source_id INTEGER, page_id INTEGER, type INTEGER, answers TEXT)");
+        db.execSQL("CREATE TABLE user_answer(source_id INTEGER, page_id INTEGER, user_id INTEGER, text TEXT,"
+                + " checked INTEGER, answer_index INTEGER, resolved INTEGER)");
+        db.execSQL("CREATE TABLE question_answer_state(source_id INTEGER, page_id INTEGER, user_id INTEGER, checked INTEGER)");
     }
 
     @Override

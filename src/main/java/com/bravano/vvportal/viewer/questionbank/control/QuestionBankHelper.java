@@ -24,7 +24,10 @@ import com.bravano.vvportal.link.PageLinkChecker;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.a.h_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -50,7 +53,7 @@ public class QuestionBankHelper {
         // The answer is compared against the first correct option only, ignoring case; with no
         // correct option it stays unchecked.
         answer = answer.trim();
-        UserAnswer userAnswer = new UserAnswer(bank.sourceId, bank.pageId, answer, false, 0, BaseApplication.instance.getCurrentUser().userId, true);
+        UserAnswer userAnswer = new UserAnswer(bank.sourceId, bank.pageId, answer, false, 0, BaseApplication.instance.getCurrentUser().id, true);
         if (!bank.answers.isEmpty()) {
             for (int i = 0; i < bank.answers.size(); ++i) {
                 QuestionAnswer a = bank.answers.get(i);
@@ -95,13 +98,13 @@ public class QuestionBankHelper {
         int[] selection = {-1, -1};
         // Collects the page numbers linked by type-7 boxes off the main thread, then posts the
         // check state on completion.
-        h_2.d(emitter -> {
+        Flowable.<PageBox>create(emitter -> {
             for (PageBox box : boxes)
                 if (box.info.type == 7) emitter.onNext(box);
             emitter.onComplete();
-        }, f.a.a_2.BUFFER)
-                .z(f.a.e0.a_2.a())
-                .v(box -> recordPageLink(box, selection), AppLogger::logError, () -> postPageState(selection, state, event));
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(box -> recordPageLink(box, selection), AppLogger::logError, () -> postPageState(selection, state, event));
     }
 
     /**
@@ -128,9 +131,6 @@ public class QuestionBankHelper {
                         final QuestionAnswer qa = answers.get(0);
                         if (qa.checked) {
                             ua.checked = qa.text.trim().equalsIgnoreCase(ua.text.trim());
-                            // For type 4 the loop ends at the first answer when a correct option
-                            // exists, leaving later answers unresolved.
-                            break;
                         } else {
                             ua.checked = false;
                         }
@@ -178,7 +178,7 @@ public class QuestionBankHelper {
                 // A text mismatch means the lists are out of step, so it fails rather than storing
                 // a wrong answer.
                 if (!answer.text.equalsIgnoreCase(item.answer.text)) throw new IllegalStateException();
-                UserAnswer ua = new UserAnswer(bank.sourceId, bank.pageId, item.answer.text, answer.checked, answer.index, BaseApplication.instance.getCurrentUser().userId, true);
+                UserAnswer ua = new UserAnswer(bank.sourceId, bank.pageId, item.answer.text, answer.checked, answer.index, BaseApplication.instance.getCurrentUser().id, true);
                 bank.checkState.userAnswers.add(ua);
             }
         }
@@ -203,9 +203,9 @@ public class QuestionBankHelper {
     @SuppressLint("CheckResult")
     public static void markSelectedBoxes(QuestionTarget target, ArrayList<PageBox> boxes) {
         // Filters on a background scheduler, then updates matching boxes on another scheduler.
-        h_2.h(boxes).z(f.a.e0.a_2.a())
-                .g(box -> box.info.type == 7 && box.info.questionBank != null && box.info.questionBank.sourceId == target.sourceId)
-                .m(f.a.x.b.a_2.a()).u(box -> box.setCurrentPage(target.page), AppLogger::logError);
+        Flowable.fromIterable(boxes).subscribeOn(Schedulers.computation())
+                .filter(box -> box.info.type == 7 && box.info.questionBank != null && box.info.questionBank.sourceId == target.sourceId)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(box -> box.setCurrentPage(target.page), AppLogger::logError);
     }
 
     public static void removeSelection(QuestionBankUpdate update, ArrayList<PageBox> boxes) {
@@ -221,13 +221,13 @@ public class QuestionBankHelper {
 
     @SuppressLint("CheckResult")
     public static void hideQuestionBoxes(int sourceId, PageLinkEvent event, ArrayList<PageBox> boxes, PageBoxState state) {
-        // Compares the event page with sourceId; returns when they differ.
-        if (event.page != sourceId) return;
-        h_2.h(boxes).z(f.a.e0.a_2.a())
-                .g(box -> box.info.type == 7)
-                .l(PageBoxRefresher.INSTANCE)
-                .m(f.a.x.b.a_2.a())
-                .u(PageBox::refresh, AppLogger::logError);
+        // The link event names the page whose answer changed; other pages' boxes stay as they are.
+        if (event.page != state.currentPage) return;
+        Flowable.fromIterable(boxes).subscribeOn(Schedulers.computation())
+                .filter(box -> box.info.type == 7)
+                .map(box -> (PageBox) PageBoxRefresher.INSTANCE.apply(box))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PageBox::refresh, AppLogger::logError);
     }
 
     public static void postSelectionEvent(int sourceId, int pageId) {
@@ -240,11 +240,11 @@ public class QuestionBankHelper {
         if (needUpdateSecond && !prev && PageLinkChecker.isLinkable(state.pageType, state.secondPage, state.doublePage)) {
             state.checkedMap.put(state.secondPage, checked);
             updateAnswerInBackground(state.sourceId, state.secondPage,
-                    BaseApplication.instance.getCurrentUser().userId, checked);
+                    BaseApplication.instance.getCurrentUser().id, checked);
         }
         state.checkedMap.put(state.currentPage, checked);
         updateAnswerInBackground(state.sourceId, state.currentPage,
-                BaseApplication.instance.getCurrentUser().userId, checked);
+                BaseApplication.instance.getCurrentUser().id, checked);
         // Posting the link event after both maps are updated lets listeners read the new states.
         EventBus.getDefault().post(new PageLinkEvent(state.currentPage));
     }

@@ -70,7 +70,7 @@ public class QuestionBankLoadTask extends AsyncTask<Void, Void, QuestionBankLoad
             // User-specific data is skipped entirely with no current user, so the maps and lists
             // stay null rather than empty.
             if (flag && BaseApplication.instance.getCurrentUser() != null) {
-                int userId = BaseApplication.instance.getCurrentUser().userId;
+                int userId = BaseApplication.instance.getCurrentUser().id;
                 UserSession.setCurrentSourceId(sourceId);
                 // Only one of notes or indexes is loaded, chosen by type; the other stays null.
                 if (ItemTypes.isLegacyTypeOne(type)) {
