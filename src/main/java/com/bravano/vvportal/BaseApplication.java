@@ -100,6 +100,7 @@ public class BaseApplication extends Application {
         Utils.init(this);
         useHttps = AppSettings.isRequestSsl();
         AppConfig.reload();
+        appInfo.loadStoredSettings();
     }
 
     /** The member using the app: the logged-in one, else the visitor. */

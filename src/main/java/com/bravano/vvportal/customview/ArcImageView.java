@@ -3,6 +3,7 @@ package com.bravano.vvportal.customview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -41,5 +42,10 @@ public class ArcImageView extends AppCompatImageView {
         canvas.clipPath(clip);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    /** Fills the arc with a flat colour instead of a picture (dictionary builds). */
+    public void setBgColor(int color) {
+        setImageDrawable(new ColorDrawable(color));
     }
 }

@@ -19,6 +19,10 @@ public class AppConfig {
     /** The server the files (covers, channel images, QR codes) are served from. */
     public String baseUrl;
     public String resourceBaseUrl;
+    /** The page that explains account cancellation, as the app info gave it. */
+    public String userCancelUrl;
+    /** Whether the app info turned the teaching classes ("my class") on: 1 is on. */
+    public int teachClassStatus;
 
     public void setAppIdentity(String appIdentifier, String appTs, String appTstd) {
         this.appIdentifier = appIdentifier;
@@ -33,6 +37,10 @@ public class AppConfig {
     /** The restricted role: its pages keep only their first channel (BookSetAdapter). */
     public boolean isRestricted() {
         return RoleChecker.isRole1();
+    }
+
+    public boolean isTeachClassEnabled() {
+        return teachClassStatus == 1;
     }
 
     public boolean isLearnEnabled() {

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.model;
 
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
+import com.bravano.vvportal.prefs.AppSettings;
 
 import java.util.List;
 
@@ -18,6 +19,16 @@ public class AppInfo {
     public AppInfoRespBean.AdShowConfig adShowConfig;
     public List<AppInfoRespBean.AssignmentBean> assignments;
     public List<AppInfoRespBean.Background> backgrounds;
+    /** The "Me" page's buttons the server turns on, by type; null when the app info sent none. */
+    public List<AppInfoRespBean.PersonalBtnBean> personalButtons;
+    /** 1 when recharging is on (the app info's is_recharge). */
+    public int rechargeState;
+    /** The app info's baby mode (app_mark) and VIP switches: 1 is on. */
+    public int babyStatus;
+    public int vipStatus;
+    public String feedbackUrl;
+    public String studyReportUrl;
+    public String studyPointUrl;
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
@@ -49,5 +60,21 @@ public class AppInfo {
 
     public void setBackgrounds(List<AppInfoRespBean.Background> backgrounds) {
         this.backgrounds = backgrounds;
+    }
+
+    public boolean isBabyEnabled() {
+        return babyStatus == 1;
+    }
+
+    public boolean isVipEnabled() {
+        return vipStatus == 1;
+    }
+
+    /** Reads the switches and addresses the last app info stored. */
+    public void loadStoredSettings() {
+        rechargeState = AppSettings.getIsRecharge();
+        babyStatus = AppSettings.getBabyStatus();
+        feedbackUrl = AppSettings.getFeedbackUrl();
+        studyReportUrl = AppSettings.getLearnReportUrl();
     }
 }

@@ -67,7 +67,7 @@ public class BookcaseFragment extends BaseFragment2 {
         ShelfItem item = bookAdapter.getItem(position);
         // Items with flag one hold a BookItem and are opened through an event; all others are cast
         // to Series.
-        if (ItemTypes.hasFlagOne(item)) {
+        if (ItemTypes.isShelfFlagOne(item)) {
             BookItem book = (BookItem) item.content;
             EventBus.getDefault().post(new BookClickEvent(book));
         } else {
@@ -99,7 +99,7 @@ public class BookcaseFragment extends BaseFragment2 {
 
     private void initViews() {
         pft.setTitle(R.string.my_book_case2);
-        pft.setPTFReturnCallback(this::O4);
+        pft.setPTFReturnCallback(this::closeFragment);
 
         // Views must already be bound, because pft and rv are read here.
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -144,7 +144,7 @@ public class BookcaseFragment extends BaseFragment2 {
 
         viewModel = new ViewModelProvider(this).get(NoteMarkViewModel.class);
         // Observes through the view lifecycle owner, so updates stop once the view is destroyed.
-        viewModel.getRecords().f(getViewLifecycleOwner(), this::showBooks);
+        viewModel.getRecords().observe(getViewLifecycleOwner(), this::showBooks);
         viewModel.loadRecords();
 
         // Registered last, after the adapter and view model exist that the handler uses.

@@ -3,7 +3,7 @@ package com.bravano.vvportal.personal;
 import cn.touchv.aGM4nb2.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.training.datasource.TeachClassBean;
 
 import java.util.List;

@@ -73,7 +73,7 @@ public class MyClassFragment extends BaseFragment2 {
         // with the fragment.
         viewModel = new ViewModelProvider(this).get(TeachClassViewModel.class);
         // Observes with this fragment as the lifecycle owner, so updates stop once it is gone.
-        viewModel.getClassList().f(getViewLifecycleOwner(), this::showClasses);
+        viewModel.getTeachClasses().observe(getViewLifecycleOwner(), this::showClasses);
 
         // Loads on every view creation; with no network only a toast is shown and the list stays
         // empty.
@@ -83,9 +83,9 @@ public class MyClassFragment extends BaseFragment2 {
     }
 
     private void initViews() {
-        srl.H(false);
-        srl.I(true);
-        srl.L(this::onRefresh);
+        srl.setEnableLoadMore(false);
+        srl.setEnableRefresh(true);
+        srl.setOnRefreshListener(this::onRefresh);
 
         pft.setPTFReturnCallback(this::closeFragment);
         pft.setTitle(R.string.my_class);
@@ -102,7 +102,7 @@ public class MyClassFragment extends BaseFragment2 {
     private void showClasses(List<TeachClassBean> classes) {
         // Ends the refresh animation before the null check, so a failed load still stops the
         // spinner.
-        srl.v();
+        srl.finishRefresh();
         if (classes != null) {
             // A null list keeps whatever rows are already shown rather than clearing them.
             adapter.setNewData(classes);
@@ -115,7 +115,7 @@ public class MyClassFragment extends BaseFragment2 {
         PureWebActivity.start(getActivity(), teachClassBean.getUrl(), "FRAG_TEACH_DETAIL");
     }
 
-    private void onRefresh(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         requestData();
     }
 

@@ -381,7 +381,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void initializeUI() {
-        refreshLayout.L(refreshLayout -> reloadUserInfo());
+        refreshLayout.setOnRefreshListener(refreshLayout -> reloadUserInfo());
 
         if (hostActivity.isMenuEnabled()) {
             menuButton.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         // Returns true when there is no child on the back stack, letting the host handle Back
         // itself. With exactly one entry left, the two-pane host is told the root panel will be
         // shown again.
-        int fragmentCount = fragmentManager.e();
+        int fragmentCount = fragmentManager.getBackStackEntryCount();
         if (fragmentCount == 0) return true;
         if (fragmentCount == 1) refreshMainPanel();
         popChildState();
@@ -491,10 +491,10 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         // is assumed to exist whenever pageState is 19.
         if (pageState == 19) {
             UserCancelFragment userCancelFragment = (UserCancelFragment) fragmentManager.findFragmentByTag("FRAG_USER_CANCEL");
-            int step = userCancelFragment.getStep();
+            int step = userCancelFragment.getState();
             if (step != 0) {
                 if (step == 2) {
-                    userCancelFragment.backToPreviousStep();
+                    userCancelFragment.resetState();
                     return;
                 }
                 refreshPersonalViews();
@@ -509,12 +509,13 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
      */
     public void popAllFragments() {
         if (pageState == Integer.MIN_VALUE) return;
-        int fragmentCount = fragmentManager.e();
-        fragmentManager.m();
+        int fragmentCount = fragmentManager.getBackStackEntryCount();
+        fragmentManager.popBackStackImmediate();
         if (fragmentCount <= 1) {
             pageState = Integer.MIN_VALUE;
         } else {
-            mainHandler.post(this::popAllFragments);
+            // At once, not posted: a page an outside request opens next must not be popped too.
+            popAllFragments();
         }
     }
 
@@ -593,7 +594,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void popAllStates() {
-        fragmentManager.k();
+        fragmentManager.popBackStack();
         // The about page (5) and agreement pages (4) are opened from settings, so leaving them
         // returns the state to settings (2) rather than the main panel.
         switch (pageState) {
@@ -682,14 +683,12 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
     @Override
     public void onAgreementClick() {
-        showAgreement(1);
-        pageState = 4;
+        if (showAgreement(1)) pageState = 4;
     }
 
     @Override
     public void onPrivacyClick() {
-        showAgreement(2);
-        pageState = 4;
+        if (showAgreement(2)) pageState = 4;
     }
 
     @Override
@@ -990,7 +989,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void updateMessageCount(int count) {
         PersonalButtonMessage msgBtn = (PersonalButtonMessage) buttonMap.get(1);
         if (msgBtn != null) {
-            msgBtn.showCount();
+            msgBtn.showRedDot();
             msgBtn.setCount(String.valueOf(count));
         }
 
@@ -1000,7 +999,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void clearMessageCount() {
         PersonalButtonMessage msgBtn = (PersonalButtonMessage) buttonMap.get(1);
         if (msgBtn != null) {
-            msgBtn.hideCount();
+            msgBtn.hideRedDot();
             msgBtn.setCount("0");
         }
 
@@ -1051,7 +1050,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent event) {
         try {
-            OrderInfo order = event.order;
+            OrderInfo order = event.payOrder;
             // Only orders of type 20 reload the user info. A non-numeric type is logged and
             // ignored.
             if (order != null && Integer.parseInt(order.type) == 20) {
@@ -1170,14 +1169,14 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
         if (babyModeBtn != null) {
             // getCurrentUser() is not null-checked here, so this needs a logged-in or guest user object.
-            if (!BaseApplication.instance.appInfo.isBabyEnabled() || BaseApplication.instance.getCurrentUser().isRestricted())
+            if (!BaseApplication.instance.appInfo.isBabyEnabled() || BaseApplication.instance.appConfig.isRestricted())
                 babyModeBtn.setVisibility(View.GONE);
             else
                 babyModeBtn.setVisibility(View.VISIBLE);
         }
 
         if (babyInfoBtn != null) {
-            if (!BaseApplication.instance.appInfo.isBabyEnabled() || BaseApplication.instance.getCurrentUser().isRestricted()) {
+            if (!BaseApplication.instance.appInfo.isBabyEnabled() || BaseApplication.instance.appConfig.isRestricted()) {
                 babyInfoBtn.setVisibility(View.GONE);
             } else {
                 if (BaseApplication.instance.babyInfo == null)
@@ -1198,7 +1197,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void updateOptionalButtons() {
         PersonalButton promoBtn = buttonMap.get(5);
         if (promoBtn != null) {
-            if (BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().isPromoter())
+            if (BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().isAuthorized())
                 promoBtn.setVisibility(View.VISIBLE);
             else
                 promoBtn.setVisibility(View.GONE);
@@ -1226,7 +1225,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void updateAccountButton() {
         PersonalButton accountBtn = buttonMap.get(-3);
         if (accountBtn != null) {
-            if (BaseApplication.instance.getCurrentUser().isRestricted() || !ServerUrls.isStageEnv())
+            if (BaseApplication.instance.appConfig.isRestricted() || !ServerUrls.isStageEnv())
                 accountBtn.setVisibility(View.GONE);
             else {
                 accountBtn.setVisibility(View.VISIBLE);
@@ -1259,11 +1258,11 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
             if (BaseApplication.instance.appInfo.isVipEnabled()) {
                 groupVipBtn.setVisibility(View.VISIBLE);
 
-                if (BaseApplication.instance.getCurrentUser().isVip()) {
+                if (BaseApplication.instance.getCurrentUser().isActive()) {
                     bgResId = R.mipmap.ic_psersonal_vip_bg;
                     groupLogoVip.setVisibility(View.VISIBLE);
                     BookTitleFormatter.setTextRes(tvVipLabel, R.string.vip_label_renew);
-                    BookTitleFormatter.setText(tvUserLogoVip, BaseApplication.instance.getCurrentUser().getVipExpireText());
+                    BookTitleFormatter.setText(tvUserLogoVip, BaseApplication.instance.getCurrentUser().getExpireText());
                     setVipLogoWidth();
                 } else {
                     groupLogoVip.setVisibility(View.GONE);
@@ -1278,7 +1277,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         }
 
         if (isNightModeVersion) {
-            headerBgImage.setBgColor(com.blankj.utilcode.util.e_2.a(R.color.dict_blue));
+            headerBgImage.setBgColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.dict_blue));
         } else {
             headerBgImage.setImageResource(bgResId);
         }
@@ -1497,11 +1496,11 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
             icon = R.mipmap.ic_dict_user_manual;
             // The padding is set only for the manual and about icons; -1 means the layout default
             // is left as it is.
-            paddingDp = com.blankj.utilcode.util.q.a(4.0F);
+            paddingDp = com.blankj.utilcode.util.SizeUtils.dp2px(4.0F);
         } else if (type == -8) {
             text = getString(R.string.dict_about);
             icon = R.mipmap.ic_dict_about_us;
-            paddingDp = com.blankj.utilcode.util.q.a(4.0F);
+            paddingDp = com.blankj.utilcode.util.SizeUtils.dp2px(4.0F);
         } else if (type == 23) {
             text = getString(R.string.my_book_case2);
             icon = R.mipmap.ic_personal_bookcase;
@@ -1655,8 +1654,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void showUserManualAgreement() {
-        showAgreement(4);
-        pageState = 14;
+        if (showAgreement(4)) pageState = 14;
     }
 
     private void openPurchaseRecord() {
@@ -1679,12 +1677,12 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
     private void openStudyPointPage() {
         String url = BaseApplication.instance.appInfo.studyPointUrl + "/1475918356?user_id=" + BaseApplication.instance.getCurrentUser().id;
-        PureWebActivity.b4(hostActivity, url, "FRAG_STUDY_POINT");
+        PureWebActivity.start(hostActivity, url, "FRAG_STUDY_POINT");
     }
 
     private void openStudyReportPage() {
         String url = BaseApplication.instance.appInfo.studyReportUrl + "/1475918356?user_id=" + BaseApplication.instance.getCurrentUser().id;
-        PureWebActivity.b4(hostActivity, url, "FRAG_STUDY_REPORT");
+        PureWebActivity.start(hostActivity, url, "FRAG_STUDY_REPORT");
     }
 
     private void openFeedbackPage() {
@@ -1697,7 +1695,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void openFeedback(String url) {
         String fullUrl = url + "/1475918356?user_id=" + BaseApplication.instance.getCurrentUser().id;
 
-        PureWebActivity.b4(hostActivity, fullUrl, "FRAG_FEEDBACK");
+        PureWebActivity.start(hostActivity, fullUrl, "FRAG_FEEDBACK");
     }
 
     private void showClearCacheDialog() {
@@ -1775,14 +1773,16 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         notifyActivityChanged();
     }
 
-    private void showAgreement(int type) {
-        // Agreement pages need the network. When offline only an error is shown, but the callers
-        // still set pageState.
+    private boolean showAgreement(int type) {
+        // Agreement pages need the network. When offline only an error is shown, and the callers
+        // leave pageState as it was.
         if (ApiRequests.isNetworkAvailable()) {
             FragmentUtil.showAgreement(fragmentManager, "FRAG_AGREEMENT", fragmentHost.getContainerId(), type);
             notifyActivityChanged();
+            return true;
         } else {
             hostActivity.showNetworkError();
+            return false;
         }
     }
 
@@ -1834,6 +1834,12 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         }
     }
 
+
+    /** Retrying after a failed request of the settings or edit page reloads the user info. */
+    @Override
+    public void onRetry() {
+        loadUserInfo(true);
+    }
 
     private void refreshPersonalViews() {
         popAllFragments();
@@ -1914,6 +1920,6 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     private void finishRefreshing() {
-        refreshLayout.v();
+        refreshLayout.finishRefresh();
     }
 }

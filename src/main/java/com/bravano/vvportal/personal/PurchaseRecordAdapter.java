@@ -5,7 +5,7 @@ import android.graphics.Color;
 import cn.touchv.aGM4nb2.R;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.model.PurchaseItem;
 import com.bravano.vvportal.multimedia.DurationFormatter;
@@ -105,9 +105,8 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<PurchaseIte
             }
         } else {
             priceToDisplay = item.price;
-            // For BaseViewHolder setGone, false means hidden here, so the team-buy line disappears
-            // for normal purchases.
-            helper.setGone(R.id.tv_purchase_record_team_buy, false);
+            // setGone(id, true) hides the view, so the team-buy line disappears for normal purchases.
+            helper.setGone(R.id.tv_purchase_record_team_buy, true);
         }
 
         bindPriceStatus(helper, item, context, priceToDisplay);
@@ -136,7 +135,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<PurchaseIte
             helper.setTextColor(R.id.tv_purchase_record_team_buy, disabledColor);
             if (!item.isTeamBuy() || !isTeamBuyInProgress){
                 if (isExpired) {
-                    helper.setGone(R.id.tv_purchase_record_invalid, true);
+                    helper.setGone(R.id.tv_purchase_record_invalid, false);
                     // Returns early so the final line does not hide the label just shown.
                     return;
                 }
@@ -149,7 +148,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<PurchaseIte
             helper.setTextColor(R.id.tv_purchase_record_name, primaryColor);
             helper.setTextColor(R.id.tv_purchase_record_status, accentColor);
         }
-        helper.setGone(R.id.tv_purchase_record_invalid, false);
+        helper.setGone(R.id.tv_purchase_record_invalid, true);
     }
 
     private boolean bindPeriodAndCheckExpired(BaseViewHolder helper, PurchaseItem item, BaseApplication context, long timeNow) {

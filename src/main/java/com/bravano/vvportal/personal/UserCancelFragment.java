@@ -127,10 +127,10 @@ public class UserCancelFragment extends BaseFragment2 {
         try {
             Disposable disposable = ApiRequests
                     .cancelUser()
-                    .j(Schedulers.b())
-                    .f(this::onCancelResult);
-            // Tracked so the request is disposed in z3 if the fragment goes away.
-            disposables.b(disposable);
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(this::onCancelResult);
+            // Tracked so the request is disposed in onDestroyView if the fragment goes away.
+            disposables.add(disposable);
         } catch (Exception e) {
             AppLogger.logError(e);
             showFailure();
@@ -219,7 +219,7 @@ public class UserCancelFragment extends BaseFragment2 {
 
     @Override
     public void onDestroy() {
-        // w3 releases only the view bindings. Pending requests are disposed later in z3.
+        // onDestroy releases only the view bindings. Pending requests are disposed in onDestroyView.
         unbinder.unbind();
         super.onDestroy();
     }
@@ -252,8 +252,9 @@ public class UserCancelFragment extends BaseFragment2 {
 
     @Override
     public void onDestroyView() {
-        // Disposes pending requests so no result comes back to a destroyed fragment.
-        disposables.d();
+        // Disposes pending requests so no result comes back to a destroyed fragment; cleared, not
+        // disposed, because the container (made in onCreate) serves the next view too.
+        disposables.clear();
         super.onDestroyView();
     }
 }

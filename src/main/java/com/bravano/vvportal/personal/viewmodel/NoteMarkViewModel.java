@@ -27,7 +27,7 @@ public class NoteMarkViewModel extends BaseViewModel {
         DbConnection connect = DatabaseManager.getInstance().openDatabase();
         CourseDbConnection dbManager = CourseDbHolder.getInstance().openDatabase();
         try {
-            int memberId = BaseApplication.instance.getUserInfo().id;
+            int memberId = BaseApplication.instance.getCurrentUser().id;
             // Book and series items are merged into one list, then sorted together by time.
             ArrayList<ShelfItem> checkList = new ArrayList<>();
             ArrayList<String> idList = BookDao.getInstance().queryIdList(connect);
@@ -41,8 +41,8 @@ public class NoteMarkViewModel extends BaseViewModel {
             }
             // newest first
             Collections.sort(checkList, (shelfItem, t1) -> Long.compare(t1.time, shelfItem.time));
-            // i posts the value, because this runs on dbExecutor and not on the main thread.
-            records.i(checkList);
+            // postValue is used, because this runs on dbExecutor and not on the main thread.
+            records.postValue(checkList);
         } catch (Exception e) {
             AppLogger.logError(e);
         } finally {
@@ -60,7 +60,7 @@ public class NoteMarkViewModel extends BaseViewModel {
             DbConnection connect = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection dbManager = CourseDbHolder.getInstance().openDatabase();
             try {
-                int memberId = BaseApplication.instance.getUserInfo().id;
+                int memberId = BaseApplication.instance.getCurrentUser().id;
                 BookShelfManager.getInstance().deleteByMember(connect, memberId);
             } catch (Exception e) {
                 AppLogger.logError(e);
@@ -85,10 +85,10 @@ public class NoteMarkViewModel extends BaseViewModel {
             DbConnection connect = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection dbManager = CourseDbHolder.getInstance().openDatabase();
             try {
-                int memberId = BaseApplication.instance.getUserInfo().id;
+                int memberId = BaseApplication.instance.getCurrentUser().id;
                 // Deletes by member, item id and type, so a book and a series with the same id are
                 // kept apart.
-                BookShelfManager.getInstance().deleteItem(connect, memberId, shelfItem.item.id, shelfItem.type);
+                BookShelfManager.getInstance().deleteItem(connect, memberId, shelfItem.content.id, shelfItem.type);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {

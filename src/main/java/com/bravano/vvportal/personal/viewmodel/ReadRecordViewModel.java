@@ -34,11 +34,11 @@ public class ReadRecordViewModel extends BaseViewModel {
         DbConnection connect = DatabaseManager.getInstance().openDatabase();
         CourseDbConnection dbManager = CourseDbHolder.getInstance().openDatabase();
         try {
-            int memberId = BaseApplication.instance.getUserInfo().id;
+            int memberId = BaseApplication.instance.getCurrentUser().id;
             ArrayList<String> idList = BookDao.getInstance().queryIdList(connect);
             // The last argument is -1 for the channel passed to queryChannelBooks.
             ArrayList<BookItem> books = BookShelfManager.getInstance().queryChannelBooks(connect, dbManager, idList, -1);
-            records.i(books);
+            records.postValue(books);
         } catch (Exception e) {
             AppLogger.logError(e);
         } finally {
@@ -56,8 +56,8 @@ public class ReadRecordViewModel extends BaseViewModel {
 
     public void loadRecords() {
         // The query runs on the io scheduler, and the subscription is tracked in disposables.
-        Completable completable = Completable.b(this::queryRecords);
-        disposables.b(completable.i(Schedulers.b()).subscribe(() -> {
+        Completable completable = Completable.create(this::queryRecords);
+        disposables.add(completable.subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, throwable -> {
 

@@ -27,20 +27,18 @@ public class TeachClassViewModel extends BaseViewModel {
     private final androidx.lifecycle.MutableLiveData<List<TeachClassBean>> teachClasses = new androidx.lifecycle.MutableLiveData<>();
 
     /**
-     * The list is posted only when parsing returns non-null. A failed parse leaves the earlier
-     * value in place. Errors are only logged.
+     * The parsed list is posted; a failed parse or an error posts null, which the page takes as
+     * "stop the spinner, keep the rows shown". Errors are only logged.
      */
     private void onTeachClassesLoaded(Pair pair, Throwable e) {
+        List<TeachClassBean> classBeans = null;
         if (pair != null) {
-            List<TeachClassBean> classBeans = ResponseParser.parseTeachClassList(pair);
-            if (classBeans != null) {
-                teachClasses.i(classBeans);
-            }
+            classBeans = ResponseParser.parseTeachClassList(pair);
         }
         if (e != null) {
             AppLogger.logError(e);
         }
-
+        teachClasses.postValue(classBeans);
     }
 
     @SuppressLint("CheckResult")
@@ -49,26 +47,21 @@ public class TeachClassViewModel extends BaseViewModel {
         // ViewModel.
         Disposable disposable = ApiRequests
                 .teachClassList(String.valueOf(enterpriseId))
-                .j(Schedulers.b())
-                .f(this::onTeachClassesLoaded);
-        disposables.b(disposable);
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::onTeachClassesLoaded);
+        disposables.add(disposable);
     }
 
     /**
-     * Returns without a request for no user or a guest, when the feature is off in config, or when
-     * there is no organization.
+     * Makes no request for no user or a guest, when the feature is off in config, or when there is
+     * no organization; then null is posted so the page stops its spinner.
      */
     public void loadTeachClasses() {
-        UserInfo userInfo = BaseApplication.instance.getUserInfo();
-        if (null == userInfo || userInfo.isGuest()) {
-            return;
-        }
-        if (!BaseApplication.instance.appConfig.isTeachClassEnabled()) {
-            return;
-        }
-
+        UserInfo userInfo = BaseApplication.instance.getCurrentUser();
         OrgBean org = BaseApplication.instance.getCurrentOrg();
-        if (org == null) {
+        if (null == userInfo || userInfo.isAccountTypeTwo()
+                || !BaseApplication.instance.appConfig.isTeachClassEnabled() || org == null) {
+            teachClasses.postValue(null);
             return;
         }
 
@@ -77,6 +70,7 @@ public class TeachClassViewModel extends BaseViewModel {
             requestTeachClasses(userInfo, enterpriseId);
         } catch (Exception e) {
             AppLogger.logError(e);
+            teachClasses.postValue(null);
         }
     }
 
