@@ -89,6 +89,19 @@ public class CourseCardRepository {
         }
     }
 
+    /** The stored services of a classification (kept in the month column), as saveServices wrote them. */
+    public List<ServiceItem> queryServices(DbConnection db, int serviceClassifyId) {
+        List<ServiceItem> items = new ArrayList<>();
+        Cursor c = db.query("service", new String[]{"service_id", "month", "title", "last_refresh", "description",
+                "cover_url", "year", "service_type"}, "month =?", new String[]{String.valueOf(serviceClassifyId)}, null, null, null);
+        while (c != null && c.moveToNext()) {
+            items.add(new ServiceItem(c.getInt(0), c.getInt(1), c.getString(2), c.getLong(3), c.getString(4),
+                    c.getString(5), c.getInt(6), c.getInt(7)));
+        }
+        db.closeCursor(c);
+        return items;
+    }
+
     public void saveWebItem(DbConnection db, WebItem item) {
         ContentValues cv = new ContentValues();
         cv.put("series_id", item.seriesId);

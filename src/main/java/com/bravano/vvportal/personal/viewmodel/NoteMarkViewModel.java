@@ -30,7 +30,7 @@ public class NoteMarkViewModel extends BaseViewModel {
             int memberId = BaseApplication.instance.getCurrentUser().id;
             // Book and series items are merged into one list, then sorted together by time.
             ArrayList<ShelfItem> checkList = new ArrayList<>();
-            ArrayList<String> idList = BookDao.getInstance().queryIdList(connect);
+            ArrayList<String> idList = BookDao.getInstance().getIdentifierList(connect);
             ArrayList<ShelfItem> items = BookShelfManager.getInstance().queryBookShelf(connect, dbManager, idList);
             ArrayList<ShelfItem> seriesItems = BookShelfManager.getInstance().querySeriesShelf(connect, dbManager, idList, memberId);
             if (!items.isEmpty()) {

@@ -35,7 +35,7 @@ public class ReadRecordViewModel extends BaseViewModel {
         CourseDbConnection dbManager = CourseDbHolder.getInstance().openDatabase();
         try {
             int memberId = BaseApplication.instance.getCurrentUser().id;
-            ArrayList<String> idList = BookDao.getInstance().queryIdList(connect);
+            ArrayList<String> idList = BookDao.getInstance().getIdentifierList(connect);
             // The last argument is -1 for the channel passed to queryChannelBooks.
             ArrayList<BookItem> books = BookShelfManager.getInstance().queryChannelBooks(connect, dbManager, idList, -1);
             records.postValue(books);

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.promo.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.promo.bean.PromoAccount;
@@ -37,5 +38,17 @@ public class PromoAccountDao {
             cv.put("user_id", userId);
             db.insert("promo_account", null, cv);
         }
+    }
+
+    /** The user's stored account, or null when none was stored. */
+    public PromoAccount query(DbConnection db, int userId) {
+        PromoAccount account = null;
+        Cursor c = db.query("promo_account", new String[]{"remainder", "rebate_total", "cash_total", "month_rebate"},
+                "user_id =?", new String[]{String.valueOf(userId)}, null, null, null);
+        if (c != null && c.moveToNext()) {
+            account = new PromoAccount(c.getDouble(0), c.getDouble(1), c.getDouble(2), c.getDouble(3));
+        }
+        db.closeCursor(c);
+        return account;
     }
 }
