@@ -77,8 +77,8 @@ import com.bravano.vvportal.vip.VipChangedEvent;
 import com.bravano.vvportal.vip.event.OpenVipCenterEvent;
 import com.bravano.vvportal.vip.event.ReloadVipInfoEvent;
 import com.bravano.vvportal.bookopen.LoginStateManager;
-import com.bravano.vvportal.worker.user.UserInfoWorker;
-import com.bravano.vvportal.worker.user.WorkerResultEvent;
+import com.bravano.vvportal.bookopen.UserInfoWorker;
+import com.bravano.vvportal.bookopen.WorkerResultEvent;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -96,7 +96,7 @@ public class ReadRecordFragment extends BaseFragment2 {
     @OnClick(R.id.btn_clear_read_record)
     void onClearRecordClick() {
         // Runs only when the list holds data, so a tap on an empty list sends no clear request.
-        if (com.blankj.utilcode.util.d_2.b(adapter.getData())) {
+        if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(adapter.getData())) {
             viewModel.syncRecords();
             // Empties the adapter at once, without waiting for the background clear to finish.
             adapter.setNewData(null);

@@ -27,6 +27,23 @@ public class ReadingRecordUtils {
                 .findByUserIdWithLimit(user.id, limit);
     }
 
+    /** Deletes every reading record of the current user. */
+    public static void clearRecords() {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user != null) {
+            RecordDatabase.getInstance(BaseApplication.instance).bookcaseRecordDao().deleteByUserId(user.id);
+        }
+    }
+
+    /** Deletes the current user's reading record of the book. */
+    public static void deleteRecord(BookItem bookItem) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user != null) {
+            RecordDatabase.getInstance(BaseApplication.instance).bookcaseRecordDao()
+                    .deleteByKey(user.id, bookItem.id, bookItem.companyId);
+        }
+    }
+
     /**
      * How many lessons of the book the current user has a record of; 0 without a current user.
      */
