@@ -50,7 +50,7 @@ public class ReadRecordPageTest {
 
     @Test
     public void readRecordsListNewestFirstDeleteOneAndClearAll() throws Exception {
-        BaseApplication.instance.setCurrentUser(new UserInfo(7, 1, 1, 0L, 0, "m", "t", "n", "acc", "", "", "",
+        BaseApplication.instance.setCurrentUser(new UserInfo(4107, 1, 1, 0L, 0, "m", "t", "n", "acc", "", "", "",
                 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
         DbConnection db = DatabaseManager.getInstance().openDatabase();
         for (int id : new int[]{31, 32, 33}) {
@@ -61,10 +61,10 @@ public class ReadRecordPageTest {
         DatabaseManager.getInstance().closeDatabase();
         offMain(() -> {
             RecordDatabase records = RecordDatabase.getInstance(BaseApplication.instance);
-            records.bookcaseRecordDao().insert(new BookcaseRecord(7, 31, 0, 1000L));
-            records.bookcaseRecordDao().insert(new BookcaseRecord(7, 33, 0, 3000L));
-            records.bookcaseRecordDao().insert(new BookcaseRecord(7, 32, 0, 2000L));
-            records.bookcaseRecordDao().insert(new BookcaseRecord(8, 31, 0, 4000L));
+            records.bookcaseRecordDao().insert(new BookcaseRecord(4107, 31, 0, 1000L));
+            records.bookcaseRecordDao().insert(new BookcaseRecord(4107, 33, 0, 3000L));
+            records.bookcaseRecordDao().insert(new BookcaseRecord(4107, 32, 0, 2000L));
+            records.bookcaseRecordDao().insert(new BookcaseRecord(4108, 31, 0, 4000L));
             return null;
         });
 
@@ -85,15 +85,15 @@ public class ReadRecordPageTest {
         settle();
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(2, (int) offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
-                .bookcaseRecordDao().findByUserId(7).size()));
+                .bookcaseRecordDao().findByUserId(4107).size()));
 
         activity.findViewById(R.id.btn_clear_read_record).performClick();
         settle();
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(0, (int) offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
-                .bookcaseRecordDao().findByUserId(7).size()));
+                .bookcaseRecordDao().findByUserId(4107).size()));
         // another user's record stays
         assertEquals(1, (int) offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
-                .bookcaseRecordDao().findByUserId(8).size()));
+                .bookcaseRecordDao().findByUserId(4108).size()));
     }
 }
