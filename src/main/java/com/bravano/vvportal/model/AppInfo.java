@@ -18,6 +18,10 @@ public class AppInfo {
     public AppInfoRespBean.AdShowConfig adShowConfig;
     public List<AppInfoRespBean.AssignmentBean> assignments;
     public List<AppInfoRespBean.Background> backgrounds;
+    public List<AppInfoRespBean.AppItem> apps;
+    public AppInfoRespBean.UrlInfo urlInfo;
+    public List<ChannelConfig> channelConfigs;
+    public List<AppInfoRespBean.ModuleConfig> moduleConfigs;
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
@@ -49,5 +53,18 @@ public class AppInfo {
 
     public void setBackgrounds(List<AppInfoRespBean.Background> backgrounds) {
         this.backgrounds = backgrounds;
+    }
+
+    public void setAppInfo(List<AppInfoRespBean.AppItem> apps, AppInfoRespBean.UrlInfo urlInfo) {
+        this.apps = apps;
+        this.urlInfo = urlInfo;
+    }
+
+    public void setChannelConfigs(List<ChannelConfig> channelConfigs) {
+        this.channelConfigs = channelConfigs;
+    }
+
+    public void setModuleConfigs(List<AppInfoRespBean.ModuleConfig> moduleConfigs) {
+        this.moduleConfigs = moduleConfigs;
     }
 }

@@ -1,6 +1,8 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.database.entity.BookKindInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.record.PreviousMaterialRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,10 @@ public class BookItem extends DownloadItem {
     public int profile;
     /** The series the book belongs to (null for a book on its own). */
     public Series series;
+    /** The book's kind and play rule, as the detail parser stores them. */
+    public BookKindInfo kindInfo;
+    /** The user's last studied place in the book (null without one). */
+    public PreviousMaterialRecord syncRecord;
 
     public BookItem(int id, int type) {
         super(id, type);

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.record.PreviousMaterialRecord;
+
 /**
  * A book of a classroom (class group), as the classroom parser builds it and the classroom table
  * stores it; {@link #finishRate} is the reading progress worked out locally.
@@ -15,6 +17,8 @@ public class ClassroomBook {
     public int type;
     public int kind;
     public float finishRate;
+    /** The user's last studied place in the book (null without one). */
+    public PreviousMaterialRecord record;
 
     public ClassroomBook(int id, String idf, int companyId, String companyIdf, String name, String author,
                          String coverUrl, int type, int kind) {

@@ -2,7 +2,10 @@ package com.bravano.vvportal.model;
 
 import android.util.SparseIntArray;
 
+import com.bravano.vvportal.database.entity.CourseCard;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A series (a set of books shown as one shelf or store entry), as the series parser builds it.
@@ -43,6 +46,8 @@ public class Series extends BannerItem {
     public Object payload;
     public String extraInfo;
     public int flag;
+    /** The card settings of the series' courses, in the order of its course ids. */
+    public List<CourseCard> courseCards;
 
     public AccessInfo selectedAccess;
     public java.util.Set<String> accessStates;

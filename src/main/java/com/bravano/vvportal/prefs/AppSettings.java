@@ -45,6 +45,10 @@ public final class AppSettings {
         return prefs.getString("coin_name", "");
     }
 
+    public static void setCoinName(String coinName) {
+        prefs.edit().putString("coin_name", coinName).apply();
+    }
+
     public static String getSplashAgreementPrivacyUrl() {
         return prefs.getString("SPLASH_AGREEMENT_PRIVACY_URL", "");
     }
@@ -693,5 +697,10 @@ public final class AppSettings {
     /** The app token pair the start-up registration sent, and the token's date from the server. */
     public static void saveTokenInfo(String tokenId, String tokenName, String tokenDate) {
         prefs.edit().putString("token_id", tokenId).putString("token_name", tokenName).putString("token_time", tokenDate).apply();
+    }
+
+    /** The page type the start-up registration resolved for the app. */
+    public static void savePageType(int pageType) {
+        prefs.edit().putInt("page_type", pageType).apply();
     }
 }

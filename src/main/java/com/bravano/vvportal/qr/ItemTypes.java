@@ -228,4 +228,34 @@ public class ItemTypes {
         if (type == 8) return 4;
         return type;
     }
+
+    /** Book type 4, a media column: its lessons come as the book's "column" list. */
+    public static boolean isMedia(int type) {
+        return isType4(type);
+    }
+
+    /** Book type 22, a course: its lessons come in the book's "course" object. */
+    public static boolean isCourse(int type) {
+        return isType22(type);
+    }
+
+    /** The book types that hold lessons (4, 13, 22 and 10), whose lesson lists the detail parser builds. */
+    public static boolean isCourseType(int type) {
+        return isGroupThree(type);
+    }
+
+    /** Book type 1, a book of pages, whose page width and height are kept. */
+    public static boolean hasPageSize(int type) {
+        return isBookType1(type);
+    }
+
+    /** Item type 1, a single item (a book) bought by itself. */
+    public static boolean isGoodsType(int type) {
+        return isType1(type);
+    }
+
+    /** Item type 2, a series: a package of books bought together. */
+    public static boolean isPackageType(int type) {
+        return isType2(type);
+    }
 }

@@ -97,14 +97,13 @@ import com.bravano.vvportal.goods.bean.GoodsBuyItem;
 import com.bravano.vvportal.helper.AppTypeHelper;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.image.ImageLoader2;
-import com.bravano.vvportal.lesson.cache.LessonCacheManager;
+import com.bravano.vvportal.download.builder.LessonCacheManager;
 import com.bravano.vvportal.login.bean.PhoneKeyResult;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.ComponentItem;
 import com.bravano.vvportal.microlib.bean.GroupItem;
 import com.bravano.vvportal.microlib.bean.MicroEntry;
-import com.bravano.vvportal.microlib.bean.MicroLibItem;
 import com.bravano.vvportal.microlib.bean.MicroPage;
 import com.bravano.vvportal.microlib.db.MicroChannelDao;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
@@ -408,7 +407,7 @@ public final class ResponseParser {
         // 保存标记为 Integer.MIN_VALUE 的条目
         for (AccessInfo ai : goodsList) {
             if (ai.preSelectState == Integer.MIN_VALUE) {
-                CourseCardRepository.getInstance().saveSelectedAccess(conn, ai);
+                BookDao.getInstance().insertAccess(conn, new ContentValues(), ai);
                 PayHelper.refreshSelectedGoods(ai);
             }
         }
@@ -727,7 +726,7 @@ public final class ResponseParser {
         // 保存标记为 Integer.MIN_VALUE 的条目
         for (AccessInfo ai : goodsList) {
             if (ai.preSelectState == Integer.MIN_VALUE) {
-                CourseCardRepository.getInstance().saveSelectedAccess(conn, ai);
+                BookDao.getInstance().insertAccess(conn, new ContentValues(), ai);
                 PayHelper.refreshSelectedGoods(ai);
             }
         }
@@ -1260,7 +1259,7 @@ public final class ResponseParser {
                 } else {
                     for (Series sts : channel.seriesList) {
                         nameList.add(sts.name);
-                        tagList.add(sts.tag);
+                        tagList.add(sts.identifier);
                     }
                 }
                 channel.labels = nameList;
@@ -1820,7 +1819,7 @@ public final class ResponseParser {
                 if (status == 1) {
                     // The group info is saved before the channels are parsed, so it remains stored
                     // even if parsing later fails.
-                    MicroLib.getInstance().saveGroupInfo(groupOrder, groupId, companyId, sn, libraryId);
+                    MicroLib.getInstance().saveChannelRequestTime(groupOrder, groupId, companyId, sn, libraryId);
 
                     JSONObject baseInfoObj;
                     String themeColor = "";
@@ -3144,12 +3143,12 @@ public final class ResponseParser {
                 UrlSettings.saveResourceUrl(bean.urlInfo.resourceUrl);
                 UrlSettings.saveBaseUrl(bean.urlInfo.baseUrl);
                 UrlSettings.saveShareUrl(bean.urlInfo.shareUrl);
-                BaseApplication.instance.userSession.setAppInfo(bean.appList, bean.urlInfo);
+                BaseApplication.instance.appInfo.setAppInfo(bean.appList, bean.urlInfo);
                 processAppItems(bean.appList);
                 ChannelConfigDao.getInstance().save(db, bean.channelConfigs);
-                BaseApplication.instance.userSession.setChannelConfigs(bean.channelConfigs);
+                BaseApplication.instance.appInfo.setChannelConfigs(bean.channelConfigs);
                 ModuleConfigDao.getInstance().save(db, bean.moduleConfigs);
-                BaseApplication.instance.userSession.setModuleConfigs(bean.moduleConfigs);
+                BaseApplication.instance.appInfo.setModuleConfigs(bean.moduleConfigs);
                 AppSettings.enableApp();
             } else {
                 bean.status = Integer.MIN_VALUE;
@@ -3176,6 +3175,40 @@ public final class ResponseParser {
         result[0] = user;
         result[1] = status;
         return result;
+    }
+
+    // the announced version name as a number: its digits in order ("1.2.3" is 123), 0 without any
+    private static int getVersionCode(AppInfoRespBean bean) {
+        String digits = bean.versionName == null ? "" : bean.versionName.replaceAll("[^0-9]", "");
+        try {
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // fetches a listed app's icon into the image cache, so the app list shows it at once
+    private static void processAppItem(AppInfoRespBean.AppItem item) {
+        if (!TextUtils.isEmpty(item.iconUrl)) {
+            ImageLoader.with(BaseApplication.instance).downloadOnly().load(item.iconUrl).submit();
+        }
+    }
+
+    // the name of the app's coin, when the coin list sends it
+    private static void saveCoinInfo(JSONObject json) {
+        String coinName = json.optString("coin_name");
+        if (!TextUtils.isEmpty(coinName)) {
+            AppSettings.setCoinName(coinName);
+            BaseApplication.instance.appInfo.coinName = coinName;
+        }
+    }
+
+    // a course's "expand" object; null when the course has none
+    private static CourseExpand parseCourseExpand(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        return new CourseExpand(json.optInt("course_id"), json.optInt("teacher_qr_status"), json.optString("teacher_qr_url"));
     }
 
     private static void processAppItems(List<AppInfoRespBean.AppItem> list) {
@@ -4100,7 +4133,7 @@ public final class ResponseParser {
             // drop the trailing separator
             modeIds.deleteCharAt(modeIds.length() - 1);
             try {
-                ApiRequests.requestBookAuth(modeIds.toString(), new ApiCallback() {
+                ApiRequests.activate(modeIds.toString(), new ApiCallback() {
                     @Override
                     public void onSuccess(String rawResponse, Map<String, String> header) {
                         DbConnection db = DatabaseManager.getInstance().openDatabase();
@@ -4270,8 +4303,8 @@ public final class ResponseParser {
         return url;
     }
 
-    private static List<MicroLibItem> parseMicroLibItems(JSONArray array, int type, String keyword) {
-        List<MicroLibItem> items = new ArrayList<>();
+    private static List<GroupItem> parseMicroLibItems(JSONArray array, int type, String keyword) {
+        List<GroupItem> items = new ArrayList<>();
         if (array != null) {
             int length = array.length();
             if (length != 0) {
@@ -4281,6 +4314,16 @@ public final class ResponseParser {
             }
         }
         return items;
+    }
+
+    // one micro-library item; with a keyword its name and description get the search highlight
+    private static GroupItem parseMicroLibItem(JSONObject json, GroupItem previous, int type, String keyword) {
+        GroupItem item = parseItem(type, json);
+        if (!TextUtils.isEmpty(keyword)) {
+            highlightKeyword(item, keyword, BaseApplication.instance.getResources().getColor(R.color.search_list_highlight));
+            item.highlight = keyword;
+        }
+        return item;
     }
 
     // returns the background music as {audio url, name, play time}
@@ -5316,7 +5359,7 @@ public final class ResponseParser {
                 // callers refresh just those.
                 if (CourseCardRepository.getInstance().isSeriesChanged(conn, series, false)) {
                     seriesBeIdMap.put(String.valueOf(contentItem.id), String.valueOf(series.identifier));
-                    seriesParentIdMap.put(String.valueOf(contentItem.id), String.valueOf(contentItem.parentId));
+                    seriesParentIdMap.put(String.valueOf(contentItem.id), String.valueOf(series.pageId));
                 }
             }
         }
@@ -5785,7 +5828,7 @@ public final class ResponseParser {
                         }
                     }
                     // 保存书籍扩展信息
-                    BookExtendDao.getInstance().save(conn, bookItem.id, bookItem.bookIdentifier, bookIntro2);
+                    BookExtendDao.getInstance().save(conn, bookItem.id, bookItem.identifier, bookIntro2);
 
                     // 更新书籍阅读同步记录
                     bookItem.syncRecord = ReadingRecordUtils.getSyncRecord(bookItem.id);
@@ -5869,7 +5912,7 @@ public final class ResponseParser {
                 // Cache is cleared before buildBookItem rebuilds lessons with needUpdate.
                 LessonCacheManager.getInstance().clear(courseConn, bookItem.id);
             }
-            return buildBookItem(conn, courseConn, bookItem.id, bookItem.type, needUpdate, jsonBook, -1, bookItem.paymentType, "", bookItem.openType, bookItem.companyId);
+            return buildBookItem(conn, courseConn, bookItem.id, bookItem.type, needUpdate, jsonBook, -1, bookItem.lastRecordIndex, "", bookItem.mediaList, bookItem.companyId);
         }
         return null;
     }

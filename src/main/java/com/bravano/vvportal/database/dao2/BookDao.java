@@ -9,7 +9,11 @@ import android.text.TextUtils;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.PurchaseItem;
 import com.bravano.vvportal.model.Series;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Series rows (series, one per series_id, with its book id list), content rows (book, one per id
@@ -118,5 +122,33 @@ public class BookDao {
         cv.put("cover_url", book.coverUrl);
         cv.put("update_time", book.time);
         db.update("book", cv, "book_id =?", new String[]{String.valueOf(bookId)});
+    }
+
+    /**
+     * Picks the bought items that are new or renewed (no stored purchase of the buyer, or another
+     * expire time than stored) and puts them in the maps by id: books (type 1) with their name and
+     * end time, series (type 2) with their identifier and end time.
+     */
+    public void splitBuyItems(DbConnection db, Map<String, String> bookNames, Map<String, String> bookEndTimes,
+                              Map<String, String> seriesIdentifiers, Map<String, String> seriesEndTimes,
+                              ArrayList<PurchaseItem> items) {
+        for (PurchaseItem item : items) {
+            Cursor cursor = db.query("purchase", new String[]{"expire_time"}, "member_id =? AND id =? AND type =?",
+                    new String[]{String.valueOf(item.source), String.valueOf(item.id), String.valueOf(item.type)},
+                    null, null, null);
+            boolean unchanged = cursor != null && cursor.moveToNext() && cursor.getLong(0) == item.endTime;
+            db.closeCursor(cursor);
+            if (unchanged) {
+                continue;
+            }
+            String id = String.valueOf(item.id);
+            if (item.type == 1) {
+                bookNames.put(id, item.vipName);
+                bookEndTimes.put(id, String.valueOf(item.endTime));
+            } else if (item.type == 2) {
+                seriesIdentifiers.put(id, item.identifier);
+                seriesEndTimes.put(id, String.valueOf(item.endTime));
+            }
+        }
     }
 }

@@ -3,18 +3,33 @@ package com.bravano.vvportal.database.dao2;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import android.text.TextUtils;
+
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.dao.UserSession;
+import com.bravano.vvportal.database.dao.course.BookKindDao;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BookEntry;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.CategoryChannel;
+import com.bravano.vvportal.model.PurchaseItem;
+import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.ServiceItem;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.model.WebItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Services (service, one per service id and type) and their web items (web_item, one per web url
- * id, with its read state); the book lists of shelved series; a user's record entries (book_entry).
+ * id, with its read state); the book lists of shelved series; a user's record entries (book_entry);
+ * the user's purchases (purchase) and the shelf entries they bring; the channels of a page
+ * (channel) with their series; books with their purchase periods and kinds.
  */
 public class CourseCardRepository {
 
@@ -150,6 +165,153 @@ public class CourseCardRepository {
             cv.put("url", entry.url);
             cv.put("sort_order", entry.sortOrder);
             db.insert("book_entry", null, cv);
+        }
+    }
+
+    /**
+     * Stores each bought item's period for its buyer (the item's source), and puts bought books
+     * (type 1) and series (type 2) on the buyer's shelf with a row in the book table.
+     */
+    public void saveBuyItems(DbConnection db, ArrayList<PurchaseItem> items) {
+        for (PurchaseItem item : items) {
+            int periodId = item.accessInfo != null ? item.accessInfo.id : 0;
+            UserSession.savePurchase(db, item.source, item.id, item.type, periodId, item.endTime, item.cover, null, false);
+            if (item.type != 1 && item.type != 2) {
+                continue;
+            }
+            String[] args = new String[]{String.valueOf(item.id), String.valueOf(item.type)};
+            ContentValues cv = new ContentValues();
+            cv.put("name", item.vipName);
+            cv.put("cover_url", item.cover);
+            if (db.update("book", cv, "book_id =? AND type =?", args) == 0) {
+                cv.put("book_id", item.id);
+                cv.put("type", item.type);
+                cv.put("update_time", item.buyTimestamp);
+                db.insert("book", null, cv);
+            }
+            if (BookShelfDao.getInstance().isOnShelf(db, item.id, item.type, item.source) == 0) {
+                BookShelfDao.getInstance().addToShelf(db, item.source, item.id, item.type);
+            }
+        }
+    }
+
+    /** Removes the user's purchases whose period has ended (expire time in seconds, 0 for none). */
+    public void deleteExpired(DbConnection db, int userId) {
+        db.delete("purchase", "member_id =? AND expire_time > 0 AND expire_time <?",
+                new String[]{String.valueOf(userId), String.valueOf(System.currentTimeMillis() / 1000L)});
+    }
+
+    /**
+     * Replaces the channels of a page of the company (channel rows by company and page) and stores
+     * the series each channel lists.
+     */
+    public void saveChannels(DbConnection db, CourseDbConnection courseDb, ArrayList<CategoryChannel> channels,
+                             int companyId, int pageId, int showType) {
+        db.delete("channel", "channel_company =? AND in_page =?",
+                new String[]{String.valueOf(companyId), String.valueOf(pageId)});
+        for (CategoryChannel channel : channels) {
+            ContentValues cv = new ContentValues();
+            cv.put("channel_id", channel.id);
+            cv.put("channel_company", companyId);
+            cv.put("channel_company_identifier", channel.siteCode);
+            cv.put("channel_app_identifier", channel.iconCode);
+            cv.put("channel_name", channel.title);
+            cv.put("channel_type", channel.type);
+            cv.put("channel_order", channel.order);
+            cv.put("channel_show_type", showType);
+            cv.put("in_page", pageId);
+            ArrayList<String> seriesIds = new ArrayList<>();
+            if (channel.seriesList != null) {
+                for (Series series : channel.seriesList) {
+                    seriesIds.add(String.valueOf(series.id));
+                    saveSeries(db, series, false);
+                }
+            }
+            cv.put("channel_series_id", TextUtils.join(",", seriesIds));
+            db.insert("channel", null, cv);
+        }
+    }
+
+    /**
+     * Stores the series' row and its book id list; for a series on the user's shelf, books not in
+     * the stored list are counted as added (see {@link #isSeriesChanged}).
+     */
+    public void saveSeries(DbConnection db, Series series, boolean isDownloaded) {
+        BookDao.getInstance().insertSeries(db, series.id, series);
+        if (series.bookIds != null) {
+            BookShelfDao.getInstance().addSeriesUpdate(db, series.id, TextUtils.join(",", series.bookIds), isDownloaded);
+            BookDao.getInstance().saveSeriesBook(db, series.id, series);
+        }
+    }
+
+    /** Stores the series as {@link #saveSeries} does and, when asked, tells the lists that books changed. */
+    public void updateSeries(DbConnection db, Series series, boolean isDownloaded, boolean notify) {
+        saveSeries(db, series, isDownloaded);
+        if (notify) {
+            BroadcastHelper.notifyBookListChanged();
+        }
+    }
+
+    /** Whether the current user's shelf entry of the series has books added since it was last opened. */
+    public boolean isSeriesChanged(DbConnection db, Series series, boolean isDownloaded) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return false;
+        }
+        Cursor cursor = db.query("book_shelf", new String[]{"item_add_book_count"}, "member_id =? AND type =? AND id =?",
+                new String[]{String.valueOf(user.id), String.valueOf(2), String.valueOf(series.id)}, null, null, null);
+        boolean changed = cursor != null && cursor.moveToNext() && cursor.getInt(0) > 0;
+        db.closeCursor(cursor);
+        return changed;
+    }
+
+    /**
+     * Stores a series' thumbnail and, when the server lists books the local series lacks (newCount),
+     * its new book id list, counting them on the shelf; returns whether a shelved series changed.
+     */
+    public boolean updateSeriesBooks(DbConnection db, int seriesId, String thumbnail, boolean isDownloaded,
+                                     String bookIds, int newCount, ArrayList<String> newBookIds) {
+        ContentValues cv = new ContentValues();
+        cv.put("series_thumb", thumbnail);
+        db.update("series", cv, "series_id =?", new String[]{String.valueOf(seriesId)});
+        return newCount > 0 && BookShelfDao.getInstance().addSeriesUpdate(db, seriesId, bookIds, isDownloaded);
+    }
+
+    /** Stores the series as a card of the lists (its book row), with its books' rows when asked. */
+    public void insertSeriesCard(DbConnection db, Series series, boolean withBooks) {
+        BookDao.getInstance().save(db, series.type, series);
+        if (withBooks && series.books != null) {
+            for (BookItem book : series.books) {
+                BookDao.getInstance().save(db, book.type, book);
+            }
+        }
+    }
+
+    public void insertSeriesCards(DbConnection db, ArrayList<Series> seriesList, boolean withBooks) {
+        for (Series series : seriesList) {
+            insertSeriesCard(db, series, withBooks);
+        }
+    }
+
+    /** Stores the book's row, its purchase periods and (in the course database) its kind. */
+    public void saveBook(DbConnection db, CourseDbConnection courseDb, BookItem book) {
+        if (book == null) {
+            return;
+        }
+        BookDao.getInstance().save(db, book.type, book);
+        if (book.accessInfos != null) {
+            for (AccessInfo info : book.accessInfos) {
+                BookDao.getInstance().insertAccess(db, new ContentValues(), info);
+            }
+        }
+        if (book.kindInfo != null) {
+            BookKindDao.getInstance().save(courseDb, book.kindInfo);
+        }
+    }
+
+    public void saveBooks(DbConnection db, CourseDbConnection courseDb, ArrayList<BookItem> books) {
+        for (BookItem book : books) {
+            saveBook(db, courseDb, book);
         }
     }
 }

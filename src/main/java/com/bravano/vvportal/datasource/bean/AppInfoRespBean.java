@@ -448,6 +448,9 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
 
     /** An app the server lists for this app. */
     public static class AppItem implements Serializable {
+        public int appId;
+        public String name;
+        public String iconUrl;
     }
 
     /** The company the app belongs to, by its identifier. */
@@ -464,6 +467,9 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
 
     /** A module of the app the server configures. */
     public static class ModuleConfig implements Serializable {
+        public int type;
+        public int status;
+        public String name;
     }
 
     /** A page name setting: the server's name for the record page or the download page. */

@@ -3,6 +3,8 @@ package com.bravano.vvportal.multimedia.model;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * One lesson medium of a course or a media book (audio, video or a page), as the lesson parser
@@ -116,5 +118,49 @@ public class MediaItem implements Serializable {
     /** Cache state 1 is a lesson stored on the device. */
     public boolean isDownloaded() {
         return cacheState == 1;
+    }
+
+    /** The server's lesson_type: a lesson without a known type (missing or 0) can't be shown. */
+    public static boolean isUnsupported(int lessonType) {
+        return lessonType <= 0;
+    }
+
+    /** The server's encrypt_type 2: the lesson's media comes as an encrypted zip of segments. */
+    public static boolean isZipEncrypted(int encryptType) {
+        return encryptType == 2;
+    }
+
+    /** Lesson type 1 is a file (not audio 2 or video 3) that opens directly. */
+    public boolean isDirectOpen() {
+        return audioType == 1;
+    }
+
+    /** Puts the lessons of a book of the given type in their sort order (descending when asked). */
+    public static void sortItems(List<MediaItem> items, int bookType, boolean descending) {
+        Collections.sort(items, (a, b) -> descending ? Integer.compare(b.sortValue, a.sortValue)
+                : Integer.compare(a.sortValue, b.sortValue));
+    }
+
+    /** Marks every lesson of a stored list as being played or not. */
+    public static void updateFlags(List<MediaItem> items, int bookType, boolean selected) {
+        for (MediaItem item : items) {
+            item.selectState = selected ? 1 : 0;
+        }
+    }
+
+    /** Orders a book's lessons and, when none is marked as played, marks the first available one. */
+    public static void setupPlaylist(List<MediaItem> items, int bookType, boolean descending) {
+        sortItems(items, bookType, descending);
+        for (MediaItem item : items) {
+            if (item.isSelected()) {
+                return;
+            }
+        }
+        for (MediaItem item : items) {
+            if (item.isAvailable()) {
+                item.selectState = 1;
+                return;
+            }
+        }
     }
 }

@@ -4,8 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,5 +68,47 @@ public class CourseDao {
         }
         db.closeCursor(cursor);
         return time;
+    }
+
+    /**
+     * The course's stored detail (media_book), or null when it was never stored. With withLessons
+     * its lessons (course_media, is_exam 0) are read too, and with withExams its exams after them;
+     * the lesson at position (when there is one) is marked as the one played.
+     */
+    public CourseInfo queryBook(CourseDbConnection db, int courseId, int type, boolean withLessons, boolean withExams, int position) {
+        CourseInfo info = null;
+        Cursor cursor = db.query("media_book", new String[]{"name", "author", "cover", "intro", "update_time",
+                "current_lesson", "lesson_count"}, "course_id =?", new String[]{String.valueOf(courseId)}, null, null, null);
+        if (cursor != null && cursor.moveToNext()) {
+            info = new CourseInfo(courseId, type, cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                    cursor.getString(3), cursor.getLong(4), cursor.getInt(5), cursor.getInt(6), 0L, null, null, 0, 0, null, null);
+        }
+        db.closeCursor(cursor);
+        if (info == null || !(withLessons || withExams)) {
+            return info;
+        }
+        List<MediaItem> media = new ArrayList<>();
+        if (withLessons) {
+            readMedia(db, courseId, 0, media);
+        }
+        if (withExams) {
+            readMedia(db, courseId, 1, media);
+        }
+        if (position >= 0 && position < media.size()) {
+            media.get(position).selectState = 1;
+        }
+        info.mediaList = media;
+        return info;
+    }
+
+    private void readMedia(CourseDbConnection db, int courseId, int exam, List<MediaItem> out) {
+        Cursor cursor = db.query("course_media", new String[]{"id", "parent_id", "title", "url", "duration", "size", "sort_value"},
+                "course_id =? AND is_exam =?", new String[]{String.valueOf(courseId), String.valueOf(exam)}, null, null, "sort_value");
+        while (cursor != null && cursor.moveToNext()) {
+            out.add(new MediaItem(cursor.getInt(0), cursor.getInt(1), 0, cursor.getInt(6), cursor.getString(2),
+                    cursor.getString(3), null, 0, cursor.getInt(4), cursor.getLong(5), 0, 0, 0, 0, 0, 0, 0, null,
+                    null, 0L, 0, 0, 0, null, null, 0, 0, 0, null, 0, null, 0, null, null, null, 0, null));
+        }
+        db.closeCursor(cursor);
     }
 }

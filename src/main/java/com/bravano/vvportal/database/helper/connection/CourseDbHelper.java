@@ -31,6 +31,8 @@ public class CourseDbHelper extends SQLiteOpenHelper {
                 + " level INTEGER, position INTEGER)");
         db.execSQL("CREATE TABLE media_book(course_id INTEGER, type INTEGER, name TEXT, author TEXT, cover TEXT,"
                 + " intro TEXT, update_time INTEGER, current_lesson INTEGER, lesson_count INTEGER)");
+        db.execSQL("CREATE TABLE book_page_size(book_id INTEGER, width INTEGER, height INTEGER)");
+        db.execSQL("CREATE TABLE course_expand(course_id INTEGER, teacher_qr_status INTEGER, teacher_qr_url TEXT)");
     }
 
     @Override

@@ -119,6 +119,8 @@ public class MainDbHelper extends SQLiteOpenHelper {
                 + " company_id INTEGER, company_identifier TEXT, name TEXT, cover TEXT, item_type INTEGER,"
                 + " book_type INTEGER, buy_time INTEGER, buyer_name TEXT, amount REAL)");
         db.execSQL("CREATE TABLE cash_record(user_id INTEGER, time INTEGER, amount REAL)");
+        db.execSQL("CREATE TABLE app_item(app_id INTEGER, name TEXT, icon_url TEXT)");
+        db.execSQL("CREATE TABLE module_config(type INTEGER, status INTEGER, name TEXT)");
         SeriesMigration.createSeriesTable(db);
         ChannelMigration.createChannelTables(db);
         CategoryMigration.createCategoryTable(db);
