@@ -131,7 +131,7 @@ public final class AppInitializer {
      */
     public static int getCurrentEnterpriseId() {
         UserInfo userInfo = BaseApplication.instance.getCurrentUser();
-        if (userInfo != null && !userInfo.isVisitor()) {
+        if (userInfo != null && !userInfo.isAccountTypeTwo()) {
             OrgBean orgBean = BaseApplication.instance.getCurrentOrg();
             if (orgBean == null) {
                 return -1;

@@ -144,7 +144,7 @@ public class PlaylistTreeUtils {
 
         // Returns false when the parse result fails the utility check, and the stored lessons are
         // left untouched.
-        if (!com.blankj.utilcode.util.d_2.b(parsed)) {
+        if (!com.blankj.utilcode.util.CollectionUtils.isNotEmpty(parsed)) {
             return false;
         }
 
