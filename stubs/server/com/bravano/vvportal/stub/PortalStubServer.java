@@ -293,6 +293,8 @@ public final class PortalStubServer {
         JsonObject app = seed.getAsJsonObject("app");
         JsonObject answer = status(1);
         for (Map.Entry<String, JsonElement> e : app.entrySet()) answer.add(e.getKey(), e.getValue());
+        // the organisation the app belongs to
+        answer.addProperty("company_identifier", org().get("company_identifier").getAsString());
         return answer;
     }
 

@@ -136,6 +136,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookTrial;
 import com.bravano.vvportal.model.BookMeta;
 import com.bravano.vvportal.model.CategoryChannel;
+import com.bravano.vvportal.model.ChannelConfig;
 import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.model.ChannelTheme;
 import com.bravano.vvportal.model.ClassroomBook2;
@@ -4797,7 +4798,7 @@ public final class ResponseParser {
         } else {
             searchBgColor = Color.parseColor("#FFFFFFFF"); // 默认白色
         }
-        return new AppInfoRespBean(
+        AppInfoRespBean bean = new AppInfoRespBean(
                 time,
                 status,
                 errorMessage,
@@ -4872,6 +4873,50 @@ public final class ResponseParser {
                 learnPageStatus,
                 isEpubCopyActive
         );
+        prepareAppInfo(bean, jsonObject);
+        return bean;
+    }
+
+    // the app info's parts the bean's constructor does not take: sub-type, company, version, URLs,
+    // listed apps, channel and module configs, theme colour (each empty when the server sends none)
+    private static void prepareAppInfo(AppInfoRespBean bean, JSONObject json) {
+        bean.appSubType = json.optInt("app_sub_type_id", -1);
+        bean.companyInfo = new AppInfoRespBean.CompanyInfo();
+        bean.companyInfo.identifier = json.optString("company_identifier");
+        bean.versionName = json.optString("app_version");
+        bean.themeColor = json.optString("theme_color");
+        bean.urlInfo = new AppInfoRespBean.UrlInfo();
+        bean.urlInfo.resourceUrl = json.optString("resource_url");
+        bean.urlInfo.baseUrl = json.optString("base_url");
+        bean.urlInfo.shareUrl = json.optString("share_url");
+        bean.appList = new ArrayList<>();
+        JSONArray apps = json.optJSONArray("app_list");
+        for (int i = 0; apps != null && i < apps.length(); i++) {
+            JSONObject appJo = apps.optJSONObject(i);
+            AppInfoRespBean.AppItem item = new AppInfoRespBean.AppItem();
+            item.appId = appJo.optInt("app_id");
+            item.name = appJo.optString("app_name");
+            item.iconUrl = appJo.optString("app_icon_url");
+            bean.appList.add(item);
+        }
+        bean.channelConfigs = new ArrayList<>();
+        JSONArray channels = json.optJSONArray("channel_config");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject c = channels.optJSONObject(i);
+            bean.channelConfigs.add(new ChannelConfig(c.optString("start_color"), c.optString("end_color"), c.optString("name"),
+                    c.optInt("type"), c.optInt("mode"), c.optString("border_color"), c.optString("text_color"),
+                    c.optInt("width"), c.optInt("height"), c.optInt("radius")));
+        }
+        bean.moduleConfigs = new ArrayList<>();
+        JSONArray modules = json.optJSONArray("module_config");
+        for (int i = 0; modules != null && i < modules.length(); i++) {
+            JSONObject m = modules.optJSONObject(i);
+            AppInfoRespBean.ModuleConfig config = new AppInfoRespBean.ModuleConfig();
+            config.type = m.optInt("module_type");
+            config.status = m.optInt("module_status");
+            config.name = m.optString("module_name");
+            bean.moduleConfigs.add(config);
+        }
     }
 
     /**
