@@ -2,8 +2,8 @@ package com.bravano.vvportal.bookopen;
 
 import android.content.res.Resources;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -31,8 +31,8 @@ public class DialogUtil {
     /**
      * 销毁VVP分享dialog
      */
-    public static void dismissShareDialog(i_2 fragmentManager) {
-        ShareDialogFragment shareDialogFragment = (ShareDialogFragment) fragmentManager.d("FRAG_VVP_SHARE");
+    public static void dismissShareDialog(FragmentManager fragmentManager) {
+        ShareDialogFragment shareDialogFragment = (ShareDialogFragment) fragmentManager.findFragmentByTag("FRAG_VVP_SHARE");
         if (shareDialogFragment != null) {
             shareDialogFragment.dismiss();
         }
@@ -41,9 +41,9 @@ public class DialogUtil {
     /**
      * 只有一个确定的dialog
      */
-    public static void showMessageDialog(Resources resources, i_2 fragmentManager, String flag) {
+    public static void showMessageDialog(Resources resources, FragmentManager fragmentManager, String flag) {
         // Guard against a second dialog with the same tag, for example after a double tap.
-        if (fragmentManager.d(flag) == null) {
+        if (fragmentManager.findFragmentByTag(flag) == null) {
             AlertDialogFragment.newInstance(flag, null
                     , resources.getString(R.string.sts_12019)
                     , resources.getString(R.string.sts_14028)
@@ -55,7 +55,7 @@ public class DialogUtil {
     /**
      * 确定&取消的dialog
      */
-    public static void showConfirmDialog(Resources resources, i_2 fragmentManager, String flag, AlertDialogFragment.AlertListener listener,
+    public static void showConfirmDialog(Resources resources, FragmentManager fragmentManager, String flag, AlertDialogFragment.AlertListener listener,
                                          String objType, String groupId, int busId, String access) {
         AlertDialogFragment wifiAlertDialog = AlertDialogFragment.newInstance(flag,
                 null, resources.getString(R.string.sts_12018),
@@ -68,10 +68,10 @@ public class DialogUtil {
         wifiAlertDialog.show(fragmentManager, flag);
     }
 
-    public static void showChoiceDialog(Resources resources, i_2 fragmentManager, String flag, AlertDialogFragment.AlertListener listener) {
+    public static void showChoiceDialog(Resources resources, FragmentManager fragmentManager, String flag, AlertDialogFragment.AlertListener listener) {
         // Both cancel flags are false here, unlike the message dialog, so the user cannot dismiss
         // this dialog without picking one of the three buttons.
-        if (fragmentManager.d(flag) == null) {
+        if (fragmentManager.findFragmentByTag(flag) == null) {
             AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstanceWithThreeButtons(flag, resources.getString(R.string.sts_14041), null, resources.getString(R.string.sts_14043)
                     , resources.getString(R.string.sts_14044), resources.getString(R.string.sts_14042), false, false);
             alertDialogFragment.setListener(listener);
@@ -79,8 +79,8 @@ public class DialogUtil {
         }
     }
 
-    public static void showSimpleDialog(Resources resources, i_2 fragmentManager, String flag) {
-        if (fragmentManager.d(flag) == null) {
+    public static void showSimpleDialog(Resources resources, FragmentManager fragmentManager, String flag) {
+        if (fragmentManager.findFragmentByTag(flag) == null) {
             AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(flag, null, resources.getString(R.string.sts_14045)
                     , resources.getString(R.string.sts_14046), null, false, false);
             alertDialogFragment.show(fragmentManager, flag);
@@ -90,7 +90,7 @@ public class DialogUtil {
     /**
      * 支付
      */
-    public static void showPaymentDialog(i_2 fragmentManager,
+    public static void showPaymentDialog(FragmentManager fragmentManager,
                                          int countPrice, int countVIP, int countVVCoin,
                                          String busId, int busType, String contentId, String contentName,
                                          String priceDescription, PaymentDialogFragment.PaymentListener mListener,
@@ -98,8 +98,8 @@ public class DialogUtil {
                                          int content_pages, boolean isNeedLogin, boolean isLogActOpenBook, BannerItem banner) {
         // The transaction is created before the lookup; when a payment dialog already exists, it
         // is simply left unused.
-        p transaction = fragmentManager.a();
-        PaymentDialogFragment paymentDialogFragment = (PaymentDialogFragment) fragmentManager.d("FRAG_PAY");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        PaymentDialogFragment paymentDialogFragment = (PaymentDialogFragment) fragmentManager.findFragmentByTag("FRAG_PAY");
         if (paymentDialogFragment == null) {
             //默认为没有banner;
             boolean hasBanner = false;
@@ -125,9 +125,9 @@ public class DialogUtil {
         }
     }
 
-    public static void showMessageWithListener(i_2 fragmentManager, String fragTag, String message, AlertDialogFragment.AlertListener listener) {
+    public static void showMessageWithListener(FragmentManager fragmentManager, String fragTag, String message, AlertDialogFragment.AlertListener listener) {
 
-        if (fragmentManager.d(fragTag) == null) {
+        if (fragmentManager.findFragmentByTag(fragTag) == null) {
             AlertDialogFragment fragment = AlertDialogFragment.newInstance(fragTag, null
                     , message
                     , BaseApplication.instance.getString(R.string.sts_14028)
@@ -141,12 +141,12 @@ public class DialogUtil {
         }
     }
 
-    public static void shareBook(i_2 fragmentManager, BookItem bookItem) {
+    public static void shareBook(FragmentManager fragmentManager, BookItem bookItem) {
         // Start 0 and end 0L share the book from its beginning without a range.
         shareBookAt(fragmentManager, bookItem, 0, 0L);
     }
 
-    public static void shareBookAt(i_2 fragmentManager, BookItem bookItem, int startAt, long endAt) {
+    public static void shareBookAt(FragmentManager fragmentManager, BookItem bookItem, int startAt, long endAt) {
         String qrCodeUrl = ImageLoader2.getCoverUrl(bookItem);
         String pageUrl = BookPageHelper.getBookUrl(bookItem);
         // Object type 1 marks a book; -1 for permission and asset group means neither applies,
@@ -154,14 +154,14 @@ public class DialogUtil {
         shareInternal(fragmentManager, false, -1, -1, bookItem.assetId, bookItem.identifier, 1, bookItem.id, pageUrl, qrCodeUrl, bookItem.title, startAt, endAt, bookItem.secret);
     }
 
-    public static void shareMediaItem(i_2 fragmentManager, Series series) {
+    public static void shareMediaItem(FragmentManager fragmentManager, Series series) {
         String qrCodeUrl = ImageLoader2.buildCoverUrl(series.coverPath, series.identifier, series.coverVersion);
         String pageUrl = BookPageHelper.getSeriesUrl(series);
         // Object type 2 marks a series; series have no range or secret, so 0 is passed for those.
         shareInternal(fragmentManager, false, -1, -1, series.assetId, series.identifier, 2, series.id, pageUrl, qrCodeUrl, series.title, 0, 0L, 0);
     }
 
-    private static void shareInternal(i_2 fragmentManager, boolean createByMyself, int permission, int assetGroupId, int assetId, String identifier,
+    private static void shareInternal(FragmentManager fragmentManager, boolean createByMyself, int permission, int assetGroupId, int assetId, String identifier,
                                       int objectType, int objectId, String url, String qrCodeUrl, String title, int startAt,
                                       long endAt, int secret) {
         // Gravity 1 and an empty screen width are the fixed layout values for every share started
@@ -169,7 +169,7 @@ public class DialogUtil {
         showShareDialog(fragmentManager, createByMyself, permission, assetGroupId, assetId, identifier, objectType, objectId, url, qrCodeUrl, title, startAt, endAt, 1, "", secret);
     }
 
-    public static void showShareDialog(i_2 fragmentManager, boolean createByMyself, int permission, int assetGroupId, int assetId,
+    public static void showShareDialog(FragmentManager fragmentManager, boolean createByMyself, int permission, int assetGroupId, int assetId,
                                        String identifier, int objectType, int objectId, String url, String qrCodeUrl, String title, int startAt,
                                        long endAt, int gravity, String screenWidth, int secret) {
         // The dialog appears only when canShare accepts these arguments; otherwise the call does
@@ -185,7 +185,7 @@ public class DialogUtil {
      * loginName is used both as the dialog's identifier and as its fragment tag; there is no
      * duplicate check, so callers must avoid showing it twice.
      */
-    public static void showLoginDialog(Resources resources, i_2 fragmentManager, String loginName, boolean confirmOnly, AlertDialogFragment.AlertListener listener) {
+    public static void showLoginDialog(Resources resources, FragmentManager fragmentManager, String loginName, boolean confirmOnly, AlertDialogFragment.AlertListener listener) {
         String message = resources.getString(R.string.sts_20004);
         String content = resources.getString(R.string.sts_20005);
         String leftText;
