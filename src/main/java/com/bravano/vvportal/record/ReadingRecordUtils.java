@@ -1,49 +1,60 @@
 package com.bravano.vvportal.record;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.entity.BookcaseRecord;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.UserInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The current user's reading records (RecordDatabase) as the book lists show them: the place last
- * studied in a book and how many of its lessons have a record.
+ * The current user's reading records, kept in {@link RecordDatabase}.
  */
-public final class ReadingRecordUtils {
+public class ReadingRecordUtils {
 
-    private ReadingRecordUtils() {
-    }
-
-    private static int currentUserId() {
+    /**
+     * The current user's latest bookcase records, newest first, at most limit of them; empty
+     * without a current user.
+     */
+    public static List<BookcaseRecord> getRecords(int limit) {
         UserInfo user = BaseApplication.instance.getCurrentUser();
-        return user != null ? user.id : 0;
+        if (user == null) {
+            return new ArrayList<>();
+        }
+        return RecordDatabase.getInstance(BaseApplication.instance).bookcaseRecordDao()
+                .findByUserIdWithLimit(user.id, limit);
     }
 
-    private static RecordDatabase database() {
-        return RecordDatabase.getInstance(BaseApplication.instance);
+    /**
+     * How many lessons of the book the current user has a record of; 0 without a current user.
+     */
+    public static int getReadRecord(BookItem bookItem) {
+        return getReadCount(bookItem.id);
     }
 
-    /** The user's last studied place in a book of a classroom (group), or null. */
+    /** How many lessons of the book the current user has a record of; 0 without a current user. */
+    public static int getReadCount(int bookId) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return 0;
+        }
+        return RecordDatabase.getInstance(BaseApplication.instance).materialRecordDao()
+                .query(user.id, Collections.singletonList(bookId)).size();
+    }
+
+    /** The current user's last studied place in a book of a classroom (group), or null. */
     public static PreviousMaterialRecord getGroupRecord(int groupId, int bookId) {
         return getSyncRecord(bookId);
     }
 
-    /** How many lessons of the book the user has a record of. */
-    public static int getReadCount(int bookId) {
-        List<MaterialRecord> records = database().materialRecordDao().query(currentUserId(), Collections.singletonList(bookId));
-        return records == null ? 0 : records.size();
-    }
-
-    /** The index of the material the user last studied in the book, -1 without a record. */
-    public static int createReadRecord(BookItem book) {
-        PreviousMaterialRecord record = getSyncRecord(book.id);
-        return record != null ? record.materialIndex : -1;
-    }
-
-    /** The user's last studied place in the book, or null. */
+    /** The current user's last studied place in the book, or null (also without a current user). */
     public static PreviousMaterialRecord getSyncRecord(int bookId) {
-        return database().previousMaterialRecordDao().find(currentUserId(), bookId);
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return null;
+        }
+        return RecordDatabase.getInstance(BaseApplication.instance).previousMaterialRecordDao().find(user.id, bookId);
     }
 }

@@ -5860,7 +5860,7 @@ public final class ResponseParser {
                         bookItem.pageHeight = pageSize.height;
                     }
                     int profile = bookItem.profile;
-                    bookItem.readRecord = ReadingRecordUtils.createReadRecord(bookItem);
+                    bookItem.readRecord = ReadingRecordUtils.getReadRecord(bookItem);
 
                     bookItemDetail = new BookDetail(bookItem, bookISBN, tag, openTime, fileSize, contentCategory, contentCategoryText, exchangedCount, readingCount, relevantBooks, 0, errorCode, wordCount, courseInfo, profile, bookDisplayBackgroundUrl, bookIntro2, fieldList, bookIntro3, bookIntro4, bookIntro5, bookIntro6, discussStatus, approveStatus, discussUrl, channels);
 

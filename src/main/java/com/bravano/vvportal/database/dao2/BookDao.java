@@ -151,4 +151,17 @@ public class BookDao {
             }
         }
     }
+
+    /** The identifiers of the books whose extended information is stored (book_extend). */
+    public ArrayList<String> getIdentifierList(DbConnection db) {
+        ArrayList<String> list = new ArrayList<>();
+        Cursor cursor = db.query("book_extend", new String[]{"book_identifier"}, null, null, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                list.add(cursor.getString(0));
+            }
+        }
+        db.closeCursor(cursor);
+        return list;
+    }
 }
