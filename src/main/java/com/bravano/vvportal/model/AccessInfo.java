@@ -140,6 +140,11 @@ public class AccessInfo implements Serializable {
         return charge == 0 || amount == 0;
     }
 
+    /** An entry on sale now (the server's is_active 1). */
+    public boolean isSelectable() {
+        return !outOfDate;
+    }
+
     /** The entry has been paid for already. */
     public boolean isUsed() {
         return payed == 1;

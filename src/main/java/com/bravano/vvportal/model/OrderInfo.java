@@ -1,5 +1,7 @@
 package com.bravano.vvportal.model;
 
+import java.io.Serializable;
+
 /**
  * A payment order as the order parser builds it from the server's answer: what is bought (item,
  * type, company, user), the prices, the order number and pay state (2 paid), and the fields the
@@ -7,7 +9,7 @@ package com.bravano.vvportal.model;
  * {@link #prepayId}, {@link #nonceStr}, {@link #packageValue}, {@link #timeStamp}) requests take.
  * Item type 99 is a coin recharge. The pay requests send it as they find it.
  */
-public class OrderInfo {
+public class OrderInfo implements Serializable {
     public int itemId;
     public String bookName;
     public int itemType;

@@ -12,7 +12,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.database.session.UserSession;
+import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.fragment.dialog.CommonProgressDialog;
 import com.bravano.vvportal.fragment.dialog.PayProgressDialog;
 import com.bravano.vvportal.goods.item.GoodsItem;
@@ -30,6 +30,8 @@ import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 
@@ -617,7 +619,7 @@ public class PayHelper {
 
         if (designList != null) {
             // A preferred entry wins over the first selectable one. A null list returns null.
-            foundItem = designList.stream().filter(AccessInfo::isPreferred).findFirst().orElse(null);
+            foundItem = designList.stream().filter(AccessInfo::isUsed).findFirst().orElse(null);
         }
 
         if (foundItem == null && designList != null) {
@@ -747,7 +749,7 @@ public class PayHelper {
         try {
             // A JSON error is logged and not retried. A request error retries as long as
             // `handleThrowable` returns true.
-            ApiRequests.getConsumptionRecordObservable().h(pair -> {
+            ApiRequests.getConsumptionRecordObservable().subscribe(pair -> {
                 DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
                 try {
                     ResponseParser.syncRecords(dbConnection, (String) pair.first, userId);
@@ -849,12 +851,12 @@ public class PayHelper {
     static void verifyOrder(DbConnection dbConnection, OrderInfo payOrder, int enableTranscode,
                             int descriptionIndex, int bookId, AccessInfo accessInfo) throws UnsupportedEncodingException, JSONException {
         // Any request error is treated as an order failure with code 0.
-        f.a.a0.d<Throwable> errorHandler = throwable -> {
+        Consumer<Throwable> errorHandler = throwable -> {
             handleOrderFailure(enableTranscode, descriptionIndex, bookId, accessInfo, dbConnection);
         };
 
-        f.a.a0.d<Pair<String, Map<String, String>>> successHandler;
-        f.a.s<Pair<String, Map<String, String>>> single;
+        Consumer<Pair<String, Map<String, String>>> successHandler;
+        Single<Pair<String, Map<String, String>>> single;
 
         // `payType` 2 is checked before `payStatus`, so such an order is sent to `pay` even if it
         // is already marked paid.
@@ -890,7 +892,7 @@ public class PayHelper {
         }
 
         // The handlers run asynchronously after this method returns.
-        single.h(successHandler, errorHandler);
+        single.subscribe(successHandler, errorHandler);
     }
 
     /**

@@ -1,12 +1,18 @@
 package com.bravano.vvportal.recharge;
 
 /**
- * A recharge offer of the coin shop, by its id.
+ * A recharge offer of the coin shop, by its id: the coin product it sells (its name names the
+ * recharge order).
  */
-public class RechargeInfo {
+public class RechargeInfo extends RechargeProduct {
     public int id;
 
     public RechargeInfo(int id) {
+        this(id, null);
+    }
+
+    public RechargeInfo(int id, String name) {
+        super(name);
         this.id = id;
     }
 }

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.database.dao;
 
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -54,5 +56,18 @@ public class UserSession {
             db.update("purchase", cv, "member_id =? AND id =? AND type =?", args);
         }
         return previous;
+    }
+
+    /**
+     * After a paid order: records the bought item for the member (its period type as the period,
+     * no end known until the purchase records come) and, when asked, tells the lists that
+     * purchases changed. The company and extra text are not kept.
+     */
+    public static void refresh(DbConnection db, int memberId, int itemId, int itemType, int companyId,
+                               String companyIdentifier, int periodType, String extra, boolean notify) {
+        savePurchase(db, memberId, itemId, itemType, periodType, 0L, null, extra, false);
+        if (notify) {
+            BroadcastHelper.notifyPurchaseChanged();
+        }
     }
 }

@@ -8,7 +8,10 @@ import android.text.TextUtils;
 
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.model.PurchaseItem;
 import com.bravano.vvportal.model.Series;
 
@@ -163,5 +166,64 @@ public class BookDao {
         }
         db.closeCursor(cursor);
         return list;
+    }
+
+    /** Stores an order the server created (pay_order, one per order number) until it is paid or dropped. */
+    public void saveOrder(DbConnection db, OrderInfo order) {
+        ContentValues cv = new ContentValues();
+        cv.put("user_id", order.userId);
+        cv.put("item_id", order.itemId);
+        cv.put("item_type", order.itemType);
+        cv.put("period_id", order.accessInfo != null ? order.accessInfo.id : 0);
+        cv.put("period_type", order.periodType);
+        cv.put("company_id", order.companyId);
+        cv.put("company_identifier", order.companyIdentifier);
+        cv.put("name", order.bookName);
+        cv.put("total_price", order.totalPrice);
+        cv.put("pay_type", order.payType);
+        cv.put("pay_status", order.payStatus);
+        cv.put("order_state", order.orderState);
+        cv.put("time", order.timeStamp);
+        String[] args = new String[]{order.orderNo};
+        if (db.update("pay_order", cv, "order_no =?", args) == 0) {
+            cv.put("order_no", order.orderNo);
+            db.insert("pay_order", null, cv);
+        }
+    }
+
+    public void deleteOrder(DbConnection db, OrderInfo order) {
+        db.delete("pay_order", "order_no =?", new String[]{order.orderNo});
+    }
+
+    /** Sets the stored order's state (4: paid with the pay service, waiting for the server). */
+    public void updateOrderStatus(DbConnection db, OrderInfo order, int state) {
+        ContentValues cv = new ContentValues();
+        cv.put("order_state", state);
+        db.update("pay_order", cv, "order_no =?", new String[]{order.orderNo});
+    }
+
+    /** Removes the user's stored order of the item and period whose creation failed. */
+    public void deleteFailedOrder(DbConnection db, int userId, int itemId, int periodId, int itemType) {
+        db.delete("pay_order", "user_id =? AND item_id =? AND period_id =? AND item_type =?",
+                new String[]{String.valueOf(userId), String.valueOf(itemId), String.valueOf(periodId), String.valueOf(itemType)});
+    }
+
+    /** Whether the user has a stored order that is not finished (finished orders are removed). */
+    public boolean hasUnfinishedOrder(DbConnection db, int userId) {
+        Cursor cursor = db.query("pay_order", new String[]{"order_no"}, "user_id =?",
+                new String[]{String.valueOf(userId)}, null, null, null);
+        boolean found = cursor != null && cursor.moveToNext();
+        db.closeCursor(cursor);
+        return found;
+    }
+
+    /** The current user's purchase state of a goods entry: 2 when a purchase of that period is stored, else 1. */
+    public int getPurchaseState(DbConnection db, int periodId) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        Cursor cursor = db.query("purchase", new String[]{"id"}, "member_id =? AND period_id =?",
+                new String[]{String.valueOf(user != null ? user.id : 0), String.valueOf(periodId)}, null, null, null);
+        boolean bought = cursor != null && cursor.moveToNext();
+        db.closeCursor(cursor);
+        return bought ? 2 : 1;
     }
 }

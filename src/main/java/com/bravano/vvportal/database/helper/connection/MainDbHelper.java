@@ -121,6 +121,9 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE cash_record(user_id INTEGER, time INTEGER, amount REAL)");
         db.execSQL("CREATE TABLE app_item(app_id INTEGER, name TEXT, icon_url TEXT)");
         db.execSQL("CREATE TABLE module_config(type INTEGER, status INTEGER, name TEXT)");
+        db.execSQL("CREATE TABLE pay_order(order_no TEXT, user_id INTEGER, item_id INTEGER, item_type INTEGER,"
+                + " period_id INTEGER, period_type INTEGER, company_id INTEGER, company_identifier TEXT, name TEXT,"
+                + " total_price REAL, pay_type INTEGER, pay_status INTEGER, order_state INTEGER, time INTEGER)");
         SeriesMigration.createSeriesTable(db);
         ChannelMigration.createChannelTables(db);
         CategoryMigration.createCategoryTable(db);
