@@ -956,4 +956,114 @@ public class PayHelper {
                 + " period " + accessInfo.usePeriodStatus + "/" + accessInfo.usePeriod
                 + " price " + accessInfo.salesPrice + " real " + accessInfo.priceReal);
     }
+
+    /**
+     * The background work of an order answer: {@link PayHelper#processOrderResponse} with the answer
+     * and the order's terms.
+     */
+    private static class OrderResponseTask implements Runnable {
+        private final String response;
+        private final int itemId;
+        private final String name;
+        private final int itemType;
+        private final int companyId;
+        private final String intro;
+        private final int userId;
+        private final AccessInfo accessInfo;
+        private final String cover;
+        private final String author;
+        private final String provider;
+        private final String categories;
+        private final int size;
+        private final Map<String, String> headers;
+        private final String couponName;
+        private final int quantity;
+        private final boolean skipCoupon;
+        private final String from;
+
+        OrderResponseTask(String response, int itemId, String name, int itemType, int companyId, String intro, int userId,
+                          AccessInfo accessInfo, String cover, String author, String provider, String categories, int size,
+                          Map<String, String> headers, String couponName, int quantity, boolean skipCoupon, String from) {
+            this.response = response;
+            this.itemId = itemId;
+            this.name = name;
+            this.itemType = itemType;
+            this.companyId = companyId;
+            this.intro = intro;
+            this.userId = userId;
+            this.accessInfo = accessInfo;
+            this.cover = cover;
+            this.author = author;
+            this.provider = provider;
+            this.categories = categories;
+            this.size = size;
+            this.headers = headers;
+            this.couponName = couponName;
+            this.quantity = quantity;
+            this.skipCoupon = skipCoupon;
+            this.from = from;
+        }
+
+        @Override
+        public void run() {
+            PayHelper.processOrderResponse(response, itemId, name, itemType, companyId, intro, userId, accessInfo, cover,
+                    author, provider, categories, size, headers, couponName, quantity, skipCoupon, from);
+        }
+    }
+
+    /**
+     * The background work of a pay start: {@link PayHelper#requestOrder} with what is bought and how.
+     */
+    private static class CreateOrderTask implements Runnable {
+        private final boolean isTesting;
+        private final BuyInfo buyInfo;
+        private final String tag;
+        private final int itemType;
+        private final int itemId;
+        private final int payType;
+        private final AccessInfo accessInfo;
+        private final int count;
+        private final String name;
+        private final int companyId;
+        private final String intro;
+        private final int userId;
+        private final String payChannel;
+        private final String trial;
+        private final String couponName;
+        private final String couponId;
+        private final String remark;
+        private final int level;
+        private final boolean renew;
+
+        CreateOrderTask(boolean isTesting, BuyInfo buyInfo, String tag, int itemType, int itemId, int payType,
+                        AccessInfo accessInfo, int count, String name, int companyId, String intro, int userId,
+                        String payChannel, String trial, String couponName, String couponId, String remark, int level,
+                        boolean renew) {
+            this.isTesting = isTesting;
+            this.buyInfo = buyInfo;
+            this.tag = tag;
+            this.itemType = itemType;
+            this.itemId = itemId;
+            this.payType = payType;
+            this.accessInfo = accessInfo;
+            this.count = count;
+            this.name = name;
+            this.companyId = companyId;
+            this.intro = intro;
+            this.userId = userId;
+            this.payChannel = payChannel;
+            this.trial = trial;
+            this.couponName = couponName;
+            this.couponId = couponId;
+            this.remark = remark;
+            this.level = level;
+            this.renew = renew;
+        }
+
+        @Override
+        public void run() {
+            PayHelper.requestOrder(isTesting, buyInfo, tag, itemType, itemId, payType, accessInfo, count, name, companyId,
+                    intro, userId, payChannel, trial, couponName, couponId, remark, level, renew);
+        }
+    }
 }
