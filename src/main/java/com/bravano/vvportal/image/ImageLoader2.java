@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
+import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.screen.ScreenHelper;
 
 /**
@@ -67,6 +68,21 @@ public final class ImageLoader2 {
     /** A logo, with defaultRes shown while loading and when there is none. */
     public static void loadLogo(int defaultRes, View host, ImageView view, String url) {
         load(Glide.with(host), view, url, defaultRes);
+    }
+
+    /** A book's or series' cover address, as the parser keeps it (resolved when loaded). */
+    public static String getCoverUrl(BannerItem item) {
+        return item.coverUrl;
+    }
+
+    /** A channel's banner picture of a series, kept on the resource server under the channel's site. */
+    public static String getBannerUrl(int companyId, String siteCode, String seriesIdentifier, String imageName) {
+        return buildCoverUrl(siteCode, seriesIdentifier, imageName);
+    }
+
+    /** A ranking channel's background picture of a series, kept the same way under the series id. */
+    public static String getSeriesBgUrl(int companyId, String siteCode, int seriesId, String imageName) {
+        return buildCoverUrl(siteCode, String.valueOf(seriesId), imageName);
     }
 
     /** The current member's avatar. */

@@ -19,6 +19,13 @@ public class AppConfig {
     /** The server the files (covers, channel images, QR codes) are served from. */
     public String baseUrl;
     public String resourceBaseUrl;
+    /** The corner radius of book covers in the store's channel rows. */
+    public float coverCorner;
+    /** How a news channel shows its categories: 2 pictures, 1 a list, other values none (BannerChannelAdapter). */
+    public int categoryDisplayType;
+    /** The corner radius and shadow of the channel rows' cards. */
+    public float cardCorner;
+    public int cardShadow;
 
     public void setAppIdentity(String appIdentifier, String appTs, String appTstd) {
         this.appIdentifier = appIdentifier;

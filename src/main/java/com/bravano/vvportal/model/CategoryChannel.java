@@ -60,6 +60,10 @@ public class CategoryChannel implements Serializable, Comparable {
     public int extraFlags;
     public List<String> tags;
     public List<String> labels;
+    /** The banner picture names of the series, index-aligned with seriesList (banner-box rows). */
+    public List<String> bannerImages;
+    /** The background picture names of the series, index-aligned with seriesList (ranking rows). */
+    public List<String> bgImageNames;
 
     /**
      * Stores every argument as given, with no copying or null checks; the lists stay shared with

@@ -1,6 +1,14 @@
 package com.bravano.vvportal.qr;
 
+import android.view.View;
+
+import com.blankj.utilcode.util.SizeUtils;
+
 import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.customview.ChannelTitleBar;
+import com.bravano.vvportal.model.CategoryChannel;
+import com.bravano.vvportal.screen.ScreenHelper;
 
 /** Shared helpers of the book, shelf and personal pages. */
 public class BookPageHelper {
@@ -8,5 +16,34 @@ public class BookPageHelper {
     /** The picture shown for a user without an avatar, and while an avatar loads. */
     public static int getDefaultAvatarRes() {
         return R.mipmap.ic_default_avatar;
+    }
+
+    /**
+     * The shelf grid's cell metrics in px: {cell width, cell height, columns, screen width, gap
+     * width, gap height}. Columns as the shelf lays them out: 3 on a phone, 4 on a pad, 6 on a
+     * pad in landscape; covers are 3:4.
+     */
+    public static int[] getMetrics() {
+        int columns = ScreenHelper.isPad() ? (ScreenHelper.isLandscape() ? 6 : 4) : 3;
+        int screenWidth = ScreenHelper.getScreenWidth();
+        int gap = SizeUtils.dp2px(12);
+        int cellWidth = (screenWidth - gap * (columns + 1)) / columns;
+        return new int[]{cellWidth, cellWidth * 4 / 3, columns, screenWidth, gap, gap};
+    }
+
+    /** A channel row's title bar: the title, with the more button only when the row holds more than it shows. */
+    public static void setChannelTitle(String title, int channelId, int titleStyle, ChannelTitleBar bar, boolean more) {
+        bar.setTitle(title);
+        if (more) {
+            bar.showMoreButton();
+        } else {
+            bar.hideMoreButton();
+        }
+    }
+
+    /** A channel row's padding (the channel's, in dp) around its content. */
+    public static void applyChannelLayout(View root, CategoryChannel channel) {
+        int padding = SizeUtils.dp2px(channel.padding);
+        root.setPadding(padding, padding, padding, padding);
     }
 }

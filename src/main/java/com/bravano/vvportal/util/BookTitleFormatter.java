@@ -2,6 +2,8 @@ package com.bravano.vvportal.util;
 
 import android.widget.TextView;
 
+import com.bravano.vvportal.model.BannerItem;
+
 /** Puts names and titles into text views. */
 public final class BookTitleFormatter {
 
@@ -18,6 +20,11 @@ public final class BookTitleFormatter {
         if (view != null) {
             setText(view, text);
         }
+    }
+
+    /** The title shown for a book or series: its name. */
+    public static String getTitle(BannerItem item) {
+        return item.name;
     }
 
     public static void setTextRes(TextView view, int resId) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.touchv.app.R;
+import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.CoursePageCallback;

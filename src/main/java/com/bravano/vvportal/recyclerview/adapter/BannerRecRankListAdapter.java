@@ -2,11 +2,11 @@ package com.bravano.vvportal.recyclerview.adapter;
 
 import android.view.ViewGroup;
 
-import cn.touchv.app.R;
+import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ruffian.library.widget.RImageView;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.image.ImageLoader2;
@@ -39,7 +39,7 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
         }
 
         RImageView bg = (RImageView) helper.getView(R.id.iv_bg_rank_list);
-        bg.e(rankInfo.imageCorner);
+        bg.setCorner(rankInfo.imageCorner);
         // A background image lookup failure, such as a missing name at this position, is logged
         // and skips only the background, so the covers still render.
         try {
@@ -53,9 +53,9 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
             AppLogger.logError(e);
         }
 
-        int size = item.bookList.size();
+        int size = item.books.size();
         // At most three slots exist in the layout, so extra books are not shown. For 5 books the
-        // count is 3, and for 0 books none of the branches below run.
+        // count is 3, and 0 books hide all three.
         int coverCount = Math.min(3, size);
 
         // Hidden groups still keep their space in the layout, while the unused buttons are set to
@@ -65,21 +65,29 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
             helper.setVisible(R.id.group_rank_list_2, false);
             helper.setVisible(R.id.group_rank_list_3, false);
 
-            helper.setGone(R.id.btn_rank_list_1, true);
-            helper.setGone(R.id.btn_rank_list_2, false);
-            helper.setGone(R.id.btn_rank_list_3, false);
+            helper.setGone(R.id.btn_rank_list_1, false);
+            helper.setGone(R.id.btn_rank_list_2, true);
+            helper.setGone(R.id.btn_rank_list_3, true);
         } else if (coverCount == 2) {
             helper.setVisible(R.id.group_rank_list_1, true);
             helper.setVisible(R.id.group_rank_list_2, true);
             helper.setVisible(R.id.group_rank_list_3, false);
 
-            helper.setGone(R.id.btn_rank_list_1, true);
-            helper.setGone(R.id.btn_rank_list_2, true);
-            helper.setGone(R.id.btn_rank_list_3, false);
+            helper.setGone(R.id.btn_rank_list_1, false);
+            helper.setGone(R.id.btn_rank_list_2, false);
+            helper.setGone(R.id.btn_rank_list_3, true);
         } else if (coverCount == 3) {
             helper.setVisible(R.id.group_rank_list_1, true);
             helper.setVisible(R.id.group_rank_list_2, true);
             helper.setVisible(R.id.group_rank_list_3, true);
+
+            helper.setGone(R.id.btn_rank_list_1, false);
+            helper.setGone(R.id.btn_rank_list_2, false);
+            helper.setGone(R.id.btn_rank_list_3, false);
+        } else {
+            helper.setVisible(R.id.group_rank_list_1, false);
+            helper.setVisible(R.id.group_rank_list_2, false);
+            helper.setVisible(R.id.group_rank_list_3, false);
 
             helper.setGone(R.id.btn_rank_list_1, true);
             helper.setGone(R.id.btn_rank_list_2, true);
@@ -87,15 +95,15 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
         }
 
         // Cover sizes in dp converted to pixels: 54 by 72 for normal books.
-        final int MOD_COV_ITEM_W = q.a(54);
-        final int MOD_COV_ITEM_H = q.a(72);
+        final int MOD_COV_ITEM_W = SizeUtils.dp2px(54);
+        final int MOD_COV_ITEM_H = SizeUtils.dp2px(72);
 
         for (int i = 0; i < coverCount; i++) {
-            BookItem bi = item.bookList.get(i);
+            BookItem bi = item.books.get(i);
             String cover = ImageLoader2.getCoverUrl(bi);
             RImageView iv;
 
-            String name = BookTitleFormatter.formatName(bi);
+            String name = BookTitleFormatter.getTitle(bi);
             // Width is always the 54 dp size; height is chosen just below.
             int imgW, imgH = imgW = MOD_COV_ITEM_W;
             if (i == 0) {
@@ -124,7 +132,7 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
             ViewGroup.LayoutParams ivP = iv.getLayoutParams();
             ivP.width = imgW;
             ivP.height = imgH;
-            iv.e(BaseApplication.instance.appConfig.coverCornerRadius);
+            iv.setCorner(BaseApplication.instance.appConfig.coverCorner);
             ImageLoader2.loadImage(iv, iv, cover);
         }
     }
@@ -140,11 +148,10 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
-
         // Clicks on the three book buttons go to the adapter's child click listener, and each
         // button's tag holds its BookItem.
-        holder.addOnClickListener(R.id.btn_rank_list_1, R.id.btn_rank_list_2, R.id.btn_rank_list_3);
+        addChildClickViewIds(R.id.btn_rank_list_1, R.id.btn_rank_list_2, R.id.btn_rank_list_3);
+        BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
 
         return holder;
     }

@@ -67,7 +67,7 @@ public class BannerSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.items.addAll(items);
         allItemsShown = true;
         for (BookItem item: items) {
-            if (!ItemTypes.isGroupOne(item.contentType)) {
+            if (!ItemTypes.isGroupOne(item.type)) {
                 allItemsShown = false;
                 break;
             }

@@ -22,7 +22,7 @@ public class BookSetAdapter extends AdapterLifecycle {
     private boolean singleMode;
     private boolean restricted;
 
-    public BookSetAdapter(androidx.lifecycle.e_2 owner, BookSetActivity activity, SparseIntArray positionCache, RankCallback rankListener, CoursePageCallback courseListener, BannerSelectCallback bannerListener, ItemPairCallback pairCallback, ChannelHolder.Listener holderListener) {
+    public BookSetAdapter(androidx.lifecycle.Lifecycle owner, BookSetActivity activity, SparseIntArray positionCache, RankCallback rankListener, CoursePageCallback courseListener, BannerSelectCallback bannerListener, ItemPairCallback pairCallback, ChannelHolder.Listener holderListener) {
         super(owner, activity, rankListener, courseListener, bannerListener, pairCallback, positionCache, 5, -1, "", "", false);
         setHolderListener(holderListener);
         // Both role flags are read once, at construction, and do not follow later role changes.

@@ -18,7 +18,7 @@ import java.util.List;
  * Grid version of the channel adapter; the column count is passed to the base class.
  */
 public class BookSetGridAdapter extends AdapterLifecycle {
-    public BookSetGridAdapter(androidx.lifecycle.e_2 owner, int columns, Activity activity,
+    public BookSetGridAdapter(androidx.lifecycle.Lifecycle owner, int columns, Activity activity,
                               SparseIntArray positionCache,
                               RankCallback rankListener,
                               CoursePageCallback coursePageListener, ItemClickCallback itemListener,

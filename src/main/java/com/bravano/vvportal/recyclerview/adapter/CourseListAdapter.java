@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.touchv.app.R;
+import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.callback.CoursePageCallback;
 import com.bravano.vvportal.model.BookItem;
@@ -80,7 +80,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             CourseItemHolder mHolder = (CourseItemHolder) holder;
             mHolder.bindData(position, item, showLabel, pageInfo);
         } else if (holder instanceof BannerCourseItemHolder) {
-            ((BannerCourseItemHolder) holder).bindData(item, position, items.size());
+            ((BannerCourseItemHolder) holder).bind(item, position, items.size());
         }
     }
 

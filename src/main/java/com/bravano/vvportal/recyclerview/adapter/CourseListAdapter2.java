@@ -70,14 +70,14 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * allReady is true only when every item's itemType passes ItemTypes.isReadyType; one item that
+     * allReady is true only when every item's itemType passes ItemTypes.isGroupOne (a square cover); one item that
      * fails makes it false for all rows.
      */
     private void updateAllReady() {
         boolean ready = true;
 
         for (BookItem bookItem : items) {
-            if (!ItemTypes.isReadyType(bookItem.itemType)) {
+            if (!ItemTypes.isGroupOne(bookItem.type)) {
                 ready = false;
                 break;
             }
@@ -106,7 +106,7 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).itemType;
+        return items.get(position).type;
     }
 
     /**

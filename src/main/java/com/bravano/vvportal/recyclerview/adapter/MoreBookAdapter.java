@@ -71,7 +71,7 @@ public class MoreBookAdapter extends BaseSizedAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).itemType;
+        return items.get(position).type;
     }
 
     public void setItems(ArrayList<BookItem> newItems) {

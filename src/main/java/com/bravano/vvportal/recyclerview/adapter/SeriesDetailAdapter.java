@@ -24,10 +24,11 @@ import com.bravano.vvportal.recyclerview.viewholder.SeriesDetailHeaderHolder;
 @SuppressLint("NotifyDataSetChanged")
 public class SeriesDetailAdapter extends BaseSizedAdapter {
     /**
-     * Handed to every book holder created in onCreateViewHolder; the header holder does not
-     * receive it.
+     * Handed to every book holder created in onCreateViewHolder; the header holder gets
+     * headerListener.
      */
     private final CoursePlayCallback listener;
+    private final SeriesDetailHeaderHolder.HeaderListener headerListener;
     private final LayoutInflater inflater;
     private SeriesDetailData detail;
     private BuyInfo extra;
@@ -42,6 +43,7 @@ public class SeriesDetailAdapter extends BaseSizedAdapter {
     public SeriesDetailAdapter(Context context, SeriesDetailData data, CoursePlayCallback listener, SeriesDetailHeaderHolder.HeaderListener headerListener) {
         inflater = LayoutInflater.from(context);
         this.listener = listener;
+        this.headerListener = headerListener;
         this.detail = data;
     }
 
@@ -108,11 +110,10 @@ public class SeriesDetailAdapter extends BaseSizedAdapter {
         if (holder instanceof SeriesDetailHeaderHolder) {
             ((SeriesDetailHeaderHolder) holder).bind(detail, extra);
         } else if (holder instanceof MoreBookHolder) {
-            // Remove the header's offset: with a header, adapter position 1 maps to book 0. The
-            // holder still receives the unshifted adapter position.
+            // Remove the header's offset: with a header, adapter position 1 maps to book 0.
             int p = hasHeader() ? position - 1 : position;
 
-            ((MoreBookHolder) holder).bind(position, detail.series.books.get(p));
+            ((MoreBookHolder) holder).bind(p, detail.series.books.get(p));
         }
     }
 
@@ -135,6 +136,7 @@ public class SeriesDetailAdapter extends BaseSizedAdapter {
 
             // Create holder
             holder = new SeriesDetailHeaderHolder(v);
+            ((SeriesDetailHeaderHolder) holder).setListener(headerListener);
         } else {
             // Inflate layout
             v = inflater.inflate(R.layout.holder_more_book, parent, false);
@@ -142,7 +144,7 @@ public class SeriesDetailAdapter extends BaseSizedAdapter {
             holder = new MoreBookHolder(v, itemWidth, itemHeight);
 
             // Set listener
-            ((MoreBookHolder) holder).setListener(listener);
+            ((MoreBookHolder) holder).setCallback(listener);
         }
 
         return holder;

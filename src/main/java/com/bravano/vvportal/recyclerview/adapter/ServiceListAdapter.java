@@ -25,7 +25,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
     /**
      * Only the empty-state holder uses this listener.
      */
-    private final NoPurchaseHolder.Listener noPurchaseListener;
+    private final NoPurchaseHolder.NoPurchaseListener noPurchaseListener;
 
     private ArrayList<ServiceItem> primaryItems;
     private ArrayList<ServiceItem> secondaryItems;
@@ -51,7 +51,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
      * @param listener2 Listener for service switch
      * @param listener3 Listener for service item
      */
-    public ServiceListAdapter(Context context, NoPurchaseHolder.Listener listener1, ServiceSwitchHolder.Listener listener2, ServiceHolder.Listener listener3) {
+    public ServiceListAdapter(Context context, NoPurchaseHolder.NoPurchaseListener listener1, ServiceSwitchHolder.Listener listener2, ServiceHolder.Listener listener3) {
         inflater = LayoutInflater.from(context);
         noPurchaseListener = listener1;
         switchListener = listener2;
@@ -133,7 +133,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof ServiceSwitchHolder) {
             ((ServiceSwitchHolder) holder).bind(mode);
         } else if (holder instanceof NoPurchaseHolder) {
-            ((NoPurchaseHolder) holder).update(2, hasData);
+            ((NoPurchaseHolder) holder).bind(2, hasData);
         }
     }
 

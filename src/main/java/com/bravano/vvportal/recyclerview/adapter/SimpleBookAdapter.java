@@ -67,7 +67,7 @@ public class SimpleBookAdapter extends BaseSizedAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).itemType;
+        return items.get(position).type;
     }
 
     @Override

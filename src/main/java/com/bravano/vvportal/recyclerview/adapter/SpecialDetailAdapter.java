@@ -122,7 +122,7 @@ public class SpecialDetailAdapter extends RecyclerView.Adapter<SpecialDetailItem
         // Only the first selected item is reset; the loop stops there.
         for (MediaItem item : items) {
             if (item.isSelected()) {
-                item.selectedOrder = 0;
+                item.selectState = 0;
 
                 break;
             }

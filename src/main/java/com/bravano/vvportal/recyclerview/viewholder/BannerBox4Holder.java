@@ -12,10 +12,10 @@ import butterknife.ButterKnife;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.SizeUtils;
 import com.ruffian.library.widget.RConstraintLayout;
 import com.ruffian.library.widget.RImageView;
-import com.ruffian.library.widget.b.a_2;
+import com.ruffian.library.widget.helper.RBaseHelper;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.event.BannerItemClickEvent;
@@ -68,13 +68,13 @@ public class BannerBox4Holder extends RecyclerView.ViewHolder implements View.On
         RImageView ivRight = rowView.findViewById(R.id.iv_banner_box_4_2);
 
         ivLeft.setOnClickListener(this);
-        ivLeft.e(channel.imageCorner);
+        ivLeft.setCorner(channel.imageCorner);
         ivLeft.setTag(leftItem);
         ImageLoader2.loadImage(ivLeft, ivLeft, urlLeft);
         if (rightItem != null) {
             ivRight.setOnClickListener(this);
             ivRight.setVisibility(View.VISIBLE);
-            ivRight.e(channel.imageCorner);
+            ivRight.setCorner(channel.imageCorner);
             ivRight.setTag(rightItem);
             ImageLoader2.loadImage(ivRight, ivRight, urlRight);
         } else {
@@ -97,13 +97,13 @@ public class BannerBox4Holder extends RecyclerView.ViewHolder implements View.On
         BookPageHelper.setChannelTitle(channel.title, channel.id, channel.titleStyle, ctb, false);
         BookPageHelper.applyChannelLayout(rootView, channel);
 
-        a_2 helper = cardLayout.getHelper();
-        helper.m(BaseApplication.instance.uiConfig.cardCorner);
-        helper.A(BaseApplication.instance.uiConfig.cardShadow);
+        RBaseHelper<?> helper = cardLayout.getHelper();
+        helper.setCornerRadius(BaseApplication.instance.appConfig.cardCorner);
+        helper.setShadowRadius(BaseApplication.instance.appConfig.cardShadow);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation exists only from Lollipop on; older versions rely on the helper's shadow
             // alone.
-            cardLayout.setElevation(q.a(6));
+            cardLayout.setElevation(SizeUtils.dp2px(6));
         }
         // Clearing first stops rows from a previously bound channel piling up when the holder is
         // recycled.

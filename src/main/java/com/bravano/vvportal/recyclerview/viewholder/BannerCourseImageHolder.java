@@ -64,8 +64,7 @@ public class BannerCourseImageHolder extends RecyclerView.ViewHolder implements 
             int allow = channel.showCount * 2;
             int real = Math.min(allow, num);
             if (num > real) {
-                // The more button is never hidden here, so a recycled holder can keep it from an
-                // earlier channel.
+                // setChannelTitle above hid it, so a recycled holder does not keep it.
                 ctb.showMoreButton();
             }
 
@@ -95,7 +94,7 @@ public class BannerCourseImageHolder extends RecyclerView.ViewHolder implements 
                 // in onClick.
                 btnLeft.setOnClickListener(this);
                 btnLeft.setTag(leftBook);
-                ivLeft.e(BaseApplication.instance.uiConfig.coverCorner);
+                ivLeft.setCorner(BaseApplication.instance.appConfig.coverCorner);
                 ImageLoader2.loadImage(ivLeft, ivLeft, artLeft);
                 tvLeft.setText(leftBook.name);
                 if (rightBook != null) {
@@ -105,7 +104,7 @@ public class BannerCourseImageHolder extends RecyclerView.ViewHolder implements 
 
                     btnRight.setOnClickListener(this);
                     btnRight.setTag(rightBook);
-                    ivRight.e(BaseApplication.instance.uiConfig.coverCorner);
+                    ivRight.setCorner(BaseApplication.instance.appConfig.coverCorner);
                     ImageLoader2.loadImage(ivRight, ivRight, artRight);
                     tvRight.setText(rightBook.name);
 

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.event.BookClickEvent;
@@ -45,7 +45,7 @@ public class BannerRecRankListHolder extends RecyclerView.ViewHolder {
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(BaseApplication.instance, RecyclerView.HORIZONTAL, false));
         rv.setItemAnimator(new RecyclerItemAnimator());
-        int space = q.a(8);
+        int space = SizeUtils.dp2px(8);
         SpaceItemDecoration horizontalSpaceItemDecoration = new SpaceItemDecoration(BaseApplication.instance,
                 0, -1, space);
         rv.addItemDecoration(horizontalSpaceItemDecoration);

@@ -13,11 +13,11 @@ import butterknife.ButterKnife;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.ruffian.library.widget.RConstraintLayout;
 import com.ruffian.library.widget.RImageView;
-import com.ruffian.library.widget.b.a_2;
+import com.ruffian.library.widget.helper.RBaseHelper;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.event.BannerOpenEvent;
@@ -70,8 +70,8 @@ public class BannerSmallImgCardHolder extends RecyclerView.ViewHolder implements
 
         LayoutInflater inflater = LayoutInflater.from(BaseApplication.instance);
         // Covers are always 94 dp wide. Square covers are 94 by 94 dp, all others 94 by 126 dp.
-        int widthSquare = q.a(94);
-        int heightRec = q.a(126);
+        int widthSquare = SizeUtils.dp2px(94);
+        int heightRec = SizeUtils.dp2px(126);
 
         // Adds real cards, which is min(allow, book count). For example, allow 3 with 5 books adds
         // 3 cards and returns true.
@@ -87,7 +87,7 @@ public class BannerSmallImgCardHolder extends RecyclerView.ViewHolder implements
             TextView tvAuthor = view.findViewById(R.id.tv_author_small_img_card);
 
             String cover = ImageLoader2.getCoverUrl(bookItem);
-            boolean isSquare = ItemTypes.isSquareCover(bookItem);
+            boolean isSquare = ItemTypes.isGroupOne(bookItem.type);
             ViewGroup.LayoutParams layoutParams = ivCover.getLayoutParams();
             layoutParams.width = widthSquare;
             if (isSquare) {
@@ -95,7 +95,7 @@ public class BannerSmallImgCardHolder extends RecyclerView.ViewHolder implements
             } else {
                 layoutParams.height = heightRec;
             }
-            ivCover.e(BaseApplication.instance.uiConfig.coverCorner);
+            ivCover.setCorner(BaseApplication.instance.appConfig.coverCorner);
             ImageLoader2.loadImage(ivCover, ivCover, cover);
             tvName.setText(BookTitleFormatter.getTitle(bookItem));
             tvIntro.setText(bookItem.intro);
@@ -109,7 +109,7 @@ public class BannerSmallImgCardHolder extends RecyclerView.ViewHolder implements
     private void onMoreClick() {
         // Series of subtype eleven never open the banner, matching bindChannel, which draws no
         // cards for them.
-        if (block == null || channel == null || ItemTypes.isSubtypeEleven(block.subType)) {
+        if (block == null || channel == null || ItemTypes.isSubtype11(block.subType)) {
             return;
         }
         // The 0 argument is passed unchanged to BannerOpenEvent.
@@ -120,14 +120,14 @@ public class BannerSmallImgCardHolder extends RecyclerView.ViewHolder implements
         this.channel = channel;
         int extra = channel.seriesList.size();
         boolean more = false;
-        // With no series, block keeps its value from an earlier bind and the old cards are not
-        // removed, because removeAllViews runs only inside this branch.
+        // With no series there is no block and no cards.
+        block = null;
+        containerItem.removeAllViews();
         if (extra != 0) {
             block = channel.seriesList.get(0);
-            containerItem.removeAllViews();
-            if (!ItemTypes.isSubtypeEleven(block.subType)) {
-                // Cards are added only when the books collection passes d_2.b.
-                if (d_2.b(block.books)) {
+            if (!ItemTypes.isSubtype11(block.subType)) {
+                // Cards are added only when the books collection passes CollectionUtils.isNotEmpty.
+                if (CollectionUtils.isNotEmpty(block.books)) {
                     more = addCards(channel.showCount, block.books, containerItem);
                 }
             }
@@ -139,11 +139,11 @@ public class BannerSmallImgCardHolder extends RecyclerView.ViewHolder implements
         BookPageHelper.setChannelTitle(channel.title, channel.id, channel.titleStyle, ctb, more);
         BookPageHelper.applyChannelLayout(rootView, channel);
 
-        a_2 helper = cardLayout.getHelper();
-        helper.m(BaseApplication.instance.uiConfig.cardCorner);
-        helper.A(BaseApplication.instance.uiConfig.cardShadow);
+        RBaseHelper<?> helper = cardLayout.getHelper();
+        helper.setCornerRadius(BaseApplication.instance.appConfig.cardCorner);
+        helper.setShadowRadius(BaseApplication.instance.appConfig.cardShadow);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cardLayout.setElevation(q.a(6));
+            cardLayout.setElevation(SizeUtils.dp2px(6));
         }
     }
 
