@@ -84,8 +84,8 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
                 .findFragmentByTag(FRAG_BUY_SETTING);
         if (fragment != null) {
             FragmentTransaction transaction = FragmentUtil.beginTransaction(fragmentManager);
-            transaction.q(fragment);
-            transaction.i();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -115,7 +115,7 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
 
         View root = inflater.inflate(R.layout.fragment_book_detail_real_book, container, false);
         unbinder = ButterKnife.bind(this, root);
-        com.blankj.utilcode.util.d_2.b(channels);
+        com.blankj.utilcode.util.CollectionUtils.isNotEmpty(channels);
         bindChannelButtons();
         // Posted so the container has been laid out and getHeight() is real; it slides up from its
         // own height to zero over 500 ms.
@@ -161,7 +161,7 @@ public class BookDetailBuySettingFragment extends BaseFragment implements View.O
 
         // Nothing is shown or made visible when the list is null or empty; the content container
         // and buttons keep the visibility set in the layout.
-        boolean hasChannels = com.blankj.utilcode.util.d_2.b(channels);
+        boolean hasChannels = com.blankj.utilcode.util.CollectionUtils.isNotEmpty(channels);
         if (hasChannels) {
             // Only the first six channels can appear, because there are six button slots; with
             // nine channels, channels seven to nine are dropped.

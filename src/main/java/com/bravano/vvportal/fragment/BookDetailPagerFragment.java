@@ -98,7 +98,7 @@ public class BookDetailPagerFragment extends BaseFragment2 implements View.OnCli
     private void sizeCover(BookItem bookItem, NetworkImageView view) {
         // A group-one item gets a square cover, with the width used as the height. Other items get
         // the configured height.
-        int coverHeight = ItemTypes.isGroupOne(bookItem.itemType) ? this.coverWidth : this.coverHeight;
+        int coverHeight = ItemTypes.isGroupOne(bookItem.type) ? this.coverWidth : this.coverHeight;
 
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = this.coverWidth;
@@ -153,8 +153,7 @@ public class BookDetailPagerFragment extends BaseFragment2 implements View.OnCli
     private void refreshBooks() {
 
         // Hides the unused slots from the last slot down to bookCount. With three books it hides
-        // slots 4 and 3. With more than five books, bookCount is above 4, so this loop hides
-        // nothing.
+        // slots 4 and 3. With five books (the most there are slots for) it hides nothing.
         for (int i = 4; i >= bookCount; i--) {
             View v = bookViews[i];
             if (v != null) {
@@ -165,7 +164,7 @@ public class BookDetailPagerFragment extends BaseFragment2 implements View.OnCli
         allPortrait = true;
         for (int j = 0; j < bookCount; j++) {
             BookItem bookItem = books.get(j);
-            if (!ItemTypes.isGroupOne(bookItem.itemType)) {
+            if (!ItemTypes.isGroupOne(bookItem.type)) {
                 allPortrait = false;
             }
         }
@@ -184,10 +183,10 @@ public class BookDetailPagerFragment extends BaseFragment2 implements View.OnCli
 
             BookItem bookItem = books.get(i);
 
-            ImageLoader2.loadCover(iv, ImageLoader2.getCoverUrl(bookItem), bookItem.itemType);
+            ImageLoader2.loadCover(iv, ImageLoader2.getCoverUrl(bookItem), bookItem.type);
             BookTitleFormatter.setTitle(tv, bookItem);
             sizeCover(bookItem, iv);
-            BookPageHelper.setTypeFlag(typeFlag, bookItem.itemFlag, bookItem.itemType);
+            BookPageHelper.setTypeFlag(typeFlag, bookItem.itemFlag, bookItem.type);
         }
 
         // allPortrait stays true for an empty list, so every card is made square even with no
@@ -213,10 +212,11 @@ public class BookDetailPagerFragment extends BaseFragment2 implements View.OnCli
         Bundle bundle = getArguments();
         if (bundle != null) {
             // If there are no arguments or the list is missing, bookCount stays 0 and books stays
-            // null. refreshBooks then only hides the slots, and a click would throw.
+            // null. refreshBooks then only hides the slots, and a click would throw. At most the
+            // five slots are filled.
             books = (ArrayList<BookItem>) bundle.getSerializable("data");
             if (null != books) {
-                bookCount = books.size();
+                bookCount = Math.min(books.size(), 5);
             }
         }
 

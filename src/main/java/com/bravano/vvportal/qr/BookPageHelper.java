@@ -1,6 +1,7 @@
 package com.bravano.vvportal.qr;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -45,5 +46,12 @@ public class BookPageHelper {
     public static void applyChannelLayout(View root, CategoryChannel channel) {
         int padding = SizeUtils.dp2px(channel.padding);
         root.setPadding(padding, padding, padding, padding);
+    }
+
+    /** A book card's type mark: shown when the item carries a flag (itemFlag not 0). */
+    public static void setTypeFlag(ImageView flag, int itemFlag, int type) {
+        if (flag != null) {
+            flag.setVisibility(itemFlag != 0 ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -27,6 +27,11 @@ public final class BookTitleFormatter {
         return item.name;
     }
 
+    /** Shows a book's or series' title. */
+    public static void setTitle(TextView view, BannerItem item) {
+        setText(view, getTitle(item));
+    }
+
     public static void setTextRes(TextView view, int resId) {
         view.setText(resId);
     }

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ruffian.library.widget.RImageView;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.image.ImageLoader2;
@@ -32,10 +32,10 @@ public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseV
      */
     public CategoryChannelBookAdapter() {
         super(R.layout.layout_category_channel_book);
-        coverWideWidth = q.a(143f);
-        coverWideHeight = q.a(80f);
-        coverWidth = q.a(70f);
-        coverHeight = q.a(93f);
+        coverWideWidth = SizeUtils.dp2px(143f);
+        coverWideHeight = SizeUtils.dp2px(80f);
+        coverWidth = SizeUtils.dp2px(70f);
+        coverHeight = SizeUtils.dp2px(93f);
     }
 
     @Override
@@ -46,12 +46,12 @@ public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseV
         helper.setText(R.id.tv_cate_channel_intro, item.intro);
         helper.setText(R.id.tv_cate_channel_author, item.author);
 
-        BookTitleFormatter.bindTitle(tvName, item);
+        BookTitleFormatter.setTitle(tvName, item);
 
-        ivCover.e(BaseApplication.instance.appConfig.coverCorner);
+        ivCover.setCorner(BaseApplication.instance.appConfig.coverCorner);
 
-        boolean register = ItemTypes.isLandscapeItem(item);
-        boolean courseWeighted = ItemTypes.isSquareType(item.itemType);
+        boolean register = ItemTypes.isEntryTypeTen(item);
+        boolean courseWeighted = ItemTypes.isGroupOne(item.type);
 
         // Layout params are rewritten on every bind because holders are recycled between item
         // types; skipping a branch would keep the previous item's size.
@@ -65,6 +65,6 @@ public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseV
             layoutParams.height = coverWideHeight;
         }
         ivCover.setLayoutParams(layoutParams);
-        ImageLoader2.loadCover(ivCover, ivCover, ImageLoader2.getCoverUrl(item), item.itemType);
+        ImageLoader2.loadCover(ivCover, ivCover, ImageLoader2.getCoverUrl(item), item.type);
     }
 }

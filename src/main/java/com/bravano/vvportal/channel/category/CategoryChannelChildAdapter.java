@@ -5,7 +5,7 @@ import android.graphics.Color;
 import cn.touchv.aGM4nb2.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.model.BookMeta;
 
 /**
@@ -32,10 +32,10 @@ public class CategoryChannelChildAdapter extends BaseQuickAdapter<BookMeta, Base
         helper.setText(R.id.tv_category_child, item.name);
         if (item.selected) {
             helper.setTextColor(R.id.tv_category_child, selectedTextColor);
-            helper.setBackgroundRes(R.id.tv_category_child, R.drawable.gradient_category_channel_child);
+            helper.setBackgroundResource(R.id.tv_category_child, R.drawable.gradient_category_channel_child);
         } else {
             helper.setTextColor(R.id.tv_category_child, defaultTextColor);
-            helper.setBackgroundRes(R.id.tv_category_child, R.drawable.gradient_category_channel_child_def);
+            helper.setBackgroundResource(R.id.tv_category_child, R.drawable.gradient_category_channel_child_def);
         }
     }
 }

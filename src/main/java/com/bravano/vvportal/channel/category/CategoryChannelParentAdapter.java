@@ -5,7 +5,7 @@ import android.graphics.Color;
 import cn.touchv.aGM4nb2.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.model.CategoryGroup;
 
 /**
@@ -40,8 +40,7 @@ public class CategoryChannelParentAdapter extends BaseQuickAdapter<CategoryGroup
             helper.setBackgroundColor(R.id.tv_name_category_parent, defaultBackgroundColor);
             helper.setTextColor(R.id.tv_name_category_parent, defaultTextColor);
         }
-        // The flag view is passed isSelected to setGone, so it is gone for the selected row and
-        // shown for the others.
-        helper.setGone(R.id.flag_category_parent, isSelected);
+        // The flag view marks the selected row only (BRVAH 3's setGone takes "gone").
+        helper.setGone(R.id.flag_category_parent, !isSelected);
     }
 }

@@ -2,7 +2,7 @@ package com.bravano.vvportal.recyclerview.adapter;
 
 import android.view.ViewGroup;
 
-import cn.touchv.aGM4nb2.R;
+import cn.touchv.app.R;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;

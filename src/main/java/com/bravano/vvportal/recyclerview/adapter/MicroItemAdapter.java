@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.touchv.aGM4nb2.R;
+import cn.touchv.app.R;
 
 import com.bravano.vvportal.callback.CoursePageCallback;
 import com.bravano.vvportal.microlib.model.ChannelGroup;
