@@ -1,9 +1,14 @@
 package com.bravano.vvportal.course.datasource.local;
 
+import android.database.Cursor;
+
 import androidx.annotation.NonNull;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -57,6 +62,26 @@ public final class PaintDaoImpl implements PaintDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  @Override
+  public PPTPaint find() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM PPTPaint WHERE _id = 1", 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      if (!_cursor.moveToFirst()) {
+        return null;
+      }
+      return new PPTPaint(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "size")),
+          _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "color")),
+          _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "mode")),
+          _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "canUndo")) != 0,
+          _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "canRedo")) != 0);
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 }
