@@ -34,15 +34,19 @@ public class PaintBoardTest {
         return BaseApplication.instance.diskExecutor.submit(work).get();
     }
 
+    /** The bound click handler itself, past the debouncing that drops quick second taps. */
+    private static void tap(android.view.View v) {
+        ((butterknife.internal.DebouncingOnClickListener) shadowOf(v).getOnClickListener()).doClick(v);
+    }
+
     @Test
     public void penIsStoredAndRestoredAndPageStrokesSaveAndLoadBack() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PaintBoard board = new PaintBoard(activity, null);
         android.widget.SeekBar sb = board.findViewById(cn.touchv.aGM4nb2.R.id.sb_paint);
         shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 50, true);
-        board.findViewById(cn.touchv.aGM4nb2.R.id.paint_color3).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the click debouncing lets the next click through
-        board.findViewById(cn.touchv.aGM4nb2.R.id.btn_paint_eraser_bg).performClick();
+        tap(board.findViewById(cn.touchv.aGM4nb2.R.id.paint_color3));
+        tap(board.findViewById(cn.touchv.aGM4nb2.R.id.btn_paint_eraser_bg));
         onDisk(() -> null);
 
         PaintBoard restored = new PaintBoard(activity, null);
