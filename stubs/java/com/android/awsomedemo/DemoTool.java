@@ -32,4 +32,13 @@ public final class DemoTool {
     public static String socialETeemo() {
         return "";
     }
+
+    /**
+     * The key the native library keeps for decrypting downloaded files (SubtitleParseTask passes it
+     * to DecryptUtils.decryptFile). The real key is hidden in the library and not decoded here; the
+     * stand-in gives the key of the stand-in file cipher (com.SafetyFile.StsFSCNativeClass).
+     */
+    public static String socialEIrelia(int[] codes) {
+        return "stand-in-file-key";
+    }
 }

@@ -17,7 +17,7 @@ import androidx.transition.TransitionManager;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
@@ -96,7 +96,7 @@ public class FullVideoActivity extends AppCompatActivity {
         videoPlayer.setIfCurrentIsFullscreen(true);
         if (videoListener != null) {
             Debuger.printfLog("onEnterFullscreen");
-            videoListener.m(videoPlayer.getSwitchUrl(),
+            videoListener.onEnterFullscreen(videoPlayer.getSwitchUrl(),
                     videoPlayer.getSwitchTitle(), videoPlayer);
         }
     }
@@ -205,7 +205,7 @@ public class FullVideoActivity extends AppCompatActivity {
                 videoPlayer.setIfCurrentIsFullscreen(false);//恢复原始状态
                 if (videoListener != null) {
                     Debuger.printfLog("onQuitFullscreen");
-                    videoListener.i(
+                    videoListener.onQuitFullscreen(
                             videoPlayer.getSwitchUrl(), videoPlayer.getSwitchTitle(), videoPlayer);
                 }
                 if (hideNavKey) CommonUtil.showNavKey(FullVideoActivity.this, systemUiVisibility);
@@ -234,10 +234,11 @@ public class FullVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * coverView is not used; the video URL is expected as the "url" intent extra.
+     * coverView is not used; the video URL goes as the "url" intent extra.
      */
-    public static void start(Activity activity, View coverView) {
+    public static void start(Activity activity, View coverView, String url) {
         Intent intent = new Intent(activity, FullVideoActivity.class);
+        intent.putExtra("url", url);
         activity.startActivity(intent);
     }
 
@@ -250,7 +251,7 @@ public class FullVideoActivity extends AppCompatActivity {
             orientationUtils.backToProtVideo();
         }
         // When this returns true the back press is consumed and the activity stays open.
-        if (c_2.p(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         // Marks a normal exit so onDestroy hands playback state back instead of releasing it, and
@@ -281,9 +282,9 @@ public class FullVideoActivity extends AppCompatActivity {
         videoHelper = new GSYVideoHelper(this, videoPlayer);
         videoHelper.setFullViewContainer(rootContainer);
 
-        VideoPlayerHelper.setUp(videoPlayer, getIntent().getStringExtra("url"), true, "这是title");
+        VideoPlayerHelper.setupSwitch(videoPlayer, getIntent().getStringExtra("url"), true, "这是title");
 
-        VideoPlayerHelper.configure(videoPlayer);
+        VideoPlayerHelper.restoreVideo(videoPlayer);
 
         videoPlayer.setEnlargeImageRes(R.mipmap.btn_multimedia_video_zoom_out);
         // Both states use the same icon, so the button looks the same in and out of full screen.
@@ -292,23 +293,23 @@ public class FullVideoActivity extends AppCompatActivity {
 
         videoListener = new GSYSampleCallBack() {
             @Override
-            public void d(String url, Object... objects) {
-                super.d(url, objects);
+            public void onAutoComplete(String url, Object... objects) {
+                super.onAutoComplete(url, objects);
                 // This callback closes the screen through the same path as the back key.
                 onBackPressed();
             }
 
             @Override
-            public void i(String url, Object... objects) {
-                super.i(url, objects);
+            public void onQuitFullscreen(String url, Object... objects) {
+                super.onQuitFullscreen(url, objects);
                 if (orientationUtils != null) {
                     orientationUtils.backToProtVideo();
                 }
             }
 
             @Override
-            public void l(String url, Object... objects) {
-                super.l(url, objects);
+            public void onPrepared(String url, Object... objects) {
+                super.onPrepared(url, objects);
                 orientationUtils.setEnable(autoRotate);
                 orientationUtils.setOnlyRotateLand(true);
             }
@@ -336,7 +337,7 @@ public class FullVideoActivity extends AppCompatActivity {
         // Without a normal back exit, playback is released and the previous listener is restored;
         // otherwise the state and listener are handed back to the earlier player.
         if (!finishing) {
-            c_2.r();
+            GSYVideoManager.releaseAllVideos();
         }
 
         if (orientationUtils != null) {
@@ -349,10 +350,10 @@ public class FullVideoActivity extends AppCompatActivity {
             videoPlayer.getGSYVideoManager().setLastListener(null);
 
             //退出播放界面时，将listener给还回去，不干扰后面的VideoPlayer播放正常回调
-            VideoPlayerHelper.reset();
+            VideoPlayerHelper.clearState();
         } else {
             //设置播放状态
-            VideoPlayerHelper.saveState(videoPlayer);
+            VideoPlayerHelper.saveVideo(videoPlayer);
 
             //移交播放权限
             videoPlayer.getGSYVideoManager().setListener(lastListener);

@@ -39,8 +39,8 @@ public class PlayNextDialogFragment extends BaseFragment2 {
         PlayNextDialogFragment f = (PlayNextDialogFragment) fm.findFragmentByTag("FRAG_PLAY_NEXT");
         if (f != null) {
             FragmentTransaction transaction = FragmentUtil.beginTransaction(fm);
-            transaction.q(f);
-            transaction.i();
+            transaction.remove(f);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -60,8 +60,8 @@ public class PlayNextDialogFragment extends BaseFragment2 {
         if (f == null) {
             f = PlayNextDialogFragment.newInstance();
             FragmentTransaction transaction = FragmentUtil.beginTransaction(fm);
-            transaction.c(layoutContainer, f, "FRAG_PLAY_NEXT");
-            transaction.i();
+            transaction.add(layoutContainer, f, "FRAG_PLAY_NEXT");
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -2,9 +2,9 @@ package com.bravano.vvportal.qr;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.shuyu.gsyvideoplayer.c_2;
-import com.shuyu.gsyvideoplayer.d.a_2;
-import com.shuyu.gsyvideoplayer.f.i_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.customview.EmptyControlVideo;
 import com.bravano.vvportal.event.StopVideoEvent;
@@ -15,8 +15,8 @@ public class VideoHelper {
     /*
      * 创建视频播放配置
      */
-    public static a_2 createVideoBuilder() {
-        return new a_2()
+    public static GSYVideoOptionBuilder createVideoBuilder() {
+        return new GSYVideoOptionBuilder()
                 .setDismissControlTime(5000)
                 .setCacheWithPlay(true);
     }
@@ -25,19 +25,19 @@ public class VideoHelper {
         return BaseApplication.instance.appConfig.baseUrl + "/files/" + remoteFilesUrl + "/video/channel/" + sectionChannelIdEnc + "/" + remoteFilesId + "/" + fileName;
     }
 
-    public static void setupVideoPlayer(String url, String pageName, EmptyControlVideo player, i_2 listener) {
+    public static void setupVideoPlayer(String url, String pageName, EmptyControlVideo player, VideoAllCallBack listener) {
         VideoPlayerHelper.setupSwitch(player, url, true, "这是title");
         VideoPlayerHelper.restoreVideo(player);
         player.setEnlargeImageRes(R.mipmap.btn_video_ad_fullscreen);
         player.setShrinkImageRes(R.mipmap.btn_video_ad_fullscreen);
         player.setVideoAllCallBack(listener);
-        player.x();
+        player.startPlayLogic();
         VideoPlayerHelper.clearState();
     }
 
     public static void releaseVideo() {
-        if (c_2.q().getPlayPosition() >= 0) {
-            c_2.r();
+        if (GSYVideoManager.instance().getPlayPosition() >= 0) {
+            GSYVideoManager.releaseAllVideos();
         }
         VideoPlayerHelper.finishPlayback();
     }

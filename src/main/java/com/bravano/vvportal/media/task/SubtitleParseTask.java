@@ -147,6 +147,12 @@ public class SubtitleParseTask extends AsyncTask<Void, Void, SubtitleTrack> {
                 }
             }
         }
+
+        // A file that does not end with a blank line still ends its last cue.
+        if (start != notSetInt && end != notSetInt && body.length() > 0) {
+            body.deleteCharAt(body.length() - 1);
+            track.cues.add(new SubtitleCue(track.cues.size(), start, end, body.toString()));
+        }
     }
 
     @Override

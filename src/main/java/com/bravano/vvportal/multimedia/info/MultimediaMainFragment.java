@@ -178,9 +178,9 @@ public class MultimediaMainFragment extends BaseFragment2 {
         activity.onRichUrlChanged();
         // The web container is shown only for lessons that have rich text; the URL carries the
         // lesson id as a query parameter.
-        if (lesson.hasRichText()) {
+        if (MediaItem.isTextShown(lesson.showText)) {
             containerWeb.setVisibility(View.VISIBLE);
-            openUrl(BaseApplication.instance.appConfig.serverUrl + "/app/sv/lessonRichText/1475918356"
+            openUrl(BaseApplication.instance.appConfig.baseUrl + "/app/sv/lessonRichText/1475918356"
                     + "?lessonId=" + lesson.id);
         } else {
             containerWeb.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.bravano.vvportal.download.event.BookDownloadEvent;
 import com.bravano.vvportal.download.event.LessonDownloadEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.fragment.bookdetail.RvPositionFragment;
-import com.bravano.vvportal.multimedia.DurationFormatter;
+import com.bravano.vvportal.util.DurationFormatter;
 import com.bravano.vvportal.multimedia.events.PlaylistPositionEvent;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
@@ -131,7 +131,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     }
 
     private void scrollToInitialPosition() {
-        recyclerView.scrollToPosition(getRvPosition());
+        recyclerView.scrollToPosition(consumeRvPosition());
     }
 
     public static PlaylistFragment newInstance(CourseInfo book,
@@ -180,9 +180,9 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
             titleBar.setVisibility(View.GONE);
 
             ConstraintSet constraints = new ConstraintSet();
-            constraints.k(rootLayout);
-            constraints.p(R.id.rv_multimedia_playlist, 1.0F);
-            constraints.d(rootLayout);
+            constraints.clone(rootLayout);
+            constraints.setVerticalWeight(R.id.rv_multimedia_playlist, 1.0F);
+            constraints.applyTo(rootLayout);
 
         } else {
             titleBar.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
                     int pos = layoutManager.findLastCompletelyVisibleItemPosition();
                     // Records the last fully visible row, which scrollToInitialPosition restores
                     // on recreation.
-                    setRvPosition(pos);
+                    updateRvPosition(pos);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     }
 
     @Override
-    protected void onAttachContext(Context context) {
+    protected void onContextAttached(Context context) {
         act = (Activity) context;
     }
 
@@ -346,7 +346,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     }
 
     @Override
-    public void scrollToNextItem() {
+    public void onMenuChanged() {
         int lastPos = layoutManager.findLastVisibleItemPosition();
         // Scrolls one row past the last visible one only if that row exists.
         if (adapter.items.size() > lastPos) {

@@ -12,9 +12,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioListener;
-import com.google.android.exoplayer2.f2.k0;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -56,13 +56,13 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     public boolean isPlaying() {
         // Playing means the player has media, has not ended and is set to play when ready; a
         // paused player in STATE_READY counts as not playing.
-        return player != null && player.F() != Player.STATE_ENDED && player.F() != Player.STATE_IDLE && player.i();
+        return player != null && player.getPlaybackState() != Player.STATE_ENDED && player.getPlaybackState() != Player.STATE_IDLE && player.getPlayWhenReady();
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.A(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -89,21 +89,21 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     @Override
     public void seekTo(int ms) {
         if (player != null) {
-            player.c0(ms);
+            player.seekTo(ms);
         }
     }
 
     @Override
     public void start() {
         if (player != null) {
-            player.A(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public void setDisplay(Surface holder) {
         if (player != null) {
-            player.a(holder);
+            player.setVideoSurface(holder);
         }
     }
 
@@ -115,7 +115,7 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     public void applyVolume() {
         float currentSpeed = MultimediaSettings.getPlaybackSpeed();
         PlaybackParameters playbackParameters = new PlaybackParameters(currentSpeed, 1.0F);
-        player.d(playbackParameters);
+        player.setPlaybackParameters(playbackParameters);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
         if (player != null) {
             // The reference is nulled after release so that isValid() and isPrepared() report
             // false and later calls do nothing.
-            player.Y0();
+            player.release();
             player = null;
         }
     }
@@ -132,7 +132,7 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     public void setVolume(float left, float right) {
         if (player != null) {
             // Only the left value is applied; the player takes a single volume.
-            player.i1(left);
+            player.setVolume(left);
         }
     }
 
@@ -140,7 +140,7 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     public void prepareAsync() {
         // Does nothing until prepare() has built both the player and the media source.
         if (mediaSource != null && player != null) {
-            player.W0(mediaSource);
+            player.prepare(mediaSource);
         }
     }
 
@@ -148,7 +148,7 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     public void prepare(Context context, Uri uri, boolean isHls, boolean anchorSound) {
         // Every call builds a new player without releasing the previous one, so callers should
         // release() before preparing again.
-        player = new SimpleExoPlayer.Builder(context).u();
+        player = new SimpleExoPlayer.Builder(context).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
 
         BaseMediaSource mediaSource;
@@ -156,24 +156,24 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
             HlsMediaSource.Factory factory =
                     new HlsMediaSource.Factory(dataSourceFactory);
 
-            factory.c(true);
+            factory.setAllowChunklessPreparation(true);
 
-            mediaSource = factory.a(uri);
+            mediaSource = factory.createMediaSource(uri);
         } else {
-            k0.b_2 factory = new k0.b_2(dataSourceFactory);
-            mediaSource = factory.a(uri);
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = factory.createMediaSource(uri);
         }
 
         this.mediaSource = mediaSource;
 
-        player.r(playerListener);
-        player.y(videoListener);
-        player.K0(audioListener);
+        player.addListener(playerListener);
+        player.addVideoListener(videoListener);
+        player.addAudioListener(audioListener);
 
         // Anchor sound always plays at normal speed; other media uses the saved speed setting.
         float currentSpeed = anchorSound ? 1.0F : MultimediaSettings.getPlaybackSpeed();
         PlaybackParameters playbackParameters = new PlaybackParameters(currentSpeed, 1.0F);
-        player.d(playbackParameters);
+        player.setPlaybackParameters(playbackParameters);
 
         // 首次就绪时通知准备完成
         pendingSeekToStart = true;
@@ -188,12 +188,12 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
 
     private AudioListener audioListener = new AudioListener() {
         @Override
-        public void b(float audioVolume) {
+        public void onVolumeChanged(float audioVolume) {
 
         }
 
         @Override
-        public void onAudioSessionId(int audioSessionId) {
+        public void onAudioSessionIdChanged(int audioSessionId) {
 
         }
 
@@ -206,12 +206,12 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     private VideoListener videoListener = new VideoListener() {
 
         @Override
-        public void g(int width, int height) {
+        public void onSurfaceSizeChanged(int width, int height) {
 
         }
 
         @Override
-        public void d() {
+        public void onRenderedFirstFrame() {
 
         }
 
@@ -299,11 +299,6 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
         @Override
         public void onIsPlayingChanged(boolean isPlaying) {
 
-        }
-
-        @Override
-        public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
-            Player.EventListener.super.onExperimentalOffloadSchedulingEnabledChanged(offloadSchedulingEnabled);
         }
 
         @Override
