@@ -320,7 +320,7 @@ public class EpubReaderPresenter implements EpubReaderView {
         SparseArray<NoteItem> level1Tocs = new SparseArray<NoteItem>();
 
         // Entries are only processed when the list is non-empty according to the utility check.
-        if (com.blankj.utilcode.util.d_2.b(noteTocList)) {
+        if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(noteTocList)) {
             for (HighlightItem item : noteTocList) {
 
                 NoteItem noteItem = NoteItem.from(item);

@@ -95,7 +95,7 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stores the tab so S3 can go back to it after the dialog is re-created.
+        // Stores the tab so onViewStateRestored can go back to it after the dialog is re-created.
         outState.putInt("KEY_EPUB_MENU_CURRENT_PAGE", currentTab);
     }
 
@@ -157,9 +157,12 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Clears host after calling it, so nothing calls the activity after dismissal.
+        // Clears host after calling it, so nothing calls the activity after dismissal (a second
+        // onDismiss finds it null).
         EventBus.getDefault().post(new MenuCloseEvent(true));
-        host.onMenuClosed();
+        if (host != null) {
+            host.onMenuClosed();
+        }
         host = null;
         super.onDismiss(dialog);
     }
@@ -262,46 +265,46 @@ public class EpubXMenuDialogFragment extends BaseDialogFragment implements View.
     private void styleTabs() {
         int black = Color.parseColor("#666666");
         int white = Color.parseColor("#fcfaf6");
-        int strokeWidth = com.blankj.utilcode.util.q.a(1.0F);
-        int r = com.blankj.utilcode.util.q.a(5.0F);
+        int strokeWidth = com.blankj.utilcode.util.SizeUtils.dp2px(1.0F);
+        int r = com.blankj.utilcode.util.SizeUtils.dp2px(5.0F);
         RTextViewHelper menuHelper = menuButton.getHelper();
         RTextViewHelper bookmarkHelper = bookmarkButton.getHelper();
         RTextViewHelper noteHelper = noteButton.getHelper();
 
         // unselected & select
-        menuHelper.f0(black);
-        menuHelper.g0(white);
-        menuHelper.m(white);
-        menuHelper.o(black);
-        menuHelper.x(strokeWidth);
-        menuHelper.s(black);
+        menuHelper.setTextColorNormal(black);
+        menuHelper.setTextColorSelected(white);
+        menuHelper.setBackgroundColorNormal(white);
+        menuHelper.setBackgroundColorSelected(black);
+        menuHelper.setBorderWidthNormal(strokeWidth);
+        menuHelper.setBorderColorNormal(black);
 
-        bookmarkHelper.f0(black);
-        bookmarkHelper.g0(white);
-        bookmarkHelper.m(white);
-        bookmarkHelper.o(black);
-        bookmarkHelper.x(strokeWidth);
-        bookmarkHelper.s(black);
+        bookmarkHelper.setTextColorNormal(black);
+        bookmarkHelper.setTextColorSelected(white);
+        bookmarkHelper.setBackgroundColorNormal(white);
+        bookmarkHelper.setBackgroundColorSelected(black);
+        bookmarkHelper.setBorderWidthNormal(strokeWidth);
+        bookmarkHelper.setBorderColorNormal(black);
 
-        noteHelper.f0(black);
-        noteHelper.g0(white);
-        noteHelper.m(white);
-        noteHelper.o(black);
-        noteHelper.x(strokeWidth);
-        noteHelper.s(black);
+        noteHelper.setTextColorNormal(black);
+        noteHelper.setTextColorSelected(white);
+        noteHelper.setBackgroundColorNormal(white);
+        noteHelper.setBackgroundColorSelected(black);
+        noteHelper.setBorderWidthNormal(strokeWidth);
+        noteHelper.setBorderColorNormal(black);
 
         // rounded outer corners of the first and last tabs
-        menuHelper.z(r, 0, 0, r);
-        noteHelper.z(0, r, r, 0);
+        menuHelper.setCornerRadius(r, 0, 0, r);
+        noteHelper.setCornerRadius(0, r, r, 0);
         // Either way only the label changes: page numbers or bookmarks, matching the second pager
         // page.
         if (ReaderSettings.getInstance().showPageTab) {
             noteButton.setVisibility(View.GONE);
-            bookmarkHelper.z(0, r, r, 0);
+            bookmarkHelper.setCornerRadius(0, r, r, 0);
             bookmarkButton.setText(R.string.epub_page);
         } else {
             noteButton.setVisibility(View.GONE);
-            bookmarkHelper.z(0, r, r, 0);
+            bookmarkHelper.setCornerRadius(0, r, r, 0);
             bookmarkButton.setText(R.string.sts_11023);
         }
     }

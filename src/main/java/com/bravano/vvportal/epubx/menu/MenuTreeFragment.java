@@ -17,7 +17,7 @@ import cn.touchv.app.R;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.epubx.activity.ReaderActivity;
 import com.bravano.vvportal.epubx.activity.model.HighlightItem;
@@ -123,7 +123,7 @@ public class MenuTreeFragment extends BaseFragment2 {
         NoteItem entry = menuTreeAdapter.getItem(position);
         if (null == entry) return;
         //如果打开menu lock 且 条目页数大于最后页数
-        if (viewerState.menuLockEnabled && entry.page > viewerState.lastMenuState) return;
+        if (viewerState.menuLocked && entry.page > viewerState.lastMenuState) return;
         if (entry.isExpanded()) {
             menuTreeAdapter.collapse(position);
         } else {
@@ -139,7 +139,7 @@ public class MenuTreeFragment extends BaseFragment2 {
             NoteItem item = menuTreeAdapter.getItem(position);
             if (item == null) return;
             //如果打开menu lock 且 条目页数大于最后页数
-            if (viewerState.menuLockEnabled && item.page > viewerState.lastMenuState) return;
+            if (viewerState.menuLocked && item.page > viewerState.lastMenuState) return;
             selectEvent.onMenuItemSelected(item);
         }
     }
@@ -148,9 +148,8 @@ public class MenuTreeFragment extends BaseFragment2 {
      * 加载菜单
      */
     private void setupMenuTree() {
-        // Stays null when useMenuTree is off, so the adapter starts with no rows.
-        // afterLoadingMenuTree would then throw in expandCurrentChapter.
-        List<NoteItem> entries = null;
+        // Stays empty when useMenuTree is off, so the adapter starts with no rows.
+        List<NoteItem> entries = new ArrayList<>();
         if (viewerState.useMenuTree) {
             // The list is copied, but the NoteItem objects are shared with viewerState. The
             // expanded flags reset here change state seen elsewhere.
@@ -232,6 +231,9 @@ public class MenuTreeFragment extends BaseFragment2 {
             this.addItemType(0, R.layout.viewer_item_menu_menu_tree);
             this.addItemType(1, R.layout.viewer_item_menu_menu_tree);
             this.addItemType(2, R.layout.viewer_item_menu_menu_tree_child);
+            // Registers the arrow icon for child clicks so that the fragment's onItemChildClick
+            // receives it.
+            addChildClickViewIds(R.id.iv_epub_menu_tree);
 
             // Colours are parsed once per adapter instead of on every bind.
             selectedColor = Color.parseColor("#08b7a8");
@@ -251,7 +253,7 @@ public class MenuTreeFragment extends BaseFragment2 {
          * 如果打开了加锁 且 当前章节未解锁，设置灰色
          */
         private boolean applyLockedColor(NoteItem entry, TextView textView) {
-            if (viewerState.menuLockEnabled && entry.page > viewerState.lastMenuState) {
+            if (viewerState.menuLocked && entry.page > viewerState.lastMenuState) {
                 textView.setTextColor(disabledColor);
                 return true;
             }
@@ -286,10 +288,37 @@ public class MenuTreeFragment extends BaseFragment2 {
         @Override
         public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder vh = super.onCreateViewHolder(parent, viewType);
-            // Registers the arrow icon for child clicks so that the fragment's onItemChildClick
-            // receives it.
-            vh.addOnClickListener(R.id.iv_epub_menu_tree);
             return vh;
+        }
+
+        /** Shows the entry's children under it (BRVAH 2's expandable rows, which 3.x lacks). */
+        void expand(int position, boolean animate) {
+            NoteItem entry = getItem(position);
+            if (!entry.expanded && !entry.children.isEmpty()) {
+                entry.expanded = true;
+                addData(position + 1, entry.children);
+                notifyItemChanged(position);
+            }
+        }
+
+        void expand(int position) {
+            expand(position, true);
+        }
+
+        /** Takes the entry's shown rows (and theirs) away. */
+        void collapse(int position) {
+            NoteItem entry = getItem(position);
+            if (entry.expanded) {
+                int last = position;
+                while (last + 1 < getData().size() && getData().get(last + 1).level > entry.level) {
+                    getData().get(last + 1).expanded = false;
+                    last++;
+                }
+                entry.expanded = false;
+                getData().subList(position + 1, last + 1).clear();
+                notifyItemRangeRemoved(position + 1, last - position);
+                notifyItemChanged(position);
+            }
         }
 
         /**
@@ -303,8 +332,8 @@ public class MenuTreeFragment extends BaseFragment2 {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
             // Width and padding are set on every bind because holders are reused across types 0
             // and 1 with different indents: 26/5 here against 47 with 21 left padding.
-            params.width = com.blankj.utilcode.util.q.a(26f);
-            imageView.setPadding(0, 0, com.blankj.utilcode.util.q.a(5f), 0);
+            params.width = com.blankj.utilcode.util.SizeUtils.dp2px(26f);
+            imageView.setPadding(0, 0, com.blankj.utilcode.util.SizeUtils.dp2px(5f), 0);
 
             if (entry.children.isEmpty()) {
                 imageView.setVisibility(View.INVISIBLE);
@@ -341,8 +370,8 @@ public class MenuTreeFragment extends BaseFragment2 {
             TextView textView = vh.getView(R.id.tv_epub_menu_tree);
             ImageView imageView = vh.getView(R.id.iv_epub_menu_tree);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
-            params.width = com.blankj.utilcode.util.q.a(47f);
-            imageView.setPadding(com.blankj.utilcode.util.q.a(21f), 0, com.blankj.utilcode.util.q.a(5f), 0);
+            params.width = com.blankj.utilcode.util.SizeUtils.dp2px(47f);
+            imageView.setPadding(com.blankj.utilcode.util.SizeUtils.dp2px(21f), 0, com.blankj.utilcode.util.SizeUtils.dp2px(5f), 0);
 
             if (!applyLockedColor(entry, textView)) {
                 textView.setTextColor(normalColor);
@@ -375,7 +404,7 @@ public class MenuTreeFragment extends BaseFragment2 {
          */
         private void setItemEnabled(NoteItem entry, SelectorCL root) {
             boolean enabled = true;
-            if (viewerState.menuLockEnabled && entry.page > viewerState.lastMenuState) {
+            if (viewerState.menuLocked && entry.page > viewerState.lastMenuState) {
                 enabled = false;
             }
             root.setEnable(enabled);

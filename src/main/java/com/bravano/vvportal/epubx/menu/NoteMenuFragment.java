@@ -25,7 +25,11 @@ import com.bravano.vvportal.epubx.activity.model.NoteEntry;
 import com.bravano.vvportal.epubx.activity.state.ReaderSettings;
 import com.bravano.vvportal.logs.AppLogger;
 
-import f.a.y.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +54,7 @@ public class NoteMenuFragment extends BaseFragment2 {
 
     private ReaderSettings viewerState;
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     public NoteMenuFragment() {
     }
@@ -73,7 +77,7 @@ public class NoteMenuFragment extends BaseFragment2 {
         notesRV.setAdapter(noteAdapter);
     }
 
-    private void deleteNote(HighlightEvent event, f.a.c_2 subscriber) {
+    private void deleteNote(HighlightEvent event, CompletableEmitter subscriber) {
         int position = event.getPosition();
         if (position >= 0) {
             // A negative position skips removal from the shown list but still removes the note
@@ -101,7 +105,7 @@ public class NoteMenuFragment extends BaseFragment2 {
             }
 
         }
-        // Runs on the scheduler passed to .i, which lets this touch shared lists off the main
+        // Runs on the scheduler passed to subscribeOn, which lets this touch shared lists off the main
         // thread while the adapter may read them.
         subscriber.onComplete();
     }
@@ -111,7 +115,7 @@ public class NoteMenuFragment extends BaseFragment2 {
         refreshNoteDialog();
     }
 
-    private void loadNotes(List<ChapterNotes> pageEvents, f.a.c_2 subscriber) {
+    private void loadNotes(List<ChapterNotes> pageEvents, CompletableEmitter subscriber) {
         // Rebuilt from scratch, so reloading replaces the previous lists instead of adding to
         // them.
         chapterTitles = new SparseArray<>();
@@ -153,12 +157,12 @@ public class NoteMenuFragment extends BaseFragment2 {
         // Sorts the shared list in place, so viewerState's order changes too. A null pageEvents
         // throws here before loadNotes checks for null.
         Collections.sort(pageEvents);
-        // Loading runs on a background scheduler and showNotes runs on the scheduler passed to .e.
+        // Loading runs on a background scheduler and showNotes runs on the scheduler passed to observeOn.
         // Errors are only logged.
-        disposables.b(f.a.b_2.b(emitter -> loadNotes(pageEvents, emitter))
-                .i(f.a.e0.a_2.b())
-                .e(f.a.x.b.a_2.a())
-                .g(this::showNotes, AppLogger::logError)
+        disposables.add(Completable.create(emitter -> loadNotes(pageEvents, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showNotes, AppLogger::logError)
         );
     }
 
@@ -201,17 +205,17 @@ public class NoteMenuFragment extends BaseFragment2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteNoteEvent(HighlightEvent event) {
-        disposables.b(f.a.b_2.b(emitter -> deleteNote(event, emitter))
-                .i(f.a.e0.a_2.b())
-                .e(f.a.x.b.a_2.a())
-                .g(this::onNoteDeleted, AppLogger::logError)
+        disposables.add(Completable.create(emitter -> deleteNote(event, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onNoteDeleted, AppLogger::logError)
         );
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers in q3 and unregisters in w3. Those two callbacks bound when delete events are
+        // Registers in onCreate and unregisters in onDestroy. Those two callbacks bound when delete events are
         // received.
         EventBus.getDefault().register(this);
     }
@@ -224,7 +228,7 @@ public class NoteMenuFragment extends BaseFragment2 {
         getArguments();
 
         viewerState = ReaderSettings.getInstance();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         initView(rootView);
 
         return rootView;
@@ -239,7 +243,7 @@ public class NoteMenuFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         // Disposes pending work so that callbacks do not touch views after they are destroyed.
-        disposables.d();
+        disposables.dispose();
         super.onDestroyView();
     }
 

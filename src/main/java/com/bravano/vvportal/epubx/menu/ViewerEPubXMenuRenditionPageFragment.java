@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 import cn.touchv.aGM4nb2.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ruffian.library.widget.RTextView;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.epubreader.event.PageSelectEvent;

@@ -2,10 +2,10 @@ package com.bravano.vvportal.epubx.activity.state;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.base.BaseSettings;
+import com.bravano.vvportal.epubx.activity.model.ChapterNotes;
 import com.bravano.vvportal.epubx.activity.model.CopyTextItem;
 import com.bravano.vvportal.epubx.activity.model.HighlightItem;
 import com.bravano.vvportal.epubx.activity.model.NoteItem;
-import com.bravano.vvportal.epubx.activity.model.PageEvent;
 import com.bravano.vvportal.epubx.toolbar.ToolbarItem;
 
 import java.io.Serializable;
@@ -60,7 +60,11 @@ public class ReaderSettings extends BaseSettings implements Serializable {
     public boolean isDirty;
     // whether the menu shows the page tab instead of the bookmark tab
     public boolean showPageTab;
-    public List<PageEvent> pageEvents;
+    public List<ChapterNotes> pageEvents;
+    // whether the contents tab shows the contents tree (notes)
+    public boolean useMenuTree;
+    // set when a note was added or removed since the notes were last saved
+    public boolean notesChanged;
 
     public ReaderSettings() {
         super();
@@ -84,7 +88,7 @@ public class ReaderSettings extends BaseSettings implements Serializable {
     private void initDefaults() {
         bookId = -1;
         // A user who is not signed in gets -1, the same sentinel used for bookId.
-        provinceCode = BaseApplication.instance.getCurrentUser() == null ? -1 : BaseApplication.instance.getCurrentUser().provinceCode;
+        provinceCode = BaseApplication.instance.getCurrentUser() == null ? -1 : BaseApplication.instance.getCurrentUser().province;
         autoPlay = false;
         showToolbar = true;
         pageStyle = 0;
@@ -114,9 +118,10 @@ public class ReaderSettings extends BaseSettings implements Serializable {
         bookTitle = "";
         bookAuthor = "";
         bookPath = "";
-        // The lists are created empty so callers can add to them without a null check; notes and
-        // copyTexts are not created here and start as null.
+        // The lists are created empty so callers can add to them without a null check.
         highlights = new ArrayList<>();
+        notes = new ArrayList<>();
+        copyTexts = new ArrayList<>();
         chapterTitle = "";
         // Page numbers start at 1 here, while currentPage starts at 0.
         startPage = 1;
