@@ -247,7 +247,7 @@ public class EpubReaderPresenter implements EpubReaderView {
 
     @Override
     public void renderPage(String pageText, String cssText, boolean colorOn, boolean fontOn, WebView webView, int fontSize, int count, float pageScale, String script, boolean isRenderFirst, int position, boolean tag, int pageIndex, int windowHeight) {
-        if (book != null) {
+        if (book != null && layout != null) {
             // The page path list is built only on the first render and reused afterwards, even if
             // later calls pass a different position.
             if (pagePaths == null) {
@@ -273,8 +273,6 @@ public class EpubReaderPresenter implements EpubReaderView {
 
             int size = book.getFontSize();
 
-            // Unlike the other methods, this one does not check the layout for null, so
-            // initialize() must run first.
             layout.setBook(tag, book);
             layout.render(webView, fontSize, pagePaths, size, colorOn, fontOn, count, pageScale, script, pageIndex, windowHeight, pageText);
         }

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.epubx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -63,8 +64,13 @@ public class ReaderActivityTest {
                 + "</title></head><body><h1 id=\"s" + n + "\">Chapter " + n + "</h1><p>Text of chapter " + n + ".</p></body></html>";
     }
 
-    /** A book of three chapters; layout "pre-paginated" gives it the page grid in the menu. */
+    /**
+     * A book of three chapters; layout "pre-paginated" gives it the page grid in the menu. Its
+     * contents are an NCX, or with "nav" an EPUB 3 navigation document.
+     */
     private static File writeBook(String layout) throws Exception {
+        boolean nav = layout.endsWith("nav");
+        layout = layout.replace(" nav", "");
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "book.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
@@ -78,13 +84,17 @@ public class ReaderActivityTest {
                     + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"c3\" href=\"text/c3.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-                    + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
+                    + (nav ? "<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>" : "")
+                    + "<spine" + (nav ? "" : " toc=\"ncx\"") + "><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
             put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
                     + "<navPoint id=\"p1\" playOrder=\"1\"><navLabel><text>  Opening\n</text></navLabel><content src=\"text/c1.xhtml\"/>"
                     + "<navPoint id=\"p2\" playOrder=\"2\"><navLabel><text>First part</text></navLabel><content src=\"text/c1.xhtml#s1\"/></navPoint></navPoint>"
                     + "<navPoint id=\"p3\" playOrder=\"3\"><navLabel><text>Middle</text></navLabel><content src=\"text/c2.xhtml\"/></navPoint>"
                     + "<navPoint id=\"p4\" playOrder=\"4\"><navLabel><text></text></navLabel><content src=\"text/c3.xhtml#s3\"/></navPoint>"
                     + "</navMap></ncx>");
+            put(zip, "OEBPS/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+                    + "<nav epub:type=\"toc\"><ol><li><a href=\"text/c1.xhtml\">One</a><ol><li><a href=\"text/c1.xhtml#s1\">One.a</a></li></ol></li>"
+                    + "<li><a href=\"text/c3.xhtml\">Three</a></li></ol></nav></body></html>");
             for (int i = 1; i <= 3; i++) {
                 put(zip, "OEBPS/text/c" + i + ".xhtml", chapter(i));
             }
@@ -253,6 +263,27 @@ public class ReaderActivityTest {
         activity.goToPage(2);
         assertTrue(shownHtml(activity).contains("background-color:#1b1b1b"));
         EpubSettings.setEpubNightMode(false);
+    }
+
+    @Test
+    public void lockedContentsRowsBeyondTheLastAllowedPageDoNothing() throws Exception {
+        ReaderActivity activity = open("reflowable", 2).get();
+        assertTrue(ReaderSettings.getInstance().menuLocked);
+        RecyclerView rv = list(menuPage(activity, 0, MenuTreeFragment.class), R.id.rv_menu_menu);
+        View last = rv.findViewHolderForAdapterPosition(3).itemView;
+        assertFalse(last.isEnabled());
+        last.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ReaderSettings.getInstance().currentPage);
+    }
+
+    @Test
+    public void anEpub3NavigationDocumentGivesTheContents() throws Exception {
+        open("reflowable nav", 0);
+        ReaderSettings settings = ReaderSettings.getInstance();
+        assertEquals(3, settings.highlights.size());
+        assertEquals("One.a", settings.notes.get(0).children.get(0).title);
+        assertEquals(3, settings.notes.get(1).page);
     }
 
     @Test
