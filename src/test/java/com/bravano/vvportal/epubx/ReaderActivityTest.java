@@ -218,6 +218,9 @@ public class ReaderActivityTest {
         assertEquals(2, notes.chapterIndex);
         assertEquals("Middle", notes.chapterTitle);
         assertEquals("Text of chapter 2.", notes.notes.get(0).autoNote);
+        // shown again, the page marks it
+        activity.goToPage(2);
+        assertTrue(shownHtml(activity).contains("epubxMark([{\"id\":\"n1\",\"text\":\"Text of chapter 2.\"}]);"));
 
         // its note menu item: the note dialog for the highlight, whose save keeps the note
         EventBus.getDefault().post(new NoteEvent(2, -1, "n1", 0, 0, "", ""));

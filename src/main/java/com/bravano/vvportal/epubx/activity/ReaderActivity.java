@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -158,7 +159,24 @@ public class ReaderActivity extends BaseActivity implements EpubReaderHost, Acti
         boolean night = EpubSettings.isEpubNightMode();
         presenter.setNightMode(night);
         presenter.renderPage(null, null, night, true, webView, EpubSettings.getEpubFontSize(), settings.columnCount, 0f,
-                pageScript, false, 0, false, page, webView.getHeight());
+                pageScript + markScript(page), false, 0, false, page, webView.getHeight());
+    }
+
+    /** The page script's call that marks the page's saved highlights again. */
+    private String markScript(int page) {
+        JSONArray marks = new JSONArray();
+        for (ChapterNotes chapter : settings.pageEvents) {
+            if (chapter.chapterIndex == page) {
+                for (NoteData note : chapter.notes) {
+                    try {
+                        marks.put(new JSONObject().put("id", note.noteId).put("text", note.autoNote));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return "\nepubxMark(" + marks + ");";
     }
 
     private void openMenu() {
@@ -248,6 +266,7 @@ public class ReaderActivity extends BaseActivity implements EpubReaderHost, Acti
         }
         settings.notesChanged = true;
         saveSettings();
+        webView.evaluateJavascript("epubxUnmark(" + JSONObject.quote(event.getNoteId()) + ")", null);
     }
 
     /** Note on a highlight: the note dialog for it. */
