@@ -1,5 +1,7 @@
 package com.bravano.vvportal.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -17,6 +19,11 @@ public class HostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host);
+    }
+
+    /** A buy channel's shop page (BookDetailBuySettingFragment), opened in the browser. */
+    public void openShopUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** The micro-library build (its own login and purchase); this app is the portal build. */

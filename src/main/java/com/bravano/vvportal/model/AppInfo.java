@@ -19,6 +19,10 @@ public class AppInfo {
     public AppInfoRespBean.AdShowConfig adShowConfig;
     public List<AppInfoRespBean.AssignmentBean> assignments;
     public List<AppInfoRespBean.Background> backgrounds;
+    public List<AppInfoRespBean.AppItem> apps;
+    public AppInfoRespBean.UrlInfo urlInfo;
+    public List<ChannelConfig> channelConfigs;
+    public List<AppInfoRespBean.ModuleConfig> moduleConfigs;
     /** The "Me" page's buttons the server turns on, by type; null when the app info sent none. */
     public List<AppInfoRespBean.PersonalBtnBean> personalButtons;
     /** 1 when recharging is on (the app info's is_recharge). */
@@ -60,6 +64,19 @@ public class AppInfo {
 
     public void setBackgrounds(List<AppInfoRespBean.Background> backgrounds) {
         this.backgrounds = backgrounds;
+    }
+
+    public void setAppInfo(List<AppInfoRespBean.AppItem> apps, AppInfoRespBean.UrlInfo urlInfo) {
+        this.apps = apps;
+        this.urlInfo = urlInfo;
+    }
+
+    public void setChannelConfigs(List<ChannelConfig> channelConfigs) {
+        this.channelConfigs = channelConfigs;
+    }
+
+    public void setModuleConfigs(List<AppInfoRespBean.ModuleConfig> moduleConfigs) {
+        this.moduleConfigs = moduleConfigs;
     }
 
     public boolean isBabyEnabled() {

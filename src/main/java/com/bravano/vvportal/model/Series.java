@@ -1,6 +1,9 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.database.entity.CourseCard;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A series (a set of books shown as one shelf or store entry), as the series parser builds it.
@@ -41,6 +44,8 @@ public class Series extends BannerItem {
     public Object payload;
     public String extraInfo;
     public int flag;
+    /** The card settings of the series' courses, in the order of its course ids. */
+    public List<CourseCard> courseCards;
 
     public AccessInfo selectedAccess;
     public java.util.Set<String> accessStates;
