@@ -95,8 +95,9 @@ public class ItemTypes {
         return bannerItem instanceof Series && ((Series) bannerItem).flag == 1;
     }
 
+    /** A shelf item of type 1 holds a book (type 2 a series), as the shelf queries build them. */
     public static boolean isShelfFlagOne(ShelfItem shelfItem) {
-        return shelfItem.flag == 1;
+        return shelfItem.type == 1;
     }
 
     public static boolean hasPayload(Series series) {
