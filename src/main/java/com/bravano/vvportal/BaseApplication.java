@@ -65,6 +65,10 @@ public class BaseApplication extends Application {
     public ArrayList<String> subtitles = new ArrayList<>();
     /** The download in progress, or 0. */
     public int currentDownloadId;
+    /** The book open in a viewer: whether one is open, its id, and the book. */
+    public boolean bookOpened;
+    public int openedBookId;
+    public com.bravano.vvportal.model.BookItem currentBook;
     public boolean viewerLoginRequested;
     public boolean viewerLoginDone;
     public boolean isRefreshing;
@@ -103,6 +107,10 @@ public class BaseApplication extends Application {
     }
 
     /** The member using the app: the logged-in one, else the visitor. */
+    public com.bravano.vvportal.model.BookItem getCurrentBook() {
+        return currentBook;
+    }
+
     public UserInfo getCurrentUser() {
         return currentUser;
     }

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.bean.BookBean;
-import com.bravano.vvportal.bean.ItemBean;
-import com.bravano.vvportal.bean.ItemHolder;
-import com.bravano.vvportal.bean.SeriesBean;
+import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
@@ -22,8 +22,8 @@ import com.bravano.vvportal.download.event.LessonDownloadEvent;
 import com.bravano.vvportal.helper.ItemTypeHelper;
 import com.bravano.vvportal.loading.event.DownloadProgressEvent;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.multimedia.download.model.bean.DownloadInfo;
-import com.bravano.vvportal.multimedia.download.model.bean.MediaDownloadInfo;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,7 +44,7 @@ public class DownloadDispatcher {
                 // Without a signed-in user the book is not downloaded, but the databases are still
                 // opened and closed.
                 if (BaseApplication.instance.getCurrentUser() != null) {
-                    SyncManager.getInstance().downloadBook(dbConn, courseDb,
+                    SyncManager.getInstance().addTask(dbConn, courseDb,
                             bookId, bookSplashResId,
                             BaseApplication.instance.getCurrentUser().id, false, true, isAutoDownload);
                 }
@@ -57,20 +57,20 @@ public class DownloadDispatcher {
         });
     }
 
-    public static void startDownloadRequest(final ItemBean downloadRequest) {
+    public static void startDownloadRequest(final BannerItem downloadRequest) {
         BaseApplication.instance.executor.execute(() -> {
             try {
                 // Holding the SyncManager instance as the lock serialises this with the other save
                 // paths that lock the same object.
                 synchronized (SyncManager.getInstance()) {
                     if (ItemTypeHelper.isBookType(downloadRequest.type)) {
-                        final BookBean simpleItem = (BookBean) downloadRequest;
+                        final BookItem simpleItem = (BookItem) downloadRequest;
                         final int bookId = simpleItem.id;
-                        final int bookSplashResId = simpleItem.splashResId;
+                        final int bookSplashResId = simpleItem.type;
 
                         startDownloadTask(bookId, bookSplashResId);
                     } else if (ItemTypeHelper.isSeriesType(downloadRequest.type)) {
-                        ArrayList<BookBean> downloadList = ((SeriesBean) downloadRequest).books;
+                        ArrayList<BookItem> downloadList = ((Series) downloadRequest).books;
 
                         // An empty series, or one excluded from download, starts nothing.
                         if (!ItemTypeHelper.isExcludedFromDownload(downloadRequest) && !downloadList.isEmpty()) {
@@ -88,7 +88,7 @@ public class DownloadDispatcher {
      * Both databases are opened before the user check, so the finally block always closes them,
      * even when there is no user.
      */
-    private static void saveDownloadListSafely(ArrayList<BookBean> downloadList) {
+    private static void saveDownloadListSafely(ArrayList<BookItem> downloadList) {
         DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
         CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
         try {
@@ -97,10 +97,10 @@ public class DownloadDispatcher {
                 // If the batch download throws, the list is still saved for the current user so
                 // the selection is kept.
                 try {
-                    syncManager.downloadBooks(dbConn, courseDb, downloadList);
+                    syncManager.addBooks(dbConn, courseDb, downloadList);
                 } catch (Exception e) {
                     AppLogger.logError(e);
-                    syncManager.saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getCurrentUser().id);
+                    syncManager.pauseBookDownloads(dbConn, courseDb, downloadList, BaseApplication.instance.getCurrentUser().id);
                 }
             }
         } finally {
@@ -109,9 +109,9 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void startDownloadWithNetworkCheck(ItemHolder updateInfo) {
+    public static void startDownloadWithNetworkCheck(ShelfItem updateInfo) {
         if (ApiRequests.isNetworkAvailable()) {
-            startDownloadRequest(updateInfo.item);
+            startDownloadRequest(updateInfo.content);
         } else {
             Toast.makeText(BaseApplication.instance, R.string.sts_14022, Toast.LENGTH_SHORT).show();
         }
@@ -124,7 +124,7 @@ public class DownloadDispatcher {
             // Called with true, false, false, unlike the resume path, which passes false, true and
             // the auto-download flag.
             if (BaseApplication.instance.getCurrentUser() != null) {
-                SyncManager.getInstance().downloadBook(dbConn, courseDb,
+                SyncManager.getInstance().addTask(dbConn, courseDb,
                         bookId, bookSplashResId,
                         BaseApplication.instance.getCurrentUser().id, true, false, false);
             }
@@ -134,18 +134,18 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void saveDownloadSelection(ItemHolder updateInfo) {
+    public static void saveDownloadSelection(ShelfItem updateInfo) {
         BaseApplication.instance.executor.execute(() -> {
             synchronized (SyncManager.getInstance()) {
                 DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
                 CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
                 try {
                     if (ItemTypeHelper.isBookItem(updateInfo)) {
-                        BookBean downloadItem = (BookBean) updateInfo.item;
+                        BookItem downloadItem = (BookItem) updateInfo.content;
                         saveDownloadItem(dbConn, courseDb, downloadItem);
                     } else {
-                        SeriesBean downloadPackage = (SeriesBean) updateInfo.item;
-                        ArrayList<BookBean> downloadList = downloadPackage.books;
+                        Series downloadPackage = (Series) updateInfo.content;
+                        ArrayList<BookItem> downloadList = downloadPackage.books;
                         if (!downloadList.isEmpty()) saveDownloadListBatch(dbConn, courseDb, downloadList);
                     }
                 } catch (Exception e) {
@@ -158,17 +158,17 @@ public class DownloadDispatcher {
         });
     }
 
-    private static void saveDownloadItem(DbConnection dbConn, CourseDbConnection courseDb, BookBean downloadItem) {
-        SyncManager.getInstance().saveBook(dbConn, courseDb, downloadItem.id);
+    private static void saveDownloadItem(DbConnection dbConn, CourseDbConnection courseDb, BookItem downloadItem) {
+        SyncManager.getInstance().cancelRead(dbConn, courseDb, downloadItem.id);
     }
 
-    private static void saveDownloadListBatch(DbConnection dbConn, CourseDbConnection courseDb, ArrayList<BookBean> downloadList) {
+    private static void saveDownloadListBatch(DbConnection dbConn, CourseDbConnection courseDb, ArrayList<BookItem> downloadList) {
         if (BaseApplication.instance.getCurrentUser() != null) {
-            SyncManager.getInstance().saveBooks(dbConn, courseDb, downloadList, BaseApplication.instance.getCurrentUser().id);
+            SyncManager.getInstance().pauseBookDownloads(dbConn, courseDb, downloadList, BaseApplication.instance.getCurrentUser().id);
         }
     }
 
-    public static void saveDownloadItemAsync(BookBean downloadItem) {
+    public static void saveDownloadItemAsync(BookItem downloadItem) {
         BaseApplication.instance.executor.execute(() -> {
             synchronized (SyncManager.getInstance()) {
                 DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
@@ -190,7 +190,7 @@ public class DownloadDispatcher {
             DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
-                SyncManager.getInstance().deleteBook(dbConn, courseDb, bookId);
+                SyncManager.getInstance().clearForCurrentBook(dbConn, courseDb, bookId);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
@@ -203,7 +203,7 @@ public class DownloadDispatcher {
     public static void cancelDownload(int bookId) {
         BaseApplication.instance.executor.execute(() -> {
             try {
-                SyncManager.getInstance().cancel(bookId);
+                SyncManager.getInstance().pauseTask(bookId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -223,7 +223,7 @@ public class DownloadDispatcher {
         EventBus.getDefault().post(event);
     }
 
-    public static void updateDownloadStatus(CourseDbConnection courseDb, DownloadInfo fileInfo) {
+    public static void updateDownloadStatus(CourseDbConnection courseDb, DownloadTask fileInfo) {
         try {
             if (fileInfo.isBatch) {
                 DownloadDao.getInstance().updateBatchDownload(courseDb, fileInfo.id);
@@ -235,7 +235,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void updateSpecialStatus(CourseDbConnection courseDb, DownloadInfo fileInfo) {
+    public static void updateSpecialStatus(CourseDbConnection courseDb, DownloadTask fileInfo) {
         try {
             if (ItemTypeHelper.isSpecialType(fileInfo.type)) {
                 DownloadDao.getInstance().updateSpecialDownload(courseDb, fileInfo.id);
@@ -249,7 +249,7 @@ public class DownloadDispatcher {
         BaseApplication.instance.executor.execute(() -> {
             CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
-                SyncManager.getInstance().refreshStatus(courseDb, isAutoDownload);
+                SyncManager.getInstance().loadTasks(courseDb, isAutoDownload);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
@@ -259,11 +259,11 @@ public class DownloadDispatcher {
     }
 
     public static void refreshDownloadStatus(CourseDbConnection courseDb, boolean isAutoDownload) {
-        SyncManager.getInstance().refreshStatus(courseDb, isAutoDownload);
+        SyncManager.getInstance().loadTasks(courseDb, isAutoDownload);
     }
 
     // stops every book that is still downloading or waiting, after a short delay
-    public static void stopActiveDownloadsAsync(ArrayList<BookBean> bookList, int lessonId) {
+    public static void stopActiveDownloadsAsync(ArrayList<BookItem> bookList, int lessonId) {
         BaseApplication.instance.executor.execute(() -> {
             try {
                 // Waits half a second before reading the list, so the stop runs after work queued
@@ -274,7 +274,7 @@ public class DownloadDispatcher {
             }
             CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
-                for (ItemBean book : bookList) {
+                for (BookItem book : bookList) {
                     int status = book.downloadStatus;
                     // Only status 1 and 4 are stopped here; every other status is skipped.
                     if (status != 1 && status != 4) {
@@ -301,7 +301,7 @@ public class DownloadDispatcher {
         BroadcastHelper.sendBroadcast(intent);
     }
 
-    public static void updateVideoProgress(MediaDownloadInfo mediaData, float progress) {
+    public static void updateVideoProgress(DownloadInfo mediaData, float progress) {
         Intent intent = new Intent("lesson_download_update_progress");
         intent.putExtra("KEY_BOOK_ID", mediaData.bookId);
         intent.putExtra("KEY_MEDIA_ID", mediaData.mediaId);
@@ -388,7 +388,7 @@ public class DownloadDispatcher {
     /**
      * The completion flag wins over the update flag; if neither is set, nothing happens.
      */
-    private static void updateSingleStatus(CourseDbConnection courseDb, DownloadInfo fileInfo, boolean isUpdateStatus, boolean isCompleteStatus) {
+    private static void updateSingleStatus(CourseDbConnection courseDb, DownloadTask fileInfo, boolean isUpdateStatus, boolean isCompleteStatus) {
         if (isCompleteStatus) {
             fileInfo.status = 3;
             fileInfo.progress = 100;
@@ -469,7 +469,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void resumeOrStopDownload(CourseDbConnection courseDb, DownloadInfo fileInfo, boolean isUpdateStatus) {
+    public static void resumeOrStopDownload(CourseDbConnection courseDb, DownloadTask fileInfo, boolean isUpdateStatus) {
         boolean isBookCompleted = DownloadDao.getInstance().isComplete(courseDb, fileInfo.id);
 
         updateSingleStatus(courseDb, fileInfo, isUpdateStatus, isBookCompleted);
@@ -490,7 +490,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public static void markDownloadPending(CourseDbConnection courseDb, DownloadInfo fileInfo) {
+    public static void markDownloadPending(CourseDbConnection courseDb, DownloadTask fileInfo) {
         // Only a download still at 0 is raised to 3, so later progress values are never
         // overwritten.
         if (fileInfo.progress == 0) {

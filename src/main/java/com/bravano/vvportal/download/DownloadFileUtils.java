@@ -3,10 +3,11 @@ package com.bravano.vvportal.download;
 import android.util.SparseArray;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.multimedia.download.model.bean.PageSplitInfo;
 import com.bravano.vvportal.multimedia.download.model.bean.PageSplitPart;
-import com.bravano.vvportal.multimedia.download.model.bean.PageSplitTask;
 import com.bravano.vvportal.util.FileUtil;
+import com.bravano.vvportal.util.StorageUtils;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadItem;
+import com.bravano.vvportal.viewer.questionbank.control.bean.HlsPlaylist;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,9 +57,9 @@ public class DownloadFileUtils {
     }
 
     // get simple net split list
-    public static ArrayList<PageSplitTask> buildPageSplitList(
+    public static ArrayList<DownloadItem> buildPageSplitList(
             int pageCount, int mediaId, String fileName, boolean isLocalFile,
-            File destFile, PageSplitInfo localSplitInfo, PageSplitInfo netSplitInfo)
+            File destFile, HlsPlaylist localSplitInfo, HlsPlaylist netSplitInfo)
             throws IOException {
         String parentDir = "";
         String localFilePath = "";
@@ -66,7 +67,7 @@ public class DownloadFileUtils {
         if (isLocalFile) localFilePath = destFile.getAbsolutePath();
         else parentDir = FileUtil.getMediaDir(mediaId, "").getAbsolutePath();
 
-        ArrayList<PageSplitTask> splitPartList = new ArrayList<>();
+        ArrayList<DownloadItem> splitPartList = new ArrayList<>();
 
         // The index is increased before use, so pages are read as keys 1 through pageCount, and
         // each key must be present in the map.
@@ -82,7 +83,7 @@ public class DownloadFileUtils {
                     ? parentDir + File.separator + FileUtil.getHashedName(fileName + "_" + i)
                     : localFilePath;
 
-            splitPartList.add(new PageSplitTask(aesLocalPath,
+            splitPartList.add(new DownloadItem(aesLocalPath,
                     i, partInfo.start, partInfo.end));
         }
 
@@ -100,11 +101,11 @@ public class DownloadFileUtils {
     }
 
     public static String getPathInDataDir(String name) {
-        return BaseApplication.instance.storage.dataDir + "/" + name;
+        return StorageUtils.getRootDir() + "/data/" + name;
     }
 
     public static String getPathInCacheDir(String name) {
-        return BaseApplication.instance.storage.cacheDir + "/" + name;
+        return BaseApplication.instance.getCacheDir() + "/" + name;
     }
 
     public static String getDownloadFilePath(String name, int type) {
@@ -120,7 +121,7 @@ public class DownloadFileUtils {
     }
 
     // ====================simple net pdf draw split=======================
-    public static PageSplitInfo parsePageMap(
+    public static HlsPlaylist parsePageMap(
             String response, final int max)
             throws JSONException {
         final JSONObject localJsonObject = new JSONObject(response);
@@ -151,7 +152,7 @@ public class DownloadFileUtils {
                 partInfo.put(currentCount, new PageSplitPart(currentCount, start, end, pageMd5));
             }
         }
-        return new PageSplitInfo(partInfo, totalCount, fileLength, md5);
+        return new HlsPlaylist(partInfo, totalCount, fileLength, md5);
     }
 
     // ====================simple net pdf draw split=======================

@@ -13,7 +13,6 @@ import com.bravano.vvportal.download.builder.LessonCacheManager;
 import com.bravano.vvportal.download.cache.ProgressCache;
 import com.bravano.vvportal.download.cache.StudyRecordCache;
 import com.bravano.vvportal.resource.download.DownloadChecker;
-import com.bravano.vvportal.download.worker.DownloadWorker;
 import com.bravano.vvportal.loading.LoadingTracker;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.BookItem;
@@ -36,7 +35,7 @@ public class SyncManager {
     private final StudyRecordCache studyRecordCache = StudyRecordCache.getInstance();
     private final ProgressCache progressCache = ProgressCache.getInstance();
 
-    private final DownloadWorker syncManager = DownloadWorker.getInstance();
+    private final com.bravano.vvportal.download.queue.SyncManager syncManager = com.bravano.vvportal.download.queue.SyncManager.getInstance();
 
     private SyncManager() {
     }
@@ -48,7 +47,7 @@ public class SyncManager {
         try {
             if (isOpen) {
                 studyRecordCache.loadAll(holder);
-                DownloadTask cur = syncManager.getCurrentTask();
+                DownloadTask cur = syncManager.getCurrentParam();
                 if (cur != null) {
                     studyRecordCache.restoreCurrent(cur);
                     progressCache.restore();
@@ -85,7 +84,7 @@ public class SyncManager {
             if (ItemTypes.isMedia(item.type)) {
                 // Media items drop their download record while books refresh their status. Other
                 // types get neither.
-                DownloadDispatcher.deleteDownloadRecord(courseDbSwitcher, item);
+                DownloadDispatcher.updateSpecialStatus(courseDbSwitcher, item);
             } else if (ItemTypes.isBook(item.type)) {
                 DownloadDispatcher.updateDownloadStatus(courseDbSwitcher, item);
             }
@@ -176,14 +175,12 @@ public class SyncManager {
     public synchronized void addTask(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int basicType, int itemId, int bookId, boolean isFromViewer, boolean isRead, boolean canDelete) {
         try {
             DownloadTask item = LessonCacheManager.getInstance().createTask(courseDbSwitcher, dbSwitcher, basicType, itemId, isFromViewer, isRead);
-            DownloadTask task = syncManager.getCurrentTask();
+            DownloadTask task = syncManager.getCurrentParam();
             item.canDelete = canDelete;
-            // The canDelete flag is copied onto whatever task is current, even when a different
-            // item is being added.
             if (task != null) {
-                task.canDelete = canDelete;
                 //如果当前正在下载
                 if (task.id == basicType) {
+                    task.canDelete = canDelete;
                     mergeTaskFlags(item, task);
                     DownloadChecker.finishLoading(task);
                 } else {
@@ -227,7 +224,7 @@ public class SyncManager {
             }
             bookIds.push(bookItem.id);
         }
-        DownloadTask cur = syncManager.getCurrentTask();
+        DownloadTask cur = syncManager.getCurrentParam();
         // If one of these books is already downloading, it is left alone. Otherwise the next
         // waiting task is checked. It may be null if nothing waits.
         if (cur == null || !bookIds.contains(cur.id)) {
@@ -271,7 +268,7 @@ public class SyncManager {
             // so progress left over from the previous task is not shown for this one.
             studyRecordCache.saveTask(task, true);
             progressCache.clearProgress();
-            syncManager.start(dbSwitcher, courseDbSwitcher, task);
+            syncManager.start2(dbSwitcher, courseDbSwitcher, task);
             // The action runs only after start returns, on the same thread, so it sees the new
             // task as current. If start throws, the action is skipped.
             if (action != null) action.run();
@@ -284,7 +281,7 @@ public class SyncManager {
      * 把当前下载项重新写回等待状态
      */
     private void restoreCurrentDownload(CourseDbConnection courseDbSwitcher, int targetTaskId) {
-        DownloadTask curTask = syncManager.getCurrentTask();
+        DownloadTask curTask = syncManager.getCurrentParam();
         if (curTask != null) {
             //当前下载的不是要请求的
             if (curTask.id != targetTaskId) {
@@ -313,7 +310,7 @@ public class SyncManager {
                 studyRecordCache.savePaused(taskId);
             }
             if (task != null) {
-                DownloadTask curTask = syncManager.getCurrentTask();
+                DownloadTask curTask = syncManager.getCurrentParam();
                 // The downloader is refreshed only if the removed task was current or nothing is
                 // running, so an unrelated download keeps going.
                 if (curTask == null || curTask.id == taskId) {
@@ -329,20 +326,20 @@ public class SyncManager {
      * 停止当前下载；多媒体任务按type=2清除状态，否则写回等待状态
      */
     private synchronized void resetCurrentTask(CourseDbConnection courseDbSwitcher, int type) {
-        DownloadTask curTask = syncManager.getCurrentTask();
+        DownloadTask curTask = syncManager.getCurrentParam();
         // Only media tasks get a database state change. The worker is stopped for every type.
         if (curTask != null && ItemTypes.isMedia(curTask.type)) {
             try {
                 if (type == 2) {
-                    DownloadDispatcher.clearDownloadState(courseDbSwitcher, curTask.id);
+                    DownloadDispatcher.clearDownloadState(courseDbSwitcher, curTask.id, curTask.type);
                 } else {
-                    DownloadDispatcher.markDownloadWaiting(courseDbSwitcher, curTask.id, curTask.type);
+                    DownloadDispatcher.markDownloadWaiting(courseDbSwitcher, curTask.id);
                 }
             } catch (Exception e) {
                 AppLogger.logError(e);
             }
         }
-        syncManager.stop();
+        syncManager.clearAll();
     }
 
     /**
@@ -390,7 +387,7 @@ public class SyncManager {
         // only one task runs in the worker at a time.
         resetCurrentTask(courseDbSwitcher, 2);
         progressCache.clearProgress();
-        syncManager.start(dbSwitcher, courseDbSwitcher, item);
+        syncManager.start2(dbSwitcher, courseDbSwitcher, item);
     }
 
     /**
@@ -419,13 +416,13 @@ public class SyncManager {
             studyRecordCache.removeTask(bookItem.id);
             bookIds.push(bookItem.id);
         }
-        DownloadTask task = syncManager.getCurrentTask();
+        DownloadTask task = syncManager.getCurrentParam();
         // The downloader is refreshed when nothing runs or a paused book was current. Dispatcher
         // status updates follow in both cases.
         if (task == null || bookIds.contains(task.id)) {
             refreshCurrentDownload(dbSwitcher, courseDbSwitcher);
         }
-        DownloadDispatcher.updateBooksPaused(bookItemList, status);
+        DownloadDispatcher.stopActiveDownloadsAsync(bookItemList, status);
     }
 
     /**
@@ -448,10 +445,9 @@ public class SyncManager {
                 studyRecordCache.saveTask(task, false);
             }
 
-            DownloadTask cur = syncManager.getCurrentTask();
-            // The worker is stopped only when it runs a different task. If the paused item itself
-            // is current, the worker is not stopped here.
-            if (cur != null && cur.id != basicType) {
+            DownloadTask cur = syncManager.getCurrentParam();
+            // The worker is stopped when it runs the paused task.
+            if (cur != null && cur.id == basicType) {
                 resetCurrentTask(courseDbSwitcher, 1);
             }
         } catch (Exception e) {
@@ -508,7 +504,7 @@ public class SyncManager {
                     CourseDao.getInstance().updateMediaProgress(courseDbSwitcher, item.id, 0);
                 }
                 if (isMedia) {
-                    DownloadDispatcher.deleteDownloadRecord(courseDbSwitcher, item);
+                    DownloadDispatcher.updateSpecialStatus(courseDbSwitcher, item);
                 } else if (ItemTypes.isBook(item.type)) {
                     DownloadDispatcher.updateDownloadStatus(courseDbSwitcher, item);
                 }
@@ -581,9 +577,9 @@ public class SyncManager {
         // Without a network, waiting downloads are paused. With a network, the current task is
         // finished, removed from the queue, and the next one starts.
         if (!ApiRequests.isNetworkAvailable()) {
-            DownloadDispatcher.pauseWaitingDownloads(courseDbSwitcher, true);
+            DownloadDispatcher.refreshDownloadStatus(courseDbSwitcher, false);
         } else {
-            DownloadDispatcher.finishCurrentDownload(courseDbSwitcher, task, true);
+            DownloadDispatcher.resumeOrStopDownload(courseDbSwitcher, task, true);
             studyRecordCache.removeTask(task.id);
             refreshCurrentDownload(dbSwitcher, courseDbSwitcher);
         }
@@ -684,9 +680,9 @@ public class SyncManager {
             CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
             try {
                 if (syncManager.isRunning()) {
-                    DownloadTask task = syncManager.getCurrentTask();
+                    DownloadTask task = syncManager.getCurrentParam();
                     if (task != null && task.id == lessonId) {
-                        syncManager.updateProgressInfo(courseDbSwitcher, lessonId, progress, totalHead, totalRemaining);
+                        syncManager.updateDisplayInfo(courseDbSwitcher, lessonId, progress, totalHead, totalRemaining);
                     } else {
                         // The lambda captures the open course connection. It stays valid only
                         // because startTaskWithAction runs the action synchronously, before the
@@ -714,19 +710,19 @@ public class SyncManager {
     }
 
     private void updateDisplayInfo(CourseDbConnection c, int lessonId, int progress, int totalHead, int totalRemaining) {
-        syncManager.updateProgressInfo(c, lessonId, progress, totalHead, totalRemaining);
+        syncManager.updateDisplayInfo(c, lessonId, progress, totalHead, totalRemaining);
     }
 
     private void updateDisplayInfoAlt(CourseDbConnection c, int lessonId, int progress, int totalHead, int totalRemaining) {
-        syncManager.updateProgressInfo(c, lessonId, progress, totalHead, totalRemaining);
+        syncManager.updateDisplayInfo(c, lessonId, progress, totalHead, totalRemaining);
     }
 
     private void syncRecords(CourseDbConnection c, int lessonId, ArrayList<Integer> toUpdate, ArrayList<Integer> toInsert, ArrayList<Integer> toDelete, ArrayList<DownloadInfo> toUpdateVersion) {
-        syncManager.syncLessonRecords(c, lessonId, toUpdate, toInsert, toDelete, toUpdateVersion);
+        syncManager.syncRecords(c, lessonId, toUpdate, toInsert, toDelete, toUpdateVersion);
     }
 
     private void syncRecordsAlt(CourseDbConnection c, int lessonId, ArrayList<Integer> toUpdate, ArrayList<Integer> toInsert, ArrayList<Integer> toDelete, ArrayList<DownloadInfo> toUpdateVersion) {
-        syncManager.syncLessonRecords(c, lessonId, toUpdate, toInsert, toDelete, toUpdateVersion);
+        syncManager.syncRecords(c, lessonId, toUpdate, toInsert, toDelete, toUpdateVersion);
     }
 
     private void syncList(int lessonId, ArrayList<Integer> toUpdate, ArrayList<Integer> toInsert, ArrayList<Integer> toDelete, ArrayList<DownloadInfo> toUpdateVersion, int bookId, boolean autoDownload) {
@@ -738,7 +734,7 @@ public class SyncManager {
             try {
                 Action action;
                 if (syncManager.isRunning()) {
-                    DownloadTask task = syncManager.getCurrentTask();
+                    DownloadTask task = syncManager.getCurrentParam();
                     // Only the lesson being downloaded can take the record changes directly.
                     // Otherwise it is made current first and the changes are applied through the
                     // action.
@@ -768,11 +764,11 @@ public class SyncManager {
     }
 
     private void updateOffsetFromArrayAlt(CourseDbConnection courseDbSwitcher, int[] recountMedia) {
-        syncManager.updateMediaOffsets(courseDbSwitcher, recountMedia[0], recountMedia[1]);
+        syncManager.updateOffset(courseDbSwitcher, recountMedia[0], recountMedia[1]);
     }
 
     private void updateOffsetFromArray(CourseDbConnection courseDbSwitcher, int[] recountMedia) {
-        syncManager.updateMediaOffsets(courseDbSwitcher, recountMedia[0], recountMedia[1]);
+        syncManager.updateOffset(courseDbSwitcher, recountMedia[0], recountMedia[1]);
     }
 
     private void syncOffsets(int lessonId, int bookId, boolean autoDownload) {
@@ -785,7 +781,7 @@ public class SyncManager {
                 int[] recountMedia = CourseDao.getInstance().countMedia(courseDbSwitcher, lessonId);
                 Action action;
                 if (syncManager.isRunning()) {
-                    DownloadTask task = syncManager.getCurrentTask();
+                    DownloadTask task = syncManager.getCurrentParam();
                     if (task != null && task.id == lessonId) {
                         try {
                             updateOffsetFromArray(courseDbSwitcher, recountMedia);
@@ -827,11 +823,11 @@ public class SyncManager {
     }
 
     private void mergeFromDbAlt(CourseDbConnection courseDbSwitcher, int lessonId, int status) {
-        syncManager.mergeLessonStatus(courseDbSwitcher, lessonId, status);
+        syncManager.mergeFromDb(courseDbSwitcher, lessonId, status);
     }
 
     private void mergeFromDb(CourseDbConnection courseDbSwitcher, int lessonId, int status) {
-        syncManager.mergeLessonStatus(courseDbSwitcher, lessonId, status);
+        syncManager.mergeFromDb(courseDbSwitcher, lessonId, status);
     }
 
     private void handleLessonStatus(int lessonId, int forceStatus, boolean hasNetworkChanged) {
@@ -844,7 +840,7 @@ public class SyncManager {
                 if (ApiRequests.isNetworkAvailable()) {
                     DownloadDispatcher.updateLessonStatus(courseDbSwitcher, 4, lessonId, forceStatus);
                     if (syncManager.isRunning()) {
-                        DownloadTask task = syncManager.getCurrentTask();
+                        DownloadTask task = syncManager.getCurrentParam();
                         if (task != null && task.id == lessonId) {
                             try {
                                 mergeFromDb(courseDbSwitcher, lessonId, forceStatus);
@@ -883,11 +879,11 @@ public class SyncManager {
                 // stored state is updated even when nothing is running.
                 DownloadDispatcher.updateLessonStatus(courseDbSwitcher, 2, lessonId, status);
                 if (syncManager.isRunning()) {
-                    DownloadTask task = syncManager.getCurrentTask();
+                    DownloadTask task = syncManager.getCurrentParam();
                     if (task != null && task.id == lessonId) {
                         // Only the lesson currently downloading is paused in the worker. Other
                         // lessons only get the database status.
-                        syncManager.pauseLesson(lessonId, status);
+                        syncManager.removeByKey(lessonId, status);
                     }
                 }
             } catch (Exception e) {
@@ -900,7 +896,7 @@ public class SyncManager {
     }
 
     private void applyUpdate(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int lessonId, int itemId, int bookId) {
-        syncManager.updateLessonItem(dbSwitcher, courseDbSwitcher, lessonId, itemId, bookId);
+        syncManager.applyUpdate(dbSwitcher, courseDbSwitcher, lessonId, itemId, bookId);
     }
 
     private void stopLessonDownload(int lessonId, int status) {
@@ -913,9 +909,9 @@ public class SyncManager {
                 // exact lesson.
                 DownloadDispatcher.onLessonDownloadStop(courseDbSwitcher, lessonId, status);
                 if (syncManager.isRunning()) {
-                    DownloadTask task = syncManager.getCurrentTask();
+                    DownloadTask task = syncManager.getCurrentParam();
                     if (task != null && task.id == lessonId) {
-                        syncManager.cancel(dbSwitcher, courseDbSwitcher, lessonId, status);
+                        syncManager.removeMatching(dbSwitcher, courseDbSwitcher, lessonId, status);
                     }
                 }
             } catch (Exception e) {
@@ -949,11 +945,11 @@ public class SyncManager {
                 // bookId slots, which is the same order as the direct call below.
                 action = () -> applyUpdate(dbSwitcher, courseDbSwitcher, bookId, lessonId, itemId);
                 if (syncManager.isRunning()) {
-                    DownloadTask task = syncManager.getCurrentTask();
+                    DownloadTask task = syncManager.getCurrentParam();
                     // The current task is matched against bookId here, not lessonId.
                     if (task != null && task.id == bookId) {
                         try {
-                            syncManager.updateLessonItem(dbSwitcher, courseDbSwitcher, bookId, lessonId, itemId);
+                            syncManager.applyUpdate(dbSwitcher, courseDbSwitcher, bookId, lessonId, itemId);
                         } catch (Exception e) {
                             DownloadDispatcher.onLessonDownloadError(courseDbSwitcher, bookId, itemId);
                             AppLogger.logError(e);

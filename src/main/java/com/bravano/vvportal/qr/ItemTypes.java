@@ -228,4 +228,30 @@ public class ItemTypes {
         if (type == 8) return 4;
         return type;
     }
+
+    // Download task groups
+
+    public static boolean isType0OrType1(int type) {
+        return isType0(type) || isType1(type);
+    }
+
+    /** A book downloaded as pages or one file (0, 1, 12): its progress shows as a book's. */
+    public static boolean isBook(int type) {
+        return isType0Or1Or12(type);
+    }
+
+    /** A course downloaded as text items (4, 13, 22, 10): its progress shows as a percentage. */
+    public static boolean isCourse(int type) {
+        return isGroupThree(type);
+    }
+
+    /** Any book type: it downloads as a resource (the resource table holds its size). */
+    public static boolean isResource(int type) {
+        return isKnownBookType(type);
+    }
+
+    /** Everything else downloads as media (the media_download table holds its size). */
+    public static boolean isMedia(int type) {
+        return !isResource(type);
+    }
 }

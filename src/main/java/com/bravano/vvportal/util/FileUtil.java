@@ -39,4 +39,16 @@ public final class FileUtil {
     public static String getHashedName(String name) {
         return FileHashUtil.hash(name);
     }
+
+    /**
+     * A readable copy of a stored page map ("…decode" beside it), which the reader deletes after
+     * parsing. The maps are kept as they were served.
+     */
+    public static File decodeFile(String path) throws IOException {
+        File decoded = new File(path + ".decode");
+        if (!FileUtils.copy(new File(path), decoded)) {
+            throw new IOException("decode file err " + path);
+        }
+        return decoded;
+    }
 }

@@ -210,4 +210,19 @@ public class CourseCardRepository {
         }
         return series;
     }
+
+    /** The stored book, or null when there is no row of it. */
+    public BookItem getBookItem(DbConnection conn, CourseDbConnection cConn, int bookId) {
+        BookItem book = null;
+        Cursor c = conn.rawQuery("SELECT * FROM book WHERE book_id =?", new String[]{String.valueOf(bookId)});
+        if (c != null && c.moveToNext()) {
+            book = parseBook(conn, cConn, c, false, null, false, false);
+        }
+        conn.closeCursor(c);
+        return book;
+    }
+
+    public BookItem queryBook(DbConnection conn, CourseDbConnection cConn, int bookId) {
+        return getBookItem(conn, cConn, bookId);
+    }
 }

@@ -2,8 +2,8 @@ package com.bravano.vvportal.download.queue;
 
 import com.android.volley.toolbox.RequestFuture;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.viewer.questionbank.download.bean.DownloadInfo;
-import com.bravano.vvportal.viewer.questionbank.download.bean.DownloadItem;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadItem;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.download.DownloadDispatcher;
@@ -150,7 +150,7 @@ public class FileDownloader {
             // 下載完成、或者使用者取消操作，則不再連接服務器
             if (session.finished || session.control.cancelled) return;
 
-            connect = DownloadFileUtils.openRangeConnection(u, fileSize, modifiedTime, offset);
+            connect = DownloadFileUtils.openRangeConnection(u, offset, -1L, 0L);
 
             // create a random access file for copying
             raf = DownloadFileUtils.openFileAtOffset(tempFile, offset);
@@ -195,8 +195,9 @@ public class FileDownloader {
             session.progress.typeOneSize = filesize;
             typeOneBytes = offset;
 
-        } else if (info.type == 17 ||
-                info.type == 24) {
+        } else if (info.type == 101 ||
+                info.type == 102 ||
+                info.type == 103) {
             bytesDone = offset;
             session.progress.extraTotalSize = filesize;
             session.progress.extraDownloadedSize = offset;
@@ -360,7 +361,7 @@ public class FileDownloader {
 
             if (session.finished || session.control.cancelled) return;
 
-            connect = DownloadFileUtils.openRangeConnection(u, fileSize, modifiedTime, offset);
+            connect = DownloadFileUtils.openRangeConnection(u, offset, -1L, downloadFileList.get(0).start);
 
             in = connect.getInputStream();
             writeChunks(dbCon, courseDbCon, info, in, offset, downloadFileList);
@@ -530,7 +531,7 @@ public class FileDownloader {
      * 關閉並重命名臨時文件，更新進度與分塊記錄，並通知載入。
      */
     @SneakyThrows
-    private void finishChunkFile(DbConnection dbCon, CourseDbConnection courseDbCon, RandomAccessFile raf, DownloadItem item, File temp, DownloadInfo info) {
+    private void finishChunkFile(DbConnection dbCon, CourseDbConnection courseDbCon, RandomAccessFile raf, DownloadItem item, File temp, DownloadInfo info) throws IOException {
         // The file must be closed before the rename so that all writes are done first.
         raf.close();
         if (!temp.renameTo(new File(item.path))) {

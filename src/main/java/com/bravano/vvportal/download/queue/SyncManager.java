@@ -6,7 +6,6 @@ import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.download.DownloadDispatcher;
-import com.bravano.vvportal.download.DownloadManager;
 import com.bravano.vvportal.download.cache.ProgressCache;
 import com.bravano.vvportal.download.event.SyncEvent;
 import com.bravano.vvportal.resource.download.DownloadProgress;
@@ -28,7 +27,7 @@ import org.json.JSONException;
 
 /**
  * Singleton that drives one download queue at a time; every state change is guarded by the
- * DownloadManager instance lock, so callers share one monitor with DownloadManager.
+ * queue's (download.SyncManager) instance lock, so callers share one monitor with the queue.
  */
 public class SyncManager {
 
@@ -92,7 +91,7 @@ public class SyncManager {
      * back to waiting before the queue is rebuilt.
      */
     public void applyUpdate(DbConnection dbConn, CourseDbConnection db, int bookId, int type, int unitId) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByUnit(db, bookId, unitId);
             if (!templeList.isEmpty()) {
                 ArrayList<DownloadInfo> currentList = getList();
@@ -112,13 +111,12 @@ public class SyncManager {
                     if (ItemTypes.isType21(tempDownloadInfo.type)) {
                         changed = true;
 
-                        // The condition tests the new head entry, not e, so either every current
-                        // entry is collected or none.
+                        // The current 22 entries are collected.
                         ArrayList<DownloadInfo> tempeList = new ArrayList<>();
                         for (int i = 0; i < currentList.size(); i++) {
                             DownloadInfo e = currentList.get(i);
 
-                            if (ItemTypes.isSubtype22(tempDownloadInfo.type)) {
+                            if (ItemTypes.isSubtype22(e.type)) {
                                 tempeList.add(e);
                             }
                         }
@@ -147,7 +145,7 @@ public class SyncManager {
      * failure path never throws back to the caller.
      */
     public void handleFailure(DbConnection dbConn, CourseDbConnection dbCloudCon, DownloadTask tempParam) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             try {
                 if (tempParam == null) tempParam = currentParam;
 
@@ -158,9 +156,9 @@ public class SyncManager {
                 // types get no restart. Offline, only the status is refreshed.
                 if (ApiRequests.isNetworkAvailable()) {
                     if (ItemTypes.isType0OrType1(tempParam.type)) {
-                        DownloadManager.getInstance().restartDownload(dbConn, dbCloudCon, tempParam.bookId, tempParam.companyId);
+                        com.bravano.vvportal.download.SyncManager.getInstance().clearAndRefresh(dbConn, dbCloudCon, tempParam.id, tempParam.bookId);
                     } else if (ItemTypes.isGroupThree(tempParam.type)) {
-                        DownloadManager.getInstance().restartDownload(dbConn, dbCloudCon, tempParam.bookId, tempParam.companyId);
+                        com.bravano.vvportal.download.SyncManager.getInstance().clearAndRefresh(dbConn, dbCloudCon, tempParam.id, tempParam.bookId);
                     }
                 } else {
                     DownloadDispatcher.refreshDownloadStatus(dbCloudCon, true);
@@ -176,7 +174,7 @@ public class SyncManager {
      * unlike removeByKey, which matches on module id.
      */
     public void removeMatching(DbConnection dbConn, CourseDbConnection db, int bookId, int unitId) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             changed = true;
 
             ArrayList<DownloadInfo> currentList = getList();
@@ -212,7 +210,7 @@ public class SyncManager {
      * reset.
      */
     private void loadOrStart(DbConnection dbConn, CourseDbConnection db) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             Pair rtv = dbCache.findNext(currentParam);
 
             if (rtv != null) {
@@ -233,7 +231,7 @@ public class SyncManager {
     }
 
     public void clearAll() {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             stopThread();
             reset();
         }
@@ -244,7 +242,7 @@ public class SyncManager {
      * routed to handleFailure with the same task.
      */
     public void start2(DbConnection dbConn, CourseDbConnection dbCon, DownloadTask tempParam) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             prepare(tempParam);
 
             try {
@@ -262,14 +260,14 @@ public class SyncManager {
      * ended.
      */
     public void loadIfNeeded(DbConnection dbConn, CourseDbConnection db) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             if (!dirty)
                 loadOrStart(dbConn, db);
         }
     }
 
     public void syncRecords(CourseDbConnection db, int bookId, ArrayList<Integer> arrCounted, ArrayList<Integer> arrMarked, ArrayList<Integer> arrAnswered, ArrayList<DownloadInfo> notDownLoadedList) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             if (CourseDao.getInstance().hasChanges(db, bookId)) {
                 changed = true;
             }
@@ -288,7 +286,7 @@ public class SyncManager {
     }
 
     public void updateDisplayInfo(CourseDbConnection db, int bookId, int linkType, int linkId, int moduleId) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             if (CourseDao.getInstance().hasChanges(db, bookId))
                 changed = true;
 
@@ -306,7 +304,7 @@ public class SyncManager {
     }
 
     public void mergeFromDb(CourseDbConnection db, int bookId, int pageIndex) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByModule(db, bookId, pageIndex);
             ArrayList<DownloadInfo> currentList = getList();
 
@@ -345,7 +343,7 @@ public class SyncManager {
 
     // Drops queued entries matching the given ones, then inserts the given entries at the front or the end.
     private void mergeList(ArrayList<DownloadInfo> templeList, boolean addToFront) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             if (!templeList.isEmpty()) {
                 ArrayList<DownloadInfo> currentList = getList();
 
@@ -365,7 +363,7 @@ public class SyncManager {
     }
 
     public void removeByKey(int bookId, int unitId) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             changed = true;
 
             ArrayList<DownloadInfo> currentList = getList();
@@ -385,7 +383,7 @@ public class SyncManager {
     }
 
     public void removeItem(DownloadInfo downloadInfo) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             dbCache.remove(downloadInfo);
         }
     }
@@ -395,7 +393,7 @@ public class SyncManager {
      * queue.
      */
     public void updateOffset(CourseDbConnection db, int offsetOnline, int offsetOffline) {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             state = SyncUtils.pickIndex(offsetOnline, offsetOffline, firstLoad);
             ArrayList<DownloadInfo> downloadInfoList = CourseDao.getInstance().queryItemsFromOffset(db, currentParam.bookId, currentParam.groupId, state);
 
@@ -413,7 +411,7 @@ public class SyncManager {
     }
 
     private void stopThread() {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             if (syncThread != null) {
                 syncThread.cancel();
                 syncThread = null;
@@ -422,10 +420,12 @@ public class SyncManager {
     }
 
     private void saveAndReset(DbConnection dbConn, CourseDbConnection db) {
-        synchronized (DownloadManager.getInstance()) {
-            DownloadManager.getInstance().finishDownload(dbConn, db, currentParam);
-
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
+            // The worker is reset before the queue goes on, so the next task it starts is kept.
+            DownloadTask finishedParam = currentParam;
             reset();
+
+            com.bravano.vvportal.download.SyncManager.getInstance().pauseOrContinue(dbConn, db, finishedParam);
         }
     }
 
@@ -457,7 +457,7 @@ public class SyncManager {
      * Type 0/1 tasks also need bookData; other types need only currentParam.
      */
     private void checkData() {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             if (currentParam == null || isEnabled() && bookData == null)
                 throw new IllegalArgumentException("data err");
         }
@@ -480,7 +480,7 @@ public class SyncManager {
     }
 
     private boolean isEnabled() {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             return ItemTypes.isType0OrType1(currentParam.type);
         }
     }
@@ -490,7 +490,7 @@ public class SyncManager {
      * are loaded.
      */
     private void syncOnline(DbConnection dbConn, CourseDbConnection db) throws IOException, JSONException {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             if (isEnabled()) {
                 bookData = CourseDao.getInstance().queryResourceItem(db, currentParam.bookId);
             }
@@ -507,7 +507,7 @@ public class SyncManager {
     }
 
     private void loadData(DbConnection dbConn, CourseDbConnection db) throws IOException, JSONException {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             // Checked again after isSyncable, since that call may not leave currentParam and
             // bookData as they were.
             checkData();
@@ -516,11 +516,11 @@ public class SyncManager {
             checkData();
             ArrayList<DownloadInfo> downloadInfoList = null;
 
-            if (ItemTypes.isType0OrType12(currentParam.type)) {
+            if (ItemTypes.isType0Or12(currentParam.type)) {
                 // selectOffset reads bookData, which is only loaded for type 0/1 tasks.
                 state = SyncUtils.selectOffset(firstLoad, bookData);
                 downloadInfoList = CourseDao.getInstance().queryCourseItems(db, currentParam.bookId, state, currentParam.groupId, firstLoad);
-            } else if (ItemTypes.isLegacyTypeOne(currentParam.type)) {
+            } else if (ItemTypes.isBookType1(currentParam.type)) {
                 state = 0;
                 downloadInfoList = CourseDao.getInstance().queryAllItems(db, currentParam.bookId, firstLoad);
             } else if (ItemTypes.isGroupThree(currentParam.type)) {
@@ -541,7 +541,7 @@ public class SyncManager {
                     saveAndReset(dbConn, db);
                 } else {
                     DownloadDispatcher.markDownloadPending(db, currentParam);
-                    DownloadDispatcher.startDownload(db, currentParam.companyIdentifier, currentParam.bookId, currentParam.companyId);
+                    DownloadDispatcher.startDownload(db, currentParam.status, currentParam.bookId, currentParam.companyId);
                     prepareData(db);
                     loadOrStart(dbConn, db);
                 }
@@ -591,13 +591,13 @@ public class SyncManager {
     }
 
     public DownloadTask getCurrentParam() {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             return currentParam;
         }
     }
 
     public boolean isRunning() {
-        synchronized (DownloadManager.getInstance()) {
+        synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
             // A session that exists but has finished counts as not running.
             return syncThread != null && !syncThread.isFinished();
         }

@@ -117,4 +117,21 @@ public class MediaItem implements Serializable {
     public boolean isDownloaded() {
         return cacheState == 1;
     }
+
+    /** A media file in the HLS format: a playlist (m3u8) of encrypted segments. */
+    public static boolean isHls(String format) {
+        return format != null && format.toLowerCase().contains("m3u8");
+    }
+
+    /** The app server's address of a media item's HLS playlist. */
+    public static String getPlaylistUrl(int mediaId, int bookId, int companyId, String companyIdentifier) {
+        return com.bravano.vvportal.server.ServerUrls.getApiUrl() + "/data/getHlsPlaylist?media_id=" + mediaId
+                + "&book_id=" + bookId + "&company_id=" + companyId + "&company_identifier=" + companyIdentifier;
+    }
+
+    /** The address of the playlist's key: the playlist's key URI, asked for this media item. */
+    public static String getKeyUrl(int mediaId, int bookId, int companyId, String companyIdentifier, String keyUri) {
+        return keyUri + (keyUri.contains("?") ? "&" : "?") + "media_id=" + mediaId + "&book_id=" + bookId
+                + "&company_id=" + companyId + "&company_identifier=" + companyIdentifier;
+    }
 }

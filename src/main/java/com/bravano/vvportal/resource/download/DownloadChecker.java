@@ -13,8 +13,8 @@ import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.util.CacheFileUtils;
 import com.bravano.vvportal.util.ConfigUtil;
 import com.bravano.vvportal.util.PageUtils;
-import com.bravano.vvportal.viewer.questionbank.control.model.DownloadTask;
-import com.bravano.vvportal.viewer.questionbank.control.model.ResourceItem;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
+import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -101,13 +101,13 @@ public class DownloadChecker {
     public static boolean checkReady(DbConnection db, CourseDbConnection connection, int bookId, int type, boolean skipFileCheck) {
         boolean result = false;
         try {
-            if (ItemTypes.isType0OrType12(type)) {
+            if (ItemTypes.isType0Or12(type)) {
                 result = isHlsResourceReady(db, connection, bookId);
-            } else if (ItemTypes.isLegacyTypeOne(type)) {
+            } else if (ItemTypes.isBookType1(type)) {
                 result = isFileResourceReady(db, connection, bookId);
             } else if (ItemTypes.isGroupThree(type)) {
                 result = isTextResourceReady(connection, bookId, skipFileCheck);
-            } else if (ItemTypes.isTypeEleven(type)) {
+            } else if (ItemTypes.isType11(type)) {
             }
         } catch (Exception e) {
             AppLogger.error(e);

@@ -7,11 +7,11 @@ import com.bravano.vvportal.download.cache.ProgressCache;
 import com.bravano.vvportal.download.queue.SyncManager;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.util.CacheFileUtils;
-import com.bravano.vvportal.viewer.questionbank.control.model.DownloadInfo;
-import com.bravano.vvportal.viewer.questionbank.control.model.DownloadItem;
-import com.bravano.vvportal.viewer.questionbank.control.model.DownloadTask;
-import com.bravano.vvportal.viewer.questionbank.control.model.HlsPlaylist;
-import com.bravano.vvportal.viewer.questionbank.control.model.ResourceItem;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadItem;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
+import com.bravano.vvportal.viewer.questionbank.control.bean.HlsPlaylist;
+import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class DownloadStateUpdater {
                                        boolean isNewState,
                                        int bookId, ResourceListener listener,
                                        DownloadProgress progress) throws IOException, JSONException {
-        if (ItemTypes.isType0OrType12(task.type)) {
+        if (ItemTypes.isType0Or12(task.type)) {
             ArrayList<DownloadInfo> downloadInfos = ProgressCache.getInstance().getDownloadInfos();
             processResources(item, connection, downloadInfos, isNewState, bookId, listener, progress);
         }
@@ -178,17 +178,17 @@ public class DownloadStateUpdater {
      */
     public static void loadState(DownloadTask task, ResourceItem item, CourseDbConnection connection, DownloadProgress progress) {
 
-        if (ItemTypes.isType0OrType12(task.type)) {
+        if (ItemTypes.isType0Or12(task.type)) {
             progress.totalCount = CourseDao.getInstance().getTotalCount(connection, task.itemId);
             progress.finishedCount = CourseDao.getInstance().getFinishedCount(connection, task.itemId);
             progress.loadedSize = 0L;
             progress.latestPage = 0L;
-        } else if (ItemTypes.isLegacyTypeOne(task.type)) {
+        } else if (ItemTypes.isBookType1(task.type)) {
             progress.totalSize = item.size;
         } else if (ItemTypes.isGroupThree(task.type)) {
             progress.totalCount = CourseDao.getInstance().getTextTotalCount(connection, task.itemId);
             progress.finishedCount = CourseDao.getInstance().getTextFinishedCount(connection, task.itemId);
-        } else if (ItemTypes.isTypeEleven(task.type)) {
+        } else if (ItemTypes.isType11(task.type)) {
         }
     }
 

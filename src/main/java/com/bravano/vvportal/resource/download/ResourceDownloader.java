@@ -20,10 +20,10 @@ import com.bravano.vvportal.util.CacheFileUtils;
 import com.bravano.vvportal.util.FileCopyUtil;
 import com.bravano.vvportal.util.FileHashUtil;
 import com.bravano.vvportal.util.FileUtil;
-import com.bravano.vvportal.viewer.questionbank.control.model.DownloadInfo;
-import com.bravano.vvportal.viewer.questionbank.control.model.DownloadTask;
-import com.bravano.vvportal.viewer.questionbank.control.model.HlsPlaylist;
-import com.bravano.vvportal.viewer.questionbank.control.model.ResourceItem;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
+import com.bravano.vvportal.viewer.questionbank.control.bean.HlsPlaylist;
+import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -59,12 +59,12 @@ public class ResourceDownloader {
     ) throws IOException, JSONException {
         // The first two branches test task.type, the later two test downloadInfo.fileType, so a
         // task matching an earlier branch never reaches the fileType checks.
-        if (ItemTypes.isType0OrType12(task.type)) {
+        if (ItemTypes.isType0Or12(task.type)) {
             dispatchByType(task, item, downloadInfo, file, isNewState, bookId, listener, progress);
-        } else if (ItemTypes.isLegacyTypeOne(task.type)) {
+        } else if (ItemTypes.isBookType1(task.type)) {
             checkRequestCode(downloadInfo);
             DownloadChecker.finishLoading(task);
-        } else if (ItemTypes.isSubtypeEighteen(downloadInfo.fileType)) {
+        } else if (ItemTypes.isSubtype18(downloadInfo.fileType)) {
             DownloadChecker.finishLoading(task);
         } else if (ItemTypes.isType21Or22(downloadInfo.fileType)) {
             if (MediaItem.isHls(downloadInfo.format)) {
@@ -194,7 +194,7 @@ public class ResourceDownloader {
         if (hlsInfo != null) {
             File hlsDBFile = CacheFileUtils.getHlsDatabaseFile(hlsFolder);
             if (hlsDBFile.exists()) {
-                com.blankj.utilcode.util.g_2.a(hlsDBFile);
+                com.blankj.utilcode.util.FileUtils.delete(hlsDBFile);
             }
             HLSDatabase hlsDB = HLSDatabase.getInstance(BaseApplication.instance, hlsDBFile.getAbsolutePath());
             HlsFileDao fileDao = hlsDB.hlsFileDao();

@@ -4,13 +4,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
+import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
+import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A course's menu (course_menu): its chapters and lessons in order, by the course's book id; and
- * the time of the course's stored detail (media_book).
+ * the time of the course's stored detail (media_book); and the download side: a book's resource
+ * (resource), its files (download_item, pending until saveDownloadInfo marks them done) and media
+ * downloads (media_download).
  */
 public class CourseDao {
 
@@ -65,5 +72,293 @@ public class CourseDao {
         }
         db.closeCursor(cursor);
         return time;
+    }
+
+    private static String[] args(Object... values) {
+        String[] a = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            a[i] = String.valueOf(values[i]);
+        }
+        return a;
+    }
+
+    private long queryLong(CourseDbConnection db, String sql, String[] args) {
+        long value = 0;
+        Cursor cursor = db.rawQuery(sql, args);
+        if (cursor != null && cursor.moveToNext()) {
+            value = cursor.getLong(0);
+        }
+        db.closeCursor(cursor);
+        return value;
+    }
+
+    private String queryText(CourseDbConnection db, String column, int bookId) {
+        String value = null;
+        Cursor cursor = db.query("resource", new String[]{column}, "book_id =?", args(bookId), null, null, null);
+        if (cursor != null && cursor.moveToNext()) {
+            value = cursor.getString(0);
+        }
+        db.closeCursor(cursor);
+        return value;
+    }
+
+    private void updateResource(CourseDbConnection db, int bookId, String column, long value) {
+        ContentValues cv = new ContentValues();
+        cv.put(column, value);
+        db.update("resource", cv, "book_id =?", args(bookId));
+    }
+
+    /** The book's download is complete (download status 3). */
+    public boolean hasDownloaded(CourseDbConnection db, int bookId) {
+        return queryLong(db, "SELECT status FROM download WHERE book_id =?", args(bookId)) == 3;
+    }
+
+    /** Every listed file of the book is downloaded (and at least one is listed). */
+    public boolean isComplete(CourseDbConnection db, int bookId) {
+        return queryLong(db, "SELECT COUNT(*) FROM download_item WHERE book_id =? AND deleted = 0", args(bookId)) > 0
+                && queryLong(db, "SELECT COUNT(*) FROM download_item WHERE book_id =? AND deleted = 0 AND done = 0", args(bookId)) == 0;
+    }
+
+    /** The book's file list changed since its download started. */
+    public boolean hasChanges(CourseDbConnection db, int bookId) {
+        return queryLong(db, "SELECT changed FROM resource WHERE book_id =?", args(bookId)) == 1;
+    }
+
+    public boolean needsPurchase(CourseDbConnection db, int bookId) {
+        return queryLong(db, "SELECT need_buy FROM resource WHERE book_id =?", args(bookId)) == 1;
+    }
+
+    /** The book's two resume offsets: [offset, first_offset]. */
+    public int[] queryOffsets(CourseDbConnection db, int bookId) {
+        int[] offsets = new int[2];
+        Cursor cursor = db.query("resource", new String[]{"offset", "first_offset"}, "book_id =?", args(bookId), null, null, null);
+        if (cursor != null && cursor.moveToNext()) {
+            offsets[0] = cursor.getInt(0);
+            offsets[1] = cursor.getInt(1);
+        }
+        db.closeCursor(cursor);
+        return offsets;
+    }
+
+    public int[] countMedia(CourseDbConnection db, int bookId) {
+        return queryOffsets(db, bookId);
+    }
+
+    public String getTextPath(CourseDbConnection db, int bookId) {
+        return queryText(db, "text_path", bookId);
+    }
+
+    public String getDataPath(CourseDbConnection db, int bookId) {
+        return queryText(db, "data_path", bookId);
+    }
+
+    /** The book's resource row, or null when none is stored. */
+    public ResourceItem getResourceItem(CourseDbConnection db, int bookId) {
+        ResourceItem item = null;
+        Cursor c = db.query("resource", null, "book_id =?", args(bookId), null, null, null);
+        if (c != null && c.moveToNext()) {
+            item = new ResourceItem();
+            item.id = bookId;
+            item.folderName = c.getString(c.getColumnIndex("folder_name"));
+            item.dataPath = c.getString(c.getColumnIndex("data_path"));
+            item.authPath = c.getString(c.getColumnIndex("auth_path"));
+            item.pagePath = c.getString(c.getColumnIndex("page_path"));
+            item.keyFolderPath = c.getString(c.getColumnIndex("key_folder_path"));
+            item.keyFileName = c.getString(c.getColumnIndex("key_file_name"));
+            item.pkeyFileName = c.getString(c.getColumnIndex("pkey_file_name"));
+            item.fullPageCount = c.getInt(c.getColumnIndex("full_page_count"));
+            item.trialPageCount = c.getInt(c.getColumnIndex("trial_page_count"));
+            item.size = c.getLong(c.getColumnIndex("size"));
+            item.offset = c.getInt(c.getColumnIndex("offset"));
+            item.firstOffset = c.getInt(c.getColumnIndex("first_offset"));
+        }
+        db.closeCursor(c);
+        return item;
+    }
+
+    public ResourceItem queryResourceItem(CourseDbConnection db, int bookId) {
+        return getResourceItem(db, bookId);
+    }
+
+    /** Stores a resource row for the task's book when it has none. */
+    public void updateResourceItem(CourseDbConnection db, DownloadTask task, ResourceItem item) {
+        if (item == null) {
+            ContentValues cv = new ContentValues();
+            cv.put("book_id", task.id);
+            db.insert("resource", null, cv);
+        }
+    }
+
+    public void updateResourceSize(CourseDbConnection db, int bookId, long size) {
+        updateResource(db, bookId, "size", size);
+    }
+
+    public void updateResourceProgress(CourseDbConnection db, int bookId, int progress) {
+        updateResource(db, bookId, "progress", progress);
+    }
+
+    public long getResourceSize(CourseDbConnection db, int bookId) {
+        return queryLong(db, "SELECT size FROM resource WHERE book_id =?", args(bookId));
+    }
+
+    public int getResourceProgress(CourseDbConnection db, int bookId) {
+        return (int) queryLong(db, "SELECT progress FROM resource WHERE book_id =?", args(bookId));
+    }
+
+    public void updateAuthTime(CourseDbConnection db, int bookId, long time) {
+        updateResource(db, bookId, "auth_time", time);
+    }
+
+    /** The media item's stored course detail (media_book), or null. */
+    public CourseInfo getMediaInfo(CourseDbConnection db, int id, int type, int parentId) {
+        CourseInfo info = null;
+        Cursor c = db.query("media_book", null, "course_id =?", args(id), null, null, null);
+        if (c != null && c.moveToNext()) {
+            info = new CourseInfo(id, c.getInt(c.getColumnIndex("type")), c.getString(c.getColumnIndex("name")),
+                    c.getString(c.getColumnIndex("author")), c.getString(c.getColumnIndex("cover")),
+                    c.getString(c.getColumnIndex("intro")), c.getLong(c.getColumnIndex("update_time")),
+                    c.getInt(c.getColumnIndex("current_lesson")), c.getInt(c.getColumnIndex("lesson_count")),
+                    0, null, null, 0, 0, null, null);
+        }
+        db.closeCursor(c);
+        return info;
+    }
+
+    /** Stores a media download row for the item when it has none. */
+    public void updateMediaInfo(CourseDbConnection db, int id, CourseInfo info) {
+        if (queryLong(db, "SELECT COUNT(*) FROM media_download WHERE id =?", args(id)) == 0) {
+            ContentValues cv = new ContentValues();
+            cv.put("id", id);
+            if (info != null) {
+                cv.put("type", info.type);
+            }
+            db.insert("media_download", null, cv);
+        }
+    }
+
+    public void updateMediaSize(CourseDbConnection db, int id, long size) {
+        ContentValues cv = new ContentValues();
+        cv.put("size", size);
+        db.update("media_download", cv, "id =?", args(id));
+    }
+
+    public void updateMediaProgress(CourseDbConnection db, int id, int progress) {
+        ContentValues cv = new ContentValues();
+        cv.put("progress", progress);
+        db.update("media_download", cv, "id =?", args(id));
+    }
+
+    public long getMediaSize(CourseDbConnection db, int id) {
+        return queryLong(db, "SELECT size FROM media_download WHERE id =?", args(id));
+    }
+
+    public int getMediaProgress(CourseDbConnection db, int id) {
+        return (int) queryLong(db, "SELECT progress FROM media_download WHERE id =?", args(id));
+    }
+
+    private ArrayList<DownloadInfo> queryItems(CourseDbConnection db, String where, String[] whereArgs) {
+        ArrayList<DownloadInfo> list = new ArrayList<>();
+        Cursor c = db.query("download_item", null, where, whereArgs, null, null, "item_index");
+        if (c != null) {
+            while (c.moveToNext()) {
+                DownloadInfo info = new DownloadInfo();
+                info.bookId = c.getInt(c.getColumnIndex("book_id"));
+                info.id = info.bookId;
+                info.companyId = c.getInt(c.getColumnIndex("company_id"));
+                info.fileType = c.getInt(c.getColumnIndex("file_type"));
+                info.type = info.fileType;
+                info.fileId = c.getInt(c.getColumnIndex("file_id"));
+                info.fileSize = c.getLong(c.getColumnIndex("file_size"));
+                info.lessonId = c.getInt(c.getColumnIndex("lesson_id"));
+                info.unitId = c.getInt(c.getColumnIndex("unit_id"));
+                info.moduleId = c.getInt(c.getColumnIndex("module_id"));
+                info.mediaId = c.getString(c.getColumnIndex("media_id"));
+                info.fileName = c.getString(c.getColumnIndex("file_name"));
+                info.url = c.getString(c.getColumnIndex("url"));
+                info.format = c.getString(c.getColumnIndex("format"));
+                info.pageNo = c.getInt(c.getColumnIndex("page_no"));
+                list.add(info);
+            }
+        }
+        db.closeCursor(c);
+        return list;
+    }
+
+    private static String inTypes(ArrayList<Integer> types) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < types.size(); i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
+    }
+
+    private static String[] withTypes(int bookId, ArrayList<Integer> types) {
+        String[] a = new String[types.size() + 1];
+        a[0] = String.valueOf(bookId);
+        for (int i = 0; i < types.size(); i++) {
+            a[i + 1] = String.valueOf(types.get(i));
+        }
+        return a;
+    }
+
+    /** The book's files still to download whose file type is one of types. */
+    public ArrayList<DownloadInfo> queryByTypes(CourseDbConnection db, int bookId, ArrayList<Integer> types) {
+        return queryItems(db, "book_id =? AND done = 0 AND deleted = 0 AND file_type IN (" + inTypes(types) + ")", withTypes(bookId, types));
+    }
+
+    /** The same, for files removed from the book's list. */
+    public ArrayList<DownloadInfo> queryDeletedByTypes(CourseDbConnection db, int bookId, ArrayList<Integer> types) {
+        return queryItems(db, "book_id =? AND deleted = 1 AND file_type IN (" + inTypes(types) + ")", withTypes(bookId, types));
+    }
+
+    public ArrayList<DownloadInfo> queryByUnit(CourseDbConnection db, int bookId, int unitId) {
+        return queryItems(db, "book_id =? AND unit_id =? AND done = 0 AND deleted = 0", args(bookId, unitId));
+    }
+
+    public ArrayList<DownloadInfo> queryByModule(CourseDbConnection db, int bookId, int moduleId) {
+        return queryItems(db, "book_id =? AND module_id =? AND done = 0 AND deleted = 0", args(bookId, moduleId));
+    }
+
+    /** The book's files still to download in the group, from the offset-th on. */
+    public ArrayList<DownloadInfo> queryItemsFromOffset(CourseDbConnection db, int bookId, int groupId, int offset) {
+        return queryItems(db, "book_id =? AND group_id =? AND item_index >=? AND done = 0 AND deleted = 0", args(bookId, groupId, offset));
+    }
+
+    public ArrayList<DownloadInfo> queryCourseItems(CourseDbConnection db, int bookId, int offset, int groupId, boolean firstLoad) {
+        return queryItemsFromOffset(db, bookId, groupId, offset);
+    }
+
+    public ArrayList<DownloadInfo> queryAllItems(CourseDbConnection db, int bookId, boolean firstLoad) {
+        return queryItems(db, "book_id =? AND done = 0 AND deleted = 0", args(bookId));
+    }
+
+    /** Marks the file downloaded. */
+    public void saveDownloadInfo(CourseDbConnection db, DownloadInfo info) {
+        ContentValues cv = new ContentValues();
+        cv.put("done", 1);
+        db.update("download_item", cv, "book_id =? AND file_type =? AND file_id =?", args(info.bookId, info.fileType, info.fileId));
+    }
+
+    public int getTotalCount(CourseDbConnection db, int bookId) {
+        return (int) queryLong(db, "SELECT COUNT(*) FROM download_item WHERE book_id =? AND deleted = 0", args(bookId));
+    }
+
+    public int getFinishedCount(CourseDbConnection db, int bookId) {
+        return (int) queryLong(db, "SELECT COUNT(*) FROM download_item WHERE book_id =? AND deleted = 0 AND done = 1", args(bookId));
+    }
+
+    public int getTextTotalCount(CourseDbConnection db, int bookId) {
+        return getTotalCount(db, bookId);
+    }
+
+    public int getTextFinishedCount(CourseDbConnection db, int bookId) {
+        return getFinishedCount(db, bookId);
+    }
+
+    /** Stores the page a chunked download of the book got to; false when the book has no resource row. */
+    public boolean updateOffset(CourseDbConnection db, int bookId, int offset) {
+        ContentValues cv = new ContentValues();
+        cv.put("offset", offset);
+        return db.update("resource", cv, "book_id =?", args(bookId)) > 0;
     }
 }

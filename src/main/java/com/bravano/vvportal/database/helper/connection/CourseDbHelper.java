@@ -6,7 +6,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The course/download database: the course DAOs' tables (menus, lessons, templates, book kinds,
- * media chapters and progress); the download tables are not in this program yet.
+ * media chapters and progress) and the download tables: each book's download state (download), the
+ * download queue (download_task), lesson downloads (lesson_download), a book's resource and its
+ * paths (resource), media downloads (media_download) and the files of each download
+ * (download_item).
  */
 public class CourseDbHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "vvportal_course.db";
@@ -31,6 +34,23 @@ public class CourseDbHelper extends SQLiteOpenHelper {
                 + " level INTEGER, position INTEGER)");
         db.execSQL("CREATE TABLE media_book(course_id INTEGER, type INTEGER, name TEXT, author TEXT, cover TEXT,"
                 + " intro TEXT, update_time INTEGER, current_lesson INTEGER, lesson_count INTEGER)");
+        db.execSQL("CREATE TABLE download(book_id INTEGER, sub_id INTEGER, status INTEGER DEFAULT 0,"
+                + " progress INTEGER DEFAULT 0, batch INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE download_task(id INTEGER, type INTEGER, book_id INTEGER, waiting INTEGER,"
+                + " from_viewer INTEGER, read INTEGER, add_time INTEGER)");
+        db.execSQL("CREATE TABLE lesson_download(course_id INTEGER, lesson_id INTEGER, status INTEGER DEFAULT 0,"
+                + " progress INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE resource(book_id INTEGER, folder_name TEXT, data_path TEXT, auth_path TEXT,"
+                + " page_path TEXT, text_path TEXT, key_folder_path TEXT, key_file_name TEXT, pkey_file_name TEXT,"
+                + " full_page_count INTEGER DEFAULT 0, trial_page_count INTEGER DEFAULT 0, size INTEGER DEFAULT 0,"
+                + " progress INTEGER DEFAULT 0, offset INTEGER DEFAULT 0, first_offset INTEGER DEFAULT 0,"
+                + " auth_time INTEGER DEFAULT 0, need_buy INTEGER DEFAULT 0, changed INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE media_download(id INTEGER, type INTEGER, parent_id INTEGER,"
+                + " size INTEGER DEFAULT 0, progress INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE download_item(book_id INTEGER, company_id INTEGER, file_type INTEGER, file_id INTEGER,"
+                + " file_size INTEGER, lesson_id INTEGER, unit_id INTEGER, module_id INTEGER, group_id INTEGER,"
+                + " media_id TEXT, file_name TEXT, url TEXT, format TEXT, page_no INTEGER, item_index INTEGER,"
+                + " done INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0)");
     }
 
     @Override

@@ -17,6 +17,11 @@ public class DownloadTask {
     public String token;
     public int channel;
     public int status;
+    /** The download's shown progress in percent (3 once it is queued). */
+    public int progress;
+    public int subId;
+    /** Queued with its series rather than on its own. */
+    public boolean isBatch;
     public String url;
     /** Queued from a viewer: the download goes on when reading is cancelled. */
     public boolean fromViewer;

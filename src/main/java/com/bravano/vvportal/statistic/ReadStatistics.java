@@ -1,0 +1,25 @@
+package com.bravano.vvportal.statistic;
+
+import android.util.SparseLongArray;
+
+/**
+ * Reading statistics: the network traffic each book's downloads used.
+ */
+public class ReadStatistics {
+
+    private static final SparseLongArray TRAFFIC = new SparseLongArray();
+
+    /** Adds the bytes one request of a book's download read to the book's traffic. */
+    public static void recordTraffic(int bookId, int bookType, int fileType, int fileId, long bytes, int channel) {
+        synchronized (TRAFFIC) {
+            TRAFFIC.put(bookId, TRAFFIC.get(bookId) + bytes);
+        }
+    }
+
+    /** The bytes the book's downloads read since the app started. */
+    public static long getTraffic(int bookId) {
+        synchronized (TRAFFIC) {
+            return TRAFFIC.get(bookId);
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.bravano.vvportal.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.dao.download.DownloadDao;
+import com.bravano.vvportal.database.dao2.BookDao;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.download.event.DownloadEvent;
+import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.statistic.ReadStatistics;
+import com.bravano.vvportal.util.CacheFileUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Book downloads through the queue (download.SyncManager) and its worker, from a local file server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQueueTest {
+
+    private HttpServer server;
+    private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** Bytes per 10 ms the server sends; 0 is as fast as it can. */
+    private volatile int throttle;
+    private DbConnection db;
+    private CourseDbConnection c;
+
+    @Subscribe
+    public void onDownload(DownloadEvent event) {
+        events.add(event.id + ":" + event.type);
+    }
+
+    private static byte[] content(int size, int seed) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + seed);
+        return b;
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        network(ConnectivityManager.TYPE_WIFI);
+        BaseApplication.instance.setCurrentUser(new UserInfo(9, 1, 1, 0L, 0, "m", "t", "n", "acc", "", "", "",
+                0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
+        db = DatabaseManager.getInstance().openDatabase();
+        c = CourseDbHolder.getInstance().openDatabase();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        CourseDbHolder.getInstance().closeDatabase();
+        DatabaseManager.getInstance().closeDatabase();
+        server.stop(0);
+    }
+
+    /** Serves the bytes at /f/name, from the offset a "bytes=N-" Range asks for. */
+    private String serve(String name, byte[] data) {
+        server.createContext("/f/" + name, ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(name + " " + range);
+            int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int i = from; i < data.length; ) {
+                    int n = throttle > 0 ? Math.min(throttle, data.length - i) : data.length - i;
+                    out.write(data, i, n);
+                    out.flush();
+                    i += n;
+                    if (throttle > 0) Thread.sleep(10);
+                }
+            } catch (Exception ignored) {
+                // the client stopped reading
+            }
+        });
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/f/" + name;
+    }
+
+    /** A book (type 1, one data file) and its listed file, as the book's download info stores them. */
+    private void storeBook(int bookId, String name, byte[] data) {
+        BannerItem book = new BannerItem(bookId, 1) { };
+        BookDao.getInstance().save(db, 1, book);
+        ContentValues cv = new ContentValues();
+        cv.put("book_id", bookId);
+        cv.put("file_type", 5);
+        cv.put("file_id", 1);
+        cv.put("file_size", data.length);
+        cv.put("file_name", name);
+        cv.put("url", serve(name, data));
+        cv.put("item_index", 0);
+        c.insert("download_item", null, cv);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private int status(int bookId) {
+        return DownloadDao.getInstance().getDownloadStatus(c, bookId);
+    }
+
+    @Test
+    public void twoBooksAreQueuedDownloadedAndComplete() throws Exception {
+        byte[] a = content(20000, 1);
+        byte[] b = content(7000, 2);
+        storeBook(601, "a.bin", a);
+        storeBook(602, "b.bin", b);
+        DownloadDispatcher.resumeDownloadAsync(601, 1, false);
+        DownloadDispatcher.resumeDownloadAsync(602, 1, false);
+        waitFor(() -> status(601) == 3 && status(602) == 3);
+
+        assertArrayEquals(a, Files.readAllBytes(CacheFileUtils.getBookFile(601, "a.bin").toPath()));
+        assertArrayEquals(b, Files.readAllBytes(CacheFileUtils.getBookFile(602, "b.bin").toPath()));
+        // start, progress and done were posted for each book
+        assertTrue(events.containsAll(Arrays.asList("601:1", "601:3", "601:4", "602:1", "602:4")));
+        assertEquals(a.length, ReadStatistics.getTraffic(601));
+        assertFalse(SyncManager.getInstance().isDownloading(601));
+        assertFalse(SyncManager.getInstance().isDownloading(602));
+    }
+
+    @Test
+    public void anInterruptedDownloadResumesFromItsTempFile() throws Exception {
+        byte[] data = content(10000, 3);
+        storeBook(611, "r.bin", data);
+        File temp = new File(CacheFileUtils.getBookFile(611, "r.bin").getPath() + ".temp");
+        temp.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            out.write(data, 0, 4000);
+        }
+        DownloadDispatcher.resumeDownloadAsync(611, 1, false);
+        waitFor(() -> status(611) == 3);
+
+        assertEquals(Collections.singletonList("r.bin bytes=4000-"), ranges);
+        assertArrayEquals(data, Files.readAllBytes(CacheFileUtils.getBookFile(611, "r.bin").toPath()));
+        assertFalse(temp.exists());
+        assertEquals(6000, ReadStatistics.getTraffic(611));
+    }
+
+    @Test
+    public void pausingStopsTheRunningBookAndOfflinePausesTheQueue() throws Exception {
+        throttle = 1000;
+        storeBook(621, "p.bin", content(200000, 4));
+        storeBook(622, "q.bin", content(200000, 5));
+        File temp = new File(CacheFileUtils.getBookFile(621, "p.bin").getPath() + ".temp");
+        DownloadDispatcher.resumeDownloadAsync(621, 1, false);
+        waitFor(() -> temp.exists() && temp.length() > 0);
+
+        DownloadDispatcher.cancelDownload(621);
+        waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning());
+        Thread.sleep(100); // the session stops at its next read
+        long kept = temp.length();
+        Thread.sleep(300);
+        assertEquals(kept, temp.length());
+        assertFalse(SyncManager.getInstance().isDownloading(621));
+        assertTrue(status(621) != 3);
+
+        // Offline, the next book's end of task pauses the whole queue: nothing more starts.
+        DownloadDispatcher.resumeDownloadAsync(622, 1, false);
+        File temp2 = new File(CacheFileUtils.getBookFile(622, "q.bin").getPath() + ".temp");
+        waitFor(() -> temp2.exists() && temp2.length() > 0);
+        network(-1);
+        SyncManager.getInstance().pauseOrContinue(db, c,
+                com.bravano.vvportal.download.queue.SyncManager.getInstance().getCurrentParam());
+        waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning());
+        assertTrue(SyncManager.getInstance().isDownloading(622));
+        assertFalse(SyncManager.getInstance().canStart(com.bravano.vvportal.download.cache.StudyRecordCache.getInstance().findTask(622)));
+    }
+}
