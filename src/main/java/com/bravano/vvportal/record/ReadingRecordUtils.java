@@ -31,11 +31,30 @@ public class ReadingRecordUtils {
      * How many lessons of the book the current user has a record of; 0 without a current user.
      */
     public static int getReadRecord(BookItem bookItem) {
+        return getReadCount(bookItem.id);
+    }
+
+    /** How many lessons of the book the current user has a record of; 0 without a current user. */
+    public static int getReadCount(int bookId) {
         UserInfo user = BaseApplication.instance.getCurrentUser();
         if (user == null) {
             return 0;
         }
         return RecordDatabase.getInstance(BaseApplication.instance).materialRecordDao()
-                .query(user.id, Collections.singletonList(bookItem.id)).size();
+                .query(user.id, Collections.singletonList(bookId)).size();
+    }
+
+    /** The current user's last studied place in a book of a classroom (group), or null. */
+    public static PreviousMaterialRecord getGroupRecord(int groupId, int bookId) {
+        return getSyncRecord(bookId);
+    }
+
+    /** The current user's last studied place in the book, or null (also without a current user). */
+    public static PreviousMaterialRecord getSyncRecord(int bookId) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return null;
+        }
+        return RecordDatabase.getInstance(BaseApplication.instance).previousMaterialRecordDao().find(user.id, bookId);
     }
 }

@@ -9,8 +9,9 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
 
 /**
- * Builds the download task of a book, course or media item: its stored download state and the
- * current user and company it is fetched for.
+ * The lessons of a course kept in the course database, cleared when the course changed on the
+ * server so that they are built again; and the download task of a book, course or media item: its
+ * stored download state and the current user and company it is fetched for.
  */
 public class LessonCacheManager {
 
@@ -55,5 +56,13 @@ public class LessonCacheManager {
         }
         c.closeCursor(cursor);
         return task;
+    }
+
+    /** Removes the course's stored lessons, menu and chapters. */
+    public void clear(CourseDbConnection db, int courseId) {
+        String[] args = new String[]{String.valueOf(courseId)};
+        db.delete("course_media", "course_id =?", args);
+        db.delete("course_menu", "book_id =?", args);
+        db.delete("media_chapter", "course_id =?", args);
     }
 }

@@ -80,7 +80,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             CourseItemHolder mHolder = (CourseItemHolder) holder;
             mHolder.bindData(position, item, showLabel, pageInfo);
         } else if (holder instanceof BannerCourseItemHolder) {
-            ((BannerCourseItemHolder) holder).bindData(item, position, items.size());
+            ((BannerCourseItemHolder) holder).bind(item, position, items.size());
         }
     }
 

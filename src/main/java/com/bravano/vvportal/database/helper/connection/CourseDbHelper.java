@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * media chapters and progress) and the download tables: each book's download state (download), the
  * download queue (download_task), lesson downloads (lesson_download), a book's resource and its
  * paths (resource), media downloads (media_download) and the files of each download
- * (download_item).
+ * (download_item); and the question bank (questions, answers and their state).
  */
 public class CourseDbHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "vvportal_course.db";
@@ -51,6 +51,13 @@ public class CourseDbHelper extends SQLiteOpenHelper {
                 + " file_size INTEGER, lesson_id INTEGER, unit_id INTEGER, module_id INTEGER, group_id INTEGER,"
                 + " media_id TEXT, file_name TEXT, url TEXT, format TEXT, page_no INTEGER, item_index INTEGER,"
                 + " done INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE book_page_size(book_id INTEGER, width INTEGER, height INTEGER)");
+        db.execSQL("CREATE TABLE course_expand(course_id INTEGER, teacher_qr_status INTEGER, teacher_qr_url TEXT)");
+        // the question bank: questions with their options (JSON), the user's answers, pages answered right
+        db.execSQL("CREATE TABLE question(source_id INTEGER, page_id INTEGER, type INTEGER, answers TEXT)");
+        db.execSQL("CREATE TABLE user_answer(source_id INTEGER, page_id INTEGER, user_id INTEGER, text TEXT,"
+                + " checked INTEGER, answer_index INTEGER, resolved INTEGER)");
+        db.execSQL("CREATE TABLE question_answer_state(source_id INTEGER, page_id INTEGER, user_id INTEGER, checked INTEGER)");
     }
 
     @Override
