@@ -1,7 +1,10 @@
 package com.bravano.vvportal.qr;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -53,5 +56,10 @@ public class BookPageHelper {
         if (flag != null) {
             flag.setVisibility(itemFlag != 0 ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
+    public static GridLayoutManager createGridLayoutManager(Context context) {
+        return new GridLayoutManager(context, getMetrics()[2]);
     }
 }

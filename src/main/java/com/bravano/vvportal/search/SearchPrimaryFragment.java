@@ -30,7 +30,7 @@ import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.util.BookTitleFormatter;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.ClickUtils;
-import com.bravano.vvportal.worker.parser.ResponseParser;
+import com.bravano.vvportal.response2.ResponseParser;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -70,4 +70,21 @@ public class UserSession {
             BroadcastHelper.notifyPurchaseChanged();
         }
     }
+
+    /** Keeps a searched keyword in the search history (search_record); a repeated keyword becomes the newest. */
+    public static void addSearchHistory(String keyword) {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        db.delete("search_record", "keyword =?", new String[]{keyword});
+        ContentValues cv = new ContentValues();
+        cv.put("keyword", keyword);
+        cv.put("time", System.currentTimeMillis());
+        db.insert("search_record", null, cv);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    public static void clearSearchHistory() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        db.delete("search_record", null, null);
+        DatabaseManager.getInstance().closeDatabase();
+    }
 }

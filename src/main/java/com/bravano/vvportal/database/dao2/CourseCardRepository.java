@@ -366,4 +366,23 @@ public class CourseCardRepository {
         }
         return series;
     }
+
+    /** The search history (search_record), newest first. */
+    public ArrayList<String> getSearchRecords(DbConnection db) {
+        return readStrings(db.query("search_record", new String[]{"keyword"}, null, null, null, null, "time DESC"), db);
+    }
+
+    /** The hot search keywords last fetched (search_keyword), in their order. */
+    public ArrayList<String> getKeywords(DbConnection db) {
+        return readStrings(db.query("search_keyword", new String[]{"keyword"}, null, null, null, null, "order_no"), db);
+    }
+
+    private static ArrayList<String> readStrings(Cursor cursor, DbConnection db) {
+        ArrayList<String> list = new ArrayList<>();
+        while (cursor != null && cursor.moveToNext()) {
+            list.add(cursor.getString(0));
+        }
+        db.closeCursor(cursor);
+        return list;
+    }
 }

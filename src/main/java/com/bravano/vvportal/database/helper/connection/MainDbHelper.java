@@ -92,6 +92,7 @@ public class MainDbHelper extends SQLiteOpenHelper {
                 + " cash_total REAL, month_rebate REAL)");
         db.execSQL("CREATE TABLE book_extend(book_id INTEGER, book_identifier TEXT, book_intro TEXT)");
         db.execSQL("CREATE TABLE search_keyword(keyword TEXT, order_no INTEGER)");
+        db.execSQL("CREATE TABLE search_record(keyword TEXT, time INTEGER)");
         db.execSQL("CREATE TABLE micro_item(company_id INTEGER, company_identifier TEXT, id INTEGER,"
                 + " identifier TEXT, name TEXT, description TEXT, library_id INTEGER, sublib_id INTEGER,"
                 + " group_id INTEGER, item_order INTEGER, update_time INTEGER)");
