@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.bravano.vvportal.book.open.DownloadStateChecker;
+import com.bravano.vvportal.bookopen.DownloadStateChecker;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.ShelfItem;
@@ -38,7 +38,7 @@ public class BookListAdapter extends BasePendingAdapter {
     }
 
     @Override
-    public void clearPending(int position) {
+    public void runAt(int position) {
         // A negative position makes get throw, because only the upper bound is checked.
         ShelfItem item = position < items.size() ? items.get(position) : null;
         if (item != null) {

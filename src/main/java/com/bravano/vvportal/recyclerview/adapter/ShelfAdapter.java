@@ -15,7 +15,7 @@ import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.BookLauncher;
-import com.bravano.vvportal.book.open.DownloadStateChecker;
+import com.bravano.vvportal.bookopen.DownloadStateChecker;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.HLSDatabase;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
@@ -63,7 +63,7 @@ public class ShelfAdapter extends BasePendingAdapter {
     }
 
     @Override
-    public void clearPending(int position) {
+    public void runAt(int position) {
         ShelfItem item = getItemAt(position);
         if (item != null) {
             item.pending = false;

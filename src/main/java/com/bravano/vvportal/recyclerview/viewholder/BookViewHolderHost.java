@@ -11,13 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.touchv.aGM4nb2.R;
 
+import com.bravano.vvportal.bookopen.DownloadStateChecker;
 import com.bravano.vvportal.callback.ToggleCallback;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.model.ShelfItem;
 
 /**
  * A book or series cell of the shelf grid (mode 2) and the flat book list (mode 1): cover, name
- * and, while it downloads (state 1 active, 3 waiting), the progress. A tap first lets the adapter
+ * and, while it downloads, the progress. A tap first lets the adapter
  * run its pending action (ToggleCallback.isChecked); only without one does it reach the listener.
  */
 public class BookViewHolderHost extends RecyclerView.ViewHolder {
@@ -58,8 +59,7 @@ public class BookViewHolderHost extends RecyclerView.ViewHolder {
     public void bind(ShelfItem item, int position, int mode) {
         tvName.setText(item.content.name);
         ImageLoader2.loadCover(ivCover, ImageLoader2.getCoverUrl(item.content), item.content.type);
-        boolean downloading = item.content.state == 1 || item.content.state == 3;
-        pbDownload.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        pbDownload.setVisibility(DownloadStateChecker.isDownloadingItem(item) ? View.VISIBLE : View.GONE);
         pbDownload.setProgress(item.content.progress);
         btnPay.setVisibility(item.content.isAvailable() ? View.GONE : View.VISIBLE);
 
