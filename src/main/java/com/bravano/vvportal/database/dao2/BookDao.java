@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.dao2;
 
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -225,5 +226,23 @@ public class BookDao {
         boolean bought = cursor != null && cursor.moveToNext();
         db.closeCursor(cursor);
         return bought ? 2 : 1;
+    }
+
+    /** The current user's stored purchases (purchase rows with the bought item's name), newest period end first. */
+    public ArrayList<PurchaseItem> getPurchases(DbConnection db, CourseDbConnection cdb) {
+        ArrayList<PurchaseItem> list = new ArrayList<>();
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return list;
+        }
+        Cursor c = db.rawQuery("SELECT p.*, b.name FROM purchase AS p LEFT JOIN book AS b ON b.book_id = p.id AND b.type = p.type"
+                + " WHERE p.member_id =? ORDER BY p.expire_time DESC", new String[]{String.valueOf(user.id)});
+        while (c != null && c.moveToNext()) {
+            list.add(new PurchaseItem(c.getInt(c.getColumnIndex("id")), null, 0, null, 0, c.getInt(c.getColumnIndex("type")),
+                    user.id, 0, c.getString(c.getColumnIndex("name")), 0, c.getString(c.getColumnIndex("cover")), null, null, 0, null,
+                    0, 0, c.getLong(c.getColumnIndex("expire_time")), null, false, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        }
+        db.closeCursor(c);
+        return list;
     }
 }

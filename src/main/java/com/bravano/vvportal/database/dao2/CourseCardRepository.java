@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.dao2;
 
+import com.bravano.vvportal.model.CategoryGroup;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -383,6 +384,98 @@ public class CourseCardRepository {
             list.add(cursor.getString(0));
         }
         db.closeCursor(cursor);
+        return list;
+    }
+
+    /** A stored series by id (see parseSeries), or null when it is not stored. */
+    public Series getSeries(DbConnection db, CourseDbConnection cdb, int seriesId, boolean withBooks, boolean isDetail,
+                            ArrayList<String> identifierList, boolean withRecord, int pageId) {
+        Cursor c = db.rawQuery("SELECT * FROM series WHERE series_id =?", new String[]{String.valueOf(seriesId)});
+        Series series = c != null && c.moveToNext() ? parseSeries(db, cdb, c, withBooks, isDetail, identifierList, withRecord, pageId) : null;
+        db.closeCursor(c);
+        return series;
+    }
+
+    /**
+     * The channels saveChannels stored for a page (in channel order), each with its stored series
+     * and their books. The rows keep id, company, codes, name, type and order; the rest of a
+     * channel is not stored and stays at its default.
+     */
+    public ArrayList<CategoryChannel> getPageData(DbConnection db, CourseDbConnection cdb, int pageId, int appId, int orgId, boolean orgPage) {
+        ArrayList<CategoryChannel> channels = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT * FROM channel WHERE in_page =? ORDER BY channel_order", new String[]{String.valueOf(pageId)});
+        while (c != null && c.moveToNext()) {
+            ArrayList<Series> seriesList = new ArrayList<>();
+            String seriesIds = c.getString(c.getColumnIndex("channel_series_id"));
+            if (!TextUtils.isEmpty(seriesIds)) {
+                for (String id : seriesIds.split(",")) {
+                    Series series = getSeries(db, cdb, Integer.parseInt(id), true, false, null, false, pageId);
+                    if (series != null) {
+                        seriesList.add(series);
+                    }
+                }
+            }
+            channels.add(new CategoryChannel(c.getInt(c.getColumnIndex("channel_id")), c.getInt(c.getColumnIndex("channel_company")),
+                    c.getString(c.getColumnIndex("channel_company_identifier")), c.getString(c.getColumnIndex("channel_app_identifier")),
+                    c.getInt(c.getColumnIndex("channel_type")), c.getString(c.getColumnIndex("channel_name")), 0, 0,
+                    c.getInt(c.getColumnIndex("channel_order")), null, null, 0, 0, 0, 0, 0, 0, 0, null, 0, 0, 0,
+                    seriesList, new ArrayList<>(), 0, 0, 0, 0, 0, null, new ArrayList<>(), new ArrayList<>(), 0, 0,
+                    new ArrayList<>(), null, 0, 0, null, null, 0, 0, 0, 0, new ArrayList<>()));
+        }
+        db.closeCursor(c);
+        return channels;
+    }
+
+    /** The book-set page's channels (the page of the given type, see getPageData). */
+    public ArrayList<CategoryChannel> getBookSets(DbConnection db, CourseDbConnection cdb, int pageType) {
+        return getPageData(db, cdb, pageType, -1, -1, false);
+    }
+
+    /** The stored services: [0] those of service type 1, [1] the others, each newest refresh first. */
+    public ArrayList<ArrayList<ServiceItem>> getServices(DbConnection db, int appId) {
+        ArrayList<ArrayList<ServiceItem>> lists = new ArrayList<>();
+        lists.add(new ArrayList<>());
+        lists.add(new ArrayList<>());
+        Cursor c = db.rawQuery("SELECT * FROM service ORDER BY last_refresh DESC", null);
+        while (c != null && c.moveToNext()) {
+            int type = c.getInt(c.getColumnIndex("service_type"));
+            lists.get(type == 1 ? 0 : 1).add(new ServiceItem(c.getInt(c.getColumnIndex("service_id")), c.getInt(c.getColumnIndex("month")),
+                    c.getString(c.getColumnIndex("title")), c.getLong(c.getColumnIndex("last_refresh")),
+                    c.getString(c.getColumnIndex("description")), c.getString(c.getColumnIndex("cover_url")),
+                    c.getInt(c.getColumnIndex("year")), type));
+        }
+        db.closeCursor(c);
+        return lists;
+    }
+
+    /** The user's stored record entries (saveRecords), in their sort order. */
+    public ArrayList<BookEntry> getMessages(DbConnection db, CourseDbConnection cdb, int appId, int userId) {
+        ArrayList<BookEntry> list = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT * FROM book_entry WHERE user_id =? ORDER BY sort_order", new String[]{String.valueOf(userId)});
+        while (c != null && c.moveToNext()) {
+            list.add(new BookEntry(c.getInt(c.getColumnIndex("id")), c.getString(c.getColumnIndex("title")),
+                    c.getString(c.getColumnIndex("cover")), c.getLong(c.getColumnIndex("time")), c.getInt(c.getColumnIndex("status")),
+                    c.getString(c.getColumnIndex("subtitle")), c.getString(c.getColumnIndex("url")), null,
+                    c.getInt(c.getColumnIndex("position")), c.getInt(c.getColumnIndex("sort_order")), 0, null));
+        }
+        db.closeCursor(c);
+        return list;
+    }
+
+    /** The stored categories of a channel (-1: all), in their order. */
+    public List<CategoryGroup> getCategories(DbConnection db, int channelId) {
+        List<CategoryGroup> list = new ArrayList<>();
+        Cursor c = channelId == -1 ? db.rawQuery("SELECT * FROM category_new ORDER BY category_order", null)
+                : db.rawQuery("SELECT * FROM category_new WHERE category_channel_id =? ORDER BY category_order", new String[]{String.valueOf(channelId)});
+        while (c != null && c.moveToNext()) {
+            list.add(new CategoryGroup(c.getInt(c.getColumnIndex("category_id")), c.getInt(c.getColumnIndex("category_app_id")),
+                    c.getString(c.getColumnIndex("category_app_identifier")), 0, null, c.getString(c.getColumnIndex("category_name")),
+                    c.getInt(c.getColumnIndex("category_book_count")), new ArrayList<>(), c.getInt(c.getColumnIndex("category_order")),
+                    c.getInt(c.getColumnIndex("category_open_book_count")), c.getString(c.getColumnIndex("category_cover_url")),
+                    c.getInt(c.getColumnIndex("category_channel_id")), c.getString(c.getColumnIndex("category_cover_pad")),
+                    c.getString(c.getColumnIndex("category_cover_phone"))));
+        }
+        db.closeCursor(c);
         return list;
     }
 }

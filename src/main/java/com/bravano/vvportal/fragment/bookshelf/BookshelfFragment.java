@@ -28,8 +28,8 @@ import com.bravano.vvportal.helper.DataLoader;
 import com.bravano.vvportal.helper.PageLoader;
 import com.bravano.vvportal.helper.SearchHelper;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.microlib.group.GroupItem;
-import com.bravano.vvportal.microlib.search.SearchResult;
+import com.bravano.vvportal.microlib.bean.GroupItem;
+import com.bravano.vvportal.microlib.model.SearchResult;
 import com.bravano.vvportal.model.BookEntry;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.CategoryChannel;
@@ -218,7 +218,7 @@ public class BookshelfFragment extends BaseFragment2 {
             CourseDbConnection courseDbConnection = CourseDbHolder.getInstance().openDatabase();
 
             try {
-                ArrayList<String> subTableNames = BookDao.getInstance().getSubTableNames(dbConnection);
+                ArrayList<String> subTableNames = BookDao.getInstance().getIdentifierList(dbConnection);
 
                 Series series = CourseCardRepository.getInstance().getSeries(dbConnection, courseDbConnection, classroomId, true, payStatus, subTableNames, true, -1);
 
@@ -251,9 +251,9 @@ public class BookshelfFragment extends BaseFragment2 {
     private void handleMsgGet(Intent intent) {
         // Without an account the request is ignored and no "per_return_msg" reply is sent. The ids
         // are read here, before the executor runs.
-        if (BaseApplication.instance.getAccount() != null) {
-            int appId = BaseApplication.instance.getAccount().appId;
-            int accountId = BaseApplication.instance.getAccount().accountId;
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            int appId = BaseApplication.instance.getCurrentUser().id;
+            int accountId = BaseApplication.instance.getCurrentUser().id;
 
             boolean scrollRecyclerView = intent.getBooleanExtra("WHETHER_SCROLL_RV", false);
 
@@ -310,8 +310,8 @@ public class BookshelfFragment extends BaseFragment2 {
         try {
             // With no account, the connection is still opened and closed, but no
             // "return_service_data" reply is sent.
-            if (BaseApplication.instance.getAccount() != null) {
-                int appId = BaseApplication.instance.getAccount().appId;
+            if (BaseApplication.instance.getCurrentUser() != null) {
+                int appId = BaseApplication.instance.getCurrentUser().id;
                 ArrayList<ArrayList<ServiceItem>> serviceItems = CourseCardRepository.getInstance().getServices(dbConnection, appId);
                 returnServices(serviceItems, scrollRecyclerView);
             }
@@ -525,9 +525,9 @@ public class BookshelfFragment extends BaseFragment2 {
     private void loadBookshelf(boolean whetherUpdateFlag) {
         // The account is read on the calling thread and appId is captured before the task is
         // queued. With no account nothing is loaded and no event is posted.
-        if (BaseApplication.instance.getAccount() == null)
+        if (BaseApplication.instance.getCurrentUser() == null)
             return;
-        final int appId = BaseApplication.instance.getAccount().appId;
+        final int appId = BaseApplication.instance.getCurrentUser().id;
 
         // Both connections are opened inside the task. Every open is matched by a close in
         // finally, including the failure path.
@@ -538,17 +538,17 @@ public class BookshelfFragment extends BaseFragment2 {
             ShelfData data;
 
             try {
-                Pair<ArrayList<ShelfItem>, ArrayList<Series>> pair = BookShelfManager.getInstance().getBookshelf(dbConnection, courseDbConnection, appId);
+                Pair<ArrayList<ShelfItem>, ArrayList<BookItem>> pair = BookShelfManager.getInstance().queryShelfPage(dbConnection, courseDbConnection, appId);
                 ArrayList<ShelfItem> books = pair.first;
 
-                // A null book list is passed on unsorted. ShelfData receives whatever getBookshelf
+                // A null book list is passed on unsorted. ShelfData receives whatever queryShelfPage
                 // returned.
                 if (books != null) {
                     // descending by timestamp
-                    Collections.sort(books, (o1, o2) -> Long.compare(o2.timestamp, o1.timestamp));
+                    Collections.sort(books, (o1, o2) -> Long.compare(o2.time, o1.time));
                 }
 
-                ArrayList<Series> series = pair.second;
+                ArrayList<BookItem> series = pair.second;
 
                 data = new ShelfData(whetherUpdateFlag, books, series);
 

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.helper;
+
+/**
+ * The shelf screen's loader, kept across re-creation by the retained bookshelf data fragments (their get/set pair);
+ * no first-commit code reads a member of it, so it declares none.
+ */
+public class BookshelfLoader {
+}
