@@ -50,7 +50,7 @@ public final class PortalStubServer {
     private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
             "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
             "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo", "/data/pay",
-            "/data/verifyUserWallet"));
+            "/data/verifyUserWallet", "/data/getUserGradeAndCourse", "/data/getEnterpriseByUser"));
 
     private final JsonObject seed;
     private final HttpServer http;
@@ -225,11 +225,54 @@ public final class PortalStubServer {
             case "/data/getPayOrderInfo": return payOrder(userId, intOf(form.get("item_id")), intOf(form.get("item_type")));
             case "/data/pay": return orderPaid(userId, form.get("order_no"), true);
             case "/data/verifyUserWallet": return orderPaid(userId, form.get("order_no"), false);
+            case "/data/getUserGradeAndCourse": return userGrades(userId);
+            case "/data/getEnterpriseByUser": return userOrgs(userId);
             case "/MicroLibData/getKindsCategory": return kinds();
             case "/MicroLibData/getGroupItem": return groupItems(intOf(form.get("kinds_id")));
             case "/MicroLibData/getItem": return itemContents(intOf(form.get("item_id")));
             default: return null;
         }
+    }
+
+    /** The classes (grades) the user is in, each with its trainings ("userLearnList"). */
+    private JsonObject userGrades(int userId) {
+        JsonArray learn = new JsonArray();
+        for (JsonElement g : seed.getAsJsonArray("grades")) {
+            JsonObject grade = g.getAsJsonObject();
+            if (!grade.getAsJsonArray("user_ids").contains(new com.google.gson.JsonPrimitive(userId))) continue;
+            JsonObject out = new JsonObject();
+            out.add("group_id", grade.get("group_id"));
+            out.add("group_name", grade.get("group_name"));
+            JsonArray trainings = new JsonArray();
+            for (JsonElement t : grade.getAsJsonArray("training_list")) {
+                JsonObject training = t.getAsJsonObject().deepCopy();
+                training.add("group_id", grade.get("group_id"));
+                training.addProperty("company_id", org().get("company_id").getAsInt());
+                training.addProperty("company_identifier", org().get("company_identifier").getAsString());
+                trainings.add(training);
+            }
+            out.add("training_list", trainings);
+            learn.add(out);
+        }
+        JsonObject answer = status(1);
+        answer.add("userLearnList", learn);
+        return answer;
+    }
+
+    /** The organisations the user belongs to ("org"); the first one is the selected one. */
+    private JsonObject userOrgs(int userId) {
+        JsonArray orgs = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("enterprises")) {
+            JsonObject seedOrg = e.getAsJsonObject();
+            if (!seedOrg.getAsJsonArray("user_ids").contains(new com.google.gson.JsonPrimitive(userId))) continue;
+            JsonObject out = new JsonObject();
+            for (String key : new String[]{"enterprise_id", "org_name", "department_name", "logo_url", "org_status"}) out.add(key, seedOrg.get(key));
+            out.addProperty("select_state", orgs.size() == 0 ? 1 : 0);
+            orgs.add(out);
+        }
+        JsonObject answer = status(1);
+        answer.add("org", orgs);
+        return answer;
     }
 
     private JsonObject setToken(Map<String, String> form) {
