@@ -19,6 +19,17 @@ public class AppConfig {
     /** The server the files (covers, channel images, QR codes) are served from. */
     public String baseUrl;
     public String resourceBaseUrl;
+    /** The corner radius of book covers in the store's channel rows. */
+    public float coverCorner;
+    /** How a news channel shows its categories: 2 pictures, 1 a list, other values none (BannerChannelAdapter). */
+    public int categoryDisplayType;
+    /** The corner radius and shadow of the channel rows' cards. */
+    public float cardCorner;
+    public int cardShadow;
+    /** The page that explains account cancellation, as the app info gave it. */
+    public String userCancelUrl;
+    /** Whether the app info turned the teaching classes ("my class") on: 1 is on. */
+    public int teachClassStatus;
 
     public void setAppIdentity(String appIdentifier, String appTs, String appTstd) {
         this.appIdentifier = appIdentifier;
@@ -33,6 +44,10 @@ public class AppConfig {
     /** The restricted role: its pages keep only their first channel (BookSetAdapter). */
     public boolean isRestricted() {
         return RoleChecker.isRole1();
+    }
+
+    public boolean isTeachClassEnabled() {
+        return teachClassStatus == 1;
     }
 
     public boolean isLearnEnabled() {
