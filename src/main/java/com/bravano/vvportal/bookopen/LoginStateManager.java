@@ -1,9 +1,11 @@
 package com.bravano.vvportal.bookopen;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.download.DownloadDispatcher;
@@ -12,6 +14,7 @@ import com.bravano.vvportal.event.ViewerLoginEvent;
 import com.bravano.vvportal.login.event.LoginFailEvent;
 import com.bravano.vvportal.login.event.LoginSuccessEvent;
 import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.events.PlayerEvent;
 import com.bravano.vvportal.response2.ApiResult;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -117,5 +120,33 @@ public class LoginStateManager {
         broadCastIntent.setAction("logout_success");
         BroadcastHelper.sendBroadcast(broadCastIntent);
         EventBus.getDefault().post(new LogoutEvent());
+    }
+
+    /**
+     * Reads the login state again (after a logout, a kick or a cancelled account): the current
+     * user becomes the stored logged-in member, else the device's visitor, else none.
+     */
+    public static void update() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        try {
+            UserInfo[] users = LocalDataStore.getInstance().getLoginAndVisitorMembers(db);
+            BaseApplication.instance.setCurrentUser(users[0] != null ? users[0] : users[1]);
+            BaseApplication.instance.visitorUser = users[1];
+        } catch (Exception e) {
+            AppLogger.logError(e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** The current user's sign-in is gone: it has no token. */
+    public static boolean isTokenInvalid() {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        return user != null && TextUtils.isEmpty(user.token);
+    }
+
+    /** No member is stored any more, not even the visitor: the device has to sign in again. */
+    public static boolean isKickedOut() {
+        return BaseApplication.instance.getCurrentUser() == null;
     }
 }

@@ -516,4 +516,10 @@ public class DownloadDispatcher {
     public static void markDownloadWaiting(CourseDbConnection courseDb, int bookId) {
         DownloadDao.getInstance().updateAllLessonStatus(courseDb, 4, bookId, 1);
     }
+
+    /** Clears the cache (Settings: clear cache): the files in the app's cache directory, off the main thread. */
+    public static void clearAll() {
+        BaseApplication.instance.diskExecutor.execute(() ->
+                com.blankj.utilcode.util.FileUtils.deleteAllInDir(BaseApplication.instance.getCacheDir()));
+    }
 }
