@@ -91,4 +91,10 @@ public class HostActivity extends AppCompatActivity {
     public void closePurchaseRecord() {
         getSupportFragmentManager().popBackStack();
     }
+
+    /** Opens a series: the same request a channel's series card makes (BannerOpenEvent, type 2). */
+    public void openSeriesDetail(int seriesId, String identifier, int companyId, String companyIdentifier, String name) {
+        org.greenrobot.eventbus.EventBus.getDefault().post(
+                new com.bravano.vvportal.event.BannerOpenEvent(seriesId, identifier, 2, name, 0, 0, null));
+    }
 }

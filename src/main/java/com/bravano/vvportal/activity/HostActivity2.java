@@ -37,4 +37,9 @@ public class HostActivity2 extends HostActivity {
             tabs.setVisibility(shown ? View.VISIBLE : View.GONE);
         }
     }
+
+    /** Opens a series over this host, as the main host does. */
+    public void openSeries(int seriesId, String identifier) {
+        openSeriesDetail(seriesId, identifier, 0, null, null);
+    }
 }

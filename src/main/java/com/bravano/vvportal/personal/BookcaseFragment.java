@@ -20,8 +20,8 @@ import cn.touchv.aGM4nb2.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bravano.vvportal.BaseFragment2;
-import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.activity.SeriesHostActivity;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.event.CollectionChangeEvent;
@@ -73,13 +73,13 @@ public class BookcaseFragment extends BaseFragment2 {
         } else {
             Series series = (Series) item.content;
             FragmentActivity activity = getActivity();
-            if (activity instanceof BookStoreActivity) {
-                // In BookStoreActivity this page is closed before the series detail opens; in
-                // SeriesHostActivity it stays open. Other hosts do nothing.
+            if (activity instanceof HostActivity2) {
+                // Under a HostActivity2 this page stays open; under the main host it is closed
+                // before the series detail opens. Other hosts do nothing.
+                ((HostActivity2) activity).openSeries(series.id, series.getIdentifier());
+            } else if (activity instanceof HostActivity) {
                 closeFragment();
-                ((BookStoreActivity) activity).openSeriesDetail(series.id, series.getIdentifier(), series.companyId, series.companyIdentifier, series.name);
-            } else if (activity instanceof SeriesHostActivity) {
-                ((SeriesHostActivity) activity).openSeries(series.id, series.getIdentifier());
+                ((HostActivity) activity).openSeriesDetail(series.id, series.getIdentifier(), series.companyId, series.companyIdentifier, series.name);
             }
         }
     }
