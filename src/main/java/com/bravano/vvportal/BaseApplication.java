@@ -1,6 +1,8 @@
 package com.bravano.vvportal;
 
 import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -10,11 +12,16 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.event.OrgSelectEvent;
+import com.bravano.vvportal.link.LinkAction;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.Session;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.promo.entity.CouponInfo;
+import com.bravano.vvportal.promo.entity.DistributorInfo;
+import com.bravano.vvportal.qr.NotificationHelper;
+import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.statistic.i.ApiRecord;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,7 +67,7 @@ public class BaseApplication extends Application {
     /** Names the shelf and bookshelf pages show in their titles. */
     public String shelfName;
     public String bookshelfName;
-    /** Tab titles and subtitles of the learning page. */
+    /** Titles and contents of the push messages shown since the user last dismissed them. */
     public ArrayList<String> titles = new ArrayList<>();
     public ArrayList<String> subtitles = new ArrayList<>();
     /** The download in progress, or 0. */
@@ -71,6 +78,11 @@ public class BaseApplication extends Application {
     public boolean isPaying;
     /** Set while the user picks a picture or video in another app. */
     public boolean pickingMedia;
+    /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
+    public CouponInfo savedCoupon;
+    public DistributorInfo savedDistributor;
+    /** A link tapped on the start-up ad, followed once the ad has closed. */
+    public LinkAction linkAction;
     /** Whether the user turned the learning page on. */
     public boolean learnSwitch = true;
 
@@ -100,6 +112,21 @@ public class BaseApplication extends Application {
         Utils.init(this);
         useHttps = AppSettings.isRequestSsl();
         AppConfig.reload();
+        NotificationHelper.createMediaChannel();
+        NotificationHelper.createCommonChannel();
+        NotificationHelper.createPushChannel();
+    }
+
+    /** Points an intent at the app's start, as a tap on a notification opens the app. */
+    public void configureLaunchIntent(Intent intent) {
+        intent.setClass(this, WelcomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    /** Keeps each push message shown, so the next one sums them up until they are dismissed. */
+    public void onPushNotified(String title, String content, Notification notification) {
+        titles.add(title);
+        subtitles.add(content);
     }
 
     /** The member using the app: the logged-in one, else the visitor. */

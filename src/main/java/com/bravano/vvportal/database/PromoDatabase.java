@@ -25,6 +25,8 @@ public abstract class PromoDatabase extends RoomDatabase {
                 if (instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(),
                                     PromoDatabase.class, "promo.db")
+                            // the QR handler saves and reads its one row where it parses a scanned code
+                            .allowMainThreadQueries()
                             .build();
                 }
             }

@@ -3,12 +3,14 @@ package com.bravano.vvportal.model;
 import com.bravano.vvportal.promo.entity.CouponInfo;
 import com.bravano.vvportal.promo.entity.DistributorInfo;
 
+import java.io.Serializable;
+
 /**
  * What a scanned app link asks for, as the QR handler reads it from the link's parameters: the
  * item (id, type, identifier, company), how to open it, the coupon and distributor it carries, and
  * which worker handles it. Numeric parameters that are absent stay -1.
  */
-public class ExtState {
+public class ExtState implements Serializable {
     public final int worker;
     public final boolean jump;
     public int itemId = -1;

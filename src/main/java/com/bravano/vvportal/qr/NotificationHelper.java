@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.palette.graphics.Palette;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.StringUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.receiver.NotificationIntentService;
 import com.umeng.umzid.R;
@@ -64,12 +64,9 @@ public final class NotificationHelper {
             NotificationManager notificationManager = (NotificationManager)
                     BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // 这里检查的是媒体通道
             NotificationChannel notificationChanel = notificationManager
-                    .getNotificationChannel("Channel-Media");
+                    .getNotificationChannel("Channel-Common");
 
-            // Creation of the common channel depends on the media channel being absent, so once
-            // the media channel exists this method creates nothing.
             if (notificationChanel == null) {
                 notificationChanel = new NotificationChannel("Channel-Common",
                         "Channel-Common", NotificationManager.IMPORTANCE_DEFAULT);
@@ -164,10 +161,10 @@ public final class NotificationHelper {
             shownTitle = BaseApplication.instance.getString(cn.touchv.aGM4nb2.R.string.sts_20011, count);
 
             style = new NotificationCompat.InboxStyle();
-            style.h(shownTitle);
+            style.setBigContentTitle(shownTitle);
 
             for (String s : lstTitle) {
-                style.g(s);
+                style.addLine(s);
             }
 
             shownContent = title;
@@ -181,23 +178,23 @@ public final class NotificationHelper {
         }
 
         applyNotificationStyle(builder);
-        builder.i(shownTitle);
-        builder.h(shownContent);
+        builder.setContentTitle(shownTitle);
+        builder.setContentText(shownContent);
 
-        builder.p(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
 
-        builder.e(true);
+        builder.setAutoCancel(true);
 
-        builder.g(pIntent);
-        builder.k(pDIntent);
+        builder.setContentIntent(pIntent);
+        builder.setDeleteIntent(pDIntent);
 
-        builder.j(-1);
+        builder.setDefaults(-1);
 
         NotificationManager notificationManager2 = (NotificationManager)
                 BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager2 != null) {
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // Called before notify, so the hook sees the notification before it is posted.
             BaseApplication.instance.onPushNotified(title, content, notification);
             notificationManager2.notify(cn.touchv.aGM4nb2.R.id.push_notification_id, notification);
@@ -207,12 +204,12 @@ public final class NotificationHelper {
     public static Notification buildMediaNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, "Channel-Media");
         applyNotificationStyle(builder);
-        builder.i(t.b(R.string.app_name));
-        builder.h(t.b(cn.touchv.aGM4nb2.R.string.media_playing));
-        builder.p(System.currentTimeMillis());
-        builder.e(false);
-        builder.j(-1);
-        return builder.a();
+        builder.setContentTitle(StringUtils.getString(R.string.app_name));
+        builder.setContentText(StringUtils.getString(cn.touchv.aGM4nb2.R.string.media_playing));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(false);
+        builder.setDefaults(-1);
+        return builder.build();
     }
 
     /**
@@ -236,9 +233,9 @@ public final class NotificationHelper {
     private static void applyNotificationStyle(NotificationCompat.Builder builder) {
         // Below API 21 the launcher icon is used as the small icon.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            builder.n(cn.touchv.aGM4nb2.R.mipmap.ic_launcher);
+            builder.setSmallIcon(cn.touchv.aGM4nb2.R.mipmap.ic_launcher);
         } else {
-            builder.n(cn.touchv.aGM4nb2.R.mipmap.ic_notification);
+            builder.setSmallIcon(cn.touchv.aGM4nb2.R.mipmap.ic_notification);
         }
 
         // The accent colour is taken from the launcher icon's palette, preferring the vibrant
@@ -247,13 +244,13 @@ public final class NotificationHelper {
 
         builder.setLargeIcon(largeIcon);
 
-        Palette palette = Palette.b(largeIcon).a();
-        Palette.Swatch prominent = palette.f();
-        Palette.Swatch vibrant = palette.g();
+        Palette palette = Palette.from(largeIcon).generate();
+        Palette.Swatch prominent = palette.getDominantSwatch();
+        Palette.Swatch vibrant = palette.getVibrantSwatch();
         if (vibrant != null) {
-            builder.f(vibrant.e());
+            builder.setColor(vibrant.getRgb());
         } else if (prominent != null) {
-            builder.f(prominent.e());
+            builder.setColor(prominent.getRgb());
         }
     }
 }

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
-import com.yanzhenjie.permission.g.a_2;
-import com.yanzhenjie.permission.i.f_2;
+import com.yanzhenjie.permission.option.Option;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public class PermissionHelper {
      * Picks the request type from the caller. Fragment is tested before Context because an
      * Activity is also a Context; any other object gives null.
      */
-    private static a_2 getRequest(Object object) {
-        a_2 request = null;
+    private static Option getRequest(Object object) {
+        Option request = null;
         if (object instanceof Fragment) {
             request = AndPermission.with((Fragment) object);
         } else if (object instanceof Activity) {
@@ -37,24 +37,24 @@ public class PermissionHelper {
      */
     public static void requestCameraPermission(Object object, Rationale<List<String>> rationale,
                                                 Action<List<String>> granted, Action<List<String>> denied) {
-        a_2 request = getRequest(object);
+        Option request = getRequest(object);
         if (request != null) {
-            f_2 requestBuilder = request.a().a("android.permission.CAMERA");
-            requestBuilder.d(rationale);
-            requestBuilder.c(granted);
-            requestBuilder.e(denied);
+            PermissionRequest requestBuilder = request.runtime().permission("android.permission.CAMERA");
+            requestBuilder.rationale(rationale);
+            requestBuilder.onGranted(granted);
+            requestBuilder.onDenied(denied);
             requestBuilder.start();
         }
     }
 
     public static void requestRecordAudioPermission(Object object, Rationale<List<String>> rationale,
                                                     Action<List<String>> granted, Action<List<String>> denied) {
-        a_2 request = getRequest(object);
+        Option request = getRequest(object);
         if (request != null) {
-            f_2 requestBuilder = request.a().a("android.permission.RECORD_AUDIO");
-            requestBuilder.d(rationale);
-            requestBuilder.c(granted);
-            requestBuilder.e(denied);
+            PermissionRequest requestBuilder = request.runtime().permission("android.permission.RECORD_AUDIO");
+            requestBuilder.rationale(rationale);
+            requestBuilder.onGranted(granted);
+            requestBuilder.onDenied(denied);
             requestBuilder.start();
         }
     }
@@ -64,12 +64,12 @@ public class PermissionHelper {
      */
     public static void requestStoragePermission(Object object, Rationale<List<String>> rationale,
                                                 Action<List<String>> granted, Action<List<String>> denied) {
-        a_2 request = getRequest(object);
+        Option request = getRequest(object);
         if (request != null) {
-            f_2 requestBuilder = request.a().a("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-            requestBuilder.d(rationale);
-            requestBuilder.c(granted);
-            requestBuilder.e(denied);
+            PermissionRequest requestBuilder = request.runtime().permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+            requestBuilder.rationale(rationale);
+            requestBuilder.onGranted(granted);
+            requestBuilder.onDenied(denied);
             requestBuilder.start();
         }
 

@@ -146,7 +146,7 @@ public final class QrCodeHandler {
                 // The raw type is kept in two forms: a normalized itemType and a legacyType for
                 // the trail mapping.
                 ext.itemType = ItemTypes.normalizeType(type);
-                ext.legacyType = ItemTypes.toTrailType(type);
+                ext.legacyType = ItemTypes.getLegacyType(type);
             } else if (param.startsWith("itemidentifier=")) {
                 ext.itemIdentifier = value;
             } else if (param.startsWith("compyid=")) {
@@ -214,7 +214,7 @@ public final class QrCodeHandler {
     public static void sendItemInfo(DbConnection db, CourseDbConnection courseDb, ExtState ext) {
         try {
             Serializable cardItem = null;
-            if (ItemTypes.isTypeOne(ext.itemType)) {
+            if (ItemTypes.isType1(ext.itemType)) {
                 cardItem = CourseCardRepository.getInstance().loadCard(db, courseDb, ext.itemId);
             }
             sendSuccessBroadcast(ext, cardItem);
@@ -293,7 +293,7 @@ public final class QrCodeHandler {
         for (AccessInfo accessInfo : bannerItem.accessInfos) {
             if (accessInfo.id == buyInfo.accessId) {
                 bannerItem.buyInfo = buyInfo;
-                buyInfo.access = accessInfo;
+                buyInfo.accessInfo = accessInfo;
                 computePrice(buyInfo, accessInfo, bannerItem.accessInfos);
                 break;
             }

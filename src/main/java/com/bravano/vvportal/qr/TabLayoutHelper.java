@@ -44,7 +44,7 @@ public class TabLayoutHelper {
     }
 
     public static void setElevationDp(View view, int dp) {
-        androidx.core.i.v.v0(view, TypedValue.applyDimension(
+        androidx.core.view.ViewCompat.setElevation(view, TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp,
                 ScreenHelper.getDisplayMetrics2()));
     }

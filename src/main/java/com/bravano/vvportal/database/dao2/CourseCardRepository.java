@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.entity.CourseCard;
+import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BookEntry;
 import com.bravano.vvportal.model.ServiceItem;
@@ -44,6 +46,20 @@ public class CourseCardRepository {
         boolean found = cursor != null && cursor.moveToNext();
         db.closeCursor(cursor);
         return found;
+    }
+
+    /** The card settings of a course (course_card), or null when the course has none stored. */
+    public CourseCard loadCard(DbConnection db, CourseDbConnection courseDb, int courseId) {
+        Cursor cursor = db.query("course_card", new String[]{"course_id", "card_display_type",
+                "card_background_color", "is_collect", "is_collected_group", "is_error_item"},
+                "course_id =?", new String[]{String.valueOf(courseId)}, null, null, null);
+        CourseCard card = null;
+        if (cursor != null && cursor.moveToNext()) {
+            card = new CourseCard(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
+                    cursor.getInt(3), cursor.getInt(4), cursor.getInt(5));
+        }
+        db.closeCursor(cursor);
+        return card;
     }
 
     public boolean hasService(DbConnection db, int serviceId, int serviceType) {

@@ -4,7 +4,7 @@ package com.bravano.vvportal.database.entity;
  * How a course's card is shown (display type, background colour) and which of its collect and
  * error-item functions are switched on (func_model).
  */
-public class CourseCard {
+public class CourseCard implements java.io.Serializable {
 
     public int courseId;
     public int cardDisplayType;

@@ -1,13 +1,16 @@
 package com.bravano.vvportal.promo.entity;
 
+import com.bravano.vvportal.server.ServerUrls;
+
 /**
  * A coupon handed over by a scanned code (its id, the user and device it was given to and its
  * validity window, as the code's text carries them), kept for the app ({@link #appId}) and manager
  * URL it was saved under.
  */
-public class CouponInfo {
-    public int appId;
-    public String url;
+public class CouponInfo implements java.io.Serializable {
+    /** The app (its fixed id) and manager URL a scanned code's entry is saved under, as the lookups ask for it. */
+    public int appId = 1475918356;
+    public String url = ServerUrls.managerIndexUrl;
     public String couponId;
     public String userId;
     public String deviceId;

@@ -1,12 +1,15 @@
 package com.bravano.vvportal.promo.entity;
 
+import com.bravano.vvportal.server.ServerUrls;
+
 /**
  * The distributor (and promotion) a scanned code came from, kept for the app ({@link #appId}) and
  * manager URL it was saved under.
  */
-public class DistributorInfo {
-    public int appId;
-    public String url;
+public class DistributorInfo implements java.io.Serializable {
+    /** The app (its fixed id) and manager URL a scanned code's entry is saved under, as the lookups ask for it. */
+    public int appId = 1475918356;
+    public String url = ServerUrls.managerIndexUrl;
     public String distributorId;
     public String promotionId;
 
