@@ -97,14 +97,13 @@ import com.bravano.vvportal.goods.bean.GoodsBuyItem;
 import com.bravano.vvportal.helper.AppTypeHelper;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.image.ImageLoader2;
-import com.bravano.vvportal.lesson.cache.LessonCacheManager;
+import com.bravano.vvportal.download.builder.LessonCacheManager;
 import com.bravano.vvportal.login.bean.PhoneKeyResult;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.manager.CourseManager;
 import com.bravano.vvportal.microlib.bean.ComponentItem;
 import com.bravano.vvportal.microlib.bean.GroupItem;
 import com.bravano.vvportal.microlib.bean.MicroEntry;
-import com.bravano.vvportal.microlib.bean.MicroLibItem;
 import com.bravano.vvportal.microlib.bean.MicroPage;
 import com.bravano.vvportal.microlib.db.MicroChannelDao;
 import com.bravano.vvportal.microlib.db.relation.BookTrialRelation;
@@ -137,6 +136,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookTrial;
 import com.bravano.vvportal.model.BookMeta;
 import com.bravano.vvportal.model.CategoryChannel;
+import com.bravano.vvportal.model.ChannelConfig;
 import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.model.ChannelTheme;
 import com.bravano.vvportal.model.ClassroomBook2;
@@ -408,7 +408,7 @@ public final class ResponseParser {
         // 保存标记为 Integer.MIN_VALUE 的条目
         for (AccessInfo ai : goodsList) {
             if (ai.preSelectState == Integer.MIN_VALUE) {
-                CourseCardRepository.getInstance().saveSelectedAccess(conn, ai);
+                BookDao.getInstance().insertAccess(conn, new ContentValues(), ai);
                 PayHelper.refreshSelectedGoods(ai);
             }
         }
@@ -727,7 +727,7 @@ public final class ResponseParser {
         // 保存标记为 Integer.MIN_VALUE 的条目
         for (AccessInfo ai : goodsList) {
             if (ai.preSelectState == Integer.MIN_VALUE) {
-                CourseCardRepository.getInstance().saveSelectedAccess(conn, ai);
+                BookDao.getInstance().insertAccess(conn, new ContentValues(), ai);
                 PayHelper.refreshSelectedGoods(ai);
             }
         }
@@ -1260,7 +1260,7 @@ public final class ResponseParser {
                 } else {
                     for (Series sts : channel.seriesList) {
                         nameList.add(sts.name);
-                        tagList.add(sts.tag);
+                        tagList.add(sts.identifier);
                     }
                 }
                 channel.labels = nameList;
@@ -1820,7 +1820,7 @@ public final class ResponseParser {
                 if (status == 1) {
                     // The group info is saved before the channels are parsed, so it remains stored
                     // even if parsing later fails.
-                    MicroLib.getInstance().saveGroupInfo(groupOrder, groupId, companyId, sn, libraryId);
+                    MicroLib.getInstance().saveChannelRequestTime(groupOrder, groupId, companyId, sn, libraryId);
 
                     JSONObject baseInfoObj;
                     String themeColor = "";
@@ -3144,12 +3144,12 @@ public final class ResponseParser {
                 UrlSettings.saveResourceUrl(bean.urlInfo.resourceUrl);
                 UrlSettings.saveBaseUrl(bean.urlInfo.baseUrl);
                 UrlSettings.saveShareUrl(bean.urlInfo.shareUrl);
-                BaseApplication.instance.userSession.setAppInfo(bean.appList, bean.urlInfo);
+                BaseApplication.instance.appInfo.setAppInfo(bean.appList, bean.urlInfo);
                 processAppItems(bean.appList);
                 ChannelConfigDao.getInstance().save(db, bean.channelConfigs);
-                BaseApplication.instance.userSession.setChannelConfigs(bean.channelConfigs);
+                BaseApplication.instance.appInfo.setChannelConfigs(bean.channelConfigs);
                 ModuleConfigDao.getInstance().save(db, bean.moduleConfigs);
-                BaseApplication.instance.userSession.setModuleConfigs(bean.moduleConfigs);
+                BaseApplication.instance.appInfo.setModuleConfigs(bean.moduleConfigs);
                 AppSettings.enableApp();
             } else {
                 bean.status = Integer.MIN_VALUE;
@@ -3176,6 +3176,40 @@ public final class ResponseParser {
         result[0] = user;
         result[1] = status;
         return result;
+    }
+
+    // the announced version name as a number: its digits in order ("1.2.3" is 123), 0 without any
+    private static int getVersionCode(AppInfoRespBean bean) {
+        String digits = bean.versionName == null ? "" : bean.versionName.replaceAll("[^0-9]", "");
+        try {
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // fetches a listed app's icon into the image cache, so the app list shows it at once
+    private static void processAppItem(AppInfoRespBean.AppItem item) {
+        if (!TextUtils.isEmpty(item.iconUrl)) {
+            ImageLoader.with(BaseApplication.instance).downloadOnly().load(item.iconUrl).submit();
+        }
+    }
+
+    // the name of the app's coin, when the coin list sends it
+    private static void saveCoinInfo(JSONObject json) {
+        String coinName = json.optString("coin_name");
+        if (!TextUtils.isEmpty(coinName)) {
+            AppSettings.setCoinName(coinName);
+            BaseApplication.instance.appInfo.coinName = coinName;
+        }
+    }
+
+    // a course's "expand" object; null when the course has none
+    private static CourseExpand parseCourseExpand(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        return new CourseExpand(json.optInt("course_id"), json.optInt("teacher_qr_status"), json.optString("teacher_qr_url"));
     }
 
     private static void processAppItems(List<AppInfoRespBean.AppItem> list) {
@@ -4100,7 +4134,7 @@ public final class ResponseParser {
             // drop the trailing separator
             modeIds.deleteCharAt(modeIds.length() - 1);
             try {
-                ApiRequests.requestBookAuth(modeIds.toString(), new ApiCallback() {
+                ApiRequests.activate(modeIds.toString(), new ApiCallback() {
                     @Override
                     public void onSuccess(String rawResponse, Map<String, String> header) {
                         DbConnection db = DatabaseManager.getInstance().openDatabase();
@@ -4270,8 +4304,8 @@ public final class ResponseParser {
         return url;
     }
 
-    private static List<MicroLibItem> parseMicroLibItems(JSONArray array, int type, String keyword) {
-        List<MicroLibItem> items = new ArrayList<>();
+    private static List<GroupItem> parseMicroLibItems(JSONArray array, int type, String keyword) {
+        List<GroupItem> items = new ArrayList<>();
         if (array != null) {
             int length = array.length();
             if (length != 0) {
@@ -4281,6 +4315,16 @@ public final class ResponseParser {
             }
         }
         return items;
+    }
+
+    // one micro-library item; with a keyword its name and description get the search highlight
+    private static GroupItem parseMicroLibItem(JSONObject json, GroupItem previous, int type, String keyword) {
+        GroupItem item = parseItem(type, json);
+        if (!TextUtils.isEmpty(keyword)) {
+            highlightKeyword(item, keyword, BaseApplication.instance.getResources().getColor(R.color.search_list_highlight));
+            item.highlight = keyword;
+        }
+        return item;
     }
 
     // returns the background music as {audio url, name, play time}
@@ -4754,7 +4798,7 @@ public final class ResponseParser {
         } else {
             searchBgColor = Color.parseColor("#FFFFFFFF"); // 默认白色
         }
-        return new AppInfoRespBean(
+        AppInfoRespBean bean = new AppInfoRespBean(
                 time,
                 status,
                 errorMessage,
@@ -4829,6 +4873,50 @@ public final class ResponseParser {
                 learnPageStatus,
                 isEpubCopyActive
         );
+        prepareAppInfo(bean, jsonObject);
+        return bean;
+    }
+
+    // the app info's parts the bean's constructor does not take: sub-type, company, version, URLs,
+    // listed apps, channel and module configs, theme colour (each empty when the server sends none)
+    private static void prepareAppInfo(AppInfoRespBean bean, JSONObject json) {
+        bean.appSubType = json.optInt("app_sub_type_id", -1);
+        bean.companyInfo = new AppInfoRespBean.CompanyInfo();
+        bean.companyInfo.identifier = json.optString("company_identifier");
+        bean.versionName = json.optString("app_version");
+        bean.themeColor = json.optString("theme_color");
+        bean.urlInfo = new AppInfoRespBean.UrlInfo();
+        bean.urlInfo.resourceUrl = json.optString("resource_url");
+        bean.urlInfo.baseUrl = json.optString("base_url");
+        bean.urlInfo.shareUrl = json.optString("share_url");
+        bean.appList = new ArrayList<>();
+        JSONArray apps = json.optJSONArray("app_list");
+        for (int i = 0; apps != null && i < apps.length(); i++) {
+            JSONObject appJo = apps.optJSONObject(i);
+            AppInfoRespBean.AppItem item = new AppInfoRespBean.AppItem();
+            item.appId = appJo.optInt("app_id");
+            item.name = appJo.optString("app_name");
+            item.iconUrl = appJo.optString("app_icon_url");
+            bean.appList.add(item);
+        }
+        bean.channelConfigs = new ArrayList<>();
+        JSONArray channels = json.optJSONArray("channel_config");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject c = channels.optJSONObject(i);
+            bean.channelConfigs.add(new ChannelConfig(c.optString("start_color"), c.optString("end_color"), c.optString("name"),
+                    c.optInt("type"), c.optInt("mode"), c.optString("border_color"), c.optString("text_color"),
+                    c.optInt("width"), c.optInt("height"), c.optInt("radius")));
+        }
+        bean.moduleConfigs = new ArrayList<>();
+        JSONArray modules = json.optJSONArray("module_config");
+        for (int i = 0; modules != null && i < modules.length(); i++) {
+            JSONObject m = modules.optJSONObject(i);
+            AppInfoRespBean.ModuleConfig config = new AppInfoRespBean.ModuleConfig();
+            config.type = m.optInt("module_type");
+            config.status = m.optInt("module_status");
+            config.name = m.optString("module_name");
+            bean.moduleConfigs.add(config);
+        }
     }
 
     /**
@@ -5316,7 +5404,7 @@ public final class ResponseParser {
                 // callers refresh just those.
                 if (CourseCardRepository.getInstance().isSeriesChanged(conn, series, false)) {
                     seriesBeIdMap.put(String.valueOf(contentItem.id), String.valueOf(series.identifier));
-                    seriesParentIdMap.put(String.valueOf(contentItem.id), String.valueOf(contentItem.parentId));
+                    seriesParentIdMap.put(String.valueOf(contentItem.id), String.valueOf(series.pageId));
                 }
             }
         }
@@ -5772,7 +5860,7 @@ public final class ResponseParser {
                         bookItem.pageHeight = pageSize.height;
                     }
                     int profile = bookItem.profile;
-                    bookItem.readRecord = ReadingRecordUtils.createReadRecord(bookItem);
+                    bookItem.readRecord = ReadingRecordUtils.getReadRecord(bookItem);
 
                     bookItemDetail = new BookDetail(bookItem, bookISBN, tag, openTime, fileSize, contentCategory, contentCategoryText, exchangedCount, readingCount, relevantBooks, 0, errorCode, wordCount, courseInfo, profile, bookDisplayBackgroundUrl, bookIntro2, fieldList, bookIntro3, bookIntro4, bookIntro5, bookIntro6, discussStatus, approveStatus, discussUrl, channels);
 
@@ -5785,7 +5873,7 @@ public final class ResponseParser {
                         }
                     }
                     // 保存书籍扩展信息
-                    BookExtendDao.getInstance().save(conn, bookItem.id, bookItem.bookIdentifier, bookIntro2);
+                    BookExtendDao.getInstance().save(conn, bookItem.id, bookItem.identifier, bookIntro2);
 
                     // 更新书籍阅读同步记录
                     bookItem.syncRecord = ReadingRecordUtils.getSyncRecord(bookItem.id);
@@ -5869,7 +5957,7 @@ public final class ResponseParser {
                 // Cache is cleared before buildBookItem rebuilds lessons with needUpdate.
                 LessonCacheManager.getInstance().clear(courseConn, bookItem.id);
             }
-            return buildBookItem(conn, courseConn, bookItem.id, bookItem.type, needUpdate, jsonBook, -1, bookItem.paymentType, "", bookItem.openType, bookItem.companyId);
+            return buildBookItem(conn, courseConn, bookItem.id, bookItem.type, needUpdate, jsonBook, -1, bookItem.lastRecordIndex, "", bookItem.mediaList, bookItem.companyId);
         }
         return null;
     }
