@@ -39,7 +39,7 @@ public class BookDetailPagerFragmentTest {
         // a phone shows three cards
         TextView second = pager.getView().findViewById(R.id.book_detail_pager_book2).findViewById(R.id.tv_book_detail_pager);
         assertEquals("Book 2", second.getText().toString());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the fast-click guard
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)); // past the fast-click guard (and clicks other tests made)
         pager.getView().findViewById(R.id.book_detail_pager_book3).performClick();
         assertSame(books.get(2), played[0]);
     }
