@@ -32,8 +32,12 @@ import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.blankj.utilcode.util.CollectionUtils;
 
-import f.a.y.a_2;
-import f.a.y.b_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -62,13 +66,13 @@ public class ClassroomFragment extends BaseFragment2 {
 
     private Unbinder unbinder;
     private HostActivity classroomActivity;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private ClassroomAdapter classAdapter;
 
     private void showClassrooms(List<ClassroomBook2> classBooks) {
         // Ends the refresh animation before the list is shown.
-        srl.v();
+        srl.finishRefresh();
         tvErr.setVisibility(View.GONE);
         rv.setVisibility(View.VISIBLE);
         // A new adapter is built on every load, so fillCourseProgress always reads the latest
@@ -80,7 +84,7 @@ public class ClassroomFragment extends BaseFragment2 {
     }
 
     private void showError() {
-        srl.v();
+        srl.finishRefresh();
         tvErr.setVisibility(View.VISIBLE);
         rv.setVisibility(View.GONE);
     }
@@ -91,9 +95,9 @@ public class ClassroomFragment extends BaseFragment2 {
     private void loadClassrooms(final boolean cache) {
         if (ApiRequests.isNetworkAvailable()) {
             try {
-                // The request runs on the f.a.e0 scheduler. Parsed results are posted as an event
+                // The request runs on the io scheduler. Parsed results are posted as an event
                 // rather than shown here, because the callback is not on the main thread.
-                b_2 d = ApiRequests.getUserGradeAndCourse().j(f.a.e0.a_2.b()).h(pair -> {
+                Disposable d = ApiRequests.getUserGradeAndCourse().subscribeOn(Schedulers.io()).subscribe(pair -> {
                     try {
                         Pair<List<ClassroomBook2>, Boolean> p = ResponseParser.parseAndSaveGrades(pair);
                         // A null parse result posts nothing, so the refresh animation keeps
@@ -102,10 +106,10 @@ public class ClassroomFragment extends BaseFragment2 {
                             List<ClassroomBook2> classroomBook2List = p.first;
                             boolean nvData = p.second;
                             // Classrooms are saved only on refresh or when the parser flags the
-                            // data, and then only if the list passes the d_2 check and the save
+                            // data, and then only if the list is not empty and the save
                             // state equals 1.
                             if (cache || nvData) {
-                                if (com.blankj.utilcode.util.d_2.b(classroomBook2List) && ReadingRecordUtils.getSaveState(classroomBook2List) == 1) {
+                                if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(classroomBook2List) && ReadingRecordUtils.getSaveState(classroomBook2List) == 1) {
                                     ReadingRecordUtils.saveClassrooms(classroomBook2List);
                                 }
                             }
@@ -118,7 +122,7 @@ public class ClassroomFragment extends BaseFragment2 {
                 }, this::onLoadError);
                 // The subscription is kept in disposables; this fails if onCreateView has not yet
                 // created them.
-                disposables.b(d);
+                disposables.add(d);
             } catch (Exception e) {
                 AppLogger.logError(e);
                 showError();
@@ -126,13 +130,14 @@ public class ClassroomFragment extends BaseFragment2 {
         } else {
             // Offline, the host shows its own network error and the refresh indicator is stopped.
             classroomActivity.showNetworkError();
-            srl.v();
+            srl.finishRefresh();
         }
     }
 
     private void onLoadError(Throwable throwable) {
         AppLogger.logError(throwable);
-        showError();
+        // The error arrives on the io thread; the views change on the main thread.
+        classroomActivity.runOnUiThread(this::showError);
     }
 
 
@@ -140,14 +145,14 @@ public class ClassroomFragment extends BaseFragment2 {
      * Copies each course's finish rate from the reading records into the current adapter data. It
      * completes even when there is no adapter or no data.
      */
-    private void fillCourseProgress(f.a.c_2 e) {
+    private void fillCourseProgress(CompletableEmitter e) {
         if (classAdapter != null) {
             List<ClassroomBook2> classroomBook2List = classAdapter.getData();
             if (CollectionUtils.isNotEmpty(classroomBook2List)) {
                 for (ClassroomBook2 classroomBook2 : classroomBook2List) {
-                    if (CollectionUtils.isNotEmpty(classroomBook2.courses)) {
-                        for (ClassroomBook courseBook : classroomBook2.courses) {
-                            courseBook.finishRate = ReadingRecordUtils.getFinishRate(classroomBook2.id, courseBook.id);
+                    if (CollectionUtils.isNotEmpty(classroomBook2.books)) {
+                        for (ClassroomBook courseBook : classroomBook2.books) {
+                            courseBook.finishRate = ReadingRecordUtils.getFinishRate(classroomBook2.groupId, courseBook.id);
                         }
                     }
                 }
@@ -162,7 +167,7 @@ public class ClassroomFragment extends BaseFragment2 {
         }
     }
 
-    private void onRefresh(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         loadClassrooms(true);
     }
 
@@ -174,22 +179,22 @@ public class ClassroomFragment extends BaseFragment2 {
     }
 
     /**
-     * Progress is filled off the main thread, then the adapter refreshes on the f.a.x scheduler.
+     * Progress is filled off the main thread, then the adapter refreshes on the main thread.
      */
     private void reloadData() {
-        disposables.b(f.a.b_2.b(this::fillCourseProgress)
-                .i(f.a.e0.a_2.b())
-                .e(f.a.x.b.a_2.a())
-                .g(this::refreshAdapter, AppLogger::logError)
+        disposables.add(Completable.create(this::fillCourseProgress)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshAdapter, AppLogger::logError)
         );
     }
 
     private void initViews() {
         pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new CloseClassroomEvent()));
 
-        // Only pull-down refresh is wired up here; the H(false) setting is fixed for this list.
-        srl.H(false);
-        srl.L(this::onRefresh);
+        // Only pull-down refresh is wired up here; load-more stays off for this list.
+        srl.setEnableLoadMore(false);
+        srl.setOnRefreshListener(this::onRefresh);
     }
 
     @Override
@@ -235,7 +240,7 @@ public class ClassroomFragment extends BaseFragment2 {
 
         unbinder = ButterKnife.bind(this, layout);
         // Disposables must exist before loadClassrooms is called below.
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
 
         // consume touches so they do not reach the views underneath
         layout.setOnTouchListener((v, event) -> true);

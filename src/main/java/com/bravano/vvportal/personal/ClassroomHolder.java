@@ -86,14 +86,14 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
         this.classroom = classroomBook2;
 
         // 课程
-        List<ClassroomBook> courses = classroomBook2.courses;
+        List<ClassroomBook> courses = classroomBook2.books;
         if (courses != null && !courses.isEmpty()) {
             eptView.setVisibility(View.GONE);
             groupCourse.setVisibility(View.VISIBLE);
             // Holders are recycled, so old course rows must be cleared before new ones are added.
             groupCourse.removeAllViews();
 
-            for (ClassroomBook c : classroomBook2.courses) {
+            for (ClassroomBook c : classroomBook2.books) {
                 View view = this.inflater.inflate(R.layout.holder_classroom_course, groupCourse, false);
 
                 view.setTag(c);
@@ -120,7 +120,7 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
                 // finishRate is cut to an int, so 87.9 shows as 87.
                 ReadingRecordUtils.setFinishStatus(tvCourseStatus, (int) c.finishRate);
 
-                String url = ImageLoader2.buildCoverUrl(c.coverDomain, c.companyIdentifier, c.bookIdentifier, c.coverName);
+                String url = ImageLoader2.buildCoverUrl(c.companyIdf, c.idf, c.coverUrl);
                 ImageLoader2.loadCover(courseCover, courseCover, url, -2);
                 BookTitleFormatter.setText(courseName, c.name);
                 BookTitleFormatter.setText(courseAuthor, c.author);
@@ -132,12 +132,12 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
             groupCourse.setVisibility(View.GONE);
         }
 
-        BookTitleFormatter.setText(tvClassName, classroomBook2.name);
+        BookTitleFormatter.setText(tvClassName, classroomBook2.groupName);
         tvClassAuthor.setText(BaseApplication.instance.getString(R.string.classroom_name, classroomBook2.teacherName));
-        tvClassStuCount.setText(BaseApplication.instance.getString(R.string.classroom_stu_count, classroomBook2.studentCount));
+        tvClassStuCount.setText(BaseApplication.instance.getString(R.string.classroom_stu_count, classroomBook2.gradeUserCnt));
 
         // end time is in seconds
-        if (System.currentTimeMillis() / 1000 > classroomBook2.endTime) {
+        if (System.currentTimeMillis() / 1000 > classroomBook2.groupPeriodEnd) {
             tvClassNameOver.setVisibility(View.VISIBLE);
             groupTitle.setBackgroundResource(R.drawable.shape_classroom_title_disable);
         } else {

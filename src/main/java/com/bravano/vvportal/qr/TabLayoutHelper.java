@@ -52,4 +52,16 @@ public class TabLayoutHelper {
     public static void setElevationLarge(View view) {
         setElevationDp(view, 5);
     }
+
+    /** Rounds the view's corners (radius in dp) by clipping it to a rounded outline. */
+    public static void applyRoundCorner(View view, int radiusDp) {
+        final float radius = radiusDp * view.getResources().getDisplayMetrics().density;
+        view.setOutlineProvider(new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(View v, android.graphics.Outline outline) {
+                outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
+            }
+        });
+        view.setClipToOutline(true);
+    }
 }

@@ -1,8 +1,15 @@
 package com.bravano.vvportal.record;
 
+import android.widget.TextView;
+
+import cn.touchv.aGM4nb2.R;
+
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.ClassroomDatabase;
+import com.bravano.vvportal.database.dao.ClassroomDataDao;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.model.UserInfo;
 
 import java.util.ArrayList;
@@ -25,6 +32,54 @@ public class ReadingRecordUtils {
         }
         return RecordDatabase.getInstance(BaseApplication.instance).bookcaseRecordDao()
                 .findByUserIdWithLimit(user.id, limit);
+    }
+
+    /** 1 when a classroom of the list is not stored yet (the list should be saved), else 0. */
+    public static int getSaveState(List<ClassroomBook2> classrooms) {
+        ClassroomDataDao dao = ClassroomDatabase.getInstance(BaseApplication.instance).classroomDataDao();
+        for (ClassroomBook2 classroom : classrooms) {
+            if (dao.findById(classroom.groupId) == null) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /** Stores the classrooms (a stored classroom of the same group is replaced). */
+    public static void saveClassrooms(List<ClassroomBook2> classrooms) {
+        ClassroomDatabase.getInstance(BaseApplication.instance).classroomDataDao().insertAll(classrooms);
+    }
+
+    /**
+     * How much of a classroom's course the current user finished, in percent: the finished share
+     * of the lessons the user has records of (0 without records or without a current user).
+     */
+    public static float getFinishRate(int groupId, int bookId) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return 0f;
+        }
+        List<MaterialRecord> records = RecordDatabase.getInstance(BaseApplication.instance).materialRecordDao()
+                .query(user.id, Collections.singletonList(bookId));
+        if (records.isEmpty()) {
+            return 0f;
+        }
+        int finished = 0;
+        for (MaterialRecord record : records) {
+            if (record.finishStatus == 1) finished++;
+        }
+        return finished * 100f / records.size();
+    }
+
+    /** Shows a course's progress: not started, the percent studied, or finished. */
+    public static void setFinishStatus(TextView view, int finishRate) {
+        if (finishRate <= 0) {
+            view.setText(R.string.classroom_not_started);
+        } else if (finishRate >= 100) {
+            view.setText(R.string.classroom_finished);
+        } else {
+            view.setText(view.getContext().getString(R.string.classroom_finish_rate, finishRate));
+        }
     }
 
     /** Deletes every reading record of the current user. */

@@ -4,13 +4,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bravano.vvportal.baby.BabyInfoFragment;
+import com.bravano.vvportal.callback.PersonalCallback;
 import com.bravano.vvportal.callback.RetryCallback;
+import com.bravano.vvportal.microlib.favorite.FavoriteFragment;
 import com.bravano.vvportal.personal.AboutUsFragment;
 import com.bravano.vvportal.personal.AccountSafeFragment;
+import com.bravano.vvportal.personal.ActivateFragment;
 import com.bravano.vvportal.personal.AgreementFragment;
+import com.bravano.vvportal.personal.BookcaseFragment;
+import com.bravano.vvportal.personal.ClassroomFragment;
 import com.bravano.vvportal.personal.EditInfoFragment;
+import com.bravano.vvportal.personal.MessageFragment;
+import com.bravano.vvportal.personal.MyClassFragment;
+import com.bravano.vvportal.personal.PersonalPurchaseFragment;
+import com.bravano.vvportal.personal.ReadRecordFragment;
+import com.bravano.vvportal.personal.ServiceFragment;
 import com.bravano.vvportal.personal.SettingFragment;
-import com.bravano.vvportal.callback.PersonalCallback;
+import com.bravano.vvportal.personal.UserCancelFragment;
+import com.bravano.vvportal.promo.PromoFragment;
 
 /**
  * Fragment transactions for the screens that swap pages. The show* methods open a page of the
@@ -58,5 +70,65 @@ public final class FragmentUtil {
 
     public static void showAgreement(FragmentManager fm, String tag, int containerId, int type) {
         show(fm, AgreementFragment.newInstance(type), tag, containerId);
+    }
+
+    public static void showBabyInfo(FragmentManager fm, String tag, int containerId) {
+        show(fm, BabyInfoFragment.newInstance(), tag, containerId);
+    }
+
+    public static void showPromo(FragmentManager fm, String tag, PersonalCallback callback, int containerId) {
+        PromoFragment page = PromoFragment.newInstance();
+        page.setCallback(callback);
+        show(fm, page, tag, containerId);
+    }
+
+    public static void showMessage(FragmentManager fm, String tag, boolean refresh, PersonalCallback callback, int containerId) {
+        MessageFragment page = MessageFragment.newInstance(refresh);
+        page.setCallback(callback);
+        show(fm, page, tag, containerId);
+    }
+
+    public static void showPurchase(FragmentManager fm, String tag, boolean showLibAd, PersonalCallback callback, int containerId) {
+        PersonalPurchaseFragment page = PersonalPurchaseFragment.newInstance(showLibAd);
+        page.setCallback(callback);
+        show(fm, page, tag, containerId);
+    }
+
+    public static void showActivate(FragmentManager fm, String tag, PersonalCallback callback, int containerId) {
+        ActivateFragment page = ActivateFragment.newInstance();
+        page.setCallback(callback);
+        show(fm, page, tag, containerId);
+    }
+
+    public static void showService(FragmentManager fm, String tag, PersonalCallback callback, int containerId) {
+        ServiceFragment page = ServiceFragment.newInstance();
+        page.setCallback(callback);
+        show(fm, page, tag, containerId);
+    }
+
+    public static void showFavorite(FragmentManager fm, String tag, PersonalCallback callback, int containerId) {
+        FavoriteFragment page = FavoriteFragment.newInstance();
+        page.setCallback(callback);
+        show(fm, page, tag, containerId);
+    }
+
+    public static void showReadRecord(FragmentManager fm, String tag, int containerId) {
+        show(fm, ReadRecordFragment.newInstance(), tag, containerId);
+    }
+
+    public static void showUserCancel(FragmentManager fm, String tag, int containerId) {
+        show(fm, UserCancelFragment.newInstance(), tag, containerId);
+    }
+
+    public static void showBookCase(FragmentManager fm, String tag, int containerId) {
+        show(fm, BookcaseFragment.newInstance(), tag, containerId);
+    }
+
+    public static void showClassroom(FragmentManager fm, String tag, int containerId) {
+        show(fm, ClassroomFragment.newInstance(), tag, containerId);
+    }
+
+    public static void showMyClass(FragmentManager fm, String tag, int containerId) {
+        show(fm, MyClassFragment.newInstance(), tag, containerId);
     }
 }

@@ -1,0 +1,87 @@
+package com.bravano.vvportal.recharge;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.personal.PersonalPage;
+import com.bravano.vvportal.personal.TextRowAdapter;
+import com.bravano.vvportal.response2.ApiCallback;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Recharge: the coin amounts the server offers (its coin list, CoinListEvent). */
+public class RechargeFragment extends PersonalPage {
+
+    private TextRowAdapter adapter;
+
+    public static RechargeFragment newInstance() {
+        return new RechargeFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        pft.setTitle(getString(R.string.s00711, BaseApplication.instance.appInfo.coinName));
+        adapter = new TextRowAdapter();
+        rv.setAdapter(adapter);
+        EventBus.getDefault().register(this);
+        try {
+            ApiRequests.getRechargeCoin(new ApiCallback() {
+                @Override
+                public void onSuccess(String response, Map<String, String> headers) {
+                    BaseApplication.instance.executor.execute(() -> {
+                        try {
+                            ResponseParser.parseCoinList(ResponseParser.decryptResponse(headers, response));
+                        } catch (Exception e) {
+                            AppLogger.logError(e);
+                            EventBus.getDefault().post(new CoinListEvent(false, null));
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    EventBus.getDefault().post(new CoinListEvent(false, null));
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logError(e);
+            showEmpty(getString(R.string.network_err));
+        }
+        return v;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCoinList(CoinListEvent event) {
+        if (!event.success || event.tiers == null) {
+            showEmpty(getString(R.string.network_err));
+            return;
+        }
+        List<String> rows = new ArrayList<>();
+        for (CoinTier tier : event.tiers) {
+            rows.add(tier.value + " " + BaseApplication.instance.appInfo.coinName);
+        }
+        adapter.setRows(rows);
+        showEmpty(rows.isEmpty() ? getString(R.string.no_data) : null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+}
