@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.stub.PortalStubServer;
 
@@ -44,10 +46,12 @@ public class StartApp {
     }
 
     private void run() throws Exception {
+        // the stand-in server speaks plain http
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int hops = 0; hops < 10; hops++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = nextStarted(activity);
             if (next == null) break;
             System.out.println("start: " + activity.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -63,6 +67,18 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    // runs the main looper, as the host does, until the activity starts another or some seconds pass
+    // (start-up work answers from background threads)
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null || activity.isFinishing()) return next;
+            Thread.sleep(25);
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

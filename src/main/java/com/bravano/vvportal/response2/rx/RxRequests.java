@@ -13,10 +13,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Server calls as Singles, through the app's Volley queue: a form POST answers the response body
- * with the response headers.
+ * with the response headers. Answers arrive on an io thread (Volley delivers on the main thread),
+ * as the callers parse and store them where they receive them; callers that update views observe
+ * on the main thread themselves.
  */
 public final class RxRequests {
 
@@ -24,8 +27,9 @@ public final class RxRequests {
     }
 
     public static Single<Pair<String, Map<String, String>>> post(String url, HashMap<String, String> params) {
-        return Single.create(emitter -> BaseApplication.instance.addToRequestQueue(new ApiRequest(Request.Method.POST, url,
-                body -> emitter.onSuccess(new Pair<>(body, ApiRequest.deliveredHeaders())), emitter::onError, params)));
+        return Single.<Pair<String, Map<String, String>>>create(emitter -> BaseApplication.instance.addToRequestQueue(new ApiRequest(Request.Method.POST, url,
+                body -> emitter.onSuccess(new Pair<>(body, ApiRequest.deliveredHeaders())), emitter::onError, params)))
+                .observeOn(Schedulers.io());
     }
 
     public static Single<Pair<String, Map<String, String>>> execute(ThirdPartyRequest request) {
