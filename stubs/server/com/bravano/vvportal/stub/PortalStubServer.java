@@ -202,7 +202,7 @@ public final class PortalStubServer {
         int userId = intOf(form.get("user_id"));
         if (userId != 0 && form.containsKey("token") && !path.equals("/data/login") && !path.equals("/data/getGuestUserId")
                 && !form.get("token").equals(tokens.get(userId))) {
-            return status(KICKED);
+            return error(KICKED, "token", "signed in on another device");
         }
         switch (path) {
             case "/data/setToken": return setToken(form);

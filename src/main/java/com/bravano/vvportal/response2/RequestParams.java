@@ -430,7 +430,10 @@ public final class RequestParams {
         params.put("remark", remark);
         params.put("level", String.valueOf(level));
         params.put("renew", flag(renew));
-        params.put("extra", extra);
+        // no extra (null) is not sent: a form field needs a value
+        if (extra != null) {
+            params.put("extra", extra);
+        }
         return params;
     }
 

@@ -3005,7 +3005,7 @@ public final class ResponseParser {
 
         // 要判断商品属于当前公司 但是不属于 直接返回null
         // 不需要判断属于哪个公司的情况下 即使不属于 也照常处理
-        if (checkSameCompanyId && buyCompanyId != BaseApplication.instance.companyId)
+        if (checkSameCompanyId && buyCompanyId != BaseApplication.instance.appInfo.companyId)
             return null;
 
         int type = ItemTypes.normalizeType(jsonObject.optInt("item_type"));
@@ -3460,7 +3460,7 @@ public final class ResponseParser {
         if (status == 1) {
             // The company time is recorded only on success; the call records the companyId of the
             // application, not of this response.
-            AppSettings.setCompanyTime(BaseApplication.instance.companyId);
+            AppSettings.setCompanyTime(BaseApplication.instance.appInfo.companyId);
             // Throws NullPointerException if status is 1 but "info" is missing.
             JSONObject info = jsonObject.optJSONObject("info");
             return new String[]{

@@ -1,0 +1,207 @@
+package com.bravano.vvportal.response2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.util.Pair;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookopen.PageDataWorker;
+import com.bravano.vvportal.bookopen.PurchaseWorker;
+import com.bravano.vvportal.bookopen.UserInfoWorker;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.dao2.LocalDataStore;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** The server jobs through ApiRequests and ResponseParser (and the bookopen workers that join them). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    private PortalStubServer server;
+
+    interface Request {
+        void send(ApiCallback callback) throws Exception;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void idleUntil(Object[] done) throws InterruptedException {
+        for (int i = 0; i < 400 && done[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    // the body and headers the request's callback receives
+    private static Pair<String, Map<String, String>> call(Request request) throws Exception {
+        Object[] done = new Object[1];
+        request.send(new ApiCallback() {
+            @Override
+            public void onSuccess(String response, Map<String, String> headers) {
+                done[0] = new Pair<>(response, headers);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                done[0] = error;
+            }
+        });
+        idleUntil(done);
+        if (!(done[0] instanceof Pair)) throw new AssertionError("no answer: " + done[0]);
+        @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
+        return answer;
+    }
+
+    // the first of the actions broadcast while the job runs
+    private static String awaitBroadcast(Runnable job, String... actions) throws InterruptedException {
+        Object[] done = new Object[1];
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) filter.addAction(action);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] = intent.getAction();
+            }
+        };
+        BroadcastHelper.registerReceiver(receiver, filter);
+        job.run();
+        idleUntil(done);
+        BroadcastHelper.unregisterReceiver(receiver);
+        return (String) done[0];
+    }
+
+    interface DbJob<T> {
+        T run(DbConnection db) throws Exception;
+    }
+
+    // parsing stores through Room, which refuses the main thread: run it where the app does, off it
+    private static <T> T onDb(DbJob<T> job) throws Exception {
+        return BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                return job.run(db);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    private static ApiResult login(String account, String password) throws Exception {
+        Pair<String, Map<String, String>> answer = call(cb -> ApiRequests.login("t", account, password, "", cb));
+        return onDb(db -> ResponseParser.requestLogin(db, answer.first, answer.second));
+    }
+
+    private static int count(String sql) throws Exception {
+        return onDb(db -> {
+            Cursor c = db.rawQuery(sql, null);
+            c.moveToNext();
+            int n = c.getInt(0);
+            db.closeCursor(c);
+            return n;
+        });
+    }
+
+    @Test
+    public void loginWrongAndGoodPasswordUserInfoAndLogout() throws Exception {
+        assertEquals(1102, login("alice", "nope").code);
+        assertEquals(1, login("alice", "alice-pass").code);
+        UserInfo alice = BaseApplication.instance.getCurrentUser();
+        assertEquals(101, alice.id);
+
+        Pair<String, Map<String, String>> info = call(cb -> ApiRequests.getUserInfo("t", cb));
+        assertEquals("Alice", onDb(db -> ResponseParser.parseUserInfo(db, info.first, info.second)).nickname);
+
+        Pair<String, Map<String, String>> out = call(cb -> ApiRequests.logout("t", cb));
+        assertEquals("setting_logout_success", awaitBroadcast(() -> UserInfoWorker.requestLogout(out.first, out.second),
+                "setting_logout_success", "setting_logout_fail"));
+        assertNull(onDb(db -> LocalDataStore.getInstance().getLoginAndVisitorMembers(db)[0]));
+    }
+
+    @Test
+    public void kickedOutStatusWipesTheLocalLogin() throws Exception {
+        assertEquals(1, login("bob", "bob-pass").code);
+        server.signInElsewhere("bob");
+        Pair<String, Map<String, String>> info = call(cb -> ApiRequests.getUserInfo("t", cb));
+        assertEquals(1215, onDb(db -> ResponseParser.syncUserInfo(db, info.first, info.second)).code);
+        assertNull(onDb(db -> LocalDataStore.getInstance().getLoginAndVisitorMembers(db)[0]));
+    }
+
+    @Test
+    public void channelPageDataIsStored() throws Exception {
+        Pair<String, Map<String, String>> page = call(cb -> ApiRequests.getPageData("t", "1", 0, cb, 0, ""));
+        assertEquals("page_data_successP", awaitBroadcast(
+                () -> PageDataWorker.getInstance().loadPageDataAsync(page.first, 8, 1, 7, "P", 0),
+                "page_data_successP", "page_data_failP"));
+        assertEquals(2, count("SELECT COUNT(*) FROM channel"));
+        assertTrue(count("SELECT COUNT(*) FROM series") > 0);
+    }
+
+    @Test
+    public void searchKeywordsAndSearchBroadcastTheirLists() throws Exception {
+        Pair<String, Map<String, String>> keywords = call(cb -> ApiRequests.getKeyword("t", 1, cb));
+        assertEquals("search_keyword_successK", awaitBroadcast(
+                () -> ResponseParser.parseKeywordResponse(1, keywords.first, "K"),
+                "search_keyword_successK", "search_keyword_failK"));
+        Pair<String, Map<String, String>> found = call(cb -> ApiRequests.searchByKeyWord("t", "whale", 1, cb));
+        assertEquals("search_search_successS", awaitBroadcast(
+                () -> ResponseParser.parseSearchResponse(1, found.first, "S"),
+                "search_search_successS", "search_search_failS"));
+    }
+
+    @Test
+    public void orderAnswersUnpaidUntilTheTestPaysIt() throws Exception {
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        assertEquals(1, login("alice", "alice-pass").code);
+        Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
+        OrderInfo order = onDb(db -> ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
+                null, null, null, null, 0, created.second, "", 1, false, null));
+        assertNotNull(order.orderNo);
+        assertTrue(order.payStatus != 2);
+        Pair<String, Map<String, String>> unpaid = call(cb -> ApiRequests.verifyUserWallet(order).subscribe(
+                p -> cb.onSuccess(p.first, p.second), cb::onError));
+        assertEquals(4010, (int) onDb(db -> ResponseParser.parseCount(unpaid.first, unpaid.second)));
+
+        server.markOrderPaid(order.orderNo);
+        Pair<String, Map<String, String>> paid = call(cb -> ApiRequests.verifyUserWallet(order).subscribe(
+                p -> cb.onSuccess(p.first, p.second), cb::onError));
+        assertEquals(1, (int) onDb(db -> ResponseParser.parseCount(paid.first, paid.second)));
+
+        // the consumption records put the bought book on the bookshelf
+        Pair<String, Map<String, String>> records = call(cb -> ApiRequests.getConsumptionRecord("t", cb));
+        assertEquals("get_buy_list_success", awaitBroadcast(() -> PurchaseWorker.fetchBuyList(records.first, 101),
+                "get_buy_list_success", "get_buy_list_fail"));
+        assertEquals(1, count("SELECT COUNT(*) FROM book_shelf WHERE member_id = 101 AND id = 201"));
+    }
+}
