@@ -41,6 +41,8 @@ import java.util.zip.DeflaterOutputStream;
  * are sent as Base64(deflate(json)), XOR-ed with the key RequestSigner builds from the X-NO, X-TS,
  * X-APPID and X-UID response headers, then Base64 again; the stand-in DemoTool undoes the XOR.
  * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP.
+ * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
+ * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001".
  */
 public final class PortalStubServer {
 
@@ -59,6 +61,8 @@ public final class PortalStubServer {
     private int nextGuestId;
     /** user id -> the token of its current sign-in; a request with an older token is kicked out. */
     private final Map<Integer, String> tokens = new HashMap<>();
+    /** media id -> its segment names and AES key. */
+    private final Map<Integer, Object[]> hlsMedia = new HashMap<>();
     private final Map<Integer, JsonObject> guests = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** "userId:messageId" of the messages each user has read. */
@@ -91,6 +95,7 @@ public final class PortalStubServer {
         this.nextGuestId = seed.getAsJsonObject("guest").get("first_user_id").getAsInt();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/manager/", this::handle);
+        http.createContext("/manager/data/getHls", this::handleHls);
         http.start();
     }
 
@@ -113,6 +118,45 @@ public final class PortalStubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Serves an HLS media: its playlist lists the segments (in order), encrypted with the key. */
+    public synchronized void addHlsMedia(int mediaId, List<String> segmentNames, byte[] key) {
+        hlsMedia.put(mediaId, new Object[]{segmentNames, key});
+    }
+
+    private void handleHls(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = new HashMap<>();
+        for (String pair : (query == null ? "" : query).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        Object[] media;
+        synchronized (this) {
+            media = hlsMedia.get(intOf(params.get("media_id")));
+        }
+        byte[] body;
+        if (media == null) {
+            body = "1001\n".getBytes(StandardCharsets.UTF_8);
+        } else if (path.endsWith("/getHlsKey")) {
+            body = (byte[]) media[1];
+        } else {
+            String base = "http://127.0.0.1:" + port() + "/manager/data/";
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n")
+                    .append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(base).append("getHlsKey\",IV=0x00000000000000000000000000000000\n");
+            @SuppressWarnings("unchecked")
+            List<String> segments = (List<String>) media[0];
+            for (String segment : segments) {
+                m3u8.append("#EXTINF:10.0,\n").append(base).append("hls/").append(params.get("media_id")).append('/').append(segment).append('\n');
+            }
+            body = m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** The payment went through: the order turns paid and its item goes on the buyer's bookshelf. */

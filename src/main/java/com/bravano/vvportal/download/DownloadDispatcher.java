@@ -516,4 +516,36 @@ public class DownloadDispatcher {
     public static void markDownloadWaiting(CourseDbConnection courseDb, int bookId) {
         DownloadDao.getInstance().updateAllLessonStatus(courseDb, 4, bookId, 1);
     }
+
+    /** The shelf's download menu: a queued book is paused, any other entry is downloaded. */
+    public static void toggleDownload(ShelfItem shelfItem) {
+        if (SyncManager.getInstance().isDownloading(shelfItem.content.id)) {
+            cancelDownload(shelfItem.content.id);
+        } else {
+            startDownloadWithNetworkCheck(shelfItem);
+        }
+    }
+
+    /** Any other shelf menu entry downloads the book or series. */
+    public static void handleItem(ShelfItem shelfItem) {
+        startDownloadWithNetworkCheck(shelfItem);
+    }
+
+    /**
+     * The downloaded files were cleared: the queue is paused and every stored download state is
+     * dropped, so books show as not downloaded.
+     */
+    public static void clearAll() {
+        BaseApplication.instance.executor.execute(() -> {
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
+            try {
+                SyncManager.getInstance().loadTasks(courseDb, false);
+                DownloadDao.getInstance().clearAll(courseDb);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                CourseDbHolder.getInstance().closeDatabase();
+            }
+        });
+    }
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.HLSDatabase;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
@@ -22,7 +25,9 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.download.event.DownloadEvent;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.statistic.ReadStatistics;
+import com.bravano.vvportal.stub.PortalStubServer;
 import com.bravano.vvportal.util.CacheFileUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -45,6 +51,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Book downloads through the queue (download.SyncManager) and its worker, from a local file server. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,18 +126,22 @@ public class DownloadQueueTest {
     }
 
     /** A book (type 1, one data file) and its listed file, as the book's download info stores them. */
-    private void storeBook(int bookId, String name, byte[] data) {
+    private ContentValues storeBook(int bookId, String name, byte[] data) {
+        return storeFile(bookId, 5, name, data, new ContentValues());
+    }
+
+    private ContentValues storeFile(int bookId, int fileType, String name, byte[] data, ContentValues cv) {
         BannerItem book = new BannerItem(bookId, 1) { };
         BookDao.getInstance().save(db, 1, book);
-        ContentValues cv = new ContentValues();
         cv.put("book_id", bookId);
-        cv.put("file_type", 5);
+        cv.put("file_type", fileType);
         cv.put("file_id", 1);
         cv.put("file_size", data.length);
         cv.put("file_name", name);
         cv.put("url", serve(name, data));
         cv.put("item_index", 0);
         c.insert("download_item", null, cv);
+        return cv;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -209,5 +221,45 @@ public class DownloadQueueTest {
         waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning());
         assertTrue(SyncManager.getInstance().isDownloading(622));
         assertFalse(SyncManager.getInstance().canStart(com.bravano.vvportal.download.cache.StudyRecordCache.getInstance().findTask(622)));
+    }
+
+    @Test
+    public void anHlsLessonIsExtractedAndItsPlaylistAndKeyStored() throws Exception {
+        PortalStubServer app = PortalStubServer.start();
+        try {
+            AppSettings.disableRequestSsl();
+            BaseApplication.instance.useHttps = false;
+            byte[] key = content(16, 7);
+            app.addHlsMedia(77, Arrays.asList("s0.ts", "s1.ts"), key);
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                for (String segment : new String[]{"s0.ts", "s1.ts"}) {
+                    out.putNextEntry(new ZipEntry(segment));
+                    out.write(content(3000, segment.charAt(1)));
+                    out.closeEntry();
+                }
+            }
+            ContentValues lesson = new ContentValues();
+            lesson.put("format", "m3u8");
+            lesson.put("media_id", "77");
+            lesson.put("group_id", 0);
+            storeFile(641, 21, "m.zip", zip.toByteArray(), lesson);
+            DownloadDispatcher.resumeDownloadAsync(641, 22, false);
+            waitFor(() -> status(641) == 3);
+
+            File folder = CacheFileUtils.getHlsFolder(641, "m.zip");
+            assertArrayEquals(content(3000, '1'), Files.readAllBytes(new File(folder, "s1.ts").toPath()));
+            HLSDatabase.cleanUp();
+            try (SQLiteDatabase hls = SQLiteDatabase.openDatabase(CacheFileUtils.getHlsDatabaseFile(folder).getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY); Cursor segments = hls.rawQuery("SELECT COUNT(*) FROM hls_segment", null);
+                 Cursor keys = hls.rawQuery("SELECT data FROM hls_key", null)) {
+                segments.moveToNext();
+                assertEquals(2, segments.getInt(0));
+                keys.moveToNext();
+                assertArrayEquals(key, keys.getBlob(0));
+            }
+        } finally {
+            app.stop();
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
 
 import java.util.ArrayList;
@@ -186,5 +187,10 @@ public class StudyRecordCache {
 
     public synchronized void refresh(CourseDbConnection db) {
         loadUnfinished(db);
+    }
+
+    /** The shelf entry is deleted: its task leaves the queue; true when it was queued. */
+    public synchronized boolean release(ShelfItem item) {
+        return removeTask(item.content.id) != null;
     }
 }

@@ -3,6 +3,7 @@ package com.bravano.vvportal.resource.download;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.download.DownloadDispatcher;
+import com.bravano.vvportal.download.cache.ProgressCache;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
 import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
 
@@ -25,12 +26,16 @@ public class ProgressReporter {
     public static void report(DownloadTask task, ResourceItem item, DownloadProgress progress, CourseDbConnection connection, int fileType) {
         progress.finishedCount++;
         int total = Math.max(progress.totalCount, progress.finishedCount);
-        DownloadDispatcher.updateDownloadProgress(connection, task.status, task.id, task.subId, percent(progress.finishedCount, total));
+        int percent = percent(progress.finishedCount, total);
+        ProgressCache.getInstance().setProgress(task.id, percent);
+        DownloadDispatcher.updateDownloadProgress(connection, task.status, task.id, task.subId, percent);
     }
 
     /** Bytes of the task arrived: its progress is the share of its total size fetched. */
     public static void reportProgress(DownloadTask task, ResourceItem record, DownloadProgress progress, CourseDbConnection connection, int type) {
-        DownloadDispatcher.updateDownloadProgress(connection, task.status, task.id, task.subId, percent(progress.downloadedSize, progress.totalSize));
+        int percent = percent(progress.downloadedSize, progress.totalSize);
+        ProgressCache.getInstance().setProgress(task.id, percent);
+        DownloadDispatcher.updateDownloadProgress(connection, task.status, task.id, task.subId, percent);
     }
 
     public static void updateStyleProgress(ResourceItem record, float fraction) {

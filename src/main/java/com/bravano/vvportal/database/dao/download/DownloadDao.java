@@ -125,4 +125,14 @@ public class DownloadDao {
         cv.put("status", 2);
         db.update("lesson_download", cv, "course_id =? AND status IN (1, 4)", new String[]{String.valueOf(courseId)});
     }
+
+    /** Drops every download state and queued task; the listed files count as not downloaded again. */
+    public void clearAll(CourseDbConnection db) {
+        db.delete("download", null, null);
+        db.delete("download_task", null, null);
+        db.delete("lesson_download", null, null);
+        ContentValues cv = new ContentValues();
+        cv.put("done", 0);
+        db.update("download_item", cv, null, null);
+    }
 }
