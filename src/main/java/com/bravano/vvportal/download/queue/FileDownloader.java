@@ -93,9 +93,8 @@ public class FileDownloader {
 
     public void fetchAuthKey(CourseDbConnection courseDbCon, DownloadInfo info) throws IOException, InterruptedException, ExecutionException, JSONException {
 
-        File authFile = CacheFileUtils.getAuthFile(info.bookId, info.companyId);
-        // The key is fetched only when no auth file is cached, and it is fetched once per book and
-        // company.
+        // The key is fetched only when the book has no auth file yet: the file saveAuthFile writes.
+        File authFile = CacheFileUtils.getBookFile(session.record.id, session.record.authPath);
         if (!authFile.exists()) {
 
             if (session.finished || session.control.cancelled) return;
