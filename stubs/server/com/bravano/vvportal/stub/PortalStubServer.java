@@ -166,10 +166,12 @@ public final class PortalStubServer {
         order.buyTime = now();
     }
 
-    /** The account signs in on another device: the token the app holds is no longer valid. */
-    public synchronized void signInElsewhere(String account) {
+    /** The account signs in on another device: the token the app holds is no longer valid. Returns the new one. */
+    public synchronized String signInElsewhere(String account) {
         JsonObject user = findUser(account);
-        tokens.put(user.get("user_id").getAsInt(), newToken(user.get("user_id").getAsInt()));
+        String token = newToken(user.get("user_id").getAsInt());
+        tokens.put(user.get("user_id").getAsInt(), token);
+        return token;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -253,6 +255,7 @@ public final class PortalStubServer {
             case "/data/getGuestUserId": return guestUser();
             case "/data/login": return login(form.get("account"), form.get("password"));
             case "/data/logout": tokens.remove(userId); return status(1);
+            case "/data/getAuthKey": return authKey(userId, intOf(form.get("book_id")));
             case "/data/getUserInfo": return userInfo(userId);
             case "/data/getAppInfo": return appInfo();
             case "/data/getCompanyInfo": return companyInfo();
@@ -711,6 +714,14 @@ public final class PortalStubServer {
 
     // ---------------------------------------------------------------------------------------
     // Envelope
+
+    /** A book's auth key for the user: Base64 of "auth:<book>:<user>". */
+    private static JsonObject authKey(int userId, int bookId) {
+        JsonObject answer = status(1);
+        answer.addProperty("auth", Base64.getEncoder().encodeToString(
+                ("auth:" + bookId + ":" + userId).getBytes(StandardCharsets.UTF_8)));
+        return answer;
+    }
 
     private static JsonObject status(int status) {
         JsonObject answer = new JsonObject();

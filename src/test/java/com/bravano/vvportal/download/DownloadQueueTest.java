@@ -26,6 +26,7 @@ import com.bravano.vvportal.download.event.DownloadEvent;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.resource.download.DownloadChecker;
 import com.bravano.vvportal.statistic.ReadStatistics;
 import com.bravano.vvportal.stub.PortalStubServer;
 import com.bravano.vvportal.util.CacheFileUtils;
@@ -139,7 +140,7 @@ public class DownloadQueueTest {
         cv.put("file_size", data.length);
         cv.put("file_name", name);
         cv.put("url", serve(name, data));
-        cv.put("item_index", 0);
+        if (!cv.containsKey("item_index")) cv.put("item_index", 0);
         c.insert("download_item", null, cv);
         return cv;
     }
@@ -258,6 +259,36 @@ public class DownloadQueueTest {
                 keys.moveToNext();
                 assertArrayEquals(key, keys.getBlob(0));
             }
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void aBookWithAnAuthKeyIsReadyOnceBothAreDownloaded() throws Exception {
+        PortalStubServer app = PortalStubServer.start();
+        try {
+            AppSettings.disableRequestSsl();
+            BaseApplication.instance.useHttps = false;
+            BaseApplication.instance.setCurrentUser(new UserInfo(101, 1, 1, 0L, 0, "m", app.signInElsewhere("alice"), "n",
+                    "alice", "", "", "", 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
+            ContentValues resource = new ContentValues();
+            resource.put("book_id", 651);
+            resource.put("data_path", "d.bin");
+            resource.put("auth_path", "a.auth");
+            c.insert("resource", null, resource);
+            byte[] data = content(5000, 8);
+            storeBook(651, "d.bin", data);
+            ContentValues auth = new ContentValues();
+            auth.put("item_index", 1);
+            storeFile(651, 11, "a.auth", new byte[0], auth);
+            assertFalse(DownloadChecker.isReady(db, c, 651, 1));
+
+            DownloadDispatcher.resumeDownloadAsync(651, 1, false);
+            waitFor(() -> status(651) == 3);
+
+            assertTrue(DownloadChecker.isReady(db, c, 651, 1));
+            assertEquals("auth:651:101", new String(Files.readAllBytes(CacheFileUtils.getBookFile(651, "a.auth").toPath())));
         } finally {
             app.stop();
         }

@@ -45,7 +45,7 @@ public class LessonCacheManager {
         UserInfo user = BaseApplication.instance.getCurrentUser();
         if (user != null) {
             task.userId = user.id;
-            task.token = user.token;
+            task.token = user.loginToken;
         }
         Cursor cursor = c.query("download", new String[]{"status", "progress", "batch"}, "book_id =?",
                 new String[]{String.valueOf(id)}, null, null, null);
