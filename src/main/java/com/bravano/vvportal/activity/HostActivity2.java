@@ -1,5 +1,7 @@
 package com.bravano.vvportal.activity;
 
+import android.view.View;
+
 import cn.touchv.aGM4nb2.R;
 
 /** The host as the book detail, search and personal pages cast it. */
@@ -17,5 +19,22 @@ public class HostActivity2 extends HostActivity {
 
     /** A page the "Me" page opened now covers its panel. */
     public void onPersonalChildShown() {
+    }
+
+    /** A list was swiped up: the tab bar makes room for it. */
+    public void handleSwipeUp() {
+        setTabsShown(false);
+    }
+
+    /** A list was swiped down: the tab bar comes back. */
+    public void handleSwipeDown() {
+        setTabsShown(true);
+    }
+
+    private void setTabsShown(boolean shown) {
+        View tabs = findViewById(R.id.host_tabs);
+        if (tabs != null) {
+            tabs.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
     }
 }
