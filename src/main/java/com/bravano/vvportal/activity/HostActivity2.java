@@ -1,21 +1,11 @@
 package com.bravano.vvportal.activity;
 
 import android.view.View;
-import android.widget.Toast;
 
 import cn.touchv.aGM4nb2.R;
 
 /** The host as the book detail, search and personal pages cast it. */
 public class HostActivity2 extends HostActivity {
-
-    public void showToast(int resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
-    }
-
-    /** A request could not reach the server. */
-    public void showNetworkError() {
-        showToast(R.string.network_err);
-    }
 
     /** A list was swiped up: the tab bar makes room for it. */
     public void handleSwipeUp() {
@@ -32,5 +22,19 @@ public class HostActivity2 extends HostActivity {
         if (tabs != null) {
             tabs.setVisibility(shown ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** Two panes on a pad: the "Me" page beside the page it opened. */
+    @Override
+    public boolean isTwoPane() {
+        return getResources().getBoolean(R.bool.is_pad);
+    }
+
+    /** The "Me" page shows its own panel again: nothing of it is covered. */
+    public void onPersonalRootShown() {
+    }
+
+    /** A page the "Me" page opened now covers its panel. */
+    public void onPersonalChildShown() {
     }
 }

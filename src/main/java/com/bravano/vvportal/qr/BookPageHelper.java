@@ -1,5 +1,6 @@
 package com.bravano.vvportal.qr;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.screen.ScreenHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 
 /** Shared helpers of the book, shelf and personal pages. */
 public class BookPageHelper {
@@ -61,5 +63,16 @@ public class BookPageHelper {
     /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
     public static GridLayoutManager createGridLayoutManager(Context context) {
         return new GridLayoutManager(context, getMetrics()[2]);
+    }
+
+    /** The user's information changed: what they bought may differ, so the pages reload. */
+    public static void notifyUserChanged(Activity activity) {
+        BroadcastHelper.notifyPurchaseChanged();
+    }
+
+    /** The user logged out: the shelf and the pages show the guest's books again. */
+    public static void notifyLogout(Activity activity) {
+        BroadcastHelper.notifyPurchaseChanged();
+        BroadcastHelper.sendDataChanged();
     }
 }
