@@ -220,6 +220,8 @@ public class CourseCardRepository {
             cv.put("channel_type", channel.type);
             cv.put("channel_order", channel.order);
             cv.put("channel_show_type", showType);
+            cv.put("channel_page_line_count", channel.showCount);
+            cv.put("channel_show_style", channel.displayType);
             cv.put("in_page", pageId);
             ArrayList<String> seriesIds = new ArrayList<>();
             if (channel.seriesList != null) {
@@ -398,8 +400,8 @@ public class CourseCardRepository {
 
     /**
      * The channels saveChannels stored for a page (in channel order), each with its stored series
-     * and their books. The rows keep id, company, codes, name, type and order; the rest of a
-     * channel is not stored and stays at its default.
+     * and their books. The rows keep id, company, codes, name, type, order, rows shown and display
+     * type; the rest of a channel is not stored and stays at its default.
      */
     public ArrayList<CategoryChannel> getPageData(DbConnection db, CourseDbConnection cdb, int pageId, int appId, int orgId, boolean orgPage) {
         ArrayList<CategoryChannel> channels = new ArrayList<>();
@@ -418,9 +420,10 @@ public class CourseCardRepository {
             channels.add(new CategoryChannel(c.getInt(c.getColumnIndex("channel_id")), c.getInt(c.getColumnIndex("channel_company")),
                     c.getString(c.getColumnIndex("channel_company_identifier")), c.getString(c.getColumnIndex("channel_app_identifier")),
                     c.getInt(c.getColumnIndex("channel_type")), c.getString(c.getColumnIndex("channel_name")), 0, 0,
-                    c.getInt(c.getColumnIndex("channel_order")), null, null, 0, 0, 0, 0, 0, 0, 0, null, 0, 0, 0,
+                    c.getInt(c.getColumnIndex("channel_order")), null, null, 0, 0, 0, 0, 0, 0, 0, null,
+                    c.getInt(c.getColumnIndex("channel_page_line_count")), 0, 0,
                     seriesList, new ArrayList<>(), 0, 0, 0, 0, 0, null, new ArrayList<>(), new ArrayList<>(), 0, 0,
-                    new ArrayList<>(), null, 0, 0, null, null, 0, 0, 0, 0, new ArrayList<>()));
+                    new ArrayList<>(), null, c.getInt(c.getColumnIndex("channel_show_style")), 0, null, null, 0, 0, 0, 0, new ArrayList<>()));
         }
         db.closeCursor(c);
         return channels;
