@@ -60,11 +60,6 @@ public class BookPageHelper {
         }
     }
 
-    /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
-    public static GridLayoutManager createGridLayoutManager(Context context) {
-        return new GridLayoutManager(context, getMetrics()[2]);
-    }
-
     /** The user's information changed: what they bought may differ, so the pages reload. */
     public static void notifyUserChanged(Activity activity) {
         BroadcastHelper.notifyPurchaseChanged();
@@ -74,5 +69,10 @@ public class BookPageHelper {
     public static void notifyLogout(Activity activity) {
         BroadcastHelper.notifyPurchaseChanged();
         BroadcastHelper.sendDataChanged();
+    }
+
+    /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
+    public static GridLayoutManager createGridLayoutManager(Context context) {
+        return new GridLayoutManager(context, getMetrics()[2]);
     }
 }

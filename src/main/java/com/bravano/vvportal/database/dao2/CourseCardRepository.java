@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.entity.CourseCard;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.database.dao.course.BookKindDao;
@@ -62,6 +63,20 @@ public class CourseCardRepository {
         return found;
     }
 
+    /** The card settings of a course (course_card), or null when the course has none stored. */
+    public CourseCard loadCard(DbConnection db, CourseDbConnection courseDb, int courseId) {
+        Cursor cursor = db.query("course_card", new String[]{"course_id", "card_display_type",
+                "card_background_color", "is_collect", "is_collected_group", "is_error_item"},
+                "course_id =?", new String[]{String.valueOf(courseId)}, null, null, null);
+        CourseCard card = null;
+        if (cursor != null && cursor.moveToNext()) {
+            card = new CourseCard(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
+                    cursor.getInt(3), cursor.getInt(4), cursor.getInt(5));
+        }
+        db.closeCursor(cursor);
+        return card;
+    }
+
     public boolean hasService(DbConnection db, int serviceId, int serviceType) {
         return exists(db, "service", serviceId, serviceType, "");
     }
@@ -97,6 +112,19 @@ public class CourseCardRepository {
             }
             updateService(db, serviceClassifyId, cv, item);
         }
+    }
+
+    /** The stored services of a classification (kept in the month column), as saveServices wrote them. */
+    public List<ServiceItem> queryServices(DbConnection db, int serviceClassifyId) {
+        List<ServiceItem> items = new ArrayList<>();
+        Cursor c = db.query("service", new String[]{"service_id", "month", "title", "last_refresh", "description",
+                "cover_url", "year", "service_type"}, "month =?", new String[]{String.valueOf(serviceClassifyId)}, null, null, null);
+        while (c != null && c.moveToNext()) {
+            items.add(new ServiceItem(c.getInt(0), c.getInt(1), c.getString(2), c.getLong(3), c.getString(4),
+                    c.getString(5), c.getInt(6), c.getInt(7)));
+        }
+        db.closeCursor(c);
+        return items;
     }
 
     public void saveWebItem(DbConnection db, WebItem item) {
@@ -368,6 +396,21 @@ public class CourseCardRepository {
             }
         }
         return series;
+    }
+
+    /** The stored book, or null when there is no row of it. */
+    public BookItem getBookItem(DbConnection conn, CourseDbConnection cConn, int bookId) {
+        BookItem book = null;
+        Cursor c = conn.rawQuery("SELECT * FROM book WHERE book_id =?", new String[]{String.valueOf(bookId)});
+        if (c != null && c.moveToNext()) {
+            book = parseBook(conn, cConn, c, false, null, false, false);
+        }
+        conn.closeCursor(c);
+        return book;
+    }
+
+    public BookItem queryBook(DbConnection conn, CourseDbConnection cConn, int bookId) {
+        return getBookItem(conn, cConn, bookId);
     }
 
     /** The search history (search_record), newest first. */
