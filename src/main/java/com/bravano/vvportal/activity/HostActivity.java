@@ -33,6 +33,11 @@ public class HostActivity extends AppCompatActivity {
         return (BookshelfFragment) getSupportFragmentManager().findFragmentByTag(TAG_BOOKSHELF_DATA);
     }
 
+    /** The search page (the channel pages' search button), on the host the search pages cast to. */
+    public void openSearch() {
+        startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_SEARCH));
+    }
+
     /** A buy channel's shop page (BookDetailBuySettingFragment), opened in the browser. */
     public void openShopUrl(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

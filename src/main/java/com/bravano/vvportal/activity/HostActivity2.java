@@ -1,11 +1,32 @@
 package com.bravano.vvportal.activity;
 
+import android.os.Bundle;
 import android.view.View;
 
 import cn.touchv.aGM4nb2.R;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.search.SearchFragment;
+
 /** The host as the book detail, search and personal pages cast it. */
 public class HostActivity2 extends HostActivity {
+
+    /** The page a HostActivity2 opens with (an Intent extra); PAGE_SEARCH: the search page. */
+    public static final String KEY_PAGE = "KEY_HOST_PAGE";
+    public static final String PAGE_SEARCH = "search";
+    /** The keyword the search page starts with (may be absent). */
+    public static final String KEY_KEYWORD = "KEY_HOST_KEYWORD";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && PAGE_SEARCH.equals(getIntent().getStringExtra(KEY_PAGE))) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.host_container, SearchFragment.newInstance(getIntent().getStringExtra(KEY_KEYWORD),
+                            System.currentTimeMillis(), "FRAG_SEARCH", BaseApplication.instance.companyId), "FRAG_SEARCH")
+                    .commitNow();
+        }
+    }
 
     /** Two panes on a pad: the "Me" page beside the page it opened. */
     @Override
