@@ -532,8 +532,8 @@ public class DownloadDispatcher {
     }
 
     /**
-     * The downloaded files were cleared: the queue is paused and every stored download state is
-     * dropped, so books show as not downloaded.
+     * Clears the cache (Settings: clear cache): the files in the app's cache directory go, the queue
+     * is paused and every stored download state is dropped, so books show as not downloaded.
      */
     public static void clearAll() {
         BaseApplication.instance.executor.execute(() -> {
@@ -541,6 +541,7 @@ public class DownloadDispatcher {
             try {
                 SyncManager.getInstance().loadTasks(courseDb, false);
                 DownloadDao.getInstance().clearAll(courseDb);
+                com.blankj.utilcode.util.FileUtils.deleteAllInDir(BaseApplication.instance.getCacheDir());
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
