@@ -2,6 +2,8 @@ package com.bravano.vvportal;
 
 import android.app.Application;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -20,6 +22,7 @@ import com.bravano.vvportal.statistic.i.ApiRecord;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,6 +84,7 @@ public class BaseApplication extends Application {
 
     private UserInfo currentUser;
     private OrgBean currentOrg;
+    private final MutableLiveData<List<OrgBean>> orgList = new MutableLiveData<>();
     private RequestQueue requestQueue;
     /** The signed-in session the requests carry (member id, token, how long its cached data holds). */
     public Session session;
@@ -121,6 +125,11 @@ public class BaseApplication extends Application {
 
     public void setCurrentOrg(OrgBean org) {
         currentOrg = org;
+    }
+
+    /** The organisations the member belongs to, as last loaded (OrgInfoFragment lists them). */
+    public MutableLiveData<List<OrgBean>> getOrgList() {
+        return orgList;
     }
 
     /** Tells the pages that the member changed organisation. */

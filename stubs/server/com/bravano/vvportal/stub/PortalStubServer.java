@@ -50,7 +50,7 @@ public final class PortalStubServer {
     private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
             "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
             "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo", "/data/pay",
-            "/data/verifyUserWallet", "/data/getUserGradeAndCourse", "/data/getEnterpriseByUser"));
+            "/data/verifyUserWallet", "/data/getEnterpriseByUser"));
 
     private final JsonObject seed;
     private final HttpServer http;

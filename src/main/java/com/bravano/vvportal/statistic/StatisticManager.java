@@ -7,7 +7,20 @@ import com.bravano.vvportal.BaseApplication;
  */
 public final class StatisticManager {
 
+    private static final StatisticManager INSTANCE = new StatisticManager();
+
     private StatisticManager() {
+    }
+
+    public static StatisticManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A page that reports to the statistics closed its view. Nothing is kept per page view here:
+     * the reading and media statistics are sent by their own services.
+     */
+    public void onViewDestroyed() {
     }
 
     /**
