@@ -122,6 +122,13 @@ public final class PortalStubServer {
         order.buyTime = now();
     }
 
+    /** The account signs in as /data/login signs it in; the token its requests then carry. */
+    public synchronized String signIn(String account) {
+        int id = findUser(account).get("user_id").getAsInt();
+        tokens.put(id, newToken(id));
+        return tokens.get(id);
+    }
+
     /** The account signs in on another device: the token the app holds is no longer valid. */
     public synchronized void signInElsewhere(String account) {
         JsonObject user = findUser(account);
