@@ -1,8 +1,11 @@
 package com.bravano.vvportal.qr;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -66,5 +69,10 @@ public class BookPageHelper {
     public static void notifyLogout(Activity activity) {
         BroadcastHelper.notifyPurchaseChanged();
         BroadcastHelper.sendDataChanged();
+    }
+
+    /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
+    public static GridLayoutManager createGridLayoutManager(Context context) {
+        return new GridLayoutManager(context, getMetrics()[2]);
     }
 }

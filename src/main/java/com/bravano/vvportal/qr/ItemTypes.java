@@ -229,6 +229,22 @@ public class ItemTypes {
         return type;
     }
 
+    // Download task groups
+
+    public static boolean isType0OrType1(int type) {
+        return isType0(type) || isType1(type);
+    }
+
+    /** A book downloaded as pages or one file (0, 1, 12): its progress shows as a book's. */
+    public static boolean isBook(int type) {
+        return isType0Or1Or12(type);
+    }
+
+    /** A book type other than a media column: it downloads as a resource (the resource table holds its size). */
+    public static boolean isResource(int type) {
+        return isKnownBookType(type) && !isMedia(type);
+    }
+
     /** Book type 4, a media column: its lessons come as the book's "column" list. */
     public static boolean isMedia(int type) {
         return isType4(type);
