@@ -1,0 +1,66 @@
+package com.bravano.vvportal.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import cn.touchv.aGM4nb2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomNewFragmentTest {
+
+    private static void waitFor(RecyclerView rv, int items) throws InterruptedException {
+        for (int i = 0; i < 200 && (rv.getAdapter() == null || rv.getAdapter().getItemCount() != items); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void classesAndTrainingsLoadAndReloadOnPull() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        try {
+            AppSettings.disableRequestSsl();
+            BaseApplication.instance.useHttps = false;
+            UserInfo alice = new UserInfo(101, 1, 1, 0L, 0, "u101", server.signIn("alice"), "Alice", "alice", "", "", "",
+                    0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L);
+            BaseApplication.instance.setCurrentUser(alice);
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, ClassroomNewFragment.newInstance("Classes", false)).commitNow();
+            RecyclerView rv = activity.findViewById(R.id.rv_training_more);
+            waitFor(rv, 2);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 480, 1600);
+            assertEquals("Ocean class", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_class_data_name)).getText().toString());
+            LinearLayout courses = rv.getChildAt(0).findViewById(R.id.group_classroom_course);
+            assertEquals("Whale week", ((TextView) courses.getChildAt(0).findViewById(R.id.tv_class_data_course_name)).getText().toString());
+
+            // pull-to-refresh asks again, now for a user in one class only
+            BaseApplication.instance.setCurrentUser(new UserInfo(102, 1, 1, 0L, 0, "u102", server.signIn("bob"), "Bob", "bob", "", "", "",
+                    0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
+            new ViewModelProvider(activity).get(TrainingViewModel.class).loadClassrooms(true);
+            waitFor(rv, 1);
+            assertEquals(1, rv.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+}
