@@ -71,6 +71,11 @@ public class HostActivity extends AppCompatActivity {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
+    /** longDuration: the message stays the long time. */
+    public void showToast(int resId, boolean longDuration) {
+        Toast.makeText(this, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
     public void showNetworkError() {
         runOnUiThread(() -> showToast(R.string.network_err));
     }

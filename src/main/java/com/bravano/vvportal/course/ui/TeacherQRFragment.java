@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -23,9 +23,10 @@ import butterknife.Unbinder;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.p.q;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.HostActivity;
@@ -33,7 +34,7 @@ import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.qr.PermissionHelper;
 import com.bravano.vvportal.util.BuyTracker;
 import com.bravano.vvportal.util.FragmentUtil;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,15 +51,15 @@ public class TeacherQRFragment extends BaseFragment {
     /**
      * Does nothing when no dialog with the tag is attached.
      */
-    public static void dismissQrDialog(i_2 fragmentManager) {
-        TeacherQRFragment fragment = (TeacherQRFragment) fragmentManager.d("FRAG_TEACHER_QR");
+    public static void dismissQrDialog(FragmentManager fragmentManager) {
+        TeacherQRFragment fragment = (TeacherQRFragment) fragmentManager.findFragmentByTag("FRAG_TEACHER_QR");
         if (fragment == null) {
             return;
         }
 
-        p fragmentTransaction = FragmentUtil.beginTransaction(fragmentManager);
-        fragmentTransaction.q(fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = FragmentUtil.beginTransaction(fragmentManager);
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @BindView(R.id.iv_teacher_qr)
@@ -82,8 +83,8 @@ public class TeacherQRFragment extends BaseFragment {
     /**
      * Returns early when a dialog is already attached, so repeated taps don't stack duplicates.
      */
-    public static void showQrDialog(i_2 fragmentManager, final String qrPath) {
-        TeacherQRFragment fragment = (TeacherQRFragment) fragmentManager.d("FRAG_TEACHER_QR");
+    public static void showQrDialog(FragmentManager fragmentManager, final String qrPath) {
+        TeacherQRFragment fragment = (TeacherQRFragment) fragmentManager.findFragmentByTag("FRAG_TEACHER_QR");
         if (fragment != null) {
             return;
         }
@@ -102,18 +103,18 @@ public class TeacherQRFragment extends BaseFragment {
         String url = BaseApplication.instance.appConfig.baseUrl + "/" + qrPath;
         // The drawable is cached on success so it can be saved later. Both callbacks return false,
         // so Glide still puts the image into ivQR.
-        ImageLoader.with(this).k(url).v0(new g_2<Drawable>() {
+        ImageLoader.with(this).load(url).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.q.l.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 qrDrawable = resource;
                 return false;
             }
 
             @Override
-            public boolean onLoadFailed(q e, Object model, com.bumptech.glide.q.l.i_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).t0(ivQR);
+        }).into(ivQR);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class TeacherQRFragment extends BaseFragment {
     /**
      * 申请文件读写权限
      */
-    private void requestStoragePermission(Context context, List<String> permissions, e_2 request) {
+    private void requestStoragePermission(Context context, List<String> permissions, RequestExecutor request) {
         // 提示用户开启文件读写权限
         activity.showPermissionRationale(R.string.sd_request, context, permissions, request);
     }
@@ -152,7 +153,7 @@ public class TeacherQRFragment extends BaseFragment {
 
     @OnClick(R.id.btn_teacher_qr_save)
     public void onTeacherSaveClick() {
-        PermissionHelper.requestStorage(this,
+        PermissionHelper.requestStoragePermission(this,
                 this::requestStoragePermission,
                 this::onPermissionGranted,
                 this::onPermissionDenied);
