@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -27,6 +29,7 @@ import com.bravano.vvportal.statistic.i.ApiRecord;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -95,6 +98,7 @@ public class BaseApplication extends Application {
 
     private UserInfo currentUser;
     private OrgBean currentOrg;
+    private final MutableLiveData<List<OrgBean>> orgList = new MutableLiveData<>();
     private RequestQueue requestQueue;
     /** The signed-in session the requests carry (member id, token, how long its cached data holds). */
     public Session session;
@@ -154,6 +158,11 @@ public class BaseApplication extends Application {
 
     public void setCurrentOrg(OrgBean org) {
         currentOrg = org;
+    }
+
+    /** The organisations the member belongs to, as last loaded (OrgInfoFragment lists them). */
+    public MutableLiveData<List<OrgBean>> getOrgList() {
+        return orgList;
     }
 
     /** Tells the pages that the member changed organisation. */

@@ -52,7 +52,7 @@ public final class PortalStubServer {
     private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
             "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
             "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo", "/data/pay",
-            "/data/verifyUserWallet", "/data/getUserGradeAndCourse", "/data/getEnterpriseByUser"));
+            "/data/verifyUserWallet", "/data/getEnterpriseByUser"));
 
     private final JsonObject seed;
     private final HttpServer http;
@@ -166,12 +166,16 @@ public final class PortalStubServer {
         order.buyTime = now();
     }
 
+    /** The account signs in as /data/login signs it in; the token its requests then carry. */
+    public synchronized String signIn(String account) {
+        int id = findUser(account).get("user_id").getAsInt();
+        tokens.put(id, newToken(id));
+        return tokens.get(id);
+    }
+
     /** The account signs in on another device: the token the app holds is no longer valid. Returns the new one. */
     public synchronized String signInElsewhere(String account) {
-        JsonObject user = findUser(account);
-        String token = newToken(user.get("user_id").getAsInt());
-        tokens.put(user.get("user_id").getAsInt(), token);
-        return token;
+        return signIn(account);
     }
 
     // ---------------------------------------------------------------------------------------
