@@ -3,7 +3,10 @@ package com.bravano.vvportal.util;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.playlist.MenuNode;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 
 /** Countdown texts, and where a lesson stands in a course's lesson list. */
@@ -19,27 +22,24 @@ public final class DurationFormatter {
     }
 
     /**
-     * The index in the course's lesson list (lessons in table-of-contents order) of the lesson whose
-     * lesson position is {@code position}, or -1 when the menu has no such lesson.
+     * The index in the course's lesson list (lessons in table-of-contents order, each counted once
+     * whether the menu is flat or nested) of the lesson whose lesson position is {@code position},
+     * or -1 when the menu has no such lesson.
      */
     public static int findLessonIndex(List<CourseMenuItem> menuItems, int position) {
-        int[] count = {0};
-        return findLessonIndex(menuItems, position, count);
+        return findLessonIndex(menuItems, position, Collections.newSetFromMap(new IdentityHashMap<>()));
     }
 
-    private static int findLessonIndex(List<? extends MenuNode> nodes, int position, int[] count) {
+    private static int findLessonIndex(List<? extends MenuNode> nodes, int position, Set<MenuNode> counted) {
         if (nodes == null) {
             return -1;
         }
         for (MenuNode node : nodes) {
             CourseMenuItem item = (CourseMenuItem) node;
-            if (item.isLesson()) {
-                if (item.lessonPosition == position) {
-                    return count[0];
-                }
-                count[0]++;
+            if (item.isLesson() && counted.add(item) && item.lessonPosition == position) {
+                return counted.size() - 1;
             }
-            int index = findLessonIndex(item.children, position, count);
+            int index = findLessonIndex(item.children, position, counted);
             if (index != -1) {
                 return index;
             }

@@ -51,6 +51,9 @@ public class MediaItem implements Serializable {
     public String extJson;
     /** The lesson's entry in the course menu (its level and category), linked both ways. */
     public CourseMenuItem menuItem;
+    /** The lesson's download as the playlist shows it (PlaylistActions): its state and percent. */
+    public int downloadState;
+    public int downloadProgress;
 
     public MediaItem(int id, int parentId, int audioType, int sortValue, String title, String url, String subtitleUrl,
                      int subtitleDisplay, int duration, long size, int selectState, int cacheState, int unlockLevel,

@@ -18,9 +18,9 @@ public class PlaylistTreeUtils {
 
     // Flattens nested sections: nodes below a non-zero level move one level up into the given parent.
     public static void transferNodes(CourseMenuItem parent, CourseMenuItem source, boolean counting) {
-        // Uses the iterator so that children can be removed during the walk without a
-        // ConcurrentModificationException.
-        Iterator<MenuNode> it = source.children.iterator();
+        // Walks a copy of the children, so that removing them here and the nested calls adding
+        // promoted nodes to this source cannot break the walk (ConcurrentModificationException).
+        Iterator<MenuNode> it = new ArrayList<>(source.children).iterator();
 
         while (it.hasNext()) {
             CourseMenuItem child = (CourseMenuItem) it.next();
@@ -29,12 +29,12 @@ public class PlaylistTreeUtils {
                 if (!counting) {
                     // Lessons are dropped from the section unless counting, where they stay to be
                     // counted.
-                    it.remove();
+                    source.children.remove(child);
                 }
 
             } else if (child.isSection()) {
                 if (child.level != 0) {
-                    it.remove();
+                    source.children.remove(child);
                     // Recurses with this source as the new parent, so the grandchildren of a
                     // removed nested section land in the current section.
                     transferNodes(source, child, counting);
