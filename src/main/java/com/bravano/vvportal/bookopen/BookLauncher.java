@@ -1,9 +1,17 @@
 package com.bravano.vvportal.bookopen;
 
+import android.app.Activity;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.PageSize;
+import com.bravano.vvportal.multimedia.MultimediaActivity;
+import com.bravano.vvportal.multimedia.model.CourseInfo;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
+
+import java.util.ArrayList;
 
 /**
  * Opens the books of the shelf and the detail pages; keeps what opening a book needs, such as the
@@ -37,5 +45,27 @@ public class BookLauncher {
         }
         db.closeCursor(cursor);
         return size;
+    }
+
+    /**
+     * Opens the player screen on the lesson at {@code index} of a media book or course: its lessons
+     * in order, its table of contents from each lesson's menu entry and the section above it. The
+     * flag is the caller's; the player does not read it.
+     */
+    public void openLessonFromInfo(Activity activity, BookItem book, int index, boolean flag) {
+        ArrayList<CourseMenuItem> menu = new ArrayList<>();
+        for (MediaItem lesson : book.mediaList) {
+            CourseMenuItem item = lesson.menuItem;
+            if (item == null) {
+                continue;
+            }
+            if (item.parent instanceof CourseMenuItem && !menu.contains(item.parent)) {
+                menu.add((CourseMenuItem) item.parent);
+            }
+            menu.add(item);
+        }
+        CourseInfo course = new CourseInfo(book.id, book.type, book.name, book.author, null, book.intro, 0L, index,
+                book.mediaList.size(), 0L, book.mediaList, menu, 0, book.mediaList.size(), null, null);
+        MultimediaActivity.start(activity, course, book, index);
     }
 }
