@@ -50,6 +50,7 @@ public class MultimediaPlayerTest {
     private MultimediaService service;
     private List<MediaItem> lessons;
     private MultimediaActivity player;
+    private org.robolectric.android.controller.ActivityController<MultimediaActivity> playerController;
 
     private static String wav(String name) throws Exception {
         int samples = 8000 / 4;
@@ -103,12 +104,14 @@ public class MultimediaPlayerTest {
         // the detail page opens the media book's first lesson
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         BookLauncher.getInstance().openLessonFromInfo(detail, mediaBook, 0, false);
-        player = Robolectric.buildActivity(MultimediaActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        playerController = Robolectric.buildActivity(MultimediaActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        player = playerController.get();
         await(() -> service.getPlayingMedia() != null);
     }
 
     @After
     public void close() {
+        playerController.pause().stop().destroy();
         serviceController.destroy();
     }
 
