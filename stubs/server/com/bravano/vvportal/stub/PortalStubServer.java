@@ -145,7 +145,8 @@ public final class PortalStubServer {
         }
         answer.addProperty("time", now());
         byte[] body;
-        if (ENCRYPTED.contains(path)) {
+        // the dictionary report answers (a student's reports, a service's report) are read through decryptResponse too
+        if (ENCRYPTED.contains(path) || path.equals("/data/getServiceInfo") || form.containsKey("student")) {
             String no = String.valueOf(responseNo.incrementAndGet());
             String ts = String.valueOf(now());
             String appId = form.containsKey("app_id") ? form.get("app_id") : "0";
@@ -215,7 +216,9 @@ public final class PortalStubServer {
             case "/data/getStatConfig": return statConfig();
             case "/data/getPageData": return pageData();
             case "/data/getCategoryBook": return categoryBooks(intOf(form.get("category_id")), intOf(form.get("start")), intOf(form.get("limit")));
-            case "/data/getSeriesInfo": return seriesInfo(intOf(form.get("series_id")));
+            case "/data/getSeriesInfo": return form.containsKey("student") ? dictReports(form.get("student")) : seriesInfo(intOf(form.get("series_id")));
+            // the dictionary report parser passes (user id, service id, service type) in that order
+            case "/data/getServiceInfo": return dictReport(intOf(form.get("only_try_in")));
             case "/data/getBookInfo": return bookInfo(intOf(firstOf(form.get("book_ids"))));
             case "/data/getKeyword": return keywords();
             case "/data/searchByKeyWord": return search(form.get("keyword"));
@@ -383,6 +386,40 @@ public final class PortalStubServer {
         answer.add("book", json.remove("book"));
         answer.add("series", json);
         return answer;
+    }
+
+    /** The dictionary reports written for a student: their web service ids and types. */
+    private JsonObject dictReports(String student) {
+        JsonArray books = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("dict_reports")) {
+            JsonObject report = e.getAsJsonObject();
+            if (report.get("student").getAsString().equals(student)) {
+                JsonObject book = new JsonObject();
+                book.add("web_service_id", report.get("web_service_id"));
+                book.add("web_service_type", report.get("web_service_type"));
+                books.add(book);
+            }
+        }
+        JsonObject answer = status(1);
+        answer.add("book", books);
+        return answer;
+    }
+
+    /** One dictionary report, written (dated) when it is asked for. */
+    private JsonObject dictReport(int serviceId) {
+        for (JsonElement e : seed.getAsJsonArray("dict_reports")) {
+            JsonObject report = e.getAsJsonObject();
+            if (report.get("web_service_id").getAsInt() == serviceId) {
+                JsonObject info = new JsonObject();
+                info.add("title", report.get("title"));
+                info.add("contents", report.get("contents"));
+                info.addProperty("createdate", System.currentTimeMillis() / 1000);
+                JsonObject answer = status(1);
+                answer.add("info", info);
+                return answer;
+            }
+        }
+        return error(4012, "book_id", "no such service");
     }
 
     private JsonObject bookInfo(int bookId) {

@@ -246,7 +246,7 @@ public class DictReportFragment extends BaseFragment2 {
                         (context, deniedPermissions, listener) ->
                                 hostActivity.showPermissionRationale(R.string.sd_request, context, deniedPermissions, listener),
                         this::onGalleryPermissionGranted,
-                        pers -> hostActivity.showPermissionDenied(R.string.sd_deny));
+                        pers -> hostActivity.showAlert(R.string.sd_deny));
             }
         } catch (Exception e) {
             AppLogger.logError(e);

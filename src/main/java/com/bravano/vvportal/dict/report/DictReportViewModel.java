@@ -41,7 +41,9 @@ public class DictReportViewModel extends BaseViewModel {
             // fails.
             loadLocalReport();
             if (ApiRequests.isNetworkAvailable()) {
+                // the answer comes on the main thread: it is parsed and stored (with blocking requests) in the background
                 ApiRequests.fetchSeriesInfo(dictId, bookId)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe((ret, throwable) -> handleReportResponse(dictId, bookId, ret, throwable));
             }
         } catch (UnsupportedEncodingException | JSONException e) {
