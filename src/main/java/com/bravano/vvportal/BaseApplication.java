@@ -12,7 +12,6 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.event.OrgSelectEvent;
-import com.bravano.vvportal.link.LinkAction;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.Session;
@@ -72,17 +71,21 @@ public class BaseApplication extends Application {
     public ArrayList<String> subtitles = new ArrayList<>();
     /** The download in progress, or 0. */
     public int currentDownloadId;
+    /** The book open in a viewer: whether one is open, its id, and the book. */
+    public boolean bookOpened;
+    public int openedBookId;
+    public com.bravano.vvportal.model.BookItem currentBook;
     public boolean viewerLoginRequested;
     public boolean viewerLoginDone;
     public boolean isRefreshing;
     public boolean isPaying;
+    /** The link the user tapped on the splash ad (AppAdActivity), or null. */
+    public com.bravano.vvportal.link.LinkAction linkAction;
     /** Set while the user picks a picture or video in another app. */
     public boolean pickingMedia;
     /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
     public CouponInfo savedCoupon;
     public DistributorInfo savedDistributor;
-    /** A link tapped on the start-up ad, followed once the ad has closed. */
-    public LinkAction linkAction;
     /** Whether the user turned the learning page on. */
     public boolean learnSwitch = true;
 
@@ -112,6 +115,7 @@ public class BaseApplication extends Application {
         Utils.init(this);
         useHttps = AppSettings.isRequestSsl();
         AppConfig.reload();
+        appInfo.loadStoredSettings();
         NotificationHelper.createMediaChannel();
         NotificationHelper.createCommonChannel();
         NotificationHelper.createPushChannel();
@@ -130,6 +134,10 @@ public class BaseApplication extends Application {
     }
 
     /** The member using the app: the logged-in one, else the visitor. */
+    public com.bravano.vvportal.model.BookItem getCurrentBook() {
+        return currentBook;
+    }
+
     public UserInfo getCurrentUser() {
         return currentUser;
     }

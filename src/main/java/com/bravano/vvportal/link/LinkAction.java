@@ -1,8 +1,8 @@
 package com.bravano.vvportal.link;
 
 /**
- * A link the user tapped (on the start-up ad) that the app follows once the ad has closed:
- * {@link #inApp} is true for the app's own scheme and web pages, false for any other link.
+ * A link the user chose (on the splash ad) to follow once the start screens are done: whether it
+ * opens in the app (an app-scheme or http(s) address) and the link itself.
  */
 public class LinkAction {
     public final boolean inApp;

@@ -1,7 +1,11 @@
 package com.bravano.vvportal.qr;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.blankj.utilcode.util.SizeUtils;
 
@@ -10,6 +14,7 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.screen.ScreenHelper;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 
 /** Shared helpers of the book, shelf and personal pages. */
 public class BookPageHelper {
@@ -53,5 +58,21 @@ public class BookPageHelper {
         if (flag != null) {
             flag.setVisibility(itemFlag != 0 ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** The user's information changed: what they bought may differ, so the pages reload. */
+    public static void notifyUserChanged(Activity activity) {
+        BroadcastHelper.notifyPurchaseChanged();
+    }
+
+    /** The user logged out: the shelf and the pages show the guest's books again. */
+    public static void notifyLogout(Activity activity) {
+        BroadcastHelper.notifyPurchaseChanged();
+        BroadcastHelper.sendDataChanged();
+    }
+
+    /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
+    public static GridLayoutManager createGridLayoutManager(Context context) {
+        return new GridLayoutManager(context, getMetrics()[2]);
     }
 }
