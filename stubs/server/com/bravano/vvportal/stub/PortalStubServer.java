@@ -41,6 +41,8 @@ import java.util.zip.DeflaterOutputStream;
  * are sent as Base64(deflate(json)), XOR-ed with the key RequestSigner builds from the X-NO, X-TS,
  * X-APPID and X-UID response headers, then Base64 again; the stand-in DemoTool undoes the XOR.
  * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP.
+ * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
+ * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001".
  */
 public final class PortalStubServer {
 
@@ -50,7 +52,7 @@ public final class PortalStubServer {
     private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
             "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
             "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo", "/data/pay",
-            "/data/verifyUserWallet", "/data/getUserGradeAndCourse", "/data/getEnterpriseByUser"));
+            "/data/verifyUserWallet", "/data/getEnterpriseByUser"));
 
     private final JsonObject seed;
     private final HttpServer http;
@@ -59,6 +61,8 @@ public final class PortalStubServer {
     private int nextGuestId;
     /** user id -> the token of its current sign-in; a request with an older token is kicked out. */
     private final Map<Integer, String> tokens = new HashMap<>();
+    /** media id -> its segment names and AES key. */
+    private final Map<Integer, Object[]> hlsMedia = new HashMap<>();
     private final Map<Integer, JsonObject> guests = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** "userId:messageId" of the messages each user has read. */
@@ -91,6 +95,7 @@ public final class PortalStubServer {
         this.nextGuestId = seed.getAsJsonObject("guest").get("first_user_id").getAsInt();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/manager/", this::handle);
+        http.createContext("/manager/data/getHls", this::handleHls);
         http.start();
     }
 
@@ -115,6 +120,45 @@ public final class PortalStubServer {
         http.stop(0);
     }
 
+    /** Serves an HLS media: its playlist lists the segments (in order), encrypted with the key. */
+    public synchronized void addHlsMedia(int mediaId, List<String> segmentNames, byte[] key) {
+        hlsMedia.put(mediaId, new Object[]{segmentNames, key});
+    }
+
+    private void handleHls(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = new HashMap<>();
+        for (String pair : (query == null ? "" : query).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        Object[] media;
+        synchronized (this) {
+            media = hlsMedia.get(intOf(params.get("media_id")));
+        }
+        byte[] body;
+        if (media == null) {
+            body = "1001\n".getBytes(StandardCharsets.UTF_8);
+        } else if (path.endsWith("/getHlsKey")) {
+            body = (byte[]) media[1];
+        } else {
+            String base = "http://127.0.0.1:" + port() + "/manager/data/";
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n")
+                    .append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(base).append("getHlsKey\",IV=0x00000000000000000000000000000000\n");
+            @SuppressWarnings("unchecked")
+            List<String> segments = (List<String>) media[0];
+            for (String segment : segments) {
+                m3u8.append("#EXTINF:10.0,\n").append(base).append("hls/").append(params.get("media_id")).append('/').append(segment).append('\n');
+            }
+            body = m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     /** The payment went through: the order turns paid and its item goes on the buyer's bookshelf. */
     public synchronized void markOrderPaid(String orderNo) {
         Order order = orders.get(orderNo);
@@ -122,10 +166,16 @@ public final class PortalStubServer {
         order.buyTime = now();
     }
 
-    /** The account signs in on another device: the token the app holds is no longer valid. */
-    public synchronized void signInElsewhere(String account) {
-        JsonObject user = findUser(account);
-        tokens.put(user.get("user_id").getAsInt(), newToken(user.get("user_id").getAsInt()));
+    /** The account signs in as /data/login signs it in; the token its requests then carry. */
+    public synchronized String signIn(String account) {
+        int id = findUser(account).get("user_id").getAsInt();
+        tokens.put(id, newToken(id));
+        return tokens.get(id);
+    }
+
+    /** The account signs in on another device: the token the app holds is no longer valid. Returns the new one. */
+    public synchronized String signInElsewhere(String account) {
+        return signIn(account);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -145,7 +195,8 @@ public final class PortalStubServer {
         }
         answer.addProperty("time", now());
         byte[] body;
-        if (ENCRYPTED.contains(path)) {
+        // the dictionary report answers (a student's reports, a service's report) are read through decryptResponse too
+        if (ENCRYPTED.contains(path) || path.equals("/data/getServiceInfo") || form.containsKey("student")) {
             String no = String.valueOf(responseNo.incrementAndGet());
             String ts = String.valueOf(now());
             String appId = form.containsKey("app_id") ? form.get("app_id") : "0";
@@ -202,20 +253,23 @@ public final class PortalStubServer {
         int userId = intOf(form.get("user_id"));
         if (userId != 0 && form.containsKey("token") && !path.equals("/data/login") && !path.equals("/data/getGuestUserId")
                 && !form.get("token").equals(tokens.get(userId))) {
-            return status(KICKED);
+            return error(KICKED, "token", "signed in on another device");
         }
         switch (path) {
             case "/data/setToken": return setToken(form);
             case "/data/getGuestUserId": return guestUser();
             case "/data/login": return login(form.get("account"), form.get("password"));
             case "/data/logout": tokens.remove(userId); return status(1);
+            case "/data/getAuthKey": return authKey(userId, intOf(form.get("book_id")));
             case "/data/getUserInfo": return userInfo(userId);
             case "/data/getAppInfo": return appInfo();
             case "/data/getCompanyInfo": return companyInfo();
             case "/data/getStatConfig": return statConfig();
             case "/data/getPageData": return pageData();
             case "/data/getCategoryBook": return categoryBooks(intOf(form.get("category_id")), intOf(form.get("start")), intOf(form.get("limit")));
-            case "/data/getSeriesInfo": return seriesInfo(intOf(form.get("series_id")));
+            case "/data/getSeriesInfo": return form.containsKey("student") ? dictReports(form.get("student")) : seriesInfo(intOf(form.get("series_id")));
+            // the dictionary report parser passes (user id, service id, service type) in that order
+            case "/data/getServiceInfo": return dictReport(intOf(form.get("only_try_in")));
             case "/data/getBookInfo": return bookInfo(intOf(firstOf(form.get("book_ids"))));
             case "/data/getKeyword": return keywords();
             case "/data/searchByKeyWord": return search(form.get("keyword"));
@@ -426,6 +480,40 @@ public final class PortalStubServer {
         answer.add("book", json.remove("book"));
         answer.add("series", json);
         return answer;
+    }
+
+    /** The dictionary reports written for a student: their web service ids and types. */
+    private JsonObject dictReports(String student) {
+        JsonArray books = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("dict_reports")) {
+            JsonObject report = e.getAsJsonObject();
+            if (report.get("student").getAsString().equals(student)) {
+                JsonObject book = new JsonObject();
+                book.add("web_service_id", report.get("web_service_id"));
+                book.add("web_service_type", report.get("web_service_type"));
+                books.add(book);
+            }
+        }
+        JsonObject answer = status(1);
+        answer.add("book", books);
+        return answer;
+    }
+
+    /** One dictionary report, written (dated) when it is asked for. */
+    private JsonObject dictReport(int serviceId) {
+        for (JsonElement e : seed.getAsJsonArray("dict_reports")) {
+            JsonObject report = e.getAsJsonObject();
+            if (report.get("web_service_id").getAsInt() == serviceId) {
+                JsonObject info = new JsonObject();
+                info.add("title", report.get("title"));
+                info.add("contents", report.get("contents"));
+                info.addProperty("createdate", System.currentTimeMillis() / 1000);
+                JsonObject answer = status(1);
+                answer.add("info", info);
+                return answer;
+            }
+        }
+        return error(4012, "book_id", "no such service");
     }
 
     private JsonObject bookInfo(int bookId) {
@@ -710,6 +798,14 @@ public final class PortalStubServer {
 
     // ---------------------------------------------------------------------------------------
     // Envelope
+
+    /** A book's auth key for the user: Base64 of "auth:<book>:<user>". */
+    private static JsonObject authKey(int userId, int bookId) {
+        JsonObject answer = status(1);
+        answer.addProperty("auth", Base64.getEncoder().encodeToString(
+                ("auth:" + bookId + ":" + userId).getBytes(StandardCharsets.UTF_8)));
+        return answer;
+    }
 
     private static JsonObject status(int status) {
         JsonObject answer = new JsonObject();
