@@ -24,10 +24,12 @@ import java.util.List;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.browser.PureWebActivity;
+import com.bravano.vvportal.callback.PersonalCallback;
+import com.bravano.vvportal.personal.PersonalFragment;
 import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
 
 /** The main screen that holds the app's tabs. */
-public class HostActivity extends AppCompatActivity {
+public class HostActivity extends AppCompatActivity implements PersonalFragment.PersonalFragmentHost {
 
     private static final String TAG_BOOKSHELF_DATA = "FRAG_BOOKSHELF_DATA";
 
@@ -39,6 +41,7 @@ public class HostActivity extends AppCompatActivity {
         if (getBookshelfFragment() == null) {
             getSupportFragmentManager().beginTransaction().add(new BookshelfFragment(), TAG_BOOKSHELF_DATA).commitNow();
         }
+        buildTabs(savedInstanceState);
     }
 
     /** The retained data fragment that answers the pages' data requests. */
@@ -163,5 +166,233 @@ public class HostActivity extends AppCompatActivity {
     public void openSeriesDetail(int seriesId, String identifier, int companyId, String companyIdentifier, String name) {
         org.greenrobot.eventbus.EventBus.getDefault().post(
                 new com.bravano.vvportal.event.BannerOpenEvent(seriesId, identifier, 2, name, 0, 0, null));
+    }
+
+    // ---- tabs ----
+
+    private final java.util.List<String> tabTags = new java.util.ArrayList<>();
+    private final java.util.List<TabPage> tabPages = new java.util.ArrayList<>();
+    private final java.util.List<android.widget.TextView> tabButtons = new java.util.ArrayList<>();
+    private PersonalCallback personalCallback;
+
+    /** Makes a tab's page the first time the tab is selected. */
+    protected interface TabPage {
+        androidx.fragment.app.Fragment make();
+    }
+
+    /**
+     * The tabs of the main screen: the "Me" tab under the name the app info gave it. The "Me" page
+     * shows a user (the member, or the device's visitor the start signs in), so it needs one.
+     */
+    private void buildTabs(Bundle savedInstanceState) {
+        if (isPersonalTab() && com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) {
+            addTab("TAB_PERSONAL", com.bravano.vvportal.prefs.AppSettings.getPagePerName(), PersonalFragment::newInstance);
+        }
+        if (savedInstanceState == null && !tabTags.isEmpty()) {
+            selectTab(0);
+        }
+    }
+
+    /** Adds a tab: its label in the tab bar, its page made when the tab is first selected. */
+    protected void addTab(String tag, String label, TabPage page) {
+        android.widget.LinearLayout bar = findViewById(R.id.host_tabs);
+        android.widget.TextView button = new android.widget.TextView(this);
+        button.setText(label);
+        button.setGravity(android.view.Gravity.CENTER);
+        final int index = tabTags.size();
+        button.setOnClickListener(v -> selectTab(index));
+        bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        tabTags.add(tag);
+        tabPages.add(page);
+        tabButtons.add(button);
+    }
+
+    /** Shows the tab's page and hides the other tabs' pages. */
+    public void selectTab(int index) {
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < tabTags.size(); i++) {
+            androidx.fragment.app.Fragment page = fm.findFragmentByTag(tabTags.get(i));
+            if (i == index) {
+                if (page == null) {
+                    ft.add(R.id.host_tab_content, tabPages.get(i).make(), tabTags.get(i));
+                } else {
+                    ft.show(page);
+                }
+            } else if (page != null) {
+                ft.hide(page);
+            }
+            tabButtons.get(i).setSelected(i == index);
+            tabButtons.get(i).setTextColor(androidx.core.content.ContextCompat.getColor(this,
+                    i == index ? R.color.dict_blue : R.color.c_8a8a8a));
+        }
+        ft.commitNowAllowingStateLoss();
+    }
+
+    private PersonalFragment findPersonalFragment() {
+        androidx.fragment.app.Fragment page = getSupportFragmentManager().findFragmentByTag("TAB_PERSONAL");
+        return page instanceof PersonalFragment ? (PersonalFragment) page : null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The "Me" page goes back through its own pages first (it keeps their state).
+        PersonalFragment personal = findPersonalFragment();
+        if (personal != null && !personal.isHidden() && !personal.handleBack()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** The classroom page's return button. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloseClassroom(com.bravano.vvportal.event.CloseClassroomEvent event) {
+        onBackPressed();
+    }
+
+    // ---- the "Me" page's host ----
+
+    @Override
+    public int getContainerId() {
+        return R.id.host_container;
+    }
+
+    @Override
+    public void setPersonalCallback(PersonalCallback callback) {
+        personalCallback = callback;
+    }
+
+    /** The "Me" page, for requests from outside it (open purchases, messages, classrooms). */
+    public PersonalCallback getPersonalCallback() {
+        return personalCallback;
+    }
+
+    /** The scan button shows in bookcase builds only (isBookcaseEnabled); this build has no scanner. */
+    @Override
+    public void onScanClick() {
+    }
+
+    /** Counts the user's stored messages and shows the count on the "Me" page's message button. */
+    @Override
+    public void requestMessageCount() {
+        com.bravano.vvportal.model.UserInfo user = com.bravano.vvportal.BaseApplication.instance.getCurrentUser();
+        if (user == null) return;
+        com.bravano.vvportal.BaseApplication.instance.dbExecutor.execute(() -> {
+            com.bravano.vvportal.database.helper.connection.DbConnection db =
+                    com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().openDatabase();
+            int count = 0;
+            try {
+                android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM book_entry WHERE user_id =?",
+                        new String[]{String.valueOf(user.id)});
+                if (c != null && c.moveToNext()) count = c.getInt(0);
+                db.closeCursor(c);
+            } finally {
+                com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().closeDatabase();
+            }
+            final int messages = count;
+            runOnUiThread(() -> {
+                PersonalFragment personal = findPersonalFragment();
+                if (personal != null) personal.updateMessageBadge(messages);
+            });
+        });
+    }
+
+    /** Logs out at the server; its answer clears the local login (UserInfoWorker.requestLogout). */
+    @Override
+    public void onLogout() {
+        try {
+            com.bravano.vvportal.response2.ApiRequests.logout(null, new com.bravano.vvportal.response2.ApiCallback() {
+                @Override
+                public void onSuccess(String response, java.util.Map<String, String> headers) {
+                    com.bravano.vvportal.bookopen.UserInfoWorker.requestLogout(response, headers);
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    showNetworkError();
+                }
+            });
+        } catch (Exception e) {
+            com.bravano.vvportal.logs.AppLogger.logError(e);
+        }
+    }
+
+    /** The user's data changed: the pages reload theirs. */
+    @Override
+    public void refreshData() {
+        com.bravano.vvportal.broadcast.BroadcastHelper.sendDataChanged();
+    }
+
+    /** The "Me" tab shows a dot while there are messages. */
+    @Override
+    public void onMessageCountChanged(int count) {
+        int index = tabTags.indexOf("TAB_PERSONAL");
+        if (index >= 0) {
+            String label = com.bravano.vvportal.prefs.AppSettings.getPagePerName();
+            tabButtons.get(index).setText(count > 0 ? label + " \u2022" : label);
+        }
+    }
+
+    /** Micro-library builds only (isMicroLib). */
+    @Override
+    public void openMicroLibLogin() {
+        openLoginPage();
+    }
+
+    /** Micro-library builds only (isMicroLib). */
+    @Override
+    public void openMicroLibPurchase() {
+    }
+
+    @Override
+    public int getMicroLibMode() {
+        return 0;
+    }
+
+    @Override
+    public void onReturnClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onCacheCleared() {
+        showToast(R.string.cache_cleared);
+    }
+
+    private void showPage(androidx.fragment.app.Fragment page, String tag) {
+        getSupportFragmentManager().beginTransaction().add(R.id.host_container, page, tag)
+                .addToBackStack(tag).commitAllowingStateLoss();
+    }
+
+    public void openRecharge() {
+        showPage(com.bravano.vvportal.recharge.RechargeFragment.newInstance(), "FRAG_RECHARGE");
+    }
+
+    public void openLoginPage() {
+        showPage(com.bravano.vvportal.login.LoginFragment.newInstance(), "FRAG_LOGIN");
+    }
+
+    /** The baby's stage decides what the pages offer: they reload. */
+    public void onBabyInfoChanged() {
+        com.bravano.vvportal.broadcast.BroadcastHelper.sendDataChanged();
+    }
+
+    /** The baby's stage is part of the baby's information: that page opens. */
+    public void switchBabyStage(boolean fromStart, boolean fromPersonal) {
+        showPage(com.bravano.vvportal.baby.BabyInfoFragment.newInstance(), "FRAG_BABY_STAGE");
+    }
+
+    public void showKickedDialog() {
+        com.bravano.vvportal.fragment.dialog.AlertDialogFragment dialog = com.bravano.vvportal.fragment.dialog.AlertDialogFragment
+                .newInstance("FRAG_KICKED", getString(R.string.kicked_title), getString(R.string.kicked_message),
+                        getString(R.string.sts_14028), null, false, false);
+        dialog.setConfirmOnly(true);
+        dialog.show(getSupportFragmentManager(), "FRAG_KICKED");
+    }
+
+    /** The login is gone (no token, or no member at all): the start signs the device in again. */
+    public void handleLoginState() {
+        startActivity(new Intent(this, com.bravano.vvportal.splash.WelcomeActivity.class));
+        finish();
     }
 }

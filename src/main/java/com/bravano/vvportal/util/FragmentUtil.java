@@ -4,6 +4,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.BabyInfoFragment;
 import com.bravano.vvportal.callback.PersonalCallback;
 import com.bravano.vvportal.callback.RetryCallback;
@@ -23,6 +26,8 @@ import com.bravano.vvportal.personal.ServiceFragment;
 import com.bravano.vvportal.personal.SettingFragment;
 import com.bravano.vvportal.personal.UserCancelFragment;
 import com.bravano.vvportal.promo.PromoFragment;
+import com.bravano.vvportal.training.ClassroomNewFragment;
+import com.bravano.vvportal.training.OrgInfoFragment;
 
 /**
  * Fragment transactions for the screens that swap pages. The show* methods open a page of the
@@ -130,5 +135,19 @@ public final class FragmentUtil {
 
     public static void showMyClass(FragmentManager fm, String tag, int containerId) {
         show(fm, MyClassFragment.newInstance(), tag, containerId);
+    }
+
+    /** "My training": the classes and trainings page under the training title. */
+    public static void showTraining(FragmentManager fm, String tag, int containerId) {
+        show(fm, ClassroomNewFragment.newInstance(BaseApplication.instance.getString(R.string.my_training), false), tag, containerId);
+    }
+
+    /** The new classroom: the same page under the classroom title. */
+    public static void showClassroomNew(FragmentManager fm, String tag, int containerId) {
+        show(fm, ClassroomNewFragment.newInstance(BaseApplication.instance.getString(R.string.my_classroom), false), tag, containerId);
+    }
+
+    public static void showOrgInfo(FragmentManager fm, String tag, int containerId) {
+        show(fm, OrgInfoFragment.newInstance(), tag, containerId);
     }
 }
