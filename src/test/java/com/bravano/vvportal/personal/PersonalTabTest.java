@@ -24,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,14 +84,17 @@ public class PersonalTabTest {
     }
 
     @Test
-    public void aGuestsHeaderTapOpensTheLoginPage() {
+    public void aGuestsHeaderTapOpensTheLoginPage() throws Exception {
         appInfo(2);
         BaseApplication.instance.setCurrentUser(user(2, 0, 0, 0L));
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host.getString(R.string.sts_12013), text(host, R.id.tv_personal_user_logo));
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(1)); // past the fast-click guard
+        // past the fast-click guard, whatever clock earlier tests clicked on
+        java.lang.reflect.Field last = com.bravano.vvportal.util.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1_000_000L);
         host.findViewById(R.id.btn_personal_user_logo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = host.getSupportFragmentManager().findFragmentById(R.id.host_container);
