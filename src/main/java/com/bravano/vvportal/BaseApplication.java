@@ -87,6 +87,8 @@ public class BaseApplication extends Application {
     /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
     public CouponInfo savedCoupon;
     public DistributorInfo savedDistributor;
+    /** A link tapped on the start-up ad, followed once the ad has closed. */
+    public com.bravano.vvportal.link.LinkAction linkAction;
     /** Whether the user turned the learning page on. */
     public boolean learnSwitch = true;
 

@@ -62,6 +62,7 @@ public class DictReportPagesTest {
     public void reportOpensFromTheMePageShowsTheCachedOneThenTheServersStored() throws Exception {
         PortalStubServer server = PortalStubServer.start();
         try {
+            AppSettings.prefs.edit().clear().commit(); // nothing stored by earlier tests
             AppSettings.disableRequestSsl();
             BaseApplication.instance.useHttps = false;
             UserInfo user = new UserInfo(0, 0, 0, 0L, 0, "", "", "", "", "", "", "", 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L);

@@ -28,6 +28,7 @@ public class StartUpTest {
 
     @Before
     public void plainHttp() {
+        AppSettings.prefs.edit().clear().commit(); // a first start: nothing stored by earlier tests
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
     }
