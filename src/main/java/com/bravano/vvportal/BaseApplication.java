@@ -12,6 +12,7 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.event.OrgSelectEvent;
+import com.bravano.vvportal.link.LinkAction;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.Session;
@@ -79,13 +80,13 @@ public class BaseApplication extends Application {
     public boolean viewerLoginDone;
     public boolean isRefreshing;
     public boolean isPaying;
-    /** The link the user tapped on the splash ad (AppAdActivity), or null. */
-    public com.bravano.vvportal.link.LinkAction linkAction;
     /** Set while the user picks a picture or video in another app. */
     public boolean pickingMedia;
     /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
     public CouponInfo savedCoupon;
     public DistributorInfo savedDistributor;
+    /** A link tapped on the start-up ad, followed once the ad has closed. */
+    public LinkAction linkAction;
     /** Whether the user turned the learning page on. */
     public boolean learnSwitch = true;
 
