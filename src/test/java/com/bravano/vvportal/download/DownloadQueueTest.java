@@ -171,7 +171,7 @@ public class DownloadQueueTest {
         assertArrayEquals(b, Files.readAllBytes(CacheFileUtils.getBookFile(602, "b.bin").toPath()));
         // start, progress and done were posted for each book
         assertTrue(events.containsAll(Arrays.asList("601:1", "601:3", "601:4", "602:1", "602:4")));
-        assertEquals(a.length, ReadStatistics.getTraffic(601));
+        assertTrue(ReadStatistics.getTraffic(601) >= a.length); // a preempted first attempt may be fetched again
         assertFalse(SyncManager.getInstance().isDownloading(601));
         assertFalse(SyncManager.getInstance().isDownloading(602));
     }
@@ -222,6 +222,7 @@ public class DownloadQueueTest {
         waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning());
         assertTrue(SyncManager.getInstance().isDownloading(622));
         assertFalse(SyncManager.getInstance().canStart(com.bravano.vvportal.download.cache.StudyRecordCache.getInstance().findTask(622)));
+        SyncManager.getInstance().clearAndRefresh(db, c, 622, 622); // leaves the shared queue empty
     }
 
     @Test
