@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -12,7 +14,6 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.event.OrgSelectEvent;
-import com.bravano.vvportal.link.LinkAction;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.Session;
@@ -27,6 +28,7 @@ import com.bravano.vvportal.statistic.i.ApiRecord;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -85,8 +87,6 @@ public class BaseApplication extends Application {
     /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
     public CouponInfo savedCoupon;
     public DistributorInfo savedDistributor;
-    /** A link tapped on the start-up ad, followed once the ad has closed. */
-    public LinkAction linkAction;
     /** Whether the user turned the learning page on. */
     public boolean learnSwitch = true;
 
@@ -95,6 +95,7 @@ public class BaseApplication extends Application {
 
     private UserInfo currentUser;
     private OrgBean currentOrg;
+    private final MutableLiveData<List<OrgBean>> orgList = new MutableLiveData<>();
     private RequestQueue requestQueue;
     /** The signed-in session the requests carry (member id, token, how long its cached data holds). */
     public Session session;
@@ -154,6 +155,11 @@ public class BaseApplication extends Application {
 
     public void setCurrentOrg(OrgBean org) {
         currentOrg = org;
+    }
+
+    /** The organisations the member belongs to, as last loaded (OrgInfoFragment lists them). */
+    public MutableLiveData<List<OrgBean>> getOrgList() {
+        return orgList;
     }
 
     /** Tells the pages that the member changed organisation. */
