@@ -33,6 +33,11 @@ public class HostActivity extends AppCompatActivity {
         return (BookshelfFragment) getSupportFragmentManager().findFragmentByTag(TAG_BOOKSHELF_DATA);
     }
 
+    /** The search page (the channel pages' search button), on the host the search pages cast to. */
+    public void openSearch() {
+        startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_SEARCH));
+    }
+
     /** A buy channel's shop page (BookDetailBuySettingFragment), opened in the browser. */
     public void openShopUrl(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -90,5 +95,11 @@ public class HostActivity extends AppCompatActivity {
     /** Closes the purchase record page (the page on top). */
     public void closePurchaseRecord() {
         getSupportFragmentManager().popBackStack();
+    }
+
+    /** Opens a series: the same request a channel's series card makes (BannerOpenEvent, type 2). */
+    public void openSeriesDetail(int seriesId, String identifier, int companyId, String companyIdentifier, String name) {
+        org.greenrobot.eventbus.EventBus.getDefault().post(
+                new com.bravano.vvportal.event.BannerOpenEvent(seriesId, identifier, 2, name, 0, 0, null));
     }
 }
