@@ -52,7 +52,7 @@ public class BookItem extends DownloadItem {
     public int downloadMode;
     public int itemFlag;
     public int assetId;
-    public String secret;
+    public int secret;
     public int itemId;
     public String key;
     public int unlockedIndex;

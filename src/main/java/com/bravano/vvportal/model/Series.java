@@ -39,7 +39,7 @@ public class Series extends BannerItem {
     public int coverShowStatus;
     public String videoUrl;
     public String coverPath;
-    public int coverVersion;
+    public String coverVersion;
     public int assetId;
     public Object payload;
     public String extraInfo;

@@ -12,7 +12,10 @@ import com.blankj.utilcode.util.SizeUtils;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.customview.ChannelTitleBar;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.CategoryChannel;
+import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.screen.ScreenHelper;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 
@@ -74,5 +77,15 @@ public class BookPageHelper {
     /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
     public static GridLayoutManager createGridLayoutManager(Context context) {
         return new GridLayoutManager(context, getMetrics()[2]);
+    }
+
+    /** The page a shared book opens: under the app's share address, by company and book. */
+    public static String getBookUrl(BookItem book) {
+        return BaseApplication.instance.appInfo.shareUrl + "/" + book.companyIdentifier + "/" + book.identifier;
+    }
+
+    /** The page a shared series opens: under the app's share address, by company and series. */
+    public static String getSeriesUrl(Series series) {
+        return BaseApplication.instance.appInfo.shareUrl + "/" + series.companyIdentifier + "/" + series.identifier;
     }
 }
