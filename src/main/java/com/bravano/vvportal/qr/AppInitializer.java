@@ -225,6 +225,11 @@ public final class AppInitializer {
             DbConnection db = DatabaseManager.getInstance().openDatabase();
             try {
                 UserInfo userInfo = ResponseParser.parseUserInfo(db, response, map);
+                if (userInfo != null) {
+                    // the new guest has no member row for parseUserInfo to update: stored here, a
+                    // later start finds it (loadMemberLocal)
+                    LocalDataStore.getInstance().insertMember(db, userInfo);
+                }
                 BaseApplication.instance.setCurrentUser(userInfo);
                 // The parsed user also becomes the visitor user. A null parse result is reported
                 // as a server failure.

@@ -27,9 +27,12 @@ import cn.touchv.aGM4nb2.R;
 public class StartUpTest {
 
     @Before
-    public void plainHttp() {
+    public void firstStartOverPlainHttp() {
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
+        // the settings object outlives a test: no token registered, no app info fetched yet
+        AppSettings.setNotVersion22(false);
+        AppSettings.setGetAppInfoTime(0);
     }
 
     // idles the main looper until the welcome screen opens another activity or shows a toast
@@ -58,6 +61,22 @@ public class StartUpTest {
             assertEquals("org7", BaseApplication.instance.appInfo.companyIdentifier);
             assertTrue(AppSettings.isAppEnable());
             assertTrue(AppSettings.getGetAppInfoTime() > 0);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aSecondStartWithinTheHourKeepsTheMemberAndTheAppInfo() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        try {
+            waitForOutcome(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+            int guestId = BaseApplication.instance.getCurrentUser().id;
+            long appInfoTime = AppSettings.getGetAppInfoTime();
+            Intent next = waitForOutcome(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+            assertEquals(HostActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(guestId, BaseApplication.instance.getCurrentUser().id);
+            assertEquals(appInfoTime, AppSettings.getGetAppInfoTime());
         } finally {
             server.stop();
         }
