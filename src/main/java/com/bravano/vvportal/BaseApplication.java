@@ -26,6 +26,10 @@ import com.bravano.vvportal.qr.NotificationHelper;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.statistic.i.ApiRecord;
 
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -160,8 +164,23 @@ public class BaseApplication extends Application {
         currentOrg = org;
     }
 
-    /** The organisations the member belongs to, as last loaded (OrgInfoFragment lists them). */
+    /**
+     * The organisations the member belongs to (OrgInfoFragment lists them); asked of the server
+     * the first time a page watches it and no list is held yet.
+     */
     public MutableLiveData<List<OrgBean>> getOrgList() {
+        if (orgList.getValue() == null && ApiRequests.isNetworkAvailable()) {
+            try {
+                ApiRequests.getEnterpriseByUser().subscribeOn(Schedulers.io()).subscribe(pair -> {
+                    List<OrgBean> list = ResponseParser.parseOrgList(pair);
+                    if (list != null) {
+                        orgList.postValue(list);
+                    }
+                }, AppLogger::logError);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            }
+        }
         return orgList;
     }
 

@@ -10,9 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.GsonUtils;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.datasource.bean.OrgBean;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.stub.PortalStubServer;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrgInfoFragmentTest {
@@ -32,12 +32,21 @@ public class OrgInfoFragmentTest {
     }
 
     @Test
-    public void choosingAnotherOrgInSelectModeMakesItCurrent() {
-        List<OrgBean> orgs = GsonUtils.fromJson("[{\"enterprise_id\":7,\"org_name\":\"Riverside\",\"department_name\":\"Lending&qiuheti&Youth\",\"org_status\":1,\"select_state\":1},"
-                + "{\"enterprise_id\":8,\"org_name\":\"Harbour School\",\"department_name\":\"Year 5\",\"org_status\":1,\"select_state\":0}]",
-                GsonUtils.getListType(OrgBean.class));
-        BaseApplication.instance.setCurrentOrg(null);
-        BaseApplication.instance.getOrgList().setValue(orgs);
+    public void theServersOrgListShowsAndSelectModeMakesTheChosenOneCurrent() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        try {
+            AppSettings.disableRequestSsl();
+            BaseApplication.instance.useHttps = false;
+            BaseApplication.instance.setCurrentUser(new UserInfo(101, 1, 1, 0L, 0, "u101", server.signInElsewhere("alice"), "Alice", "alice",
+                    "", "", "", 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
+            BaseApplication.instance.setCurrentOrg(null);
+            for (int i = 0; i < 200 && BaseApplication.instance.getOrgList().getValue() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop();
+        }
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, OrgInfoFragment.newInstance()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
