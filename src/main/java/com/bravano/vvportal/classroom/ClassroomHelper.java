@@ -3,7 +3,7 @@ package com.bravano.vvportal.classroom;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.classroom.match.BookMatch;
 import com.bravano.vvportal.database.ClassroomDatabase;
@@ -203,7 +203,6 @@ public class ClassroomHelper {
 
     /**
      * 获取已保存进度中的教材 ID，仅对 ItemTypes.isClassroomType 为 true 的类型有效。
-     * 查询进度时参数顺序为 (pageNumber, chapterIndex)。
      *
      * @param chapterIndex 目标页面章节索引
      * @param pageNumber   目标页面页码
@@ -213,9 +212,8 @@ public class ClassroomHelper {
     public static int getSavedPage(int chapterIndex, int pageNumber, int readerType) {
         int savedPage = 0;
         if(ItemTypes.isClassroomType(readerType)) {
-            // Arguments are passed as (pageNumber, chapterIndex) into findProgress(chapterIndex,
-            // childIndex), the reverse of saveProgress's order.
-            ClassroomProgress progress = findProgress(pageNumber, chapterIndex);
+            // Looked up in saveProgress's order (chapterIndex, pageNumber).
+            ClassroomProgress progress = findProgress(chapterIndex, pageNumber);
             if (progress != null) {
                 int result = progress.bookId;
                 // Non-positive stored ids are treated as no saved progress and give 0.
@@ -249,9 +247,9 @@ public class ClassroomHelper {
         if (progress == null) {
             // 无进度记录
             List<ClassroomBook2> userBooks = loadUserBooks();
-            // When the local list counts as empty per d_2.a, books are fetched remotely; the list
+            // When the local list is empty, books are fetched remotely; the list
             // passed in is refilled there.
-            if (d_2.a(userBooks)) {
+            if (CollectionUtils.isEmpty(userBooks)) {
                 // 本地无教材记录，从远程获取后再匹配
                 return fetchRemoteMatches(userBooks, chapterIndex, pageNumber);
             } else {
@@ -278,7 +276,7 @@ public class ClassroomHelper {
         AtomicReference<Pair<Integer, List<BookMatch>>> result = new AtomicReference<>();
         try {
             ApiRequests.getUserGradeAndCourse()
-                    .h(response -> {
+                    .subscribe(response -> {
                         try {
                             Pair<List<ClassroomBook2>, Boolean> pair = ResponseParser.parseAndSaveGrades(response);
 
@@ -286,8 +284,8 @@ public class ClassroomHelper {
                                 List<ClassroomBook2> fresh = pair.first;
 
                                 // A single reading group is saved only when the response flag is
-                                // set and the fresh list is non-empty per d_2.b.
-                                if (pair.second && d_2.b(fresh) && 1 == ReadingRecordUtils.countGroups(fresh)) {
+                                // set and the fresh list is non-empty.
+                                if (pair.second && CollectionUtils.isNotEmpty(fresh) && 1 == ReadingRecordUtils.countGroups(fresh)) {
                                     ReadingRecordUtils.saveSingleGroup(fresh);
                                 }
 
