@@ -6,9 +6,9 @@ import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistFragment;
 import com.bravano.vvportal.recyclerview.adapter.CourseMenuAdapter;
+import com.bravano.vvportal.util.DurationFormatter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * What the playlist does when a lesson's download moves on: the lesson (by its id, the broadcasts'
@@ -50,15 +50,7 @@ public final class PlaylistActions {
     }
 
     private static MediaItem findLesson(CourseInfo book, int lessonNo) {
-        List<MediaItem> lessons = book != null ? book.mediaList : null;
-        if (lessons != null) {
-            for (MediaItem lesson : lessons) {
-                if (lesson.id == lessonNo) {
-                    return lesson;
-                }
-            }
-        }
-        return null;
+        return book != null ? DurationFormatter.findMediaItem(book.mediaList, lessonNo) : null;
     }
 
     private static void refreshRow(MediaItem lesson, PlaylistFragment fragment) {

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.util;
 
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.MenuNode;
 
 import java.util.Collections;
@@ -45,5 +46,17 @@ public final class DurationFormatter {
             }
         }
         return -1;
+    }
+
+    /** The lesson with this id in the list, or null (also for a null list). */
+    public static MediaItem findMediaItem(List<MediaItem> lessons, int id) {
+        if (lessons != null) {
+            for (MediaItem lesson : lessons) {
+                if (lesson.id == id) {
+                    return lesson;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -34,7 +34,7 @@ import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BuyInfo;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.DownloadItem;
-import com.bravano.vvportal.multimedia.DurationFormatter;
+import com.bravano.vvportal.util.DurationFormatter;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.events.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.events.ServiceDisconnectedEvent;

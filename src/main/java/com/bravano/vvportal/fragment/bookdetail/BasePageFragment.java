@@ -281,7 +281,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         super.onPause();
         // Video is released when the page stops, unless the player helper asks for playback to
         // continue.
-        if (!VideoPlayerHelper.shouldKeepPlaying()) {
+        if (!VideoPlayerHelper.hasSavedVideo()) {
             releaseVideoIfPlaying();
             VideoHelper.releaseVideo();
         }
@@ -289,9 +289,9 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
 
     protected void releaseVideoIfPlaying() {
         // A negative play position means nothing is playing.
-        if (com.shuyu.gsyvideoplayer.c_2.q().getPlayPosition() >= 0) {
-            int playPosition = com.shuyu.gsyvideoplayer.c_2.q().getPlayPosition();
-            String playTag = (com.shuyu.gsyvideoplayer.c_2.q().getPlayTag());
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayPosition() >= 0) {
+            int playPosition = com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayPosition();
+            String playTag = (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayTag());
             if (!TextUtils.isEmpty(playTag)) {
                 // The play tag is JSON of a PageLocation; only a video started on this page is
                 // released.
@@ -394,9 +394,9 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     }
 
     private void hideVideoIfOffscreen() {
-        if (com.shuyu.gsyvideoplayer.c_2.q().getPlayPosition() >= 0) {
-            int playPosition = com.shuyu.gsyvideoplayer.c_2.q().getPlayPosition();
-            String playTag = (com.shuyu.gsyvideoplayer.c_2.q().getPlayTag());
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayPosition() >= 0) {
+            int playPosition = com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayPosition();
+            String playTag = (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayTag());
             if (!TextUtils.isEmpty(playTag)) {
                 PageLocation pageLocation = com.blankj.utilcode.util.i_2.d(playTag, PageLocation.class);
                 if (pageLocation.matchesPageIndex(pageId)) {
