@@ -95,7 +95,7 @@ public class AppAdActivity extends BaseActivity {
         defaultLogoImage = (ImageView) findViewById(R.id.iv_ad_logo_def);
         welcomeImage = (ImageView) findViewById(R.id.iv_wel);
 
-        // May be null; loadAdImage then does nothing and the ad only shows the welcome image.
+        // May be null; loadAdImage then closes the ad.
         adInfo = (AppInfoRespBean.AppAdInfo) getIntent().getSerializableExtra("KEY_DATA");
 
         skipClickArea.setOnClickListener(this::onSkipClicked);
@@ -149,7 +149,10 @@ public class AppAdActivity extends BaseActivity {
     }
 
     private void loadAdImage() {
-        if (adInfo != null) {
+        // without ad data there is nothing to count down, and Back is blocked: the ad closes
+        if (adInfo == null) {
+            finishAd();
+        } else {
             if (adInfo.hasLogo()) {
                 if (!TextUtils.isEmpty(adInfo.logoUrl)) {
                     // 显示logo

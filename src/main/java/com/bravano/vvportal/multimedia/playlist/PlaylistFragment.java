@@ -235,6 +235,10 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
         // Runs after restoreArguments in q3, so a saved position wins over the argument value.
         restoreSavedPosition(savedInstanceState);
         bindViews(rootLayout);
+        // without its course (the cache was lost) the screen is closing: no list to set up
+        if (book == null) {
+            return rootLayout;
+        }
         setupList();
 
         if (isDownloadView || hideControls) {
@@ -324,8 +328,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     }
 
     public void updateCourseData(BookItem newCourse, CourseInfo newPlaylist) {
-        // Null arguments keep the current values here, but the adapter still receives the raw
-        // values, which may be null.
+        // Null arguments keep the current values, and the adapter gets the values kept.
         if (newCourse != null) {
             course = newCourse;
         }
@@ -333,7 +336,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
             book = newPlaylist;
         }
         if (adapter != null) {
-            adapter.setCourseData(newCourse, newPlaylist);
+            adapter.setCourseData(course, book);
         }
     }
 

@@ -108,11 +108,14 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     }
 
     /**
-     * Despite the name, this reapplies the saved playback speed with pitch 1.0. It has no null
-     * check, so calling it before prepare() or after release() throws.
+     * Despite the name, this reapplies the saved playback speed with pitch 1.0; without a player
+     * (before prepare() or after release()) it does nothing.
      */
     @Override
     public void applyVolume() {
+        if (player == null) {
+            return;
+        }
         float currentSpeed = MultimediaSettings.getPlaybackSpeed();
         PlaybackParameters playbackParameters = new PlaybackParameters(currentSpeed, 1.0F);
         player.setPlaybackParameters(playbackParameters);
@@ -146,8 +149,8 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
 
     @Override
     public void prepare(Context context, Uri uri, boolean isHls, boolean anchorSound) {
-        // Every call builds a new player without releasing the previous one, so callers should
-        // release() before preparing again.
+        // Every call builds a new player; the one an earlier call built is released first.
+        release();
         player = new SimpleExoPlayer.Builder(context).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
 
