@@ -1356,6 +1356,19 @@ public final class ApiRequests {
     }
 
     /**
+     * A page of a category channel's books (pages of CATEGORY_PAGE_SIZE, page 0 first). The
+     * category book list takes the category id and the page window; the order type, keyword and
+     * category type the channel keeps are not among its parameters.
+     */
+    public static Single<Pair<String, Map<String, String>>> getCategoryBooks(int categoryType, int categoryId, int orderType,
+                                                                             String keyword, int page, boolean isCategory)
+            throws UnsupportedEncodingException, JSONException {
+        return getCategoryBookObservable(categoryId, page * CATEGORY_PAGE_SIZE, CATEGORY_PAGE_SIZE, "", 0, isCategory);
+    }
+
+    public static final int CATEGORY_PAGE_SIZE = 20;
+
+    /**
      * 获取分类书籍
      *
      * @param callback 接口回调

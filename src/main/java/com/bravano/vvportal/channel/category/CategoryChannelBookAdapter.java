@@ -7,6 +7,7 @@ import cn.touchv.aGM4nb2.R;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ruffian.library.widget.RImageView;
 import com.bravano.vvportal.BaseApplication;
@@ -19,7 +20,7 @@ import com.bravano.vvportal.util.BookTitleFormatter;
  * Book list of a category channel: each row shows intro, author, formatted title and a cover sized
  * by item type.
  */
-public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseViewHolder> {
+public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseViewHolder> implements LoadMoreModule {
 
     private int coverWideWidth;
     private int coverWideHeight;

@@ -121,14 +121,14 @@ public class CategoryChannelFragment extends BaseFragment2 {
             }
             // Null always ends paging, so a failed request also stops further load-more calls for
             // this list.
-            bookAdapter.loadMoreEnd(true);
+            bookAdapter.getLoadMoreModule().loadMoreEnd(true);
         } else {
             if (viewModel.isLoadMore()) {
                 bookAdapter.addData(books);
             } else {
                 bookAdapter.setNewData(books);
             }
-            bookAdapter.loadMoreComplete();
+            bookAdapter.getLoadMoreModule().loadMoreComplete();
         }
     }
 
@@ -140,7 +140,7 @@ public class CategoryChannelFragment extends BaseFragment2 {
      * An empty or null group list leaves the previous parent data on screen.
      */
     private void setParentList(List<CategoryGroup> parents) {
-        if (com.blankj.utilcode.util.d_2.b(parents)) {
+        if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(parents)) {
             parentAdapter.setNewData(parents);
         }
     }
@@ -161,9 +161,9 @@ public class CategoryChannelFragment extends BaseFragment2 {
         rvParent.setHasFixedSize(true);
         rvChild.setHasFixedSize(true);
 
-        bookAdapter.setEnableLoadMore(true);
+        bookAdapter.getLoadMoreModule().setEnableLoadMore(true);
         // Load-more is tied to rvBook and fires onLoadMore when the end of the list is reached.
-        bookAdapter.setOnLoadMoreListener(this::onLoadMore, rvBook);
+        bookAdapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
 
         rvParent.setAdapter(parentAdapter);
         rvChild.setAdapter(childAdapter);

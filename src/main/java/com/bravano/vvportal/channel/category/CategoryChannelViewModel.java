@@ -2,7 +2,7 @@ package com.bravano.vvportal.channel.category;
 
 import android.util.Pair;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseViewModel;
@@ -19,7 +19,7 @@ import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 
-import f.a.e0.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,9 @@ public class CategoryChannelViewModel extends BaseViewModel {
 
     private CategoryChannel channel;
     private CategoryPageState pageState;
-    private final m_2<List<CategoryGroup>> parentLiveData;
-    private final m_2<List<BookMeta>> childLiveData;
-    private final m_2<List<BookItem>> bookLiveData;
+    private final MutableLiveData<List<CategoryGroup>> parentLiveData;
+    private final MutableLiveData<List<BookMeta>> childLiveData;
+    private final MutableLiveData<List<BookItem>> bookLiveData;
 
 
     /**
@@ -46,9 +46,9 @@ public class CategoryChannelViewModel extends BaseViewModel {
      */
     public CategoryChannelViewModel() {
         super();
-        parentLiveData = new m_2<>();
-        childLiveData = new m_2<>();
-        bookLiveData = new m_2<>();
+        parentLiveData = new MutableLiveData<>();
+        childLiveData = new MutableLiveData<>();
+        bookLiveData = new MutableLiveData<>();
         if (pendingChannel != null) {
             channel = pendingChannel;
         }
@@ -68,20 +68,22 @@ public class CategoryChannelViewModel extends BaseViewModel {
         int categoryType = pageState.getCategoryType();
 
         if (page == 0) {
-            bookLiveData.i(null);
+            bookLiveData.postValue(null);
         }
 
         try {
-            disposables.b(ApiRequests.getCategoryBooks(categoryType,
+            disposables.add(ApiRequests.getCategoryBooks(categoryType,
                     categoryId,
                     orderType,
                     keyword,
                     page,
                     isCategory)
-                    .j(a_2.b())
-                    .f((pair, e1) -> onBooksLoaded(pair, e1)));
+                    .subscribeOn(Schedulers.io())
+                    // the answer is parsed off the main thread (the parser reads the databases)
+                    .observeOn(Schedulers.io())
+                    .subscribe((pair, e1) -> onBooksLoaded(pair, e1)));
         } catch (Exception e) {
-            bookLiveData.i(null);
+            bookLiveData.postValue(null);
             AppLogger.logError(e);
         }
     }
@@ -99,12 +101,12 @@ public class CategoryChannelViewModel extends BaseViewModel {
             try {
                 ArrayList<BookItem> books = ResponseParser.parseBooks(dbConnection, courseDbConnection, (String) pair.first);
                 if (books.size() != 0) {
-                    bookLiveData.i(books);
+                    bookLiveData.postValue(books);
                 } else {
-                    bookLiveData.i(null);
+                    bookLiveData.postValue(null);
                 }
             } catch (Exception e1) {
-                bookLiveData.i(null);
+                bookLiveData.postValue(null);
                 AppLogger.logError(e1);
             } finally {
                 CourseDbHolder.getInstance().closeDatabase();
@@ -113,7 +115,7 @@ public class CategoryChannelViewModel extends BaseViewModel {
         }
 
         if (e != null) {
-            bookLiveData.i(null);
+            bookLiveData.postValue(null);
             AppLogger.logError(e);
         }
     }
@@ -126,7 +128,7 @@ public class CategoryChannelViewModel extends BaseViewModel {
         // within the current group.
         int parentPosition = pageState.getParentPosition();
         int originalPosition = pageState.getChildPosition();
-        CategoryGroup group = channel.groups.get(parentPosition);
+        CategoryGroup group = channel.groupList.get(parentPosition);
         group.children.get(originalPosition).selected = false;
 
         BookMeta meta = group.children.get(position);
@@ -158,18 +160,18 @@ public class CategoryChannelViewModel extends BaseViewModel {
     public void selectParent(int position) {
         // Does nothing when there is no channel or it has no groups. The previous selection is
         // cleared before the new one is applied.
-        if (channel == null || !com.blankj.utilcode.util.d_2.b(channel.groups)) {
+        if (channel == null || !com.blankj.utilcode.util.CollectionUtils.isNotEmpty(channel.groupList)) {
             return;
         }
 
         int originalIndex = pageState.getParentPosition();
         int originalChildPosition = pageState.getChildPosition();
-        CategoryGroup originalGroup = channel.groups.get(originalIndex);
+        CategoryGroup originalGroup = channel.groupList.get(originalIndex);
         originalGroup.selected = false;
         originalGroup.children.get(originalChildPosition).selected = false;
 
 
-        CategoryGroup group = channel.groups.get(position);
+        CategoryGroup group = channel.groupList.get(position);
         pageState.setParentPosition(position);
         pageState.setChildPosition(0);
         pageState.setCategoryId(group.categoryId);
@@ -182,19 +184,19 @@ public class CategoryChannelViewModel extends BaseViewModel {
         // Every group needs at least one child, because child 0 is selected when the group is
         // picked.
         group.children.get(0).selected = true;
-        childLiveData.i(group.children);
+        childLiveData.postValue(group.children);
         loadBooks();
     }
 
-    public m_2<List<BookItem>> getBookList() {
+    public MutableLiveData<List<BookItem>> getBookList() {
         return bookLiveData;
     }
 
-    public m_2<List<BookMeta>> getChildList() {
+    public MutableLiveData<List<BookMeta>> getChildList() {
         return childLiveData;
     }
 
-    public m_2<List<CategoryGroup>> getParentList() {
+    public MutableLiveData<List<CategoryGroup>> getParentList() {
         return parentLiveData;
     }
 
@@ -221,17 +223,17 @@ public class CategoryChannelViewModel extends BaseViewModel {
      */
     public void initData(boolean firstLaunch) {
         List<CategoryGroup> list;
-        if (channel == null || channel.groups == null || channel.groups.isEmpty()) {
-            parentLiveData.i(null);
+        if (channel == null || channel.groupList == null || channel.groupList.isEmpty()) {
+            parentLiveData.postValue(null);
             return;
         }
 
         if (pageState == null) {
-            list = channel.groups;
+            list = channel.groupList;
             CategoryGroup group = list.get(0);
-            pageState = new CategoryPageState(0, 0, channel.categoryType, group.categoryId, group.orderType, group.keyword, 0, true);
+            pageState = new CategoryPageState(0, 0, BaseApplication.instance.appConfig.categoryType, group.categoryId, group.orderType, group.keyword, 0, true);
         } else {
-            list = channel.groups;
+            list = channel.groupList;
         }
 
         int size = list.size();
@@ -264,12 +266,12 @@ public class CategoryChannelViewModel extends BaseViewModel {
                     }
                     // The child list is posted once per child inside the loop; the last post
                     // carries the final flags.
-                    childLiveData.i(metas);
+                    childLiveData.postValue(metas);
                 }
             }
         }
 
-        parentLiveData.i(list);
+        parentLiveData.postValue(list);
         loadBooks();
     }
 

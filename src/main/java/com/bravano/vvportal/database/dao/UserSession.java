@@ -87,4 +87,15 @@ public class UserSession {
         db.delete("search_record", null, null);
         DatabaseManager.getInstance().closeDatabase();
     }
+
+    /** Keeps the number of books loaded for a category (type 2: a group, category_new) or a child category (type 1, category_child_new). */
+    public static void saveCategoryBookCount(DbConnection db, int categoryId, int type, int count) {
+        ContentValues cv = new ContentValues();
+        cv.put("category_book_count", count);
+        if (type == 2) {
+            db.update("category_new", cv, "category_id =?", new String[]{String.valueOf(categoryId)});
+        } else {
+            db.update("category_child_new", cv, "category_child_id =?", new String[]{String.valueOf(categoryId)});
+        }
+    }
 }
