@@ -25,7 +25,7 @@ import com.bravano.vvportal.recyclerview.viewholder.CourseMenuLessonHolder;
 import java.util.ArrayList;
 
 /**
- * Course table of contents built from menuRoot.menuTree; folders expand and collapse, and lessons
+ * Course table of contents built from menuRoot.menuItems; folders expand and collapse, and lessons
  * show selection state.
  */
 public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMenuFolderHolder.FolderListener {
@@ -157,7 +157,7 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
      */
     private Object[] buildDiffResult() {
         // Runs on a background thread while reading items, which the main thread also changes.
-        ArrayList<CourseMenuItem> newList = PlaylistTreeUtils.filterVisible(menuRoot.menuTree);
+        ArrayList<CourseMenuItem> newList = PlaylistTreeUtils.filterVisible(menuRoot.menuItems);
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CourseMenuDiffCallback(items, newList));
         return new Object[]{newList, diffResult};
     }
@@ -261,7 +261,7 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
                 }
             } else {
                 // A full reload skips diffing; the result holds only the new list.
-                result = new Object[]{PlaylistTreeUtils.filterVisible(menuRoot.menuTree)};
+                result = new Object[]{PlaylistTreeUtils.filterVisible(menuRoot.menuItems)};
             }
 
             return result;

@@ -43,6 +43,11 @@ public class CategoryChannelTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        // the list asks for its next page by itself once shown; its (empty) answer comes first
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         return adapter.getData();
     }
 
