@@ -25,7 +25,7 @@ import com.bravano.vvportal.recyclerview.viewholder.CourseMenuLessonHolder;
 import java.util.ArrayList;
 
 /**
- * Course table of contents built from menuRoot.menuTree; folders expand and collapse, and lessons
+ * Course table of contents built from menuRoot.menuItems; folders expand and collapse, and lessons
  * show selection state.
  */
 public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMenuFolderHolder.FolderListener {
