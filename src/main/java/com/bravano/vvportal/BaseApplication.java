@@ -3,6 +3,7 @@ package com.bravano.vvportal;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -119,6 +120,10 @@ public class BaseApplication extends Application {
         // utilcode (SPUtils, FileUtils…) is set up on the main thread, as its own provider does in a merged manifest
         Utils.init(this);
         useHttps = AppSettings.isRequestSsl();
+        try {
+            AppSettings.setCurVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
         AppConfig.reload();
         appInfo.loadStoredSettings();
         NotificationHelper.createMediaChannel();

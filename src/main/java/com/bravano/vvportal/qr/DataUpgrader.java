@@ -1,8 +1,8 @@
 package com.bravano.vvportal.qr;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.course.CourseCleaner;
 import com.bravano.vvportal.database.dao.course.CourseDao;
+import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
@@ -12,6 +12,7 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.AppVersion;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.download.SyncManager;
+import com.bravano.vvportal.download.cache.StudyRecordCache;
 
 import java.util.ArrayList;
 
@@ -51,8 +52,8 @@ public final class DataUpgrader {
                     for (Integer bookId : needDeleteBookIds) {
                         // Each deleted book is also evicted from ItemCache so stale entries are
                         // not served.
-                        CourseCleaner.delete(connCourse, bookId);
-                        ItemCache.remove(bookId);
+                        DownloadDao.getInstance().clearDownload(connCourse, bookId);
+                        StudyRecordCache.getInstance().removeTask(bookId);
                     }
                 } catch (Exception e) {
                     AppLogger.logError(e);
@@ -76,7 +77,7 @@ public final class DataUpgrader {
                     // After marking deleted, each id is given status 13 and its cache entry is
                     // refreshed.
                     CourseDao.getInstance().updateStatus(connCourse, itemId, 13);
-                    ItemCache.refresh(itemId);
+                    StudyRecordCache.getInstance().refreshTask(itemId);
                 }
             } catch (Exception e) {
                 AppLogger.logError(e);

@@ -19,6 +19,7 @@ import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.dict.main.data.manager.DictDataManager;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.qr.AppInitializer;
+import com.bravano.vvportal.qr.DataUpgrader;
 
 import java.util.List;
 
@@ -72,6 +73,9 @@ public class WelcomeActivity extends AppCompatActivity {
             filter.addAction(action + INIT_TAG);
         }
         BroadcastHelper.registerReceiver(initReceiver, filter);
+        // the first start after an upgrade brings the stored data up to this version (once)
+        DataUpgrader.getInstance().upgradeFromVersion(AppSettings.getOldVersion());
+        AppSettings.setOldVersion(BaseApplication.instance.appConfig.appVersion);
         loadMember();
     }
 

@@ -129,6 +129,14 @@ public class BookDao {
     }
 
     /**
+     * Drops the purchases an older version stored (up to 2.19); the next purchase sync stores them
+     * again (ResponseParser.syncRecords, which sets AppSettings' version219Stuff to 2).
+     */
+    public void clearLegacyRows(DbConnection db) {
+        db.delete("purchase", null, null);
+    }
+
+    /**
      * Picks the bought items that are new or renewed (no stored purchase of the buyer, or another
      * expire time than stored) and puts them in the maps by id: books (type 1) with their name and
      * end time, series (type 2) with their identifier and end time.

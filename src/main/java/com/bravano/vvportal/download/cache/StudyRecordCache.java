@@ -3,6 +3,7 @@ package com.bravano.vvportal.download.cache;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
 import com.bravano.vvportal.model.BookItem;
@@ -93,6 +94,19 @@ public class StudyRecordCache {
         }
         savePaused(id);
         return task;
+    }
+
+    /** The queued task of that id takes its stored download status again. */
+    public synchronized void refreshTask(int id) {
+        DownloadTask task = findTask(id);
+        if (task != null) {
+            CourseDbConnection db = CourseDbHolder.getInstance().openDatabase();
+            try {
+                task.status = DownloadDao.getInstance().getDownloadStatus(db, id);
+            } finally {
+                CourseDbHolder.getInstance().closeDatabase();
+            }
+        }
     }
 
     /** The first queued task, or null. */

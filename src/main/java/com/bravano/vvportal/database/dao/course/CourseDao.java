@@ -302,6 +302,35 @@ public class CourseDao {
         return a;
     }
 
+    /** The ids of the books whose download (download) has the status. */
+    public ArrayList<Integer> getIdsByStatus(CourseDbConnection db, int status) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        Cursor c = db.query("download", new String[]{"book_id"}, "status =?", args(status), null, null, null);
+        while (c != null && c.moveToNext()) {
+            ids.add(c.getInt(0));
+        }
+        db.closeCursor(c);
+        return ids;
+    }
+
+    public void updateStatus(CourseDbConnection db, int bookId, int status) {
+        ContentValues cv = new ContentValues();
+        cv.put("status", status);
+        db.update("download", cv, "book_id =?", args(bookId));
+    }
+
+    /** The listed files of the books count as removed from their lists (download_item deleted 1). */
+    public void markDeleted(CourseDbConnection db, ArrayList<Integer> bookIds) {
+        ContentValues cv = new ContentValues();
+        cv.put("deleted", 1);
+        db.update("download_item", cv, "book_id IN (" + inTypes(bookIds) + ")", args(bookIds.toArray()));
+    }
+
+    /** Drops the books' download rows. */
+    public void deleteByIds(CourseDbConnection db, ArrayList<Integer> bookIds) {
+        db.delete("download", "book_id IN (" + inTypes(bookIds) + ")", args(bookIds.toArray()));
+    }
+
     /** The book's files still to download whose file type is one of types. */
     public ArrayList<DownloadInfo> queryByTypes(CourseDbConnection db, int bookId, ArrayList<Integer> types) {
         return queryItems(db, "book_id =? AND done = 0 AND deleted = 0 AND file_type IN (" + inTypes(types) + ")", withTypes(bookId, types));
