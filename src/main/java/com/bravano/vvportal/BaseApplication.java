@@ -3,6 +3,7 @@ package com.bravano.vvportal;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -26,6 +27,10 @@ import com.bravano.vvportal.qr.NotificationHelper;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.statistic.i.ApiRecord;
 
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -83,6 +88,8 @@ public class BaseApplication extends Application {
     public boolean viewerLoginDone;
     public boolean isRefreshing;
     public boolean isPaying;
+    /** The link the user tapped on the splash ad (AppAdActivity), or null. */
+    public com.bravano.vvportal.link.LinkAction linkAction;
     /** Set while the user picks a picture or video in another app. */
     public boolean pickingMedia;
     /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
@@ -119,6 +126,10 @@ public class BaseApplication extends Application {
         // utilcode (SPUtils, FileUtils…) is set up on the main thread, as its own provider does in a merged manifest
         Utils.init(this);
         useHttps = AppSettings.isRequestSsl();
+        try {
+            AppSettings.setCurVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
         AppConfig.reload();
         appInfo.loadStoredSettings();
         NotificationHelper.createMediaChannel();
@@ -160,8 +171,23 @@ public class BaseApplication extends Application {
         currentOrg = org;
     }
 
-    /** The organisations the member belongs to, as last loaded (OrgInfoFragment lists them). */
+    /**
+     * The organisations the member belongs to (OrgInfoFragment lists them); asked of the server
+     * the first time a page watches it and no list is held yet.
+     */
     public MutableLiveData<List<OrgBean>> getOrgList() {
+        if (orgList.getValue() == null && ApiRequests.isNetworkAvailable()) {
+            try {
+                ApiRequests.getEnterpriseByUser().subscribeOn(Schedulers.io()).subscribe(pair -> {
+                    List<OrgBean> list = ResponseParser.parseOrgList(pair);
+                    if (list != null) {
+                        orgList.postValue(list);
+                    }
+                }, AppLogger::logError);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            }
+        }
         return orgList;
     }
 

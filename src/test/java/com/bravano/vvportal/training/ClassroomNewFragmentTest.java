@@ -39,7 +39,7 @@ public class ClassroomNewFragmentTest {
         try {
             AppSettings.disableRequestSsl();
             BaseApplication.instance.useHttps = false;
-            UserInfo alice = new UserInfo(101, 1, 1, 0L, 0, "u101", server.signIn("alice"), "Alice", "alice", "", "", "",
+            UserInfo alice = new UserInfo(101, 1, 1, 0L, 0, "u101", server.signInElsewhere("alice"), "Alice", "alice", "", "", "",
                     0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L);
             BaseApplication.instance.setCurrentUser(alice);
             AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class ClassroomNewFragmentTest {
             assertEquals("Whale week", ((TextView) courses.getChildAt(0).findViewById(R.id.tv_class_data_course_name)).getText().toString());
 
             // pull-to-refresh asks again, now for a user in one class only
-            BaseApplication.instance.setCurrentUser(new UserInfo(102, 1, 1, 0L, 0, "u102", server.signIn("bob"), "Bob", "bob", "", "", "",
+            BaseApplication.instance.setCurrentUser(new UserInfo(102, 1, 1, 0L, 0, "u102", server.signInElsewhere("bob"), "Bob", "bob", "", "", "",
                     0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
             new ViewModelProvider(activity).get(TrainingViewModel.class).loadClassrooms(true);
             waitFor(rv, 1);
