@@ -88,8 +88,6 @@ public class BaseApplication extends Application {
     public boolean viewerLoginDone;
     public boolean isRefreshing;
     public boolean isPaying;
-    /** The link the user tapped on the splash ad (AppAdActivity), or null. */
-    public com.bravano.vvportal.link.LinkAction linkAction;
     /** Set while the user picks a picture or video in another app. */
     public boolean pickingMedia;
     /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
