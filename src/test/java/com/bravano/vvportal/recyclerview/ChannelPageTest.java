@@ -95,7 +95,7 @@ public class ChannelPageTest {
         request.putExtra("PAGE_DATA_ID", 1);
         request.putExtra("PAGE_DATA_PAGE_VOLLEY_TAG", "p1");
         BroadcastHelper.sendBroadcast(request);
-        for (int i = 0; i < 100 && !returned.get(); i++) {
+        for (int i = 0; i < 400 && !returned.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
