@@ -31,7 +31,8 @@ public class TeacherQRFragmentTest {
 
     @Test
     public void savingWritesTheCodeToPicturesAndSaysSo() throws Exception {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity host = controller.get();
         shadowOf(host.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         FragmentManager fm = host.getSupportFragmentManager();
         TeacherQRFragment.showQrDialog(fm, "qr/teacher.png");
@@ -56,5 +57,6 @@ public class TeacherQRFragmentTest {
         TeacherQRFragment.dismissQrDialog(fm);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fm.findFragmentByTag("FRAG_TEACHER_QR"));
+        controller.pause().stop().destroy(); // the host leaves the shared EventBus
     }
 }
