@@ -15,6 +15,7 @@ import com.bravano.vvportal.baby.model.BabyInfo;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.event.OrgSelectEvent;
+import com.bravano.vvportal.link.LinkAction;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.Session;
@@ -92,6 +93,8 @@ public class BaseApplication extends Application {
     /** The coupon and distributor a scanned code handed over last (also saved in PromoDatabase). */
     public CouponInfo savedCoupon;
     public DistributorInfo savedDistributor;
+    /** A link tapped on the start-up ad, followed once the ad has closed. */
+    public LinkAction linkAction;
     /** Whether the user turned the learning page on. */
     public boolean learnSwitch = true;
 
