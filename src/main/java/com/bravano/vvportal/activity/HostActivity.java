@@ -66,6 +66,14 @@ public class HostActivity extends AppCompatActivity implements PersonalFragment.
         super.onStop();
     }
 
+    /** A book cell was tapped (a channel card): the book's detail page opens. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBookClick(com.bravano.vvportal.event.BookClickEvent event) {
+        startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
+                .putExtra(HostActivity2.KEY_BOOK_ID, event.book.id).putExtra(HostActivity2.KEY_BOOK_TYPE, event.book.type)
+                .putExtra(HostActivity2.KEY_BOOK_CODE, event.book.identifier).putExtra(HostActivity2.KEY_BOOK_TITLE, event.book.name));
+    }
+
     /** The "Me" page's dictionary entries open the dictionary screen on the page asked for. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenDictAbout(OpenDictAboutEvent event) {

@@ -1,12 +1,23 @@
 package com.bravano.vvportal.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.fragment.BookDetailBuySettingFragment;
+import com.bravano.vvportal.fragment.CourseFragment;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.search.SearchFragment;
+import com.bravano.vvportal.shop.BuyChannel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The host as the book detail, search and personal pages cast it. */
 public class HostActivity2 extends HostActivity {
@@ -16,6 +27,12 @@ public class HostActivity2 extends HostActivity {
     public static final String PAGE_SEARCH = "search";
     /** The keyword the search page starts with (may be absent). */
     public static final String KEY_KEYWORD = "KEY_HOST_KEYWORD";
+    /** PAGE_DETAIL: a book's detail page, for the book of the KEY_BOOK_* extras. */
+    public static final String PAGE_DETAIL = "detail";
+    public static final String KEY_BOOK_ID = "KEY_HOST_BOOK_ID";
+    public static final String KEY_BOOK_TYPE = "KEY_HOST_BOOK_TYPE";
+    public static final String KEY_BOOK_CODE = "KEY_HOST_BOOK_CODE";
+    public static final String KEY_BOOK_TITLE = "KEY_HOST_BOOK_TITLE";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +41,14 @@ public class HostActivity2 extends HostActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.host_container, SearchFragment.newInstance(getIntent().getStringExtra(KEY_KEYWORD),
                             System.currentTimeMillis(), "FRAG_SEARCH", BaseApplication.instance.companyId), "FRAG_SEARCH")
+                    .commitNow();
+        }
+        if (savedInstanceState == null && PAGE_DETAIL.equals(getIntent().getStringExtra(KEY_PAGE))) {
+            Intent intent = getIntent();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.host_container, CourseFragment.newInstance(intent.getIntExtra(KEY_BOOK_ID, -1),
+                            intent.getIntExtra(KEY_BOOK_TYPE, -1), intent.getStringExtra(KEY_BOOK_CODE),
+                            intent.getStringExtra(KEY_BOOK_TITLE)), "FRAG_DETAIL")
                     .commitNow();
         }
     }
@@ -62,5 +87,39 @@ public class HostActivity2 extends HostActivity {
     /** Opens a series over this host, as the main host does. */
     public void openSeries(int seriesId, String identifier) {
         openSeriesDetail(seriesId, identifier, 0, null, null);
+    }
+
+    /** The detail page's header folded up: the tab bar makes room for the page. */
+    public void onDetailHeaderCollapsed() {
+        setTabsShown(false);
+    }
+
+    /** The detail page's header unfolded: the tab bar comes back. */
+    public void onDetailHeaderExpanded() {
+        setTabsShown(true);
+    }
+
+    /**
+     * The lesson the player plays, for the detail page to mark. This host does not bind the player
+     * service (the player screen does, and posts ServiceConnectedEvent): nothing it knows of.
+     */
+    public MediaItem getPlayingMedia() {
+        return null;
+    }
+
+    /** The book's buy page: the shops it is sold in (its buy channels), when it has them. */
+    public void openPayPage(BookItem book, List<BuyChannel> channels, boolean flag) {
+        if (channels != null && !channels.isEmpty()) {
+            BookDetailBuySettingFragment.show(getSupportFragmentManager(), new ArrayList<>(channels));
+        }
+    }
+
+    /** The book's information: its name and introduction. */
+    public void showBookInfo(BookItem book, List<BuyChannel> channels) {
+        new AlertDialog.Builder(this)
+                .setTitle(book.name)
+                .setMessage(book.intro)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -11,6 +11,10 @@ import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 
+import com.bravano.vvportal.epubx.activity.ReaderActivity;
+import com.bravano.vvportal.qr.ItemTypes;
+import com.bravano.vvportal.util.CacheFileUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -67,5 +71,21 @@ public class BookLauncher {
         CourseInfo course = new CourseInfo(book.id, book.type, book.name, book.author, null, book.intro, 0L, index,
                 book.mediaList.size(), 0L, book.mediaList, menu, 0, book.mediaList.size(), null, null);
         MultimediaActivity.start(activity, course, book, index);
+    }
+    /**
+     * Opens a book of the shelf: an EPUB book (type 1) in the reader, whole, from its file in the
+     * book's folder; a media book on its first lesson in the player.
+     */
+    public void openBook(Activity activity, BookItem book) {
+        if (ItemTypes.isBookType1(book.type)) {
+            ReaderActivity.start(activity, book.id, CacheFileUtils.getBookFile(book.id, "book.epub").getPath(), 0);
+        } else {
+            openLessonFromInfo(activity, book, 0, false);
+        }
+    }
+
+    /** The detail page's open button: the same as opening the book from the shelf. */
+    public void openBookWithInfo(Activity activity, BookItem book) {
+        openBook(activity, book);
     }
 }

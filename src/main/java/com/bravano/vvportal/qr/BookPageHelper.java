@@ -74,6 +74,22 @@ public class BookPageHelper {
         BroadcastHelper.sendDataChanged();
     }
 
+    /**
+     * What the book's detail offers the user: 0 the whole book (free or bought), 1 a trial of its
+     * first pages, 2 nothing before buying.
+     */
+    public static int getPage(BookItem book, int chargeType, int chargeState) {
+        if (com.bravano.vvportal.util.ConfigUtil.isAuthorized(chargeType, chargeState)) {
+            return 0;
+        }
+        return book.supportsTrial() ? 1 : 2;
+    }
+
+    /** The pages the user may open for that offer: all of them, the trial pages, or none. */
+    public static int getPageCount(int page, BookItem book) {
+        return page == 0 ? book.pageCount : page == 1 ? book.minTrialPage : 0;
+    }
+
     /** A grid of book cells with the shelf's column count (3 on a phone, 4 or 6 on a pad). */
     public static GridLayoutManager createGridLayoutManager(Context context) {
         return new GridLayoutManager(context, getMetrics()[2]);

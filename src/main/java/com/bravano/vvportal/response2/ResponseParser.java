@@ -6003,12 +6003,17 @@ public final class ResponseParser {
     }
 
     public static BookDetail loadAndCacheResult(Pair<String, Map<String, String>> pair) {
+        return loadAndCacheResult(pair, true);
+    }
+
+    /** requestFromRemote: the parser's remote flag (status checks, the detail-updated broadcast). */
+    public static BookDetail loadAndCacheResult(Pair<String, Map<String, String>> pair, boolean requestFromRemote) {
         CourseDbConnection cConn = CourseDbHolder.getInstance().openDatabase();
         DbConnection conn = DatabaseManager.getInstance().openDatabase();
         try {
             BookDetail detail2;
             try {
-                detail2 = parseBookDetail(conn, cConn, decryptResponse(pair.second, pair.first), true);
+                detail2 = parseBookDetail(conn, cConn, decryptResponse(pair.second, pair.first), requestFromRemote);
             } catch (Exception e) {
                 AppLogger.logError(e);
                 return null;

@@ -9,6 +9,12 @@ public class ReadStatistics {
 
     private static final SparseLongArray TRAFFIC = new SparseLongArray();
 
+    /** A book's detail page was visited (once per page): logged with where it was opened from. */
+    public static void logBookVisit(int bookId, int companyId, int source, int bookType, int lastReadPage) {
+        android.util.Log.d("ReadStatistics", "visit book " + bookId + " type " + bookType + " company " + companyId
+                + " source " + source + " last page " + lastReadPage);
+    }
+
     /** Adds the bytes one request of a book's download read to the book's traffic. */
     public static void recordTraffic(int bookId, int bookType, int fileType, int fileId, long bytes, int channel) {
         synchronized (TRAFFIC) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import cn.touchv.app.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.ar.ARMainActivity;
@@ -58,14 +59,18 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
 import com.bravano.vvportal.vip.event.VipPayEvent;
 
-import f.a.b_2;
-import f.a.y.a_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -108,7 +113,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
     private boolean needReresh;
 
-    public a_2 compositeDisposable;
+    public CompositeDisposable compositeDisposable;
 
     // 播放服务未连接时，等待连接后再恢复播放
     private boolean pendingPlayback;
@@ -203,7 +208,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
             needReresh = savedInstanceState.getBoolean("7");
             lastRecordIndex = savedInstanceState.getInt(KEY_LAST_RECORD_INDEX);
 
-            typeFlag = savedInstanceState.getInt("9");
+            typeFlag = savedInstanceState.getInt("6");
             bookStatisticalFlag = savedInstanceState.getBoolean("10");
         }
         handler = new Handler();
@@ -241,8 +246,9 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         iFilter.addAction("download_ok");
         iFilter.addAction("download_error");
         BroadcastHelper.registerReceiver(myReceiver, iFilter);
+        EventBus.getDefault().register(this);
 
-        compositeDisposable = new a_2();
+        compositeDisposable = new CompositeDisposable();
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -335,8 +341,9 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     public void onDestroyView() {
         // Disposes pending playback delays and parsing work before the receiver is unregistered;
         // the disposable is created in onCreateView, so both calls pair with it.
-        compositeDisposable.d();
+        compositeDisposable.dispose();
         BroadcastHelper.unregisterReceiver(myReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -435,8 +442,8 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
             ApiRequests.getCourseTemplate(bookId, null, new ApiCallback() {
                 @Override
                 public void onSuccess(String json, Map<String, String> map) {
-                    compositeDisposable.b(
-                            ResponseParser.parseCourseTemplate(json, true)
+                    compositeDisposable.add(
+                            ResponseParser.loadCourseTemplates(json, bookId, BaseApplication.instance.companyId)
                     );
                 }
 
@@ -455,14 +462,14 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
      * when both id and parentId agree. lastRecordIndex is copied even when nothing is playing, and
      * the stream always completes.
      */
-    private void resolveMediaItem(MediaItem mediaItem, BookDetail bookDetail, f.a.c_2 emitter) {
+    private void resolveMediaItem(MediaItem mediaItem, BookDetail bookDetail, CompletableEmitter emitter) {
         if (mediaItem != null) {
             MediaItem tempMediaItem = DurationFormatter.findMediaItem(
-                    ItemTypes.hasOwnMediaList(bookDetail.book.type) ? bookDetail.book.mediaList : bookDetail.courseInfo.mediaList,
+                    ItemTypes.isMedia(bookDetail.book.type) ? bookDetail.book.mediaList : bookDetail.courseInfo.mediaList,
                     mediaItem.id);
 
             if (tempMediaItem != null && mediaItem.parentId == tempMediaItem.parentId && mediaItem.id == tempMediaItem.id) {
-                tempMediaItem.pendingAction = 1;
+                tempMediaItem.selectState = 1;
             }
         }
         lastRecordIndex = bookDetail.book.lastRecordIndex;
@@ -483,7 +490,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         // With the media service running but nothing reported as playing yet for a media type,
         // resolution waits until ServiceConnectedEvent instead of treating the book as having no
         // current media.
-        if (mediaItem == null && MultimediaService.isRunning() && ItemTypes.isMediaType(detail.book.type)) {
+        if (mediaItem == null && MultimediaService.isRunning() && ItemTypes.isMedia(detail.book.type)) {
             pendingPlayback = true;
             return;
         }
@@ -497,12 +504,12 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
      * compositeDisposable in z3 cancels a pending delay.
      */
     private void playWithDelay(BookDetail detail, MediaItem mediaItem) {
-        compositeDisposable.b(
-                b_2.b(emitter -> resolveMediaItem(mediaItem, detail, emitter))
-                        .i(f.a.e0.a_2.a())
-                        .c(1L, TimeUnit.SECONDS)
-                        .e(f.a.x.b.a_2.a())
-                        .g(
+        compositeDisposable.add(
+                Completable.create(emitter -> resolveMediaItem(mediaItem, detail, emitter))
+                        .subscribeOn(Schedulers.computation())
+                        .delay(1L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 () -> onPlaybackReady(detail),
                                 AppLogger::logError
                         )
@@ -542,8 +549,8 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     private void applyBuyInfo() {
         // Purchase info passed in the arguments is applied only when the book's goods list passes
         // the utility check.
-        if (buyInfo != null && bookDetail != null && bookDetail.book != null && com.blankj.utilcode.util.d_2.b(bookDetail.book.goodsList)) {
-            QrCodeHandler.applyBuyInfo(bookDetail.book, buyInfo);
+        if (buyInfo != null && bookDetail != null && bookDetail.book != null && com.blankj.utilcode.util.CollectionUtils.isNotEmpty(bookDetail.book.accessInfos)) {
+            QrCodeHandler.matchProduct(bookDetail.book, buyInfo);
         }
     }
 
@@ -640,7 +647,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     }
 
     protected void refreshHostActivity() {
-        hostActivity.refreshContent();
+        hostActivity.refreshData();
     }
 
     protected void logDetailEnter() {

@@ -36,6 +36,7 @@ import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.model.PurchaseItem;
 import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.SeriesDetailData;
 import com.bravano.vvportal.model.ServiceHolder;
 import com.bravano.vvportal.model.ServiceItem;
@@ -746,6 +747,17 @@ public class BookshelfFragment extends BaseFragment2 {
 
     public void setRecommendList(ArrayList<BookItem> recommendList) {
         this.recommendList = recommendList;
+    }
+
+    /** The detail page's book detail, kept here across the page's recreation. */
+    private BookDetail bookDetail;
+
+    public BookDetail getBookDetail() {
+        return bookDetail;
+    }
+
+    public void setBookDetail(BookDetail bookDetail) {
+        this.bookDetail = bookDetail;
     }
 
     public ArrayList<BookItem> getChannelList() {

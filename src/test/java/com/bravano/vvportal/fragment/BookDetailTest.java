@@ -1,0 +1,144 @@
+package com.bravano.vvportal.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.widget.TextView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.activity.HostActivity2;
+import com.bravano.vvportal.bookopen.PurchaseWorker;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.event.BookClickEvent;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiCallback;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import cn.touchv.aGM4nb2.R;
+
+/** A channel card's book opens its detail page, which shows the book from the server and offers buying it until it is bought. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailTest {
+
+    private PortalStubServer server;
+    private ActivityController<HostActivity> main;
+    private ActivityController<HostActivity2> detail;
+
+    interface Request {
+        void send(ApiCallback callback) throws Exception;
+    }
+
+    interface DbJob<T> {
+        T run(DbConnection db) throws Exception;
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        BaseApplication.instance.companyId = 7;
+    }
+
+    @After
+    public void stop() {
+        // the hosts leave the shared EventBus for later tests
+        if (detail != null) detail.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("no " + what);
+    }
+
+    private static Pair<String, Map<String, String>> call(Request request) throws Exception {
+        Object[] done = new Object[1];
+        request.send(new ApiCallback() {
+            @Override
+            public void onSuccess(String response, Map<String, String> headers) {
+                done[0] = new Pair<>(response, headers);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                done[0] = error;
+            }
+        });
+        waitFor(() -> done[0] != null, "answer");
+        if (!(done[0] instanceof Pair)) throw new AssertionError("no answer: " + done[0]);
+        @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
+        return answer;
+    }
+
+    private static <T> T onDb(DbJob<T> job) throws Exception {
+        return BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                return job.run(db);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    @Test
+    public void aCardOpensTheBookDetailWhoseButtonBuysUntilTheBookIsBought() throws Exception {
+        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+        assertEquals(1, onDb(db -> ResponseParser.requestLogin(db, login.first, login.second)).code);
+
+        // a channel card's tap on the main host opens the book's detail page
+        main = Robolectric.buildActivity(HostActivity.class).setup();
+        BookItem card = new BookItem(201, 1);
+        card.name = "The Whale Road";
+        card.identifier = "b201";
+        EventBus.getDefault().post(new BookClickEvent(card));
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(opened);
+        detail = Robolectric.buildActivity(HostActivity2.class, opened).setup();
+
+        TextView author = detail.get().findViewById(R.id.tv_course_author);
+        TextView intro = detail.get().findViewById(R.id.tv_detail_page_intro);
+        TextView button = detail.get().findViewById(R.id.btn_course_action);
+        waitFor(() -> "M. Fisher".equals(author.getText().toString()), "detail");
+        assertEquals("A young sailor follows the whales north.", intro.getText().toString());
+        assertEquals("Buy", button.getText().toString());
+
+        // the server answers the order unpaid until it is paid; the purchase records then bring the
+        // purchase in, and the page fetches the book again
+        Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
+        OrderInfo order = onDb(db -> ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
+                null, null, null, null, 0, created.second, "", 1, false, null));
+        server.markOrderPaid(order.orderNo);
+        Pair<String, Map<String, String>> records = call(cb -> ApiRequests.getConsumptionRecord("t", cb));
+        PurchaseWorker.fetchBuyList(records.first, 101);
+        waitFor(() -> "Open".equals(button.getText().toString()), "open button");
+    }
+}
