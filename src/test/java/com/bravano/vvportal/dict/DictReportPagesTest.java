@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.bravano.vvportal.FreshBroadcasts;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.dict.event.OpenDictReportEvent;
@@ -60,6 +61,7 @@ public class DictReportPagesTest {
 
     @Test
     public void reportOpensFromTheMePageShowsTheCachedOneThenTheServersStored() throws Exception {
+        FreshBroadcasts.reset();
         PortalStubServer server = PortalStubServer.start();
         try {
             AppSettings.prefs.edit().clear().commit(); // nothing stored by earlier tests
