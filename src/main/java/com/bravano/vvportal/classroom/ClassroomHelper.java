@@ -285,8 +285,8 @@ public class ClassroomHelper {
 
                                 // A single reading group is saved only when the response flag is
                                 // set and the fresh list is non-empty.
-                                if (pair.second && CollectionUtils.isNotEmpty(fresh) && 1 == ReadingRecordUtils.countGroups(fresh)) {
-                                    ReadingRecordUtils.saveSingleGroup(fresh);
+                                if (pair.second && CollectionUtils.isNotEmpty(fresh) && 1 == ReadingRecordUtils.getSaveState(fresh)) {
+                                    ReadingRecordUtils.saveClassrooms(fresh);
                                 }
 
                                 if (fresh != null) {

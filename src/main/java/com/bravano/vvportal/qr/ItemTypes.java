@@ -266,6 +266,11 @@ public class ItemTypes {
         return isBookType1(type);
     }
 
+    /** Book type 1, a book of pages: a classroom textbook, whose pages the classroom progress keeps. */
+    public static boolean isClassroomType(int type) {
+        return isBookType1(type);
+    }
+
     /** Item type 1, a single item (a book) bought by itself. */
     public static boolean isGoodsType(int type) {
         return isType1(type);
