@@ -40,6 +40,7 @@ import com.bravano.vvportal.baby.event.GetBabyInfoEvent;
 import com.bravano.vvportal.browser.PureWebActivity;
 import com.bravano.vvportal.callback.PersonalCallback;
 import com.bravano.vvportal.callback.RetryCallback;
+import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.callback.SimpleDialogListener;
 import com.bravano.vvportal.customview.ArcImageView;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
@@ -1099,6 +1100,15 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
             } else {
                 hostActivity.showNetworkError();
             }
+        }
+    }
+
+    /** An organisation chosen on the organisation page opens its main page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOrgSelect(OrgSelectEvent event) {
+        if (event.org != null) {
+            FragmentUtil.showOrgMainPage(fragmentManager, "FRAG_ORG_MAIN", event.org.getEnterpriseId(), event.org.getOrgName(), this, fragmentHost.getContainerId());
+            notifyActivityChanged();
         }
     }
 

@@ -28,6 +28,7 @@ import com.bravano.vvportal.personal.UserCancelFragment;
 import com.bravano.vvportal.promo.PromoFragment;
 import com.bravano.vvportal.training.ClassroomNewFragment;
 import com.bravano.vvportal.training.OrgInfoFragment;
+import com.bravano.vvportal.training.OrgMainPageFragment;
 
 /**
  * Fragment transactions for the screens that swap pages. The show* methods open a page of the
@@ -149,5 +150,12 @@ public final class FragmentUtil {
 
     public static void showOrgInfo(FragmentManager fm, String tag, int containerId) {
         show(fm, OrgInfoFragment.newInstance(), tag, containerId);
+    }
+
+    /** An organisation's main page (its channels, one to a row); its title button calls retryCallback. */
+    public static void showOrgMainPage(FragmentManager fm, String tag, int pageId, String title, RetryCallback retryCallback, int containerId) {
+        OrgMainPageFragment page = OrgMainPageFragment.newInstance(1, pageId, title, BaseApplication.instance.getCurrentUser().id);
+        page.setCallbacks(retryCallback, null, null, null, null, null, null);
+        show(fm, page, tag, containerId);
     }
 }
