@@ -19,6 +19,13 @@ public class UserSession {
     private UserSession() {
     }
 
+    /** The source (book) whose question bank was loaded last. */
+    private static int currentSourceId;
+
+    public static void setCurrentSourceId(int sourceId) {
+        currentSourceId = sourceId;
+    }
+
     public static void saveUser(UserInfo userInfo) {
         DbConnection db = DatabaseManager.getInstance().openDatabase();
         LocalDataStore.getInstance().saveLoggedInMember(db, userInfo);

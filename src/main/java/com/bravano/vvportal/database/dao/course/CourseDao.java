@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.epubx.activity.model.CopyTextItem;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
@@ -432,5 +434,36 @@ public class CourseDao {
                     null, 0L, 0, 0, 0, null, null, 0, 0, 0, null, 0, null, 0, null, null, null, 0, null));
         }
         db.closeCursor(cursor);
+    }
+
+    /** The course-database part of a book (its kind, as CourseCardRepository.saveBook stores it). */
+    public void saveBookItem(CourseDbConnection db, BookItem book) {
+        if (book != null && book.kindInfo != null) {
+            BookKindDao.getInstance().save(db, book.kindInfo);
+        }
+    }
+
+    /** The user's written answers in the source (user_answer), as text items on their pages. */
+    public ArrayList<CopyTextItem> queryNoteItems(CourseDbConnection db, int sourceId, int userId) {
+        ArrayList<CopyTextItem> list = new ArrayList<>();
+        Cursor cursor = db.query("user_answer", new String[]{"text", "page_id", "answer_index"}, "source_id =? AND user_id =?",
+                new String[]{String.valueOf(sourceId), String.valueOf(userId)}, null, null, "page_id");
+        while (cursor != null && cursor.moveToNext()) {
+            list.add(new CopyTextItem(cursor.getString(0), cursor.getInt(1), 0f, cursor.getInt(2), 0));
+        }
+        db.closeCursor(cursor);
+        return list;
+    }
+
+    /** The pages of the source the user answered on (user_answer), in page order. */
+    public ArrayList<Integer> queryIndexes(CourseDbConnection db, int sourceId, int userId) {
+        ArrayList<Integer> list = new ArrayList<>();
+        Cursor cursor = db.query("user_answer", new String[]{"page_id"}, "source_id =? AND user_id =?",
+                new String[]{String.valueOf(sourceId), String.valueOf(userId)}, "page_id", null, "page_id");
+        while (cursor != null && cursor.moveToNext()) {
+            list.add(cursor.getInt(0));
+        }
+        db.closeCursor(cursor);
+        return list;
     }
 }

@@ -9,7 +9,7 @@ import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.database.session.UserSession;
+import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.epubx.activity.model.CopyTextItem;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.qr.ItemTypes;
@@ -64,7 +64,7 @@ public class QuestionBankLoadTask extends AsyncTask<Void, Void, QuestionBankLoad
         // Any failure leaves the remaining fields null; a result object is still returned so the
         // listener is always called after completion.
         try {
-            bookInfo = CourseCardRepository.getInstance().loadBookItem(dbC, db, sourceId);
+            bookInfo = CourseCardRepository.getInstance().getBookItem(dbC, db, sourceId);
             CourseDao.getInstance().saveBookItem(db, bookInfo);
 
             // User-specific data is skipped entirely with no current user, so the maps and lists
@@ -73,9 +73,9 @@ public class QuestionBankLoadTask extends AsyncTask<Void, Void, QuestionBankLoad
                 int userId = BaseApplication.instance.getCurrentUser().id;
                 UserSession.setCurrentSourceId(sourceId);
                 // Only one of notes or indexes is loaded, chosen by type; the other stays null.
-                if (ItemTypes.isLegacyTypeOne(type)) {
+                if (ItemTypes.isBookType1(type)) {
                     selection = CourseDao.getInstance().queryNoteItems(db, sourceId, userId);
-                } else if (ItemTypes.isType0OrType12(type)) {
+                } else if (ItemTypes.isType0Or12(type)) {
                     indexes = CourseDao.getInstance().queryIndexes(db, sourceId, userId);
                 }
                 checkedMap = QuestionAnswerRepository.getInstance().queryAnswerStates(db, sourceId, userId);
