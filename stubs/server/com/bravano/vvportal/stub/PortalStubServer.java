@@ -602,6 +602,9 @@ public final class PortalStubServer {
             record.add("item_author", book.get("book_author"));
             record.addProperty("item_buy_time", order.buyTime);
             record.addProperty("item_buy_price", order.price);
+            // the seed's books are sold without an end: their period runs from the buy time for ever
+            record.addProperty("item_buy_period_start", order.buyTime);
+            record.addProperty("item_buy_period", 9999999999L);
             record.addProperty("item_is_active", 1);
             records.add(record);
         }

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.model;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
  * One purchase record of the user (a course, a book or a VIP term, type 20), as the purchase
  * parser builds it. Times are in seconds; an end time of 9999999999 is a permanent purchase.
  */
-public class PurchaseItem {
+public class PurchaseItem implements MultiItemEntity {
     public int id;
     public String identifier;
     public int companyId;
@@ -96,6 +98,12 @@ public class PurchaseItem {
     /** No validity days means no expiry. */
     public static boolean isValidateForever(int validateDays) {
         return validateDays <= 0;
+    }
+
+    /** The purchase record row: 1 for a VIP record, 0 for a course or book. */
+    @Override
+    public int getItemType() {
+        return isVip() ? 1 : 0;
     }
 
     public boolean isVip() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.database.dao2.BookShelfManager;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
@@ -20,6 +21,7 @@ import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.util.FragmentUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +29,13 @@ import java.util.Map;
 
 /**
  * My purchases: the user's purchase records are synced from the server onto the shelf, then the
- * bought books and series are listed.
+ * bought books and series are listed; a row opens the item's purchase records.
  */
 public class PersonalPurchaseFragment extends PersonalPage {
 
     private final String pageTag = "PersonalPurchaseFragment" + System.currentTimeMillis();
     private TextRowAdapter adapter;
+    private List<ShelfItem> shelfItems;
 
     public static PersonalPurchaseFragment newInstance(boolean showLibAd) {
         Bundle args = new Bundle();
@@ -47,6 +50,7 @@ public class PersonalPurchaseFragment extends PersonalPage {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         pft.setTitle(R.string.sts_15044);
         adapter = new TextRowAdapter();
+        adapter.setListener(this::openRecord);
         rv.setAdapter(adapter);
         try {
             ApiRequests.getConsumptionRecord(pageTag, new ApiCallback() {
@@ -72,7 +76,7 @@ public class PersonalPurchaseFragment extends PersonalPage {
         CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
         try {
             int userId = BaseApplication.instance.getCurrentUser().id;
-            ResponseParser.syncRecords(db, ResponseParser.decryptResponse(headers, response), userId);
+            ResponseParser.syncRecords(db, response, userId);
             Pair<ArrayList<ShelfItem>, ArrayList<BookItem>> page = BookShelfManager.getInstance().queryShelfPage(db, courseDb, userId);
             showPurchases(page.first);
         } catch (Exception e) {
@@ -92,6 +96,7 @@ public class PersonalPurchaseFragment extends PersonalPage {
                 showEmpty(getString(R.string.network_err));
                 return;
             }
+            shelfItems = items;
             List<String> rows = new ArrayList<>();
             for (ShelfItem item : items) {
                 rows.add(item.content.name);
@@ -99,6 +104,14 @@ public class PersonalPurchaseFragment extends PersonalPage {
             adapter.setRows(rows);
             showEmpty(rows.isEmpty() ? getString(R.string.no_data) : null);
         });
+    }
+
+    /** A bought item's row opens its purchase records. */
+    private void openRecord(int position) {
+        ShelfItem item = shelfItems.get(position);
+        FragmentUtil.showPurchaseRecord(getParentFragmentManager(), "FRAG_PURCHASE_RECORD",
+                BaseApplication.instance.getCurrentUser().id, item.type, item.content.id,
+                BaseApplication.instance.appInfo.companyId, ((HostActivity) getActivity()).getContainerId());
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.model.PurchaseItem;
-import com.bravano.vvportal.multimedia.DurationFormatter;
+import com.bravano.vvportal.util.DurationFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -32,7 +32,9 @@ import com.bravano.vvportal.vip.VipRefreshEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.a.y.a_2;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -62,7 +64,7 @@ public class PurchaseRecordFragment extends BaseFragment2 {
     private boolean postRefreshOnBack;
     private List<PurchaseItem> purchaseRecords;
     private View rootView;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     public static PurchaseRecordFragment newInstance(int param1, int param2, int param3, int param4, boolean postRefreshOnBack) {
         Bundle args = new Bundle();
@@ -103,7 +105,7 @@ public class PurchaseRecordFragment extends BaseFragment2 {
         // The vip flag comes from the second query parameter and picks the title, background and
         // white header.
         isVipRecord = ItemTypes.isType20(queryParam2);
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -128,21 +130,21 @@ public class PurchaseRecordFragment extends BaseFragment2 {
 
         pft.setPTFReturnCallback(this::onBackClick);
 
-        disposables.b(
-                f.a.s.<List<PurchaseItem>>b(emitter -> {
+        disposables.add(
+                Single.<List<PurchaseItem>>create(emitter -> {
                     // The database is opened per query and closed in finally, so an error in the
                     // query still releases it.
                     DbConnection connection = DatabaseManager.getInstance().openDatabase();
                     try {
                         List<PurchaseItem> list = BookDao.getInstance().queryPurchaseRecords(connection, queryParam1, queryParam2, queryParam3, queryParam4);
-                        emitter.a(list);
+                        emitter.onSuccess(list);
                     } catch (Exception e) {
                         emitter.onError(e);
                     } finally {
                         DatabaseManager.getInstance().closeDatabase();
                     }
-                }).j(f.a.e0.a_2.b())
-                        .f(this::onRecordsLoaded));
+                }).subscribeOn(Schedulers.io())
+                        .subscribe(this::onRecordsLoaded));
     }
 
     private void onRecordsLoaded(List<PurchaseItem> list, Throwable throwable) {
@@ -153,7 +155,7 @@ public class PurchaseRecordFragment extends BaseFragment2 {
         } else if (throwable != null) {
             AppLogger.logError(throwable);
             // Errors are logged and the host shows its own load failure message.
-            activity.showLoadError();
+            activity.runOnUiThread(activity::showLoadError);
         }
     }
 
@@ -161,7 +163,7 @@ public class PurchaseRecordFragment extends BaseFragment2 {
         if (isVipRecord) {
             pft.setTitle(R.string.jiaoyijilu);
             rootView.setBackgroundColor(vipColor);
-        } else {
+        } else if (!purchaseRecords.isEmpty()) {
             rootView.setBackgroundColor(Color.WHITE);
             // Course records read the first item, so the list must not be empty here.
             PurchaseItem first = purchaseRecords.get(0);

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.util;
 
+import android.content.Context;
+
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.MenuNode;
@@ -20,6 +22,11 @@ public final class DurationFormatter {
     public static String format(long millis) {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** Seconds left as "HH:mm:ss", as the purchase records show a team buy's time left. */
+    public static String format(long seconds, Context context) {
+        return format(seconds * 1000L);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.bravano.vvportal.personal.EditInfoFragment;
 import com.bravano.vvportal.personal.MessageFragment;
 import com.bravano.vvportal.personal.MyClassFragment;
 import com.bravano.vvportal.personal.PersonalPurchaseFragment;
+import com.bravano.vvportal.personal.PurchaseRecordFragment;
 import com.bravano.vvportal.personal.ReadRecordFragment;
 import com.bravano.vvportal.personal.ServiceFragment;
 import com.bravano.vvportal.personal.SettingFragment;
@@ -97,6 +98,12 @@ public final class FragmentUtil {
         PersonalPurchaseFragment page = PersonalPurchaseFragment.newInstance(showLibAd);
         page.setCallback(callback);
         show(fm, page, tag, containerId);
+    }
+
+    /** The member's purchase records of one bought item (type and id) of the company. */
+    public static void showPurchaseRecord(FragmentManager fm, String tag, int memberId, int type, int id,
+                                          int buyCompanyId, int containerId) {
+        show(fm, PurchaseRecordFragment.newInstance(memberId, type, id, buyCompanyId, false), tag, containerId);
     }
 
     public static void showActivate(FragmentManager fm, String tag, PersonalCallback callback, int containerId) {

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.PurchaseItem;
 import com.bravano.vvportal.model.UserInfo;
 
 /**
@@ -56,6 +57,31 @@ public class UserSession {
             db.update("purchase", cv, "member_id =? AND id =? AND type =?", args);
         }
         return previous;
+    }
+
+    /**
+     * Stores what the purchase record page lists of a bought item (name, price, buy time, period,
+     * part or whole, team buying) on its purchase row, which savePurchase has written.
+     */
+    public static void savePurchaseRecord(DbConnection db, PurchaseItem item) {
+        ContentValues cv = new ContentValues();
+        cv.put("buy_company_id", item.buyCompanyId);
+        cv.put("name", item.vipName);
+        cv.put("price", item.price);
+        cv.put("buy_time", item.buyTimestamp);
+        cv.put("start_time", item.startTime);
+        cv.put("out_of_date", item.valid ? 0 : 1);
+        cv.put("buy_type", item.buyType);
+        cv.put("lesson_id", item.lessonId);
+        cv.put("is_active", item.active);
+        cv.put("team_buying_status", item.teamBuyingStatus);
+        cv.put("team_status", item.teamStatus);
+        cv.put("team_price", item.teamPrice);
+        cv.put("team_total", item.teamSize);
+        cv.put("team_end", item.teamDeadline);
+        cv.put("team_cnt", item.teamJoined);
+        db.update("purchase", cv, "member_id =? AND id =? AND type =?",
+                new String[]{String.valueOf(item.source), String.valueOf(item.id), String.valueOf(item.type)});
     }
 
     /**

@@ -253,4 +253,29 @@ public class BookDao {
         db.closeCursor(c);
         return list;
     }
+
+    /**
+     * The member's purchase records of one item (its type and id) bought in the company, as the
+     * purchase sync stored them (UserSession.savePurchaseRecord).
+     */
+    public ArrayList<PurchaseItem> queryPurchaseRecords(DbConnection db, int memberId, int type, int id, int buyCompanyId) {
+        ArrayList<PurchaseItem> list = new ArrayList<>();
+        Cursor c = db.query("purchase", null, "member_id =? AND type =? AND id =? AND buy_company_id =?",
+                new String[]{String.valueOf(memberId), String.valueOf(type), String.valueOf(id), String.valueOf(buyCompanyId)},
+                null, null, "buy_time DESC");
+        while (c != null && c.moveToNext()) {
+            list.add(new PurchaseItem(c.getInt(c.getColumnIndex("id")), null, 0, null, c.getInt(c.getColumnIndex("buy_company_id")),
+                    c.getInt(c.getColumnIndex("type")), c.getInt(c.getColumnIndex("member_id")), 0, c.getString(c.getColumnIndex("name")),
+                    0, c.getString(c.getColumnIndex("cover")), null, null, 0, null, c.getLong(c.getColumnIndex("buy_time")),
+                    c.getLong(c.getColumnIndex("start_time")), c.getLong(c.getColumnIndex("expire_time")), null,
+                    c.getInt(c.getColumnIndex("out_of_date")) == 1, 0, c.getString(c.getColumnIndex("lesson_id")),
+                    c.getInt(c.getColumnIndex("buy_type")), c.getDouble(c.getColumnIndex("price")),
+                    c.getInt(c.getColumnIndex("team_buying_status")), c.getInt(c.getColumnIndex("team_status")),
+                    c.getDouble(c.getColumnIndex("team_price")), 0, c.getInt(c.getColumnIndex("team_total")),
+                    c.getLong(c.getColumnIndex("team_end")), 0, c.getInt(c.getColumnIndex("team_cnt")),
+                    c.getInt(c.getColumnIndex("is_active"))));
+        }
+        db.closeCursor(c);
+        return list;
+    }
 }

@@ -198,13 +198,14 @@ public class CourseCardRepository {
     }
 
     /**
-     * Stores each bought item's period for its buyer (the item's source), and puts bought books
+     * Stores each bought item's period and record for its buyer (the item's source), and puts bought books
      * (type 1) and series (type 2) on the buyer's shelf with a row in the book table.
      */
     public void saveBuyItems(DbConnection db, ArrayList<PurchaseItem> items) {
         for (PurchaseItem item : items) {
             int periodId = item.accessInfo != null ? item.accessInfo.id : 0;
             UserSession.savePurchase(db, item.source, item.id, item.type, periodId, item.endTime, item.cover, null, false);
+            UserSession.savePurchaseRecord(db, item);
             if (item.type != 1 && item.type != 2) {
                 continue;
             }

@@ -108,7 +108,10 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE baby_record(id INTEGER, user_id INTEGER, weight REAL, height REAL,"
                 + " head_circumference REAL, create_time INTEGER)");
         db.execSQL("CREATE TABLE purchase(member_id INTEGER, id INTEGER, type INTEGER, period_id INTEGER,"
-                + " expire_time INTEGER, cover TEXT)");
+                + " expire_time INTEGER, cover TEXT, buy_company_id INTEGER, name TEXT, price REAL, buy_time INTEGER,"
+                + " start_time INTEGER, out_of_date INTEGER, buy_type INTEGER, lesson_id TEXT, is_active INTEGER,"
+                + " team_buying_status INTEGER, team_status INTEGER, team_price REAL, team_total INTEGER,"
+                + " team_end INTEGER, team_cnt INTEGER)");
         db.execSQL("CREATE TABLE access(id INTEGER, item_id INTEGER, type INTEGER, use_period_status INTEGER,"
                 + " use_period INTEGER, pre_sale_start INTEGER, pre_sale_end INTEGER, is_active INTEGER,"
                 + " sales_start_time INTEGER, sales_stop_time INTEGER, sales_price REAL, price_real REAL)");
