@@ -52,7 +52,7 @@ public final class PortalStubServer {
     private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
             "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
             "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo", "/data/pay",
-            "/data/verifyUserWallet", "/data/getEnterpriseByUser"));
+            "/data/verifyUserWallet", "/data/getEnterpriseByUser", "/data/getMessage"));
 
     private final JsonObject seed;
     private final HttpServer http;

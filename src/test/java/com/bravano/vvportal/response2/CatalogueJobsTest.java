@@ -140,7 +140,8 @@ public class CatalogueJobsTest {
     @Test
     public void messagesAreStoredAsTheUsersEntries() throws Exception {
         Pair<String, Map<String, String>> messages = call(cb -> ApiRequests.getMessage("t", 10, 0L, cb));
-        ArrayList<BookEntry> list = onDb((db, cdb) -> ResponseParser.parseAndSaveRecords(db, cdb, messages.first, true, 0, 0));
+        ArrayList<BookEntry> list = onDb((db, cdb) -> ResponseParser.parseAndSaveRecords(db, cdb,
+                ResponseParser.decryptResponse(messages.second, messages.first), true, 0, 0));
         assertTrue(list.size() >= 2);
     }
 
