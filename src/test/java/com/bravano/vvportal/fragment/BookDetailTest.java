@@ -3,6 +3,7 @@ package com.bravano.vvportal.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravano.vvportal.ServerCalls.call;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -45,10 +45,6 @@ public class BookDetailTest {
     private PortalStubServer server;
     private ActivityController<HostActivity> main;
     private ActivityController<HostActivity2> detail;
-
-    interface Request {
-        void send(ApiCallback callback) throws Exception;
-    }
 
     interface DbJob<T> {
         T run(DbConnection db) throws Exception;
@@ -77,25 +73,6 @@ public class BookDetailTest {
             Thread.sleep(25);
         }
         if (!condition.getAsBoolean()) throw new AssertionError("no " + what);
-    }
-
-    private static Pair<String, Map<String, String>> call(Request request) throws Exception {
-        Object[] done = new Object[1];
-        request.send(new ApiCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                done[0] = new Pair<>(response, headers);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                done[0] = error;
-            }
-        });
-        waitFor(() -> done[0] != null, "answer");
-        if (!(done[0] instanceof Pair)) throw new AssertionError("no answer: " + done[0]);
-        @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
-        return answer;
     }
 
     private static <T> T onDb(DbJob<T> job) throws Exception {

@@ -2,6 +2,7 @@ package com.bravano.vvportal.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravano.vvportal.ServerCalls.call;
 
 import android.os.Looper;
 import android.util.Pair;
@@ -17,7 +18,6 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -38,10 +38,6 @@ import java.util.concurrent.Callable;
 public class PurchaseRecordPageTest {
 
     private PortalStubServer server;
-
-    interface Request {
-        void send(ApiCallback callback) throws Exception;
-    }
 
     interface DbJob<T> {
         T run(DbConnection db) throws Exception;
@@ -65,24 +61,6 @@ public class PurchaseRecordPageTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-    }
-
-    private static Pair<String, Map<String, String>> call(Request request) throws Exception {
-        Object[] answer = new Object[1];
-        request.send(new ApiCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                answer[0] = new Pair<>(response, headers);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                answer[0] = error;
-            }
-        });
-        settle(() -> answer[0] != null);
-        @SuppressWarnings("unchecked") Pair<String, Map<String, String>> pair = (Pair<String, Map<String, String>>) answer[0];
-        return pair;
     }
 
     // parsing stores through Room, which refuses the main thread: run it where the app does

@@ -3,6 +3,7 @@ package com.bravano.vvportal.response2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravano.vvportal.ServerCalls.call;
 
 import android.os.Looper;
 import android.util.Pair;
@@ -39,10 +40,6 @@ public class CatalogueJobsTest {
     private PortalStubServer server;
     private final List<Object> events = new ArrayList<>();
 
-    interface Request {
-        void send(ApiCallback callback) throws Exception;
-    }
-
     interface DbJob<T> {
         T run(DbConnection db, CourseDbConnection courseDb) throws Exception;
     }
@@ -66,28 +63,6 @@ public class CatalogueJobsTest {
     public void stop() {
         EventBus.getDefault().unregister(this);
         server.stop();
-    }
-
-    private static Pair<String, Map<String, String>> call(Request request) throws Exception {
-        Object[] done = new Object[1];
-        request.send(new ApiCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                done[0] = new Pair<>(response, headers);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                done[0] = error;
-            }
-        });
-        for (int i = 0; i < 400 && done[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if (!(done[0] instanceof Pair)) throw new AssertionError("no answer: " + done[0]);
-        @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
-        return answer;
     }
 
     // parsing stores through Room, which refuses the main thread: run it off it, as the app does

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bravano.vvportal.ServerCalls.call;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,10 +42,6 @@ public class ServerJobsTest {
 
     private PortalStubServer server;
 
-    interface Request {
-        void send(ApiCallback callback) throws Exception;
-    }
-
     @Before
     public void startServer() throws Exception {
         server = PortalStubServer.start();
@@ -62,26 +59,6 @@ public class ServerJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-    }
-
-    // the body and headers the request's callback receives
-    private static Pair<String, Map<String, String>> call(Request request) throws Exception {
-        Object[] done = new Object[1];
-        request.send(new ApiCallback() {
-            @Override
-            public void onSuccess(String response, Map<String, String> headers) {
-                done[0] = new Pair<>(response, headers);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                done[0] = error;
-            }
-        });
-        idleUntil(done);
-        if (!(done[0] instanceof Pair)) throw new AssertionError("no answer: " + done[0]);
-        @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
-        return answer;
     }
 
     // the first of the actions broadcast while the job runs
