@@ -23,6 +23,17 @@ import com.bravano.vvportal.broadcast.BroadcastHelper;
 public class BookPageHelper {
 
     /** The picture shown for a user without an avatar, and while an avatar loads. */
+    /**
+     * How a course's lessons are locked: 0 none (a free or a bought course), 1 only the lessons up
+     * to the course's unlockedIndex are open.
+     */
+    public static int getLockType(BookItem course, int chargeType, boolean purchased) {
+        if (chargeType == 0 || purchased) {
+            return 0;
+        }
+        return 1;
+    }
+
     public static int getDefaultAvatarRes() {
         return R.mipmap.ic_default_avatar;
     }

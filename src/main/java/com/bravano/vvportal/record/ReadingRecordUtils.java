@@ -1,5 +1,6 @@
 package com.bravano.vvportal.record;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
@@ -80,6 +81,11 @@ public class ReadingRecordUtils {
         } else {
             view.setText(view.getContext().getString(R.string.classroom_finish_rate, finishRate));
         }
+    }
+
+    /** A lesson's name in a course menu: grey once the lesson is finished, dark before. */
+    public static void setNameStyle(TextView view, int progress) {
+        view.setTextColor(progress >= 100 ? Color.parseColor("#999999") : Color.parseColor("#333333"));
     }
 
     /** Deletes every reading record of the current user. */

@@ -78,7 +78,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
     private void bindFolder(BaseViewHolder helper, CourseMenuItem item) {
         // Hidden folders collapse to zero height instead of being removed, which keeps adapter
         // positions stable. A recycled view keeps its old content, but nothing shows at height 0.
-        if (!(item.isDisplayable() && item.isVisible())) {
+        if (!(item.isEnabled() && item.isVisible())) {
             helper.itemView.getLayoutParams().height = 0;
             return;
         }
@@ -94,7 +94,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
         Space space2 = helper.getView(R.id.space_course_menu_muke_folder_top);
         View folderBg = helper.getView(R.id.bg_course_menu_muke_folder);
 
-        BookTitleFormatter.setText(tvCourseMenuFolder, item.title);
+        BookTitleFormatter.setText(tvCourseMenuFolder, item.name);
 
         int level = item.level;
 
@@ -183,7 +183,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
             if (parent instanceof CourseMenuItem) {
                 CourseMenuItem parentFolder = (CourseMenuItem) parent;
                 // 上层文件夹不展示时 当前层设置上部的margin
-                if (parentFolder.isFolder() && !(parentFolder.isDisplayable() && parentFolder.isVisible()) && CourseMenuItem.isAdjacent(parentFolder, item)) {
+                if (parentFolder.isFolder() && !(parentFolder.isEnabled() && parentFolder.isVisible()) && CourseMenuItem.isAdjacent(parentFolder, item)) {
                     layoutParams.setMargins(0, SizeUtils.dp2px(10), 0, 0);
                 } else {
                     layoutParams.setMargins(0, 0, 0, 0);
@@ -191,7 +191,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
             }
 
             // 最底层的课程item 更新相关控件
-            if(item.lesson == null) return;
+            if(item.media == null) return;
 
             // Kept so bindLessonName can record it as selectedPosition.
             int pos = helper.getAdapterPosition();
@@ -218,7 +218,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
             bindLessonName(item, pos, tvCourseMenuLessonName, courseMenuLessonProgress);
 
             // 要预览的课程部分 加上padding
-            if(item.level == 0 && item.lesson.isPreview()) {
+            if(item.level == 0 && item.media.isPreview()) {
                 lessonMenuRoot.setPadding(ScreenHelper.SPACE_MEDIUM, ScreenHelper.SPACE_SMALL, ScreenHelper.SPACE_MEDIUM, 0);
             } else {
                 lessonMenuRoot.setPadding(ScreenHelper.SPACE_MEDIUM, 0, ScreenHelper.SPACE_MEDIUM, 0);
@@ -231,15 +231,15 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
 
     private void bindLessonName(CourseMenuItem item, int pos, TextView tvCourseMenuLessonName, TextView courseMenuLessonProgress) {
         // 课程名字
-        BookTitleFormatter.setText(tvCourseMenuLessonName, item.lesson.useItemTitle() ? item.title : item.lesson.name);
+        BookTitleFormatter.setText(tvCourseMenuLessonName, item.nameDisplay == 1 ? item.name : item.media.title);
 
         // The current lesson is highlighted instead of being styled by progress. Its position is
         // remembered so refreshSelected can redraw it later.
-        if(currentRecord != null && item.lesson.id == currentRecord.lessonId) {
+        if(currentRecord != null && item.media.id == currentRecord.lessonId) {
             tvCourseMenuLessonName.setTextColor(colorHighlight);
             selectedPosition = pos;
         } else {
-            RecordInfo recordInfo = item.lesson.record;
+            RecordInfo recordInfo = item.media.record;
             // A lesson with no record is treated as 0 progress.
             int progress = recordInfo == null ? 0 : recordInfo.getProgress();
             ReadingRecordUtils.setNameStyle(tvCourseMenuLessonName, progress);
@@ -250,7 +250,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
         int iconId;
         // Types 9999, 16 and 17 share the exam icon. Any unlisted type falls back to the book
         // icon.
-        switch (item.lesson.type) {
+        switch (item.media.audioType) {
             case 2:
                 iconId = R.mipmap.ic_course_menu_muke_audio;
                 break;
@@ -279,7 +279,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
         // With lock type 1 or 2, a lesson is unlocked when its index is at most
         // course.unlockedIndex (inclusive). For example, with unlockedIndex 3, lessons 0 to 3 open
         // and lesson 4 stays locked.
-        if ((item.lockType == 2 || item.lockType == 1) && item.lesson.index <= course.unlockedIndex) {
+        if ((item.lockType == 2 || item.lockType == 1) && item.lessonPosition <= course.unlockedIndex) {
             item.unlocked = true;
         } else {
             item.unlocked = false;
@@ -299,9 +299,9 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
      */
     private void bindProgress(CourseMenuItem item, TextView tvCourseMenuLessonProgress) {
 
-        RecordInfo recordInfo = item.lesson.record;
+        RecordInfo recordInfo = item.media.record;
         int progress = recordInfo == null ? 0 : recordInfo.getProgress();
-        ReadingRecordUtils.setProgressText(tvCourseMenuLessonProgress, progress);
+        ReadingRecordUtils.setFinishStatus(tvCourseMenuLessonProgress, progress);
     }
 
     /**

@@ -1,13 +1,14 @@
 package com.bravano.vvportal.multimedia.model;
 
 import com.bravano.vvportal.multimedia.playlist.MenuNode;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * An entry of a course's table of contents: a section (item type 1, a folder the list expands)
  * or a lesson (item type 2, a leaf with its {@link #media}). Level 0 is a top section; deeper
  * sections are flattened into it by the playlist code.
  */
-public class CourseMenuItem extends MenuNode {
+public class CourseMenuItem extends MenuNode implements MultiItemEntity {
     public int bookId;
     public String name;
     public int level;
@@ -24,6 +25,13 @@ public class CourseMenuItem extends MenuNode {
     public long startTime;
     public int groupPosition;
     public int positionInGroup;
+    /** The course's lock type as the course menu binds it (BookPageHelper.getLockType). */
+    public int lockType;
+    /** A section the server marks locked. */
+    public boolean locked;
+    /** Unlocked by the course's lock rule, and so open to the user (accessible). */
+    public boolean unlocked;
+    public boolean accessible;
 
     public CourseMenuItem(int bookId, int parentId, int id, String name, int level, int position, int itemType,
                           int lessonId, int lessonPosition, MediaItem media, boolean expanded, int categoryType,
@@ -57,6 +65,34 @@ public class CourseMenuItem extends MenuNode {
                           int showStatus, long startTime) {
         this(bookId, parentId, id, name, level, position, itemType, lessonId, lessonPosition, media, false, 0,
                 cover, nameDisplay, showStatus, startTime);
+    }
+
+    @Override
+    public int getItemType() {
+        return itemType;
+    }
+
+    /**
+     * A header section: a plain menu entry that carries no lessons of its own (the parser's
+     * category types other than 2).
+     */
+    public boolean isHeader() {
+        return isSection() && categoryType != 2;
+    }
+
+    /** Shown in the menu: every section above it is expanded. */
+    public boolean isVisible() {
+        for (MenuNode node = parent; node instanceof CourseMenuItem; node = node.parent) {
+            if (!((CourseMenuItem) node).expanded) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The entry comes right after the section in the menu's order. */
+    public static boolean isAdjacent(CourseMenuItem section, CourseMenuItem item) {
+        return item.position == section.position + 1;
     }
 
     public boolean isSection() {

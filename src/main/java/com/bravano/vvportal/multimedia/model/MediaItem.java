@@ -54,6 +54,8 @@ public class MediaItem implements Serializable {
     /** The lesson's download as the playlist shows it (PlaylistActions): its state and percent. */
     public int downloadState;
     public int downloadProgress;
+    /** The user's study record of the lesson, as the course menu shows it (null without one). */
+    public com.bravano.vvportal.record.RecordInfo record;
 
     public MediaItem(int id, int parentId, int audioType, int sortValue, String title, String url, String subtitleUrl,
                      int subtitleDisplay, int duration, long size, int selectState, int cacheState, int unlockLevel,
@@ -112,6 +114,11 @@ public class MediaItem implements Serializable {
     /** A lesson can be shown when it has something to open. */
     public boolean isAvailable() {
         return !TextUtils.isEmpty(url) || !TextUtils.isEmpty(actUrl);
+    }
+
+    /** A lesson open to try before the course is unlocked (unlock level 0). */
+    public boolean isPreview() {
+        return unlockLevel == 0;
     }
 
     public boolean isHidden() {
