@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.dict.DictActivity;
@@ -29,7 +28,7 @@ import com.bravano.vvportal.personal.PersonalFragment;
 import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
 
 /** The main screen that holds the app's tabs. */
-public class HostActivity extends AppCompatActivity implements PersonalFragment.PersonalFragmentHost {
+public class HostActivity extends BookStoreActivity implements PersonalFragment.PersonalFragmentHost {
 
     private static final String TAG_BOOKSHELF_DATA = "FRAG_BOOKSHELF_DATA";
 
@@ -47,6 +46,11 @@ public class HostActivity extends AppCompatActivity implements PersonalFragment.
     /** The retained data fragment that answers the pages' data requests. */
     public BookshelfFragment getBookshelfFragment() {
         return (BookshelfFragment) getSupportFragmentManager().findFragmentByTag(TAG_BOOKSHELF_DATA);
+    }
+
+    @Override
+    public BookshelfFragment getDataFragment() {
+        return getBookshelfFragment();
     }
 
     /** The search page (the channel pages' search button), on the host the search pages cast to. */
@@ -181,10 +185,13 @@ public class HostActivity extends AppCompatActivity implements PersonalFragment.
     }
 
     /**
-     * The tabs of the main screen: the "Me" tab under the name the app info gave it. The "Me" page
-     * shows a user (the member, or the device's visitor the start signs in), so it needs one.
+     * The tabs of the main screen: the shelf, then the "Me" tab, under the names the app info gave
+     * them. Both show a user's data (the member, or the device's visitor the start signs in), so
+     * they need one.
      */
     private void buildTabs(Bundle savedInstanceState) {
+        if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_BOOKSHELF",
+                com.bravano.vvportal.prefs.AppSettings.getPageBsName(), com.bravano.vvportal.fragment.BookshelfFragment::newInstance);
         if (isPersonalTab() && com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) {
             addTab("TAB_PERSONAL", com.bravano.vvportal.prefs.AppSettings.getPagePerName(), PersonalFragment::newInstance);
         }

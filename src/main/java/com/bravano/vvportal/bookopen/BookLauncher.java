@@ -11,6 +11,17 @@ import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.dao.course.CourseDao;
+import com.bravano.vvportal.database.dao2.BookShelfManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.epubx.activity.ReaderActivity;
+import com.bravano.vvportal.model.ShelfItem;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.qr.ItemTypes;
+import com.bravano.vvportal.util.CacheFileUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -67,5 +78,42 @@ public class BookLauncher {
         CourseInfo course = new CourseInfo(book.id, book.type, book.name, book.author, null, book.intro, 0L, index,
                 book.mediaList.size(), 0L, book.mediaList, menu, 0, book.mediaList.size(), null, null);
         MultimediaActivity.start(activity, course, book, index);
+    }
+    /**
+     * Opens a book of the shelf: an EPUB book (type 1) in the reader, whole, from its file in the
+     * book's folder; a media book on its first lesson in the player.
+     */
+    public void openBook(Activity activity, BookItem book) {
+        if (ItemTypes.isBookType1(book.type)) {
+            ReaderActivity.start(activity, book.id, CacheFileUtils.getBookFile(book.id, "book.epub").getPath(), 0);
+        } else {
+            openLessonFromInfo(activity, book, 0, false);
+        }
+    }
+
+    /** The detail page's open button: the same as opening the book from the shelf. */
+    public void openBookWithInfo(Activity activity, BookItem book) {
+        openBook(activity, book);
+    }
+
+    /** Takes the item off the user's shelf (its book_shelf row, book or series). */
+    public void removeFromShelf(ShelfItem item) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) return;
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        BookShelfManager.getInstance().deleteItem(db, user.id, item.content.id, item.type);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** Drops the book's download rows. */
+    public void deleteRecords(CourseDbConnection db, ShelfItem item) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        ids.add(item.content.id);
+        CourseDao.getInstance().deleteByIds(db, ids);
+    }
+
+    /** Deletes the book's folder with its downloaded files; realPlay is the caller's (a queued download was dropped). */
+    public void deleteFiles(ShelfItem item, boolean realPlay) {
+        CacheFileUtils.deleteFile(CacheFileUtils.getBookFile(item.content.id, ""));
     }
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -31,14 +31,14 @@ import butterknife.Unbinder;
 import cn.touchv.aGM4nb2.R;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.animator.ShelfItemAnimator;
 import com.bravano.vvportal.bookopen.BookLauncher;
-import com.bravano.vvportal.book.open.BookOpenActions;
+import com.bravano.vvportal.bookopen.BookOpenActions;
 import com.bravano.vvportal.callback.PlayerStateCallback;
 import com.bravano.vvportal.download.DownloadDispatcher;
 import com.bravano.vvportal.download.event.BookZipErrorEvent;
@@ -56,7 +56,7 @@ import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.qr.BookPageHelper;
 import com.bravano.vvportal.recyclerview.adapter.ShelfAdapter;
 import com.bravano.vvportal.recyclerview.viewholder.BookViewHolderHost;
-import com.bravano.vvportal.recyclerview.viewholder.ItemMenuHolder;
+import com.bravano.vvportal.recyclerview.viewholder.HeaderViewHolder;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.screen.ScreenHelper;
 import com.bravano.vvportal.training.TrainingLearnAdapter;
@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the two is shown and has its adapter built; code that touches bookshelfAdapter must allow for it
  * being null in learn mode.
  */
-public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHost.BookHolderListener, ItemMenuHolder.ItemMenuListener, View.OnTouchListener, PlayerStateCallback {
+public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHost.BookHolderListener, HeaderViewHolder.HeaderListener, View.OnTouchListener, PlayerStateCallback {
 
     @BindView(R.id.rv_book_shelf) RecyclerView rv;
     @BindView(R.id.rv_book_shelf_learn) RecyclerView rvLearn;
@@ -195,6 +195,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         mainHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
         messageHandler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -225,12 +226,12 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     public boolean onTouch(View v, MotionEvent event) {
         // Returns true only when the adapter had a pending action to cancel. Returning true
         // consumes the touch on the grid.
-        return bookshelfAdapter != null && bookshelfAdapter.cancelPending();
+        return bookshelfAdapter != null && bookshelfAdapter.isChecked();
     }
 
     @Override
     public void onItemClick(View v, final int position, final ShelfItem shelfItem) {
-        BannerItem banner = shelfItem.item;
+        BannerItem banner = shelfItem.content;
 
         int recordId = banner.id;
         boolean isSeries = banner.isSeries();
@@ -238,25 +239,24 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         bookStoreActivity.updateReadRecord(recordId, isSeries);
         // The cast assumes every clicked item's BannerItem is a Series. A non-Series item here
         // throws ClassCastException.
-        if (((Series) shelfItem.item).updateFlag != 0) {
-            bookshelfAdapter.clearUpdateFlag(recordId);
+        if (isSeries && ((Series) shelfItem.content).updateFlag != 0) {
+            bookshelfAdapter.clearBookFlag(recordId);
         }
     }
 
     @Override
     public void onItemPayClick(View v, final int position, final ShelfItem shelfItem) {
         if (BaseApplication.instance.getCurrentUser() != null) {
-            BookOpenActions.startWorker(72, shelfItem.item.id, shelfItem.type, BaseApplication.instance.getCurrentUser().userId);
+            BookOpenActions.startWorker(72, shelfItem.content.id, shelfItem.type, BaseApplication.instance.getCurrentUser().id);
         }
     }
 
-    @Override
     public void onItemMenuClick(View v, final int position, final ShelfItem shelfItem, final int menuId) {
         // Menu ids: 3 opens detail, 2 asks to delete, 4 toggles download. Any other id falls
         // through to the generic download handler.
         if (menuId == 3) {
             // 打开详情
-            bookStoreActivity.openBookDetail(shelfItem.item, "");
+            bookStoreActivity.openBookDetail(shelfItem.content, "");
         } else if (menuId == 2) {
             // 打开删除提示窗
             bookStoreActivity.showDeleteDialog();
@@ -272,7 +272,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     public void onCoverClick(View v, final int position, final ShelfItem shelfItem) {
         // Only book items are expected here, because the cast fails for anything that is not a
         // BookItem.
-        BookItem book = (BookItem) shelfItem.item;
+        BookItem book = (BookItem) shelfItem.content;
 
         // Open status 2 opens the book, 1 offers deletion, and any other value opens the detail
         // page. onBookClick applies the same mapping.
@@ -286,7 +286,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             bookStoreActivity.showDeleteDialog();
         } else {
             // 打开详情
-            bookStoreActivity.openBookDetail(shelfItem.item, "");
+            bookStoreActivity.openBookDetail(shelfItem.content, "");
         }
     }
 
@@ -439,7 +439,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             clearCover(true);
             // Assumes the grid adapter exists. If learn mode was on at creation and has just
             // turned off, updateLearnVisibility above has already built it.
-            bookshelfAdapter.clearItems();
+            bookshelfAdapter.clearAll();
             sendGetDataBroadcast(false);
         }
     }
@@ -454,7 +454,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             refreshBookshelf();
         } else {
             clearCover(true);
-            bookshelfAdapter.clearItems();
+            bookshelfAdapter.clearAll();
             sendGetDataBroadcast(false);
         }
     }
@@ -462,7 +462,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     private boolean isLearnModeEnabled() {
         // Guests never get learn mode. It also needs both the app config flag and the runtime
         // switch.
-        return !BaseApplication.instance.getCurrentUser().isGuest() && BaseApplication.instance.appConfig.isLearnEnabled() && BaseApplication.instance.learnSwitch;
+        return !BaseApplication.instance.getCurrentUser().isAccountTypeTwo() && BaseApplication.instance.appConfig.isLearnEnabled() && BaseApplication.instance.learnSwitch;
     }
 
     private boolean handleItemChanged(Message msg) {
@@ -498,8 +498,8 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
 
             int bookId = intent.getIntExtra("KEY_BOOKSHELF_ITEM_ID", -1);
             int bookshelfItemType = intent.getIntExtra("KEY_BOOKSHELF_TYPE", -1);
-            if (bookId != -1 && bookshelfItemType != -1) {
-                ArrayList<BookItem> cList = bookshelfAdapter.updateBoughtItem(bookId, bookshelfItemType);
+            if (bookId != -1 && bookshelfItemType != -1 && bookshelfAdapter != null) {
+                ArrayList<BookItem> cList = bookshelfAdapter.removeBookById(bookId, bookshelfItemType);
                 if (cList != null) {
                     showCoverDelayed(cList);
                 }
@@ -534,7 +534,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
         int bookId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
         if (bookId != -1) {
-            bookshelfAdapter.onDownloadWait(bookId);
+            bookshelfAdapter.setBookStateWaiting(bookId);
         }
     }
 
@@ -545,7 +545,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
         int bookId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
         if (bookId != -1) {
-            bookshelfAdapter.onDownloadStart(bookId);
+            bookshelfAdapter.setBookStateActive(bookId);
         }
     }
 
@@ -556,7 +556,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
         int bookId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
         if (bookId != -1) {
-            bookshelfAdapter.onDownloadStop(bookId);
+            bookshelfAdapter.setBookStatePaused(bookId);
         }
     }
 
@@ -569,7 +569,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         // A missing progress value is taken as 0. A missing id (-1) is ignored.
         int progress = intent.getIntExtra("KEY_DOWNLOAD_PROGRESS", 0);
         if (bookId != -1) {
-            bookshelfAdapter.updateDownloadProgress(bookId, progress);
+            bookshelfAdapter.setBookProgressState(bookId, progress);
         }
     }
 
@@ -580,7 +580,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
         int bookId = intent.getIntExtra("KEY_DOWNLOAD_ID", -1);
         if (bookId != -1) {
-            bookshelfAdapter.onDownloadOk(bookId);
+            bookshelfAdapter.setBookStateFinished(bookId);
         }
     }
 
@@ -597,7 +597,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
 
     private void updatePeriodGoods(int bookId, int bookType, AccessInfo newPeriodGoods) {
         if (null != bookshelfAdapter) {
-            bookshelfAdapter.updatePeriodGoods(bookId, bookType, newPeriodGoods);
+            bookshelfAdapter.refreshBookItem(bookId, bookType, newPeriodGoods);
         }
     }
 
@@ -640,7 +640,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         intent.putExtra("KEY_BS_UPDATE_FLAG", bookAfterLoad);
         // Goes out as a local broadcast on the application context. The result comes back as a
         // ShelfData EventBus event, not a broadcast.
-        a_2.b(BaseApplication.instance).d(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -654,7 +654,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             showCoverDelayed(classrooms);
             // Pending item actions are dropped once fresh data replaces the list, since their
             // positions may now point at other items.
-            bookshelfAdapter.cancelPending();
+            bookshelfAdapter.isChecked();
         }
     }
 
@@ -722,7 +722,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     private void loadCover(BookItem bookItem) {
         if (bookItem == null) {
             // A null book still falls through to getCoverUrl below, so callers must not pass null.
-            bookshelfAdapter.setFirstCover(null, false);
+            bookshelfAdapter.setHeaderCover(null, false);
         }
 
         String url = ImageLoader2.getCoverUrl(bookItem);
@@ -735,7 +735,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
                 // The adapter is checked in each callback because the load can finish after the
                 // grid has been torn down.
                 if (null != bookshelfAdapter) {
-                    bookshelfAdapter.setFirstCover(null, false);
+                    bookshelfAdapter.setHeaderCover(null, false);
                 }
             }
 
@@ -746,14 +746,15 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             @Override
             public void onLoadFailed() {
                 if (null != bookshelfAdapter) {
-                    bookshelfAdapter.setFirstCover(null, false);
+                    bookshelfAdapter.setHeaderCover(null, false);
                 }
             }
 
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
+                coverBitmap = bitmap;
                 if (null != bookshelfAdapter) {
-                    bookshelfAdapter.setFirstCover(bitmap, false);
+                    bookshelfAdapter.setHeaderCover(bitmap, false);
                 }
             }
         });
@@ -766,7 +767,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         // The state is reset even in learn mode. Only the adapter call is skipped, since there is
         // no grid adapter then.
         if (learnMode) return;
-        bookshelfAdapter.setFirstCover(null, hideFirstCoverView);
+        bookshelfAdapter.setHeaderCover(null, hideFirstCoverView);
     }
 
     private void restoreCover() {
@@ -777,23 +778,23 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             // Posted, because this runs in onCreateView before updateLearnVisibility has created
             // the adapter.
             uiHandler.post(() -> applyCoverBitmap(cacheBitmap));
-            bookStoreActivity.getDataFragment().clearCoverBitmap();
+            bookStoreActivity.getDataFragment().clearCover();
         }
     }
 
     private void applyCoverBitmap(Bitmap bitmap) {
-        bookshelfAdapter.setFirstCover(bitmap, false);
+        bookshelfAdapter.setHeaderCover(bitmap, false);
     }
 
     private void updateLearnVisibility() {
         if (learnMode) {
             groupLearn.setVisibility(View.VISIBLE);
             rv.setVisibility(View.GONE);
-            groupLearn.I(true);
+            groupLearn.setEnableRefresh(true);
         } else {
             groupLearn.setVisibility(View.GONE);
             rv.setVisibility(View.VISIBLE);
-            groupLearn.I(false);
+            groupLearn.setEnableRefresh(false);
         }
         setupRecyclerViews();
     }
@@ -802,7 +803,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     private void setupRecyclerViews() {
         // Learn mode is applied to the refresh layout by the calls in updateLearnVisibility. This
         // call runs whichever mode is active.
-        groupLearn.H(false);
+        groupLearn.setEnableLoadMore(false);
         if (learnMode) {
             // Each adapter is built once. Toggling modes later only switches visibility and keeps
             // both adapters.
@@ -811,10 +812,10 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
                 rvLearn.setLayoutManager(new LinearLayoutManager(getContext()));
                 learnAdapter = new TrainingLearnAdapter(null, getActivity(), true);
                 rvLearn.setAdapter(learnAdapter);
-                groupLearn.L(new g_2() {
+                groupLearn.setOnRefreshListener(new OnRefreshListener() {
                     @Override
-                    public void a(f_2 refreshLayout) {
-                        bookshelfViewModel.loadData(true);
+                    public void onRefresh(RefreshLayout refreshLayout) {
+                        bookshelfViewModel.loadGradeTrainings(true, BaseApplication.instance.getCurrentUser().id);
                     }
                 });
             }
@@ -848,7 +849,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
 
     private void refreshLearnData() {
         if (learnMode) {
-            bookshelfViewModel.refresh();
+            bookshelfViewModel.loadClassrooms(true);
         }
     }
 
@@ -858,10 +859,10 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
 
     private void observeLearnData(boolean forceRefresh) {
         if (learnMode) {
-            bookshelfViewModel.loadData(forceRefresh);
+            bookshelfViewModel.loadGradeTrainings(forceRefresh, BaseApplication.instance.getCurrentUser().id);
             // Each call adds another observer on the view lifecycle, so repeated login
             // notifications register more observers until the view is destroyed.
-            bookshelfViewModel.getLessons().observe(getViewLifecycleOwner(), this::showLearnData);
+            bookshelfViewModel.getGradeTrainings().observe(getViewLifecycleOwner(), this::showLearnData);
         }
     }
 
@@ -874,8 +875,8 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     }
 
     private void showLearnData(List<UserGradeTrainingWithLessons> data) {
-        groupLearn.v();
-        List<UserGradeWithTrainingsAndLessons> userGrades = bookshelfViewModel.getUserGrades().getValue();
+        groupLearn.finishRefresh();
+        List<UserGradeWithTrainingsAndLessons> userGrades = bookshelfViewModel.getClassrooms().getValue();
         learnAdapter.setNewData(data);
         learnAdapter.setUserGrades(userGrades);
     }

@@ -88,4 +88,29 @@ public class BookPageHelper {
     public static String getSeriesUrl(Series series) {
         return BaseApplication.instance.appInfo.shareUrl + "/" + series.companyIdentifier + "/" + series.identifier;
     }
+    /**
+     * What a tap on a shelf book does: 2 opens it (free, or bought: ConfigUtil.isAuthorized),
+     * anything else opens its detail page, where it can be bought.
+     */
+    public static int getOpenStatus(BookItem book) {
+        return com.bravano.vvportal.util.ConfigUtil.isAuthorized(book.getChargeType(), book.chargeState) ? 2 : 0;
+    }
+
+    /**
+     * A shelved series' {state, progress} after its book bookId took the download state given:
+     * downloading (1) while one of its books downloads, done (4) when all are, else the series'
+     * current state; progress is the share of its books done, in percent. null without books.
+     */
+    public static int[] computeSeriesState(Series series, int bookId, int state, int current) {
+        if (series.books == null || series.books.isEmpty()) return null;
+        int done = 0;
+        boolean active = false;
+        for (BookItem book : series.books) {
+            if (book.id == bookId) book.state = state;
+            if (book.state == 4) done++;
+            if (book.state == 1) active = true;
+        }
+        int total = series.books.size();
+        return new int[]{active ? 1 : done == total ? 4 : current, done * 100 / total};
+    }
 }

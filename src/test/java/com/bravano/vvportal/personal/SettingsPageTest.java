@@ -42,6 +42,7 @@ public class SettingsPageTest {
         assertTrue(cached.createNewFile());
 
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.selectTab(1); // the "Me" tab, after the shelf
         shadowOf(Looper.getMainLooper()).idle();
         resetClickGuard();
         host.findViewById(R.id.btn_personal_setting_2).performClick();

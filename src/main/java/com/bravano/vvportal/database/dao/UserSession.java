@@ -98,4 +98,18 @@ public class UserSession {
             db.update("category_child_new", cv, "category_child_id =?", new String[]{String.valueOf(categoryId)});
         }
     }
+
+    /** Takes the items off the user's shelf (book_shelf), in one go. */
+    public static void deleteItems(java.util.ArrayList<com.bravano.vvportal.model.ShelfItem> items) {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        com.bravano.vvportal.database.dao2.BookShelfDao.getInstance().removeBooks(db, items);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** The shelved series shows no "new books" mark any more (BookShelfDao.resetAddBookCount). */
+    public static void clearSeriesFlag(int seriesId) {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        com.bravano.vvportal.database.dao2.BookShelfDao.getInstance().resetAddBookCount(db, seriesId);
+        DatabaseManager.getInstance().closeDatabase();
+    }
 }

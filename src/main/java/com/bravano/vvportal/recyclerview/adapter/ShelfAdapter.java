@@ -33,6 +33,7 @@ import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.recyclerview.adapter.base.BasePendingAdapter;
 import com.bravano.vvportal.recyclerview.viewholder.BookViewHolderHost;
 import com.bravano.vvportal.recyclerview.viewholder.HeaderViewHolder;
+import com.bravano.vvportal.response2.ApiRequests;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class ShelfAdapter extends BasePendingAdapter {
     private void removeItem(ShelfItem item) {
         deleteBookAsync(item);
         shelfItems.remove(item);
-        if (ItemTypes.isTypeOne(item.type)) {
+        if (ItemTypes.isType1(item.type)) {
             removePosition(item.content.id);
             BroadcastHelper.sendBookRemoved(item.content.id);
         }
@@ -164,8 +165,8 @@ public class ShelfAdapter extends BasePendingAdapter {
     private void refreshChangedItem(ShelfItem oldItem, ShelfItem newItem) {
         // A type-2 item counts as mode 3, so a change between a book and a series also counts as a
         // mode change.
-        int newType = ItemTypes.isTypeOne(newItem.type) ? ((BookItem) newItem.content).downloadMode : 3;
-        int oldType = ItemTypes.isTypeOne(oldItem.type) ? ((BookItem) oldItem.content).downloadMode : 3;
+        int newType = ItemTypes.isType1(newItem.type) ? ((BookItem) newItem.content).downloadMode : 3;
+        int oldType = ItemTypes.isType1(oldItem.type) ? ((BookItem) oldItem.content).downloadMode : 3;
 
         if (newType != oldType) {
             // For mode 3, resume when the content is not available. For mode 2, resume only when
@@ -173,8 +174,7 @@ public class ShelfAdapter extends BasePendingAdapter {
             boolean shouldResume = newType == 3
                     ? !newItem.content.isAvailable()
                     : newType == 2
-                    && BaseApplication.instance.getNetworkState() != null
-                    && BaseApplication.instance.getNetworkState().type == 2;
+                    && ApiRequests.getNetworkType() == 2;
 
             if (shouldResume) {
                 setStateAndSave(newItem);
@@ -220,7 +220,7 @@ public class ShelfAdapter extends BasePendingAdapter {
         ArrayList<ShelfItem> toRemove = new ArrayList<>();
 
         for (ShelfItem item : shelfItems) {
-            if (!ItemTypes.isTypeOne(item.type)) {
+            if (!ItemTypes.isType1(item.type)) {
                 continue;
             }
 
@@ -269,7 +269,7 @@ public class ShelfAdapter extends BasePendingAdapter {
     }
 
     private int findPosition(int id, int type) {
-        if (ItemTypes.isTypeOne(type)) {
+        if (ItemTypes.isType1(type)) {
             return getPosition(id);
         }
         // Types other than 1 and 2 return -1, so no row is found for them.
@@ -396,7 +396,7 @@ public class ShelfAdapter extends BasePendingAdapter {
         }
         else if (holder instanceof BookViewHolderHost) {
             ShelfItem item = shelfItems.get(position - 1);
-            if (ItemTypes.isTypeOne(item.type)) {
+            if (ItemTypes.isType1(item.type)) {
                 // Binding is the only place positions are recorded, so lookups work only for rows
                 // that have been bound.
                 putPosition(item.content.id, position);

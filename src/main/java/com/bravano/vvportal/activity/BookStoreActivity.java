@@ -1,0 +1,56 @@
+package com.bravano.vvportal.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.record.RecordDatabase;
+
+/**
+ * The host of the shelf screen (fragment/BookshelfFragment): the members the shelf calls on the
+ * activity it runs in. The main screen (HostActivity) is one.
+ */
+public abstract class BookStoreActivity extends AppCompatActivity {
+
+    private com.bravano.vvportal.fragment.BookshelfFragment bookshelfFragment;
+
+    /** The shelf's retained data fragment (it keeps the cover across recreation). */
+    public abstract com.bravano.vvportal.fragment.bookshelf.BookshelfFragment getDataFragment();
+
+    public void setBookshelfFragment(com.bravano.vvportal.fragment.BookshelfFragment fragment) {
+        bookshelfFragment = fragment;
+    }
+
+    /** The shelf item was opened: a read record of it for the user (the newest is the first). */
+    public void updateReadRecord(int recordId, boolean isSeries) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null || isSeries) return;
+        BaseApplication.instance.executor.execute(() -> RecordDatabase.getInstance(BaseApplication.instance)
+                .bookcaseRecordDao().insert(new BookcaseRecord(user.id, recordId, BaseApplication.instance.companyId,
+                        System.currentTimeMillis())));
+    }
+
+    /** A shelf item's detail page; the store's detail screen is not in this build yet. */
+    public void openBookDetail(BannerItem item, String from) {
+    }
+
+    /** The shelf's delete question; the shelf's item menu is not in this build yet. */
+    public void showDeleteDialog() {
+    }
+
+    public abstract void showToast(int resId);
+
+    /** The host shows no loading view of its own. */
+    public void hideLoading() {
+    }
+
+    /** The learn page's scan button. */
+    public void openScan() {
+    }
+
+    /** The learn page's classroom button. */
+    public void openClassroom() {
+    }
+}

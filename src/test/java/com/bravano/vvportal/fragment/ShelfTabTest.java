@@ -1,0 +1,131 @@
+package com.bravano.vvportal.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.bookopen.BookOpenActions;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.epubx.activity.ReaderActivity;
+import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiCallback;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.touchv.aGM4nb2.R;
+
+/** The shelf tab of the main screen lists the user's bought books; a tap on a cover opens the book. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTabTest {
+
+    interface DbJob<T> {
+        T run(DbConnection db) throws Exception;
+    }
+
+    interface Request {
+        void send(ApiCallback callback) throws Exception;
+    }
+
+    // idles the main looper until the condition holds (answers come from the request queue and the executors)
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static Pair<String, Map<String, String>> call(Request request) throws Exception {
+        Object[] done = new Object[1];
+        request.send(new ApiCallback() {
+            @Override
+            public void onSuccess(String response, Map<String, String> headers) {
+                done[0] = new Pair<>(response, headers);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                done[0] = error;
+            }
+        });
+        idleUntil(() -> done[0] != null);
+        @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
+        return answer;
+    }
+
+    // parsing stores through Room, which refuses the main thread
+    private static <T> T onDb(DbJob<T> job) throws Exception {
+        return BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                return job.run(db);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    private static View findCell(RecyclerView rv, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
+            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void theShelfTabListsTheBoughtBookAndATapOpensIt() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.learnSwitch = false;
+        try {
+            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+            Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+            assertEquals(1, (int) onDb(db -> ResponseParser.requestLogin(db, login.first, login.second).code));
+            // alice buys "The Whale Road" (201); the payment goes through outside the app
+            Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
+            OrderInfo order = onDb(db -> ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
+                    null, null, null, null, 0, created.second, "", 1, false, null));
+            server.markOrderPaid(order.orderNo);
+
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
+            assertNotNull(shelf);
+            // the shelf's record update fetches the purchases; the shelf reloads when they are stored
+            BookOpenActions.requestRecordUpdate("t", () -> { });
+            RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
+            idleUntil(() -> findCell(rv, "The Whale Road") != null);
+            View cell = findCell(rv, "The Whale Road");
+            assertNotNull(cell);
+
+            cell.findViewById(R.id.iv_shelf_book_cover).performClick();
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals(ReaderActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+}
