@@ -11,7 +11,14 @@ import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.dao.course.CourseDao;
+import com.bravano.vvportal.database.dao2.BookShelfManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.epubx.activity.ReaderActivity;
+import com.bravano.vvportal.model.ShelfItem;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.util.CacheFileUtils;
 
@@ -87,5 +94,26 @@ public class BookLauncher {
     /** The detail page's open button: the same as opening the book from the shelf. */
     public void openBookWithInfo(Activity activity, BookItem book) {
         openBook(activity, book);
+    }
+
+    /** Takes the item off the user's shelf (its book_shelf row, book or series). */
+    public void removeFromShelf(ShelfItem item) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) return;
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        BookShelfManager.getInstance().deleteItem(db, user.id, item.content.id, item.type);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** Drops the book's download rows. */
+    public void deleteRecords(CourseDbConnection db, ShelfItem item) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        ids.add(item.content.id);
+        CourseDao.getInstance().deleteByIds(db, ids);
+    }
+
+    /** Deletes the book's folder with its downloaded files; realPlay is the caller's (a queued download was dropped). */
+    public void deleteFiles(ShelfItem item, boolean realPlay) {
+        CacheFileUtils.deleteFile(CacheFileUtils.getBookFile(item.content.id, ""));
     }
 }
