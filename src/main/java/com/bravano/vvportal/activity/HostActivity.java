@@ -29,7 +29,8 @@ import com.bravano.vvportal.personal.PersonalFragment;
 import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
 
 /** The main screen that holds the app's tabs. */
-public class HostActivity extends AppCompatActivity implements PersonalFragment.PersonalFragmentHost {
+public class HostActivity extends AppCompatActivity implements PersonalFragment.PersonalFragmentHost,
+        com.bravano.vvportal.fragment.bookdetail.BasePageFragment.PageHost {
 
     private static final String TAG_BOOKSHELF_DATA = "FRAG_BOOKSHELF_DATA";
 
@@ -185,6 +186,7 @@ public class HostActivity extends AppCompatActivity implements PersonalFragment.
      * shows a user (the member, or the device's visitor the start signs in), so it needs one.
      */
     private void buildTabs(Bundle savedInstanceState) {
+        addTab("TAB_CHANNEL", com.bravano.vvportal.prefs.AppSettings.getPageRecName(), com.bravano.vvportal.fragment.bookdetail.ChannelPageFragment::newInstance);
         if (isPersonalTab() && com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) {
             addTab("TAB_PERSONAL", com.bravano.vvportal.prefs.AppSettings.getPagePerName(), PersonalFragment::newInstance);
         }
@@ -248,6 +250,97 @@ public class HostActivity extends AppCompatActivity implements PersonalFragment.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseClassroom(com.bravano.vvportal.event.CloseClassroomEvent event) {
         onBackPressed();
+    }
+
+    // ---- the channel pages' host (BasePageFragment.PageHost) ----
+
+    private final java.util.Map<String, android.util.SparseIntArray> pagePositions = new java.util.HashMap<>();
+
+    /** The page's channels as the data fragment stored them (null until its first answer). */
+    @Override
+    public java.util.ArrayList<com.bravano.vvportal.model.CategoryChannel> getChannelList(int pageId, int channelOrgId) {
+        return getBookshelfFragment().getPage(pageId, channelOrgId);
+    }
+
+    @Override
+    public void onPageDataFailed() {
+        showLoadError();
+    }
+
+    @Override
+    public void savePositions(String tag, android.util.SparseIntArray positions) {
+        pagePositions.put(tag, positions);
+    }
+
+    @Override
+    public android.util.SparseIntArray getPositions(String tag) {
+        return pagePositions.get(tag);
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    /** No share link is made for a page; the page's share button does nothing here. */
+    @Override
+    public void openShare(String ext, int sortIndex) {
+    }
+
+    /** This host has no side menu (isMenuEnabled). */
+    @Override
+    public void openMenu() {
+    }
+
+    @Override
+    public void onTitleExtraClick() {
+    }
+
+    // The rows raise their taps as EventBus events; the adapter keeps these callbacks but calls none.
+    @Override
+    public com.bravano.vvportal.callback.CoursePageCallback getCoursePageCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.ItemClickCallback getItemClickCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.BannerSelectCallback getBannerSelectCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.ItemPairCallback getItemPairCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.CourseSelectCallback getCourseSelectCallback() {
+        return null;
+    }
+
+    // No page calls these.
+    @Override
+    public void notifyPageCreated() {
+    }
+
+    @Override
+    public void notifyPageChanged() {
+    }
+
+    @Override
+    public void notifyPageClosed() {
+    }
+
+    @Override
+    public void setSwitchCallback(com.bravano.vvportal.callback.SwitchCallback switchCallback) {
+    }
+
+    @Override
+    public void setPlaybackCallback(com.bravano.vvportal.callback.PlaybackCallback playCallback) {
     }
 
     // ---- the "Me" page's host ----

@@ -232,10 +232,11 @@ public class CourseCardRepository {
 
     /**
      * Replaces the channels of a page of the company (channel rows by company and page) and stores
-     * the series each channel lists.
+     * the series each channel lists. The parser passes the page first (its companyId argument: the
+     * page fragments' page id, PurchaseWorker's book-set page 5), then the app id.
      */
     public void saveChannels(DbConnection db, CourseDbConnection courseDb, ArrayList<CategoryChannel> channels,
-                             int companyId, int pageId, int showType) {
+                             int pageId, int companyId, int showType) {
         db.delete("channel", "channel_company =? AND in_page =?",
                 new String[]{String.valueOf(companyId), String.valueOf(pageId)});
         for (CategoryChannel channel : channels) {

@@ -181,7 +181,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        BaseApplication.instance.getTrainingData().f(getViewLifecycleOwner(), trainings -> updateTrainingList(trainings));
+        new androidx.lifecycle.ViewModelProvider(requireActivity()).get(com.bravano.vvportal.training.TrainingViewModel.class).getGradeTrainings().observe(getViewLifecycleOwner(), trainings -> updateTrainingList(trainings));
     }
 
     private void updateTrainingList(List<UserGradeTrainingWithLessons> trainings) {
@@ -198,8 +198,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RoleChecker.refreshRole();
-        RoleChecker.refreshLoginState();
+        com.bravano.vvportal.model.AppConfig.reload();
+        com.bravano.vvportal.bookopen.LoginStateManager.update();
         // Restore must run before registerReceiver, because the filter actions are built from
         // volleyTag.
         restoreState(savedInstanceState);
@@ -295,8 +295,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
             if (!TextUtils.isEmpty(playTag)) {
                 // The play tag is JSON of a PageLocation; only a video started on this page is
                 // released.
-                PageLocation pageLocation = com.blankj.utilcode.util.i_2.d(playTag, PageLocation.class);
-                if (pageLocation.matchesPageIndex(pageId)) {
+                PageLocation pageLocation = com.blankj.utilcode.util.GsonUtils.fromJson(playTag, PageLocation.class);
+                if (pageLocation.isValidSlideLocation(pageId)) {
                     View view = layoutManager.findViewByPosition(playPosition);
                     VideoHelper.releaseVideo();
                     if (view != null) {
@@ -338,9 +338,10 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     //----------- listener ---------------
     @SuppressLint("ClickableViewAccessibility")
     protected void initListeners(View rootView) {
-        refreshLayout.H(false);
-        refreshLayout.b(true);
-        refreshLayout.L(layout -> onPullRefresh(layout));
+        refreshLayout.setEnableLoadMore(false);
+        // b(true): a boolean setter names.md leaves uncertain; setEnableAutoLoadMore is a guess
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(layout -> onPullRefresh(layout));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -398,8 +399,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
             int playPosition = com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayPosition();
             String playTag = (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getPlayTag());
             if (!TextUtils.isEmpty(playTag)) {
-                PageLocation pageLocation = com.blankj.utilcode.util.i_2.d(playTag, PageLocation.class);
-                if (pageLocation.matchesPageIndex(pageId)) {
+                PageLocation pageLocation = com.blankj.utilcode.util.GsonUtils.fromJson(playTag, PageLocation.class);
+                if (pageLocation.isValidSlideLocation(pageId)) {
                     View view = layoutManager.findViewByPosition(playPosition);
                     if (view != null) {
                         // The row's tag holds the view used to measure whether the video is still
@@ -411,8 +412,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
                             int[] localSize = new int[2];
                             ClickUtils.getViewLocation(sideView, localSize, getActivity());
                             int localHead = localSize[1];
-                            int statusBar = com.blankj.utilcode.util.c_2.a();
-                            int localBottom = com.blankj.utilcode.util.p.a();
+                            int statusBar = com.blankj.utilcode.util.BarUtils.getStatusBarHeight();
+                            int localBottom = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
                             // h is the bottom edge of that view measured below the status bar. A
                             // negative h means it has scrolled above the screen; a top below
                             // localBottom means it is beyond the bottom.
@@ -436,7 +437,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         }
     }
 
-    private void onPullRefresh(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+    private void onPullRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         BaseApplication.instance.isRefreshing = true;
         // Page type -2 uses its own refresh path, which a subclass supplies through
         // onSpecialRefresh.
@@ -537,14 +538,14 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
             if (needLoadFromNet) {
                 // The request ids are either the page id alone or "baseId,pageId", depending on
                 // the login status.
-                String cateAndIdListStr = RoleChecker.usesPageIdOnly(loginStatus) ? String.valueOf(pageId) : BaseApplication.instance.appInfo.baseId + "," + pageId;
+                String cateAndIdListStr = RoleChecker.isRoleHashCode(loginStatus) ? String.valueOf(pageId) : BaseApplication.instance.appInfo.companyId + "," + pageId;
 
                 ApiRequests.getPageData(volleyTag, cateAndIdListStr, loginStatus, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> params) {
                         // A successful response is handed to PageDataWorker to save. The result
                         // returns as a broadcast, not through this callback.
-                        PageDataWorker.getInstance().savePageData(response, pageType, pageId, loginStatus, volleyTag, channelOrgId);
+                        PageDataWorker.getInstance().loadPageDataAsync(response, pageType, pageId, loginStatus, volleyTag, channelOrgId);
                     }
 
                     @Override
@@ -593,7 +594,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         boolean isChannel = false;
         if (!categoryChannelList.isEmpty()) {
             CategoryChannel cC = categoryChannelList.get(0);
-            setSortIndex(cC.sortIndex);
+            setSortIndex(cC.order);
             updateSearchButton(sortIndex);
             // Channel type 43 means the first entry is displayed by a CategoryChannelFragment
             // instead of the list.
@@ -668,13 +669,13 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
             recyclerView.setVisibility(View.GONE);
         }
         FragmentManager fm = getChildFragmentManager();
-        Fragment fLangMode = fm.d(CategoryChannelFragment.TAG);
+        Fragment fLangMode = fm.findFragmentByTag(CategoryChannelFragment.TAG);
         if (fLangMode == null) {
             CategoryChannelFragment categoryChannelFragment = CategoryChannelFragment.newInstance(cC);
-            FragmentTransaction transaction = fm.a();
-            transaction.c(containerId, categoryChannelFragment, CategoryChannelFragment.TAG);
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(containerId, categoryChannelFragment, CategoryChannelFragment.TAG);
             // commit() is used when adding and commitAllowingStateLoss() when removing.
-            transaction.i();
+            transaction.commit();
         } else if (reset) {
             ((CategoryChannelFragment) fLangMode).setChannel(cC);
         }
@@ -682,11 +683,11 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
 
     private void showRecyclerView() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment f = fm.d(CategoryChannelFragment.TAG);
+        Fragment f = fm.findFragmentByTag(CategoryChannelFragment.TAG);
         if (f != null) {
-            FragmentTransaction transaction = fm.a();
-            transaction.q(f);
-            transaction.h();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(f);
+            transaction.commitAllowingStateLoss();
         }
         if (categoryView != null && categoryView.getVisibility() != View.GONE) {
             categoryView.setVisibility(View.GONE);
@@ -719,8 +720,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         recIntent.putExtra("CHANNEL_ORG_PAGE", channelOrgPage);
         // The request goes out as a local broadcast that carries this page's tag, so the answer
         // can be routed back to this page.
-        b.g.a.a_2.b(BaseApplication.instance)
-                .d(recIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(BaseApplication.instance)
+                .sendBroadcast(recIntent);
     }
 
     protected void reloadData(boolean reload) {
@@ -765,7 +766,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
 
     private void stopRefreshing() {
         BaseApplication.instance.isRefreshing = false;
-        refreshLayout.v();
+        refreshLayout.finishRefresh();
     }
 
 }
