@@ -65,6 +65,13 @@ public class RoleChecker {
         return role == 1 || role == 4;
     }
 
+    /**
+     * The pages call this before reading roles; the checks read the login and role from
+     * BaseApplication each time, so nothing is kept here to refresh.
+     */
+    public static void refreshLoginState() {
+    }
+
     public static boolean isRole3Or5() {
         return isRole3(BaseApplication.instance.appConfig.role) || isRole5();
     }

@@ -56,9 +56,10 @@ public class PersonalTabTest {
         appInfo(1, 3, 23, 99, 19);
         BaseApplication.instance.setCurrentUser(user(1, 12.5, 0, 0L));
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.selectTab(((LinearLayout) host.findViewById(R.id.host_tabs)).getChildCount() - 1); // "Me" is the last tab
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(host.getString(R.string.sts_15023), ((TextView) ((LinearLayout) host.findViewById(R.id.host_tabs)).getChildAt(0)).getText().toString());
+        assertEquals(host.getString(R.string.sts_15023), ((TextView) ((LinearLayout) host.findViewById(R.id.host_tabs)).getChildAt(((LinearLayout) host.findViewById(R.id.host_tabs)).getChildCount() - 1)).getText().toString());
         assertEquals("Reader", text(host, R.id.tv_personal_user_logo));
         assertEquals(host.getString(R.string.vip_label_join), text(host, R.id.tv_personal_vip_label));
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_personal_vip_center).getVisibility());
@@ -78,6 +79,7 @@ public class PersonalTabTest {
         long end = System.currentTimeMillis() / 1000 + 86400 * 30;
         BaseApplication.instance.setCurrentUser(user(1, 0, 1, end));
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.selectTab(((LinearLayout) host.findViewById(R.id.host_tabs)).getChildCount() - 1); // "Me" is the last tab
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host.getString(R.string.vip_label_renew), text(host, R.id.tv_personal_vip_label));
         assertEquals(View.VISIBLE, host.findViewById(R.id.tv_personal_user_logo_vip).getVisibility());
@@ -88,6 +90,7 @@ public class PersonalTabTest {
         appInfo(2);
         BaseApplication.instance.setCurrentUser(user(2, 0, 0, 0L));
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.selectTab(((LinearLayout) host.findViewById(R.id.host_tabs)).getChildCount() - 1); // "Me" is the last tab
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host.getString(R.string.sts_12013), text(host, R.id.tv_personal_user_logo));
 

@@ -42,6 +42,7 @@ public class SettingsPageTest {
         assertTrue(cached.createNewFile());
 
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.selectTab(((android.widget.LinearLayout) host.findViewById(R.id.host_tabs)).getChildCount() - 1); // "Me" is the last tab
         shadowOf(Looper.getMainLooper()).idle();
         resetClickGuard();
         host.findViewById(R.id.btn_personal_setting_2).performClick();

@@ -199,7 +199,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.bravano.vvportal.model.AppConfig.reload();
-        com.bravano.vvportal.bookopen.LoginStateManager.update();
+        RoleChecker.refreshLoginState();
         // Restore must run before registerReceiver, because the filter actions are built from
         // volleyTag.
         restoreState(savedInstanceState);
