@@ -66,9 +66,12 @@ public class RoleChecker {
     }
 
     /**
-     * The pages call this before reading roles; the checks read the login and role from
+     * The pages call these two before reading roles; the checks read the login and role from
      * BaseApplication each time, so nothing is kept here to refresh.
      */
+    public static void refreshRole() {
+    }
+
     public static void refreshLoginState() {
     }
 

@@ -198,7 +198,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.bravano.vvportal.model.AppConfig.reload();
+        RoleChecker.refreshRole();
         RoleChecker.refreshLoginState();
         // Restore must run before registerReceiver, because the filter actions are built from
         // volleyTag.
