@@ -28,7 +28,8 @@ import com.bravano.vvportal.personal.PersonalFragment;
 import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
 
 /** The main screen that holds the app's tabs. */
-public class HostActivity extends BookStoreActivity implements PersonalFragment.PersonalFragmentHost {
+public class HostActivity extends BookStoreActivity implements PersonalFragment.PersonalFragmentHost,
+        com.bravano.vvportal.fragment.bookdetail.BasePageFragment.PageHost {
 
     private static final String TAG_BOOKSHELF_DATA = "FRAG_BOOKSHELF_DATA";
 
@@ -200,6 +201,7 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     private void buildTabs(Bundle savedInstanceState) {
         if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_BOOKSHELF",
                 com.bravano.vvportal.prefs.AppSettings.getPageBsName(), com.bravano.vvportal.fragment.BookshelfFragment::newInstance);
+        addTab("TAB_CHANNEL", com.bravano.vvportal.prefs.AppSettings.getPageRecName(), com.bravano.vvportal.fragment.bookdetail.ChannelPageFragment::newInstance);
         if (isPersonalTab() && com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) {
             addTab("TAB_PERSONAL", com.bravano.vvportal.prefs.AppSettings.getPagePerName(), PersonalFragment::newInstance);
         }
@@ -263,6 +265,97 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseClassroom(com.bravano.vvportal.event.CloseClassroomEvent event) {
         onBackPressed();
+    }
+
+    // ---- the channel pages' host (BasePageFragment.PageHost) ----
+
+    private final java.util.Map<String, android.util.SparseIntArray> pagePositions = new java.util.HashMap<>();
+
+    /** The page's channels as the data fragment stored them (null until its first answer). */
+    @Override
+    public java.util.ArrayList<com.bravano.vvportal.model.CategoryChannel> getChannelList(int pageId, int channelOrgId) {
+        return getBookshelfFragment().getPage(pageId, channelOrgId);
+    }
+
+    @Override
+    public void onPageDataFailed() {
+        showLoadError();
+    }
+
+    @Override
+    public void savePositions(String tag, android.util.SparseIntArray positions) {
+        pagePositions.put(tag, positions);
+    }
+
+    @Override
+    public android.util.SparseIntArray getPositions(String tag) {
+        return pagePositions.get(tag);
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    /** No share link is made for a page; the page's share button does nothing here. */
+    @Override
+    public void openShare(String ext, int sortIndex) {
+    }
+
+    /** This host has no side menu (isMenuEnabled). */
+    @Override
+    public void openMenu() {
+    }
+
+    @Override
+    public void onTitleExtraClick() {
+    }
+
+    // The rows raise their taps as EventBus events; the adapter keeps these callbacks but calls none.
+    @Override
+    public com.bravano.vvportal.callback.CoursePageCallback getCoursePageCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.ItemClickCallback getItemClickCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.BannerSelectCallback getBannerSelectCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.ItemPairCallback getItemPairCallback() {
+        return null;
+    }
+
+    @Override
+    public com.bravano.vvportal.callback.CourseSelectCallback getCourseSelectCallback() {
+        return null;
+    }
+
+    // No page calls these.
+    @Override
+    public void notifyPageCreated() {
+    }
+
+    @Override
+    public void notifyPageChanged() {
+    }
+
+    @Override
+    public void notifyPageClosed() {
+    }
+
+    @Override
+    public void setSwitchCallback(com.bravano.vvportal.callback.SwitchCallback switchCallback) {
+    }
+
+    @Override
+    public void setPlaybackCallback(com.bravano.vvportal.callback.PlaybackCallback playCallback) {
     }
 
     // ---- the "Me" page's host ----
