@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.bravano.vvportal.FreshBroadcasts;
+import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.dict.event.OpenDictReportEvent;
@@ -61,7 +61,7 @@ public class DictReportPagesTest {
 
     @Test
     public void reportOpensFromTheMePageShowsTheCachedOneThenTheServersStored() throws Exception {
-        FreshBroadcasts.reset();
+        FreshBuses.reset();
         PortalStubServer server = PortalStubServer.start();
         try {
             AppSettings.prefs.edit().clear().commit(); // nothing stored by earlier tests
@@ -71,8 +71,9 @@ public class DictReportPagesTest {
             user.loginToken = "";
             BaseApplication.instance.setCurrentUser(user);
             BaseApplication.instance.session = new Session("0", "");
+            // the cached report was written half a minute ago: the server's, written now, is the newer one
             BaseApplication.instance.executor.submit(() -> DatabaseDictMain.getInstance(BaseApplication.instance).dictTimesDao().insertAll(
-                    Collections.singletonList(new DictTimesData("0", "", 30, 2, "<p>cached report</p>", "", System.currentTimeMillis() / 1000)))).get();
+                    Collections.singletonList(new DictTimesData("0", "", 30, 2, "<p>cached report</p>", "", System.currentTimeMillis() / 1000 - 30)))).get();
 
             // the Me page's entry, posted while the portal host is in front, opens the dictionary screen
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
+import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
@@ -52,6 +53,7 @@ public class BookDetailTest {
 
     @Before
     public void start() throws Exception {
+        FreshBuses.reset();
         server = PortalStubServer.start();
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.bravano.vvportal.FreshBroadcasts;
+import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao2.BookDao;
@@ -81,7 +81,7 @@ public class ChannelPageTest {
 
     @Test
     public void theStoredChannelListsItsBooksAndATapOpensOne() throws Exception {
-        FreshBroadcasts.reset();
+        FreshBuses.reset();
         storeChannel();
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 

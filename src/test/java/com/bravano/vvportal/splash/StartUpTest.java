@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.bravano.vvportal.FreshBroadcasts;
+import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.prefs.AppSettings;
@@ -29,7 +29,7 @@ public class StartUpTest {
 
     @Before
     public void firstStartOverPlainHttp() throws Exception {
-        FreshBroadcasts.reset();
+        FreshBuses.reset();
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
         // the settings object outlives a test: no token registered, no app info fetched yet
