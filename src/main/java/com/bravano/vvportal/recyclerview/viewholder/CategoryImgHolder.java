@@ -30,7 +30,7 @@ public class CategoryImgHolder extends RecyclerView.ViewHolder {
 
     public void bindData(int position, CategoryGroup group, CategoryChannel channel) {
         tvName.setText(group.name);
-        ImageLoader2.loadImage(ivCover, ivCover, ImageLoader2.resolveUrl(group.cover));
+        ImageLoader2.loadImage(ivCover, ivCover, group.cover);
         itemView.setOnClickListener(v -> {
             if (pairCallback != null) {
                 pairCallback.onItemPairSelected(channel, group);

@@ -40,7 +40,7 @@ public class MessageHolder extends RecyclerView.ViewHolder {
         tvTitle.setText(message.title);
         tvSubtitle.setText(message.subtitle);
         itemView.setAlpha(message.status == 2 ? 0.5f : 1f);
-        ImageLoader2.loadImage(ivImage, ivImage, ImageLoader2.resolveUrl(message.cover));
+        ImageLoader2.loadImage(ivImage, ivImage, message.cover);
         itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onMessageClick(message, position);

@@ -51,7 +51,7 @@ public class PurchaseHolder extends RecyclerView.ViewHolder {
         tvPrice.setVisibility(showPrice ? View.VISIBLE : View.GONE);
         // with the discount shown, the price paid; otherwise the list price
         tvPrice.setText(String.valueOf(showDiscount ? item.price : item.listPrice));
-        ImageLoader2.loadImage(ivCover, ivCover, ImageLoader2.resolveUrl(item.cover));
+        ImageLoader2.loadImage(ivCover, ivCover, item.cover);
         itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onPurchaseClick(item, position);
