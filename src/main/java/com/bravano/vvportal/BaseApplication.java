@@ -70,8 +70,6 @@ public class BaseApplication extends Application {
     public long serverTime;
     public ServerTimeOffset serverTimeOffset;
     public final TimeManager timeManager = new TimeManager();
-    /** The company (organisation) the app serves. */
-    public int companyId;
     /** Names the shelf and bookshelf pages show in their titles. */
     public String shelfName;
     public String bookshelfName;

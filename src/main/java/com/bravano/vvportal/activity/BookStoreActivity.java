@@ -32,7 +32,7 @@ public abstract class BookStoreActivity extends AppCompatActivity {
         UserInfo user = BaseApplication.instance.getCurrentUser();
         if (user == null || isSeries) return;
         BaseApplication.instance.executor.execute(() -> RecordDatabase.getInstance(BaseApplication.instance)
-                .bookcaseRecordDao().insert(new BookcaseRecord(user.id, recordId, BaseApplication.instance.companyId,
+                .bookcaseRecordDao().insert(new BookcaseRecord(user.id, recordId, BaseApplication.instance.appInfo.companyId,
                         System.currentTimeMillis())));
     }
 

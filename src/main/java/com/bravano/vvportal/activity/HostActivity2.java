@@ -40,7 +40,7 @@ public class HostActivity2 extends HostActivity {
         if (savedInstanceState == null && PAGE_SEARCH.equals(getIntent().getStringExtra(KEY_PAGE))) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.host_container, SearchFragment.newInstance(getIntent().getStringExtra(KEY_KEYWORD),
-                            System.currentTimeMillis(), "FRAG_SEARCH", BaseApplication.instance.companyId), "FRAG_SEARCH")
+                            System.currentTimeMillis(), "FRAG_SEARCH", BaseApplication.instance.appInfo.companyId), "FRAG_SEARCH")
                     .commitNow();
         }
         if (savedInstanceState == null && PAGE_DETAIL.equals(getIntent().getStringExtra(KEY_PAGE))) {

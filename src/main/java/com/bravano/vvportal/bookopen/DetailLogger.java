@@ -63,7 +63,7 @@ public final class DetailLogger {
                                      String tag, ApiCallback callback) {
         Log.d(TAG, "request detail " + bookId + " (" + bookCode + ") " + bookTitle);
         try {
-            ApiRequests.getBookInfo(isApk, BaseApplication.instance.companyId, String.valueOf(bookId),
+            ApiRequests.getBookInfo(isApk, BaseApplication.instance.appInfo.companyId, String.valueOf(bookId),
                     String.valueOf(bookType), 0, tag, callback);
         } catch (Exception e) {
             // as getBookInfoById: a request that can't be built is logged, the callback not told

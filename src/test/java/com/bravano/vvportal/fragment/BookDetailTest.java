@@ -58,7 +58,6 @@ public class BookDetailTest {
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
         BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        BaseApplication.instance.companyId = 7;
     }
 
     @After

@@ -443,7 +443,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
                 @Override
                 public void onSuccess(String json, Map<String, String> map) {
                     compositeDisposable.add(
-                            ResponseParser.loadCourseTemplates(json, bookId, BaseApplication.instance.companyId)
+                            ResponseParser.loadCourseTemplates(json, bookId, BaseApplication.instance.appInfo.companyId)
                     );
                 }
 
