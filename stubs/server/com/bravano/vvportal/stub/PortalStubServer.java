@@ -52,7 +52,10 @@ public final class PortalStubServer {
     private static final Set<String> ENCRYPTED = new HashSet<>(Arrays.asList(
             "/data/setToken", "/data/getGuestUserId", "/data/login", "/data/logout", "/data/getUserInfo",
             "/data/getAppInfo", "/data/getCompanyInfo", "/data/getBookInfo", "/data/getPayOrderInfo", "/data/pay",
-            "/data/verifyUserWallet", "/data/getEnterpriseByUser", "/data/getMessage"));
+            "/data/verifyUserWallet", "/data/getEnterpriseByUser", "/data/getMessage",
+            "/data/active", "/data/getVipCardGoods", "/data/getRebateRecord", "/data/getRechargeCoin"));
+    /** The item type of a VIP card's goods: paying one gives its buyer a VIP term. */
+    private static final int VIP_ITEM_TYPE = 20;
 
     private final JsonObject seed;
     private final HttpServer http;
@@ -68,6 +71,8 @@ public final class PortalStubServer {
     /** "userId:messageId" of the messages each user has read. */
     private final Set<String> readMessages = new HashSet<>();
     private final Map<String, String> appTokens = new HashMap<>();
+    /** activation code -> the user who used it. */
+    private final Map<String, Integer> usedCodes = new HashMap<>();
 
     /** One order of a user for one item; paid only after {@link #markOrderPaid}. */
     private static final class Order {
@@ -164,6 +169,7 @@ public final class PortalStubServer {
         Order order = orders.get(orderNo);
         order.paid = true;
         order.buyTime = now();
+        if (order.itemType == VIP_ITEM_TYPE) extendVip(userById(order.userId), vipGoods(order.itemId));
     }
 
     /** The account signs in as /data/login signs it in; the token its requests then carry. */
@@ -269,7 +275,8 @@ public final class PortalStubServer {
             case "/data/getCategoryBook": return categoryBooks(intOf(form.get("category_id")), intOf(form.get("start")), intOf(form.get("limit")));
             case "/data/getSeriesInfo": return form.containsKey("student") ? dictReports(form.get("student")) : seriesInfo(intOf(form.get("series_id")));
             // the dictionary report parser passes (user id, service id, service type) in that order
-            case "/data/getServiceInfo": return dictReport(intOf(form.get("only_try_in")));
+            // with no service asked for (the "Me" tab's service list) it is the app's service list
+            case "/data/getServiceInfo": return intOf(form.get("only_try_in")) == 0 ? services() : dictReport(intOf(form.get("only_try_in")));
             case "/data/getBookInfo": return bookInfo(intOf(firstOf(form.get("book_ids"))));
             case "/data/getKeyword": return keywords();
             case "/data/searchByKeyWord": return search(form.get("keyword"));
@@ -284,6 +291,11 @@ public final class PortalStubServer {
             case "/MicroLibData/getKindsCategory": return kinds();
             case "/MicroLibData/getGroupItem": return groupItems(intOf(form.get("kinds_id")));
             case "/MicroLibData/getItem": return itemContents(intOf(form.get("item_id")));
+            case "/data/active": return activate(userId, form.get("activation"));
+            case "/data/getVipCardGoods": return listOf("list", seed.getAsJsonArray("vip_cards"));
+            case "/data/getRebateRecord": return promoAccount(userId);
+            case "/data/getCardCollectList": return favorites(userId, intOf(form.get("type")));
+            case "/data/getRechargeCoin": return rechargeCoins();
             default: return null;
         }
     }
@@ -588,7 +600,7 @@ public final class PortalStubServer {
         JsonObject org = org();
         JsonArray records = new JsonArray();
         for (Order order : orders.values()) {
-            if (order.userId != userId || !order.paid) continue;
+            if (order.userId != userId || !order.paid || order.itemType == VIP_ITEM_TYPE) continue;
             JsonObject book = bookById(order.itemId);
             JsonObject record = new JsonObject();
             record.add("item_buy_company_id", org.get("company_id"));
@@ -615,7 +627,7 @@ public final class PortalStubServer {
 
     /** The user's order for the item: 4005 once paid, otherwise the open order, created unpaid. */
     private JsonObject payOrder(int userId, int itemId, int itemType) {
-        JsonObject book = bookById(itemId);
+        JsonObject book = itemType == VIP_ITEM_TYPE ? vipGoods(itemId) : bookById(itemId);
         if (book == null) return error(4012, "item_id", "no such item");
         Order order = null;
         for (Order o : orders.values()) {
@@ -702,6 +714,99 @@ public final class PortalStubServer {
             }
         }
         return error(1104, "item_id", "no such item");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The "Me" tab's pages: activation, VIP cards, promotion account, favourites, recharge, services
+
+    /** A code of the seed activates once; it answers the user as /data/getUserInfo does. */
+    private JsonObject activate(int userId, String code) {
+        for (JsonElement c : seed.getAsJsonArray("activation_codes")) {
+            if (!c.getAsJsonObject().get("code").getAsString().equals(code)) continue;
+            if (usedCodes.containsKey(code)) return error(4014, "activation", "code already used");
+            usedCodes.put(code, userId);
+            return userInfo(userId);
+        }
+        return error(4013, "activation", "no such code");
+    }
+
+    /** A VIP card's goods entry, as an order's item: its price and the card's name. */
+    private JsonObject vipGoods(int itemId) {
+        for (JsonElement c : seed.getAsJsonArray("vip_cards")) {
+            for (JsonElement g : c.getAsJsonObject().getAsJsonArray("period_e_book")) {
+                if (g.getAsJsonObject().get("item_id").getAsInt() != itemId) continue;
+                JsonObject item = g.getAsJsonObject().deepCopy();
+                item.add("book_real_price", item.get("real_price"));
+                item.add("book_name", c.getAsJsonObject().get("app_vip_card_name"));
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The user's VIP term runs on from its end (or from now) by the goods' period in days. */
+    private static void extendVip(JsonObject user, JsonObject goods) {
+        long end = user.has("vip_end_time") ? user.get("vip_end_time").getAsLong() : 0L;
+        if (end < now()) {
+            end = now();
+            user.addProperty("vip_start_time", end);
+        }
+        user.addProperty("vip_end_time", end + goods.get("use_period").getAsLong() * 86400L);
+        user.addProperty("vip_type", 1);
+    }
+
+    /** The promoter's rebates and cash-outs, with the totals they add up to. */
+    private JsonObject promoAccount(int userId) {
+        for (JsonElement p : seed.getAsJsonArray("promoters")) {
+            JsonObject promoter = p.getAsJsonObject();
+            if (promoter.get("user_id").getAsInt() != userId) continue;
+            double rebates = 0, cash = 0, month = 0;
+            String thisMonth = java.time.YearMonth.now(java.time.ZoneOffset.UTC).toString();
+            for (JsonElement r : promoter.getAsJsonArray("rebates")) {
+                double amount = r.getAsJsonObject().get("rebate_amount").getAsDouble();
+                rebates += amount;
+                long time = r.getAsJsonObject().get("item_buy_time").getAsLong();
+                if (java.time.Instant.ofEpochSecond(time).toString().startsWith(thisMonth)) month += amount;
+            }
+            for (JsonElement c : promoter.getAsJsonArray("cash")) cash += c.getAsJsonObject().get("cash_amount").getAsDouble();
+            JsonObject answer = status(1);
+            answer.addProperty("remainder_amount", rebates - cash);
+            answer.addProperty("rebate_total", rebates);
+            answer.addProperty("cash_total", cash);
+            answer.addProperty("this_month_rebate", month);
+            answer.add("rebateData", promoter.get("rebates"));
+            answer.add("cashData", promoter.get("cash"));
+            return answer;
+        }
+        return error(4015, "user_id", "not a promoter");
+    }
+
+    /** The user's favourites of the type, in the "body" the favourites reader looks in. */
+    private JsonObject favorites(int userId, int type) {
+        JsonArray list = new JsonArray();
+        for (JsonElement f : seed.getAsJsonArray("favorites")) {
+            JsonObject favorite = f.getAsJsonObject();
+            if (favorite.get("user_id").getAsInt() == userId && favorite.get("type").getAsInt() == type) list.add(favorite);
+        }
+        JsonObject answer = status(1);
+        answer.add("body", listOf("collect_source", list));
+        return answer;
+    }
+
+    private JsonObject rechargeCoins() {
+        JsonObject answer = listOf("coin", seed.getAsJsonArray("recharge_coins"));
+        answer.add("coin_name", seed.getAsJsonObject("app").get("coin_name"));
+        return answer;
+    }
+
+    private JsonObject services() {
+        return listOf("list", seed.getAsJsonArray("services"));
+    }
+
+    private static JsonObject listOf(String name, JsonArray list) {
+        JsonObject answer = status(1);
+        answer.add(name, list);
+        return answer;
     }
 
     // ---------------------------------------------------------------------------------------

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
@@ -50,13 +51,16 @@ public class ActivateFragment extends PersonalPage {
             ApiRequests.activate(code, new ApiCallback() {
                 @Override
                 public void onSuccess(String response, Map<String, String> headers) {
-                    int status = 0;
-                    try {
-                        status = ResponseParser.parseUserResult(response, headers);
-                    } catch (Exception e) {
-                        AppLogger.logError(e);
-                    }
-                    showResult(status == 1);
+                    // the answer's user is stored through Room, which refuses the main thread
+                    BaseApplication.instance.dbExecutor.execute(() -> {
+                        int status = 0;
+                        try {
+                            status = ResponseParser.parseUserResult(response, headers);
+                        } catch (Exception e) {
+                            AppLogger.logError(e);
+                        }
+                        showResult(status == 1);
+                    });
                 }
 
                 @Override

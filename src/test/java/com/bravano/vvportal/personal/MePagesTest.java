@@ -1,0 +1,161 @@
+package com.bravano.vvportal.personal;
+
+import static com.bravano.vvportal.ServerCalls.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+import com.bravano.vvportal.util.ClickUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** The "Me" tab's buttons open the pages that show what the server holds for the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class MePagesTest {
+
+    private PortalStubServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        FreshBuses.reset();
+        server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+        BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                return ResponseParser.requestLogin(db, login.first, login.second);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** A host on its "Me" tab with the server's buttons of these types. */
+    static HostActivity meTab(int... buttonTypes) {
+        ArrayList<AppInfoRespBean.PersonalBtnBean> buttons = new ArrayList<>();
+        for (int type : buttonTypes) {
+            AppInfoRespBean.PersonalBtnBean b = new AppInfoRespBean.PersonalBtnBean();
+            b.type = type;
+            buttons.add(b);
+        }
+        BaseApplication.instance.appInfo.personalButtons = buttons;
+        BaseApplication.instance.appInfo.rechargeState = 1;
+        BaseApplication.instance.appInfo.vipStatus = 1;
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        LinearLayout tabs = host.findViewById(R.id.host_tabs);
+        host.selectTab(tabs.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** Taps the view past the fast-click guard, whatever clock earlier taps were on. */
+    static void tap(View view) throws Exception {
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1_000_000L);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> rowsOf(HostActivity host, String tag) throws Exception {
+        RecyclerView[] rv = new RecyclerView[1];
+        settle(() -> {
+            Fragment page = host.getSupportFragmentManager().findFragmentByTag(tag);
+            rv[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rv_personal_page);
+            return rv[0] != null && rv[0].getAdapter().getItemCount() > 1;
+        });
+        rv[0].measure(0, 0);
+        rv[0].layout(0, 0, 1000, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv[0].getChildCount(); i++) {
+            rows.add(((TextView) rv[0].getChildAt(i).findViewById(R.id.tv_personal_row)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void eachButtonOpensItsPageWithTheServersData() throws Exception {
+        // button type, the page it opens, the rows the seed gives alice
+        Object[][] cases = {
+                {1, "FRAG_MESSAGE", "Welcome to the Riverside library.", "Ocean Readers is now on the shelf."},
+                {3, "FRAG_RECHARGE", "6 Coins", "30 Coins"},
+                {5, "FRAG_PROMO", "Balance: 1.50", "Total rebate: 2.50", "Total cashed: 1.00"},
+                {6, "FRAG_SERVICE", "Help desk\nMon-Fri 9-17, +1 555 0100"},
+                {9, "FRAG_FAVORITE", "Item 811, added 2026-01-01"},
+                {0, "FRAG_VIP", "Month card\nEvery book for 30 days"},
+        };
+        for (Object[] c : cases) {
+            HostActivity host = meTab(1, 3, 5, 6, 9);
+            View button = (int) c[0] == 0 ? host.findViewById(R.id.btn_personal_vip_center)
+                    : host.findViewById(R.id.group_personal_btn).findViewWithTag(c[0]);
+            tap(button);
+            List<String> rows = rowsOf(host, (String) c[1]);
+            for (int i = 2; i < c.length; i++) {
+                assertTrue(c[1] + " " + rows, rows.contains((String) c[i]));
+            }
+        }
+    }
+
+    @Test
+    public void theActivatePageTakesTheServersCodeOnce() throws Exception {
+        HostActivity host = meTab(4);
+        tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(4));
+        TextView result = host.findViewById(R.id.tv_activate_result);
+        EditText code = host.findViewById(R.id.et_activate_code);
+        String[] expected = {"RIVER-7Q2X", host.getString(R.string.activate_ok), "RIVER-7Q2X", host.getString(R.string.activate_fail)};
+        for (int i = 0; i < expected.length; i += 2) {
+            result.setText("");
+            code.setText(expected[i]);
+            host.findViewById(R.id.btn_activate).performClick();
+            settle(() -> result.getText().length() > 0);
+            assertEquals(expected[i + 1], result.getText().toString());
+        }
+    }
+}
