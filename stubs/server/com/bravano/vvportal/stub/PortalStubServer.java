@@ -40,7 +40,8 @@ import java.util.zip.DeflaterOutputStream;
  * envelope {"status":…,"time":<s>,…}. The answers the app decrypts (ResponseParser.decryptResponse)
  * are sent as Base64(deflate(json)), XOR-ed with the key RequestSigner builds from the X-NO, X-TS,
  * X-APPID and X-UID response headers, then Base64 again; the stand-in DemoTool undoes the XOR.
- * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP.
+ * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP; a
+ * paid order of a VIP card's goods (item type 20) extends its buyer's VIP term.
  * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
  * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001".
  */

@@ -1,0 +1,119 @@
+package com.bravano.vvportal.personal;
+
+import static com.bravano.vvportal.ServerCalls.call;
+import static com.bravano.vvportal.personal.MePagesTest.meTab;
+import static com.bravano.vvportal.personal.MePagesTest.settle;
+import static org.junit.Assert.assertEquals;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Pair;
+import android.widget.TextView;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.AccessInfo;
+import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.pay.PayHelper;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+import com.bravano.vvportal.vip.VipCard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Buying a VIP card: no order without a user; the order stays unpaid until paid; a paid one reloads the "Me" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyingTest {
+
+    private PortalStubServer server;
+    private final List<Intent> broadcasts = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        FreshBuses.reset();
+        server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        IntentFilter filter = new IntentFilter("PAY_BC_GET_ORDER_INFO_FAIL");
+        filter.addAction("PAY_BC_GET_ORDER_INFO_SUCCESS");
+        filter.addAction("PAY_BC_PAY_SUCCESS");
+        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Intent buy(HostActivity host, AccessInfo goods) throws Exception {
+        broadcasts.clear();
+        int userId = BaseApplication.instance.getCurrentUser() == null ? 0 : BaseApplication.instance.getCurrentUser().id;
+        PayHelper.startPay(host.getSupportFragmentManager(), null, 20, goods.itemId, "Month card", 20, 7, "", userId, goods,
+                null, null, null, null, 0, "", 0, false, false, null);
+        settle(() -> !broadcasts.isEmpty());
+        return broadcasts.get(0);
+    }
+
+    @Test
+    public void aVipCardIsBoughtOnlyOnceTheServerHasItPaid() throws Exception {
+        List<List<VipCard>> cards = new ArrayList<>();
+        ApiRequests.getVipCardGoods().map(ResponseParser::parseVipCards).subscribe(list -> cards.add(list));
+        settle(() -> !cards.isEmpty());
+        AccessInfo goods = cards.get(0).get(0).goodsList.get(0);
+
+        BaseApplication.instance.setCurrentUser(null);
+        Intent noUser = buy(meTab(3), goods);
+        assertEquals("PAY_BC_GET_ORDER_INFO_FAIL", noUser.getAction());
+        assertEquals(0, noUser.getIntExtra("KEY_WORKER_ERROR_CODE", -1));
+
+        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "bob", "bob-pass", "", cb));
+        BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                return ResponseParser.requestLogin(db, login.first, login.second);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+        HostActivity host = meTab(3);
+        TextView vipLabel = host.findViewById(R.id.tv_personal_vip_label);
+        assertEquals(host.getString(R.string.vip_label_join), vipLabel.getText().toString());
+
+        // the order is created and handed to the payment, unpaid
+        Intent created = buy(host, goods);
+        assertEquals("PAY_BC_GET_ORDER_INFO_SUCCESS", created.getAction());
+        OrderInfo order = (OrderInfo) created.getSerializableExtra("KEY_PAY_ENTITY");
+        assertEquals(0, order.payStatus);
+        assertEquals(host.getString(R.string.vip_label_join), vipLabel.getText().toString());
+
+        // paid outside the app: asked again, the server says so, and the tab reloads the member's VIP term
+        server.markOrderPaid(order.orderNo);
+        assertEquals("PAY_BC_PAY_SUCCESS", buy(host, goods).getAction());
+        settle(() -> host.getString(R.string.vip_label_renew).equals(vipLabel.getText().toString()));
+        assertEquals(host.getString(R.string.vip_label_renew), vipLabel.getText().toString());
+    }
+}
