@@ -42,7 +42,9 @@ import java.util.zip.DeflaterOutputStream;
  * X-APPID and X-UID response headers, then Base64 again; the stand-in DemoTool undoes the XOR.
  * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP.
  * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
- * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001".
+ * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001". A book's files a
+ * test adds ({@link #addBookFile}) are listed by getBookInfo with the flag set (its download info)
+ * and served at GET files/<book>/<name>, from a Range's offset.
  */
 public final class PortalStubServer {
 
@@ -63,6 +65,8 @@ public final class PortalStubServer {
     private final Map<Integer, String> tokens = new HashMap<>();
     /** media id -> its segment names and AES key. */
     private final Map<Integer, Object[]> hlsMedia = new HashMap<>();
+    /** book id -> its files a test made (file type, path), listed by getBookInfo with the flag set and served at /manager/files/. */
+    private final Map<Integer, List<Object[]>> bookFiles = new HashMap<>();
     private final Map<Integer, JsonObject> guests = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** "userId:messageId" of the messages each user has read. */
@@ -96,6 +100,7 @@ public final class PortalStubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/manager/", this::handle);
         http.createContext("/manager/data/getHls", this::handleHls);
+        http.createContext("/manager/files/", this::handleFile);
         http.start();
     }
 
@@ -123,6 +128,34 @@ public final class PortalStubServer {
     /** Serves an HLS media: its playlist lists the segments (in order), encrypted with the key. */
     public synchronized void addHlsMedia(int mediaId, List<String> segmentNames, byte[] key) {
         hlsMedia.put(mediaId, new Object[]{segmentNames, key});
+    }
+
+    /** A book's file to download (a file the test made): getBookInfo with the flag set lists it, with its type. */
+    public synchronized void addBookFile(int bookId, int fileType, Path file) {
+        bookFiles.computeIfAbsent(bookId, k -> new ArrayList<>()).add(new Object[]{fileType, file});
+    }
+
+    /** GET files/<book>/<name>: the file's bytes from the offset a "bytes=N-" Range asks for (206), else whole. */
+    private void handleFile(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        Path file = null;
+        synchronized (this) {
+            for (Object[] f : bookFiles.getOrDefault(intOf(parts[3]), new ArrayList<>())) {
+                if (((Path) f[1]).getFileName().toString().equals(parts[4])) file = (Path) f[1];
+            }
+        }
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] data = Files.readAllBytes(file);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data, from, data.length - from);
+        }
     }
 
     private void handleHls(HttpExchange exchange) throws IOException {
@@ -210,6 +243,7 @@ public final class PortalStubServer {
         } else {
             body = answer.toString().getBytes(StandardCharsets.UTF_8);
         }
+        if (path.equals("/data/getAuthKey")) exchange.getResponseHeaders().add("X-TS", String.valueOf(now())); // the key's issue time
         exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -270,7 +304,8 @@ public final class PortalStubServer {
             case "/data/getSeriesInfo": return form.containsKey("student") ? dictReports(form.get("student")) : seriesInfo(intOf(form.get("series_id")));
             // the dictionary report parser passes (user id, service id, service type) in that order
             case "/data/getServiceInfo": return dictReport(intOf(form.get("only_try_in")));
-            case "/data/getBookInfo": return bookInfo(intOf(firstOf(form.get("book_ids"))));
+            case "/data/getBookInfo": return "1".equals(form.get("flag")) ? downloadInfo(intOf(form.get("book_ids")))
+                    : bookInfo(intOf(firstOf(form.get("book_ids"))));
             case "/data/getKeyword": return keywords();
             case "/data/searchByKeyWord": return search(form.get("keyword"));
             case "/data/getMessage": return messages(userId, longOf(form.get("datetime")), intOf(form.get("num")));
@@ -530,6 +565,31 @@ public final class PortalStubServer {
             if (other.get("book_id").getAsInt() != bookId) relevant.add(bookJson(other));
         }
         answer.add("relevant", relevant);
+        return answer;
+    }
+
+    /** A book's download info: where its files go (data file type 5, auth key type 11) and the files with their sizes and addresses. */
+    private JsonObject downloadInfo(int bookId) {
+        List<Object[]> list = bookFiles.get(bookId);
+        if (list == null) return error(4012, "book_id", "no files for the book");
+        JsonObject resource = new JsonObject();
+        JsonArray files = new JsonArray();
+        for (Object[] f : list) {
+            Path path = (Path) f[1];
+            String name = path.getFileName().toString();
+            if ((int) f[0] == 5) resource.addProperty("data_path", name);
+            if ((int) f[0] == 11) resource.addProperty("auth_path", name);
+            JsonObject file = new JsonObject();
+            file.addProperty("file_type", (int) f[0]);
+            file.addProperty("file_id", files.size() + 1);
+            file.addProperty("file_size", path.toFile().length());
+            file.addProperty("file_name", name);
+            file.addProperty("url", "http://127.0.0.1:" + port() + "/manager/files/" + bookId + "/" + name);
+            files.add(file);
+        }
+        JsonObject answer = status(1);
+        answer.add("resource", resource);
+        answer.add("files", files);
         return answer;
     }
 

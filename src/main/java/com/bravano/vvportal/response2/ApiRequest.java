@@ -36,6 +36,11 @@ public class ApiRequest extends Request<String> {
         return headers != null ? headers : Collections.<String, String>emptyMap();
     }
 
+    /** The headers of this request's response, once it arrived (empty before). */
+    public Map<String, String> getResponseHeaders() {
+        return responseHeaders;
+    }
+
     @Override
     protected Map<String, String> getParams() {
         return params;

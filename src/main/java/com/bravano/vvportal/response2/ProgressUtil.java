@@ -1,6 +1,6 @@
 package com.bravano.vvportal.response2;
 
-import android.database.Cursor;
+import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
@@ -11,28 +11,31 @@ import com.bravano.vvportal.download.SyncManager;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
 
+import java.util.Map;
+
 /**
- * Works out a queued task's download size off the queue's lock and hands the task back to the
- * queue (download.SyncManager) with it.
+ * Fetches a queued task's download info off the queue's lock and hands the task back to the
+ * queue (download.SyncManager) with its size.
  */
 public class ProgressUtil {
 
-    /** The task's size is the sum of its book's listed files; the queue then stores it. */
+    /**
+     * Asks the server for the book's download info (its detail with the flag set): the answer's
+     * resource and files are stored for the queue (resource, download_item), which then stores the
+     * files' total size and starts the task. A failed request takes the task off the queue.
+     */
     public static void requestDownloadInfo(DownloadTask task) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection db = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection c = CourseDbHolder.getInstance().openDatabase();
             try {
-                long total = 0;
-                Cursor cursor = c.rawQuery("SELECT SUM(file_size) FROM download_item WHERE book_id =? AND deleted = 0",
-                        new String[]{String.valueOf(task.bookId)});
-                if (cursor != null && cursor.moveToNext()) {
-                    total = cursor.getLong(0);
-                }
-                c.closeCursor(cursor);
+                Pair<String, Map<String, String>> answer = ApiRequests.getBookInfoWithFlag(false, task.companyId,
+                        String.valueOf(task.bookId), String.valueOf(task.type), 0).blockingGet();
+                long total = ResponseParser.parseDownloadInfo(c, task.bookId, answer.first, answer.second);
                 SyncManager.getInstance().saveNewTask(db, c, task, total);
             } catch (Exception e) {
                 AppLogger.logError(e);
+                SyncManager.getInstance().clearAndRefresh(db, c, task.id, task.bookId);
             } finally {
                 CourseDbHolder.getInstance().closeDatabase();
                 DatabaseManager.getInstance().closeDatabase();

@@ -5729,6 +5729,42 @@ public final class ResponseParser {
         return starList;
     }
 
+    /**
+     * A book's download info (getBookInfo with the flag set): where its files go ("resource") and
+     * the files to fetch ("files"), stored for the download queue; returns the files' total size.
+     */
+    public static long parseDownloadInfo(CourseDbConnection db, int bookId, String result, Map<String, String> headers) throws IOException, JSONException {
+        JSONObject jsonObject = toJsonObject(decryptResponse(headers, result));
+        if (checkStatusQuietly(jsonObject) != 1) {
+            throw new IOException("download info err " + bookId);
+        }
+        ContentValues resource = new ContentValues();
+        JSONObject jsonResource = jsonObject.optJSONObject("resource");
+        for (String key : new String[]{"folder_name", "data_path", "auth_path", "page_path", "text_path", "key_folder_path",
+                "key_file_name", "pkey_file_name"}) {
+            if (jsonResource != null && jsonResource.has(key)) resource.put(key, jsonResource.optString(key));
+        }
+        ArrayList<ContentValues> items = new ArrayList<>();
+        long total = 0;
+        JSONArray files = jsonObject.optJSONArray("files");
+        for (int i = 0; files != null && i < files.length(); i++) {
+            JSONObject file = files.getJSONObject(i);
+            ContentValues cv = new ContentValues();
+            for (String key : new String[]{"file_type", "file_id", "lesson_id", "unit_id", "module_id", "group_id", "page_no"}) {
+                cv.put(key, file.optInt(key));
+            }
+            for (String key : new String[]{"media_id", "file_name", "url", "format"}) {
+                cv.put(key, file.optString(key));
+            }
+            cv.put("file_size", file.optLong("file_size"));
+            cv.put("item_index", i);
+            total += file.optLong("file_size");
+            items.add(cv);
+        }
+        CourseDao.getInstance().saveDownloadList(db, bookId, resource, items);
+        return total;
+    }
+
     public static BookInfoResp parseBookInfo(Pair<String, Map<String, String>> parameter) {
         BookInfoResp data = null;
         try {

@@ -14,6 +14,30 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Pair;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.bookopen.BookOpenActions;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.fragment.BookshelfFragment;
+import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+import java.nio.file.Path;
+import java.util.Map;
+import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.HLSDatabase;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
@@ -142,6 +166,13 @@ public class DownloadQueueTest {
         cv.put("url", serve(name, data));
         if (!cv.containsKey("item_index")) cv.put("item_index", 0);
         c.insert("download_item", null, cv);
+        // the book's size is known (as its download info stored it), so the queue goes straight to its files
+        ContentValues size = new ContentValues();
+        size.put("size", data.length + 1);
+        if (c.update("resource", size, "book_id =?", new String[]{String.valueOf(bookId)}) == 0) {
+            size.put("book_id", bookId);
+            c.insert("resource", null, size);
+        }
         return cv;
     }
 
@@ -157,23 +188,74 @@ public class DownloadQueueTest {
         return DownloadDao.getInstance().getDownloadStatus(c, bookId);
     }
 
-    @Test
-    public void twoBooksAreQueuedDownloadedAndComplete() throws Exception {
-        byte[] a = content(20000, 1);
-        byte[] b = content(7000, 2);
-        storeBook(601, "a.bin", a);
-        storeBook(602, "b.bin", b);
-        DownloadDispatcher.resumeDownloadAsync(601, 1, false);
-        DownloadDispatcher.resumeDownloadAsync(602, 1, false);
-        waitFor(() -> status(601) == 3 && status(602) == 3);
+    private static View findCell(RecyclerView rv, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
+            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
+        }
+        return null;
+    }
 
-        assertArrayEquals(a, Files.readAllBytes(CacheFileUtils.getBookFile(601, "a.bin").toPath()));
-        assertArrayEquals(b, Files.readAllBytes(CacheFileUtils.getBookFile(602, "b.bin").toPath()));
-        // start, progress and done were posted for each book
-        assertTrue(events.containsAll(Arrays.asList("601:1", "601:3", "601:4", "602:1", "602:4")));
-        assertTrue(ReadStatistics.getTraffic(601) >= a.length); // a preempted first attempt may be fetched again
-        assertFalse(SyncManager.getInstance().isDownloading(601));
-        assertFalse(SyncManager.getInstance().isDownloading(602));
+    @Test
+    public void twoBooksDownloadFromTheShelfOneAfterTheOther() throws Exception {
+        FreshBuses.reset();
+        PortalStubServer app = PortalStubServer.start();
+        try {
+            AppSettings.disableRequestSsl();
+            BaseApplication.instance.useHttps = false;
+            BaseApplication.instance.learnSwitch = false;
+            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+            Pair<String, Map<String, String>> login = ServerCalls.call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+            BaseApplication.instance.dbExecutor.submit(() -> ResponseParser.requestLogin(db, login.first, login.second)).get();
+            for (int id : new int[]{201, 202}) {
+                Pair<String, Map<String, String>> created = ServerCalls.call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, String.valueOf(id), cb));
+                OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> ResponseParser.parseOrder(db, created.first, id, "", 1, 7,
+                        "", 101, null, null, null, null, null, 0, created.second, "", 1, false, null)).get();
+                app.markOrderPaid(order.orderNo);
+            }
+            byte[] a = content(20000, 1);
+            byte[] b = content(7000, 2);
+            Path dir = Files.createTempDirectory("books");
+            app.addBookFile(201, 5, Files.write(dir.resolve("a.bin"), a));
+            app.addBookFile(202, 5, Files.write(dir.resolve("b.bin"), b));
+            List<String> shown = Collections.synchronizedList(new ArrayList<>());
+            IntentFilter filter = new IntentFilter("download_wait");
+            for (String action : new String[]{"download_start", "download_update_progress", "download_ok"}) filter.addAction(action);
+            BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    shown.add(intent.getAction() + ":" + intent.getIntExtra("KEY_DOWNLOAD_ID", -1));
+                }
+            }, filter);
+
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
+            BookOpenActions.requestRecordUpdate("t", () -> { });
+            RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
+            waitFor(() -> findCell(rv, "The Whale Road") != null && findCell(rv, "Coral Garden") != null);
+            // each cell's long-press menu: download
+            for (String name : new String[]{"The Whale Road", "Coral Garden"}) {
+                findCell(rv, name).performLongClick();
+                PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(4));
+            }
+            waitFor(() -> status(201) == 3 && status(202) == 3 && shown.contains("download_ok:201") && shown.contains("download_ok:202"));
+
+            assertArrayEquals(a, Files.readAllBytes(CacheFileUtils.getBookFile(201, "a.bin").toPath()));
+            assertArrayEquals(b, Files.readAllBytes(CacheFileUtils.getBookFile(202, "b.bin").toPath()));
+            // one book ran while the other waited; the waiting one started once the first was done
+            int first = shown.indexOf("download_start:201") < shown.indexOf("download_start:202") ? 201 : 202;
+            int second = first == 201 ? 202 : 201;
+            assertTrue(shown.indexOf("download_wait:" + second) < shown.indexOf("download_ok:" + first));
+            assertTrue(shown.toString(), shown.indexOf("download_ok:" + first) < shown.indexOf("download_start:" + second));
+            assertTrue(shown.contains("download_update_progress:" + first));
+            assertFalse(SyncManager.getInstance().isDownloading(201));
+            assertFalse(SyncManager.getInstance().isDownloading(202));
+        } finally {
+            app.stop();
+        }
     }
 
     @Test
@@ -290,6 +372,11 @@ public class DownloadQueueTest {
 
             assertTrue(DownloadChecker.isReady(db, c, 651, 1));
             assertEquals("auth:651:101", new String(Files.readAllBytes(CacheFileUtils.getBookFile(651, "a.auth").toPath())));
+            // the key's issue time, from the answer's X-TS header
+            Cursor authTime = c.rawQuery("SELECT auth_time FROM resource WHERE book_id = 651", null);
+            authTime.moveToNext();
+            assertTrue(Math.abs(System.currentTimeMillis() / 1000 - authTime.getLong(0)) < 60);
+            authTime.close();
         } finally {
             app.stop();
         }

@@ -78,10 +78,10 @@ public class StudyRecordCache {
         return task != null && task.read ? task : null;
     }
 
-    /** Queues the task (once) and lifts a pause. */
+    /** Queues the task (once; a task to be read at the front) and lifts a pause. */
     public synchronized void addRecord(DownloadTask task) {
         if (!contains(task)) {
-            tasks.add(task);
+            tasks.add(task.read ? 0 : tasks.size(), task);
         }
         paused = false;
     }
@@ -114,8 +114,9 @@ public class StudyRecordCache {
         return tasks.isEmpty() ? null : tasks.get(0);
     }
 
+    /** Only the first queued task may start (after a reload, the one that was running): the others wait for it. */
     public synchronized boolean isStartable(DownloadTask task) {
-        return !paused && contains(task) && (current == null || current.id == task.id);
+        return !paused && contains(task) && (current != null ? current.id == task.id : tasks.get(0).id == task.id);
     }
 
     /** A task to be read goes to the front of the queue. */

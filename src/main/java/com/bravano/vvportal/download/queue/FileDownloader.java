@@ -122,7 +122,7 @@ public class FileDownloader {
 
             // 以憑證長度記錄流量
             ReadStatistics.recordTraffic(session.task.id, session.task.type, info.type, 0, authToken.length(), session.task.channel);
-            ResourceDownloader.saveAuthFile(courseDbCon, authToken, params, session.record);
+            ResourceDownloader.saveAuthFile(courseDbCon, authToken, authKeyRequest.getResponseHeaders(), session.record);
         }
     }
 

@@ -2,6 +2,7 @@ package com.bravano.vvportal.recyclerview.viewholder;
 
 import android.os.Handler;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -29,6 +30,8 @@ public class BookViewHolderHost extends RecyclerView.ViewHolder {
         void onItemPayClick(View v, int position, ShelfItem shelfItem);
 
         void onCoverClick(View v, int position, ShelfItem shelfItem);
+
+        void onItemMenuClick(View v, int position, ShelfItem shelfItem, int menuId);
     }
 
     private final ToggleCallback host;
@@ -72,6 +75,21 @@ public class BookViewHolderHost extends RecyclerView.ViewHolder {
             if (!host.isChecked() && listener != null) {
                 listener.onCoverClick(v, position, item);
             }
+        });
+        // A long press opens the cell's menu: download or pause (4), details (3), delete (2).
+        itemView.setOnLongClickListener(v -> {
+            PopupMenu menu = new PopupMenu(v.getContext(), v);
+            menu.getMenu().add(0, 4, 0, R.string.shelf_menu_download);
+            menu.getMenu().add(0, 3, 0, R.string.shelf_menu_detail);
+            menu.getMenu().add(0, 2, 0, R.string.delete);
+            menu.setOnMenuItemClickListener(menuItem -> {
+                if (listener != null) {
+                    listener.onItemMenuClick(v, position, item, menuItem.getItemId());
+                }
+                return true;
+            });
+            menu.show();
+            return true;
         });
         btnPay.setOnClickListener(v -> {
             if (listener != null) {

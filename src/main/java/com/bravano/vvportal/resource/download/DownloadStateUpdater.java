@@ -43,7 +43,7 @@ public class DownloadStateUpdater {
     private static void applyLocalResource(ResourceListener listener, File file, ResourceItem item, int bookId) throws IOException {
         HlsPlaylist playlist = listener.getPkeyPlaylist();
         if (playlist != null){
-            ArrayList<DownloadItem> downloadItems = DownloadFileUtils.buildPageSplitList(bookId, item.id, item.authPath, true, file, playlist, null);
+            ArrayList<DownloadItem> downloadItems = DownloadFileUtils.buildPageSplitList(playlist.totalCount, item.id, item.authPath, true, file, playlist, null);
             listener.setLocalItems(downloadItems);
         }
     }
@@ -166,7 +166,7 @@ public class DownloadStateUpdater {
                                             int bookId) throws IOException {
         HlsPlaylist remoteResource = listener.getKeyPlaylist();
         if (remoteResource != null) {
-            ArrayList<DownloadItem> downloadItems = DownloadFileUtils.buildPageSplitList(bookId, item.id, item.pagePath, false, null, null, remoteResource);
+            ArrayList<DownloadItem> downloadItems = DownloadFileUtils.buildPageSplitList(remoteResource.totalCount, item.id, item.pagePath, false, null, null, remoteResource);
             listener.setRemoteItems(downloadItems);
         }
     }

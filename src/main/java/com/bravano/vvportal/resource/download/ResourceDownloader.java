@@ -253,7 +253,7 @@ public class ResourceDownloader {
      * Writes the Base64 "auth" payload to the item's auth file and records the X-TS header as the
      * auth time when it is present.
      */
-    public static void saveAuthFile(CourseDbConnection connection, String jsonString, HashMap<String, String> headers, ResourceItem item) throws IOException, JSONException {
+    public static void saveAuthFile(CourseDbConnection connection, String jsonString, Map<String, String> headers, ResourceItem item) throws IOException, JSONException {
 
         String tsStr = headers.get("X-TS");
         JSONObject jsonObject = new JSONObject(jsonString);

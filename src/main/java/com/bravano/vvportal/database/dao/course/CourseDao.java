@@ -364,6 +364,19 @@ public class CourseDao {
         return queryItems(db, "book_id =? AND done = 0 AND deleted = 0", args(bookId));
     }
 
+    /** The book's download info from the server: its resource row and its files replace the stored ones. */
+    public void saveDownloadList(CourseDbConnection db, int bookId, ContentValues resource, List<ContentValues> items) {
+        db.delete("download_item", "book_id =?", args(bookId));
+        for (ContentValues cv : items) {
+            cv.put("book_id", bookId);
+            db.insert("download_item", null, cv);
+        }
+        resource.put("book_id", bookId);
+        if (db.update("resource", resource, "book_id =?", args(bookId)) == 0) {
+            db.insert("resource", null, resource);
+        }
+    }
+
     /** Marks the file downloaded. */
     public void saveDownloadInfo(CourseDbConnection db, DownloadInfo info) {
         ContentValues cv = new ContentValues();
