@@ -65,6 +65,8 @@ public final class PortalStubServer {
     private final Map<Integer, String> tokens = new HashMap<>();
     /** media id -> its segment names and AES key. */
     private final Map<Integer, Object[]> hlsMedia = new HashMap<>();
+    /** The forms the app sent to stat/insertMaterialRecord (its recorded statistics), in order. */
+    private final List<Map<String, String>> statistics = new ArrayList<>();
     /** book id -> its files a test made (file type, path), listed by getBookInfo with the flag set and served at /manager/files/. */
     private final Map<Integer, List<Object[]>> bookFiles = new HashMap<>();
     private final Map<Integer, JsonObject> guests = new HashMap<>();
@@ -128,6 +130,11 @@ public final class PortalStubServer {
     /** Serves an HLS media: its playlist lists the segments (in order), encrypted with the key. */
     public synchronized void addHlsMedia(int mediaId, List<String> segmentNames, byte[] key) {
         hlsMedia.put(mediaId, new Object[]{segmentNames, key});
+    }
+
+    /** The statistics the app sent (stat/insertMaterialRecord forms: records and traffic as JSON arrays), oldest first. */
+    public synchronized List<Map<String, String>> receivedStatistics() {
+        return new ArrayList<>(statistics);
     }
 
     /** A book's file to download (a file the test made): getBookInfo with the flag set lists it, with its type. */
@@ -294,6 +301,7 @@ public final class PortalStubServer {
             case "/data/getGuestUserId": return guestUser();
             case "/data/login": return login(form.get("account"), form.get("password"));
             case "/data/logout": tokens.remove(userId); return status(1);
+            case "/stat/insertMaterialRecord": statistics.add(form); return status(1);
             case "/data/getAuthKey": return authKey(userId, intOf(form.get("book_id")));
             case "/data/getUserInfo": return userInfo(userId);
             case "/data/getAppInfo": return appInfo();
@@ -433,6 +441,7 @@ public final class PortalStubServer {
     private JsonObject statConfig() {
         JsonObject answer = status(1);
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("app").getAsJsonObject("stat").entrySet()) answer.add(e.getKey(), e.getValue());
+        answer.addProperty("stat_domain", "http://127.0.0.1:" + port() + "/manager"); // the statistics server is this one
         return answer;
     }
 

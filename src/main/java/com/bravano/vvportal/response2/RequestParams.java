@@ -71,6 +71,15 @@ public final class RequestParams {
         return userParams();
     }
 
+    /** The recorded statistics sent to the statistics server: its sd, the read records and the download traffic (JSON arrays). */
+    public static HashMap<String, String> statRecordParams(String statSd, String records, String traffic) {
+        HashMap<String, String> params = userParams();
+        params.put("stat_sd", statSd);
+        params.put("records", records);
+        params.put("traffic", traffic);
+        return params;
+    }
+
     public static HashMap<String, String> statAccessMethodParams() {
         return userParams();
     }

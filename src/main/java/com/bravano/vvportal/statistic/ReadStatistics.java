@@ -1,18 +1,45 @@
 package com.bravano.vvportal.statistic;
 
+import android.util.Pair;
 import android.util.SparseLongArray;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.StatisticDatabase;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.RequestParams;
+import com.bravano.vvportal.response2.rx.RxRequests;
+import com.bravano.vvportal.statistic.i.ApiRecord;
+import com.bravano.vvportal.statistic.i.ViewerStudy;
+import com.bravano.vvportal.statistic.i.ViewerStudyDao;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+
 /**
- * Reading statistics: the network traffic each book's downloads used.
+ * Reading statistics: the books read (a detail page's visit is stored as a study record,
+ * viewer_study) and the network traffic each book's downloads used; both are sent to the
+ * statistics server the app server names (statisticConfig: stat_domain + insert_material_record).
  */
 public class ReadStatistics {
 
     private static final SparseLongArray TRAFFIC = new SparseLongArray();
 
-    /** A book's detail page was visited (once per page): logged with where it was opened from. */
+    /** A book's detail page was visited (once per page): stored as the study record of the visit. */
     public static void logBookVisit(int bookId, int companyId, int source, int bookType, int lastReadPage) {
         android.util.Log.d("ReadStatistics", "visit book " + bookId + " type " + bookType + " company " + companyId
                 + " source " + source + " last page " + lastReadPage);
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        long now = System.currentTimeMillis() / 1000;
+        ViewerStudy study = new ViewerStudy(BaseApplication.instance.appInfo.appIdentifier, user != null ? user.id : 0,
+                user != null ? user.type : 0, AppSettings.getCurVersion(), now, String.valueOf(companyId), String.valueOf(bookType),
+                String.valueOf(bookId), String.valueOf(lastReadPage), bookId + "_" + now, 0, 0, 0, 0, 0, now, 0, 0, bookType, 0);
+        // Room refuses the main thread
+        BaseApplication.instance.recordExecutor.execute(() ->
+                StatisticDatabase.getInstance(BaseApplication.instance).viewerStudyDao().insert(study));
     }
 
     /** Adds the bytes one request of a book's download read to the book's traffic. */
@@ -22,10 +49,55 @@ public class ReadStatistics {
         }
     }
 
-    /** The bytes the book's downloads read since the app started. */
+    /** The bytes the book's downloads read since the app started (or since they were last sent). */
     public static long getTraffic(int bookId) {
         synchronized (TRAFFIC) {
             return TRAFFIC.get(bookId);
         }
+    }
+
+    /**
+     * Sends the stored study records (each from its first to its last entry) and the traffic to the
+     * statistics server; what the server took is removed. Nothing goes out before the app server
+     * named the statistics server.
+     */
+    public static void upload() {
+        ApiRecord config = BaseApplication.instance.statisticConfig;
+        if (config == null) return;
+        BaseApplication.instance.recordExecutor.execute(() -> {
+            try {
+                ViewerStudyDao dao = StatisticDatabase.getInstance(BaseApplication.instance).viewerStudyDao();
+                JSONArray records = new JSONArray();
+                for (String tid : dao.getAllTids()) {
+                    ViewerStudy first = dao.findFirstByTid(tid);
+                    ViewerStudy last = dao.findLastByTid(tid);
+                    records.put(new JSONObject().put("tid", tid).put("target_company_id", first.targetCompanyId)
+                            .put("target_type", first.targetType).put("target_id", first.targetId)
+                            .put("book_view_no", last.bookViewNo).put("book_type", first.bookType).put("user_id", first.userId)
+                            .put("start_time", first.actTime).put("end_time", last.actTime));
+                }
+                SparseLongArray sent;
+                synchronized (TRAFFIC) {
+                    sent = TRAFFIC.clone();
+                }
+                JSONArray traffic = new JSONArray();
+                for (int i = 0; i < sent.size(); i++) {
+                    traffic.put(new JSONObject().put("book_id", sent.keyAt(i)).put("bytes", sent.valueAt(i)));
+                }
+                if (records.length() == 0 && traffic.length() == 0) return;
+                Pair<String, Map<String, String>> answer = RxRequests.post(config.statDomain + config.insertRecord,
+                        RequestParams.statRecordParams(config.statSD, records.toString(), traffic.toString())).blockingGet();
+                if (new JSONObject(answer.first).optInt("status") == 1) {
+                    dao.deleteAll();
+                    synchronized (TRAFFIC) {
+                        for (int i = 0; i < sent.size(); i++) {
+                            TRAFFIC.put(sent.keyAt(i), TRAFFIC.get(sent.keyAt(i)) - sent.valueAt(i));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            }
+        });
     }
 }

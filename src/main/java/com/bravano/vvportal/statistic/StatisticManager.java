@@ -17,10 +17,11 @@ public final class StatisticManager {
     }
 
     /**
-     * A page that reports to the statistics closed its view. Nothing is kept per page view here:
-     * the reading and media statistics are sent by their own services.
+     * A page that reports to the statistics closed its view: what was recorded (the reading
+     * statistics and the download traffic) is sent.
      */
     public void onViewDestroyed() {
+        ReadStatistics.upload();
     }
 
     /**

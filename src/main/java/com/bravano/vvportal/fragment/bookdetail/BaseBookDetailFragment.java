@@ -54,6 +54,7 @@ import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.statistic.ReadStatistics;
+import com.bravano.vvportal.statistic.StatisticManager;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
@@ -344,6 +345,8 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         compositeDisposable.dispose();
         BroadcastHelper.unregisterReceiver(myReceiver);
         EventBus.getDefault().unregister(this);
+        // the page recorded its visit (ReadStatistics.logBookVisit): the statistics go out
+        StatisticManager.getInstance().onViewDestroyed();
         super.onDestroyView();
     }
 
