@@ -481,7 +481,7 @@ public class SyncManager {
 
     private boolean isEnabled() {
         synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
-            return ItemTypes.isType0OrType1(currentParam.type);
+            return ItemTypes.isType0Or1Or12(currentParam.type);
         }
     }
 
@@ -517,7 +517,7 @@ public class SyncManager {
             ArrayList<DownloadInfo> downloadInfoList = null;
 
             if (ItemTypes.isType0Or12(currentParam.type)) {
-                // selectOffset reads bookData, which is only loaded for type 0/1 tasks.
+                // selectOffset reads bookData, which is loaded for type 0/1/12 tasks.
                 state = SyncUtils.selectOffset(firstLoad, bookData);
                 downloadInfoList = CourseDao.getInstance().queryCourseItems(db, currentParam.bookId, state, currentParam.groupId, firstLoad);
             } else if (ItemTypes.isBookType1(currentParam.type)) {
