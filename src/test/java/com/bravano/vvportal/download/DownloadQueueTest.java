@@ -31,6 +31,7 @@ import com.bravano.vvportal.bookopen.BookOpenActions;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.fragment.BookshelfFragment;
 import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.recyclerview.adapter.ShelfAdapter;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import org.robolectric.Robolectric;
@@ -251,6 +252,9 @@ public class DownloadQueueTest {
             assertTrue(shown.indexOf("download_wait:" + second) < shown.indexOf("download_ok:" + first));
             assertTrue(shown.toString(), shown.indexOf("download_ok:" + first) < shown.indexOf("download_start:" + second));
             assertTrue(shown.contains("download_update_progress:" + first));
+            // the shelf shows both books finished
+            waitFor(() -> ((ShelfAdapter) rv.getAdapter()).getItems().stream().filter(item -> item.content.id == 201 || item.content.id == 202)
+                    .filter(item -> item.content.state == 4).count() == 2);
             assertFalse(SyncManager.getInstance().isDownloading(201));
             assertFalse(SyncManager.getInstance().isDownloading(202));
         } finally {
