@@ -308,7 +308,9 @@ public class DownloadQueueTest {
         waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning());
         assertTrue(SyncManager.getInstance().isDownloading(622));
         assertFalse(SyncManager.getInstance().canStart(com.bravano.vvportal.download.cache.StudyRecordCache.getInstance().findTask(622)));
-        SyncManager.getInstance().clearAndRefresh(db, c, 622, 622); // leaves the shared queue empty
+        // cancelled: the book leaves the queue (and leaves the shared queue empty)
+        SyncManager.getInstance().clearAndRefresh(db, c, 622, 622);
+        assertFalse(SyncManager.getInstance().isDownloading(622));
     }
 
     @Test
