@@ -43,7 +43,9 @@ import java.util.zip.DeflaterOutputStream;
  * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP; a
  * paid order of a VIP card's goods (item type 20) extends its buyer's VIP term.
  * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
- * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001".
+ * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001". A book's files a
+ * test adds ({@link #addBookFile}) are listed by getBookInfo with the flag set (its download info)
+ * and served at GET files/<book>/<name>, from a Range's offset.
  */
 public final class PortalStubServer {
 
@@ -67,6 +69,10 @@ public final class PortalStubServer {
     private final Map<Integer, String> tokens = new HashMap<>();
     /** media id -> its segment names and AES key. */
     private final Map<Integer, Object[]> hlsMedia = new HashMap<>();
+    /** The forms the app sent to stat/insertMaterialRecord (its recorded statistics), in order. */
+    private final List<Map<String, String>> statistics = new ArrayList<>();
+    /** book id -> its files a test made (file type, path), listed by getBookInfo with the flag set and served at /manager/files/. */
+    private final Map<Integer, List<Object[]>> bookFiles = new HashMap<>();
     private final Map<Integer, JsonObject> guests = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** "userId:messageId" of the messages each user has read. */
@@ -102,6 +108,7 @@ public final class PortalStubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/manager/", this::handle);
         http.createContext("/manager/data/getHls", this::handleHls);
+        http.createContext("/manager/files/", this::handleFile);
         http.start();
     }
 
@@ -129,6 +136,39 @@ public final class PortalStubServer {
     /** Serves an HLS media: its playlist lists the segments (in order), encrypted with the key. */
     public synchronized void addHlsMedia(int mediaId, List<String> segmentNames, byte[] key) {
         hlsMedia.put(mediaId, new Object[]{segmentNames, key});
+    }
+
+    /** The statistics the app sent (stat/insertMaterialRecord forms: records and traffic as JSON arrays), oldest first. */
+    public synchronized List<Map<String, String>> receivedStatistics() {
+        return new ArrayList<>(statistics);
+    }
+
+    /** A book's file to download (a file the test made): getBookInfo with the flag set lists it, with its type. */
+    public synchronized void addBookFile(int bookId, int fileType, Path file) {
+        bookFiles.computeIfAbsent(bookId, k -> new ArrayList<>()).add(new Object[]{fileType, file});
+    }
+
+    /** GET files/<book>/<name>: the file's bytes from the offset a "bytes=N-" Range asks for (206), else whole. */
+    private void handleFile(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        Path file = null;
+        synchronized (this) {
+            for (Object[] f : bookFiles.getOrDefault(intOf(parts[3]), new ArrayList<>())) {
+                if (((Path) f[1]).getFileName().toString().equals(parts[4])) file = (Path) f[1];
+            }
+        }
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] data = Files.readAllBytes(file);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data, from, data.length - from);
+        }
     }
 
     private void handleHls(HttpExchange exchange) throws IOException {
@@ -217,6 +257,7 @@ public final class PortalStubServer {
         } else {
             body = answer.toString().getBytes(StandardCharsets.UTF_8);
         }
+        if (path.equals("/data/getAuthKey")) exchange.getResponseHeaders().add("X-TS", String.valueOf(now())); // the key's issue time
         exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -267,6 +308,7 @@ public final class PortalStubServer {
             case "/data/getGuestUserId": return guestUser();
             case "/data/login": return login(form.get("account"), form.get("password"));
             case "/data/logout": tokens.remove(userId); return status(1);
+            case "/stat/insertMaterialRecord": statistics.add(form); return status(1);
             case "/data/getAuthKey": return authKey(userId, intOf(form.get("book_id")));
             case "/data/getUserInfo": return userInfo(userId);
             case "/data/getAppInfo": return appInfo();
@@ -278,7 +320,8 @@ public final class PortalStubServer {
             // the dictionary report parser passes (user id, service id, service type) in that order
             // with no service asked for (the "Me" tab's service list) it is the app's service list
             case "/data/getServiceInfo": return intOf(form.get("only_try_in")) == 0 ? services() : dictReport(intOf(form.get("only_try_in")));
-            case "/data/getBookInfo": return bookInfo(intOf(firstOf(form.get("book_ids"))));
+            case "/data/getBookInfo": return "1".equals(form.get("flag")) ? downloadInfo(intOf(form.get("book_ids")))
+                    : bookInfo(intOf(firstOf(form.get("book_ids"))));
             case "/data/getKeyword": return keywords();
             case "/data/searchByKeyWord": return search(form.get("keyword"));
             case "/data/getMessage": return messages(userId, longOf(form.get("datetime")), intOf(form.get("num")));
@@ -411,6 +454,7 @@ public final class PortalStubServer {
     private JsonObject statConfig() {
         JsonObject answer = status(1);
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("app").getAsJsonObject("stat").entrySet()) answer.add(e.getKey(), e.getValue());
+        answer.addProperty("stat_domain", "http://127.0.0.1:" + port() + "/manager"); // the statistics server is this one
         return answer;
     }
 
@@ -543,6 +587,31 @@ public final class PortalStubServer {
             if (other.get("book_id").getAsInt() != bookId) relevant.add(bookJson(other));
         }
         answer.add("relevant", relevant);
+        return answer;
+    }
+
+    /** A book's download info: where its files go (data file type 5, auth key type 11) and the files with their sizes and addresses. */
+    private JsonObject downloadInfo(int bookId) {
+        List<Object[]> list = bookFiles.get(bookId);
+        if (list == null) return error(4012, "book_id", "no files for the book");
+        JsonObject resource = new JsonObject();
+        JsonArray files = new JsonArray();
+        for (Object[] f : list) {
+            Path path = (Path) f[1];
+            String name = path.getFileName().toString();
+            if ((int) f[0] == 5) resource.addProperty("data_path", name);
+            if ((int) f[0] == 11) resource.addProperty("auth_path", name);
+            JsonObject file = new JsonObject();
+            file.addProperty("file_type", (int) f[0]);
+            file.addProperty("file_id", files.size() + 1);
+            file.addProperty("file_size", path.toFile().length());
+            file.addProperty("file_name", name);
+            file.addProperty("url", "http://127.0.0.1:" + port() + "/manager/files/" + bookId + "/" + name);
+            files.add(file);
+        }
+        JsonObject answer = status(1);
+        answer.add("resource", resource);
+        answer.add("files", files);
         return answer;
     }
 
