@@ -128,6 +128,9 @@ public class BaseApplication extends Application {
         }
         AppConfig.reload();
         appInfo.loadStoredSettings();
+        // the pages' pull-to-refresh spinner
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator(
+                (context, layout) -> new com.bravano.vvportal.customview.RefreshSpinnerHeader(context));
         NotificationHelper.createMediaChannel();
         NotificationHelper.createCommonChannel();
         NotificationHelper.createPushChannel();

@@ -281,6 +281,8 @@ public final class PortalStubServer {
             case "/data/verifyUserWallet": return orderPaid(userId, form.get("order_no"), false);
             case "/data/getUserGradeAndCourse": return userGrades(userId);
             case "/data/getEnterpriseByUser": return userOrgs(userId);
+            case "/data/teachClassList": return teachClasses(userId, intOf(form.get("class_id")));
+            case "/data/cancelUser": return cancelUser(userId);
             case "/MicroLibData/getKindsCategory": return kinds();
             case "/MicroLibData/getGroupItem": return groupItems(intOf(form.get("kinds_id")));
             case "/MicroLibData/getItem": return itemContents(intOf(form.get("item_id")));
@@ -311,6 +313,51 @@ public final class PortalStubServer {
         JsonObject answer = status(1);
         answer.add("userLearnList", learn);
         return answer;
+    }
+
+    /**
+     * The trainings the user teaches in the organisation ("list"); a user outside the organisation
+     * (or an unknown organisation) gets an error.
+     */
+    private JsonObject teachClasses(int userId, int enterpriseId) {
+        JsonObject enterprise = null;
+        for (JsonElement e : seed.getAsJsonArray("enterprises")) {
+            if (e.getAsJsonObject().get("enterprise_id").getAsInt() == enterpriseId) enterprise = e.getAsJsonObject();
+        }
+        com.google.gson.JsonPrimitive user = new com.google.gson.JsonPrimitive(userId);
+        if (enterprise == null || !enterprise.getAsJsonArray("user_ids").contains(user)) {
+            return error(1301, "class_id", "not a member of the organisation");
+        }
+        JsonArray list = new JsonArray();
+        if (enterprise.has("teach_trainings")) {
+            for (JsonElement t : enterprise.getAsJsonArray("teach_trainings")) {
+                JsonObject training = t.getAsJsonObject();
+                if (!training.getAsJsonArray("teacher_ids").contains(user)) continue;
+                JsonObject out = training.deepCopy();
+                out.remove("teacher_ids");
+                list.add(out);
+            }
+        }
+        JsonObject answer = status(1);
+        answer.add("list", list);
+        return answer;
+    }
+
+    /**
+     * Cancels the account of the signed-in user (its token was checked): the account and its
+     * sign-in are gone, so it can no longer log in. A guest or an unknown user has no account to
+     * cancel.
+     */
+    private JsonObject cancelUser(int userId) {
+        JsonArray users = seed.getAsJsonArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getAsJsonObject().get("user_id").getAsInt() == userId) {
+                users.remove(i);
+                tokens.remove(userId);
+                return status(1);
+            }
+        }
+        return error(1101, "user_id", "no account to cancel");
     }
 
     /** The organisations the user belongs to ("org"); the first one is the selected one. */

@@ -65,5 +65,12 @@ public class AppConfig {
         // the addresses the last app info named, else the API server's
         config.baseUrl = UrlSettings.getBaseUrl(ServerUrls.getApiUrl());
         config.resourceBaseUrl = UrlSettings.getResourceUrl(config.baseUrl);
+        loadPersonalSettings(config);
+    }
+
+    /** The account cancelling page (setting 013) and the teaching classes switch the last app info stored. */
+    public static void loadPersonalSettings(AppConfig config) {
+        config.userCancelUrl = AppSettings.getSetting013();
+        config.teachClassStatus = AppSettings.getTeachClassStatus();
     }
 }

@@ -93,5 +93,8 @@ public class AppInfo {
         babyStatus = AppSettings.getBabyStatus();
         feedbackUrl = AppSettings.getFeedbackUrl();
         studyReportUrl = AppSettings.getLearnReportUrl();
+        personalButtons = AppSettings.getPersonalButtons();
+        vipStatus = AppSettings.getVipStatus();
+        studyPointUrl = AppSettings.getStudyPointUrl();
     }
 }

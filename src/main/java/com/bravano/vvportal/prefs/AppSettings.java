@@ -234,6 +234,50 @@ public final class AppSettings {
         // category_type is forced to 2 whatever the response holds. String fields that are null in
         // the bean are stored as null, and SharedPreferences treats that as removing the key.
         prefs.edit().putInt("wx_auto_register", appInfoRespBean.wxAutoRegister).putInt("scan_show_state", appInfoRespBean.scanShowState).putInt("msg_show_state", appInfoRespBean.msgShowState).putInt("login_page_state", appInfoRespBean.loginPageState).putInt("category_type", 2).putString("force_update_version", appInfoRespBean.forceUpdateVersion).putString("suggest_update_version", appInfoRespBean.suggestUpdateVersion).putInt("update_flag", appInfoRespBean.updateFlag).putString("update_url", appInfoRespBean.updateUrl).putInt("search_status", appInfoRespBean.searchStatus).putString("search_text", appInfoRespBean.searchText).putInt("web_open_status", appInfoRespBean.webOpenStatus).putString("app_html_domain", appInfoRespBean.appHtmlDomain).putInt("rel_other_app_id", appInfoRespBean.relOtherAppId).putInt("rel_other_page_id", appInfoRespBean.relOtherPageId).putInt("app_channel_status", appInfoRespBean.appChannelStatus).putInt("rel_other_company_id", appInfoRespBean.relOtherCompanyId).putString("coin_name", appInfoRespBean.coinName).putInt("is_recharge", appInfoRespBean.isRecharge).putInt("LEARN_REPORT_STATUS", appInfoRespBean.learnReportStatus).putString("LEARN_REPORT_URL", appInfoRespBean.learnReportUrl).putInt("ASSIGNMENT_STATUS", appInfoRespBean.assignmentStatus).putString("ASSIGNMENT_URL", appInfoRespBean.assignmentUrl).putInt("BABY_STATUS", appInfoRespBean.babyStatus).putInt("SEND_USER_TAG", appInfoRespBean.sendUserTag).putInt("GRADE_STATUS", appInfoRespBean.gradeStatus).putInt("STU_NUM_STATUS", appInfoRespBean.stuNumStatus).putString("AGREEMENT_URL", appInfoRespBean.agreementUrl).putString("PRIVACY_URL", appInfoRespBean.privacyUrl).putString("TRADING_URL", appInfoRespBean.tradingUrl).putString("FEEDBACK_URL", appInfoRespBean.feedbackUrl).putInt("STAT_POST_COUNT", appInfoRespBean.statPostCount).putInt("SPLASH_AGREEMENT_PRIVACY_STATUS", appInfoRespBean.splashAgreementPrivacyStatus).putString("SPLASH_AGREEMENT_PRIVACY_URL", appInfoRespBean.splashAgreementPrivacyUrl).putString("VIP_BOOK_ICON", appInfoRespBean.vipBookIcon).putString("VIP_MANUAL_URL", appInfoRespBean.vipManualUrl).putString("VIP_AGREEMENT_URL", appInfoRespBean.vipAgreementUrl).putInt("LOGIN_TYPE", appInfoRespBean.loginType).putInt("ORG_STATUS", appInfoRespBean.orgStatus).putInt("LEARN_PAGE_STATUS", appInfoRespBean.learnPageStatus).putString("EXPLAIN_GUIDE_URL", appInfoRespBean.explainGuideUrl).putInt("AR_LOGIN", appInfoRespBean.arLogin).putInt("AR_LOGIN_STYLE", appInfoRespBean.arLoginStyle).putString("H5_DOMAIN", appInfoRespBean.h5Domain).putInt("AR_SCAN_STATUS", appInfoRespBean.arScanStatus).putInt("001", appInfoRespBean.setting001).putInt("002", appInfoRespBean.setting002).putInt("003", appInfoRespBean.setting003).putInt("004", appInfoRespBean.setting004).putInt("005", appInfoRespBean.setting005).putInt("006", appInfoRespBean.setting006).putInt("007", appInfoRespBean.setting007).putInt("008", appInfoRespBean.setting008).putInt("009", appInfoRespBean.setting009).putInt("010", appInfoRespBean.setting010).putString("011", appInfoRespBean.setting011).putFloat("012", appInfoRespBean.setting012).putString("013", appInfoRespBean.setting013).putBoolean("016", appInfoRespBean.setting016).apply();
+        savePersonalSettings(appInfoRespBean);
+    }
+
+    /** The "Me" page's part of the app info: its button types (comma-separated; none stored when none were sent), VIP switch, study points page, teaching classes switch. */
+    private static void savePersonalSettings(AppInfoRespBean bean) {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (bean.personalButtons == null) {
+            editor.remove("PERSONAL_BUTTONS");
+        } else {
+            StringBuilder types = new StringBuilder();
+            for (AppInfoRespBean.PersonalBtnBean button : bean.personalButtons) {
+                if (types.length() > 0) types.append(',');
+                types.append(button.type);
+            }
+            editor.putString("PERSONAL_BUTTONS", types.toString());
+        }
+        editor.putInt("VIP_STATUS", bean.vipStatus).putString("STUDY_POINT_URL", bean.studyPointUrl)
+                .putInt("TEACH_CLASS_STATUS", bean.teachClassStatus).apply();
+    }
+
+    /** The stored "Me" page button types, in order; null when the app info sent none. */
+    public static java.util.List<AppInfoRespBean.PersonalBtnBean> getPersonalButtons() {
+        String types = prefs.getString("PERSONAL_BUTTONS", null);
+        if (types == null) return null;
+        java.util.List<AppInfoRespBean.PersonalBtnBean> buttons = new java.util.ArrayList<>();
+        for (String type : types.split(",")) {
+            if (type.isEmpty()) continue;
+            AppInfoRespBean.PersonalBtnBean button = new AppInfoRespBean.PersonalBtnBean();
+            button.type = Integer.parseInt(type.trim());
+            buttons.add(button);
+        }
+        return buttons;
+    }
+
+    public static int getVipStatus() {
+        return prefs.getInt("VIP_STATUS", 0);
+    }
+
+    public static String getStudyPointUrl() {
+        return prefs.getString("STUDY_POINT_URL", "");
+    }
+
+    public static int getTeachClassStatus() {
+        return prefs.getInt("TEACH_CLASS_STATUS", 0);
     }
 
     public static boolean isRequestSsl() {

@@ -3150,6 +3150,9 @@ public final class ResponseParser {
                 BaseApplication.instance.appInfo.setChannelConfigs(bean.channelConfigs);
                 ModuleConfigDao.getInstance().save(db, bean.moduleConfigs);
                 BaseApplication.instance.appInfo.setModuleConfigs(bean.moduleConfigs);
+                // the switches and addresses the "Me" page reads, as they were just stored
+                BaseApplication.instance.appInfo.loadStoredSettings();
+                com.bravano.vvportal.model.AppConfig.loadPersonalSettings(BaseApplication.instance.appConfig);
                 AppSettings.enableApp();
             } else {
                 bean.status = Integer.MIN_VALUE;
@@ -4917,6 +4920,22 @@ public final class ResponseParser {
             config.name = m.optString("module_name");
             bean.moduleConfigs.add(config);
         }
+        // the "Me" page: its buttons by type (entries that are not objects are skipped), the VIP
+        // switch, the study points page and the teaching classes switch
+        JSONArray buttons = json.optJSONArray("personal_button");
+        if (buttons != null) {
+            bean.personalButtons = new ArrayList<>();
+            for (int i = 0; i < buttons.length(); i++) {
+                JSONObject b = buttons.optJSONObject(i);
+                if (b == null) continue;
+                AppInfoRespBean.PersonalBtnBean button = new AppInfoRespBean.PersonalBtnBean();
+                button.type = b.optInt("type");
+                bean.personalButtons.add(button);
+            }
+        }
+        bean.vipStatus = json.optInt("vip_status");
+        bean.studyPointUrl = json.optString("study_point_url");
+        bean.teachClassStatus = json.optInt("teach_class_status");
     }
 
     /**

@@ -98,6 +98,14 @@ public class AppInfoRespBean extends ApiResponse implements Serializable {
     public List<ModuleConfig> moduleConfigs;
     /** The theme colour as text ("#rrggbb"). */
     public String themeColor;
+    /** The "Me" page's buttons ("personal_button", each {"type": n}), in the server's order; null when none were sent. */
+    public List<PersonalBtnBean> personalButtons;
+    /** The VIP switch ("vip_status"): 1 is on. */
+    public int vipStatus;
+    /** The study points page ("study_point_url"). */
+    public String studyPointUrl;
+    /** The teaching classes ("my class") switch ("teach_class_status"): 1 is on. */
+    public int teachClassStatus;
 
     public AppInfoRespBean(
             long time,
