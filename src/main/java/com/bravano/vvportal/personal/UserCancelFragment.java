@@ -172,6 +172,11 @@ public class UserCancelFragment extends BaseFragment2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         alertListener = new AlertListener();
+        // a confirm dialog restored with the page (after a recreation) answers this page again
+        androidx.fragment.app.Fragment shown = getChildFragmentManager().findFragmentByTag("ALERT_USER_CANCEL");
+        if (shown instanceof AlertDialogFragment) {
+            ((AlertDialogFragment) shown).setListener(alertListener);
+        }
         // Created here, not in onCreateView, so it lives as long as the fragment and not just its
         // view.
         disposables = new CompositeDisposable();

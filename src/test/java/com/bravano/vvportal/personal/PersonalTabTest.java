@@ -130,7 +130,7 @@ public class PersonalTabTest {
     }
 
     /** A finger drags the page down from its top and lets go. */
-    private static void pull(View view) {
+    static void pull(View view) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 5, 0));
         for (int y = 25; y <= 365; y += 20) {
