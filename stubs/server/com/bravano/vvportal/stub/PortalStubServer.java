@@ -36,10 +36,11 @@ import java.util.zip.DeflaterOutputStream;
  * server on 127.0.0.1 answering the form POSTs of response2/ApiRequests. Its data is the seed file
  * stubs/server/seed.json (users with passwords, an organisation, channels with categories, series,
  * books, messages, keywords, micro-library kinds and groups), changed by what the app sends:
- * logins issue tokens, orders are created unpaid. Every answer is computed from that data in the
- * envelope {"status":…,"time":<s>,…}. The answers the app decrypts (ResponseParser.decryptResponse)
- * are sent as Base64(deflate(json)), XOR-ed with the key RequestSigner builds from the X-NO, X-TS,
- * X-APPID and X-UID response headers, then Base64 again; the stand-in DemoTool undoes the XOR.
+ * logins issue tokens, orders are created unpaid, a cancelled account (data/cancelUser) is gone.
+ * Every answer is computed from that data in the envelope {"status":…,"time":<s>,…}. The answers
+ * the app decrypts (ResponseParser.decryptResponse) are sent as Base64(deflate(json)), XOR-ed with
+ * the key RequestSigner builds from the X-NO, X-TS, X-APPID and X-UID response headers, then
+ * Base64 again; the stand-in DemoTool undoes the XOR.
  * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP.
  * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
  * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001".
