@@ -36,10 +36,11 @@ import java.util.zip.DeflaterOutputStream;
  * server on 127.0.0.1 answering the form POSTs of response2/ApiRequests. Its data is the seed file
  * stubs/server/seed.json (users with passwords, an organisation, channels with categories, series,
  * books, messages, keywords, micro-library kinds and groups), changed by what the app sends:
- * logins issue tokens, orders are created unpaid. Every answer is computed from that data in the
- * envelope {"status":…,"time":<s>,…}. The answers the app decrypts (ResponseParser.decryptResponse)
- * are sent as Base64(deflate(json)), XOR-ed with the key RequestSigner builds from the X-NO, X-TS,
- * X-APPID and X-UID response headers, then Base64 again; the stand-in DemoTool undoes the XOR.
+ * logins issue tokens, orders are created unpaid, a cancelled account (data/cancelUser) is gone.
+ * Every answer is computed from that data in the envelope {"status":…,"time":<s>,…}. The answers
+ * the app decrypts (ResponseParser.decryptResponse) are sent as Base64(deflate(json)), XOR-ed with
+ * the key RequestSigner builds from the X-NO, X-TS, X-APPID and X-UID response headers, then
+ * Base64 again; the stand-in DemoTool undoes the XOR.
  * An order turns paid only through {@link #markOrderPaid}, called by a test, never over HTTP; a
  * paid order of a VIP card's goods (item type 20) extends its buyer's VIP term.
  * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
@@ -332,6 +333,8 @@ public final class PortalStubServer {
             case "/data/verifyUserWallet": return orderPaid(userId, form.get("order_no"), false);
             case "/data/getUserGradeAndCourse": return userGrades(userId);
             case "/data/getEnterpriseByUser": return userOrgs(userId);
+            case "/data/teachClassList": return teachClasses(userId, intOf(form.get("class_id")));
+            case "/data/cancelUser": return cancelUser(userId);
             case "/MicroLibData/getKindsCategory": return kinds();
             case "/MicroLibData/getGroupItem": return groupItems(intOf(form.get("kinds_id")));
             case "/MicroLibData/getItem": return itemContents(intOf(form.get("item_id")));
@@ -367,6 +370,51 @@ public final class PortalStubServer {
         JsonObject answer = status(1);
         answer.add("userLearnList", learn);
         return answer;
+    }
+
+    /**
+     * The trainings the user teaches in the organisation ("list"); a user outside the organisation
+     * (or an unknown organisation) gets an error.
+     */
+    private JsonObject teachClasses(int userId, int enterpriseId) {
+        JsonObject enterprise = null;
+        for (JsonElement e : seed.getAsJsonArray("enterprises")) {
+            if (e.getAsJsonObject().get("enterprise_id").getAsInt() == enterpriseId) enterprise = e.getAsJsonObject();
+        }
+        com.google.gson.JsonPrimitive user = new com.google.gson.JsonPrimitive(userId);
+        if (enterprise == null || !enterprise.getAsJsonArray("user_ids").contains(user)) {
+            return error(1301, "class_id", "not a member of the organisation");
+        }
+        JsonArray list = new JsonArray();
+        if (enterprise.has("teach_trainings")) {
+            for (JsonElement t : enterprise.getAsJsonArray("teach_trainings")) {
+                JsonObject training = t.getAsJsonObject();
+                if (!training.getAsJsonArray("teacher_ids").contains(user)) continue;
+                JsonObject out = training.deepCopy();
+                out.remove("teacher_ids");
+                list.add(out);
+            }
+        }
+        JsonObject answer = status(1);
+        answer.add("list", list);
+        return answer;
+    }
+
+    /**
+     * Cancels the account of the signed-in user (its token was checked): the account and its
+     * sign-in are gone, so it can no longer log in. A guest or an unknown user has no account to
+     * cancel.
+     */
+    private JsonObject cancelUser(int userId) {
+        JsonArray users = seed.getAsJsonArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getAsJsonObject().get("user_id").getAsInt() == userId) {
+                users.remove(i);
+                tokens.remove(userId);
+                return status(1);
+            }
+        }
+        return error(1101, "user_id", "no account to cancel");
     }
 
     /** The organisations the user belongs to ("org"); the first one is the selected one. */
