@@ -194,14 +194,18 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     }
 
     /**
-     * The tabs of the main screen: the shelf, then the "Me" tab, under the names the app info gave
-     * them. Both show a user's data (the member, or the device's visitor the start signs in), so
-     * they need one.
+     * The tabs of the main screen: the shelf, the channel page, the learn tab, then the "Me" tab,
+     * under the names the app info gave them. All but the channel page show a user's data (the
+     * member, or the device's visitor the start signs in), so they need one.
      */
     private void buildTabs(Bundle savedInstanceState) {
         if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_BOOKSHELF",
                 com.bravano.vvportal.prefs.AppSettings.getPageBsName(), com.bravano.vvportal.fragment.BookshelfFragment::newInstance);
         addTab("TAB_CHANNEL", com.bravano.vvportal.prefs.AppSettings.getPageRecName(), com.bravano.vvportal.fragment.bookdetail.ChannelPageFragment::newInstance);
+        // the learn tab: the user's classes and trainings (ClassroomNewFragment) under the app info's learn page name
+        if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_LEARN",
+                com.bravano.vvportal.prefs.AppSettings.getPageLearnName(),
+                () -> com.bravano.vvportal.training.ClassroomNewFragment.newInstance(com.bravano.vvportal.prefs.AppSettings.getPageLearnName(), false));
         if (isPersonalTab() && com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) {
             addTab("TAB_PERSONAL", com.bravano.vvportal.prefs.AppSettings.getPagePerName(), PersonalFragment::newInstance);
         }

@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -42,9 +42,11 @@ public class ClassroomNewFragmentTest {
             UserInfo alice = new UserInfo(101, 1, 1, 0L, 0, "u101", server.signInElsewhere("alice"), "Alice", "alice", "", "", "",
                     0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L);
             BaseApplication.instance.setCurrentUser(alice);
-            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            activity.getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, ClassroomNewFragment.newInstance("Classes", false)).commitNow();
+            HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+            LinearLayout tabs = activity.findViewById(R.id.host_tabs);
+            tabs.getChildAt(tabs.getChildCount() - 2).performClick(); // the learn tab, before "Me"
+            assertEquals(AppSettings.getPageLearnName(), ((TextView) activity.findViewById(R.id.pft_training_more)
+                    .findViewById(R.id.tv_ptf_title)).getText().toString());
             RecyclerView rv = activity.findViewById(R.id.rv_training_more);
             waitFor(rv, 2);
             rv.measure(0, 0);
