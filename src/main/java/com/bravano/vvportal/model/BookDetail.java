@@ -45,6 +45,8 @@ public class BookDetail {
     public int teacherFlag;
     public int teacherQrStatus;
     public String teacherQrUrl;
+    /** The user as this page sees them: signed in, and what they may do here. */
+    public final DetailUserInfo userInfo = new DetailUserInfo();
 
     public BookDetail(BookItem book, String isbn, String tag, long openTime, String fileSize, int contentCategory,
                       String contentCategoryText, int saleCount, int readCount, List<BookItem> relevantBooks,

@@ -34,6 +34,22 @@ public class BookPageHelper {
         return 1;
     }
 
+    /**
+     * A book's price on its detail page: the current price (the matched offer's, else the book's),
+     * and the original price struck through when it is higher.
+     */
+    public static void setPriceViews(BookItem book, android.widget.TextView oriPriceText, android.widget.TextView curPriceText,
+                                     com.bravano.vvportal.model.BuyInfo buyInfo) {
+        double price = buyInfo != null && buyInfo.isValid() ? buyInfo.price : book.price;
+        curPriceText.setText(BaseApplication.instance.getString(R.string.rmb_with_price_2, price));
+        if (book.originalPrice > price) {
+            oriPriceText.setText(BaseApplication.instance.getString(R.string.rmb_with_price_2, book.originalPrice));
+            oriPriceText.setPaintFlags(oriPriceText.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            oriPriceText.setVisibility(View.GONE);
+        }
+    }
+
     public static int getDefaultAvatarRes() {
         return R.mipmap.ic_default_avatar;
     }

@@ -83,6 +83,11 @@ public class ReadingRecordUtils {
         }
     }
 
+    /** A course's progress as a fraction of 1 (0.42: 42 percent studied). */
+    public static void showProgress(double progress, TextView view) {
+        setFinishStatus(view, (int) Math.round(progress * 100));
+    }
+
     /** A lesson's name in a course menu: grey once the lesson is finished, dark before. */
     public static void setNameStyle(TextView view, int progress) {
         view.setTextColor(progress >= 100 ? Color.parseColor("#999999") : Color.parseColor("#333333"));

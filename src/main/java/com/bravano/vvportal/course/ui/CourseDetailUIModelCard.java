@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.classroom.match.BookMatch;
@@ -25,6 +25,7 @@ import com.bravano.vvportal.model.CustomField;
 import com.bravano.vvportal.qr.BookPageHelper;
 import com.bravano.vvportal.qr.TabLayoutHelper;
 import com.bravano.vvportal.record.ReadingRecordUtils;
+import com.bravano.vvportal.screen.ScreenHelper;
 import com.bravano.vvportal.util.BookTitleFormatter;
 import com.blankj.utilcode.util.CollectionUtils;
 
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import cn.touchv.app.R;
+import cn.touchv.aGM4nb2.R;
 
 /**
  * Card-template course detail view; user actions are forwarded to the callback, which also
@@ -152,10 +153,10 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
      */
     private void updateBookshelfButton(BookDetail bookDetail, int bookDetailBtnModel) {
         if (bookDetail.isInBookshelf()) {
-            BookTitleFormatter.setText(leftButton, t.c(R.string.sts_11025, BaseApplication.instance.shelfName));
+            BookTitleFormatter.setText(leftButton, StringUtils.getString(R.string.sts_11025, BaseApplication.instance.shelfName));
             leftButton.setTextColor(getResources().getColor(R.color.book_detail_has_add_bookshelf_text));
         } else {
-            BookTitleFormatter.setText(leftButton, t.c(R.string.s1001, BaseApplication.instance.shelfName));
+            BookTitleFormatter.setText(leftButton, StringUtils.getString(R.string.s1001, BaseApplication.instance.shelfName));
             leftButton.setTextColor(getResources().getColor(R.color.book_detail_add_bookshelf_text));
         }
         leftButton.setBackgroundResource(R.drawable.bg_corner_goods_detail_btn_left);
@@ -189,7 +190,7 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
                 break;
         }
 
-        if (bookDetail.book.isVipAvailable() && !BaseApplication.instance.getCurrentUser().isVip()) {
+        if (bookDetail.book.isVipBook() && !BaseApplication.instance.getCurrentUser().isActive()) {
             vipButton.setVisibility(View.VISIBLE);
             bottomView.setVisibility(View.VISIBLE);
         } else {
@@ -212,9 +213,9 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
 
         // Model 0 shows study count, every other model shows sale count.
         if (bookDetailBtnModel == 0) {
-            BookTitleFormatter.setText(saleCountText, t.c(R.string.sts_11001_2, bookDetail.studyCount));
+            BookTitleFormatter.setText(saleCountText, StringUtils.getString(R.string.sts_11001_2, bookDetail.studyCount));
         } else {
-            BookTitleFormatter.setText(saleCountText, t.c(R.string.sts_11001, bookDetail.saleCount));
+            BookTitleFormatter.setText(saleCountText, StringUtils.getString(R.string.sts_11001, bookDetail.saleCount));
         }
 
         BookTitleFormatter.setText(custom1Text, bookDetail.book.description);
@@ -290,15 +291,15 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
     public void updateLayout(BookDetail bookDetail, int bookDetailBtnModel) {
         // Wide layouts show the bookshelf button at half width; narrow ones move the guideline to
         // 0 and use a larger right button margin.
-        boolean inWide = BaseApplication.instance.layoutConfig.isWide();
+        boolean inWide = ScreenHelper.isPad();
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rightButton.getLayoutParams();
         if (inWide) {
             updateBookshelfButton(bookDetail, bookDetailBtnModel);
             guideline.setGuidelinePercent(0.5f);
-            // q.a is given 5 or 10 as a margin; left as is.
-            params.setMarginStart(q.a(5));
+            // dp2px is given 5 or 10 as a margin; left as is.
+            params.setMarginStart(SizeUtils.dp2px(5));
         } else {
-            params.setMarginStart(q.a(10));
+            params.setMarginStart(SizeUtils.dp2px(10));
             guideline.setGuidelinePercent(0f);
         }
 
@@ -322,7 +323,7 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
 
         //封面
         String normalPath = ImageLoader2.getCoverUrl(bookDetail.book);
-        ImageLoader2.loadCover(coverImage, normalPath, bookDetail.book.coverType);
+        ImageLoader2.loadCover(coverImage, normalPath, bookDetail.book.type);
 
         updateLayout(bookDetail, bookDetailBtnModel);
 
@@ -357,7 +358,7 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
             // false; any valid tab sets showPage true.
             if (tabList.isEmpty()) {
                 if (!TextUtils.isEmpty(bookDetail.intro)) {
-                    tabList.add(new String[]{t.b(R.string.s0069), bookDetail.intro});
+                    tabList.add(new String[]{StringUtils.getString(R.string.s0069), bookDetail.intro});
                 }
                 showPage = false;
             } else {
@@ -366,10 +367,10 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
 
             //评论
             if (bookDetail.hasDiscuss()) {
-                tabList.add(new String[]{t.b(R.string.discuss), null});
+                tabList.add(new String[]{StringUtils.getString(R.string.discuss), null});
             }
 
-            String title = t.b(R.string.s0032);
+            String title = StringUtils.getString(R.string.s0032);
 
             // callback must be set before this call, or it throws.
             CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(callback.getPagerFragmentManager(), tabList, title, showPage, bookDetail, callback.getPagerCallback());
@@ -385,7 +386,7 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
                 }
             });
 
-            TabLayoutHelper.adjustTabLayout(tabList.size(), tabLayout);
+            TabLayoutHelper.setTabWidth(tabList.size(), tabLayout);
             tabLayout.setViewPager(viewPager);
             // Restores the callback's current page without animation after the adapter is
             // replaced.

@@ -17,10 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.flyco.tablayout.SlidingScaleTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.bravano.vvportal.BaseApplication;
@@ -44,13 +44,13 @@ import java.util.List;
 public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseDetailUIModel {
 
     //presenter
-    private CourseDetailUICallback presenter;
+    private CourseDetailUIModelCallback presenter;
 
     /**
      * This is computed once, when the view is built, so role or config changes after that do not
      * affect it.
      */
-    public boolean teacherEnabled = RoleChecker.isRole3Or5() && BaseApplication.instance.appConfig.isTeacherEnabled();
+    public boolean teacherEnabled = RoleChecker.isRole3Or5() && BaseApplication.instance.appConfig.isTeachClassEnabled();
     private boolean leftIconVisible = false;
 
     //view
@@ -146,8 +146,8 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     private int appBarHeight = -1;
     private int scrollRange = -1;
 
-    int transparentColor = e_2.a(R.color.transparent);
-    int whiteColor = e_2.a(R.color.white);
+    int transparentColor = ColorUtils.getColor(R.color.transparent);
+    int whiteColor = ColorUtils.getColor(R.color.white);
 
     /**
      * This is the height in pixels of the part of the app bar that stays visible when fully
@@ -157,7 +157,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
 
     private final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
-    private AppBarLayout.c_2 offsetListener = this::onAppBarOffsetChanged;
+    private AppBarLayout.OnOffsetChangedListener offsetListener = this::onAppBarOffsetChanged;
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int absOffset = Math.abs(verticalOffset);
@@ -209,19 +209,19 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     private void onLeftButtonClick(View view) {
         if (presenter != null) {
             // The same left button means "contact teacher" when the teacher icon is shown and "add
-            // to bookshelf" otherwise. This flag is set in bindButtonsState and must be set before
+            // to bookshelf" otherwise. This flag is set in updateLayout and must be set before
             // the first click.
             if (leftIconVisible) {
                 presenter.onContactTeacherClick();
             } else {
-                presenter.onAddBookshelfClick();
+                presenter.onLeftBtnClick();
             }
         }
     }
 
     private void onRightButtonClick(View view) {
         if (presenter != null) {
-            presenter.onMainButtonClick();
+            presenter.onRightBtnClick();
         }
     }
 
@@ -273,12 +273,12 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     }
 
     @Override
-    public void setClassroomInfo(BookMatch info) {
+    public void onOptionChanged(BookMatch info) {
         String name = info == null ? null : info.name;
 
         // A null match or an empty name hides both the classroom label and the record entry.
         if (!TextUtils.isEmpty(name)) {
-            String text = t.c(R.string.my_classroom_name, name);
+            String text = StringUtils.getString(R.string.my_classroom_name, name);
 
             classroomText.setText(text);
             recordView.setVisibility(VISIBLE);
@@ -300,7 +300,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     }
 
     @Override
-    public void setCallback(CourseDetailUICallback callback) {
+    public void setCallback(CourseDetailUIModelCallback callback) {
         this.presenter = callback;
     }
 
@@ -326,14 +326,14 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
         // is in the shelf. Otherwise it always reads "contact teacher".
         if (teacherEnabled) {
             if (book.isInBookshelf()) {
-                BookTitleFormatter.setText(leftText, t.c(R.string.sts_11025, BaseApplication.instance.bookshelfName));
+                BookTitleFormatter.setText(leftText, StringUtils.getString(R.string.sts_11025, BaseApplication.instance.bookshelfName));
                 leftText.setTextColor(getResources().getColor(R.color.book_detail_has_add_bookshelf_text));
             } else {
-                BookTitleFormatter.setText(leftText, t.c(R.string.s1001, BaseApplication.instance.bookshelfName));
+                BookTitleFormatter.setText(leftText, StringUtils.getString(R.string.s1001, BaseApplication.instance.bookshelfName));
                 leftText.setTextColor(getResources().getColor(R.color.course_blue));
             }
         } else {
-            BookTitleFormatter.setText(leftText, t.b(R.string.contact_teacher));
+            BookTitleFormatter.setText(leftText, StringUtils.getString(R.string.contact_teacher));
             leftText.setTextColor(getResources().getColor(R.color.course_blue));
         }
     }
@@ -363,7 +363,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             }
         }
 
-        if (book.book.isVipBook() && !BaseApplication.instance.getCurrentUser().isVip()) {
+        if (book.book.isVipBook() && !BaseApplication.instance.getCurrentUser().isActive()) {
             vipButton.setVisibility(VISIBLE);
         }
     }
@@ -377,7 +377,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     }
 
     @Override
-    public void bindButtonsState(BookDetail book, int courseState) {
+    public void updateLayout(BookDetail book, int courseState) {
         // The teacher shortcut applies only when the course enables it and courseState is 0.
         boolean showLeftIcon = book.teacherFlag == 1 && courseState == 0;
 
@@ -420,7 +420,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     }
 
     @Override
-    public void onDetached() {
+    public void refreshHeader() {
     }
 
     private void setCustomFields(BookDetail book) {
@@ -429,9 +429,9 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
         // an empty value are skipped rather than shown with a bare label.
         customFieldsContainer.removeAllViews();
 
-        if (d_2.b(customFields)) {
-            int textColor = e_2.b("#666666");
-            int margin = q.a(5);
+        if (CollectionUtils.isNotEmpty(customFields)) {
+            int textColor = ColorUtils.string2Int("#666666");
+            int margin = SizeUtils.dp2px(5);
             for (CustomField customField : customFields) {
                 if (!TextUtils.isEmpty(customField.value)) {
                     TextView text = new TextView(getContext());
@@ -441,7 +441,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
                     text.setEllipsize(TextUtils.TruncateAt.END);
                     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     textParams.setMargins(0, margin, 0, 0);
-                    text.setText(customField.label + "：" + customField.value);
+                    text.setText(customField.title + "：" + customField.value);
                     customFieldsContainer.addView(text, textParams);
                 }
             }
@@ -476,7 +476,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
 
         // Each bindData call adds the same listener again. The first measurement is cached, so
         // repeated callbacks only redo the same alpha work.
-        appBar.a(offsetListener);
+        appBar.addOnOffsetChangedListener(offsetListener);
     }
 
     private void setTitleDarkAlpha(float alpha) {
@@ -499,13 +499,13 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             //显示原价和折后价
             oriPriceText.setVisibility(VISIBLE);
             curPriceText.setVisibility(VISIBLE);
-            BookPageHelper.showPrice(book.book, oriPriceText, curPriceText, buyInfo);
+            BookPageHelper.setPriceViews(book.book, oriPriceText, curPriceText, buyInfo);
         }
 
         //书名
         BookTitleFormatter.setText(courseNameText, book.book.name);
         //作者
-        String authorBodyText = t.c(R.string.course_muke_author, book.book.author);
+        String authorBodyText = StringUtils.getString(R.string.course_muke_author, book.book.author);
         BookTitleFormatter.setText(authorText, authorBodyText);
 
         //阅读数量
@@ -513,10 +513,10 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
         // State 0 shows the study count; other states show the read count.
         if (courseState == 0) {
             //已购
-            readNumText = t.c(R.string.sts_11001_2, book.studyCount);
+            readNumText = StringUtils.getString(R.string.sts_11001_2, book.studyCount);
         } else {
             //未购
-            readNumText = t.c(R.string.sts_11001, book.readCount);
+            readNumText = StringUtils.getString(R.string.sts_11001, book.readCount);
         }
         BookTitleFormatter.setText(readCountText, readNumText);
         setCustomFields(book);
@@ -549,18 +549,18 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             // is one), and the adapter is told no configured sections exist.
             if (tabList.isEmpty()) {
                 if (!TextUtils.isEmpty(book.description)) {
-                    tabList.add(new String[]{t.b(R.string.s0069), book.description});
+                    tabList.add(new String[]{StringUtils.getString(R.string.s0069), book.description});
                 }
                 gotSectionYH = false;
             }
 
             // A discuss tab is always appended last and has no content string.
             if (book.hasDiscuss()) {
-                tabList.add(new String[]{t.b(R.string.discuss), null});
+                tabList.add(new String[]{StringUtils.getString(R.string.discuss), null});
             }
 
-            String tabTitle = t.b(R.string.s0032);
-            CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(presenter.getPagerFragmentManager(), tabList, tabTitle, gotSectionYH, book, presenter.getTabCallback());
+            String tabTitle = StringUtils.getString(R.string.s0032);
+            CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(presenter.getPagerFragmentManager(), tabList, tabTitle, gotSectionYH, book, presenter.getPagerCallback());
 
             pager.setAdapter(adapter);
 
@@ -569,7 +569,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
             pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    presenter.onTabSelected(position);
+                    presenter.onPageSelected(position);
                 }
             });
 
@@ -578,7 +578,7 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
 
             // The presenter's saved tab is restored without animation. It must be a valid index
             // into tabList.
-            pager.setCurrentItem(presenter.getCurrentTab(), false);
+            pager.setCurrentItem(presenter.getCurrentPage(), false);
         }
     }
 
@@ -589,10 +589,10 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
 
         //封面背景
         String imgH = ImageLoader2.getCoverUrl(book.book);
-        ImageLoader2.loadCover(backgroundImage, backgroundImage, imgH, book.book.imageType);
+        ImageLoader2.loadCover(backgroundImage, backgroundImage, imgH, book.book.type);
 
         //按钮状态
-        bindButtonsState(book, courseState);
+        updateLayout(book, courseState);
 
         //课程信息
         bindCourseInfo(book, courseState, buyInfo);
@@ -618,6 +618,6 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     }
 
     @Override
-    public void onCourseLoaded(BookDetail book, boolean fromDB) {
+    public void updateRecordProgress(BookDetail book, boolean fromDB) {
     }
 }
