@@ -530,7 +530,20 @@ public final class PortalStubServer {
             if (other.get("book_id").getAsInt() != bookId) relevant.add(bookJson(other));
         }
         answer.add("relevant", relevant);
+        courseDetail(bookId, answer.getAsJsonObject("book"));
         return answer;
+    }
+
+    // ---- course detail (issue 9): a book's counts and VIP offer, a course's lessons ----
+    /** book id -> how often its detail was asked for. */
+    private final Map<Integer, Integer> detailVisits = new HashMap<>();
+
+    /** The detail's counts: the paid orders of the book ("saled") and the detail's visits ("visited"). */
+    private void courseDetail(int bookId, JsonObject out) {
+        int sold = 0;
+        for (Order order : orders.values()) if (order.itemId == bookId && order.paid) sold++;
+        out.addProperty("saled", sold);
+        out.addProperty("visited", detailVisits.merge(bookId, 1, Integer::sum));
     }
 
     private JsonObject keywords() {
@@ -782,6 +795,11 @@ public final class PortalStubServer {
         out.add("company_id", org().get("company_id"));
         out.add("company_identifier", org().get("company_identifier"));
         out.addProperty("book_cover_url", "http://127.0.0.1/cover/" + book.get("book_id").getAsInt() + ".png");
+        if (book.has("book_vip")) {
+            JsonObject vip = new JsonObject();
+            vip.add("ordinary_vip", book.get("book_vip"));
+            out.add("vip_param", vip);
+        }
         return out;
     }
 

@@ -45,9 +45,14 @@ public class HostActivity2 extends HostActivity {
         }
         if (savedInstanceState == null && PAGE_DETAIL.equals(getIntent().getStringExtra(KEY_PAGE))) {
             Intent intent = getIntent();
+            int type = intent.getIntExtra(KEY_BOOK_TYPE, -1);
+            // a course opens its course detail page (catalogue and lessons), other books the book detail
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.host_container, CourseFragment.newInstance(intent.getIntExtra(KEY_BOOK_ID, -1),
-                            intent.getIntExtra(KEY_BOOK_TYPE, -1), intent.getStringExtra(KEY_BOOK_CODE),
+                    .add(R.id.host_container, com.bravano.vvportal.qr.ItemTypes.isCourseType(type)
+                            ? com.bravano.vvportal.course.ui.CourseDetailFragment.newInstance(intent.getIntExtra(KEY_BOOK_ID, -1),
+                            type, intent.getStringExtra(KEY_BOOK_CODE), intent.getStringExtra(KEY_BOOK_TITLE))
+                            : CourseFragment.newInstance(intent.getIntExtra(KEY_BOOK_ID, -1),
+                            type, intent.getStringExtra(KEY_BOOK_CODE),
                             intent.getStringExtra(KEY_BOOK_TITLE)), "FRAG_DETAIL")
                     .commitNow();
         }

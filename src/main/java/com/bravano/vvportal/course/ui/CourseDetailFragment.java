@@ -1,7 +1,186 @@
 package com.bravano.vvportal.course.ui;
 
-import com.bravano.vvportal.fragment.bookdetail.BaseBookDetailFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
-/** A course's detail page: a book detail that does not reload when the viewer closes. */
-public abstract class CourseDetailFragment extends BaseBookDetailFragment {
+import androidx.fragment.app.FragmentManager;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.fragment.DetailPageFragment;
+import com.bravano.vvportal.fragment.bookdetail.BaseBookDetailFragment;
+import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.qr.ItemTypes;
+import com.bravano.vvportal.record.ReadingRecordUtils;
+
+/**
+ * A course's detail page: a book detail that does not reload when the viewer closes. An online
+ * course (ItemTypes.isCourse) shows in the muke template, the other courses in the card template;
+ * the template hands the user's actions here.
+ */
+public class CourseDetailFragment extends BaseBookDetailFragment implements CourseDetailUIModelCallback {
+
+    private CourseDetailUIModel uiModel;
+    private int currentPage;
+
+    public static CourseDetailFragment newInstance(int bookId, int bookType, String bookCode, String bookTitle) {
+        CourseDetailFragment fragment = new CourseDetailFragment();
+        putArgs(bookId, bookType, bookCode, bookTitle, System.currentTimeMillis(), fragment, null);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        uiModel = ItemTypes.isCourse(bookType) ? new CourseDetailUIModelMuke(getContext()) : new CourseDetailUIModelCard(getContext());
+        uiModel.setCallback(this);
+        return (View) uiModel;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        restoreState(savedInstanceState);
+    }
+
+    /** The course's state for its buttons: 0 bought (study), 1 free, 2 to buy. */
+    private int getButtonModel() {
+        if (bookDetail.book.isFree()) return 1;
+        return page == 0 ? 0 : 2;
+    }
+
+    @Override
+    protected void onLoadFailed() {
+        if (hostActivity != null) hostActivity.showLoadError();
+    }
+
+    /** Nothing of the player is shown on this page. */
+    @Override
+    protected void onServiceLost() {
+    }
+
+    @Override
+    protected void updateCollectView() {
+        updateBuyView();
+    }
+
+    /** This page shows no download state. */
+    @Override
+    protected void updateDownloadView() {
+    }
+
+    @Override
+    protected void updateBuyView() {
+        if (bookDetail != null && bookDetail.book != null && uiModel != null) uiModel.updateLayout(bookDetail, getButtonModel());
+    }
+
+    /** The course's pages are its own (CourseDetailPagerAdapter). */
+    @Override
+    protected DetailPageFragment getPageFragment() {
+        return null;
+    }
+
+    @Override
+    protected void refreshUi(boolean isNullAdapterRefresh) {
+        if (bookDetail == null || bookDetail.book == null || uiModel == null) return;
+        uiModel.bindData(bookDetail, getButtonModel(), buyInfo);
+    }
+
+    @Override
+    public boolean hasContent() {
+        return bookDetail != null;
+    }
+
+    // ---- the template's actions (CourseDetailUIModelCallback) ----
+
+    /** The VIP centre, as the "Me" page's VIP button opens it. */
+    @Override
+    public void onVipClick() {
+        com.bravano.vvportal.vip.VIPFragment.show(hostActivity.getSupportFragmentManager());
+    }
+
+    @Override
+    public void onFavClick() {
+    }
+
+    @Override
+    public void onLeftBtnClick() {
+        handleLeftClick();
+    }
+
+    /** Study (or read) the course from its first lesson, or buy it. */
+    @Override
+    public void onRightBtnClick() {
+        if (page == 0) {
+            openBook();
+        } else {
+            openPayPage();
+        }
+    }
+
+    @Override
+    public void onContactTeacherClick() {
+        if (bookDetail != null) TeacherQRFragment.showQrDialog(getChildFragmentManager(), bookDetail.teacherQrUrl);
+    }
+
+    @Override
+    public void onRecordClick(String className) {
+    }
+
+    @Override
+    public void onShareClick() {
+        handleRightClick();
+    }
+
+    @Override
+    public void onTouchPrimaryAction() {
+        hostActivity.handleSwipeUp();
+    }
+
+    @Override
+    public void onTouchSecondaryAction() {
+        hostActivity.handleSwipeDown();
+    }
+
+    @Override
+    public FragmentManager getPagerFragmentManager() {
+        return getChildFragmentManager();
+    }
+
+    /** A lesson the course opens to the user plays; a locked one goes to buying the course. */
+    @Override
+    public CourseDetailPagerAdapter.Callback getPagerCallback() {
+        return (CourseMenuItem item) -> {
+            if (item.accessible) {
+                openLessonFromBook(bookDetail.book.mediaList.indexOf(item.media));
+            } else {
+                openPayPage();
+            }
+        };
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        currentPage = position;
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    /** The share of the course's lessons the user has a record of, read off the main thread. */
+    @Override
+    public void loadRecordProgress(BookDetail detail) {
+        BaseApplication.instance.dbExecutor.execute(() -> {
+            int lessons = detail.book.mediaList == null ? 0 : detail.book.mediaList.size();
+            double progress = lessons == 0 ? 0 : (double) ReadingRecordUtils.getReadRecord(detail.book) / lessons;
+            handler.post(() -> {
+                detail.book.recordProgress = progress;
+                if (uiModel != null) uiModel.updateRecordProgress(detail, true);
+            });
+        });
+    }
 }

@@ -1,0 +1,106 @@
+package com.bravano.vvportal.course.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static com.bravano.vvportal.ServerCalls.call;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.activity.HostActivity2;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.event.BookClickEvent;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import cn.touchv.aGM4nb2.R;
+
+/** A course's card opens the course detail page: its header, its catalogue and its lessons. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailTest {
+
+    private PortalStubServer server;
+    private ActivityController<HostActivity> main;
+    private ActivityController<HostActivity2> detail;
+
+    @Before
+    public void start() throws Exception {
+        FreshBuses.reset();
+        server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+        BaseApplication.instance.dbExecutor.submit(() -> {
+            try {
+                return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    @After
+    public void stop() {
+        if (detail != null) detail.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("no " + what);
+    }
+
+    /** The host opens the course's card as a channel card does. */
+    private HostActivity2 openCourse(int id, int type, String name) {
+        main = Robolectric.buildActivity(HostActivity.class).setup();
+        BookItem card = new BookItem(id, type);
+        card.name = name;
+        EventBus.getDefault().post(new BookClickEvent(card));
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(opened);
+        detail = Robolectric.buildActivity(HostActivity2.class, opened).setup();
+        return detail.get();
+    }
+
+    private static String text(HostActivity2 host, int id) {
+        return ((TextView) host.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theHeaderShowsThePriceTheCountsAndTheVipOfferOfAPaidCourse() throws Exception {
+        HostActivity2 host = openCourse(204, 4, "Whale Songs");
+        waitFor(() -> "Whale Songs".equals(text(host, R.id.tv_course_detail_book_name)), "course header");
+        assertEquals("¥5.00", text(host, R.id.tv_course_detail_cur_price));
+        assertEquals("0 joined", text(host, R.id.tv_course_detail_custom_sale_count));
+        assertEquals(host.getString(R.string.sts_12058), text(host, R.id.btn_course_detail_right));
+        // a VIP course, and Alice is no VIP
+        assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
+    }
+}
