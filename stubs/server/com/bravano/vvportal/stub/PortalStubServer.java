@@ -544,6 +544,22 @@ public final class PortalStubServer {
         for (Order order : orders.values()) if (order.itemId == bookId && order.paid) sold++;
         out.addProperty("saled", sold);
         out.addProperty("visited", detailVisits.merge(bookId, 1, Integer::sum));
+        JsonObject book = bookById(bookId);
+        if (!book.has("lessons")) return;
+        // a media course's lessons ("column"), in the seed's order
+        JsonArray column = new JsonArray();
+        int order = 0;
+        for (JsonElement l : book.getAsJsonArray("lessons")) {
+            JsonObject lesson = l.getAsJsonObject().deepCopy();
+            lesson.addProperty("order_num", order++);
+            lesson.addProperty("create_time", 1767225600L);
+            JsonObject file = new JsonObject();
+            file.addProperty(lesson.get("lesson_type").getAsInt() == 2 ? "audio_file_url" : "vidio_file_url",
+                    "http://127.0.0.1/lesson/" + lesson.get("lesson_id").getAsInt() + ".mp3");
+            lesson.add("lesson_file_url", file);
+            column.add(lesson);
+        }
+        out.add("column", column);
     }
 
     private JsonObject keywords() {

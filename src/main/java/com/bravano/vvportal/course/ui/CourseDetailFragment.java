@@ -154,7 +154,7 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
     public CourseDetailPagerAdapter.Callback getPagerCallback() {
         return (CourseMenuItem item) -> {
             if (item.accessible) {
-                openLessonFromBook(bookDetail.book.mediaList.indexOf(item.media));
+                openLessonFromBook(item.lessonPosition);
             } else {
                 openPayPage();
             }

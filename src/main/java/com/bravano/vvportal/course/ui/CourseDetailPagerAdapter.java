@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +92,18 @@ public class CourseDetailPagerAdapter extends FragmentStatePagerAdapter {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             RecyclerView list = new RecyclerView(inflater.getContext());
             list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-            if (bookDetail != null && bookDetail.courseInfo != null && bookDetail.courseInfo.menuItems != null) {
-                CourseMenuUnitAdapterMuke adapter = new CourseMenuUnitAdapterMuke(bookDetail.courseInfo.menuItems, bookDetail.book, null);
+            if (bookDetail != null && bookDetail.courseInfo != null) {
+                ArrayList<CourseMenuItem> menu = bookDetail.courseInfo.menuItems;
+                if (menu == null && bookDetail.courseInfo.mediaList != null) {
+                    // a course without sections: a row for each lesson, in its order
+                    menu = new ArrayList<>();
+                    for (MediaItem lesson : bookDetail.courseInfo.mediaList) {
+                        lesson.menuItem = new CourseMenuItem(bookDetail.book.id, 0, lesson.id, lesson.title, 0, menu.size(), 2,
+                                lesson.id, menu.size(), lesson, null, 0, 1, 0L);
+                        menu.add(lesson.menuItem);
+                    }
+                }
+                CourseMenuUnitAdapterMuke adapter = new CourseMenuUnitAdapterMuke(menu, bookDetail.book, null);
                 adapter.setOnItemClickListener((a, view, position) -> {
                     CourseMenuItem item = (CourseMenuItem) a.getItem(position);
                     if (item.isLesson() && callback != null) callback.onLessonClick(item);

@@ -11,6 +11,9 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.activity.HostActivity;
@@ -18,6 +21,7 @@ import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -102,5 +106,35 @@ public class CourseDetailTest {
         assertEquals(host.getString(R.string.sts_12058), text(host, R.id.btn_course_detail_right));
         // a VIP course, and Alice is no VIP
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
+    }
+
+    /** The catalogue (the pager's first page) of the paid course Whale Songs, laid out. */
+    private RecyclerView catalogue(HostActivity2 host) throws InterruptedException {
+        ViewPager pager = host.findViewById(R.id.pager_course_detail);
+        waitFor(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter() != null, "catalogue");
+        RecyclerView list = (RecyclerView) pager.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    @Test
+    public void theCatalogueListsTheLessonsAndLocksThoseOfTheUnboughtCoursePastItsOpenOne() throws Exception {
+        HostActivity2 host = openCourse(204, 4, "Whale Songs");
+        RecyclerView list = catalogue(host);
+        assertEquals(host.getString(R.string.s0032), ((ViewPager) host.findViewById(R.id.pager_course_detail)).getAdapter().getPageTitle(0));
+        assertEquals(2, list.getChildCount());
+        assertEquals("Humpback calls", ((TextView) list.getChildAt(0).findViewById(R.id.tv_course_menu_muke_lesson_name)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ic_course_menu_muke_lesson_lock).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ic_course_menu_muke_lesson_lock).getVisibility());
+    }
+
+    @Test
+    public void anOpenLessonsTapPlaysItInThePlayer() throws Exception {
+        HostActivity2 host = openCourse(204, 4, "Whale Songs");
+        catalogue(host).getChildAt(0).performClick();
+        Intent player = shadowOf(host).getNextStartedActivity();
+        assertNotNull(player);
+        assertEquals(MultimediaActivity.class.getName(), player.getComponent().getClassName());
     }
 }
