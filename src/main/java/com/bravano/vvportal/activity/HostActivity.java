@@ -214,6 +214,12 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
         }
     }
 
+    /** The shelf's learn page classroom button: the learn tab, with the user's classes. */
+    @Override
+    public void openClassroom() {
+        if (tabTags.contains("TAB_LEARN")) selectTab(tabTags.indexOf("TAB_LEARN"));
+    }
+
     /** Adds a tab: its label in the tab bar, its page made when the tab is first selected. */
     protected void addTab(String tag, String label, TabPage page) {
         android.widget.LinearLayout bar = findViewById(R.id.host_tabs);
