@@ -79,6 +79,15 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
                 .putExtra(HostActivity2.KEY_BOOK_CODE, event.book.identifier).putExtra(HostActivity2.KEY_BOOK_TITLE, event.book.name));
     }
 
+    /** A class's training was tapped (the learn tab): its course's detail opens, as a book card's does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onClassroomItemClick(com.bravano.vvportal.training.event.ClassroomItemClickEvent event) {
+        com.bravano.vvportal.training.datasource.UserGradeTrainingBean training = event.training.getUserGradeTrainingBean();
+        startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
+                .putExtra(HostActivity2.KEY_BOOK_ID, training.getBookId()).putExtra(HostActivity2.KEY_BOOK_TYPE, training.getBookType())
+                .putExtra(HostActivity2.KEY_BOOK_CODE, training.getBookIdentifier()).putExtra(HostActivity2.KEY_BOOK_TITLE, training.getTrainingName()));
+    }
+
     /** The "Me" page's dictionary entries open the dictionary screen on the page asked for. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenDictAbout(OpenDictAboutEvent event) {

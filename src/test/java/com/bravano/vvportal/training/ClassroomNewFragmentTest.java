@@ -11,7 +11,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -35,6 +37,7 @@ public class ClassroomNewFragmentTest {
 
     @Test
     public void classesAndTrainingsLoadAndReloadOnPull() throws Exception {
+        FreshBuses.reset();
         PortalStubServer server = PortalStubServer.start();
         try {
             AppSettings.disableRequestSsl();
@@ -54,6 +57,9 @@ public class ClassroomNewFragmentTest {
             assertEquals("Ocean class", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_class_data_name)).getText().toString());
             LinearLayout courses = rv.getChildAt(0).findViewById(R.id.group_classroom_course);
             assertEquals("Whale week", ((TextView) courses.getChildAt(0).findViewById(R.id.tv_class_data_course_name)).getText().toString());
+            // a training's tap opens its course's detail
+            courses.getChildAt(0).performClick();
+            assertEquals(201, shadowOf(activity).getNextStartedActivity().getIntExtra(HostActivity2.KEY_BOOK_ID, -1));
 
             // pull-to-refresh asks again, now for a user in one class only
             BaseApplication.instance.setCurrentUser(new UserInfo(102, 1, 1, 0L, 0, "u102", server.signInElsewhere("bob"), "Bob", "bob", "", "", "",
