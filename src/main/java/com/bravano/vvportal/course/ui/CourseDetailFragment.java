@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookopen.DetailLogger;
 import com.bravano.vvportal.fragment.DetailPageFragment;
 import com.bravano.vvportal.fragment.bookdetail.BaseBookDetailFragment;
 import com.bravano.vvportal.model.BookDetail;
@@ -103,11 +104,16 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
 
     @Override
     public void onFavClick() {
+        onLeftBtnClick();
     }
 
+    /** The shelf button: the course goes on the member's shelf (collected), or off it again. */
     @Override
     public void onLeftBtnClick() {
-        handleLeftClick();
+        if (bookDetail == null || bookDetail.book == null || BaseApplication.instance.getCurrentUser() == null) return;
+        DetailLogger.requestCollection(getClass().getSimpleName(), 0, BaseApplication.instance.getCurrentUser().id, bookDetail.book.id,
+                bookDetail.book.type, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier,
+                !bookDetail.isInBookshelf());
     }
 
     /** Study (or read) the course from its first lesson, or buy it. */
