@@ -79,6 +79,15 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
                 .putExtra(HostActivity2.KEY_BOOK_CODE, event.book.identifier).putExtra(HostActivity2.KEY_BOOK_TITLE, event.book.name));
     }
 
+    /** A class's training was tapped (the learn tab): its course's detail opens, as a book card's does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onClassroomItemClick(com.bravano.vvportal.training.event.ClassroomItemClickEvent event) {
+        com.bravano.vvportal.training.datasource.UserGradeTrainingBean training = event.training.getUserGradeTrainingBean();
+        startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
+                .putExtra(HostActivity2.KEY_BOOK_ID, training.getBookId()).putExtra(HostActivity2.KEY_BOOK_TYPE, training.getBookType())
+                .putExtra(HostActivity2.KEY_BOOK_CODE, training.getBookIdentifier()).putExtra(HostActivity2.KEY_BOOK_TITLE, training.getTrainingName()));
+    }
+
     /** The "Me" page's dictionary entries open the dictionary screen on the page asked for. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenDictAbout(OpenDictAboutEvent event) {
@@ -194,20 +203,30 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     }
 
     /**
-     * The tabs of the main screen: the shelf, then the "Me" tab, under the names the app info gave
-     * them. Both show a user's data (the member, or the device's visitor the start signs in), so
-     * they need one.
+     * The tabs of the main screen: the shelf, the channel page, the learn tab, then the "Me" tab,
+     * under the names the app info gave them. All but the channel page show a user's data (the
+     * member, or the device's visitor the start signs in), so they need one.
      */
     private void buildTabs(Bundle savedInstanceState) {
         if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_BOOKSHELF",
                 com.bravano.vvportal.prefs.AppSettings.getPageBsName(), com.bravano.vvportal.fragment.BookshelfFragment::newInstance);
         addTab("TAB_CHANNEL", com.bravano.vvportal.prefs.AppSettings.getPageRecName(), com.bravano.vvportal.fragment.bookdetail.ChannelPageFragment::newInstance);
+        // the learn tab: the user's classes and trainings (ClassroomNewFragment) under the app info's learn page name
+        if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_LEARN",
+                com.bravano.vvportal.prefs.AppSettings.getPageLearnName(),
+                () -> com.bravano.vvportal.training.ClassroomNewFragment.newInstance(com.bravano.vvportal.prefs.AppSettings.getPageLearnName(), false));
         if (isPersonalTab() && com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) {
             addTab("TAB_PERSONAL", com.bravano.vvportal.prefs.AppSettings.getPagePerName(), PersonalFragment::newInstance);
         }
         if (savedInstanceState == null && !tabTags.isEmpty()) {
             selectTab(0);
         }
+    }
+
+    /** The shelf's learn page classroom button: the learn tab, with the user's classes. */
+    @Override
+    public void openClassroom() {
+        if (tabTags.contains("TAB_LEARN")) selectTab(tabTags.indexOf("TAB_LEARN"));
     }
 
     /** Adds a tab: its label in the tab bar, its page made when the tab is first selected. */
