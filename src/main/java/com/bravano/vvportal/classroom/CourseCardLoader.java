@@ -3,9 +3,9 @@ package com.bravano.vvportal.classroom;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
-import b.b.e_2;
+import androidx.collection.LruCache;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.course.datasource.local.PPTDatabase;
@@ -48,8 +48,13 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.util.CacheFileUtils;
 
-import f.a.s;
-import f.a.t;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,19 +82,19 @@ public class CourseCardLoader extends BaseViewModel {
     /**
      * The display mode starts as null, and both toggles do nothing until a mode has been set.
      */
-    private m_2<Integer> displayMode = new m_2<>(null);
+    private MutableLiveData<Integer> displayMode = new MutableLiveData<>(null);
     private String resourceKey;
     private String cardIdText;
 
-    private m_2<CourseInfo> courseInfoData = new m_2<>();
-    private m_2<BookItem> pageSettingsData = new m_2<>();
-    private m_2<Boolean> loadingState = new m_2<>(false);
-    private m_2<CardResource> currentCardData = new m_2<>();
+    private MutableLiveData<CourseInfo> courseInfoData = new MutableLiveData<>();
+    private MutableLiveData<BookItem> pageSettingsData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loadingState = new MutableLiveData<>(false);
+    private MutableLiveData<CardResource> currentCardData = new MutableLiveData<>();
 
-    private m_2<List<CourseItemCard>> itemCardsData = new m_2<>();
-    private m_2<List<CourseDetail>> newItemCardsData = new m_2<>();
+    private MutableLiveData<List<CourseItemCard>> itemCardsData = new MutableLiveData<>();
+    private MutableLiveData<List<CourseDetail>> newItemCardsData = new MutableLiveData<>();
 
-    private m_2<PPTPaint> playStateData = new m_2<>();
+    private MutableLiveData<PPTPaint> playStateData = new MutableLiveData<>();
 
     //已加载过的组cache
     private HashMap<Integer, StrokePageData> pageGroupCache = new HashMap<>();
@@ -102,15 +107,15 @@ public class CourseCardLoader extends BaseViewModel {
      * The cache is bounded at 1024 * 1024 * 2 = 2,097,152 units, and the sizing override makes
      * each entry cost its byte length, so the total stays at about 2 MB of decoded segment data.
      */
-    private e_2<String, byte[]> byteCache = new e_2<String, byte[]>(1024 * 1024 * 2) {
+    private LruCache<String, byte[]> byteCache = new LruCache<String, byte[]>(1024 * 1024 * 2) {
         @Override
-        protected int f(String key, byte[] bytes) {
+        protected int sizeOf(String key, byte[] bytes) {
             return bytes.length;
         }
     };
 
     private void runLoadAsync(final boolean fromLocal) {
-        BaseApplication.instance.networkExecutor.execute(() -> syncWithServer(fromLocal));
+        BaseApplication.instance.netExecutor.execute(() -> syncWithServer(fromLocal));
     }
 
     private void postPageImages(File imageFile, CardResource currentResource, CourseItemCard itemCard, CourseDetail itemDetail,
@@ -249,7 +254,7 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     private void loadItemsFromFile(File itemFile) {
-        String fileContent = ExamFileUtils.readResourceText(currentCard, itemFile, true);
+        String fileContent = ExamFileUtils.readZipText(currentCard, itemFile, true);
         List<CourseItemCard> itemCards = new ArrayList<>();
         List<CourseDetail> itemDetails = new ArrayList<>();
         List<ItemIndexEntry> indexEntries = new ArrayList<>();
@@ -280,13 +285,13 @@ public class CourseCardLoader extends BaseViewModel {
             if (CollectionUtils.isNotEmpty(itemDetails)) {
                 database.resourceDao().insertAll(itemDetails);
                 saveItemIndex(indexEntries, database);
-                newItemCardsData.i(itemDetails);
+                newItemCardsData.postValue(itemDetails);
             }
         } else {
             if (CollectionUtils.isNotEmpty(itemCards)) {
                 database.courseItemDao().insertAll(itemCards);
                 saveItemIndex(indexEntries, database);
-                itemCardsData.i(itemCards);
+                itemCardsData.postValue(itemCards);
             }
         }
     }
@@ -294,7 +299,7 @@ public class CourseCardLoader extends BaseViewModel {
     private void ensureCardFile(String downloadPath, File targetFile, boolean isFront, CardResource resource) {
         if (!targetFile.exists()) {
             if (ApiRequests.isNetworkAvailable()) {
-                disposables.b(FileDownloader.download(downloadPath, targetFile.getAbsolutePath()).f((result, throwable) ->
+                disposables.add(FileDownloader.download(downloadPath, targetFile.getAbsolutePath()).subscribe((result, throwable) ->
                         onFrontFileDownloaded(targetFile, isFront, resource, result, throwable)));
             } else {
                 postLoadError();
@@ -305,7 +310,7 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     private void loadCourseInfo() {
-        Boolean finished = loadingState.e();
+        Boolean finished = loadingState.getValue();
         // Course data is read again when either object is missing or the loading flag is not true.
         // After one successful pass, later calls skip the database.
         if (courseInfo == null || pageSettings == null || finished == null || !finished) {
@@ -313,13 +318,13 @@ public class CourseCardLoader extends BaseViewModel {
             DbConnection libraryDb = DatabaseManager.getInstance().openDatabase();
 
             try {
-                courseInfo = CourseDao.getInstance().getCourse(courseDb, courseId, 10, false, false, false,
+                courseInfo = CourseDao.getInstance().queryBook(courseDb, courseId, 10, false, false,
                         Integer.parseInt(cardIdText));
-                pageSettings = CourseCardRepository.getInstance().getBook(libraryDb, courseDb, courseId);
+                pageSettings = CourseCardRepository.getInstance().getBookItem(libraryDb, courseDb, courseId);
 
-                courseInfoData.i(courseInfo);
-                pageSettingsData.i(pageSettings);
-                loadingState.i(true);
+                courseInfoData.postValue(courseInfo);
+                pageSettingsData.postValue(pageSettings);
+                loadingState.postValue(true);
             } catch (Exception exception) {
                 exception.printStackTrace();
             } finally {
@@ -334,7 +339,7 @@ public class CourseCardLoader extends BaseViewModel {
         private void ensureItemFile(String downloadPath, File targetFile) {
         if (!targetFile.exists()) {
             if (ApiRequests.isNetworkAvailable()) {
-                disposables.b(FileDownloader.download(downloadPath, targetFile.getAbsolutePath()).f((result, throwable) ->
+                disposables.add(FileDownloader.download(downloadPath, targetFile.getAbsolutePath()).subscribe((result, throwable) ->
                         onItemFileDownloaded(targetFile, result, throwable)));
             } else {
                 postLoadError();
@@ -345,8 +350,8 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     public void requestCardResources(CourseItemCard item, int position) {
-        disposables.b(f.a.b_2.b(emitter -> prepareCardSync(item, position, emitter))
-                .i(f.a.e0.a_2.b()).g(() -> {
+        disposables.add(Completable.create(emitter -> prepareCardSync(item, position, emitter))
+                .subscribeOn(Schedulers.io()).subscribe(() -> {
                 }, AppLogger::log));
     }
 
@@ -354,7 +359,7 @@ public class CourseCardLoader extends BaseViewModel {
         CardResource resource = currentCard;
         // In offline mode the resource comes from the item's stored chapter instead of the current
         // card. A missing row means nothing is loaded and no event is posted.
-        if (offlineMode && item.chapter != null) {
+        if (offlineMode && item != null && item.chapter != null) {
             CardResourceDao resourceDao = CourseCardDatabase.getInstance(BaseApplication.instance).cardResourceDao();
             resource = resourceDao.find(item.chapter.resourceId, item.chapter.groupId);
         }
@@ -407,7 +412,7 @@ public class CourseCardLoader extends BaseViewModel {
             PageDrawingDao drawingDao = PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao();
             cachedData = drawingDao.findDrawing(bookIndex, pptId, pagePosition);
             if (cachedData != null) {
-                cachedData.deserialize();
+                cachedData.deserializeStrokes();
                 pageGroupCache.put(pagePosition, cachedData);
             }
         }
@@ -415,15 +420,15 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     private void putCachedBytes(String key, byte[] data) {
-        byteCache.d(key, data);
+        byteCache.put(key, data);
     }
 
-    private void fetchCardResource(CourseItemCard card, t emitter) {
+    private void fetchCardResource(CourseItemCard card, SingleEmitter<Boolean> emitter) {
         card.chapter = CourseCardDatabase.getInstance(BaseApplication.instance).itemPositionDao().find(courseId,
                 BaseApplication.instance.getCurrentUser().id, card.groupId, card.itemId);
         // This always emits true once the lookup returns. The chapter itself, which may be null,
         // is written onto the card.
-        emitter.a(true);
+        emitter.onSuccess(true);
     }
 
     private void putReversePath(String cardPath, String value) {
@@ -434,7 +439,7 @@ public class CourseCardLoader extends BaseViewModel {
         frontPathMap.put(cardPath, value);
     }
 
-    private void loadCourseAndNotify(boolean fromLocal, f.a.c_2 emitter) {
+    private void loadCourseAndNotify(boolean fromLocal, CompletableEmitter emitter) {
         loadCourseInfo();
         loadCardFromDatabase();
         // If no course was found, the emitter is never completed, and the online reload in
@@ -466,9 +471,9 @@ public class CourseCardLoader extends BaseViewModel {
             // The flag is cleared again in onItemImageDownloaded whether the download succeeds or
             // fails, so a failed file can be requested again later.
             pendingFiles.put(imageFile, true);
-            f.a.y.b_2 downloadDisposable = FileDownloader.download(downloadPath, imageFile.getAbsolutePath())
-                    .f((result, throwable) -> onItemImageDownloaded(imageFile, currentResource, itemCard, itemDetail, imageIndex, result, throwable));
-            disposables.b(downloadDisposable);
+            Disposable downloadDisposable = FileDownloader.download(downloadPath, imageFile.getAbsolutePath())
+                    .subscribe((result, throwable) -> onItemImageDownloaded(imageFile, currentResource, itemCard, itemDetail, imageIndex, result, throwable));
+            disposables.add(downloadDisposable);
         } else {
             postPageImages(imageFile, currentResource, itemCard, itemDetail, imageIndex);
         }
@@ -487,9 +492,9 @@ public class CourseCardLoader extends BaseViewModel {
     private void fetchRemoteCards() {
         if (ApiRequests.isNetworkAvailable()) {
             try {
-                disposables.b(ApiRequests.requestCardPositions(courseId)
-                        .j(f.a.e0.a_2.b())
-                        .f((cardResponse, throwable) -> saveCardsFromResponse(cardResponse, throwable)));
+                disposables.add(ApiRequests.requestCardPositions(courseId)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe((cardResponse, throwable) -> saveCardsFromResponse(cardResponse, throwable)));
                 return;
             } catch (Exception e1) {
                 AppLogger.log(e1);
@@ -515,8 +520,8 @@ public class CourseCardLoader extends BaseViewModel {
         // once.
         if (ApiRequests.isNetworkAvailable() && courseMeta != null) {
             try {
-                disposables.b(ApiRequests.requestCardResource(String.valueOf(courseMeta.ownerId), String.valueOf(courseInfo.id), userToken,
-                        String.valueOf(courseMeta.itemType), cardIdText, resourceKey).f((resourceResponse, throwable) -> handleCardResponse(fromLocal, resourceResponse, throwable)));
+                disposables.add(ApiRequests.requestCardResource(String.valueOf(courseMeta.parentId), String.valueOf(courseInfo.courseId), userToken,
+                        String.valueOf(courseMeta.audioType), cardIdText, resourceKey).subscribe((resourceResponse, throwable) -> handleCardResponse(fromLocal, resourceResponse, throwable)));
                 return;
             } catch (Exception e1) {
                 AppLogger.log(e1);
@@ -526,8 +531,8 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     private void saveDefaultPlayState() {
-        PPTPaint defaultState = new PPTPaint(PPTPaint.DEFAULT_TYPE, PPTPaint.DEFAULT_VALUES[0], 0, false, false);
-        playStateData.i(defaultState);
+        PPTPaint defaultState = new PPTPaint(PPTPaint.DEFAULT_SIZE_PX, PPTPaint.PALETTE[0], 0, false, false);
+        playStateData.postValue(defaultState);
     }
 
     private void saveCardsFromResponse(Pair cardResponse, Throwable throwable) {
@@ -574,7 +579,7 @@ public class CourseCardLoader extends BaseViewModel {
         loadLocalFallback(fromLocal);
     }
 
-    private void prepareCardSync(CourseItemCard item, int position, f.a.c_2 completable) {
+    private void prepareCardSync(CourseItemCard item, int position, CompletableEmitter completable) {
         // Loads of card pages share one static lock, so their file checks, downloads and cache
         // writes run one at a time across every instance.
         synchronized (lock) {
@@ -599,19 +604,19 @@ public class CourseCardLoader extends BaseViewModel {
     private void loadCardFromDatabase() {
         if (currentCard == null && !offlineMode && courseMeta != null) {
             CourseCardDatabase database = CourseCardDatabase.getInstance(BaseApplication.instance);
-            List<CardLink> cardLinks = database.relCourseLessonGroupDao().findLessonGroups(courseInfo.id, courseMeta.lessonId);
+            List<CardLink> cardLinks = database.relCourseLessonGroupDao().findLessonGroups(courseInfo.courseId, courseMeta.id);
             if (CollectionUtils.isNotEmpty(cardLinks)) {
                 // Only the first link for the lesson is used. saveResource deletes the old links
                 // before inserting, so there is normally just one.
                 CardLink cardLink = cardLinks.get(0);
                 currentCard = database.cardResourceDao().find(cardLink.groupId, cardLink.libraryId);
-                currentCardData.i(currentCard);
+                currentCardData.postValue(currentCard);
             }
         }
     }
 
         private byte[] getCachedBytes(String key) {
-        return byteCache.c(key);
+        return byteCache.get(key);
     }
 
     private void onItemFileDownloaded(File targetFile, String response, Throwable throwable) {
@@ -622,7 +627,7 @@ public class CourseCardLoader extends BaseViewModel {
         }
     }
 
-    private void prepareItemPage(CourseDetail itemDetail, int position, int bookIndex, int pptId, f.a.c_2 completable) {
+    private void prepareItemPage(CourseDetail itemDetail, int position, int bookIndex, int pptId, CompletableEmitter completable) {
         synchronized (lock) {
             prepareCardResources(null, itemDetail, position);
             loadPageGroup(position, bookIndex, pptId);
@@ -647,7 +652,7 @@ public class CourseCardLoader extends BaseViewModel {
         }
         // Decoding always runs, even when the read failed or was skipped, so whatever this call
         // returns for a null or partly filled buffer is what reaches the cache and the page.
-        return ExamFileUtils.decodeBytes(currentResource, buffer);
+        return ExamFileUtils.decryptAndUnzip(currentResource, buffer);
     }
 
     private void loadLocalItems(boolean fromRemote) {
@@ -671,7 +676,7 @@ public class CourseCardLoader extends BaseViewModel {
                     chapters.remove(item.chapter);
                 }
             }
-            itemCardsData.i(itemCards);
+            itemCardsData.postValue(itemCards);
         }
     }
 
@@ -717,7 +722,7 @@ public class CourseCardLoader extends BaseViewModel {
 
     private void loadCardsFromFile() {
         String cardListKey = currentCard.baseUrl + currentCard.itemListFile;
-        File cardListFile = CacheFileUtils.getCourseFile(courseInfo.id, cardListKey, "i");
+        File cardListFile = CacheFileUtils.getCourseFile(courseInfo.courseId, cardListKey, "i");
         // A cached item list is used only when both its file exists and the database already has
         // rows for this resource. Otherwise the file is read, or downloaded and then read, again.
         if (cardListFile.exists()) {
@@ -733,9 +738,9 @@ public class CourseCardLoader extends BaseViewModel {
 
             if (CollectionUtils.isNotEmpty(cardList)) {
                 if (usesNewFormat) {
-                    newItemCardsData.i(cardList);
+                    newItemCardsData.postValue(cardList);
                 } else {
-                    itemCardsData.i(cardList);
+                    itemCardsData.postValue(cardList);
                 }
                 return;
             }
@@ -777,8 +782,8 @@ public class CourseCardLoader extends BaseViewModel {
         CourseCardDatabase database = CourseCardDatabase.getInstance(BaseApplication.instance);
         database.cardResourceDao().insert(resource);
         RelCourseLessonGroupDao groupDao = database.relCourseLessonGroupDao();
-        groupDao.deleteByBookAndLesson(courseInfo.id, courseMeta.lessonId);
-        groupDao.insertAll(new CardLink(courseInfo.id, courseMeta.lessonId, resource.id, resource.groupId));
+        groupDao.deleteByBookAndLesson(courseInfo.courseId, courseMeta.id);
+        groupDao.insertAll(new CardLink(courseInfo.courseId, courseMeta.id, resource.id, resource.groupId));
     }
 
     public void setup(int courseId, String userToken, String cardIdText, String resourceKey, MediaItem courseMeta,
@@ -793,38 +798,38 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     public void setDisplayMode(int mode) {
-        displayMode.i(mode);
+        displayMode.postValue(mode);
     }
 
-    public m_2<Integer> getDisplayMode() {
+    public MutableLiveData<Integer> getDisplayMode() {
         return displayMode;
     }
 
-    public m_2<CourseInfo> getCourseInfoData() {
+    public MutableLiveData<CourseInfo> getCourseInfoData() {
         return courseInfoData;
     }
 
-    public m_2<BookItem> getPageSettingsData() {
+    public MutableLiveData<BookItem> getPageSettingsData() {
         return pageSettingsData;
     }
 
-    public m_2<Boolean> getLoadingState() {
+    public MutableLiveData<Boolean> getLoadingState() {
         return loadingState;
     }
 
-    public m_2<List<CourseItemCard>> getItemCardsData() {
+    public MutableLiveData<List<CourseItemCard>> getItemCardsData() {
         return itemCardsData;
     }
 
-    public m_2<List<CourseDetail>> getNewItemCardsData() {
+    public MutableLiveData<List<CourseDetail>> getNewItemCardsData() {
         return newItemCardsData;
     }
 
-    public m_2<PPTPaint> getPlayStateData() {
+    public MutableLiveData<PPTPaint> getPlayStateData() {
         return playStateData;
     }
 
-    public m_2<CardResource> getCurrentCardData() {
+    public MutableLiveData<CardResource> getCurrentCardData() {
         return currentCardData;
     }
 
@@ -833,7 +838,7 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     public void toggleFlag() {
-        Integer mode = displayMode.e();
+        Integer mode = displayMode.getValue();
         if (mode == null) {
             return;
         }
@@ -852,24 +857,24 @@ public class CourseCardLoader extends BaseViewModel {
         }
 
         // These need course metadata and page settings to be loaded, or this line throws.
-        int courseIndex = courseMeta.lessonId;
+        int courseIndex = courseMeta.id;
         int bookIndex = pageSettings.id;
         Collection<StrokePageData> pageGroupValues = pageGroupCache.values();
         ArrayList<StrokePageData> pageGroupList = new ArrayList<>(pageGroupValues);
 
         BaseApplication.instance.diskExecutor.execute(() -> {
             for (StrokePageData pageData : pageGroupList) {
-                pageData.serialize();
+                pageData.serializeStrokes();
             }
             PageDrawingDao drawingDao = PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao();
-            drawingDao.delete(bookIndex, courseIndex);
-            drawingDao.saveAll(pageGroupList);
+            drawingDao.deleteByBookAndLesson(bookIndex, courseIndex);
+            drawingDao.insertAll(pageGroupList);
         });
     }
 
     public void fetchCardLink(CourseItemCard card) {
-        disposables.b(s.b(emitter -> fetchCardResource(card, emitter))
-                .j(f.a.e0.a_2.b()).e(f.a.x.b.a_2.a()).f((linked, throwable) -> EventBus.getDefault().post(new FlagCourseHolder(linked, card))));
+        disposables.add(Single.<Boolean>create(emitter -> fetchCardResource(card, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((linked, throwable) -> EventBus.getDefault().post(new FlagCourseHolder(linked, card))));
     }
 
     public void removePageGroup(int courseIndex) {
@@ -884,9 +889,9 @@ public class CourseCardLoader extends BaseViewModel {
         // The memory cache is cleared at once, and the stored rows are deleted later on the disk
         // executor.
         pageGroupCache.clear();
-        int courseIndex = courseMeta.lessonId;
+        int courseIndex = courseMeta.id;
         int bookIndex = pageSettings.id;
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao().delete(bookIndex, courseIndex));
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao().deleteByBookAndLesson(bookIndex, courseIndex));
     }
 
     public void clearPageCache() {
@@ -897,14 +902,13 @@ public class CourseCardLoader extends BaseViewModel {
         // The cache key here is pptId, while loadPageGroup uses the page position, so both must
         // refer to the same number for one page.
         StrokePageData pageData = pageGroupCache.get(pptId);
-        // An empty stroke list adds nothing. Existing cached pages are kept as they are and are
-        // not replaced.
+        // An empty stroke list adds nothing. An existing cached page takes the new strokes.
         if (strokeList.isEmpty()) {
             return;
         }
 
         if (pageData != null) {
-            pageData.getStrokes().size();
+            pageData.setStrokes(strokeList);
         } else {
             pageData = new StrokePageData(bookIndex, courseIndex, pptId, null);
             pageData.setStrokes(strokeList);
@@ -913,61 +917,61 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     public void loadCourse(boolean fromLocal) {
-        disposables.b(f.a.b_2.b(emitter -> loadCourseAndNotify(fromLocal, emitter))
-                .i(f.a.e0.a_2.b()).g(this::reloadOnlineIfNeeded, AppLogger::log));
+        disposables.add(Completable.create(emitter -> loadCourseAndNotify(fromLocal, emitter))
+                .subscribeOn(Schedulers.io()).subscribe(this::reloadOnlineIfNeeded, AppLogger::log));
     }
 
     public void loadCardsAsync() {
-        BaseApplication.instance.networkExecutor.execute(() -> fetchRemoteCards());
+        BaseApplication.instance.netExecutor.execute(() -> fetchRemoteCards());
     }
 
     public void updatePlayMode(int modeIndex) {
         // The same state object is changed in place, published again and saved on the disk
         // executor. When no state exists, null is published and passed to save.
-        PPTPaint playData = playStateData.e();
+        PPTPaint playData = playStateData.getValue();
         if (playData != null) {
-            playData.setModeIndex(modeIndex);
+            playData.setMode(modeIndex);
         }
-        playStateData.i(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pptPaintDao().save(playData));
+        playStateData.postValue(playData);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
     }
 
     public void updatePlayFlags(boolean loopMode, boolean autoMode) {
-        PPTPaint playData = playStateData.e();
+        PPTPaint playData = playStateData.getValue();
         if (playData != null) {
-            playData.setLoopMode(loopMode);
-            playData.setAutoMode(autoMode);
+            playData.setCanUndo(loopMode);
+            playData.setCanRedo(autoMode);
         }
-        playStateData.i(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pptPaintDao().save(playData));
+        playStateData.postValue(playData);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
     }
 
     public void updatePlaySpeed(int speedIndex) {
-        PPTPaint playData = playStateData.e();
+        PPTPaint playData = playStateData.getValue();
         if (playData != null) {
-            playData.setSpeedIndex(speedIndex);
+            playData.setSize(speedIndex);
         }
-        playStateData.i(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pptPaintDao().save(playData));
+        playStateData.postValue(playData);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
     }
 
     public void updatePlayNumber(int playCount) {
-        PPTPaint playData = playStateData.e();
+        PPTPaint playData = playStateData.getValue();
         if (playData != null) {
-            playData.setPlayCount(playCount);
+            playData.setColor(playCount);
         }
-        playStateData.i(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pptPaintDao().save(playData));
+        playStateData.postValue(playData);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
     }
 
     public void requestItemPage(final CourseDetail itemDetail, final int position, final int bookIndex, final int pptId) {
-        disposables.b(f.a.b_2.b(emitter -> prepareItemPage(itemDetail, position, bookIndex, pptId, emitter))
-                .i(f.a.e0.a_2.b()).g(() -> {
+        disposables.add(Completable.create(emitter -> prepareItemPage(itemDetail, position, bookIndex, pptId, emitter))
+                .subscribeOn(Schedulers.io()).subscribe(() -> {
                 }, AppLogger::log));
     }
 
     public void toggleDisplayMode() {
-        Integer mode = displayMode.e();
+        Integer mode = displayMode.getValue();
         if (mode == null) {
             return;
         }

@@ -25,8 +25,9 @@ import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.statistic.ReadStatistics;
 import com.bravano.vvportal.util.FileHashUtil;
 
-import f.a.e0.a_2;
-import f.a.s;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -80,8 +81,8 @@ public class ExamFileUtils {
         // The callback runs for both success and failure; on failure pair is null, so a
         // ResourceCount with a null item is posted.
         ApiRequests.requestExamResult(courseId, item.resourceId)
-                .j(a_2.b())
-                .f((pair, throwable) -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe((pair, throwable) -> {
                     try {
                         // Only a parsed status of 1 counts as success; the stored chapter state is
                         // updated before the event is posted, so subscribers see the new state.
@@ -237,7 +238,7 @@ public class ExamFileUtils {
     public static void openExamWithStatus(HostActivity activity, MediaItem courseItem, BookItem bookItem, int position, int chapterIndex, int sectionIndex, boolean offline, int status) {
         // The lesson lookup runs only when online; in offline mode, or when no lesson matches, an
         // empty url is passed on and getExamUrl decides the final address.
-        s.b((e) -> {
+        Single.<String>create((e) -> {
             String url = "";
             if (!offline) {
                 CourseLesson item = BaseDatabase.getInstance(BaseApplication.instance)
@@ -247,8 +248,8 @@ public class ExamFileUtils {
                     url = item.getUrl();
                 }
             }
-            e.a(url);
-        }).j(a_2.b()).e(f.a.x.b.a_2.a()).h(url -> {
+            e.onSuccess(url);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(url -> {
             // Connectivity is checked on the result thread, after the lookup, so an exam is never
             // started without a network even in offline mode.
             if (ApiRequests.isNetworkAvailable()) {
@@ -293,9 +294,9 @@ public class ExamFileUtils {
         // captured by the lambda.
         CardResource finalCard = card;
         if (finalCard != null) {
-            ApiRequests.requestChapters(source, course.courseId, course.id, finalCard.id, course.lessonId)
-                    .j(a_2.b())
-                    .f((pair, throwable) -> {
+            ApiRequests.requestChapters(source, finalCard.courseId, course.itemId, finalCard.id, course.groupId)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe((pair, throwable) -> {
                         try {
                             if (pair != null) {
                                 List<CourseChapter> list = ResponseParser.parseChapters(pair, course, finalCard, source, bookId);

@@ -1192,6 +1192,39 @@ public final class ApiRequests {
         return RxRequests.post(url, params);
     }
 
+    /** The card items of a course the user collected (the course card player's stored positions). */
+    public static Single<Pair<String, Map<String, String>>> requestCardPositions(int courseId)
+            throws UnsupportedEncodingException, JSONException {
+        return RxRequests.post(ServerUrls.getApiUrl() + "/data/getCourseCardCollect", RequestParams.courseTemplateParams(courseId));
+    }
+
+    /** The card resource a course lesson shows (its files under a base URL). */
+    public static Single<Pair<String, Map<String, String>>> requestCardResource(String ownerId, String courseId, String userToken,
+                                                                                String lessonType, String cardId, String resourceKey)
+            throws UnsupportedEncodingException, JSONException {
+        return RxRequests.post(ServerUrls.getApiUrl() + "/data/getCourseCard",
+                RequestParams.cardResourceParams(ownerId, courseId, userToken, lessonType, cardId, resourceKey));
+    }
+
+    /** Sends that the user finished the exam of a collected card item. */
+    public static Single<Pair<String, Map<String, String>>> requestExamResult(int courseId, int resourceId)
+            throws UnsupportedEncodingException, JSONException {
+        HashMap<String, String> params = RequestParams.courseTemplateParams(courseId);
+        params.put("resource_id", String.valueOf(resourceId));
+        return RxRequests.post(ServerUrls.getApiUrl() + "/data/saveCourseExamResult", params);
+    }
+
+    /** The collected items of a card resource, for one card item of a course. */
+    public static Single<Pair<String, Map<String, String>>> requestChapters(int source, int courseId, int itemId, int cardId, int groupId)
+            throws UnsupportedEncodingException, JSONException {
+        HashMap<String, String> params = RequestParams.courseTemplateParams(courseId);
+        params.put("source", String.valueOf(source));
+        params.put("item_id", String.valueOf(itemId));
+        params.put("card_id", String.valueOf(cardId));
+        params.put("group_id", String.valueOf(groupId));
+        return RxRequests.post(ServerUrls.getApiUrl() + "/data/getCourseCardItems", params);
+    }
+
     /**
      * 保存新闻点赞数
      *

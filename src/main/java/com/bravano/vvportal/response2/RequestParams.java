@@ -506,6 +506,18 @@ public final class RequestParams {
         return params;
     }
 
+    public static HashMap<String, String> cardResourceParams(String ownerId, String courseId, String userToken,
+                                                             String lessonType, String cardId, String resourceKey) {
+        HashMap<String, String> params = userParams();
+        params.put("owner_id", ownerId);
+        params.put("course_id", courseId);
+        params.put("user_token", userToken);
+        params.put("lesson_type", lessonType);
+        params.put("card_id", cardId);
+        params.put("resource_key", resourceKey);
+        return params;
+    }
+
     public static HashMap<String, String> lessonCategoryByGroupParams(int courseId, int categoryId, int templateId) {
         HashMap<String, String> params = courseExpandTemplateParams(courseId, templateId);
         params.put("category_id", String.valueOf(categoryId));

@@ -31,7 +31,9 @@ import com.bravano.vvportal.classroom.event.CourseDetailUpdatedEvent;
 import com.bravano.vvportal.classroom.match.CourseExpandRecord;
 import com.bravano.vvportal.classroom.match.ResourceInfo;
 import com.bravano.vvportal.classroom.match.UserResourceInfo;
+import com.bravano.vvportal.course.datasource.local.CardResource;
 import com.bravano.vvportal.course.datasource.local.CourseChapter;
+import com.bravano.vvportal.course.datasource.local.CourseItemCard;
 import com.bravano.vvportal.course.datasource.local.CourseEntry;
 import com.bravano.vvportal.course.datasource.local.CourseLesson;
 import com.bravano.vvportal.course.datasource.local.CourseLocal;
@@ -610,6 +612,36 @@ public final class ResponseParser {
         return sb.toString();
     }
 
+
+    /** The card resource of a course card answer ("card"), or null when the answer is not a success or has none. */
+    public static CardResource parseCardResource(Pair<String, Map<String, String>> respInfo) throws JSONException {
+        JSONObject stateObj = ResponseParser.toJsonObject(respInfo.first);
+        JSONObject body = checkStatusQuietly(stateObj) == 1 ? stateObj.optJSONObject("body") : null;
+        JSONObject card = body == null ? null : body.optJSONObject("card");
+        if (card == null) {
+            return null;
+        }
+        List<String> zipUrls = new ArrayList<>();
+        JSONArray zips = card.optJSONArray("zip_urls");
+        for (int i = 0; zips != null && i < zips.length(); i++) {
+            zipUrls.add(zips.optString(i));
+        }
+        return new CardResource(card.optInt("id"), card.optInt("group_id"), card.optInt("course_id"), card.optString("name"),
+                card.optString("version"), card.optString("base_url"), card.optString("front_file"),
+                card.optString("reverse_file"), card.optString("item_list_file"), zipUrls);
+    }
+
+    /** The collected items of a card resource ("collect_source"), each with its exam state, as the course's chapters. */
+    public static List<CourseChapter> parseChapters(Pair<String, Map<String, String>> respInfo, CourseItemCard course,
+                                                    CardResource card, int source, int bookId) throws JSONException {
+        List<CourseChapter> chapters = parseCollects(respInfo, bookId);
+        JSONObject body = ResponseParser.toJsonObject(respInfo.first).optJSONObject("body");
+        JSONArray ja = body == null ? null : body.optJSONArray("collect_source");
+        for (int i = 0; i < chapters.size(); i++) {
+            chapters.get(i).state = ja.optJSONObject(i).optInt("state");
+        }
+        return chapters;
+    }
 
     public static List<CourseChapter> parseCollects(Pair<String, Map<String, String>> respInfo, int courseId) throws JSONException {
         List<CourseChapter> chapters = new ArrayList<>();

@@ -15,6 +15,11 @@ public class ReadStatistics {
                 + " source " + source + " last page " + lastReadPage);
     }
 
+    /** A lesson's exam was opened from its course: logged with the lesson and course. */
+    public static void recordExamOpen(com.bravano.vvportal.multimedia.model.MediaItem lesson, com.bravano.vvportal.model.BookItem book) {
+        android.util.Log.d("ReadStatistics", "exam of lesson " + lesson.id + " of course " + book.id);
+    }
+
     /** Adds the bytes one request of a book's download read to the book's traffic. */
     public static void recordTraffic(int bookId, int bookType, int fileType, int fileId, long bytes, int channel) {
         synchronized (TRAFFIC) {

@@ -107,6 +107,11 @@ public class MediaItem implements Serializable {
         return showText == 1;
     }
 
+    /** The exam's address: the lesson's own url when offline or when the course lesson gave none. */
+    public String getExamUrl(boolean offline, String lessonUrl) {
+        return offline || android.text.TextUtils.isEmpty(lessonUrl) ? url : lessonUrl;
+    }
+
     public boolean isSelected() {
         return selectState == 1;
     }

@@ -28,6 +28,9 @@ public class CourseLesson implements Comparable<CourseLesson> {
     private String lockType;
     @SerializedName("template_id")
     private int templateId;
+    /** The lesson's exam address, when the server names one (the stored lesson category keeps none). */
+    @SerializedName("url")
+    private String url;
 
     public CourseLesson(int courseId, int lessonCategoryId, int groupId, int status, long startTime, int type, String lockType, int templateId) {
         this.courseId = courseId;
@@ -57,6 +60,10 @@ public class CourseLesson implements Comparable<CourseLesson> {
 
     public int getLessonCategoryId() {
         return lessonCategoryId;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public String getLockType() {
