@@ -96,6 +96,7 @@ public final class PortalStubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/manager/", this::handle);
         http.createContext("/manager/data/getHls", this::handleHls);
+        http.createContext("/manager/cards/", this::handleCardFile);
         http.start();
     }
 
@@ -284,6 +285,8 @@ public final class PortalStubServer {
             case "/MicroLibData/getKindsCategory": return kinds();
             case "/MicroLibData/getGroupItem": return groupItems(intOf(form.get("kinds_id")));
             case "/MicroLibData/getItem": return itemContents(intOf(form.get("item_id")));
+            case "/data/getCourseCard": return courseCard(intOf(form.get("course_id")));
+            case "/data/getCourseCardCollect": return courseCardCollects(userId, intOf(form.get("course_id")));
             default: return null;
         }
     }
@@ -807,6 +810,58 @@ public final class PortalStubServer {
         JsonObject answer = status(1);
         answer.addProperty("auth", Base64.getEncoder().encodeToString(
                 ("auth:" + bookId + ":" + userId).getBytes(StandardCharsets.UTF_8)));
+        return answer;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Course cards: a course's card resource (seed course_cards) with its files under cards/<course>/,
+    // which a test adds ({@link #addCardFile}); a user's collected card items (seed card_collects).
+
+    private final Map<String, byte[]> cardFiles = new HashMap<>();
+
+    /** Serves a card file at cards/<path>, as the card's base_url names it. */
+    public synchronized void addCardFile(String path, byte[] bytes) {
+        cardFiles.put(path, bytes);
+    }
+
+    private void handleCardFile(HttpExchange exchange) throws IOException {
+        byte[] body;
+        synchronized (this) {
+            body = cardFiles.get(exchange.getRequestURI().getPath().substring("/manager/cards/".length()));
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    /** The course's card resource, its base_url the course's folder of card files; status 0 for a course without one. */
+    private JsonObject courseCard(int courseId) {
+        for (JsonElement c : seed.getAsJsonArray("course_cards")) {
+            if (c.getAsJsonObject().get("course_id").getAsInt() != courseId) continue;
+            JsonObject card = c.getAsJsonObject().getAsJsonObject("card").deepCopy();
+            card.addProperty("course_id", courseId);
+            card.addProperty("base_url", "http://127.0.0.1:" + port() + "/manager/cards/" + courseId + "/");
+            JsonObject body = new JsonObject();
+            body.add("card", card);
+            JsonObject answer = status(1);
+            answer.add("body", body);
+            return answer;
+        }
+        return status(0);
+    }
+
+    /** The card items the user collected in the course ("collect_source"). */
+    private JsonObject courseCardCollects(int userId, int courseId) {
+        JsonArray collects = new JsonArray();
+        for (JsonElement c : seed.getAsJsonArray("card_collects")) {
+            JsonObject collect = c.getAsJsonObject();
+            if (collect.get("user_id").getAsInt() == userId && collect.get("course_id").getAsInt() == courseId) collects.add(collect);
+        }
+        JsonObject body = new JsonObject();
+        body.add("collect_source", collects);
+        JsonObject answer = status(1);
+        answer.add("body", body);
         return answer;
     }
 

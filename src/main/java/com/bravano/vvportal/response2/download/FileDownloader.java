@@ -17,9 +17,10 @@ public final class FileDownloader {
     private FileDownloader() {
     }
 
-    /** "OK" once the whole file is at the path; an error for a failed request or write. */
+    /** "OK" once the whole file is at the path (its folder made as needed); an error for a failed request or write. */
     public static Single<String> download(String url, String path) {
         return Single.fromCallable(() -> {
+            new java.io.File(path).getParentFile().mkdirs();
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
                 byte[] buffer = new byte[8192];
