@@ -313,7 +313,32 @@ public final class PortalStubServer {
         }
         JsonObject answer = status(1);
         answer.add("userLearnList", learn);
+        answer.add("gradeList", gradeList(userId));
         return answer;
+    }
+
+    /** The same classes as the classroom list reads them ("gradeList"): each with its period and textbooks (seed book_ids). */
+    private JsonArray gradeList(int userId) {
+        JsonArray grades = new JsonArray();
+        for (JsonElement g : seed.getAsJsonArray("grades")) {
+            JsonObject grade = g.getAsJsonObject();
+            if (!grade.getAsJsonArray("user_ids").contains(new com.google.gson.JsonPrimitive(userId))) continue;
+            JsonObject out = new JsonObject();
+            for (String key : new String[]{"group_id", "group_name", "group_period_end"}) out.add(key, grade.get(key));
+            JsonArray books = new JsonArray();
+            for (JsonElement id : grade.getAsJsonArray("book_ids")) {
+                for (JsonElement b : seed.getAsJsonArray("books")) {
+                    if (b.getAsJsonObject().get("book_id").getAsInt() != id.getAsInt()) continue;
+                    JsonObject book = b.getAsJsonObject().deepCopy();
+                    book.addProperty("company_id", org().get("company_id").getAsInt());
+                    book.addProperty("company_identifier", org().get("company_identifier").getAsString());
+                    books.add(book);
+                }
+            }
+            out.add("books", books);
+            grades.add(out);
+        }
+        return grades;
     }
 
     /** The organisations the user belongs to ("org"); the first one is the selected one. */

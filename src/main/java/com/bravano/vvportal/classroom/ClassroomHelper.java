@@ -184,9 +184,9 @@ public class ClassroomHelper {
 
             // 查找目标页面
             for (ClassroomPageRecord page : pages) {
-                // A book counts only if one of its page records has both the same chapter index
-                // and page number.
-                if (chapterIndex == page.chapterIndex && pageNumber == page.pageNumber) {
+                // A classroom counts only if one of its records has both the same book and
+                // company, the two ids the grade list stores in each record.
+                if (chapterIndex == page.bookId && pageNumber == page.companyId) {
                     exist = true;
                     break;
                 }
