@@ -110,6 +110,7 @@ public final class PortalStubServer {
         http.createContext("/manager/", this::handle);
         http.createContext("/manager/data/getHls", this::handleHls);
         http.createContext("/manager/files/", this::handleFile);
+        http.createContext("/manager/cards/", this::handleCardFile);
         http.start();
     }
 
@@ -343,6 +344,8 @@ public final class PortalStubServer {
             case "/data/getRebateRecord": return promoAccount(userId);
             case "/data/getCardCollectList": return favorites(userId, intOf(form.get("type")));
             case "/data/getRechargeCoin": return rechargeCoins();
+            case "/data/getCourseCard": return courseCard(intOf(form.get("course_id")));
+            case "/data/getCourseCardCollect": return courseCardCollects(userId, intOf(form.get("course_id")));
             default: return null;
         }
     }
@@ -369,6 +372,7 @@ public final class PortalStubServer {
         }
         JsonObject answer = status(1);
         answer.add("userLearnList", learn);
+        answer.add("gradeList", gradeList(userId));
         return answer;
     }
 
@@ -415,6 +419,30 @@ public final class PortalStubServer {
             }
         }
         return error(1101, "user_id", "no account to cancel");
+    }
+
+    /** The same classes as the classroom list reads them ("gradeList"): each with its period and textbooks (seed book_ids). */
+    private JsonArray gradeList(int userId) {
+        JsonArray grades = new JsonArray();
+        for (JsonElement g : seed.getAsJsonArray("grades")) {
+            JsonObject grade = g.getAsJsonObject();
+            if (!grade.getAsJsonArray("user_ids").contains(new com.google.gson.JsonPrimitive(userId))) continue;
+            JsonObject out = new JsonObject();
+            for (String key : new String[]{"group_id", "group_name", "group_period_end"}) out.add(key, grade.get(key));
+            JsonArray books = new JsonArray();
+            for (JsonElement id : grade.getAsJsonArray("book_ids")) {
+                for (JsonElement b : seed.getAsJsonArray("books")) {
+                    if (b.getAsJsonObject().get("book_id").getAsInt() != id.getAsInt()) continue;
+                    JsonObject book = b.getAsJsonObject().deepCopy();
+                    book.addProperty("company_id", org().get("company_id").getAsInt());
+                    book.addProperty("company_identifier", org().get("company_identifier").getAsString());
+                    books.add(book);
+                }
+            }
+            out.add("books", books);
+            grades.add(out);
+        }
+        return grades;
     }
 
     /** The organisations the user belongs to ("org"); the first one is the selected one. */
@@ -1064,6 +1092,58 @@ public final class PortalStubServer {
         JsonObject answer = status(1);
         answer.addProperty("auth", Base64.getEncoder().encodeToString(
                 ("auth:" + bookId + ":" + userId).getBytes(StandardCharsets.UTF_8)));
+        return answer;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Course cards: a course's card resource (seed course_cards) with its files under cards/<course>/,
+    // which a test adds ({@link #addCardFile}); a user's collected card items (seed card_collects).
+
+    private final Map<String, byte[]> cardFiles = new HashMap<>();
+
+    /** Serves a card file at cards/<path>, as the card's base_url names it. */
+    public synchronized void addCardFile(String path, byte[] bytes) {
+        cardFiles.put(path, bytes);
+    }
+
+    private void handleCardFile(HttpExchange exchange) throws IOException {
+        byte[] body;
+        synchronized (this) {
+            body = cardFiles.get(exchange.getRequestURI().getPath().substring("/manager/cards/".length()));
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    /** The course's card resource, its base_url the course's folder of card files; status 0 for a course without one. */
+    private JsonObject courseCard(int courseId) {
+        for (JsonElement c : seed.getAsJsonArray("course_cards")) {
+            if (c.getAsJsonObject().get("course_id").getAsInt() != courseId) continue;
+            JsonObject card = c.getAsJsonObject().getAsJsonObject("card").deepCopy();
+            card.addProperty("course_id", courseId);
+            card.addProperty("base_url", "http://127.0.0.1:" + port() + "/manager/cards/" + courseId + "/");
+            JsonObject body = new JsonObject();
+            body.add("card", card);
+            JsonObject answer = status(1);
+            answer.add("body", body);
+            return answer;
+        }
+        return status(0);
+    }
+
+    /** The card items the user collected in the course ("collect_source"). */
+    private JsonObject courseCardCollects(int userId, int courseId) {
+        JsonArray collects = new JsonArray();
+        for (JsonElement c : seed.getAsJsonArray("card_collects")) {
+            JsonObject collect = c.getAsJsonObject();
+            if (collect.get("user_id").getAsInt() == userId && collect.get("course_id").getAsInt() == courseId) collects.add(collect);
+        }
+        JsonObject body = new JsonObject();
+        body.add("collect_source", collects);
+        JsonObject answer = status(1);
+        answer.add("body", body);
         return answer;
     }
 
