@@ -5,8 +5,11 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.touchv.aGM4nb2.R;
+
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
+import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.UserInfo;
@@ -44,8 +47,21 @@ public abstract class BookStoreActivity extends AppCompatActivity {
                 .putExtra(HostActivity2.KEY_BOOK_TITLE, item.name));
     }
 
-    /** The shelf's delete question; the shelf's item menu is not in this build yet. */
+    /** The shelf's delete question for the item whose menu is open; its confirm takes the item off the shelf. */
     public void showDeleteDialog() {
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance("FRAG_SHELF_DELETE", null, getString(R.string.shelf_delete_question),
+                getString(R.string.delete), getString(R.string.sts_14027), true, true);
+        dialog.setListener(new AlertDialogFragment.AlertListener() {
+            @Override
+            public void onDialogAction(String tag, View v) {
+                if (bookshelfFragment != null) bookshelfFragment.deletePendingItem();
+            }
+
+            @Override
+            public void onDialogCancel(String tag, View v) {
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "FRAG_SHELF_DELETE");
     }
 
     public abstract void showToast(int resId);

@@ -25,7 +25,7 @@ public class BookOpenActions {
     }
 
     /**
-     * Worker 72 (the shelf cell's button on an item not in hand): takes the item off the user's
+     * Worker 72 (the shelf cell's button on an item not in hand, the delete dialog's confirm): takes the item off the user's
      * shelf and answers with the worker flag, the item's id and type.
      */
     public static void startWorker(int flag, int id, int type, int userId) {

@@ -251,6 +251,14 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
     }
 
+    /** The delete dialog's confirm: the item whose menu is open leaves the member's shelf (worker 72). */
+    public void deletePendingItem() {
+        ShelfItem shelfItem = bookshelfAdapter != null ? bookshelfAdapter.getPendingItem() : null;
+        if (shelfItem != null) {
+            onItemPayClick(null, -1, shelfItem);
+        }
+    }
+
     public void onItemMenuClick(View v, final int position, final ShelfItem shelfItem, final int menuId) {
         // Menu ids: 3 opens detail, 2 asks to delete, 4 toggles download. Any other id falls
         // through to the generic download handler.

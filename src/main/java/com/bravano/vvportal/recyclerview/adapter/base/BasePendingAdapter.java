@@ -55,9 +55,9 @@ public abstract class BasePendingAdapter extends RecyclerView.Adapter implements
     @Override
     public boolean isChecked() {
         // Querying this has a side effect: if an action is pending, it runs before returning true.
-        // The pending flag stays set.
         if (isEnabled()) {
             runPending();
+            updateState(false, -1);
             return true;
         }
 
@@ -86,6 +86,11 @@ public abstract class BasePendingAdapter extends RecyclerView.Adapter implements
     public synchronized void updateState(boolean pending, int position) {
         this.pending = pending;
         pendingPosition = position;
+    }
+
+    /** The pending position, or -1 when nothing is pending. */
+    protected synchronized int getPendingPosition() {
+        return pending ? pendingPosition : -1;
     }
 
     /**

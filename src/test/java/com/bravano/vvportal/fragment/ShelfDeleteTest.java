@@ -1,0 +1,132 @@
+package com.bravano.vvportal.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.bookopen.BookOpenActions;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
+import com.bravano.vvportal.model.OrderInfo;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.touchv.aGM4nb2.R;
+
+/** A shelf cell's menu "delete" asks first; the confirm takes the book off the member's shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfDeleteTest {
+
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static View findCell(RecyclerView rv, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
+            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean onShelf(int userId, int bookId) throws Exception {
+        return BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                Cursor c = db.rawQuery("SELECT id FROM book_shelf WHERE member_id =? AND id =?",
+                        new String[]{String.valueOf(userId), String.valueOf(bookId)});
+                boolean found = c.moveToNext();
+                db.closeCursor(c);
+                return found;
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    @Test
+    public void deleteFromTheCellMenuAsksThenTakesTheBookOffTheShelf() throws Exception {
+        FreshBuses.reset();
+        PortalStubServer server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.learnSwitch = false;
+        try {
+            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+            Pair<String, Map<String, String>> login = ServerCalls.call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+            BaseApplication.instance.dbExecutor.submit(() -> {
+                DbConnection db = DatabaseManager.getInstance().openDatabase();
+                try {
+                    return ResponseParser.requestLogin(db, login.first, login.second);
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
+                }
+            }).get();
+            Pair<String, Map<String, String>> created = ServerCalls.call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
+            OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> {
+                DbConnection db = DatabaseManager.getInstance().openDatabase();
+                try {
+                    return ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
+                            null, null, null, null, 0, created.second, "", 1, false, null);
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
+                }
+            }).get();
+            server.markOrderPaid(order.orderNo);
+            int userId = BaseApplication.instance.getCurrentUser().id;
+
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
+            BookOpenActions.requestRecordUpdate("t", () -> { });
+            RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
+            idleUntil(() -> findCell(rv, "The Whale Road") != null);
+            assertTrue(onShelf(userId, 201));
+
+            findCell(rv, "The Whale Road").performLongClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialogFragment dialog = (AlertDialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF_DELETE");
+            assertNotNull(dialog);
+            dialog.getView().findViewById(R.id.btn_alert_right).performClick();
+
+            idleUntil(() -> findCell(rv, "The Whale Road") == null);
+            assertNull(findCell(rv, "The Whale Road"));
+            assertFalse(onShelf(userId, 201));
+        } finally {
+            server.stop();
+        }
+    }
+}
