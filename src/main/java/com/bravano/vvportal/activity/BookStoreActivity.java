@@ -1,6 +1,9 @@
 package com.bravano.vvportal.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -8,10 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.ExtState;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.record.RecordDatabase;
 
@@ -70,8 +75,40 @@ public abstract class BookStoreActivity extends AppCompatActivity {
     public void hideLoading() {
     }
 
-    /** The learn page's scan button. */
+    /** The learn page's scan button: the scanner is a camera device, which this build has not. */
     public void openScan() {
+    }
+
+    /**
+     * A scanned code's answer (QrCodeHandler): the item it names opens on its detail page when the
+     * code asks to jump there; a code that could not be looked up shows the load error.
+     */
+    private final BroadcastReceiver qrReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ExtState ext = (ExtState) intent.getSerializableExtra("QR_ENTITY");
+            if (!"qr_worker_success".equals(intent.getAction())) {
+                showToast(R.string.load_err);
+            } else if (ext.jump) {
+                startActivity(new Intent(BookStoreActivity.this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
+                        .putExtra(HostActivity2.KEY_BOOK_ID, ext.itemId).putExtra(HostActivity2.KEY_BOOK_TYPE, ext.itemType)
+                        .putExtra(HostActivity2.KEY_BOOK_CODE, ext.itemIdentifier));
+            }
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        IntentFilter filter = new IntentFilter("qr_worker_success");
+        filter.addAction("qr_worker_fail");
+        BroadcastHelper.registerReceiver(qrReceiver, filter);
+    }
+
+    @Override
+    protected void onStop() {
+        BroadcastHelper.unregisterReceiver(qrReceiver);
+        super.onStop();
     }
 
     /** The learn page's classroom button. */

@@ -394,9 +394,10 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
         return personalCallback;
     }
 
-    /** The scan button shows in bookcase builds only (isBookcaseEnabled); this build has no scanner. */
+    /** The scan button shows in bookcase builds only (isBookcaseEnabled): the shelf's scan, as the learn page's button. */
     @Override
     public void onScanClick() {
+        openScan();
     }
 
     /** Counts the user's stored messages and shows the count on the "Me" page's message button. */
