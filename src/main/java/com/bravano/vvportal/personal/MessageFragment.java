@@ -98,7 +98,9 @@ public class MessageFragment extends PersonalPage {
             messages.addAll(list);
             List<String> rows = new ArrayList<>();
             for (BookEntry m : messages) {
-                rows.add(m.subtitle == null || m.subtitle.isEmpty() ? m.title : m.title + "\n" + m.subtitle);
+                // the parser keeps a message's title in the entry's cover and its text in title
+                String text = m.subtitle == null || m.subtitle.isEmpty() ? m.title : m.title + "\n" + m.subtitle;
+                rows.add(m.cover == null || m.cover.isEmpty() ? text : m.cover + "\n" + text);
             }
             adapter.setRows(rows);
             showEmpty(rows.isEmpty() ? getString(R.string.no_data) : null);

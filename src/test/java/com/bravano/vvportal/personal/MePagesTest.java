@@ -124,7 +124,7 @@ public class MePagesTest {
     public void eachButtonOpensItsPageWithTheServersData() throws Exception {
         // button type, the page it opens, the rows the seed gives alice
         Object[][] cases = {
-                {1, "FRAG_MESSAGE", "Welcome to the Riverside library.", "Ocean Readers is now on the shelf."},
+                {1, "FRAG_MESSAGE", "Welcome\nWelcome to the Riverside library.", "New series\nOcean Readers is now on the shelf."},
                 {3, "FRAG_RECHARGE", "6 Coins", "30 Coins"},
                 {5, "FRAG_PROMO", "Balance: 1.50", "Total rebate: 2.50", "Total cashed: 1.00"},
                 {6, "FRAG_SERVICE", "Help desk\nMon-Fri 9-17, +1 555 0100"},
