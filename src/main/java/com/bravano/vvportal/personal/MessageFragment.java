@@ -14,6 +14,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.BookEntry;
+import com.bravano.vvportal.recyclerview.adapter.MessageAdapter;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -29,7 +30,7 @@ public class MessageFragment extends PersonalPage {
 
     private final String pageTag = "MessageFragment" + System.currentTimeMillis();
     private final List<BookEntry> messages = new ArrayList<>();
-    private TextRowAdapter adapter;
+    private MessageAdapter adapter;
 
     public static MessageFragment newInstance(boolean refresh) {
         Bundle args = new Bundle();
@@ -43,8 +44,7 @@ public class MessageFragment extends PersonalPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         pft.setTitle(R.string.sts_15042);
-        adapter = new TextRowAdapter();
-        adapter.setListener(this::readMessage);
+        adapter = new MessageAdapter(getContext(), (message, position) -> readMessage(position), null);
         rv.setAdapter(adapter);
         loadMessages();
         return v;
@@ -96,14 +96,9 @@ public class MessageFragment extends PersonalPage {
                 return;
             }
             messages.addAll(list);
-            List<String> rows = new ArrayList<>();
-            for (BookEntry m : messages) {
-                // the parser keeps a message's title in the entry's cover and its text in title
-                String text = m.subtitle == null || m.subtitle.isEmpty() ? m.title : m.title + "\n" + m.subtitle;
-                rows.add(m.cover == null || m.cover.isEmpty() ? text : m.cover + "\n" + text);
-            }
-            adapter.setRows(rows);
-            showEmpty(rows.isEmpty() ? getString(R.string.no_data) : null);
+            // an empty list shows the adapter's empty row
+            adapter.setMessages(new ArrayList<>(list));
+            showEmpty(null);
         });
     }
 

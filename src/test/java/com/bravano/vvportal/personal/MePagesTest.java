@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -115,9 +116,20 @@ public class MePagesTest {
         rv[0].layout(0, 0, 1000, 4000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv[0].getChildCount(); i++) {
-            rows.add(((TextView) rv[0].getChildAt(i).findViewById(R.id.tv_personal_row)).getText().toString());
+            rows.add(textOf(rv[0].getChildAt(i)));
         }
         return rows;
+    }
+
+    /** A row's texts, one a line (a message row: its title, then its text). */
+    private static String textOf(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = textOf(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) sb.append(sb.length() > 0 ? "\n" : "").append(text);
+        }
+        return sb.toString();
     }
 
     @Test

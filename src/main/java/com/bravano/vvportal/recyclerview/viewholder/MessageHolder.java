@@ -12,7 +12,7 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.model.BookEntry;
 
-/** One message of MessageAdapter: image, title and subtitle; read messages (status 2) are dimmed. */
+/** One message of MessageAdapter: its content's cover, its title and its text; read messages (status 2) are dimmed. */
 public class MessageHolder extends RecyclerView.ViewHolder {
 
     public interface MessageListener {
@@ -37,10 +37,11 @@ public class MessageHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(BookEntry message, int position) {
-        tvTitle.setText(message.title);
-        tvSubtitle.setText(message.subtitle);
+        // the parser keeps a message's title in the entry's cover and its text in title
+        tvTitle.setText(message.cover);
+        tvSubtitle.setText(message.title);
         itemView.setAlpha(message.status == 2 ? 0.5f : 1f);
-        ImageLoader2.loadImage(ivImage, ivImage, message.cover);
+        ImageLoader2.loadImage(ivImage, ivImage, message.banner != null ? message.banner.coverUrl : null);
         itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onMessageClick(message, position);
