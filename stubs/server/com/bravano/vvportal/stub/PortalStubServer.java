@@ -712,8 +712,11 @@ public final class PortalStubServer {
             lesson.addProperty("order_num", order++);
             lesson.addProperty("create_time", 1767225600L);
             JsonObject file = new JsonObject();
-            file.addProperty(lesson.get("lesson_type").getAsInt() == 2 ? "audio_file_url" : "vidio_file_url",
-                    "http://127.0.0.1/lesson/" + lesson.get("lesson_id").getAsInt() + ".mp3");
+            int type = lesson.get("lesson_type").getAsInt();
+            // an exam lesson (types 9999, 16, 17) addresses its exam page
+            boolean exam = type == 9999 || type == 16 || type == 17;
+            file.addProperty(type == 2 ? "audio_file_url" : "vidio_file_url", "http://127.0.0.1/" + (exam ? "exam/" : "lesson/")
+                    + lesson.get("lesson_id").getAsInt() + (exam ? "" : ".mp3"));
             lesson.add("lesson_file_url", file);
             column.add(lesson);
         }

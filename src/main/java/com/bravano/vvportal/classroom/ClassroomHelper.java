@@ -271,12 +271,13 @@ public class ClassroomHelper {
      * @return 包含 BookId 或候选列表的 Pair
      */
     private static Pair<Integer, List<BookMatch>> fetchRemoteMatches(List<ClassroomBook2> candidates, int chapterIndex, int pageNumber) {
-        // AtomicReference lets the callbacks store the result; it is read right after the call, so
-        // a result set only later by an asynchronous callback is not returned.
+        // AtomicReference lets the callbacks store the result; it is read right after the call,
+        // which waits for the server's answer (the request is asynchronous, and its answer is
+        // delivered on the main thread: callers run this off the main thread).
         AtomicReference<Pair<Integer, List<BookMatch>>> result = new AtomicReference<>();
         try {
-            ApiRequests.getUserGradeAndCourse()
-                    .subscribe(response -> {
+            ApiRequests.getUserGradeAndCourse().toObservable()
+                    .blockingSubscribe(response -> {
                         try {
                             Pair<List<ClassroomBook2>, Boolean> pair = ResponseParser.parseAndSaveGrades(response);
 

@@ -1,7 +1,6 @@
 package com.bravano.vvportal.classroom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,13 +17,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomMatchTest {
 
-    /** The lookups read the classroom database, off the main thread as their callers run them. */
+    /**
+     * The lookups read the classroom database, off the main thread as their callers run them; the main
+     * thread meanwhile delivers the server's answer.
+     */
     private static Pair<Integer, List<BookMatch>> find(int bookId, int companyId) throws Exception {
-        return BaseApplication.instance.dbExecutor.submit(() -> ClassroomHelper.findMatches(bookId, companyId)).get();
+        Future<Pair<Integer, List<BookMatch>>> found = BaseApplication.instance.dbExecutor.submit(() -> ClassroomHelper.findMatches(bookId, companyId));
+        while (!found.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return found.get();
     }
 
     @Test
@@ -36,11 +44,7 @@ public class ClassroomMatchTest {
             BaseApplication.instance.setCurrentUser(new UserInfo(101, 1, 1, 0L, 0, "u101", server.signInElsewhere("alice"), "Alice", "alice",
                     "", "", "", 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
             // nothing stored: the user's classes come from the server, and book 201 of company 7 is in one of them only
-            assertNull(find(201, 7).second);
-            for (int i = 0; i < 200 && BaseApplication.instance.dbExecutor.submit(() -> ClassroomHelper.findProgress(201, 7)).get() == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            assertEquals(61, find(201, 7).first.intValue());
         } finally {
             server.stop();
         }

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.course.ui;
 
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,19 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.DetailLogger;
+import com.bravano.vvportal.classroom.ClassroomHelper;
+import com.bravano.vvportal.classroom.ExamFileUtils;
+import com.bravano.vvportal.classroom.match.BookMatch;
 import com.bravano.vvportal.fragment.DetailPageFragment;
 import com.bravano.vvportal.fragment.bookdetail.BaseBookDetailFragment;
 import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.record.ReadingRecordUtils;
+
+import java.util.List;
 
 /**
  * A course's detail page: a book detail that does not reload when the viewer closes. An online
@@ -87,6 +95,25 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
     protected void refreshUi(boolean isNullAdapterRefresh) {
         if (bookDetail == null || bookDetail.book == null || uiModel == null) return;
         uiModel.bindData(bookDetail, getButtonModel(), buyInfo);
+        loadClassroom(bookDetail.book);
+    }
+
+    /**
+     * The user's classroom that holds the course (ClassroomHelper.findMatches, off the main thread, on
+     * the network pool as it may wait for the server): the one saved for it, else the first of those
+     * that hold it; none hides the label.
+     */
+    private void loadClassroom(BookItem book) {
+        if (BaseApplication.instance.getCurrentUser() == null) return;
+        BaseApplication.instance.netExecutor.execute(() -> {
+            Pair<Integer, List<BookMatch>> found = ClassroomHelper.findMatches(book.id, book.companyId);
+            ClassroomBook2 saved = found.first > 0 ? ClassroomHelper.findBookById(found.first) : null;
+            BookMatch match = saved != null ? new BookMatch(saved.groupId, saved.groupName)
+                    : found.second == null || found.second.isEmpty() ? null : found.second.get(0);
+            handler.post(() -> {
+                if (uiModel != null) uiModel.onOptionChanged(match);
+            });
+        });
     }
 
     @Override
@@ -159,10 +186,13 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
     @Override
     public CourseDetailPagerAdapter.Callback getPagerCallback() {
         return (CourseMenuItem item) -> {
-            if (item.accessible) {
-                openLessonFromBook(item.lessonPosition);
-            } else {
+            if (!item.accessible) {
                 openPayPage();
+            } else if (item.media != null && (item.media.audioType == 9999 || item.media.audioType == 16 || item.media.audioType == 17)) {
+                // an exam lesson (the catalogue's exam icon) opens its exam page
+                ExamFileUtils.openExam(hostActivity, item.media, bookDetail.book, item.lessonPosition, 0, 0);
+            } else {
+                openLessonFromBook(item.lessonPosition);
             }
         };
     }

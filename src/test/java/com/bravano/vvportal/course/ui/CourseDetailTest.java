@@ -108,6 +108,15 @@ public class CourseDetailTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
     }
 
+    @Test
+    public void anOnlineCourseOfTheUsersClassroomNamesTheClassroom() throws Exception {
+        // Tide Pools (an online course: the muke template) is a textbook of Alice's Ocean class only
+        HostActivity2 host = openCourse(205, 22, "Tide Pools");
+        String label = host.getString(R.string.my_classroom_name, "Ocean class");
+        waitFor(() -> label.equals(text(host, R.id.tv_muke_detail_classroom)), "classroom label");
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_muke_detail_classroom).getVisibility());
+    }
+
     /** The catalogue (the pager's first page) of the paid course Whale Songs, laid out. */
     private RecyclerView catalogue(HostActivity2 host) throws InterruptedException {
         ViewPager pager = host.findViewById(R.id.pager_course_detail);

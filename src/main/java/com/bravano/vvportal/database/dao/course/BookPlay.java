@@ -8,8 +8,8 @@ import com.bravano.vvportal.multimedia.model.MediaItem;
 import java.util.List;
 
 /**
- * The playable lessons of a course (course_media): its lessons, then its exams (is_exam 1); a new
- * list replaces the course's stored one.
+ * The playable lessons of a course (course_media): its lessons, then its exams (is_exam 1), each
+ * with its lesson type (an exam lesson's opens its exam); a new list replaces the course's stored one.
  */
 public class BookPlay {
 
@@ -35,6 +35,7 @@ public class BookPlay {
             cv.put("duration", item.duration);
             cv.put("size", item.size);
             cv.put("sort_value", item.sortValue);
+            cv.put("type", item.audioType);
             db.insert("course_media", null, cv);
         }
     }

@@ -439,10 +439,10 @@ public class CourseDao {
     }
 
     private void readMedia(CourseDbConnection db, int courseId, int exam, List<MediaItem> out) {
-        Cursor cursor = db.query("course_media", new String[]{"id", "parent_id", "title", "url", "duration", "size", "sort_value"},
+        Cursor cursor = db.query("course_media", new String[]{"id", "parent_id", "title", "url", "duration", "size", "sort_value", "type"},
                 "course_id =? AND is_exam =?", new String[]{String.valueOf(courseId), String.valueOf(exam)}, null, null, "sort_value");
         while (cursor != null && cursor.moveToNext()) {
-            out.add(new MediaItem(cursor.getInt(0), cursor.getInt(1), 0, cursor.getInt(6), cursor.getString(2),
+            out.add(new MediaItem(cursor.getInt(0), cursor.getInt(1), cursor.getInt(7), cursor.getInt(6), cursor.getString(2),
                     cursor.getString(3), null, 0, cursor.getInt(4), cursor.getLong(5), 0, 0, 0, 0, 0, 0, 0, null,
                     null, 0L, 0, 0, 0, null, null, 0, 0, 0, null, 0, null, 0, null, null, null, 0, null));
         }

@@ -26,7 +26,7 @@ public class CourseDbHelper extends SQLiteOpenHelper {
                 + " item_type INTEGER, lesson_id INTEGER, lesson_position INTEGER, category_type INTEGER,"
                 + " cover TEXT, name_display INTEGER, show_status INTEGER, start_time INTEGER)");
         db.execSQL("CREATE TABLE course_media(course_id INTEGER, is_exam INTEGER, id INTEGER, parent_id INTEGER,"
-                + " title TEXT, url TEXT, duration INTEGER, size INTEGER, sort_value INTEGER)");
+                + " title TEXT, url TEXT, duration INTEGER, size INTEGER, sort_value INTEGER, type INTEGER)");
         db.execSQL("CREATE TABLE course_template(course_id INTEGER, id INTEGER, type INTEGER, title TEXT,"
                 + " start_pos INTEGER, end_pos INTEGER, state INTEGER, path TEXT)");
         db.execSQL("CREATE TABLE media_progress(course_id INTEGER, media_id INTEGER, progress INTEGER)");
