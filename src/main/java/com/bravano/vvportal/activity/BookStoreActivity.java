@@ -46,10 +46,14 @@ public abstract class BookStoreActivity extends AppCompatActivity {
 
     /** A shelf item's detail page, on the host the detail page runs in (as a channel card opens it). */
     public void openBookDetail(BannerItem item, String from) {
+        openDetail(item.id, item.type, item instanceof BookItem ? ((BookItem) item).identifier : null, item.name);
+    }
+
+    /** An item's detail page (HostActivity2's PAGE_DETAIL), by its id, type, code and title. */
+    protected void openDetail(int id, int type, String code, String title) {
         startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
-                .putExtra(HostActivity2.KEY_BOOK_ID, item.id).putExtra(HostActivity2.KEY_BOOK_TYPE, item.type)
-                .putExtra(HostActivity2.KEY_BOOK_CODE, item instanceof BookItem ? ((BookItem) item).identifier : null)
-                .putExtra(HostActivity2.KEY_BOOK_TITLE, item.name));
+                .putExtra(HostActivity2.KEY_BOOK_ID, id).putExtra(HostActivity2.KEY_BOOK_TYPE, type)
+                .putExtra(HostActivity2.KEY_BOOK_CODE, code).putExtra(HostActivity2.KEY_BOOK_TITLE, title));
     }
 
     /** The shelf's delete question for the item whose menu is open; its confirm takes the item off the shelf. */
@@ -90,9 +94,7 @@ public abstract class BookStoreActivity extends AppCompatActivity {
             if (!"qr_worker_success".equals(intent.getAction())) {
                 showToast(R.string.load_err);
             } else if (ext.jump) {
-                startActivity(new Intent(BookStoreActivity.this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
-                        .putExtra(HostActivity2.KEY_BOOK_ID, ext.itemId).putExtra(HostActivity2.KEY_BOOK_TYPE, ext.itemType)
-                        .putExtra(HostActivity2.KEY_BOOK_CODE, ext.itemIdentifier));
+                openDetail(ext.itemId, ext.itemType, ext.itemIdentifier, null);
             }
         }
     };

@@ -74,18 +74,14 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     /** A book cell was tapped (a channel card): the book's detail page opens. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookClick(com.bravano.vvportal.event.BookClickEvent event) {
-        startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
-                .putExtra(HostActivity2.KEY_BOOK_ID, event.book.id).putExtra(HostActivity2.KEY_BOOK_TYPE, event.book.type)
-                .putExtra(HostActivity2.KEY_BOOK_CODE, event.book.identifier).putExtra(HostActivity2.KEY_BOOK_TITLE, event.book.name));
+        openBookDetail(event.book, "");
     }
 
     /** A class's training was tapped (the learn tab): its course's detail opens, as a book card's does. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClassroomItemClick(com.bravano.vvportal.training.event.ClassroomItemClickEvent event) {
         com.bravano.vvportal.training.datasource.UserGradeTrainingBean training = event.training.getUserGradeTrainingBean();
-        startActivity(new Intent(this, HostActivity2.class).putExtra(HostActivity2.KEY_PAGE, HostActivity2.PAGE_DETAIL)
-                .putExtra(HostActivity2.KEY_BOOK_ID, training.getBookId()).putExtra(HostActivity2.KEY_BOOK_TYPE, training.getBookType())
-                .putExtra(HostActivity2.KEY_BOOK_CODE, training.getBookIdentifier()).putExtra(HostActivity2.KEY_BOOK_TITLE, training.getTrainingName()));
+        openDetail(training.getBookId(), training.getBookType(), training.getBookIdentifier(), training.getTrainingName());
     }
 
     /** The "Me" page's dictionary entries open the dictionary screen on the page asked for. */
