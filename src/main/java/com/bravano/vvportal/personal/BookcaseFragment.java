@@ -24,6 +24,7 @@ import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.event.BookClickEvent;
+import com.bravano.vvportal.event.ChildReturnEvent;
 import com.bravano.vvportal.event.CollectionChangeEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
@@ -99,7 +100,7 @@ public class BookcaseFragment extends BaseFragment2 {
 
     private void initViews() {
         pft.setTitle(R.string.my_book_case2);
-        pft.setPTFReturnCallback(this::closeFragment);
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new ChildReturnEvent()));
 
         // Views must already be bound, because pft and rv are read here.
         rv.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -21,9 +21,12 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.browser.PureWebActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
+import com.bravano.vvportal.event.ChildReturnEvent;
 import com.bravano.vvportal.personal.viewmodel.TeachClassViewModel;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.training.datasource.TeachClassBean;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -87,7 +90,7 @@ public class MyClassFragment extends BaseFragment2 {
         srl.setEnableRefresh(true);
         srl.setOnRefreshListener(this::onRefresh);
 
-        pft.setPTFReturnCallback(this::closeFragment);
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new ChildReturnEvent()));
         pft.setTitle(R.string.my_class);
 
         rv.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.event.BookClickEvent;
+import com.bravano.vvportal.event.ChildReturnEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.personal.viewmodel.ReadRecordViewModel;
 import com.bravano.vvportal.qr.RoleChecker;
@@ -78,7 +79,7 @@ public class ReadRecordFragment extends BaseFragment2 {
         if (isNightMode) {
             tvClear.setTextColor(-1);
         }
-        pft.setPTFReturnCallback(this::closeFragment);
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new ChildReturnEvent()));
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ReadRecordAdapter();
         // Child clicks inside a row delete that record. Clicks on the row itself open it.

@@ -276,7 +276,10 @@ public class BookShelfManager {
 
                 if (c != null) {
                     while (c.moveToNext()) {
-                        list.add(CourseCardRepository.getInstance().parseBook(conn, cConn, c, false, identifierList, true, true));
+                        BookItem book = CourseCardRepository.getInstance().parseBook(conn, cConn, c, false, identifierList, true, true);
+                        // the company the record was stored with, which its delete names
+                        book.companyId = bookcaseRecord.getBookCompanyId();
+                        list.add(book);
                     }
                 }
 

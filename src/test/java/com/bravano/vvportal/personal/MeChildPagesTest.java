@@ -1,0 +1,133 @@
+package com.bravano.vvportal.personal;
+
+import static com.bravano.vvportal.ServerCalls.call;
+import static com.bravano.vvportal.personal.MePagesTest.meTab;
+import static com.bravano.vvportal.personal.MePagesTest.settle;
+import static com.bravano.vvportal.personal.MePagesTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.database.dao2.BookDao;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.record.ReadingRecordUtils;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The "Me" tab's child pages: a read record deleted stays deleted; each page opens again after its back arrow. */
+@RunWith(RobolectricTestRunner.class)
+public class MeChildPagesTest {
+
+    private PortalStubServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        FreshBuses.reset();
+        server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+        BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                return ResponseParser.requestLogin(db, login.first, login.second);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The page the button of this type opens, once shown. */
+    private static Fragment open(HostActivity host, int type, String tag) throws Exception {
+        tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(type));
+        Fragment page = host.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, page);
+        return page;
+    }
+
+    private static List<String> records(Fragment page) throws Exception {
+        RecyclerView rv = page.getView().findViewById(R.id.rv_read_record);
+        settle(() -> rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_read_record_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void aDeletedReadRecordStaysGoneWhenThePageOpensAgain() throws Exception {
+        HostActivity host = meTab(19);
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        for (int id : new int[]{201, 202}) {
+            BannerItem book = new BannerItem(id, 1) { };
+            book.name = "book" + id;
+            BookDao.getInstance().save(db, 1, book);
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        // the two books were opened from the shelf: their read records, under the app's company
+        host.updateReadRecord(201, false);
+        host.updateReadRecord(202, false);
+        settle(() -> BaseApplication.instance.executor.submit(() -> ReadingRecordUtils.getRecords(-1).size()).get() == 2);
+
+        Fragment page = open(host, 19, "FRAG_READ_RECORD");
+        List<String> shown = records(page);
+        assertEquals(2, shown.size());
+        RecyclerView rv = page.getView().findViewById(R.id.rv_read_record);
+        rv.getChildAt(0).findViewById(R.id.btn_read_record_delete).performClick();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        BaseApplication.instance.recordExecutor.submit(() -> { }).get();
+
+        // back, and the button again: the deleted book is not read from the store any more
+        tap(page.getView().findViewById(R.id.iv_ptf_return));
+        assertEquals(shown.subList(1, 2), records(open(host, 19, "FRAG_READ_RECORD")));
+    }
+
+    @Test
+    public void eachChildPageOpensAgainAfterItsBackArrow() throws Exception {
+        HostActivity host = meTab(19, 22, 23);
+        Object[][] pages = {{19, "FRAG_READ_RECORD"}, {22, "FRAG_MY_CLASS"}, {23, "FRAG_BOOK_CASE"}};
+        for (Object[] p : pages) {
+            for (int round = 0; round < 2; round++) {
+                Fragment page = open(host, (int) p[0], (String) p[1]);
+                View back = page.getView().findViewById(R.id.iv_ptf_return);
+                tap(back);
+                assertNull(p[1] + " round " + round, host.getSupportFragmentManager().findFragmentByTag((String) p[1]));
+            }
+        }
+    }
+}
