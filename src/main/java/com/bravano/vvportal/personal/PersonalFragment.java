@@ -1746,6 +1746,12 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     private void showSetting() {
         FragmentUtil.showSetting(fragmentManager, "FRAG_SETTING", this, this, fragmentHost.getContainerId());
         notifyActivityChanged();
+        // the page shows the cache's size (the app's cache folder, which clear cache empties) once counted
+        Handler handler = mainHandler;
+        BaseApplication.instance.executor.execute(() -> {
+            long size = com.blankj.utilcode.util.FileUtils.getLength(BaseApplication.instance.getCacheDir());
+            handler.post(() -> updateCacheSize(size));
+        });
     }
 
     private void showEditInfo() {

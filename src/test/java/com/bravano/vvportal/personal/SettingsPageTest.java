@@ -77,6 +77,20 @@ public class SettingsPageTest {
         assertFalse(cached.exists());
     }
 
+    @Test
+    public void settingsShowsTheCacheSizeWhenItOpens() throws Exception {
+        BaseApplication.instance.appInfo.personalButtons = new ArrayList<AppInfoRespBean.PersonalBtnBean>();
+        BaseApplication.instance.setCurrentUser(new UserInfo(4408, 1, 1, 0L, 0, "u", "t", "Reader", "reader", "", "", "",
+                0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
+        com.blankj.utilcode.util.FileUtils.deleteAllInDir(BaseApplication.instance.getCacheDir());
+        java.nio.file.Files.write(new File(BaseApplication.instance.getCacheDir(), "page.bin").toPath(), new byte[3 * 1024 * 1024]);
+
+        HostActivity host = openSettings();
+        TextView size = host.findViewById(R.id.tv_setting_cache_size);
+        settle(() -> size.length() > 0);
+        assertEquals("3.00M", size.getText().toString());
+    }
+
     interface DbJob<T> {
         T run(DbConnection db) throws Exception;
     }
