@@ -60,6 +60,8 @@ public final class PortalStubServer {
             "/data/active", "/data/getVipCardGoods", "/data/getRebateRecord", "/data/getRechargeCoin"));
     /** The item type of a VIP card's goods: paying one gives its buyer a VIP term. */
     private static final int VIP_ITEM_TYPE = 20;
+    /** The item type of a coin recharge tier (seed recharge_coins, by its id). */
+    private static final int RECHARGE_ITEM_TYPE = 99;
 
     private final JsonObject seed;
     private final HttpServer http;
@@ -654,6 +656,20 @@ public final class PortalStubServer {
         if (book == null) return error(4012, "book_id", "no such book");
         JsonObject answer = status(1);
         answer.add("book", bookJson(book));
+        if (book.get("book_charge").getAsInt() == 1) {
+            // a charged book is sold whole and for ever: one goods entry at its price
+            JsonObject goods = new JsonObject();
+            goods.add("id", book.get("book_id"));
+            goods.add("item_id", book.get("book_id"));
+            goods.add("item_type", book.get("book_type"));
+            goods.addProperty("is_active", 1);
+            goods.addProperty("charge", 1);
+            goods.add("real_price", book.get("book_real_price"));
+            goods.add("base_price", book.get("book_real_price"));
+            JsonArray list = new JsonArray();
+            list.add(goods);
+            answer.getAsJsonObject("book").add("period_e_book", list);
+        }
         answer.add("book_isbn", book.get("book_isbn"));
         int categoryId = book.getAsJsonArray("category_ids").get(0).getAsInt();
         answer.addProperty("category_id", categoryId);
@@ -778,7 +794,7 @@ public final class PortalStubServer {
         JsonObject org = org();
         JsonArray records = new JsonArray();
         for (Order order : orders.values()) {
-            if (order.userId != userId || !order.paid || order.itemType == VIP_ITEM_TYPE) continue;
+            if (order.userId != userId || !order.paid || order.itemType == VIP_ITEM_TYPE || order.itemType == RECHARGE_ITEM_TYPE) continue;
             JsonObject book = bookById(order.itemId);
             JsonObject record = new JsonObject();
             record.add("item_buy_company_id", org.get("company_id"));
@@ -805,7 +821,8 @@ public final class PortalStubServer {
 
     /** The user's order for the item: 4005 once paid, otherwise the open order, created unpaid. */
     private JsonObject payOrder(int userId, int itemId, int itemType) {
-        JsonObject book = itemType == VIP_ITEM_TYPE ? vipGoods(itemId) : bookById(itemId);
+        JsonObject book = itemType == VIP_ITEM_TYPE ? vipGoods(itemId)
+                : itemType == RECHARGE_ITEM_TYPE ? rechargeTier(itemId) : bookById(itemId);
         if (book == null) return error(4012, "item_id", "no such item");
         Order order = null;
         for (Order o : orders.values()) {
@@ -969,6 +986,20 @@ public final class PortalStubServer {
         JsonObject answer = status(1);
         answer.add("body", listOf("collect_source", list));
         return answer;
+    }
+
+    /** A recharge tier as an order's item: its coins' price and name. */
+    private JsonObject rechargeTier(int itemId) {
+        for (JsonElement c : seed.getAsJsonArray("recharge_coins")) {
+            JsonObject tier = c.getAsJsonObject();
+            if (!tier.get("apple_price_tier_id").getAsString().equals(String.valueOf(itemId))) continue;
+            JsonObject item = new JsonObject();
+            item.add("book_real_price", tier.get("apple_price_tier_value"));
+            item.addProperty("book_name", tier.get("apple_price_tier_value").getAsString() + " "
+                    + seed.getAsJsonObject("app").get("coin_name").getAsString());
+            return item;
+        }
+        return null;
     }
 
     private JsonObject rechargeCoins() {

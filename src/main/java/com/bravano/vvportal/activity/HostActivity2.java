@@ -11,8 +11,10 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.fragment.BookDetailBuySettingFragment;
 import com.bravano.vvportal.fragment.CourseFragment;
+import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.pay.PayHelper;
 import com.bravano.vvportal.search.SearchFragment;
 import com.bravano.vvportal.shop.BuyChannel;
 
@@ -112,10 +114,18 @@ public class HostActivity2 extends HostActivity {
         return null;
     }
 
-    /** The book's buy page: the shops it is sold in (its buy channels), when it has them. */
+    /**
+     * The book's buy page: the shops it is sold in (its buy channels), when it has them; otherwise
+     * the app's own payment of the book's goods entry.
+     */
     public void openPayPage(BookItem book, List<BuyChannel> channels, boolean flag) {
         if (channels != null && !channels.isEmpty()) {
             BookDetailBuySettingFragment.show(getSupportFragmentManager(), new ArrayList<>(channels));
+        } else {
+            AccessInfo goods = PayHelper.findPendingItem(book.accessInfos);
+            if (goods != null) {
+                PayHelper.showPayment(getSupportFragmentManager(), book.type, book.id, book.name, book.companyId, goods);
+            }
         }
     }
 

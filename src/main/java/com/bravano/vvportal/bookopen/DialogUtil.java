@@ -121,6 +121,8 @@ public class DialogUtil {
                     contentId, contentName, busId, priceDescription, accessInfoBanner,
                     hasBanner, buyInfo,
                     bar_code, isbnCode, list_mp3Url, content_pages, isNeedLogin, isFree, isLogActOpenBook);
+            // the chosen way of paying goes to the caller's listener
+            paymentDialogFragment.setListener(mListener);
             paymentDialogFragment.show(transaction, "FRAG_PAY");
         }
     }

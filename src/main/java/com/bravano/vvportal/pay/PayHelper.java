@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alipay.sdk.app.PayTask;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookopen.DialogUtil;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -22,6 +23,7 @@ import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BuyInfo;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.model.PurchaseItem;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.recharge.RechargeInfo;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
@@ -203,6 +205,20 @@ public class PayHelper {
             // 广播订单信息获取失败
             broadcastOrderInfoFail(0);
         }
+    }
+
+    /**
+     * The app's own payment of an item: the payment dialog for its goods entry, whose chosen way of
+     * paying starts the item's order for the current user ({@link #startPay}).
+     */
+    public static void showPayment(FragmentManager fragmentManager, int itemType, int itemId, String name, int companyId, AccessInfo accessInfo) {
+        int price = (int) Math.round(accessInfo.amount * 100);
+        DialogUtil.showPaymentDialog(fragmentManager, price, 0, price, null, itemType, String.valueOf(itemId), name, null,
+                payType -> {
+                    UserInfo user = BaseApplication.instance.getCurrentUser();
+                    startPay(fragmentManager, null, itemType, itemId, name, payType, companyId, "", user == null ? 0 : user.id,
+                            accessInfo, null, null, null, null, 1, "", 0, false, false, null);
+                }, accessInfo, null, null, null, 0, false, false, null);
     }
 
     /**

@@ -17,7 +17,9 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.pay.PayHelper;
 import com.bravano.vvportal.personal.TextRowAdapter;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -39,6 +41,7 @@ public class VIPFragment extends DialogFragment {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private TextRowAdapter adapter;
+    private List<VipCard> cards;
 
     public static void show(FragmentManager fm) {
         show(fm, false);
@@ -65,6 +68,14 @@ public class VIPFragment extends DialogFragment {
         RecyclerView rv = v.findViewById(R.id.rv_personal_page);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new TextRowAdapter();
+        // a card's row (after the term's) starts the card's payment
+        adapter.setListener(position -> {
+            AccessInfo goods = position > 0 ? PayHelper.findPendingItem(cards.get(position - 1).goodsList) : null;
+            if (goods != null) {
+                PayHelper.showPayment(getParentFragmentManager(), goods.type, goods.itemId, cards.get(position - 1).name,
+                        BaseApplication.instance.appInfo.companyId, goods);
+            }
+        });
         rv.setAdapter(adapter);
         showCards(new ArrayList<>());
         loadCards();
@@ -85,6 +96,7 @@ public class VIPFragment extends DialogFragment {
 
     /** The first row tells the user's VIP term (or that there is none), then one row per card. */
     private void showCards(List<VipCard> cards) {
+        this.cards = cards;
         List<String> rows = new ArrayList<>();
         UserInfo user = BaseApplication.instance.getCurrentUser();
         rows.add(user != null && user.isActive() ? user.getExpireText() : getString(R.string.vip_label_join));

@@ -1,0 +1,227 @@
+package com.bravano.vvportal.personal;
+
+import static com.bravano.vvportal.ServerCalls.call;
+import static com.bravano.vvportal.personal.MePagesTest.meTab;
+import static com.bravano.vvportal.personal.MePagesTest.settle;
+import static com.bravano.vvportal.personal.MePagesTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.util.Pair;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.touchv.aGM4nb2.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.activity.HostActivity2;
+import com.bravano.vvportal.database.dao2.BookDao;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/**
+ * Purchases started from the screens: each opens the payment dialog, whose chosen way of paying
+ * gets an order from the server, which stays unpaid until the test has it paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyFromScreensTest {
+
+    private PortalStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        FreshBuses.reset();
+        server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void logIn(String account) throws Exception {
+        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", account, account + "-pass", "", cb));
+        BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                return ResponseParser.requestLogin(db, login.first, login.second);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    /** Picks WeChat in the payment dialog that opened; the pay progress then waits for the order's answer. */
+    private static void payWithWechat(FragmentActivity host) throws Exception {
+        DialogFragment[] dialog = new DialogFragment[1];
+        settle(() -> (dialog[0] = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY")) != null);
+        dialog[0].getDialog().findViewById(R.id.btn_pay_wechat).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle(() -> host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY_PROGRESS") == null);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY_PROGRESS"));
+    }
+
+    /** The app's stored open order of the item: its number and pay state (0 unpaid); null when none. */
+    private static String[] storedOrder(int itemId) throws Exception {
+        return BaseApplication.instance.dbExecutor.submit(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            try {
+                Cursor c = db.rawQuery("SELECT order_no, pay_status FROM pay_order WHERE item_id = ?", new String[]{String.valueOf(itemId)});
+                String[] order = c.moveToNext() ? new String[]{c.getString(0), c.getString(1)} : null;
+                db.closeCursor(c);
+                return order;
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+    }
+
+    private static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv;
+    }
+
+    private static boolean lists(RecyclerView rv, int textId, String text) {
+        if (rv == null || rv.getAdapter() == null) return false;
+        laidOut(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(textId);
+            if (tv != null && text.contentEquals(tv.getText())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void buyOnABookDetailWithoutShopsPaysForTheBookInTheApp() throws Exception {
+        logIn("alice");
+        // the learn tab's training opens its book's detail page
+        HostActivity main = Robolectric.buildActivity(HostActivity.class).setup().get();
+        LinearLayout tabs = main.findViewById(R.id.host_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 2).performClick();
+        RecyclerView classes = main.findViewById(R.id.rv_training_more);
+        settle(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0);
+        ((LinearLayout) laidOut(classes).getChildAt(0).findViewById(R.id.group_classroom_course)).getChildAt(0).performClick();
+        HostActivity2 detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView author = detail.findViewById(R.id.tv_course_author);
+        settle(() -> "M. Fisher".contentEquals(author.getText()));
+        TextView buy = detail.findViewById(R.id.btn_course_action);
+
+        tap(buy);
+        payWithWechat(detail);
+        String[] order = storedOrder(201);
+        assertEquals("0", order[1]);
+
+        // paid outside the app; bought again, the server says so
+        server.markOrderPaid(order[0]);
+        tap(buy);
+        payWithWechat(detail);
+        settle(() -> storedOrder(201) == null);
+        assertNull(storedOrder(201));
+
+        // the book is on the shelf and among the purchases
+        HostActivity host = meTab(2);
+        Fragment shelf = host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
+        settle(() -> lists(shelf.getView().findViewById(R.id.rv_book_shelf), R.id.tv_shelf_book_name, "The Whale Road"));
+        assertTrue(lists(shelf.getView().findViewById(R.id.rv_book_shelf), R.id.tv_shelf_book_name, "The Whale Road"));
+        tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(2));
+        settle(() -> lists(host.findViewById(R.id.rv_personal_page), R.id.tv_personal_row, "The Whale Road"));
+        assertTrue(lists(host.findViewById(R.id.rv_personal_page), R.id.tv_personal_row, "The Whale Road"));
+    }
+
+    @Test
+    public void aLockedLessonPaysForItsCourse() throws Exception {
+        logIn("alice");
+        HostActivity host = meTab(19);
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        BannerItem course = new BannerItem(204, 4) { };
+        course.name = "Whale Songs";
+        BookDao.getInstance().save(db, 4, course);
+        DatabaseManager.getInstance().closeDatabase();
+        host.updateReadRecord(204, false);
+        settle(() -> BaseApplication.instance.executor.submit(() ->
+                com.bravano.vvportal.record.ReadingRecordUtils.getRecords(-1).size()).get() == 1);
+
+        // the read record's row opens the course's detail page
+        tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(19));
+        RecyclerView records = host.findViewById(R.id.rv_read_record);
+        settle(() -> records.getAdapter().getItemCount() == 1);
+        laidOut(records).getChildAt(0).performClick();
+        HostActivity2 detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.pager_course_detail);
+        settle(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter() != null);
+        RecyclerView lessons = (RecyclerView) pager.getChildAt(0);
+        lessons.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lessons.layout(0, 0, 480, 800);
+
+        lessons.getChildAt(1).performClick();
+        payWithWechat(detail);
+        assertEquals("0", storedOrder(204)[1]);
+    }
+
+    @Test
+    public void aVipCardsRowPaysForTheCardAndThePaidOrderExtendsTheTerm() throws Exception {
+        logIn("bob");
+        HostActivity host = meTab();
+        TextView label = host.findViewById(R.id.tv_personal_vip_label);
+        assertEquals(host.getString(R.string.vip_label_join), label.getText().toString());
+        tap(host.findViewById(R.id.btn_personal_vip_center));
+        RecyclerView cards = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_VIP")).getView()
+                .findViewById(R.id.rv_personal_page);
+        settle(() -> cards.getAdapter().getItemCount() == 2);
+
+        laidOut(cards).getChildAt(1).performClick();
+        payWithWechat(host);
+        String[] order = storedOrder(9101);
+        assertEquals("0", order[1]);
+        assertEquals(host.getString(R.string.vip_label_join), label.getText().toString());
+
+        server.markOrderPaid(order[0]);
+        laidOut(cards).getChildAt(1).performClick();
+        payWithWechat(host);
+        settle(() -> host.getString(R.string.vip_label_renew).contentEquals(label.getText()));
+        assertEquals(host.getString(R.string.vip_label_renew), label.getText().toString());
+    }
+
+    @Test
+    public void aRechargeTiersTapGetsItsRechargeOrder() throws Exception {
+        logIn("alice");
+        HostActivity host = meTab(3);
+        tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(3));
+        RecyclerView tiers = host.getSupportFragmentManager().findFragmentByTag("FRAG_RECHARGE").getView().findViewById(R.id.rv_personal_page);
+        settle(() -> lists(tiers, R.id.tv_personal_row, "30 Coins"));
+
+        laidOut(tiers).getChildAt(1).performClick();
+        payWithWechat(host);
+        String[] order = storedOrder(2);
+        assertEquals("0", order[1]);
+    }
+}
