@@ -46,7 +46,9 @@ import java.util.zip.DeflaterOutputStream;
  * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
  * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001". A book's files a
  * test adds ({@link #addBookFile}) are listed by getBookInfo with the flag set (its download info)
- * and served at GET files/<book>/<name>, from a Range's offset.
+ * and served at GET files/<book>/<name>, from a Range's offset. A lesson's files a test adds
+ * ({@link #addLessonFile}) are served at the addresses the course detail names; a seed lesson's
+ * rich_text at app/sv/lessonRichText.
  */
 public final class PortalStubServer {
 
@@ -111,6 +113,8 @@ public final class PortalStubServer {
         http.createContext("/manager/data/getHls", this::handleHls);
         http.createContext("/manager/files/", this::handleFile);
         http.createContext("/manager/cards/", this::handleCardFile);
+        http.createContext("/manager/lessons/", this::handleLessonFile);
+        http.createContext("/manager/app/sv/lessonRichText/", this::handleRichText);
         http.start();
     }
 
@@ -715,12 +719,70 @@ public final class PortalStubServer {
             int type = lesson.get("lesson_type").getAsInt();
             // an exam lesson (types 9999, 16, 17) addresses its exam page
             boolean exam = type == 9999 || type == 16 || type == 17;
-            file.addProperty(type == 2 ? "audio_file_url" : "vidio_file_url", "http://127.0.0.1/" + (exam ? "exam/" : "lesson/")
-                    + lesson.get("lesson_id").getAsInt() + (exam ? "" : ".mp3"));
+            int id = lesson.get("lesson_id").getAsInt();
+            file.addProperty(type == 2 ? "audio_file_url" : "vidio_file_url", exam ? "http://127.0.0.1/exam/" + id : lessonUrl(id, "media"));
+            // a subtitle file a test added is named, and the lesson marked as having subtitles
+            if (lessonFiles.containsKey(id + "/subtitle")) {
+                lesson.addProperty("has_subtitle", 1);
+                file.addProperty(type == 2 ? "audio_subtitle_url" : "vidia_subtitle_url", lessonUrl(id, "subtitle"));
+            }
             lesson.add("lesson_file_url", file);
             column.add(lesson);
         }
         out.add("column", column);
+    }
+
+    // ---- lesson files and rich text (issue 22) ----
+    /** "lesson id/kind" (media, subtitle) -> the bytes of a lesson's file a test added. */
+    private final Map<String, byte[]> lessonFiles = new HashMap<>();
+
+    /** A lesson's media file or (ciphered) subtitle file, served at lessons/<lesson>/<kind>, the address the course detail sends. */
+    public synchronized void addLessonFile(int lessonId, String kind, byte[] bytes) {
+        lessonFiles.put(lessonId + "/" + kind, bytes);
+    }
+
+    private String lessonUrl(int lessonId, String kind) {
+        return "http://127.0.0.1:" + port() + "/manager/lessons/" + lessonId + "/" + kind;
+    }
+
+    private void handleLessonFile(HttpExchange exchange) throws IOException {
+        byte[] body;
+        synchronized (this) {
+            body = lessonFiles.get(exchange.getRequestURI().getPath().substring("/manager/lessons/".length()));
+        }
+        sendBytes(exchange, body, "application/octet-stream");
+    }
+
+    /** GET app/sv/lessonRichText/<app>?lessonId=N: the seed lesson's rich_text as a page; 404 for a lesson without one. */
+    private void handleRichText(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        int lessonId = intOf(query == null ? null : query.substring(query.indexOf('=') + 1));
+        byte[] body = null;
+        synchronized (this) {
+            for (JsonElement b : seed.getAsJsonArray("books")) {
+                JsonArray lessons = b.getAsJsonObject().getAsJsonArray("lessons");
+                for (int i = 0; lessons != null && i < lessons.size(); i++) {
+                    JsonObject lesson = lessons.get(i).getAsJsonObject();
+                    if (lesson.get("lesson_id").getAsInt() == lessonId && lesson.has("rich_text")) {
+                        body = ("<html><body>" + lesson.get("rich_text").getAsString() + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                    }
+                }
+            }
+        }
+        sendBytes(exchange, body, "text/html; charset=UTF-8");
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] body, String type) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private JsonObject keywords() {

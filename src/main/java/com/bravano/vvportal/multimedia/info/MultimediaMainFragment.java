@@ -180,7 +180,8 @@ public class MultimediaMainFragment extends BaseFragment2 {
         // lesson id as a query parameter.
         if (MediaItem.isTextShown(lesson.showText)) {
             containerWeb.setVisibility(View.VISIBLE);
-            openUrl(BaseApplication.instance.appConfig.baseUrl + "/app/sv/lessonRichText/1475918356"
+            // on the API server, in the scheme useHttps names (appConfig.baseUrl keeps the scheme of the app's start)
+            openUrl(com.bravano.vvportal.server.ServerUrls.getApiUrl() + "/app/sv/lessonRichText/1475918356"
                     + "?lessonId=" + lesson.id);
         } else {
             containerWeb.setVisibility(View.GONE);
