@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
+import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.PageSize;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
@@ -68,7 +69,9 @@ public class BookLauncher {
         for (MediaItem lesson : book.mediaList) {
             CourseMenuItem item = lesson.menuItem;
             if (item == null) {
-                continue;
+                // a lesson of the detail's list has no menu entry: a row of its own, as the detail's catalogue lists it
+                item = lesson.menuItem = new CourseMenuItem(book.id, 0, lesson.id, lesson.title, 0, menu.size(), 2,
+                        lesson.id, book.mediaList.indexOf(lesson), lesson, null, 0, 1, 0L);
             }
             if (item.parent instanceof CourseMenuItem && !menu.contains(item.parent)) {
                 menu.add((CourseMenuItem) item.parent);
@@ -87,6 +90,14 @@ public class BookLauncher {
         if (ItemTypes.isBookType1(book.type)) {
             ReaderActivity.start(activity, book.id, CacheFileUtils.getBookFile(book.id, "book.epub").getPath(), 0);
         } else {
+            if (book.mediaList == null) {
+                // a shelf item carries no lessons: those the course database keeps from its detail
+                CourseDbConnection db = CourseDbHolder.getInstance().openDatabase();
+                CourseInfo stored = CourseDao.getInstance().queryBook(db, book.id, book.type, true, false, -1);
+                CourseDbHolder.getInstance().closeDatabase();
+                if (stored == null) return;
+                book.mediaList = stored.mediaList;
+            }
             openLessonFromInfo(activity, book, 0, false);
         }
     }

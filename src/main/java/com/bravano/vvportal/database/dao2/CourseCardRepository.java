@@ -209,13 +209,15 @@ public class CourseCardRepository {
             if (item.type != 1 && item.type != 2) {
                 continue;
             }
-            String[] args = new String[]{String.valueOf(item.id), String.valueOf(item.type)};
+            // a bought book's row carries the book's own type (a media course opens in the player), a series' its kind
+            int type = item.type == 1 ? item.bookType : item.type;
+            String[] args = new String[]{String.valueOf(item.id), String.valueOf(type)};
             ContentValues cv = new ContentValues();
             cv.put("name", item.vipName);
             cv.put("cover_url", item.cover);
             if (db.update("book", cv, "book_id =? AND type =?", args) == 0) {
                 cv.put("book_id", item.id);
-                cv.put("type", item.type);
+                cv.put("type", type);
                 cv.put("update_time", item.buyTimestamp);
                 db.insert("book", null, cv);
             }
