@@ -1,6 +1,9 @@
 package com.bravano.vvportal.activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Bundle;
 import android.view.View;
 
@@ -12,9 +15,13 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.fragment.BookDetailBuySettingFragment;
 import com.bravano.vvportal.fragment.CourseFragment;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.multimedia.events.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.search.SearchFragment;
 import com.bravano.vvportal.shop.BuyChannel;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +44,10 @@ public class HostActivity2 extends HostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a detail page asks which lesson plays while the player's service runs
+        if (MultimediaService.isRunning()) {
+            playerBound = bindService(new Intent(this, MultimediaService.class), playerConnection, 0);
+        }
         if (savedInstanceState == null && PAGE_SEARCH.equals(getIntent().getStringExtra(KEY_PAGE))) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.host_container, SearchFragment.newInstance(getIntent().getStringExtra(KEY_KEYWORD),
@@ -104,12 +115,32 @@ public class HostActivity2 extends HostActivity {
         setTabsShown(true);
     }
 
-    /**
-     * The lesson the player plays, for the detail page to mark. This host does not bind the player
-     * service (the player screen does, and posts ServiceConnectedEvent): nothing it knows of.
-     */
+    /** The lesson the player's service plays (it runs on after the player screen closes), for the detail page to mark. */
     public MediaItem getPlayingMedia() {
-        return null;
+        return playerService == null ? null : playerService.getPlayingMedia();
+    }
+
+    private MultimediaService playerService;
+    private boolean playerBound;
+    private final ServiceConnection playerConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof MultimediaService.LocalBinder) {
+                playerService = ((MultimediaService.LocalBinder) binder).getService();
+                EventBus.getDefault().post(new ServiceConnectedEvent());
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            playerService = null;
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        if (playerBound) unbindService(playerConnection);
+        super.onDestroy();
     }
 
     /** The book's buy page: the shops it is sold in (its buy channels), when it has them. */

@@ -118,6 +118,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
     // 播放服务未连接时，等待连接后再恢复播放
     private boolean pendingPlayback;
+    private BookDetail waitingDetail;
 
     protected BuyInfo buyInfo;
 
@@ -495,6 +496,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         // current media.
         if (mediaItem == null && MultimediaService.isRunning() && ItemTypes.isMedia(detail.book.type)) {
             pendingPlayback = true;
+            waitingDetail = detail;
             return;
         }
 
@@ -708,9 +710,8 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         // playback twice.
         if (pendingPlayback) {
             MediaItem mediaItem = hostActivity.getPlayingMedia();
-            // This uses the field bookDetail, not the detail that set the flag, because
-            // onBookDetailReceived returns before storing it.
-            playWithDelay(bookDetail, mediaItem);
+            // the detail that set the flag: onBookDetailReceived returned before storing it
+            playWithDelay(waitingDetail, mediaItem);
             pendingPlayback = false;
         }
     }
