@@ -5,13 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.callback.MediaPlayCallback;
+import com.bravano.vvportal.media.task.MediaLoadTask;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.events.PlaylistPositionEvent;
 import com.bravano.vvportal.multimedia.events.ServiceConnectedEvent;
@@ -21,6 +26,8 @@ import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playlist.PlaylistFragment;
+import com.bravano.vvportal.multimedia.subtitle.SubtitleTrack;
+import com.bravano.vvportal.prefs.MultimediaSettings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,6 +49,13 @@ public class MultimediaActivity extends BaseActivity implements MediaPlayCallbac
     private MultimediaService service;
     private PlaylistFragment playlist;
     private boolean mainViewCreated;
+    private static final float[] SPEEDS = {0.75f, 1f, 1.25f, 1.5f, 2f};
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private TextView playButton;
+    private TextView speedButton;
+    private TextView repeatButton;
+    private TextView subtitleButton;
+    private TextView subtitleView;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -98,14 +112,80 @@ public class MultimediaActivity extends BaseActivity implements MediaPlayCallbac
         }
         playlist.setMediaCallback(this);
         EventBus.getDefault().register(this);
+        bindControls();
 
         Intent intent = new Intent(this, MultimediaService.class);
         startService(intent);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
+    /** Play/pause, speed, repeat and subtitles, as MultimediaSettings keeps them; the cue at the position shows. */
+    private void bindControls() {
+        playButton = findViewById(R.id.btn_multimedia_play);
+        speedButton = findViewById(R.id.btn_multimedia_speed);
+        repeatButton = findViewById(R.id.btn_multimedia_repeat);
+        subtitleButton = findViewById(R.id.btn_multimedia_subtitle);
+        subtitleView = findViewById(R.id.tv_multimedia_subtitle);
+        playButton.setOnClickListener(v -> {
+            if (service == null || service.getPlayer() == null) return;
+            if (service.getPlayer().isPlaying()) {
+                service.pause();
+            } else {
+                service.resume();
+            }
+        });
+        speedButton.setOnClickListener(v -> {
+            int next = 0;
+            for (int i = 0; i < SPEEDS.length; i++) {
+                if (SPEEDS[i] == MultimediaSettings.getPlaybackSpeed()) next = (i + 1) % SPEEDS.length;
+            }
+            MultimediaSettings.setPlaybackSpeed(SPEEDS[next]);
+            if (service != null && service.getPlayer() != null) service.getPlayer().applyVolume();
+            showControls();
+        });
+        repeatButton.setOnClickListener(v -> {
+            MultimediaSettings.setAudioRepeatMode(MultimediaSettings.getAudioRepeatMode() == 2 ? 1 : 2);
+            showControls();
+        });
+        subtitleButton.setOnClickListener(v -> {
+            boolean on = !MultimediaSettings.isSubtitleShown();
+            MultimediaSettings.setSubtitleEnabled(on);
+            MultimediaSettings.setSubtitleShown(on);
+            if (on && service != null) service.loadSubtitles();
+            showControls();
+        });
+        showControls();
+        handler.post(subtitleTick);
+    }
+
+    private void showControls() {
+        boolean playing = service != null && service.getPlayer() != null && service.getPlayer().isPlaying();
+        playButton.setText(playing ? R.string.multimedia_pause : R.string.multimedia_play);
+        speedButton.setText(getString(R.string.multimedia_speed, String.valueOf(MultimediaSettings.getPlaybackSpeed())));
+        repeatButton.setText(MultimediaSettings.getAudioRepeatMode() == 2 ? R.string.multimedia_repeat_one : R.string.multimedia_in_order);
+        subtitleButton.setText(MultimediaSettings.isSubtitleShown() ? R.string.multimedia_subtitle_on : R.string.multimedia_subtitle_off);
+    }
+
+    // the cue at the player's position, looked up (MediaLoadTask) a few times a second while subtitles show
+    private final Runnable subtitleTick = new Runnable() {
+        @Override
+        public void run() {
+            SubtitleTrack track = service == null ? null : service.getSubtitleTrack();
+            if (track == null || !MultimediaSettings.isSubtitleShown() || service.getPlayer() == null) {
+                subtitleView.setVisibility(View.GONE);
+            } else {
+                new MediaLoadTask(track, service.getPlayer().getCurrentPosition(), cue -> {
+                    subtitleView.setText(cue == null ? "" : cue.text);
+                    subtitleView.setVisibility(cue == null ? View.GONE : View.VISIBLE);
+                }).execute();
+            }
+            handler.postDelayed(this, 250);
+        }
+    };
+
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(subtitleTick);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -165,6 +245,7 @@ public class MultimediaActivity extends BaseActivity implements MediaPlayCallbac
 
     @Override
     public void onPlayStart() {
+        showControls();
     }
 
     /** At the end of a lesson that has a next one, the "play next" prompt comes up. */
@@ -177,6 +258,7 @@ public class MultimediaActivity extends BaseActivity implements MediaPlayCallbac
 
     @Override
     public void onMediaStateChanged(boolean isPlaying, MediaItem mi) {
+        showControls();
     }
 
     @Override

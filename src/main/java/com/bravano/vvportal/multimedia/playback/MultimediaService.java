@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.callback.MediaCallback;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.media.task.SubtitleParseTask;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.events.CourseNameEvent;
@@ -23,10 +24,17 @@ import com.bravano.vvportal.multimedia.playback.exo.MediaPlayerInterface;
 import com.bravano.vvportal.multimedia.playback.exo.MediaPlayerListener;
 import com.bravano.vvportal.multimedia.subtitle.SubtitleTrack;
 import com.bravano.vvportal.prefs.MultimediaSettings;
+import com.bravano.vvportal.response2.download.FileDownloader;
+import com.bravano.vvportal.util.StorageUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.io.File;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Plays the lessons of one course or media book through an ExoPlayerWrapper and tells the player
@@ -130,14 +138,26 @@ public class MultimediaService extends Service implements MediaPlayerListener.Ca
         player.prepareAsync();
 
         subtitleTrack = null;
-        if (!TextUtils.isEmpty(lesson.subtitleUrl) && MultimediaSettings.isSubtitleEnabled()) {
-            new SubtitleParseTask(lesson.id, lesson.subtitleUrl, (resourceId, path, track) -> {
-                if (resourceId == lesson.id) {
-                    subtitleTrack = track;
-                }
-            }).execute();
+        if (MultimediaSettings.isSubtitleEnabled()) {
+            loadSubtitles();
         }
         refreshViews();
+    }
+
+    /** The playing lesson's subtitles: its subtitle file, fetched when not kept yet, parsed into the track. */
+    public void loadSubtitles() {
+        MediaItem lesson = getPlayingMedia();
+        if (lesson == null || TextUtils.isEmpty(lesson.subtitleUrl) || subtitleTrack != null) {
+            return;
+        }
+        File file = StorageUtils.getSubtitleFile(lesson.id, lesson.subtitleUrl);
+        Completable fetched = file.exists() ? Completable.complete() : FileDownloader.download(lesson.subtitleUrl, file.getPath()).ignoreElement();
+        fetched.observeOn(AndroidSchedulers.mainThread()).subscribe(() ->
+                new SubtitleParseTask(lesson.id, lesson.subtitleUrl, (resourceId, path, track) -> {
+                    if (lesson == getPlayingMedia()) {
+                        subtitleTrack = track;
+                    }
+                }).execute(), AppLogger::logError);
     }
 
     /** Posts the playing lesson's events again, for a screen that has just come up. */
@@ -204,6 +224,11 @@ public class MultimediaService extends Service implements MediaPlayerListener.Ca
     @Override
     public void onCompletion() {
         EventBus.getDefault().post(new PlayerEvent());
+        // repeat mode 2 plays the lesson again; otherwise (1, in order) the screen offers the next
+        if (MultimediaSettings.getAudioRepeatMode() == 2) {
+            play(currentIndex);
+            return;
+        }
         if (callback != null) {
             callback.onMediaCompleted(getPlayingMedia());
         }

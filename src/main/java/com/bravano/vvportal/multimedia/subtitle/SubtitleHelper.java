@@ -8,13 +8,13 @@ public final class SubtitleHelper {
     private SubtitleHelper() {
     }
 
-    /** The cue with this id, or null when the track is null or has none. */
-    public static SubtitleCue findCue(SubtitleTrack track, int index) {
+    /** The cue that shows at this playback position (ms), or null when the track is null or shows none then. */
+    public static SubtitleCue findCue(SubtitleTrack track, int position) {
         if (track == null) {
             return null;
         }
         for (SubtitleCue cue : track.cues) {
-            if (cue.id == index) {
+            if (cue.start <= position && position < cue.end) {
                 return cue;
             }
         }
