@@ -298,4 +298,31 @@ public class ReaderActivityTest {
         ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void fontSizeNightModeAndPaperColourChangeThePageAndStayOnReopening() throws Exception {
+        EpubSettings.setEpubFontSize(18);
+        EpubSettings.setEpubNightMode(false);
+        EpubSettings.setEpubPageColor("#f6f5f1");
+        try {
+            ActivityController<ReaderActivity> first = open("reflowable", 0);
+            ReaderActivity activity = first.get();
+            activity.findViewById(R.id.btn_reader_font_larger).performClick();
+            assertTrue(shownHtml(activity).contains("font-size:20px"));
+            activity.findViewById(R.id.btn_reader_page_color).performClick();
+            assertTrue(shownHtml(activity).contains("background-color:#e3edcd"));
+            activity.findViewById(R.id.btn_reader_night).performClick();
+            assertTrue(shownHtml(activity).contains("background-color:#1b1b1b"));
+            first.pause().stop().destroy();
+
+            ReaderActivity again = open("reflowable", 0).get();
+            assertTrue(shownHtml(again).contains("font-size:20px"));
+            assertTrue(shownHtml(again).contains("background-color:#1b1b1b"));
+        } finally {
+            // the settings outlive the test
+            EpubSettings.setEpubFontSize(18);
+            EpubSettings.setEpubNightMode(false);
+            EpubSettings.setEpubPageColor("#f6f5f1");
+        }
+    }
 }

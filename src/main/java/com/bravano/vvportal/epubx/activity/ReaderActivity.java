@@ -55,6 +55,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -123,6 +124,18 @@ public class ReaderActivity extends BaseActivity implements EpubReaderHost, Acti
         findViewById(R.id.btn_reader_menu).setOnClickListener(v -> openMenu());
         findViewById(R.id.btn_reader_prev).setOnClickListener(v -> goToPage(settings.currentPage - 1));
         findViewById(R.id.btn_reader_next).setOnClickListener(v -> goToPage(settings.currentPage + 1));
+        // the page's look, kept in EpubSettings: the page is laid out again with it
+        findViewById(R.id.btn_reader_font_smaller).setOnClickListener(v -> setFontSize(EpubSettings.getEpubFontSize() - 2));
+        findViewById(R.id.btn_reader_font_larger).setOnClickListener(v -> setFontSize(EpubSettings.getEpubFontSize() + 2));
+        findViewById(R.id.btn_reader_night).setOnClickListener(v -> {
+            EpubSettings.setEpubNightMode(!EpubSettings.isEpubNightMode());
+            goToPage(settings.currentPage);
+        });
+        findViewById(R.id.btn_reader_page_color).setOnClickListener(v -> {
+            int next = (Arrays.asList(PAGE_COLORS).indexOf(EpubSettings.getEpubPageColor()) + 1) % PAGE_COLORS.length;
+            EpubSettings.setEpubPageColor(PAGE_COLORS[next]);
+            goToPage(settings.currentPage);
+        });
 
         EventBus.getDefault().register(this);
         goToPage(settings.currentPage);
@@ -161,6 +174,15 @@ public class ReaderActivity extends BaseActivity implements EpubReaderHost, Acti
         presenter.renderPage(null, null, night, true, webView, EpubSettings.getEpubFontSize(), settings.columnCount, 0f,
                 pageScript + markScript(page), false, 0, false, page, webView.getHeight());
     }
+
+    /** The font size of the page (px), within 10 to 40. */
+    private void setFontSize(int size) {
+        EpubSettings.setEpubFontSize(Math.max(10, Math.min(40, size)));
+        goToPage(settings.currentPage);
+    }
+
+    /** The page's paper colour: the default, then green and sepia. */
+    private static final String[] PAGE_COLORS = {"#f6f5f1", "#e3edcd", "#f4ecd8"};
 
     /** The page script's call that marks the page's saved highlights again. */
     private String markScript(int page) {
