@@ -215,6 +215,14 @@ public final class PortalStubServer {
         if (order.itemType == VIP_ITEM_TYPE) extendVip(userById(order.userId), vipGoods(order.itemId));
     }
 
+    /** The account bought the book outside the app (a test's call): a paid order of it. */
+    public synchronized void markBought(String account, int bookId) {
+        String orderNo = String.format(Locale.ROOT, "SO%06d", nextOrderNo.getAndIncrement());
+        orders.put(orderNo, new Order(orderNo, findUser(account).get("user_id").getAsInt(), bookId, 1,
+                bookById(bookId).get("book_real_price").getAsDouble(), now()));
+        markOrderPaid(orderNo);
+    }
+
     /** The account signs in as /data/login signs it in; the token its requests then carry. */
     public synchronized String signIn(String account) {
         int id = findUser(account).get("user_id").getAsInt();
@@ -524,6 +532,7 @@ public final class PortalStubServer {
         for (Map.Entry<String, JsonElement> e : app.entrySet()) answer.add(e.getKey(), e.getValue());
         // the organisation the app belongs to
         answer.addProperty("company_identifier", org().get("company_identifier").getAsString());
+        answer.add("advertisement", ads);
         return answer;
     }
 
@@ -1107,6 +1116,24 @@ public final class PortalStubServer {
     /** Serves a card file at cards/<path>, as the card's base_url names it. */
     public synchronized void addCardFile(String path, byte[] bytes) {
         cardFiles.put(path, bytes);
+    }
+
+    private final JsonArray ads = new JsonArray();
+
+    /** A start-up ad the app info lists (3 s, skippable), linking to the link; its image is served at cards/ads/<n>.png. */
+    public synchronized void addAd(byte[] image, String link) {
+        String path = "ads/" + ads.size() + ".png";
+        addCardFile(path, image);
+        JsonObject urls = new JsonObject();
+        urls.addProperty("t1", "http://127.0.0.1:" + port() + "/manager/cards/" + path);
+        urls.addProperty("t2", urls.get("t1").getAsString());
+        JsonObject ad = new JsonObject();
+        ad.add("image_url", urls);
+        ad.addProperty("url", link);
+        ad.addProperty("duration", 3);
+        ad.addProperty("skip_status", 1);
+        ad.addProperty("link_status", 1);
+        ads.add(ad);
     }
 
     private void handleCardFile(HttpExchange exchange) throws IOException {

@@ -71,6 +71,21 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
         super.onStop();
     }
 
+    /** The start-up ad's tapped link (AppAdActivity, over this host) opens once the ad has closed. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.bravano.vvportal.link.LinkAction action = com.bravano.vvportal.BaseApplication.instance.linkAction;
+        if (action != null) {
+            com.bravano.vvportal.BaseApplication.instance.linkAction = null;
+            if (action.inApp) {
+                openWebView(action.link);
+            } else {
+                openShopUrl(action.link);
+            }
+        }
+    }
+
     /** A book cell was tapped (a channel card): the book's detail page opens. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookClick(com.bravano.vvportal.event.BookClickEvent event) {

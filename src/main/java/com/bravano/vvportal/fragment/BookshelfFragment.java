@@ -124,6 +124,10 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         bookshelfViewModel = new ViewModelProvider(activity).get(TrainingViewModel.class);
 
         refreshBookshelf();
+        // a member's shelf, when it first shows, brings in the purchases made elsewhere (the record update)
+        if (savedInstanceState == null && !BaseApplication.instance.getCurrentUser().isAccountTypeTwo()) {
+            onPlayerStateChanged(false, -1, false);
+        }
     }
 
     @Override
@@ -251,11 +255,14 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
     }
 
-    /** The delete dialog's confirm: the item whose menu is open leaves the member's shelf (worker 72). */
+    /** The delete dialog's confirm: the item whose menu is open leaves the member's shelf (the adapter's removal). */
     public void deletePendingItem() {
         ShelfItem shelfItem = bookshelfAdapter != null ? bookshelfAdapter.getPendingItem() : null;
         if (shelfItem != null) {
-            onItemPayClick(null, -1, shelfItem);
+            ArrayList<BookItem> cList = bookshelfAdapter.removeBookById(shelfItem.content.id, shelfItem.type);
+            if (cList != null) {
+                showCoverDelayed(cList);
+            }
         }
     }
 
@@ -424,6 +431,8 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
                 case "global_login_notify"://登录通知
 
                     reloadBookshelfData();
+                    // the member's purchases made elsewhere come onto the shelf (the record update)
+                    onPlayerStateChanged(false, -1, false);
                     break;
 
                 case "logout_success":
@@ -507,7 +516,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             int bookId = intent.getIntExtra("KEY_BOOKSHELF_ITEM_ID", -1);
             int bookshelfItemType = intent.getIntExtra("KEY_BOOKSHELF_TYPE", -1);
             if (bookId != -1 && bookshelfItemType != -1 && bookshelfAdapter != null) {
-                ArrayList<BookItem> cList = bookshelfAdapter.removeBookById(bookId, bookshelfItemType);
+                ArrayList<BookItem> cList = bookshelfAdapter.updateBoughtItem(bookId, bookshelfItemType);
                 if (cList != null) {
                     showCoverDelayed(cList);
                 }

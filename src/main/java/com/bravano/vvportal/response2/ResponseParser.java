@@ -65,6 +65,7 @@ import com.bravano.vvportal.database.dao2.BabyDao;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.dao2.BookExtendDao;
 import com.bravano.vvportal.database.dao2.CourseCardRepository;
+import com.bravano.vvportal.database.dao2.AppAdInfoDao;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.dao2.PageNameMigrator;
 import com.bravano.vvportal.database.dao2.PointRecordDao;
@@ -3185,6 +3186,9 @@ public final class ResponseParser {
                 // the switches and addresses the "Me" page reads, as they were just stored
                 BaseApplication.instance.appInfo.loadStoredSettings();
                 com.bravano.vvportal.model.AppConfig.loadPersonalSettings(BaseApplication.instance.appConfig);
+                // the start-up ads are kept (app_ad) and, with the stored client settings, read into the app info
+                AppAdInfoDao.getInstance().save(db, bean.ads);
+                LocalDataStore.getInstance().loadClientSetting(db);
                 AppSettings.enableApp();
             } else {
                 bean.status = Integer.MIN_VALUE;

@@ -13,6 +13,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.AppAdActivity;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
@@ -92,6 +93,8 @@ public class WelcomeActivity extends AppCompatActivity {
             DbConnection db = DatabaseManager.getInstance().openDatabase();
             boolean stored;
             try {
+                // the client settings the last app info stored (its start-up ads among them)
+                LocalDataStore.getInstance().loadClientSetting(db);
                 stored = AppInitializer.loadMemberLocal(db, INIT_TAG, INIT_TAG, firstStart);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();

@@ -19,7 +19,6 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
-import com.bravano.vvportal.bookopen.BookOpenActions;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
@@ -109,7 +108,6 @@ public class ShelfDeleteTest {
 
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
-            BookOpenActions.requestRecordUpdate("t", () -> { });
             RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
             idleUntil(() -> findCell(rv, "The Whale Road") != null);
             assertTrue(onShelf(userId, 201));

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
-import com.bravano.vvportal.bookopen.BookOpenActions;
+import com.bravano.vvportal.bookopen.DetailLogger;
+import com.bravano.vvportal.database.dao2.BookShelfDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.epubx.activity.ReaderActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -114,8 +116,7 @@ public class ShelfTabTest {
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
             assertNotNull(shelf);
-            // the shelf's record update fetches the purchases; the shelf reloads when they are stored
-            BookOpenActions.requestRecordUpdate("t", () -> { });
+            // a member's shelf fetches the purchases (the record update) when it first shows
             RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
             idleUntil(() -> findCell(rv, "The Whale Road") != null);
             View cell = findCell(rv, "The Whale Road");
@@ -124,6 +125,44 @@ public class ShelfTabTest {
             cell.findViewById(R.id.iv_shelf_book_cover).performClick();
             Intent next = shadowOf(host).getNextStartedActivity();
             assertEquals(ReaderActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCellsBuyButtonAsksTheServerUnpaidUntilTheBookIsBought() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.learnSwitch = false;
+        try {
+            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+            Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+            onDb(db -> ResponseParser.requestLogin(db, login.first, login.second));
+            // "The Whale Road" (201) is on alice's shelf, not bought: its detail is stored, the row added
+            Pair<String, Map<String, String>> detail = call(cb -> DetailLogger.requestDetail(false, 1, "b201", "The Whale Road", 201, "t", cb));
+            BaseApplication.instance.dbExecutor.submit(() -> ResponseParser.loadAndCacheResult(detail)).get();
+            onDb(db -> BookShelfDao.getInstance().addToShelf(db, 101, 201, 1));
+
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
+            idleUntil(() -> findCell(rv, "The Whale Road") != null);
+            View pay = findCell(rv, "The Whale Road").findViewById(R.id.btn_shelf_book_pay);
+            assertEquals(View.VISIBLE, pay.getVisibility());
+
+            pay.performClick();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(host.getString(R.string.sts_19028), ShadowToast.getTextOfLatestToast());
+
+            // paid outside the app: the next tap finds the order paid, and the cell holds the book
+            server.markBought("alice", 201);
+            ShadowToast.reset();
+            pay.performClick();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(host.getString(R.string.sts_19027), ShadowToast.getTextOfLatestToast());
+            idleUntil(() -> findCell(rv, "The Whale Road").findViewById(R.id.btn_shelf_book_pay).getVisibility() == View.GONE);
+            assertEquals(View.GONE, findCell(rv, "The Whale Road").findViewById(R.id.btn_shelf_book_pay).getVisibility());
         } finally {
             server.stop();
         }

@@ -1,16 +1,27 @@
 package com.bravano.vvportal.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.AppAdActivity;
 import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.browser.PureWebActivity;
+import com.bravano.vvportal.util.ClickUtils;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
 
@@ -19,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -89,5 +104,113 @@ public class StartUpTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(waitForOutcome(welcome));
         assertEquals(welcome.getString(R.string.network_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    // a tap past the fast-click guard, whatever clock earlier taps were on
+    private static void tap(View view) throws Exception {
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1_000_000L);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // the start's host, its "Me" tab (the last), the header's login page: the account signs in
+    private static HostActivity startAndSignIn(String account, String password) throws Exception {
+        Intent next = waitForOutcome(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, next).setup().get();
+        LinearLayout tabs = host.findViewById(R.id.host_tabs);
+        tap(tabs.getChildAt(tabs.getChildCount() - 1));
+        tap(host.findViewById(R.id.btn_personal_user_logo));
+        ((EditText) host.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) host.findViewById(R.id.et_login_password)).setText(password);
+        tap(host.findViewById(R.id.btn_login));
+        waitFor(() -> BaseApplication.instance.getCurrentUser().type != 2);
+        return host;
+    }
+
+    @Test
+    public void aMemberWhoSignedInIsStillSignedInAtTheNextStart() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        try {
+            startAndSignIn("alice", "alice-pass");
+            assertEquals(101, BaseApplication.instance.getCurrentUser().id);
+
+            Intent next = waitForOutcome(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+            HostActivity host = Robolectric.buildActivity(HostActivity.class, next).setup().get();
+            assertEquals(101, BaseApplication.instance.getCurrentUser().id);
+            LinearLayout tabs = host.findViewById(R.id.host_tabs);
+            tap(tabs.getChildAt(tabs.getChildCount() - 1));
+            assertEquals("Alice", ((TextView) host.findViewById(R.id.tv_personal_user_logo)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aMembersBoughtBookFillsTheShelfOnceSignedInWithoutABuyButton() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        try {
+            server.markBought("alice", 201);
+            HostActivity host = startAndSignIn("alice", "alice-pass");
+            tap(((LinearLayout) host.findViewById(R.id.host_tabs)).getChildAt(0));
+            RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
+            View[] cell = new View[1];
+            waitFor(() -> (cell[0] = shelfCell(rv, "The Whale Road")) != null);
+            assertNotNull(cell[0]);
+            assertEquals(View.GONE, cell[0].findViewById(R.id.btn_shelf_book_pay).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static View shelfCell(RecyclerView rv, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
+            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void anAppInfoWithAnAdShowsItOverTheHostAndItsTapOpensTheLink() throws Exception {
+        PortalStubServer server = PortalStubServer.start();
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.addAd(png.toByteArray(), "https://example.org/news");
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            // the latest started first: the ad, over the host started before it
+            Intent adIntent = waitForOutcome(welcome);
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            assertEquals(AppAdActivity.class.getName(), adIntent.getComponent().getClassName());
+            assertEquals(HostActivity.class.getName(), next.getComponent().getClassName());
+
+            // the ad shows over the host; a tap on its picture closes it and the host opens the link
+            ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class, next).setup().pause();
+            AppAdActivity ad = Robolectric.buildActivity(AppAdActivity.class, adIntent).setup().get();
+            for (int i = 0; i < 2000 && ad.findViewById(R.id.btn_ad_skip).getVisibility() != View.VISIBLE; i++) {
+                // one task at a time: the countdown would run to its end in one idle
+                if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) Thread.sleep(5);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            tap(ad.findViewById(R.id.iv_ad_bg));
+            assertTrue(ad.isFinishing());
+            host.resume();
+            Intent web = shadowOf(host.get()).getNextStartedActivity();
+            assertEquals(PureWebActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("https://example.org/news", web.getStringExtra(PureWebActivity.EXTRA_URL));
+        } finally {
+            server.stop();
+        }
     }
 }

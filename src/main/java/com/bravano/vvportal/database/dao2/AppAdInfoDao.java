@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.dao2;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -26,6 +27,25 @@ public class AppAdInfoDao {
             }
         }
         return instance;
+    }
+
+    /** The app info's ads in place of the stored ones, in their order. */
+    public void save(DbConnection conn, List<AppInfoRespBean.AppAdInfo> ads) {
+        conn.delete("app_ad", null, null);
+        for (AppInfoRespBean.AppAdInfo ad : ads) {
+            ContentValues cv = new ContentValues();
+            cv.put("link", ad.link);
+            cv.put("image_t1", ad.imageUrls.t1);
+            cv.put("image_t2", ad.imageUrls.t2);
+            cv.put("image_t3", ad.imageUrls.t3);
+            cv.put("duration", ad.duration);
+            cv.put("skip_status", ad.skipStatus);
+            cv.put("link_status", ad.linkStatus);
+            cv.put("logo_status", ad.logoStatus);
+            cv.put("logo_url", ad.logoUrl);
+            cv.put("memo", ad.memo);
+            conn.insert("app_ad", null, cv);
+        }
     }
 
     /** Every stored ad in the order it was saved; empty when there is none. */

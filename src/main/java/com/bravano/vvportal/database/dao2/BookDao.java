@@ -111,6 +111,7 @@ public class BookDao {
         cv.put("name", item.name);
         cv.put("cover_url", item.coverUrl);
         cv.put("update_time", item.time);
+        if (item instanceof BookItem) cv.put("charge_type", ((BookItem) item).chargeType);
         String[] args = new String[]{String.valueOf(item.id), String.valueOf(type)};
         if (db.update("book", cv, "book_id =? AND type =?", args) == 0) {
             cv.put("book_id", item.id);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.entity.CourseCard;
+import com.bravano.vvportal.bookopen.DetailLogger;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.database.dao.course.BookKindDao;
@@ -349,7 +350,8 @@ public class CourseCardRepository {
     }
 
     /**
-     * A book from the cursor's row of the book table (book_id, type, name, cover_url, update_time).
+     * A book from the cursor's row of the book table (book_id, type, name, cover_url, update_time,
+     * charge_type); bought (charge state 1) when the current member holds a purchase of it.
      */
     public BookItem parseBook(DbConnection conn, CourseDbConnection cConn, Cursor c, boolean isDetail,
                               ArrayList<String> identifierList, boolean withRecord, boolean withDownload) {
@@ -357,6 +359,8 @@ public class CourseCardRepository {
         book.name = c.getString(c.getColumnIndex("name"));
         book.coverUrl = c.getString(c.getColumnIndex("cover_url"));
         book.time = c.getLong(c.getColumnIndex("update_time"));
+        book.chargeType = c.getInt(c.getColumnIndex("charge_type"));
+        book.chargeState = DetailLogger.verifyItem(conn, book.id, book.type, 0, null, null, null, false) ? 1 : 0;
         return book;
     }
 

@@ -322,6 +322,17 @@ public class ShelfAdapter extends BasePendingAdapter {
         return response;
     }
 
+    /** The item was bought (worker 72): its cell shows it in hand; the header's books come back for the cover. */
+    public synchronized ArrayList<BookItem> updateBoughtItem(int id, int type) {
+        int pos = findPosition(id, type);
+        ShelfItem item = pos > 0 ? getItemAt(pos) : null;
+        if (item != null && item.content instanceof BookItem) {
+            ((BookItem) item.content).chargeState = 1;
+            notifyItemChanged(pos);
+        }
+        return bookList;
+    }
+
     public void clearBookFlag(int id) {
         int pos = findPosition(id, 2);
         if (pos > 0) {

@@ -15,7 +15,9 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.bookopen.DownloadStateChecker;
 import com.bravano.vvportal.callback.ToggleCallback;
 import com.bravano.vvportal.image.ImageLoader2;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.ShelfItem;
+import com.bravano.vvportal.qr.BookPageHelper;
 
 /**
  * A book or series cell of the shelf grid (mode 2) and the flat book list (mode 1): cover, name
@@ -64,7 +66,9 @@ public class BookViewHolderHost extends RecyclerView.ViewHolder {
         ImageLoader2.loadCover(ivCover, ImageLoader2.getCoverUrl(item.content), item.content.type);
         pbDownload.setVisibility(DownloadStateChecker.isDownloadingItem(item) ? View.VISIBLE : View.GONE);
         pbDownload.setProgress(item.content.progress);
-        btnPay.setVisibility(item.content.isAvailable() ? View.GONE : View.VISIBLE);
+        // a book not in hand (neither free nor bought) offers buying it
+        btnPay.setVisibility(item.content instanceof BookItem
+                && BookPageHelper.getOpenStatus((BookItem) item.content) != 2 ? View.VISIBLE : View.GONE);
 
         itemView.setOnClickListener(v -> {
             if (!host.isChecked() && listener != null) {

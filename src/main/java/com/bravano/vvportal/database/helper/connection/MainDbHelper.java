@@ -44,7 +44,8 @@ public class MainDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE api_request(api_id INTEGER DEFAULT 0, local_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE book_shelf(member_id INTEGER DEFAULT 0, id INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
                 + " add_time INTEGER DEFAULT 0, order_no INTEGER DEFAULT 0, item_add_book_count INTEGER DEFAULT 0)");
-        db.execSQL("CREATE TABLE book(book_id INTEGER DEFAULT 0, type INTEGER, name TEXT, cover_url TEXT, update_time INTEGER)");
+        db.execSQL("CREATE TABLE book(book_id INTEGER DEFAULT 0, type INTEGER, name TEXT, cover_url TEXT, update_time INTEGER,"
+                + " charge_type INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE send_user_tag(sut_user_id INTEGER DEFAULT 0, sut_service_id INTEGER DEFAULT 0,"
                 + " sut_service_type INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE point_record(assignment_id INTEGER DEFAULT 0, user_id INTEGER DEFAULT 0,"
