@@ -48,7 +48,8 @@ public class ScanResultTest {
         BaseApplication.instance.useHttps = false;
         BaseApplication.instance.learnSwitch = false;
         try {
-            UserInfo user = new UserInfo(0, 0, 0, 0L, 0, "", "", "", "", "", "", "", 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L);
+            // the device's visitor (type 2): a member's shelf would first take its purchases from the server, which knows no user 7
+            UserInfo user = new UserInfo(0, 2, 0, 0L, 0, "", "", "", "", "", "", "", 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L);
             user.id = 7;
             BaseApplication.instance.setCurrentUser(user);
             int userId = user.id;
