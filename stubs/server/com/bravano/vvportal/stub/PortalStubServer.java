@@ -324,6 +324,7 @@ public final class PortalStubServer {
             case "/data/getServiceInfo": return intOf(form.get("only_try_in")) == 0 ? services() : dictReport(intOf(form.get("only_try_in")));
             case "/data/getBookInfo": return "1".equals(form.get("flag")) ? downloadInfo(intOf(form.get("book_ids")))
                     : bookInfo(intOf(firstOf(form.get("book_ids"))));
+            case "/data/getShareUrl": return shareUrl(form);
             case "/data/getKeyword": return keywords();
             case "/data/searchByKeyWord": return search(form.get("keyword"));
             case "/data/getMessage": return messages(userId, longOf(form.get("datetime")), intOf(form.get("num")));
@@ -551,6 +552,9 @@ public final class PortalStubServer {
             channel.add("channel_id", seedChannel.get("channel_id"));
             channel.add("channel_name", seedChannel.get("channel_name"));
             channel.add("channel_order", seedChannel.get("channel_order"));
+            for (String key : new String[]{"channel_type_id", "channel_show_num"}) {
+                if (seedChannel.has(key)) channel.add(key, seedChannel.get(key));
+            }
             channel.addProperty("company_id", org().get("company_id").getAsInt());
             channel.addProperty("company_identifier", org().get("company_identifier").getAsString());
             channel.addProperty("app_identifier", seed.getAsJsonObject("app").get("app_identifier").getAsString());
@@ -593,6 +597,14 @@ public final class PortalStubServer {
         answer.addProperty("page_name", seed.getAsJsonObject("app").getAsJsonArray("page").get(0).getAsJsonObject().get("page_name").getAsString());
         answer.add("rel_page_name", answer.get("page_name"));
         answer.add("channel", channels);
+        return answer;
+    }
+
+    /** A share address: the app's share page (config shareUrl) naming the shared object's type and id. */
+    private JsonObject shareUrl(Map<String, String> form) {
+        JsonObject answer = status(1);
+        answer.addProperty("share_url", seed.getAsJsonObject("app").getAsJsonObject("config").get("shareUrl").getAsString()
+                + "?type=" + intOf(form.get("type")) + "&id=" + intOf(form.get("object_id")));
         return answer;
     }
 
@@ -1062,6 +1074,7 @@ public final class PortalStubServer {
             out.add(key, book.get(key));
         }
         out.add("book_base_price", book.get("book_real_price"));
+        out.add("book_short_name", book.get("book_name")); // the seed keeps one name
         out.add("company_id", org().get("company_id"));
         out.add("company_identifier", org().get("company_identifier"));
         out.addProperty("book_cover_url", "http://127.0.0.1/cover/" + book.get("book_id").getAsInt() + ".png");
@@ -1081,8 +1094,12 @@ public final class PortalStubServer {
         out.add("company_id", org().get("company_id"));
         out.add("company_identifier", org().get("company_identifier"));
         JsonArray books = new JsonArray();
-        for (JsonElement id : series.getAsJsonArray("book_ids")) books.add(bookJson(bookById(id.getAsInt())));
-        out.addProperty("book_all", books.size());
+        List<String> ids = new ArrayList<>();
+        for (JsonElement id : series.getAsJsonArray("book_ids")) {
+            books.add(bookJson(bookById(id.getAsInt())));
+            ids.add(id.getAsString());
+        }
+        out.addProperty("book_all", String.join(",", ids));
         out.add("book", books);
         return out;
     }

@@ -77,6 +77,12 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
         openBookDetail(event.book, "");
     }
 
+    /** A book of a category channel's list was tapped: its detail page opens, as a book cell's does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBookItemClick(com.bravano.vvportal.event.BookItemClickEvent event) {
+        openBookDetail(event.bookItem, "");
+    }
+
     /** A class's training was tapped (the learn tab): its course's detail opens, as a book card's does. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClassroomItemClick(com.bravano.vvportal.training.event.ClassroomItemClickEvent event) {
@@ -312,10 +318,50 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
         onBackPressed();
     }
 
-    /** No share link is made for a page; the page's share button does nothing here. */
+    /** A page's share: the server makes the page's address (getShareUrl), offered in the app's share dialog. */
     @Override
     public void openShare(String ext, int sortIndex) {
+        String title = com.bravano.vvportal.prefs.AppSettings.getPageRecName();
+        try {
+            com.bravano.vvportal.response2.ApiRequests.getShareUrl(false, SHARE_TYPE_PAGE, sortIndex, 0, 0, 0, title, ext == null ? "" : ext, null,
+                    new com.bravano.vvportal.response2.ApiCallback() {
+                @Override
+                public void onSuccess(String response, java.util.Map<String, String> headers) {
+                    com.bravano.vvportal.BaseApplication.instance.dbExecutor.execute(() -> {
+                        String url = null;
+                        try {
+                            url = com.bravano.vvportal.response2.ResponseParser.getShareUrl(
+                                    com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().openDatabase(), response);
+                        } catch (Exception e) {
+                            com.bravano.vvportal.logs.AppLogger.logError(e);
+                        } finally {
+                            com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().closeDatabase();
+                        }
+                        final String shareUrl = url;
+                        runOnUiThread(() -> {
+                            if (android.text.TextUtils.isEmpty(shareUrl)) {
+                                showLoadError();
+                            } else {
+                                com.bravano.vvportal.bookopen.DialogUtil.showShareDialog(getSupportFragmentManager(), false, -1, -1, -1,
+                                        com.bravano.vvportal.BaseApplication.instance.appInfo.appIdentifier, SHARE_TYPE_PAGE, sortIndex,
+                                        shareUrl, null, title, 0, 0L, 1, "", 0);
+                            }
+                        });
+                    });
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    showNetworkError();
+                }
+            });
+        } catch (Exception e) {
+            com.bravano.vvportal.logs.AppLogger.logError(e);
+        }
     }
+
+    /** The object type of a shared page (1 is a book, 2 a series). */
+    private static final int SHARE_TYPE_PAGE = 3;
 
     /** This host has no side menu (isMenuEnabled). */
     @Override

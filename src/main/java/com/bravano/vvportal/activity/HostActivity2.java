@@ -38,9 +38,12 @@ public class HostActivity2 extends HostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null && PAGE_SEARCH.equals(getIntent().getStringExtra(KEY_PAGE))) {
+            SearchFragment search = SearchFragment.newInstance(getIntent().getStringExtra(KEY_KEYWORD),
+                    System.currentTimeMillis(), "FRAG_SEARCH", BaseApplication.instance.appInfo.companyId);
+            // a tapped result opens its detail page
+            search.setResultListener(book -> openBookDetail(book, ""));
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.host_container, SearchFragment.newInstance(getIntent().getStringExtra(KEY_KEYWORD),
-                            System.currentTimeMillis(), "FRAG_SEARCH", BaseApplication.instance.appInfo.companyId), "FRAG_SEARCH")
+                    .add(R.id.host_container, search, "FRAG_SEARCH")
                     .commitNow();
         }
         if (savedInstanceState == null && PAGE_DETAIL.equals(getIntent().getStringExtra(KEY_PAGE))) {

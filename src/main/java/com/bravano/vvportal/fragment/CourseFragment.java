@@ -8,7 +8,11 @@ import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookopen.DetailLogger;
+import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.fragment.bookdetail.BaseBookDetailFragment;
+import com.bravano.vvportal.qr.BookPageHelper;
 
 /**
  * A book's detail page (a book, or a course for the course item types): its name, author and
@@ -22,6 +26,10 @@ public class CourseFragment extends BaseBookDetailFragment {
     private TextView nameText;
     private TextView authorText;
     private TextView actionButton;
+    private TextView curPriceText;
+    private TextView oriPriceText;
+    private TextView retryButton;
+    private TextView collectButton;
 
     public static CourseFragment newInstance(int bookId, int bookType, String bookCode, String bookTitle) {
         CourseFragment fragment = new CourseFragment();
@@ -43,6 +51,17 @@ public class CourseFragment extends BaseBookDetailFragment {
                 openPayPage();
             }
         });
+        curPriceText = root.findViewById(R.id.tv_course_cur_price);
+        oriPriceText = root.findViewById(R.id.tv_course_ori_price);
+        retryButton = root.findViewById(R.id.btn_course_retry);
+        collectButton = root.findViewById(R.id.btn_course_collect);
+        collectButton.setOnClickListener(v -> toggleCollect());
+        // the title bar offers back and share; retry shows while the page has nothing
+        SuperTitleBar titleBar = root.findViewById(R.id.stb_course);
+        titleBar.showButtons(true, false, false, true, false);
+        bindHeader(null, null, titleBar);
+        bindClickListeners(retryButton, titleBar.findViewById(R.id.iv_stb_share));
+        setCallbacks(null, null, null, this::reloadDetail);
         nameText.setText(bookTitle);
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
@@ -60,6 +79,25 @@ public class CourseFragment extends BaseBookDetailFragment {
     @Override
     protected void onLoadFailed() {
         if (hostActivity != null) hostActivity.showLoadError();
+        if (retryButton != null && !hasContent()) retryButton.post(() -> retryButton.setVisibility(View.VISIBLE));
+    }
+
+    /** Back closes the page once it shows the book; before that the base retries. */
+    @Override
+    protected void handleLeftClick() {
+        if (hasContent()) {
+            hostActivity.onBackPressed();
+        } else {
+            super.handleLeftClick();
+        }
+    }
+
+    /** Puts the book on the member's shelf (collects it), or takes it off again. */
+    private void toggleCollect() {
+        if (bookDetail == null || bookDetail.book == null || BaseApplication.instance.getCurrentUser() == null) return;
+        DetailLogger.requestCollection(volleyTag, 22, BaseApplication.instance.getCurrentUser().id, bookDetail.book.id,
+                bookDetail.book.type, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier,
+                !bookDetail.isInBookshelf());
     }
 
     /** Nothing of the player is shown on this page. */
@@ -67,9 +105,11 @@ public class CourseFragment extends BaseBookDetailFragment {
     protected void onServiceLost() {
     }
 
-    /** This page shows no collect toggle. */
+    /** The collect button names what a tap does: on the shelf, or add to it. */
     @Override
     protected void updateCollectView() {
+        collectButton.setVisibility(bookDetail != null ? View.VISIBLE : View.GONE);
+        collectButton.setText(bookDetail != null && bookDetail.isInBookshelf() ? R.string.detail_collected : R.string.detail_collect);
     }
 
     /** This page shows no download state. */
@@ -98,6 +138,13 @@ public class CourseFragment extends BaseBookDetailFragment {
         if (isNullAdapterRefresh && pageFragment != null) {
             pageFragment.setBookDetail(bookDetail);
         }
+        retryButton.setVisibility(View.GONE);
+        // the price as the course page shows it: none for a free book
+        boolean free = bookDetail.book.isFree();
+        curPriceText.setVisibility(free ? View.GONE : View.VISIBLE);
+        oriPriceText.setVisibility(free ? View.GONE : View.VISIBLE);
+        if (!free) BookPageHelper.setPriceViews(bookDetail.book, oriPriceText, curPriceText, buyInfo);
+        updateCollectView();
         updateBuyView();
     }
 

@@ -81,7 +81,7 @@ public class CategoryChannel implements Serializable, Comparable {
             int order,
             String description,
             String channelCode,
-            int visibility,
+            int showCount,
             int ranking,
             int state,
             int layout,
@@ -89,7 +89,7 @@ public class CategoryChannel implements Serializable, Comparable {
             int version,
             int accessMode,
             String remark,
-            int showCount,
+            int viewCount,
             int maxCount,
             int titleStyle,
             List<Series> seriesList,
@@ -136,7 +136,8 @@ public class CategoryChannel implements Serializable, Comparable {
         this.order = order;
         this.description = description;
         this.channelCode = channelCode;
-        this.visibility = visibility;
+        // the rows a channel shows (channel_show_num), read under both names
+        this.visibility = showCount;
         this.ranking = ranking;
         this.state = state;
         this.layout = layout;

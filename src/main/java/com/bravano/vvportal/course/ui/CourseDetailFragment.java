@@ -1,5 +1,7 @@
 package com.bravano.vvportal.course.ui;
 
+import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
+
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -45,7 +47,22 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
         super.onCreateView(inflater, container, savedInstanceState);
         uiModel = ItemTypes.isCourse(bookType) ? new CourseDetailUIModelMuke(getContext()) : new CourseDetailUIModelCard(getContext());
         uiModel.setCallback(this);
+        // the title bars offer back and share; back retries while the page has nothing
+        if (uiModel.getSTBView() != null) {
+            for (SuperTitleBar bar : uiModel.getSTBView()) bar.showButtons(true, false, false, true, false);
+        }
+        bindHeader(uiModel.getNSLLView(), uiModel.getTitleBgView(), uiModel.getSTBView());
+        setCallbacks(null, null, null, this::reloadDetail);
         return (View) uiModel;
+    }
+
+    @Override
+    protected void handleLeftClick() {
+        if (hasContent()) {
+            hostActivity.onBackPressed();
+        } else {
+            super.handleLeftClick();
+        }
     }
 
     @Override
@@ -138,7 +155,7 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
     @Override
     public void onLeftBtnClick() {
         if (bookDetail == null || bookDetail.book == null || BaseApplication.instance.getCurrentUser() == null) return;
-        DetailLogger.requestCollection(getClass().getSimpleName(), 0, BaseApplication.instance.getCurrentUser().id, bookDetail.book.id,
+        DetailLogger.requestCollection(volleyTag, 22, BaseApplication.instance.getCurrentUser().id, bookDetail.book.id,
                 bookDetail.book.type, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier,
                 !bookDetail.isInBookshelf());
     }

@@ -15,6 +15,7 @@ import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BookEntry;
+import com.bravano.vvportal.model.BookMeta;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.model.PurchaseItem;
@@ -258,10 +259,46 @@ public class CourseCardRepository {
                 for (Series series : channel.seriesList) {
                     seriesIds.add(String.valueOf(series.id));
                     saveSeries(db, series, false);
+                    // the channel's rows list the series' books (getPageData reads them back)
+                    if (series.books != null) saveBooks(db, courseDb, series.books);
                 }
             }
             cv.put("channel_series_id", TextUtils.join(",", seriesIds));
             db.insert("channel", null, cv);
+            saveCategories(db, channel);
+        }
+    }
+
+    /** Stores a channel's categories (category_new) and their children (category_child_new), in place of the stored ones. */
+    private void saveCategories(DbConnection db, CategoryChannel channel) {
+        String[] channelArg = {String.valueOf(channel.id)};
+        db.delete("category_new", "category_channel_id =?", channelArg);
+        db.delete("category_child_new", "category_channel_id =?", channelArg);
+        if (channel.groupList == null) return;
+        for (CategoryGroup group : channel.groupList) {
+            ContentValues cv = new ContentValues();
+            cv.put("category_id", group.categoryId);
+            cv.put("category_app_id", group.libId);
+            cv.put("category_app_identifier", group.libIdentifier);
+            cv.put("category_channel_id", channel.id);
+            cv.put("category_name", group.name);
+            cv.put("category_book_count", group.bookCount);
+            cv.put("category_open_book_count", group.openCount);
+            cv.put("category_order", group.order);
+            cv.put("category_cover_url", group.cover);
+            cv.put("category_cover_pad", group.coverPad);
+            cv.put("category_cover_phone", group.coverPhone);
+            db.insert("category_new", null, cv);
+            for (BookMeta child : group.children) {
+                ContentValues ccv = new ContentValues();
+                ccv.put("category_child_id", child.categoryId);
+                ccv.put("category_channel_id", channel.id);
+                ccv.put("category_parent_id", group.categoryId);
+                ccv.put("category_name", child.name);
+                ccv.put("category_book_count", child.bookCount);
+                ccv.put("category_order", child.order);
+                db.insert("category_child_new", null, ccv);
+            }
         }
     }
 
@@ -465,9 +502,9 @@ public class CourseCardRepository {
             channels.add(new CategoryChannel(c.getInt(c.getColumnIndex("channel_id")), c.getInt(c.getColumnIndex("channel_company")),
                     c.getString(c.getColumnIndex("channel_company_identifier")), c.getString(c.getColumnIndex("channel_app_identifier")),
                     c.getInt(c.getColumnIndex("channel_type")), c.getString(c.getColumnIndex("channel_name")), 0, 0,
-                    c.getInt(c.getColumnIndex("channel_order")), null, null, 0, 0, 0, 0, 0, 0, 0, null,
-                    c.getInt(c.getColumnIndex("channel_page_line_count")), 0, 0,
-                    seriesList, new ArrayList<>(), 0, 0, 0, 0, 0, null, new ArrayList<>(), new ArrayList<>(), 0, 0,
+                    c.getInt(c.getColumnIndex("channel_order")), null, null, c.getInt(c.getColumnIndex("channel_page_line_count")),
+                    0, 0, 0, 0, 0, 0, null, 0, 0, 0,
+                    seriesList, getCategories(db, c.getInt(c.getColumnIndex("channel_id"))), 0, 0, 0, 0, 0, null, new ArrayList<>(), new ArrayList<>(), 0, 0,
                     new ArrayList<>(), null, c.getInt(c.getColumnIndex("channel_show_style")), 0, null, null, 0, 0, 0, 0, new ArrayList<>()));
         }
         db.closeCursor(c);
@@ -516,9 +553,18 @@ public class CourseCardRepository {
         Cursor c = channelId == -1 ? db.rawQuery("SELECT * FROM category_new ORDER BY category_order", null)
                 : db.rawQuery("SELECT * FROM category_new WHERE category_channel_id =? ORDER BY category_order", new String[]{String.valueOf(channelId)});
         while (c != null && c.moveToNext()) {
-            list.add(new CategoryGroup(c.getInt(c.getColumnIndex("category_id")), c.getInt(c.getColumnIndex("category_app_id")),
+            ArrayList<BookMeta> children = new ArrayList<>();
+            int groupId = c.getInt(c.getColumnIndex("category_id"));
+            Cursor cc = db.rawQuery("SELECT * FROM category_child_new WHERE category_parent_id =? AND category_channel_id =? ORDER BY category_order",
+                    new String[]{String.valueOf(groupId), String.valueOf(c.getInt(c.getColumnIndex("category_channel_id")))});
+            while (cc != null && cc.moveToNext()) {
+                children.add(new BookMeta(cc.getInt(cc.getColumnIndex("category_child_id")), groupId, cc.getString(cc.getColumnIndex("category_name")),
+                        cc.getInt(cc.getColumnIndex("category_book_count")), cc.getInt(cc.getColumnIndex("category_order"))));
+            }
+            db.closeCursor(cc);
+            list.add(new CategoryGroup(groupId, c.getInt(c.getColumnIndex("category_app_id")),
                     c.getString(c.getColumnIndex("category_app_identifier")), 0, null, c.getString(c.getColumnIndex("category_name")),
-                    c.getInt(c.getColumnIndex("category_book_count")), new ArrayList<>(), c.getInt(c.getColumnIndex("category_order")),
+                    c.getInt(c.getColumnIndex("category_book_count")), children, c.getInt(c.getColumnIndex("category_order")),
                     c.getInt(c.getColumnIndex("category_open_book_count")), c.getString(c.getColumnIndex("category_cover_url")),
                     c.getInt(c.getColumnIndex("category_channel_id")), c.getString(c.getColumnIndex("category_cover_pad")),
                     c.getString(c.getColumnIndex("category_cover_phone"))));

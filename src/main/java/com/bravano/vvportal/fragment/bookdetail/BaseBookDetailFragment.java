@@ -110,7 +110,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
     private BaseBookDetailFragment.MyReceiver myReceiver;
 
-    private String volleyTag;
+    protected String volleyTag;
 
     private boolean needReresh;
 
