@@ -47,6 +47,8 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
         super.onCreateView(inflater, container, savedInstanceState);
         uiModel = ItemTypes.isCourse(bookType) ? new CourseDetailUIModelMuke(getContext()) : new CourseDetailUIModelCard(getContext());
         uiModel.setCallback(this);
+        // the page covers the host's tabs beneath it
+        ((View) uiModel).setBackgroundColor(android.graphics.Color.WHITE);
         // the title bars offer back and share; back retries while the page has nothing
         if (uiModel.getSTBView() != null) {
             for (SuperTitleBar bar : uiModel.getSTBView()) bar.showButtons(true, false, false, true, false);
