@@ -316,7 +316,7 @@ public final class PortalStubServer {
             case "/data/getAppInfo": return appInfo();
             case "/data/getCompanyInfo": return companyInfo();
             case "/data/getStatConfig": return statConfig();
-            case "/data/getPageData": return pageData();
+            case "/data/getPageData": return pageData(intOf(lastOf(form.get("id_list"))));
             case "/data/getCategoryBook": return categoryBooks(intOf(form.get("category_id")), intOf(form.get("start")), intOf(form.get("limit")));
             case "/data/getSeriesInfo": return form.containsKey("student") ? dictReports(form.get("student")) : seriesInfo(intOf(form.get("series_id")));
             // the dictionary report parser passes (user id, service id, service type) in that order
@@ -543,10 +543,12 @@ public final class PortalStubServer {
         return answer;
     }
 
-    private JsonObject pageData() {
+    /** The page's channels: a seed channel with page_ids is on those pages only, one without on every page. */
+    private JsonObject pageData(int pageId) {
         JsonArray channels = new JsonArray();
         for (JsonElement c : seed.getAsJsonArray("channels")) {
             JsonObject seedChannel = c.getAsJsonObject();
+            if (seedChannel.has("page_ids") && !seedChannel.getAsJsonArray("page_ids").contains(new com.google.gson.JsonPrimitive(pageId))) continue;
             JsonObject channel = new JsonObject();
             channel.add("channel_id", seedChannel.get("channel_id"));
             channel.add("channel_name", seedChannel.get("channel_name"));
@@ -703,6 +705,9 @@ public final class PortalStubServer {
         out.addProperty("saled", sold);
         out.addProperty("visited", detailVisits.merge(bookId, 1, Integer::sum));
         JsonObject book = bookById(bookId);
+        // an online course's catalogue and teacher ("course"), and the shops that sell the book, as the seed has them
+        if (book.has("course")) out.add("course", book.get("course").deepCopy());
+        if (book.has("shops")) out.add("book_business_buy_setting", book.get("shops").deepCopy());
         if (!book.has("lessons")) return;
         // a media course's lessons ("column"), in the seed's order
         JsonArray column = new JsonArray();
@@ -1186,5 +1191,9 @@ public final class PortalStubServer {
 
     private static String firstOf(String list) {
         return list == null ? null : list.split(",")[0];
+    }
+
+    private static String lastOf(String list) {
+        return list == null ? null : list.substring(list.lastIndexOf(',') + 1);
     }
 }

@@ -43,7 +43,6 @@ public class BookDetail {
     public String discussUrl;
     public List<BuyChannel> goodsInfo;
     public int teacherFlag;
-    public int teacherQrStatus;
     public String teacherQrUrl;
     /** The user as this page sees them: signed in, and what they may do here. */
     public final DetailUserInfo userInfo = new DetailUserInfo();

@@ -5955,7 +5955,7 @@ public final class ResponseParser {
                     if (jsonC != null) {
                         JSONObject expand = jsonC.optJSONObject("expand");
                         if (expand != null) {
-                            bookItemDetail.teacherQrStatus = expand.optInt("teacher_qr_status");
+                            bookItemDetail.teacherFlag = expand.optInt("teacher_qr_status");
                             bookItemDetail.teacherQrUrl = expand.optString("teacher_qr_url");
                         }
                     }

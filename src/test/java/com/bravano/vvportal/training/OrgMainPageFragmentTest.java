@@ -29,32 +29,40 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrgMainPageFragmentTest {
 
+    /** The channels the organisation's main page (the page of that id) lists. */
+    @SuppressWarnings("unchecked")
+    private static List<CategoryChannel> channels(PortalStubServer server, int pageId) throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentUtil.showOrgMainPage(activity.getSupportFragmentManager(), "FRAG_ORG_MAIN", pageId, "Riverside", () -> { }, android.R.id.content);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = activity.findViewById(R.id.rv_org_main);
+        for (int i = 0; i < 200 && rv.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Field field = BookSetGridAdapter.class.getSuperclass().getDeclaredField("channels");
+        field.setAccessible(true);
+        return (List<CategoryChannel>) field.get(rv.getAdapter());
+    }
+
     @Test
-    public void anOrganisationsMainPageListsTheServersChannels() throws Exception {
+    public void anOrganisationsMainPageListsTheServersChannelsOfThatPage() throws Exception {
         PortalStubServer server = PortalStubServer.start();
-        RecyclerView rv;
         try {
             AppSettings.disableRequestSsl();
             BaseApplication.instance.useHttps = false;
             BaseApplication.instance.setCurrentUser(new UserInfo(101, 1, 1, 0L, 0, "u101", server.signInElsewhere("alice"), "Alice", "alice",
                     "", "", "", 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
-            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            FragmentUtil.showOrgMainPage(activity.getSupportFragmentManager(), "FRAG_ORG_MAIN", 8, "Riverside", () -> { }, android.R.id.content);
-            shadowOf(Looper.getMainLooper()).idle();
-            rv = activity.findViewById(R.id.rv_org_main);
-            for (int i = 0; i < 200 && rv.getAdapter().getItemCount() == 0; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            List<CategoryChannel> harbour = channels(server, 8);
+            assertEquals(2, harbour.size());
+            assertEquals("Featured", harbour.get(0).title);
+            assertEquals("Music", harbour.get(1).title);
+            // the Riverside library's page has its own Courses channel too
+            List<CategoryChannel> riverside = channels(server, 7);
+            assertEquals(3, riverside.size());
+            assertEquals("Courses", riverside.get(2).title);
         } finally {
             server.stop();
         }
-        Field field = BookSetGridAdapter.class.getSuperclass().getDeclaredField("channels");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<CategoryChannel> channels = (List<CategoryChannel>) field.get(rv.getAdapter());
-        assertEquals(2, channels.size());
-        assertEquals("Featured", channels.get(0).title);
-        assertEquals("Music", channels.get(1).title);
     }
 }

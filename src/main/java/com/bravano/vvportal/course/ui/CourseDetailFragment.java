@@ -21,6 +21,7 @@ import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.record.ReadingRecordUtils;
+import com.bravano.vvportal.util.FragmentUtil;
 
 import java.util.List;
 
@@ -155,11 +156,14 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
 
     @Override
     public void onContactTeacherClick() {
-        if (bookDetail != null) TeacherQRFragment.showQrDialog(getChildFragmentManager(), bookDetail.teacherQrUrl);
+        // in the activity's manager, where the dialog's close button dismisses it
+        if (bookDetail != null) TeacherQRFragment.showQrDialog(hostActivity.getSupportFragmentManager(), bookDetail.teacherQrUrl);
     }
 
+    /** The classroom label: the user's classroom page, as the "Me" tab opens it. */
     @Override
     public void onRecordClick(String className) {
+        FragmentUtil.showClassroom(hostActivity.getSupportFragmentManager(), "FRAG_CLASSROOM", hostActivity.getContainerId());
     }
 
     @Override

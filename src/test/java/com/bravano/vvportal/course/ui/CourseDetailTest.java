@@ -2,6 +2,7 @@ package com.bravano.vvportal.course.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bravano.vvportal.ServerCalls.call;
 
@@ -18,6 +19,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
+import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
@@ -73,7 +75,7 @@ public class CourseDetailTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -119,7 +121,12 @@ public class CourseDetailTest {
 
     /** The catalogue (the pager's first page) of the paid course Whale Songs, laid out. */
     private RecyclerView catalogue(HostActivity2 host) throws InterruptedException {
-        ViewPager pager = host.findViewById(R.id.pager_course_detail);
+        return catalogue(host, R.id.pager_course_detail);
+    }
+
+    /** The catalogue in the pager of the template: pager_course_detail (card) or pager_muke_detail (an online course). */
+    public static RecyclerView catalogue(HostActivity2 host, int pagerId) throws InterruptedException {
+        ViewPager pager = host.findViewById(pagerId);
         waitFor(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter() != null, "catalogue");
         RecyclerView list = (RecyclerView) pager.getChildAt(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -145,5 +152,65 @@ public class CourseDetailTest {
         Intent player = shadowOf(host).getNextStartedActivity();
         assertNotNull(player);
         assertEquals(MultimediaActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anOnlineCoursesCatalogueListsItsSectionsAndLessons() throws Exception {
+        RecyclerView list = catalogue(openCourse(205, 22, "Tide Pools"), R.id.pager_muke_detail);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Rock pools", rowText(list, 0, R.id.tv_course_menu_muke_folder));
+        assertEquals("Pool life", rowText(list, 1, R.id.tv_course_menu_muke_lesson_name));
+        assertEquals("Pool cards", rowText(list, 2, R.id.tv_course_menu_muke_lesson_name));
+    }
+
+    @Test
+    public void theClassroomLabelOpensTheClassroomPage() throws Exception {
+        HostActivity2 host = openCourse(205, 22, "Tide Pools");
+        View label = host.findViewById(R.id.tv_muke_detail_record);
+        waitFor(() -> label.getVisibility() == View.VISIBLE, "classroom label");
+        label.performClick();
+        waitFor(() -> {
+            RecyclerView rooms = host.findViewById(R.id.rv_classroom);
+            return rooms != null && rooms.getChildCount() > 0
+                    && "Ocean class".equals(rowText(rooms, 0, R.id.tv_class_data_name));
+        }, "classroom page");
+    }
+
+    @Test
+    public void theTeacherButtonOfABoughtCourseOpensTheQrCodeAndItsCloseButtonClosesIt() throws Exception {
+        // Alice bought Kelp Forests, whose teacher shows a QR code
+        BaseApplication.instance.dbExecutor.submit(() -> {
+            try {
+                return UserSession.savePurchase(DatabaseManager.getInstance().openDatabase(), 101, 207, 22, 0, 0L, null, null, false);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
+        HostActivity2 host = openCourse(207, 22, "Kelp Forests");
+        waitFor(() -> host.findViewById(R.id.iv_muke_detail_left).getVisibility() == View.VISIBLE, "teacher button");
+        host.findViewById(R.id.btn_muke_detail_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TeacherQRFragment dialog = (TeacherQRFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_TEACHER_QR");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.iv_teacher_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("FRAG_TEACHER_QR"));
+    }
+
+    @Test
+    public void theBuyButtonOfAnUnboughtCourseOffersTheShopsThatSellIt() throws Exception {
+        HostActivity2 host = openCourse(207, 22, "Kelp Forests");
+        waitFor(() -> "Kelp Forests".equals(text(host, R.id.tv_muke_detail_name)), "course header");
+        host.findViewById(R.id.btn_muke_detail_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment shops = (androidx.fragment.app.DialogFragment)
+                host.getSupportFragmentManager().findFragmentByTag("FRAG_BUY_SETTING");
+        assertNotNull(shops);
+        assertEquals("http://127.0.0.1/shop/207", ((com.bravano.vvportal.shop.BuyChannel)
+                shops.getView().findViewById(R.id.buy_channel_1).getTag()).getShopUrl());
     }
 }

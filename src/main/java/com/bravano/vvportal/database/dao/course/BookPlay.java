@@ -36,6 +36,7 @@ public class BookPlay {
             cv.put("size", item.size);
             cv.put("sort_value", item.sortValue);
             cv.put("type", item.audioType);
+            cv.put("alias", item.alias);
             db.insert("course_media", null, cv);
         }
     }

@@ -408,11 +408,13 @@ public class CourseDao {
     }
 
     /**
-     * The course's stored detail (media_book), or null when it was never stored. With withLessons
-     * its lessons (course_media, is_exam 0) are read too, and with withExams its exams after them;
-     * the lesson at position (when there is one) is marked as the one played.
+     * The course's stored detail (media_book), or null when it was never stored, with its lessons
+     * (course_media, is_exam 0), and with withExams its exams after them; the lesson at position
+     * (when there is one) is marked as the one played. plainList: the lessons are a plain list (a
+     * media column); otherwise it is a course, whose catalogue (media_chapter: its sections and
+     * lesson entries, in order, each lesson entry holding its lesson) is read too.
      */
-    public CourseInfo queryBook(CourseDbConnection db, int courseId, int type, boolean withLessons, boolean withExams, int position) {
+    public CourseInfo queryBook(CourseDbConnection db, int courseId, int type, boolean plainList, boolean withExams, int position) {
         CourseInfo info = null;
         Cursor cursor = db.query("media_book", new String[]{"name", "author", "cover", "intro", "update_time",
                 "current_lesson", "lesson_count"}, "course_id =?", new String[]{String.valueOf(courseId)}, null, null, null);
@@ -421,13 +423,11 @@ public class CourseDao {
                     cursor.getString(3), cursor.getLong(4), cursor.getInt(5), cursor.getInt(6), 0L, null, null, 0, 0, null, null);
         }
         db.closeCursor(cursor);
-        if (info == null || !(withLessons || withExams)) {
+        if (info == null) {
             return info;
         }
         List<MediaItem> media = new ArrayList<>();
-        if (withLessons) {
-            readMedia(db, courseId, 0, media);
-        }
+        readMedia(db, courseId, 0, media);
         if (withExams) {
             readMedia(db, courseId, 1, media);
         }
@@ -435,16 +435,39 @@ public class CourseDao {
             media.get(position).selectState = 1;
         }
         info.mediaList = media;
+        if (!plainList) {
+            info.menuItems = readMenu(db, courseId, media);
+        }
         return info;
     }
 
+    private ArrayList<CourseMenuItem> readMenu(CourseDbConnection db, int courseId, List<MediaItem> lessons) {
+        ArrayList<CourseMenuItem> menu = new ArrayList<>();
+        Cursor cursor = db.query("media_chapter", new String[]{"id", "parent_id", "name", "level", "position", "item_type", "lesson_id",
+                "lesson_position", "category_type", "name_display", "show_status"}, "course_id =?", new String[]{String.valueOf(courseId)},
+                null, null, "position");
+        while (cursor != null && cursor.moveToNext()) {
+            MediaItem lesson = null;
+            for (MediaItem m : lessons) {
+                if (cursor.getInt(5) == 2 && m.id == cursor.getInt(6)) lesson = m;
+            }
+            CourseMenuItem item = new CourseMenuItem(courseId, cursor.getInt(1), cursor.getInt(0), cursor.getString(2), cursor.getInt(3),
+                    cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), lesson, false, cursor.getInt(8), "",
+                    cursor.getInt(9), cursor.getInt(10), 0L);
+            if (lesson != null) lesson.menuItem = item;
+            menu.add(item);
+        }
+        db.closeCursor(cursor);
+        return menu;
+    }
+
     private void readMedia(CourseDbConnection db, int courseId, int exam, List<MediaItem> out) {
-        Cursor cursor = db.query("course_media", new String[]{"id", "parent_id", "title", "url", "duration", "size", "sort_value", "type"},
+        Cursor cursor = db.query("course_media", new String[]{"id", "parent_id", "title", "url", "duration", "size", "sort_value", "type", "alias"},
                 "course_id =? AND is_exam =?", new String[]{String.valueOf(courseId), String.valueOf(exam)}, null, null, "sort_value");
         while (cursor != null && cursor.moveToNext()) {
             out.add(new MediaItem(cursor.getInt(0), cursor.getInt(1), cursor.getInt(7), cursor.getInt(6), cursor.getString(2),
                     cursor.getString(3), null, 0, cursor.getInt(4), cursor.getLong(5), 0, 0, 0, 0, 0, 0, 0, null,
-                    null, 0L, 0, 0, 0, null, null, 0, 0, 0, null, 0, null, 0, null, null, null, 0, null));
+                    null, 0L, 0, 0, 0, null, null, 0, 0, 0, null, 0, cursor.getString(8), 0, null, null, null, 0, null));
         }
         db.closeCursor(cursor);
     }

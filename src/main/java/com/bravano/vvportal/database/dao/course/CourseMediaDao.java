@@ -9,7 +9,7 @@ import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import java.util.List;
 
 /**
- * The chapters of a media course (media_chapter) and its detail row (media_book), whose time
+ * The catalogue of a course (media_chapter: its sections and lesson entries) and its detail row (media_book), whose time
  * CourseDao.getUpdateTime compares with the server's.
  */
 public class CourseMediaDao {
@@ -60,6 +60,12 @@ public class CourseMediaDao {
             cv.put("name", chapter.name);
             cv.put("level", chapter.level);
             cv.put("position", chapter.position);
+            cv.put("item_type", chapter.itemType);
+            cv.put("lesson_id", chapter.lessonId);
+            cv.put("lesson_position", chapter.lessonPosition);
+            cv.put("category_type", chapter.categoryType);
+            cv.put("name_display", chapter.nameDisplay);
+            cv.put("show_status", chapter.showStatus);
             db.insert("media_chapter", null, cv);
         }
     }

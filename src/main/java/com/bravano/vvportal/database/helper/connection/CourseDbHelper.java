@@ -26,12 +26,13 @@ public class CourseDbHelper extends SQLiteOpenHelper {
                 + " item_type INTEGER, lesson_id INTEGER, lesson_position INTEGER, category_type INTEGER,"
                 + " cover TEXT, name_display INTEGER, show_status INTEGER, start_time INTEGER)");
         db.execSQL("CREATE TABLE course_media(course_id INTEGER, is_exam INTEGER, id INTEGER, parent_id INTEGER,"
-                + " title TEXT, url TEXT, duration INTEGER, size INTEGER, sort_value INTEGER, type INTEGER)");
+                + " title TEXT, url TEXT, duration INTEGER, size INTEGER, sort_value INTEGER, type INTEGER, alias TEXT)");
         db.execSQL("CREATE TABLE course_template(course_id INTEGER, id INTEGER, type INTEGER, title TEXT,"
                 + " start_pos INTEGER, end_pos INTEGER, state INTEGER, path TEXT)");
         db.execSQL("CREATE TABLE media_progress(course_id INTEGER, media_id INTEGER, progress INTEGER)");
         db.execSQL("CREATE TABLE media_chapter(course_id INTEGER, id INTEGER, parent_id INTEGER, name TEXT,"
-                + " level INTEGER, position INTEGER)");
+                + " level INTEGER, position INTEGER, item_type INTEGER, lesson_id INTEGER, lesson_position INTEGER,"
+                + " category_type INTEGER, name_display INTEGER, show_status INTEGER)");
         db.execSQL("CREATE TABLE media_book(course_id INTEGER, type INTEGER, name TEXT, author TEXT, cover TEXT,"
                 + " intro TEXT, update_time INTEGER, current_lesson INTEGER, lesson_count INTEGER)");
         db.execSQL("CREATE TABLE download(book_id INTEGER, sub_id INTEGER, status INTEGER DEFAULT 0,"
