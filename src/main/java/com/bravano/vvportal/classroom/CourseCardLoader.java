@@ -11,6 +11,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.course.datasource.local.PPTDatabase;
 import com.bravano.vvportal.course.datasource.local.PageDrawingDao;
 import com.bravano.vvportal.course.datasource.local.PPTPaint;
+import com.bravano.vvportal.course.datasource.local.PaintDao;
 import com.bravano.vvportal.course.datasource.local.CourseChapter;
 import com.bravano.vvportal.course.datasource.local.ItemPositionDao;
 import com.bravano.vvportal.course.datasource.local.ItemIndexEntry;
@@ -531,7 +532,13 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     private void saveDefaultPlayState() {
-        PPTPaint defaultState = new PPTPaint(PPTPaint.DEFAULT_SIZE_PX, PPTPaint.PALETTE[0], 0, false, false);
+        // the saved pen; the default one (saved) when none was
+        PaintDao paintDao = PPTDatabase.getInstance(BaseApplication.instance).paintDao();
+        PPTPaint defaultState = paintDao.find();
+        if (defaultState == null) {
+            defaultState = new PPTPaint(PPTPaint.DEFAULT_SIZE_PX, PPTPaint.PALETTE[0], 0, false, false);
+            paintDao.insert(defaultState);
+        }
         playStateData.postValue(defaultState);
     }
 
@@ -629,7 +636,8 @@ public class CourseCardLoader extends BaseViewModel {
 
     private void prepareItemPage(CourseDetail itemDetail, int position, int bookIndex, int pptId, CompletableEmitter completable) {
         synchronized (lock) {
-            prepareCardResources(null, itemDetail, position);
+            // without an item (an old-format card, whose page requestCardResources serves) only the drawing is loaded
+            if (itemDetail != null) prepareCardResources(null, itemDetail, position);
             loadPageGroup(position, bookIndex, pptId);
         }
     }

@@ -2,9 +2,11 @@ package com.bravano.vvportal.record;
 
 import android.util.Log;
 
+import com.bravano.vvportal.statistic.ReadStatistics;
+
 /**
- * The study record of an exam page: the study is noted once the page's course has loaded
- * (BaseExamActivity.recordStudy); the records themselves are kept by ReadingRecordUtils.
+ * The study record of an exam page (BaseExamActivity.recordStudy): the study records kept so far
+ * (ReadStatistics: its reading time, lesson and exam) go out to the statistics server.
  */
 public final class RecordIntentService {
 
@@ -13,5 +15,6 @@ public final class RecordIntentService {
 
     public static void start() {
         Log.d("RecordIntentService", "study recorded");
+        ReadStatistics.upload();
     }
 }

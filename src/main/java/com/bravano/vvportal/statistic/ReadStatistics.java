@@ -42,9 +42,26 @@ public class ReadStatistics {
                 StatisticDatabase.getInstance(BaseApplication.instance).viewerStudyDao().insert(study));
     }
 
-    /** A lesson's exam was opened from its course: logged with the lesson and course. */
+    /** A lesson's exam was opened from its course: stored as a study record of the lesson. */
     public static void recordExamOpen(com.bravano.vvportal.multimedia.model.MediaItem lesson, com.bravano.vvportal.model.BookItem book) {
         android.util.Log.d("ReadStatistics", "exam of lesson " + lesson.id + " of course " + book.id);
+        recordStudy(book, lesson, book.id + "_" + lesson.id + "_" + System.currentTimeMillis(), 0L);
+    }
+
+    /**
+     * One entry of a study record (the entries of a record share its tid): the book read, the lesson
+     * when there is one (its id as the view number), and the time read in ms.
+     */
+    public static void recordStudy(com.bravano.vvportal.model.BookItem book, com.bravano.vvportal.multimedia.model.MediaItem lesson,
+                                   String tid, long readTime) {
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        long now = System.currentTimeMillis() / 1000;
+        ViewerStudy study = new ViewerStudy(BaseApplication.instance.appInfo.appIdentifier, user != null ? user.id : 0,
+                user != null ? user.type : 0, AppSettings.getCurVersion(), now, String.valueOf(book.companyId), String.valueOf(book.type),
+                String.valueOf(book.id), lesson != null ? String.valueOf(lesson.id) : "0", tid, 0, 0, 0, 0, 0, readTime, 0,
+                lesson != null ? lesson.audioType : 0, book.type, 0);
+        BaseApplication.instance.recordExecutor.execute(() ->
+                StatisticDatabase.getInstance(BaseApplication.instance).viewerStudyDao().insert(study));
     }
 
     /** Adds the bytes one request of a book's download read to the book's traffic. */

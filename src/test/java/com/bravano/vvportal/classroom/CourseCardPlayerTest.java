@@ -55,7 +55,7 @@ public class CourseCardPlayerTest {
     }
 
     /** A card file as the card's packer makes it: zipped, then ciphered for StsFSCNativeClass with the card's key. */
-    private static byte[] cardFile(String text, int courseId, String name, String version) throws Exception {
+    static byte[] cardFile(String text, int courseId, String name, String version) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("items.json"));

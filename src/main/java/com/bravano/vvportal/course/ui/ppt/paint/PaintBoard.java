@@ -109,6 +109,12 @@ public class PaintBoard extends FrameLayout {
         return paint;
     }
 
+    /** Shows the pen the page hands over (the card loader's saved pen). */
+    public void setPaint(PPTPaint paint) {
+        this.paint = paint;
+        showPaint();
+    }
+
     /** Reads the saved pen on the disk executor and shows it; the default pen when none was saved. */
     public void restorePaint() {
         Handler main = new Handler(Looper.getMainLooper());
