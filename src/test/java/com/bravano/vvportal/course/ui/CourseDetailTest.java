@@ -196,7 +196,9 @@ public class CourseDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         TeacherQRFragment dialog = (TeacherQRFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_TEACHER_QR");
         assertNotNull(dialog);
-        dialog.getView().findViewById(R.id.iv_teacher_close).performClick();
+        // the close button's bound handler, past butterknife's debouncing (a static flag an earlier tap may have left set)
+        View close = dialog.getView().findViewById(R.id.iv_teacher_close);
+        ((butterknife.internal.DebouncingOnClickListener) shadowOf(close).getOnClickListener()).doClick(close);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("FRAG_TEACHER_QR"));
     }
