@@ -747,7 +747,16 @@ public final class PortalStubServer {
         out.addProperty("visited", detailVisits.merge(bookId, 1, Integer::sum));
         JsonObject book = bookById(bookId);
         // an online course's catalogue and teacher ("course"), and the shops that sell the book, as the seed has them
-        if (book.has("course")) out.add("course", book.get("course").deepCopy());
+        if (book.has("course")) {
+            JsonObject course = book.getAsJsonObject("course").deepCopy();
+            // its media lessons at the addresses where the stand-in serves the files a test adds
+            for (Map.Entry<String, JsonElement> e : course.getAsJsonObject("details").entrySet()) {
+                JsonObject lesson = e.getValue().getAsJsonObject();
+                JsonObject file = lesson.getAsJsonObject("lesson_file_url");
+                if (file.has("audio_file_url")) file.addProperty("audio_file_url", lessonUrl(lesson.get("lesson_id").getAsInt(), "media"));
+            }
+            out.add("course", course);
+        }
         if (book.has("shops")) out.add("book_business_buy_setting", book.get("shops").deepCopy());
         if (!book.has("lessons")) return;
         // a media course's lessons ("column"), in the seed's order
