@@ -150,6 +150,13 @@ public final class PortalStubServer {
         bookFiles.computeIfAbsent(bookId, k -> new ArrayList<>()).add(new Object[]{fileType, file});
     }
 
+    /** book id -> the bytes its files go out in each 10 ms (a slow line a test asks for); others go at once. */
+    private final Map<Integer, Integer> slowBooks = new HashMap<>();
+
+    public synchronized void serveSlowly(int bookId, int bytesPer10ms) {
+        slowBooks.put(bookId, bytesPer10ms);
+    }
+
     /** GET files/<book>/<name>: the file's bytes from the offset a "bytes=N-" Range asks for (206), else whole. */
     private void handleFile(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().split("/");
@@ -168,8 +175,20 @@ public final class PortalStubServer {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+        int step;
+        synchronized (this) {
+            step = slowBooks.getOrDefault(intOf(parts[3]), data.length);
+        }
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data, from, data.length - from);
+            for (int i = from; i < data.length; i += step) {
+                out.write(data, i, Math.min(step, data.length - i));
+                if (step < data.length) {
+                    out.flush();
+                    Thread.sleep(10);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -57,6 +57,24 @@ public class DownloadDispatcher {
         });
     }
 
+    /** The start, once the member is known: the tasks the last run left queued go on, when nothing runs. */
+    public static void resumeStoredDownloadsAsync() {
+        BaseApplication.instance.executor.execute(() -> {
+            DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
+            try {
+                if (com.bravano.vvportal.download.queue.SyncManager.getInstance().getCurrentParam() == null) {
+                    SyncManager.getInstance().refreshNextTask(dbConn, courseDb);
+                }
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+                CourseDbHolder.getInstance().closeDatabase();
+            }
+        });
+    }
+
     public static void startDownloadRequest(final BannerItem downloadRequest) {
         BaseApplication.instance.executor.execute(() -> {
             try {

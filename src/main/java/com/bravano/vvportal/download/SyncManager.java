@@ -450,6 +450,16 @@ public class SyncManager {
             if (cur != null && cur.id == basicType) {
                 resetCurrentTask(courseDbSwitcher, 1);
             }
+            // The pause holds only the paused book: the queue goes on, and an idle worker starts
+            // the next waiting task.
+            studyRecordCache.resumeWaiting();
+            if (syncManager.getCurrentParam() == null) {
+                try {
+                    refreshNextTask(DatabaseManager.getInstance().openDatabase(), courseDbSwitcher);
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
+                }
+            }
         } catch (Exception e) {
             AppLogger.logError(e);
         } finally {

@@ -130,6 +130,10 @@ public class StudyRecordCache {
         paused = true;
     }
 
+    public synchronized void resumeWaiting() {
+        paused = false;
+    }
+
     /** The running task goes back to the front of the reloaded queue. */
     public synchronized void restoreCurrent(DownloadTask task) {
         current = task;
