@@ -159,6 +159,9 @@ public class BaseApplication extends Application {
 
     public void setCurrentUser(UserInfo user) {
         currentUser = user;
+        // the requests carry the user's id and token; its data keeps the poll's five minutes
+        session = user == null ? null : new Session(String.valueOf(user.id), user.loginToken);
+        if (session != null) session.cacheSeconds = 300;
     }
 
     /** The organisation the member works in, or null. */

@@ -76,7 +76,8 @@ public final class FragmentUtil {
     }
 
     public static void showAgreement(FragmentManager fm, String tag, int containerId, int type) {
-        show(fm, AgreementFragment.newInstance(type), tag, containerId);
+        // type 4 is the dictionary's user manual (its help page)
+        show(fm, type == 4 ? com.bravano.vvportal.dict.report.DictHelpFragment.newInstance() : AgreementFragment.newInstance(type), tag, containerId);
     }
 
     public static void showBabyInfo(FragmentManager fm, String tag, int containerId) {

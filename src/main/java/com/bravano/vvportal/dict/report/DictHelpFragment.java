@@ -15,7 +15,7 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.BaseFragment2;
 
 /**
- * Help popup whose only action is the return button.
+ * Help popup (the user manual): the return button, and the ways on to the font and feedback pages.
  */
 public class DictHelpFragment extends BaseFragment2 {
 
@@ -28,7 +28,14 @@ public class DictHelpFragment extends BaseFragment2 {
         return fragment;
     }
 
-    private void initView() {
+    /** The manual leads on to the font choice and to the member's reports (the feedback list). */
+    private void initView(View v) {
+        v.findViewById(R.id.btn_dict_font).setOnClickListener(b -> open(DictFontFragment.newInstance()));
+        v.findViewById(R.id.btn_dict_feedback).setOnClickListener(b -> open(DictReportFragment.newInstance(false, null)));
+    }
+
+    private void open(androidx.fragment.app.Fragment page) {
+        getParentFragmentManager().beginTransaction().add(getId(), page).addToBackStack(null).commit();
     }
 
     @Override
@@ -47,7 +54,7 @@ public class DictHelpFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dict_help, container, false);
         unbinder = ButterKnife.bind(this, v);
-        initView();
+        initView(v);
         // An empty click listener takes the clicks so they do not reach views beneath the popup.
         v.setOnClickListener(v1 -> {
         });

@@ -1,0 +1,154 @@
+package com.bravano.vvportal.dict;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.splash.WelcomeActivity;
+import com.bravano.vvportal.stub.PortalStubServer;
+import com.bravano.vvportal.util.ClickUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import cn.touchv.aGM4nb2.R;
+
+/** The dictionary build (the server's app type 5), from the start to the Me tab's dictionary buttons and their pages. */
+@RunWith(RobolectricTestRunner.class)
+public class DictBuildTest {
+
+    private PortalStubServer server;
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The stand-in's app info names app type 5; the first guest (900) has a dictionary report. */
+    @Before
+    public void startServer() throws Exception {
+        FreshBuses.reset();
+        AppSettings.prefs.edit().clear().commit();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("app").addProperty("app_type_id", 5);
+        seed.getAsJsonArray("dict_reports").get(0).getAsJsonObject().addProperty("student", "900");
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        String host = System.getProperty("portal.api.host", "127.0.0.1:0");
+        server = PortalStubServer.start(file, Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The start (WelcomeActivity) to the host it opens, on its Me tab. */
+    private static HostActivity startOnMeTab() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        LinearLayout tabs = host.findViewById(R.id.host_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    private static View meButton(HostActivity host, int type) {
+        return ((ViewGroup) host.findViewById(R.id.group_personal_btn)).findViewWithTag(type);
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(textOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    private static void tap(View view) throws Exception {
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1_000_000L);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void appTypeFiveShowsTheDictionaryButtonsOnTheMeTab() throws Exception {
+        HostActivity host = startOnMeTab();
+        assertEquals(Integer.MIN_VALUE, BaseApplication.instance.appConfig.role);
+        assertEquals("Study report", textOf(meButton(host, -6)));
+        assertEquals("User manual", textOf(meButton(host, -7)));
+        assertEquals("About the dictionary", textOf(meButton(host, -8)));
+    }
+
+    @Test
+    public void theStudyReportButtonShowsTheMembersReport() throws Exception {
+        HostActivity host = startOnMeTab();
+        tap(meButton(host, -6));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        DictActivity dict = Robolectric.buildActivity(DictActivity.class, opened).setup().get();
+        await(() -> {
+            ViewGroup web = dict.findViewById(R.id.container_web_view);
+            if (web == null || web.getChildCount() == 0) return false;
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) web.getChildAt(web.getChildCount() - 1)).getLastLoadDataWithBaseURL();
+            return shown != null && shown.data.contains("12 words");
+        });
+    }
+
+    @Test
+    public void theManualLeadsToTheFontAndFeedbackPagesAndAboutShowsTheVersion() throws Exception {
+        HostActivity host = startOnMeTab();
+        tap(meButton(host, -7));
+        assertTrue(textOf((View) host.findViewById(R.id.btn_dict_font).getParent()).contains(host.getString(R.string.dict_help_text)));
+
+        tap(host.findViewById(R.id.btn_dict_font));
+        View large = host.findViewById(R.id.btn_dict_font_large);
+        assertTrue(host.findViewById(R.id.btn_dict_font_mid).isSelected());
+        tap(large);
+        assertTrue(large.isSelected());
+
+        tap(host.findViewById(R.id.btn_dict_feedback));
+        ViewGroup feedback = host.findViewById(R.id.container_dict_web);
+        assertTrue(shadowOf((WebView) feedback.getChildAt(0)).getLastLoadedUrl().contains("/app/dm/fbFA/"));
+
+        tap(meButton(host, -8));
+        DictActivity about = Robolectric.buildActivity(DictActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView version = about.findViewById(R.id.tv_dict_about_version);
+        assertNotNull(version);
+        assertTrue(version.getText().toString().startsWith("Dictionary version"));
+    }
+}
