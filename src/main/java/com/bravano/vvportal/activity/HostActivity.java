@@ -63,6 +63,12 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // a notification's tap (the start hands its message on): the "Me" page's messages show it
+        if (getIntent().hasExtra("MESSAGE_OBJ") && tabTags.contains("TAB_PERSONAL")) {
+            getIntent().removeExtra("MESSAGE_OBJ");
+            selectTab(tabTags.indexOf("TAB_PERSONAL"));
+            if (personalCallback != null) personalCallback.onMessageRequest();
+        }
     }
 
     @Override

@@ -104,6 +104,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
     // the app token is registered once (the flag AppInitializer sets on success)
     private void onMemberReady() {
+        // the downloads the last run left queued go on for the member
+        com.bravano.vvportal.download.DownloadDispatcher.resumeStoredDownloadsAsync();
         if (AppSettings.isNotVersion22()) {
             requestAppInfo();
         } else {
@@ -123,7 +125,8 @@ public class WelcomeActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        startActivity(new Intent(this, HostActivity.class));
+        // a notification's message (MESSAGE_OBJ) goes on to the host
+        startActivity(new Intent(this, HostActivity.class).putExtras(getIntent()));
         showAdIfAny();
         finish();
     }
