@@ -94,6 +94,8 @@ public abstract class BookStoreActivity extends AppCompatActivity {
             if (!"qr_worker_success".equals(intent.getAction())) {
                 showToast(R.string.load_err);
             } else if (ext.jump) {
+                // every started host receives the answer (the same entity): the first opens the page, once
+                ext.jump = false;
                 openDetail(ext.itemId, ext.itemType, ext.itemIdentifier, null);
             }
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import com.bravano.vvportal.splash.WelcomeActivity;
 
 import java.util.concurrent.Callable;
 
@@ -73,6 +74,35 @@ public class ScanResultTest {
             idleUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(host.getString(R.string.load_err), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(host).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aScanOpensOnePageWhenTheAppWasStartedTwice() throws Exception {
+        FreshBuses.reset();
+        PortalStubServer server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        try {
+            // two starts: each leaves its host (started) behind
+            for (int i = 0; i < 2; i++) {
+                WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+                idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+                Robolectric.buildActivity(HostActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+            }
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
+            UserSession.savePurchase(db, BaseApplication.instance.getCurrentUser().id, 202, 1, 0, 0, "", null, false);
+            DatabaseManager.getInstance().closeDatabase();
+
+            QrCodeHandler.loadAsync(QrCodeHandler.parseUrl("vvp://itemid=202?itemtype=1?itemidentifier=B202", 1, true), false);
+            Intent[] opened = new Intent[2];
+            idleUntil(() -> (opened[0] = shadowOf(BaseApplication.instance).getNextStartedActivity()) != null);
+            assertEquals(202, opened[0].getIntExtra(HostActivity2.KEY_BOOK_ID, -1));
+            Thread.sleep(300);
+            idleUntil(() -> (opened[1] = shadowOf(BaseApplication.instance).getNextStartedActivity()) != null);
+            assertNull(opened[1]);
         } finally {
             server.stop();
         }
