@@ -12,7 +12,7 @@ import java.io.Serializable;
  */
 public class ExtState implements Serializable {
     public final int worker;
-    public final boolean jump;
+    public boolean jump;
     public int itemId = -1;
     public int itemType = -1;
     public int legacyType = -1;
