@@ -77,8 +77,14 @@ public class DictBuildTest {
     /** The start (WelcomeActivity) to the host it opens, on its Me tab. */
     private static HostActivity startOnMeTab() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        HostActivity host = Robolectric.buildActivity(HostActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent started = shadowOf(welcome).getNextStartedActivity();
+            if (started != null && HostActivity.class.getName().equals(started.getComponent().getClassName())) next[0] = started;
+            // this start's own app info fetched (an earlier test's welcome screen may answer too)
+            return next[0] != null && AppSettings.getGetAppInfoTime() > 0;
+        });
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, next[0]).setup().get();
         LinearLayout tabs = host.findViewById(R.id.host_tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
