@@ -43,6 +43,14 @@ import cn.touchv.aGM4nb2.R;
 public class DictBuildTest {
 
     private PortalStubServer server;
+    /** The screens a test opened, closed after it so that their pages hear no later test's broadcasts. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
 
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 600 && !done.call(); i++) {
@@ -71,20 +79,31 @@ public class DictBuildTest {
 
     @After
     public void stopServer() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        opened.clear();
         server.stop();
     }
 
     /** The start (WelcomeActivity) to the host it opens, on its Me tab. */
     private static HostActivity startOnMeTab() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        while (shadowOf(BaseApplication.instance).getNextStartedActivity() != null) {
+            // an earlier test's pages
+        }
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
         Intent[] next = new Intent[1];
         await(() -> {
             Intent started = shadowOf(welcome).getNextStartedActivity();
             if (started != null && HostActivity.class.getName().equals(started.getComponent().getClassName())) next[0] = started;
             // this start's own app info fetched (an earlier test's welcome screen may answer too)
-            return next[0] != null && AppSettings.getGetAppInfoTime() > 0;
+            return next[0] != null && AppSettings.getGetAppInfoTime() > 0 && BaseApplication.instance.getCurrentUser() != null;
         });
-        HostActivity host = Robolectric.buildActivity(HostActivity.class, next[0]).setup().get();
+        HostActivity host = open(HostActivity.class, next[0]);
         LinearLayout tabs = host.findViewById(R.id.host_tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +127,10 @@ public class DictBuildTest {
         java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1_000_000L);
+        // ButterKnife's click guard, which a page an earlier test left may hold shut
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,8 +148,8 @@ public class DictBuildTest {
     public void theStudyReportButtonShowsTheMembersReport() throws Exception {
         HostActivity host = startOnMeTab();
         tap(meButton(host, -6));
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        DictActivity dict = Robolectric.buildActivity(DictActivity.class, opened).setup().get();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        DictActivity dict = open(DictActivity.class, started);
         await(() -> {
             ViewGroup web = dict.findViewById(R.id.container_web_view);
             if (web == null || web.getChildCount() == 0) return false;
@@ -142,17 +165,19 @@ public class DictBuildTest {
         assertTrue(textOf((View) host.findViewById(R.id.btn_dict_font).getParent()).contains(host.getString(R.string.dict_help_text)));
 
         tap(host.findViewById(R.id.btn_dict_font));
+        View small = host.findViewById(R.id.btn_dict_font_small);
         View large = host.findViewById(R.id.btn_dict_font_large);
-        assertTrue(host.findViewById(R.id.btn_dict_font_mid).isSelected());
+        tap(small);
+        assertTrue(small.isSelected());
         tap(large);
-        assertTrue(large.isSelected());
+        assertTrue(large.isSelected() && !small.isSelected());
 
         tap(host.findViewById(R.id.btn_dict_feedback));
         ViewGroup feedback = host.findViewById(R.id.container_dict_web);
         assertTrue(shadowOf((WebView) feedback.getChildAt(0)).getLastLoadedUrl().contains("/app/dm/fbFA/"));
 
         tap(meButton(host, -8));
-        DictActivity about = Robolectric.buildActivity(DictActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        DictActivity about = open(DictActivity.class, shadowOf(host).getNextStartedActivity());
         TextView version = about.findViewById(R.id.tv_dict_about_version);
         assertNotNull(version);
         assertTrue(version.getText().toString().startsWith("Dictionary version"));
