@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.response2.ApiCallback;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
 
 import java.util.Map;
 
@@ -39,5 +42,17 @@ public final class ServerCalls {
         if (!(done[0] instanceof Pair)) throw new AssertionError("no answer: " + done[0]);
         @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
         return answer;
+    }
+
+    /** Signs the account in as the login page does: the stand-in's answer, stored on the database thread. */
+    public static void signIn(String account, String password) throws Exception {
+        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", account, password, "", cb));
+        BaseApplication.instance.dbExecutor.submit(() -> {
+            try {
+                return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        }).get();
     }
 }

@@ -1,6 +1,5 @@
 package com.bravano.vvportal.classroom;
 
-import static com.bravano.vvportal.ServerCalls.call;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.catalogue;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,17 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Pair;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.course.ui.ppt.paint.PaintView;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.prefs.AppSettings;
@@ -62,14 +60,7 @@ public class CourseCardScreenTest {
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
         BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-        BaseApplication.instance.dbExecutor.submit(() -> {
-            try {
-                return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
+        ServerCalls.signIn("alice", "alice-pass");
     }
 
     @After

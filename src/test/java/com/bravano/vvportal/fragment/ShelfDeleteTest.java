@@ -84,15 +84,7 @@ public class ShelfDeleteTest {
         BaseApplication.instance.learnSwitch = false;
         try {
             BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-            Pair<String, Map<String, String>> login = ServerCalls.call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-            BaseApplication.instance.dbExecutor.submit(() -> {
-                DbConnection db = DatabaseManager.getInstance().openDatabase();
-                try {
-                    return ResponseParser.requestLogin(db, login.first, login.second);
-                } finally {
-                    DatabaseManager.getInstance().closeDatabase();
-                }
-            }).get();
+            ServerCalls.signIn("alice", "alice-pass");
             Pair<String, Map<String, String>> created = ServerCalls.call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
             OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> {
                 DbConnection db = DatabaseManager.getInstance().openDatabase();

@@ -1,6 +1,5 @@
 package com.bravano.vvportal.fragment;
 
-import static com.bravano.vvportal.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,12 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,7 +45,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.touchv.aGM4nb2.R;
@@ -87,14 +82,7 @@ public class StoreTapsTest {
 
     /** The main screen of a signed-in member, on its Recommended tab. */
     private static HostActivity recommendedTab() throws Exception {
-        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-        BaseApplication.instance.dbExecutor.submit(() -> {
-            try {
-                return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
+        ServerCalls.signIn("alice", "alice-pass");
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         ViewGroup tabs = host.findViewById(R.id.host_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {

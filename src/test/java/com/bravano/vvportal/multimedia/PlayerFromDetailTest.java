@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.bookopen.BookOpenActions;
@@ -90,14 +91,7 @@ public class PlayerFromDetailTest {
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
         BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-        BaseApplication.instance.dbExecutor.submit(() -> {
-            try {
-                return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
+        ServerCalls.signIn("alice", "alice-pass");
         MultimediaSettings.setPlaybackSpeed(1f);
         MultimediaSettings.setAudioRepeatMode(1);
         MultimediaSettings.setSubtitleEnabled(true);

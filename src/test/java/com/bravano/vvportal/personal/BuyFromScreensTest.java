@@ -1,6 +1,5 @@
 package com.bravano.vvportal.personal;
 
-import static com.bravano.vvportal.ServerCalls.call;
 import static com.bravano.vvportal.personal.MePagesTest.meTab;
 import static com.bravano.vvportal.personal.MePagesTest.settle;
 import static com.bravano.vvportal.personal.MePagesTest.tap;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.util.Pair;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,6 +22,7 @@ import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.database.dao2.BookDao;
@@ -31,8 +30,6 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.junit.After;
@@ -42,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 /**
  * Purchases started from the screens: each opens the payment dialog, whose chosen way of paying
@@ -68,15 +64,7 @@ public class BuyFromScreensTest {
     }
 
     private static void logIn(String account) throws Exception {
-        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", account, account + "-pass", "", cb));
-        BaseApplication.instance.dbExecutor.submit(() -> {
-            DbConnection db = DatabaseManager.getInstance().openDatabase();
-            try {
-                return ResponseParser.requestLogin(db, login.first, login.second);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
+        ServerCalls.signIn(account, account + "-pass");
     }
 
     /** Picks WeChat in the payment dialog that opened; the pay progress then waits for the order's answer. */

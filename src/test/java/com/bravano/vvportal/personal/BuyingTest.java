@@ -1,6 +1,5 @@
 package com.bravano.vvportal.personal;
 
-import static com.bravano.vvportal.ServerCalls.call;
 import static com.bravano.vvportal.personal.MePagesTest.meTab;
 import static com.bravano.vvportal.personal.MePagesTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -9,17 +8,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.util.Pair;
 import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
-import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.pay.PayHelper;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Buying a VIP card: no order without a user; the order stays unpaid until paid; a paid one reloads the "Me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,15 +86,7 @@ public class BuyingTest {
         assertEquals("PAY_BC_GET_ORDER_INFO_FAIL", noUser.getAction());
         assertEquals(0, noUser.getIntExtra("KEY_WORKER_ERROR_CODE", -1));
 
-        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "bob", "bob-pass", "", cb));
-        BaseApplication.instance.dbExecutor.submit(() -> {
-            DbConnection db = DatabaseManager.getInstance().openDatabase();
-            try {
-                return ResponseParser.requestLogin(db, login.first, login.second);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
+        ServerCalls.signIn("bob", "bob-pass");
         HostActivity host = meTab(3);
         TextView vipLabel = host.findViewById(R.id.tv_personal_vip_label);
         assertEquals(host.getString(R.string.vip_label_join), vipLabel.getText().toString());

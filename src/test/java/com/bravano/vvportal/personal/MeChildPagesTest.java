@@ -1,6 +1,5 @@
 package com.bravano.vvportal.personal;
 
-import static com.bravano.vvportal.ServerCalls.call;
 import static com.bravano.vvportal.personal.MePagesTest.meTab;
 import static com.bravano.vvportal.personal.MePagesTest.settle;
 import static com.bravano.vvportal.personal.MePagesTest.tap;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +17,7 @@ import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
@@ -26,8 +25,6 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.record.ReadingRecordUtils;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.junit.After;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The "Me" tab's child pages: a read record deleted stays deleted; each page opens again after its back arrow. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +49,7 @@ public class MeChildPagesTest {
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
         BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-        BaseApplication.instance.dbExecutor.submit(() -> {
-            DbConnection db = DatabaseManager.getInstance().openDatabase();
-            try {
-                return ResponseParser.requestLogin(db, login.first, login.second);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
+        ServerCalls.signIn("alice", "alice-pass");
     }
 
     @After

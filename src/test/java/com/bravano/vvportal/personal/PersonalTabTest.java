@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,11 +19,7 @@ import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
-import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.stub.PortalStubServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -41,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,15 +181,7 @@ public class PersonalTabTest {
         appInfo(2);
         PortalStubServer server = PortalStubServer.start();
         try {
-            Pair<String, Map<String, String>> login = ServerCalls.call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-            BaseApplication.instance.dbExecutor.submit(() -> {
-                DbConnection db = DatabaseManager.getInstance().openDatabase();
-                try {
-                    return ResponseParser.requestLogin(db, login.first, login.second);
-                } finally {
-                    DatabaseManager.getInstance().closeDatabase();
-                }
-            }).get();
+            ServerCalls.signIn("alice", "alice-pass");
             HostActivity host = meTab(new Intent());
             SmartRefreshLayout srl = host.findViewById(R.id.srl_personal);
             settle(() -> "Alice".equals(text(host, R.id.tv_personal_user_logo)));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static com.bravano.vvportal.ServerCalls.call;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.database.dao.UserSession;
@@ -25,8 +24,6 @@ import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.touchv.aGM4nb2.R;
@@ -58,14 +54,7 @@ public class CourseDetailTest {
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
         BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-        BaseApplication.instance.dbExecutor.submit(() -> {
-            try {
-                return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
+        ServerCalls.signIn("alice", "alice-pass");
     }
 
     @After
