@@ -82,16 +82,6 @@ public class CourseFragment extends BaseBookDetailFragment {
         if (retryButton != null && !hasContent()) retryButton.post(() -> retryButton.setVisibility(View.VISIBLE));
     }
 
-    /** Back closes the page once it shows the book; before that the base retries. */
-    @Override
-    protected void handleLeftClick() {
-        if (hasContent()) {
-            hostActivity.onBackPressed();
-        } else {
-            super.handleLeftClick();
-        }
-    }
-
     /** Puts the book on the member's shelf (collects it), or takes it off again. */
     private void toggleCollect() {
         if (bookDetail == null || bookDetail.book == null || BaseApplication.instance.getCurrentUser() == null) return;

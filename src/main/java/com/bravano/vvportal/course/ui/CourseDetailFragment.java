@@ -60,15 +60,6 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
     }
 
     @Override
-    protected void handleLeftClick() {
-        if (hasContent()) {
-            hostActivity.onBackPressed();
-        } else {
-            super.handleLeftClick();
-        }
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         restoreState(savedInstanceState);

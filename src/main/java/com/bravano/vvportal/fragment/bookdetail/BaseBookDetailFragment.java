@@ -624,6 +624,9 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
             // Retry is only offered when nothing is shown; retryCallback must be set through
             // setCallbacks first.
             this.retryCallback.onRetry();
+        } else {
+            // once the page shows its item, back closes it
+            hostActivity.onBackPressed();
         }
     }
 
