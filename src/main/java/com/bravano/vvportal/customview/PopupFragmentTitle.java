@@ -3,8 +3,8 @@ package com.bravano.vvportal.customview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
@@ -20,6 +20,7 @@ public class PopupFragmentTitle extends FrameLayout {
     }
 
     private final TextView titleView;
+    private final View returnView;
     private ReturnCallback returnCallback;
 
     public PopupFragmentTitle(Context context) {
@@ -30,7 +31,7 @@ public class PopupFragmentTitle extends FrameLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_popup_fragment_title, this, true);
         titleView = findViewById(R.id.tv_ptf_title);
-        ImageView returnView = findViewById(R.id.iv_ptf_return);
+        returnView = findViewById(R.id.iv_ptf_return);
         returnView.setOnClickListener(v -> {
             if (returnCallback != null) returnCallback.onReturn();
         });
@@ -38,6 +39,11 @@ public class PopupFragmentTitle extends FrameLayout {
 
     public void setPTFReturnCallback(ReturnCallback callback) {
         this.returnCallback = callback;
+    }
+
+    /** Shows or hides the return button (a page with nothing to return to offers none). */
+    public void setReturnShown(boolean shown) {
+        returnView.setVisibility(shown ? VISIBLE : GONE);
     }
 
     public void setTitle(String title) {

@@ -110,6 +110,8 @@ public class ClassroomNewFragment extends BaseFragment2 {
         // title comes from onCreate, which runs before onCreateView.
         pft.setTitle(title);
         pft.setPTFReturnCallback(this::onReturnClick);
+        // as the main screen's learn tab it has nothing to return to
+        pft.setReturnShown(!"TAB_LEARN".equals(getTag()));
 
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
