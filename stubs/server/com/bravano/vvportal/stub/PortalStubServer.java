@@ -45,7 +45,7 @@ import java.util.zip.DeflaterOutputStream;
  * paid order of a VIP card's goods (item type 20) extends its buyer's VIP term.
  * HLS media a test adds ({@link #addHlsMedia}) are served as a playlist (GET data/getHlsPlaylist)
  * with its AES key (GET data/getHlsKey); an unknown media id gets the line "1001". A book's files a
- * test adds ({@link #addBookFile}) are listed by getBookInfo with the flag set (its download info)
+ * test adds ({@link #addBookFile}, a course's HLS lessons {@link #addLessonDownload}) are listed by getBookInfo with the flag set (its download info)
  * and served at GET files/<book>/<name>, from a Range's offset. A lesson's files a test adds
  * ({@link #addLessonFile}) are served at the addresses the course detail names; a seed lesson's
  * rich_text at app/sv/lessonRichText.
@@ -154,6 +154,11 @@ public final class PortalStubServer {
     /** A book's file to download (a file the test made): getBookInfo with the flag set lists it, with its type. */
     public synchronized void addBookFile(int bookId, int fileType, Path file) {
         bookFiles.computeIfAbsent(bookId, k -> new ArrayList<>()).add(new Object[]{fileType, file});
+    }
+
+    /** A course's lesson file to download (an HLS lesson's segments, zipped): its download info lists it as a lesson's file (type 21) of the media. */
+    public synchronized void addLessonDownload(int courseId, int lessonId, int mediaId, Path zip) {
+        bookFiles.computeIfAbsent(courseId, k -> new ArrayList<>()).add(new Object[]{21, zip, lessonId, mediaId});
     }
 
     /** book id -> the bytes its files go out in each 10 ms (a slow line a test asks for); others go at once. */
@@ -746,6 +751,11 @@ public final class PortalStubServer {
             file.addProperty("file_size", path.toFile().length());
             file.addProperty("file_name", name);
             file.addProperty("url", "http://127.0.0.1:" + port() + "/manager/files/" + bookId + "/" + name);
+            if (f.length > 2) {
+                file.addProperty("lesson_id", (int) f[2]);
+                file.addProperty("media_id", String.valueOf(f[3]));
+                file.addProperty("format", "m3u8");
+            }
             files.add(file);
         }
         JsonObject answer = status(1);

@@ -7,8 +7,11 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+
+import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.DetailLogger;
@@ -21,6 +24,7 @@ import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.multimedia.playlist.PlaylistFragment;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.util.FragmentUtil;
@@ -36,6 +40,7 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
 
     private CourseDetailUIModel uiModel;
     private int currentPage;
+    private TextView downloadButton;
 
     public static CourseDetailFragment newInstance(int bookId, int bookType, String bookCode, String bookTitle) {
         CourseDetailFragment fragment = new CourseDetailFragment();
@@ -56,6 +61,8 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
         }
         bindHeader(uiModel.getNSLLView(), uiModel.getTitleBgView(), uiModel.getSTBView());
         setCallbacks(null, null, null, this::reloadDetail);
+        downloadButton = ((View) uiModel).findViewById(R.id.btn_muke_detail_download);
+        if (downloadButton != null) downloadButton.setOnClickListener(v -> openDownloadList());
         return (View) uiModel;
     }
 
@@ -95,9 +102,21 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
         updateBuyView();
     }
 
-    /** This page shows no download state. */
+    /** The download button names the course's download state. */
     @Override
     protected void updateDownloadView() {
+        if (downloadButton == null || bookDetail == null || bookDetail.book == null) return;
+        String[] states = getResources().getStringArray(R.array.course_download_states);
+        int state = bookDetail.book.downloadState;
+        downloadButton.setText(states[state >= 0 && state < states.length ? state : 0]);
+    }
+
+    /** The course's catalogue as the download list (PlaylistFragment in its download view) over the page. */
+    private void openDownloadList() {
+        if (bookDetail == null || bookDetail.courseInfo == null || bookDetail.courseInfo.menuItems == null) return;
+        PlaylistFragment list = PlaylistFragment.newInstance(bookDetail.courseInfo, bookDetail.book, -1, true, false);
+        hostActivity.getSupportFragmentManager().beginTransaction().add(hostActivity.getContainerId(), list, "FRAG_DOWNLOAD_LIST")
+                .addToBackStack("FRAG_DOWNLOAD_LIST").commitAllowingStateLoss();
     }
 
     @Override

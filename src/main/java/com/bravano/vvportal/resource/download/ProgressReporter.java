@@ -4,6 +4,7 @@ import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.download.DownloadDispatcher;
 import com.bravano.vvportal.download.cache.ProgressCache;
+import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
 import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
 
@@ -17,9 +18,12 @@ public class ProgressReporter {
         return whole > 0 ? (int) (part * 100 / whole) : 0;
     }
 
-    /** Byte progress is reported only when the task's total size is known. */
+    /**
+     * Byte progress is reported when the task's total size is known, and for a lesson's file (21, 22),
+     * whose own progress its row shows (a course task's total size is not loaded).
+     */
     public static boolean shouldReport(DownloadProgress progress, int type) {
-        return progress.totalSize > 0;
+        return progress.totalSize > 0 || ItemTypes.isType21Or22(type);
     }
 
     /** A file of the task is done: the task's progress is the share of its files done. */
@@ -33,6 +37,8 @@ public class ProgressReporter {
 
     /** Bytes of the task arrived: its progress is the share of its total size fetched. */
     public static void reportProgress(DownloadTask task, ResourceItem record, DownloadProgress progress, CourseDbConnection connection, int type) {
+        // no share of an unknown whole
+        if (progress.totalSize <= 0) return;
         int percent = percent(progress.downloadedSize, progress.totalSize);
         ProgressCache.getInstance().setProgress(task.id, percent);
         DownloadDispatcher.updateDownloadProgress(connection, task.status, task.id, task.subId, percent);

@@ -1,0 +1,166 @@
+package com.bravano.vvportal.download;
+
+import static com.bravano.vvportal.ServerCalls.call;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.activity.HostActivity2;
+import com.bravano.vvportal.database.HLSDatabase;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.event.BookClickEvent;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
+import com.bravano.vvportal.util.CacheFileUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import cn.touchv.aGM4nb2.R;
+
+/** An online course's detail page opens its download list, and a lesson's tap there downloads the HLS lesson. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonDownloadTest {
+
+    private static byte[] content(int size, int seed) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + seed);
+        return b;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tv_course_menu_lesson_name);
+            if (tv != null && name.contentEquals(tv.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String state(RecyclerView list) {
+        View row = row(list, "Pool life");
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_course_menu_lesson_download)).getText().toString();
+    }
+
+    @Test
+    public void aLessonTappedInTheCoursesDownloadListIsDownloadedWithItsRowsProgress() throws Exception {
+        FreshBuses.reset();
+        PortalStubServer server = PortalStubServer.start();
+        ActivityController<HostActivity> main = null;
+        ActivityController<HostActivity2> detail = null;
+        try {
+            AppSettings.disableRequestSsl();
+            BaseApplication.instance.useHttps = false;
+            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+            Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
+            BaseApplication.instance.dbExecutor.submit(() -> {
+                try {
+                    return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
+                }
+            }).get();
+            // Tide Pools' lesson "Pool life" is an HLS medium: two segments under a key, zipped as the course's lesson file
+            byte[] key = content(16, 7);
+            server.addHlsMedia(78, Arrays.asList("s0.ts", "s1.ts"), key);
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                for (String segment : new String[]{"s0.ts", "s1.ts"}) {
+                    out.putNextEntry(new ZipEntry(segment));
+                    out.write(content(3000, segment.charAt(1)));
+                    out.closeEntry();
+                }
+            }
+            Path file = Files.write(Files.createTempDirectory("lessons").resolve("pool.zip"), zip.toByteArray());
+            server.addLessonDownload(205, 2051, 78, file);
+            server.serveSlowly(205, 10);
+
+            // on WiFi (on mobile data the queue asks the user first)
+            ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            main = Robolectric.buildActivity(HostActivity.class).setup();
+            BookItem card = new BookItem(205, 22);
+            card.name = "Tide Pools";
+            EventBus.getDefault().post(new BookClickEvent(card));
+            Intent opened = shadowOf(main.get()).getNextStartedActivity();
+            detail = Robolectric.buildActivity(HostActivity2.class, opened).setup();
+            HostActivity2 host = detail.get();
+            TextView download = host.findViewById(R.id.btn_muke_detail_download);
+            waitFor(() -> "Tide Pools".equals(
+                    ((TextView) host.findViewById(R.id.tv_muke_detail_name)).getText().toString()), "course header");
+            assertEquals("Download", download.getText().toString());
+            download.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            RecyclerView list = host.findViewById(R.id.rv_multimedia_playlist);
+            assertNotNull(list);
+            waitFor(() -> "Download".equals(state(list)), "the lesson's row");
+            row(list, "Pool life").performClick();
+            Set<String> shown = new LinkedHashSet<>();
+            waitFor(() -> {
+                shown.add(state(list));
+                return "Downloaded".equals(state(list));
+            }, "the downloaded lesson");
+            // the row went through its progress
+            assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("[1-9][0-9]?%")));
+            waitFor(() -> "Downloaded".equals(download.getText().toString()), "the course downloaded");
+
+            // the lesson's segments, playlist and key are stored as the HLS store keeps them
+            File folder = CacheFileUtils.getHlsFolder(205, "pool.zip");
+            assertArrayEquals(content(3000, '1'), Files.readAllBytes(new File(folder, "s1.ts").toPath()));
+            HLSDatabase.cleanUp();
+            try (SQLiteDatabase hls = SQLiteDatabase.openDatabase(CacheFileUtils.getHlsDatabaseFile(folder).getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY); Cursor segments = hls.rawQuery("SELECT COUNT(*) FROM hls_segment", null);
+                 Cursor keys = hls.rawQuery("SELECT data FROM hls_key", null)) {
+                segments.moveToNext();
+                assertEquals(2, segments.getInt(0));
+                keys.moveToNext();
+                assertArrayEquals(key, keys.getBlob(0));
+            }
+        } finally {
+            if (detail != null) detail.pause().stop().destroy();
+            if (main != null) main.pause().stop().destroy();
+            server.stop();
+        }
+    }
+}
