@@ -96,8 +96,9 @@ public class PlayerFromDetailTest {
         MultimediaSettings.setAudioRepeatMode(1);
         MultimediaSettings.setSubtitleEnabled(true);
         MultimediaSettings.setSubtitleShown(true);
-        server.addLessonFile(2211, "media", wav(4000));
-        server.addLessonFile(2212, "media", wav(4000));
+        // long enough that no wait (each moves the looper's clock) runs the tapped lesson out into the next
+        server.addLessonFile(2211, "media", wav(30000));
+        server.addLessonFile(2212, "media", wav(30000));
         server.addLessonFile(2213, "media", wav(300));
     }
 

@@ -56,7 +56,8 @@ public class BookshelfDataFragmentTest {
 
     @Test
     public void theShelfRequestListsTheUsersShelvedBooks() throws Exception {
-        BaseApplication.instance.setCurrentUser(new UserInfo(7, 1, 1, 0L, 0, "m", "t", "n", "acc", "", "", "",
+        // the device's visitor (type 2): a member's shelf would first take its purchases from the server, which knows no user 7
+        BaseApplication.instance.setCurrentUser(new UserInfo(7, 2, 1, 0L, 0, "m", "t", "n", "acc", "", "", "",
                 0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
         DbConnection db = DatabaseManager.getInstance().openDatabase();
         BannerItem book = new BannerItem(31, 1) { };
