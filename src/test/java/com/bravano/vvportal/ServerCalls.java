@@ -6,9 +6,11 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.stub.PortalStubServer;
 
 import java.util.Map;
 
@@ -54,5 +56,16 @@ public final class ServerCalls {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }).get();
+    }
+
+    /** A fresh bus, the stand-in server started (plain http, organisation 7) and the account signed in on it. */
+    public static PortalStubServer startSignedIn(String account, String password) throws Exception {
+        FreshBuses.reset();
+        PortalStubServer server = PortalStubServer.start();
+        AppSettings.disableRequestSsl();
+        BaseApplication.instance.useHttps = false;
+        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        signIn(account, password);
+        return server;
     }
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
@@ -21,7 +20,6 @@ import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.course.ui.ppt.paint.PaintView;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -55,12 +53,7 @@ public class CourseCardScreenTest {
 
     @Before
     public void start() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        ServerCalls.signIn("alice", "alice-pass");
+        server = ServerCalls.startSignedIn("alice", "alice-pass");
     }
 
     @After

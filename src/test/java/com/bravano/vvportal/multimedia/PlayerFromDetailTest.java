@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
@@ -32,7 +31,6 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.exo.ExoPlayerWrapper;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.prefs.MultimediaSettings;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -86,12 +84,7 @@ public class PlayerFromDetailTest {
 
     @Before
     public void start() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        ServerCalls.signIn("alice", "alice-pass");
+        server = ServerCalls.startSignedIn("alice", "alice-pass");
         MultimediaSettings.setPlaybackSpeed(1f);
         MultimediaSettings.setAudioRepeatMode(1);
         MultimediaSettings.setSubtitleEnabled(true);

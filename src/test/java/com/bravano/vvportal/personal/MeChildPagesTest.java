@@ -16,14 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BannerItem;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.stub.PortalStubServer;
 
@@ -44,12 +42,7 @@ public class MeChildPagesTest {
 
     @Before
     public void signIn() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        ServerCalls.signIn("alice", "alice-pass");
+        server = ServerCalls.startSignedIn("alice", "alice-pass");
     }
 
     @After

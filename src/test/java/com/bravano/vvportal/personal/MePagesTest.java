@@ -18,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
 import com.bravano.vvportal.util.ClickUtils;
 
@@ -45,12 +43,7 @@ public class MePagesTest {
 
     @Before
     public void signIn() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        ServerCalls.signIn("alice", "alice-pass");
+        server = ServerCalls.startSignedIn("alice", "alice-pass");
     }
 
     @After

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
@@ -23,7 +22,6 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,12 +47,7 @@ public class CourseDetailTest {
 
     @Before
     public void start() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        ServerCalls.signIn("alice", "alice-pass");
+        server = ServerCalls.startSignedIn("alice", "alice-pass");
     }
 
     @After
