@@ -97,10 +97,24 @@ public class DownloadQueueTest {
         events.add(event.id + ":" + event.type);
     }
 
-    private static byte[] content(int size, int seed) {
+    static byte[] content(int size, int seed) {
         byte[] b = new byte[size];
         for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + seed);
         return b;
+    }
+
+    /** The HLS store of the folder holds the first segment's bytes, both segments and the key. */
+    static void assertHlsStored(File folder, byte[] key) throws Exception {
+        assertArrayEquals(content(3000, '1'), Files.readAllBytes(new File(folder, "s1.ts").toPath()));
+        HLSDatabase.cleanUp();
+        try (SQLiteDatabase hls = SQLiteDatabase.openDatabase(CacheFileUtils.getHlsDatabaseFile(folder).getPath(), null,
+                SQLiteDatabase.OPEN_READONLY); Cursor segments = hls.rawQuery("SELECT COUNT(*) FROM hls_segment", null);
+             Cursor keys = hls.rawQuery("SELECT data FROM hls_key", null)) {
+            segments.moveToNext();
+            assertEquals(2, segments.getInt(0));
+            keys.moveToNext();
+            assertArrayEquals(key, keys.getBlob(0));
+        }
     }
 
     private static void network(int type) {
@@ -337,17 +351,7 @@ public class DownloadQueueTest {
             DownloadDispatcher.resumeDownloadAsync(641, 22, false);
             waitFor(() -> status(641) == 3);
 
-            File folder = CacheFileUtils.getHlsFolder(641, "m.zip");
-            assertArrayEquals(content(3000, '1'), Files.readAllBytes(new File(folder, "s1.ts").toPath()));
-            HLSDatabase.cleanUp();
-            try (SQLiteDatabase hls = SQLiteDatabase.openDatabase(CacheFileUtils.getHlsDatabaseFile(folder).getPath(), null,
-                    SQLiteDatabase.OPEN_READONLY); Cursor segments = hls.rawQuery("SELECT COUNT(*) FROM hls_segment", null);
-                 Cursor keys = hls.rawQuery("SELECT data FROM hls_key", null)) {
-                segments.moveToNext();
-                assertEquals(2, segments.getInt(0));
-                keys.moveToNext();
-                assertArrayEquals(key, keys.getBlob(0));
-            }
+            assertHlsStored(CacheFileUtils.getHlsFolder(641, "m.zip"), key);
         } finally {
             app.stop();
         }

@@ -1,21 +1,17 @@
 package com.bravano.vvportal.download;
 
-import static com.bravano.vvportal.ServerCalls.call;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
+import static com.bravano.vvportal.download.DownloadQueueTest.content;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,15 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
-import com.bravano.vvportal.database.HLSDatabase;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
 import com.bravano.vvportal.util.CacheFileUtils;
 
@@ -44,12 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,12 +50,6 @@ import cn.touchv.aGM4nb2.R;
 /** An online course's detail page opens its download list, and a lesson's tap there downloads the HLS lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDownloadTest {
-
-    private static byte[] content(int size, int seed) {
-        byte[] b = new byte[size];
-        for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + seed);
-        return b;
-    }
 
     private static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -91,14 +76,7 @@ public class LessonDownloadTest {
             AppSettings.disableRequestSsl();
             BaseApplication.instance.useHttps = false;
             BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-            Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-            BaseApplication.instance.dbExecutor.submit(() -> {
-                try {
-                    return ResponseParser.requestLogin(DatabaseManager.getInstance().openDatabase(), login.first, login.second);
-                } finally {
-                    DatabaseManager.getInstance().closeDatabase();
-                }
-            }).get();
+            ServerCalls.signIn("alice", "alice-pass");
             // Tide Pools' lesson "Pool life" is an HLS medium: two segments under a key, zipped as the course's lesson file
             byte[] key = content(16, 7);
             server.addHlsMedia(78, Arrays.asList("s0.ts", "s1.ts"), key);
@@ -146,17 +124,7 @@ public class LessonDownloadTest {
             waitFor(() -> "Downloaded".equals(download.getText().toString()), "the course downloaded");
 
             // the lesson's segments, playlist and key are stored as the HLS store keeps them
-            File folder = CacheFileUtils.getHlsFolder(205, "pool.zip");
-            assertArrayEquals(content(3000, '1'), Files.readAllBytes(new File(folder, "s1.ts").toPath()));
-            HLSDatabase.cleanUp();
-            try (SQLiteDatabase hls = SQLiteDatabase.openDatabase(CacheFileUtils.getHlsDatabaseFile(folder).getPath(), null,
-                    SQLiteDatabase.OPEN_READONLY); Cursor segments = hls.rawQuery("SELECT COUNT(*) FROM hls_segment", null);
-                 Cursor keys = hls.rawQuery("SELECT data FROM hls_key", null)) {
-                segments.moveToNext();
-                assertEquals(2, segments.getInt(0));
-                keys.moveToNext();
-                assertArrayEquals(key, keys.getBlob(0));
-            }
+            DownloadQueueTest.assertHlsStored(CacheFileUtils.getHlsFolder(205, "pool.zip"), key);
         } finally {
             if (detail != null) detail.pause().stop().destroy();
             if (main != null) main.pause().stop().destroy();
