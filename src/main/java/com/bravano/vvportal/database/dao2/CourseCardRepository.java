@@ -460,7 +460,7 @@ public class CourseCardRepository {
 
     /** The search history (search_record), newest first. */
     public ArrayList<String> getSearchRecords(DbConnection db) {
-        return readStrings(db.query("search_record", new String[]{"keyword"}, null, null, null, null, "time DESC"), db);
+        return readStrings(db.query("search_record", new String[]{"keyword"}, null, null, null, null, "time DESC, rowid DESC"), db);
     }
 
     /** The hot search keywords last fetched (search_keyword), in their order. */
