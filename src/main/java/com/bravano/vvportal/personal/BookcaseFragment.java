@@ -79,7 +79,8 @@ public class BookcaseFragment extends BaseFragment2 {
                 // before the series detail opens. Other hosts do nothing.
                 ((HostActivity2) activity).openSeries(series.id, series.getIdentifier());
             } else if (activity instanceof HostActivity) {
-                closeFragment();
+                // closed as its back arrow closes it, so the Me page's button opens it again
+                EventBus.getDefault().post(new ChildReturnEvent());
                 ((HostActivity) activity).openSeriesDetail(series.id, series.getIdentifier(), series.companyId, series.companyIdentifier, series.name);
             }
         }

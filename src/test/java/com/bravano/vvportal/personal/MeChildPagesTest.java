@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.database.dao2.BookDao;
+import com.bravano.vvportal.database.dao2.BookShelfDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BannerItem;
@@ -110,5 +112,26 @@ public class MeChildPagesTest {
                 assertNull(p[1] + " round " + round, host.getSupportFragmentManager().findFragmentByTag((String) p[1]));
             }
         }
+    }
+
+    @Test
+    public void theBookcaseOpensAgainAfterASeriesOpenedFromIt() throws Exception {
+        HostActivity host = meTab(23);
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        ContentValues series = new ContentValues();
+        series.put("series_id", 60);
+        series.put("series_name", "series60");
+        db.insert("series", null, series);
+        BookShelfDao.getInstance().addToShelf(db, BaseApplication.instance.getCurrentUser().id, 60, 2);
+        DatabaseManager.getInstance().closeDatabase();
+
+        Fragment page = open(host, 23, "FRAG_BOOK_CASE");
+        RecyclerView rv = page.getView().findViewById(R.id.rv_bookcase);
+        settle(() -> rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        tap(rv.getChildAt(0));
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("FRAG_BOOK_CASE"));
+        open(host, 23, "FRAG_BOOK_CASE");
     }
 }
