@@ -125,6 +125,18 @@ public class LessonDownloadTest {
 
             // the lesson's segments, playlist and key are stored as the HLS store keeps them
             DownloadQueueTest.assertHlsStored(CacheFileUtils.getHlsFolder(205, "pool.zip"), key);
+
+            // the course opened again: its download list reads the lesson's stored state
+            detail.pause().stop().destroy();
+            EventBus.getDefault().post(new BookClickEvent(card));
+            detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+            HostActivity2 again = detail.get();
+            waitFor(() -> "Tide Pools".equals(
+                    ((TextView) again.findViewById(R.id.tv_muke_detail_name)).getText().toString()), "course header again");
+            again.findViewById(R.id.btn_muke_detail_download).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView reopened = again.findViewById(R.id.rv_multimedia_playlist);
+            waitFor(() -> "Downloaded".equals(state(reopened)), "the stored lesson state");
         } finally {
             if (detail != null) detail.pause().stop().destroy();
             if (main != null) main.pause().stop().destroy();

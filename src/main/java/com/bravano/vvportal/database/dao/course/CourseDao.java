@@ -461,13 +461,18 @@ public class CourseDao {
         return menu;
     }
 
+    /** The course's lessons (or exams), each with its stored download state and progress (lesson_download). */
     private void readMedia(CourseDbConnection db, int courseId, int exam, List<MediaItem> out) {
-        Cursor cursor = db.query("course_media", new String[]{"id", "parent_id", "title", "url", "duration", "size", "sort_value", "type", "alias"},
-                "course_id =? AND is_exam =?", new String[]{String.valueOf(courseId), String.valueOf(exam)}, null, null, "sort_value");
+        Cursor cursor = db.rawQuery("SELECT m.id, m.parent_id, m.title, m.url, m.duration, m.size, m.sort_value, m.type, m.alias,"
+                + " d.status, d.progress FROM course_media m LEFT JOIN lesson_download d ON d.course_id = m.course_id AND d.lesson_id = m.id"
+                + " WHERE m.course_id =? AND m.is_exam =? ORDER BY m.sort_value", new String[]{String.valueOf(courseId), String.valueOf(exam)});
         while (cursor != null && cursor.moveToNext()) {
-            out.add(new MediaItem(cursor.getInt(0), cursor.getInt(1), cursor.getInt(7), cursor.getInt(6), cursor.getString(2),
+            MediaItem lesson = new MediaItem(cursor.getInt(0), cursor.getInt(1), cursor.getInt(7), cursor.getInt(6), cursor.getString(2),
                     cursor.getString(3), null, 0, cursor.getInt(4), cursor.getLong(5), 0, 0, 0, 0, 0, 0, 0, null,
-                    null, 0L, 0, 0, 0, null, null, 0, 0, 0, null, 0, cursor.getString(8), 0, null, null, null, 0, null));
+                    null, 0L, 0, 0, 0, null, null, 0, 0, 0, null, 0, cursor.getString(8), 0, null, null, null, 0, null);
+            lesson.downloadState = cursor.getInt(9);
+            lesson.downloadProgress = cursor.getInt(10);
+            out.add(lesson);
         }
         db.closeCursor(cursor);
     }
