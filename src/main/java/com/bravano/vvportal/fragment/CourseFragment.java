@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.bookopen.DetailLogger;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.fragment.bookdetail.BaseBookDetailFragment;
 import com.bravano.vvportal.qr.BookPageHelper;
@@ -80,14 +78,6 @@ public class CourseFragment extends BaseBookDetailFragment {
     protected void onLoadFailed() {
         if (hostActivity != null) hostActivity.showLoadError();
         if (retryButton != null && !hasContent()) retryButton.post(() -> retryButton.setVisibility(View.VISIBLE));
-    }
-
-    /** Puts the book on the member's shelf (collects it), or takes it off again. */
-    private void toggleCollect() {
-        if (bookDetail == null || bookDetail.book == null || BaseApplication.instance.getCurrentUser() == null) return;
-        DetailLogger.requestCollection(volleyTag, 22, BaseApplication.instance.getCurrentUser().id, bookDetail.book.id,
-                bookDetail.book.type, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier,
-                !bookDetail.isInBookshelf());
     }
 
     /** Nothing of the player is shown on this page. */

@@ -32,14 +32,8 @@ public class ReadStatistics {
     public static void logBookVisit(int bookId, int companyId, int source, int bookType, int lastReadPage) {
         android.util.Log.d("ReadStatistics", "visit book " + bookId + " type " + bookType + " company " + companyId
                 + " source " + source + " last page " + lastReadPage);
-        UserInfo user = BaseApplication.instance.getCurrentUser();
         long now = System.currentTimeMillis() / 1000;
-        ViewerStudy study = new ViewerStudy(BaseApplication.instance.appInfo.appIdentifier, user != null ? user.id : 0,
-                user != null ? user.type : 0, AppSettings.getCurVersion(), now, String.valueOf(companyId), String.valueOf(bookType),
-                String.valueOf(bookId), String.valueOf(lastReadPage), bookId + "_" + now, 0, 0, 0, 0, 0, now, 0, 0, bookType, 0);
-        // Room refuses the main thread
-        BaseApplication.instance.recordExecutor.execute(() ->
-                StatisticDatabase.getInstance(BaseApplication.instance).viewerStudyDao().insert(study));
+        store(now, companyId, bookType, bookId, String.valueOf(lastReadPage), bookId + "_" + now, now, 0);
     }
 
     /** A lesson's exam was opened from its course: stored as a study record of the lesson. */
@@ -54,12 +48,17 @@ public class ReadStatistics {
      */
     public static void recordStudy(com.bravano.vvportal.model.BookItem book, com.bravano.vvportal.multimedia.model.MediaItem lesson,
                                    String tid, long readTime) {
+        store(System.currentTimeMillis() / 1000, book.companyId, book.type, book.id, lesson != null ? String.valueOf(lesson.id) : "0",
+                tid, readTime, lesson != null ? lesson.audioType : 0);
+    }
+
+    /** Stores a study record of the current user (viewer_study) at now (s): the book, its view number, the record's tid and read time. */
+    private static void store(long now, int companyId, int bookType, int bookId, String viewNo, String tid, long readTime, int audioType) {
         UserInfo user = BaseApplication.instance.getCurrentUser();
-        long now = System.currentTimeMillis() / 1000;
         ViewerStudy study = new ViewerStudy(BaseApplication.instance.appInfo.appIdentifier, user != null ? user.id : 0,
-                user != null ? user.type : 0, AppSettings.getCurVersion(), now, String.valueOf(book.companyId), String.valueOf(book.type),
-                String.valueOf(book.id), lesson != null ? String.valueOf(lesson.id) : "0", tid, 0, 0, 0, 0, 0, readTime, 0,
-                lesson != null ? lesson.audioType : 0, book.type, 0);
+                user != null ? user.type : 0, AppSettings.getCurVersion(), now, String.valueOf(companyId), String.valueOf(bookType),
+                String.valueOf(bookId), viewNo, tid, 0, 0, 0, 0, 0, readTime, 0, audioType, bookType, 0);
+        // Room refuses the main thread
         BaseApplication.instance.recordExecutor.execute(() ->
                 StatisticDatabase.getInstance(BaseApplication.instance).viewerStudyDao().insert(study));
     }

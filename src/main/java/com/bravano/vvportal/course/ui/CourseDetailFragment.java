@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentManager;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.bookopen.DetailLogger;
 import com.bravano.vvportal.classroom.ClassroomHelper;
 import com.bravano.vvportal.classroom.ExamFileUtils;
 import com.bravano.vvportal.classroom.match.BookMatch;
@@ -167,10 +166,7 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
     /** The shelf button: the course goes on the member's shelf (collected), or off it again. */
     @Override
     public void onLeftBtnClick() {
-        if (bookDetail == null || bookDetail.book == null || BaseApplication.instance.getCurrentUser() == null) return;
-        DetailLogger.requestCollection(volleyTag, 22, BaseApplication.instance.getCurrentUser().id, bookDetail.book.id,
-                bookDetail.book.type, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier,
-                !bookDetail.isInBookshelf());
+        toggleCollect();
     }
 
     /** Study (or read) the course from its first lesson, or buy it. */

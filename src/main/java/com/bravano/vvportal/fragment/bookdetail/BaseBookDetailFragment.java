@@ -110,7 +110,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
     private BaseBookDetailFragment.MyReceiver myReceiver;
 
-    protected String volleyTag;
+    private String volleyTag;
 
     private boolean needReresh;
 
@@ -664,6 +664,14 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         }
         int userId = BaseApplication.instance.getCurrentUser().id;
         DetailLogger.requestCollection(volleyTag, 22, userId, bookId, 1, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier, true);
+    }
+
+    /** The collect (shelf) button: the item goes on the member's shelf, or off it again. */
+    protected void toggleCollect() {
+        if (bookDetail == null || bookDetail.book == null || BaseApplication.instance.getCurrentUser() == null) return;
+        DetailLogger.requestCollection(volleyTag, 22, BaseApplication.instance.getCurrentUser().id, bookDetail.book.id,
+                bookDetail.book.type, bookDetail.book.companyId, bookDetail.book.companyIdentifier, bookDetail.book.identifier,
+                !bookDetail.isInBookshelf());
     }
 
     protected void logDetailExit() {

@@ -12,6 +12,7 @@ import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadTask;
 import com.bravano.vvportal.viewer.questionbank.control.bean.ResourceItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
+import com.bravano.vvportal.util.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -447,10 +448,7 @@ public class CourseDao {
                 "lesson_position", "category_type", "name_display", "show_status"}, "course_id =?", new String[]{String.valueOf(courseId)},
                 null, null, "position");
         while (cursor != null && cursor.moveToNext()) {
-            MediaItem lesson = null;
-            for (MediaItem m : lessons) {
-                if (cursor.getInt(5) == 2 && m.id == cursor.getInt(6)) lesson = m;
-            }
+            MediaItem lesson = cursor.getInt(5) == 2 ? DurationFormatter.findMediaItem(lessons, cursor.getInt(6)) : null;
             CourseMenuItem item = new CourseMenuItem(courseId, cursor.getInt(1), cursor.getInt(0), cursor.getString(2), cursor.getInt(3),
                     cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), lesson, false, cursor.getInt(8), "",
                     cursor.getInt(9), cursor.getInt(10), 0L);

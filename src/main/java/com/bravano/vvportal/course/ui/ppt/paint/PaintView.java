@@ -30,6 +30,7 @@ public class PaintView extends View {
 
     private final List<StrokeData> strokes = new ArrayList<>();
     private final List<StrokeData> undone = new ArrayList<>();
+    private static final PorterDuffXfermode ERASE = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     private final Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
     private PPTPaint pen;
     private StrokeData drawing;
@@ -136,7 +137,7 @@ public class PaintView extends View {
         for (StrokeData stroke : strokes) {
             if (stroke.getPath() == null) continue;
             boolean eraser = stroke.getPenType() == 1;
-            brush.setXfermode(eraser ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
+            brush.setXfermode(eraser ? ERASE : null);
             brush.setColor(eraser ? Color.TRANSPARENT : stroke.getColor());
             brush.setStrokeWidth(stroke.getThickness());
             canvas.drawPath(stroke.getPath(), brush);
