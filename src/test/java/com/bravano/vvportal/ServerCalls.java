@@ -58,13 +58,19 @@ public final class ServerCalls {
         }).get();
     }
 
-    /** A fresh bus, the stand-in server started (plain http, organisation 7) and the account signed in on it. */
-    public static PortalStubServer startSignedIn(String account, String password) throws Exception {
+    /** A fresh bus and the stand-in server started, reached over plain http, for the app of organisation 7. */
+    public static PortalStubServer start() throws Exception {
         FreshBuses.reset();
         PortalStubServer server = PortalStubServer.start();
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
         BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        return server;
+    }
+
+    /** The stand-in server started ({@link #start}) and the account signed in on it. */
+    public static PortalStubServer startSignedIn(String account, String password) throws Exception {
+        PortalStubServer server = start();
         signIn(account, password);
         return server;
     }

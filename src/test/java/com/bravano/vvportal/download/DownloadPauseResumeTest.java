@@ -1,5 +1,6 @@
 package com.bravano.vvportal.download;
 
+import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Pair;
-import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -139,16 +138,6 @@ public class DownloadPauseResumeTest {
         RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
         waitFor(() -> findCell(rv, "The Whale Road") != null && findCell(rv, "Coral Garden") != null);
         return rv;
-    }
-
-    private static View findCell(RecyclerView rv, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
-            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
-        }
-        return null;
     }
 
     /** The cell's long-press menu: download (or pause, while the book is queued). */

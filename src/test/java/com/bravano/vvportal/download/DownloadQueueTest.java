@@ -1,5 +1,6 @@
 package com.bravano.vvportal.download;
 
+import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,9 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Pair;
-import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -201,16 +200,6 @@ public class DownloadQueueTest {
 
     private int status(int bookId) {
         return DownloadDao.getInstance().getDownloadStatus(c, bookId);
-    }
-
-    private static View findCell(RecyclerView rv, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
-            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
-        }
-        return null;
     }
 
     @Test

@@ -18,13 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
 import com.bravano.vvportal.util.CacheFileUtils;
 
@@ -68,15 +66,10 @@ public class LessonDownloadTest {
 
     @Test
     public void aLessonTappedInTheCoursesDownloadListIsDownloadedWithItsRowsProgress() throws Exception {
-        FreshBuses.reset();
-        PortalStubServer server = PortalStubServer.start();
+        PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
         ActivityController<HostActivity> main = null;
         ActivityController<HostActivity2> detail = null;
         try {
-            AppSettings.disableRequestSsl();
-            BaseApplication.instance.useHttps = false;
-            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-            ServerCalls.signIn("alice", "alice-pass");
             // Tide Pools' lesson "Pool life" is an HLS medium: two segments under a key, zipped as the course's lesson file
             byte[] key = content(16, 7);
             server.addHlsMedia(78, Arrays.asList("s0.ts", "s1.ts"), key);

@@ -1,16 +1,16 @@
 package com.bravano.vvportal.fragment;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bravano.vvportal.ServerCalls.call;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
-import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
@@ -20,7 +20,6 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.OrderInfo;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -53,11 +51,7 @@ public class BookDetailTest {
 
     @Before
     public void start() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        server = ServerCalls.start();
     }
 
     @After
@@ -66,14 +60,6 @@ public class BookDetailTest {
         if (detail != null) detail.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("no " + what);
     }
 
     private static <T> T onDb(DbJob<T> job) throws Exception {

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.fragment;
 
+import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.util.Pair;
-import android.view.View;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,16 +47,6 @@ public class ShelfDeleteTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-    }
-
-    private static View findCell(RecyclerView rv, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
-            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
-        }
-        return null;
     }
 
     private static boolean onShelf(int userId, int bookId) throws Exception {

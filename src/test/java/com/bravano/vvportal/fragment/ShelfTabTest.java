@@ -87,7 +87,8 @@ public class ShelfTabTest {
         }).get();
     }
 
-    private static View findCell(RecyclerView rv, String name) {
+    /** The shelf cell of the book with this name (the list laid out at phone size), or null. */
+    public static View findCell(RecyclerView rv, String name) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         for (int i = 0; i < rv.getChildCount(); i++) {

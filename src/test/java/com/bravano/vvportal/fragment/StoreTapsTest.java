@@ -1,5 +1,6 @@
 package com.bravano.vvportal.fragment;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
@@ -45,7 +44,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -57,27 +55,14 @@ public class StoreTapsTest {
 
     @Before
     public void start() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
+        server = ServerCalls.start();
         BaseApplication.instance.learnSwitch = false;
-        // what the start's app info gives
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
         BaseApplication.instance.appInfo.setShareUrl("http://127.0.0.1/share");
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("no " + what);
     }
 
     /** The main screen of a signed-in member, on its Recommended tab. */

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
@@ -29,7 +28,6 @@ import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BannerItem;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.junit.After;
@@ -51,11 +49,7 @@ public class BuyFromScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        server = ServerCalls.start();
     }
 
     @After

@@ -13,14 +13,12 @@ import android.widget.TextView;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.pay.PayHelper;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -44,11 +42,7 @@ public class BuyingTest {
 
     @Before
     public void startServer() throws Exception {
-        FreshBuses.reset();
-        server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
+        server = ServerCalls.start();
         IntentFilter filter = new IntentFilter("PAY_BC_GET_ORDER_INFO_FAIL");
         filter.addAction("PAY_BC_GET_ORDER_INFO_SUCCESS");
         filter.addAction("PAY_BC_PAY_SUCCESS");

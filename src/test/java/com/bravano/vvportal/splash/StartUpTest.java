@@ -1,5 +1,6 @@
 package com.bravano.vvportal.splash;
 
+import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -163,22 +164,12 @@ public class StartUpTest {
             tap(((LinearLayout) host.findViewById(R.id.host_tabs)).getChildAt(0));
             RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
             View[] cell = new View[1];
-            waitFor(() -> (cell[0] = shelfCell(rv, "The Whale Road")) != null);
+            waitFor(() -> (cell[0] = findCell(rv, "The Whale Road")) != null);
             assertNotNull(cell[0]);
             assertEquals(View.GONE, cell[0].findViewById(R.id.btn_shelf_book_pay).getVisibility());
         } finally {
             server.stop();
         }
-    }
-
-    private static View shelfCell(RecyclerView rv, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_shelf_book_name);
-            if (tv != null && name.contentEquals(tv.getText())) return rv.getChildAt(i);
-        }
-        return null;
     }
 
     @Test
