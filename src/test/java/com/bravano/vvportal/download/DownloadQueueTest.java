@@ -102,6 +102,19 @@ public class DownloadQueueTest {
         return b;
     }
 
+    /** An HLS lesson's file: its segments s0.ts and s1.ts zipped, as assertHlsStored finds them stored. */
+    static byte[] hlsZip() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String segment : new String[]{"s0.ts", "s1.ts"}) {
+                out.putNextEntry(new ZipEntry(segment));
+                out.write(content(3000, segment.charAt(1)));
+                out.closeEntry();
+            }
+        }
+        return zip.toByteArray();
+    }
+
     /** The HLS store of the folder holds the first segment's bytes, both segments and the key. */
     static void assertHlsStored(File folder, byte[] key) throws Exception {
         assertArrayEquals(content(3000, '1'), Files.readAllBytes(new File(folder, "s1.ts").toPath()));
@@ -324,19 +337,11 @@ public class DownloadQueueTest {
             BaseApplication.instance.useHttps = false;
             byte[] key = content(16, 7);
             app.addHlsMedia(77, Arrays.asList("s0.ts", "s1.ts"), key);
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                for (String segment : new String[]{"s0.ts", "s1.ts"}) {
-                    out.putNextEntry(new ZipEntry(segment));
-                    out.write(content(3000, segment.charAt(1)));
-                    out.closeEntry();
-                }
-            }
             ContentValues lesson = new ContentValues();
             lesson.put("format", "m3u8");
             lesson.put("media_id", "77");
             lesson.put("group_id", 0);
-            storeFile(641, 21, "m.zip", zip.toByteArray(), lesson);
+            storeFile(641, 21, "m.zip", hlsZip(), lesson);
             DownloadDispatcher.resumeDownloadAsync(641, 22, false);
             waitFor(() -> status(641) == 3);
 

@@ -34,14 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -73,15 +70,7 @@ public class LessonDownloadTest {
             // Tide Pools' lesson "Pool life" is an HLS medium: two segments under a key, zipped as the course's lesson file
             byte[] key = content(16, 7);
             server.addHlsMedia(78, Arrays.asList("s0.ts", "s1.ts"), key);
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                for (String segment : new String[]{"s0.ts", "s1.ts"}) {
-                    out.putNextEntry(new ZipEntry(segment));
-                    out.write(content(3000, segment.charAt(1)));
-                    out.closeEntry();
-                }
-            }
-            Path file = Files.write(Files.createTempDirectory("lessons").resolve("pool.zip"), zip.toByteArray());
+            Path file = Files.write(Files.createTempDirectory("lessons").resolve("pool.zip"), DownloadQueueTest.hlsZip());
             server.addLessonDownload(205, 2051, 78, file);
             server.serveSlowly(205, 10);
 

@@ -15,14 +15,12 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.model.OrderInfo;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -66,14 +64,9 @@ public class ShelfDeleteTest {
 
     @Test
     public void deleteFromTheCellMenuAsksThenTakesTheBookOffTheShelf() throws Exception {
-        FreshBuses.reset();
-        PortalStubServer server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
+        PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
         BaseApplication.instance.learnSwitch = false;
         try {
-            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-            ServerCalls.signIn("alice", "alice-pass");
             Pair<String, Map<String, String>> created = ServerCalls.call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
             OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> {
                 DbConnection db = DatabaseManager.getInstance().openDatabase();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.bookopen.DetailLogger;
@@ -20,7 +21,6 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.epubx.activity.ReaderActivity;
 import com.bravano.vvportal.model.OrderInfo;
-import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -100,12 +100,9 @@ public class ShelfTabTest {
 
     @Test
     public void theShelfTabListsTheBoughtBookAndATapOpensIt() throws Exception {
-        PortalStubServer server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
+        PortalStubServer server = ServerCalls.start();
         BaseApplication.instance.learnSwitch = false;
         try {
-            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
             Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
             assertEquals(1, (int) onDb(db -> ResponseParser.requestLogin(db, login.first, login.second).code));
             // alice buys "The Whale Road" (201); the payment goes through outside the app
@@ -133,12 +130,9 @@ public class ShelfTabTest {
 
     @Test
     public void aCellsBuyButtonAsksTheServerUnpaidUntilTheBookIsBought() throws Exception {
-        PortalStubServer server = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
+        PortalStubServer server = ServerCalls.start();
         BaseApplication.instance.learnSwitch = false;
         try {
-            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
             Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
             onDb(db -> ResponseParser.requestLogin(db, login.first, login.second));
             // "The Whale Road" (201) is on alice's shelf, not bought: its detail is stored, the row added
