@@ -231,6 +231,9 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
      * member, or the device's visitor the start signs in), so they need one.
      */
     private void buildTabs(Bundle savedInstanceState) {
+        // the course pages' shelf buttons name the shelf tab
+        com.bravano.vvportal.BaseApplication.instance.shelfName = com.bravano.vvportal.BaseApplication.instance.bookshelfName
+                = com.bravano.vvportal.prefs.AppSettings.getPageBsName();
         if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_BOOKSHELF",
                 com.bravano.vvportal.prefs.AppSettings.getPageBsName(), com.bravano.vvportal.fragment.BookshelfFragment::newInstance);
         addTab("TAB_CHANNEL", com.bravano.vvportal.prefs.AppSettings.getPageRecName(), com.bravano.vvportal.fragment.bookdetail.ChannelPageFragment::newInstance);

@@ -130,6 +130,12 @@ public class BookItem extends DownloadItem {
         return chargeType;
     }
 
+    /** Bought when the member holds a purchase of it (charge state 1), as well as by the banner's purchase state. */
+    @Override
+    public boolean isPurchased() {
+        return chargeState == 1 || super.isPurchased();
+    }
+
     public int getChargeState() {
         return chargeState;
     }

@@ -301,6 +301,8 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
         } else {
             params.setMarginStart(SizeUtils.dp2px(10));
             guideline.setGuidelinePercent(0f);
+            // the buy button starts after Join VIP and the favourite button, which stand at the start
+            params.startToEnd = R.id.btn_course_detail_fav;
         }
 
         updateBuyButton(bookDetail, bookDetailBtnModel);

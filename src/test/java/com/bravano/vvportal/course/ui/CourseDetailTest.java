@@ -3,6 +3,7 @@ package com.bravano.vvportal.course.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
+import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -162,16 +165,57 @@ public class CourseDetailTest {
         }, "classroom page");
     }
 
-    @Test
-    public void theTeacherButtonOfABoughtCourseOpensTheQrCodeAndItsCloseButtonClosesIt() throws Exception {
-        // Alice bought Kelp Forests, whose teacher shows a QR code
+    /** Alice (user 101) holds a purchase of the course. */
+    private static void bought(int id, int type) throws Exception {
         BaseApplication.instance.dbExecutor.submit(() -> {
             try {
-                return UserSession.savePurchase(DatabaseManager.getInstance().openDatabase(), 101, 207, 22, 0, 0L, null, null, false);
+                return UserSession.savePurchase(DatabaseManager.getInstance().openDatabase(), 101, id, type, 0, 0L, null, null, false);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }).get();
+    }
+
+    @Test
+    public void aBoughtCoursesChargedLessonPlays() throws Exception {
+        bought(204, 4);
+        HostActivity2 host = openCourse(204, 4, "Whale Songs");
+        RecyclerView list = catalogue(host);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.ic_course_menu_muke_lesson_lock).getVisibility());
+        list.getChildAt(1).performClick();
+        assertEquals(MultimediaActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBoughtCoursesChargedCardLessonOpensTheCardScreen() throws Exception {
+        bought(207, 22);
+        HostActivity2 host = openCourse(207, 22, "Kelp Forests");
+        catalogue(host, R.id.pager_muke_detail).getChildAt(2).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(host).getNextStartedActivity()) != null, "card screen");
+        assertEquals(CourseExamActivity.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void theShelfButtonOnAPadNamesTheShelfTab() throws Exception {
+        HostActivity2 host = openCourse(204, 4, "Whale Songs");
+        String label = host.getString(R.string.s1001, AppSettings.getPageBsName());
+        waitFor(() -> label.equals(text(host, R.id.btn_course_detail_left)), "shelf button");
+    }
+
+    @Test
+    public void onAPhoneTheBuyButtonStartsAfterJoinVipAndTheFavouriteButton() throws Exception {
+        HostActivity2 host = openCourse(204, 4, "Whale Songs");
+        waitFor(() -> host.getString(R.string.sts_12058).equals(text(host, R.id.btn_course_detail_right)), "buy button");
+        assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
+        assertTrue(host.findViewById(R.id.btn_course_detail_right).getLeft() >= host.findViewById(R.id.btn_course_detail_fav).getRight());
+    }
+
+    @Test
+    public void theTeacherButtonOfABoughtCourseOpensTheQrCodeAndItsCloseButtonClosesIt() throws Exception {
+        // Alice bought Kelp Forests, whose teacher shows a QR code
+        bought(207, 22);
         HostActivity2 host = openCourse(207, 22, "Kelp Forests");
         waitFor(() -> host.findViewById(R.id.iv_muke_detail_left).getVisibility() == View.VISIBLE, "teacher button");
         host.findViewById(R.id.btn_muke_detail_left).performClick();
