@@ -12,24 +12,27 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.blankj.utilcode.util.Utils;
 import com.bravano.vvportal.baby.model.BabyInfo;
+import com.bravano.vvportal.customview.RefreshSpinnerHeader;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
 import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.link.LinkAction;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Session;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.promo.entity.CouponInfo;
 import com.bravano.vvportal.promo.entity.DistributorInfo;
 import com.bravano.vvportal.qr.NotificationHelper;
-import com.bravano.vvportal.splash.WelcomeActivity;
-import com.bravano.vvportal.statistic.i.ApiRecord;
-
-import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.splash.WelcomeActivity;
+import com.bravano.vvportal.statistic.i.ApiRecord;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
 import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,7 +84,7 @@ public class BaseApplication extends Application {
     /** The book open in a viewer: whether one is open, its id, and the book. */
     public boolean bookOpened;
     public int openedBookId;
-    public com.bravano.vvportal.model.BookItem currentBook;
+    public BookItem currentBook;
     public boolean viewerLoginRequested;
     public boolean viewerLoginDone;
     public boolean isRefreshing;
@@ -129,8 +132,8 @@ public class BaseApplication extends Application {
         AppConfig.reload();
         appInfo.loadStoredSettings();
         // the pages' pull-to-refresh spinner
-        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator(
-                (context, layout) -> new com.bravano.vvportal.customview.RefreshSpinnerHeader(context));
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(
+                (context, layout) -> new RefreshSpinnerHeader(context));
         NotificationHelper.createMediaChannel();
         NotificationHelper.createCommonChannel();
         NotificationHelper.createPushChannel();
@@ -149,7 +152,7 @@ public class BaseApplication extends Application {
     }
 
     /** The member using the app: the logged-in one, else the visitor. */
-    public com.bravano.vvportal.model.BookItem getCurrentBook() {
+    public BookItem getCurrentBook() {
         return currentBook;
     }
 

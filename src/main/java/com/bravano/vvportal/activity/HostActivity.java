@@ -2,34 +2,80 @@ package com.bravano.vvportal.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.baby.BabyInfoFragment;
+import com.bravano.vvportal.bookopen.DialogUtil;
+import com.bravano.vvportal.bookopen.UserInfoWorker;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.browser.PureWebActivity;
+import com.bravano.vvportal.callback.BannerSelectCallback;
+import com.bravano.vvportal.callback.CoursePageCallback;
+import com.bravano.vvportal.callback.CourseSelectCallback;
+import com.bravano.vvportal.callback.ItemClickCallback;
+import com.bravano.vvportal.callback.ItemPairCallback;
+import com.bravano.vvportal.callback.PersonalCallback;
+import com.bravano.vvportal.callback.PlaybackCallback;
+import com.bravano.vvportal.callback.SwitchCallback;
+import com.bravano.vvportal.database.helper.connection.DatabaseManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.dict.DictActivity;
 import com.bravano.vvportal.dict.event.OpenDictAboutEvent;
 import com.bravano.vvportal.dict.event.OpenDictReportEvent;
+import com.bravano.vvportal.event.BannerOpenEvent;
+import com.bravano.vvportal.event.BookClickEvent;
+import com.bravano.vvportal.event.BookItemClickEvent;
+import com.bravano.vvportal.event.CloseClassroomEvent;
+import com.bravano.vvportal.fragment.bookdetail.BasePageFragment;
+import com.bravano.vvportal.fragment.bookdetail.ChannelPageFragment;
+import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
+import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
+import com.bravano.vvportal.link.LinkAction;
+import com.bravano.vvportal.login.LoginFragment;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.model.CategoryChannel;
+import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.personal.PersonalFragment;
+import com.bravano.vvportal.prefs.AppSettings;
+import com.bravano.vvportal.recharge.RechargeFragment;
+import com.bravano.vvportal.response2.ApiCallback;
+import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ResponseParser;
+import com.bravano.vvportal.splash.WelcomeActivity;
+import com.bravano.vvportal.training.ClassroomNewFragment;
+import com.bravano.vvportal.training.datasource.UserGradeTrainingBean;
+import com.bravano.vvportal.training.event.ClassroomItemClickEvent;
 import com.yanzhenjie.permission.RequestExecutor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.bravano.vvportal.browser.PureWebActivity;
-import com.bravano.vvportal.callback.PersonalCallback;
-import com.bravano.vvportal.personal.PersonalFragment;
-import com.bravano.vvportal.fragment.bookshelf.BookshelfFragment;
-
 /** The main screen that holds the app's tabs. */
-public class HostActivity extends BookStoreActivity implements PersonalFragment.PersonalFragmentHost,
-        com.bravano.vvportal.fragment.bookdetail.BasePageFragment.PageHost {
+public class HostActivity extends BookStoreActivity implements PersonalFragment.PersonalFragmentHost, BasePageFragment.PageHost {
 
     private static final String TAG_BOOKSHELF_DATA = "FRAG_BOOKSHELF_DATA";
 
@@ -81,9 +127,9 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     @Override
     protected void onResume() {
         super.onResume();
-        com.bravano.vvportal.link.LinkAction action = com.bravano.vvportal.BaseApplication.instance.linkAction;
+        LinkAction action = BaseApplication.instance.linkAction;
         if (action != null) {
-            com.bravano.vvportal.BaseApplication.instance.linkAction = null;
+            BaseApplication.instance.linkAction = null;
             if (action.inApp) {
                 openWebView(action.link);
             } else {
@@ -94,20 +140,20 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
 
     /** A book cell was tapped (a channel card): the book's detail page opens. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBookClick(com.bravano.vvportal.event.BookClickEvent event) {
+    public void onBookClick(BookClickEvent event) {
         openBookDetail(event.book, "");
     }
 
     /** A book of a category channel's list was tapped: its detail page opens, as a book cell's does. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBookItemClick(com.bravano.vvportal.event.BookItemClickEvent event) {
+    public void onBookItemClick(BookItemClickEvent event) {
         openBookDetail(event.bookItem, "");
     }
 
     /** A class's training was tapped (the learn tab): its course's detail opens, as a book card's does. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClassroomItemClick(com.bravano.vvportal.training.event.ClassroomItemClickEvent event) {
-        com.bravano.vvportal.training.datasource.UserGradeTrainingBean training = event.training.getUserGradeTrainingBean();
+    public void onClassroomItemClick(ClassroomItemClickEvent event) {
+        UserGradeTrainingBean training = event.training.getUserGradeTrainingBean();
         openDetail(training.getBookId(), training.getBookType(), training.getBookIdentifier(), training.getTrainingName());
     }
 
@@ -209,20 +255,19 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
 
     /** Opens a series: the same request a channel's series card makes (BannerOpenEvent, type 2). */
     public void openSeriesDetail(int seriesId, String identifier, int companyId, String companyIdentifier, String name) {
-        org.greenrobot.eventbus.EventBus.getDefault().post(
-                new com.bravano.vvportal.event.BannerOpenEvent(seriesId, identifier, 2, name, 0, 0, null));
+        EventBus.getDefault().post(new BannerOpenEvent(seriesId, identifier, 2, name, 0, 0, null));
     }
 
     // ---- tabs ----
 
-    private final java.util.List<String> tabTags = new java.util.ArrayList<>();
-    private final java.util.List<TabPage> tabPages = new java.util.ArrayList<>();
-    private final java.util.List<android.widget.TextView> tabButtons = new java.util.ArrayList<>();
+    private final List<String> tabTags = new ArrayList<>();
+    private final List<TabPage> tabPages = new ArrayList<>();
+    private final List<TextView> tabButtons = new ArrayList<>();
     private PersonalCallback personalCallback;
 
     /** Makes a tab's page the first time the tab is selected. */
     protected interface TabPage {
-        androidx.fragment.app.Fragment make();
+        Fragment make();
     }
 
     /**
@@ -231,15 +276,14 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
      * member, or the device's visitor the start signs in), so they need one.
      */
     private void buildTabs(Bundle savedInstanceState) {
-        if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_BOOKSHELF",
-                com.bravano.vvportal.prefs.AppSettings.getPageBsName(), com.bravano.vvportal.fragment.BookshelfFragment::newInstance);
-        addTab("TAB_CHANNEL", com.bravano.vvportal.prefs.AppSettings.getPageRecName(), com.bravano.vvportal.fragment.bookdetail.ChannelPageFragment::newInstance);
+        if (BaseApplication.instance.getCurrentUser() != null) addTab("TAB_BOOKSHELF",
+                AppSettings.getPageBsName(), com.bravano.vvportal.fragment.BookshelfFragment::newInstance);
+        addTab("TAB_CHANNEL", AppSettings.getPageRecName(), ChannelPageFragment::newInstance);
         // the learn tab: the user's classes and trainings (ClassroomNewFragment) under the app info's learn page name
-        if (com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) addTab("TAB_LEARN",
-                com.bravano.vvportal.prefs.AppSettings.getPageLearnName(),
-                () -> com.bravano.vvportal.training.ClassroomNewFragment.newInstance(com.bravano.vvportal.prefs.AppSettings.getPageLearnName(), false));
-        if (isPersonalTab() && com.bravano.vvportal.BaseApplication.instance.getCurrentUser() != null) {
-            addTab("TAB_PERSONAL", com.bravano.vvportal.prefs.AppSettings.getPagePerName(), PersonalFragment::newInstance);
+        if (BaseApplication.instance.getCurrentUser() != null) addTab("TAB_LEARN", AppSettings.getPageLearnName(),
+                () -> ClassroomNewFragment.newInstance(AppSettings.getPageLearnName(), false));
+        if (isPersonalTab() && BaseApplication.instance.getCurrentUser() != null) {
+            addTab("TAB_PERSONAL", AppSettings.getPagePerName(), PersonalFragment::newInstance);
         }
         if (savedInstanceState == null && !tabTags.isEmpty()) {
             selectTab(0);
@@ -254,13 +298,13 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
 
     /** Adds a tab: its label in the tab bar, its page made when the tab is first selected. */
     protected void addTab(String tag, String label, TabPage page) {
-        android.widget.LinearLayout bar = findViewById(R.id.host_tabs);
-        android.widget.TextView button = new android.widget.TextView(this);
+        LinearLayout bar = findViewById(R.id.host_tabs);
+        TextView button = new TextView(this);
         button.setText(label);
-        button.setGravity(android.view.Gravity.CENTER);
+        button.setGravity(Gravity.CENTER);
         final int index = tabTags.size();
         button.setOnClickListener(v -> selectTab(index));
-        bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         tabTags.add(tag);
         tabPages.add(page);
         tabButtons.add(button);
@@ -269,9 +313,9 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     /** Shows the tab's page and hides the other tabs' pages. */
     public void selectTab(int index) {
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < tabTags.size(); i++) {
-            androidx.fragment.app.Fragment page = fm.findFragmentByTag(tabTags.get(i));
+            Fragment page = fm.findFragmentByTag(tabTags.get(i));
             if (i == index) {
                 if (page == null) {
                     ft.add(R.id.host_tab_content, tabPages.get(i).make(), tabTags.get(i));
@@ -282,14 +326,14 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
                 ft.hide(page);
             }
             tabButtons.get(i).setSelected(i == index);
-            tabButtons.get(i).setTextColor(androidx.core.content.ContextCompat.getColor(this,
+            tabButtons.get(i).setTextColor(ContextCompat.getColor(this,
                     i == index ? R.color.dict_blue : R.color.c_8a8a8a));
         }
         ft.commitNowAllowingStateLoss();
     }
 
     private PersonalFragment findPersonalFragment() {
-        androidx.fragment.app.Fragment page = getSupportFragmentManager().findFragmentByTag("TAB_PERSONAL");
+        Fragment page = getSupportFragmentManager().findFragmentByTag("TAB_PERSONAL");
         return page instanceof PersonalFragment ? (PersonalFragment) page : null;
     }
 
@@ -305,17 +349,17 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
 
     /** The classroom page's return button. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCloseClassroom(com.bravano.vvportal.event.CloseClassroomEvent event) {
+    public void onCloseClassroom(CloseClassroomEvent event) {
         onBackPressed();
     }
 
     // ---- the channel pages' host (BasePageFragment.PageHost) ----
 
-    private final java.util.Map<String, android.util.SparseIntArray> pagePositions = new java.util.HashMap<>();
+    private final Map<String, SparseIntArray> pagePositions = new HashMap<>();
 
     /** The page's channels as the data fragment stored them (null until its first answer). */
     @Override
-    public java.util.ArrayList<com.bravano.vvportal.model.CategoryChannel> getChannelList(int pageId, int channelOrgId) {
+    public ArrayList<CategoryChannel> getChannelList(int pageId, int channelOrgId) {
         return getBookshelfFragment().getPage(pageId, channelOrgId);
     }
 
@@ -325,12 +369,12 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     }
 
     @Override
-    public void savePositions(String tag, android.util.SparseIntArray positions) {
+    public void savePositions(String tag, SparseIntArray positions) {
         pagePositions.put(tag, positions);
     }
 
     @Override
-    public android.util.SparseIntArray getPositions(String tag) {
+    public SparseIntArray getPositions(String tag) {
         return pagePositions.get(tag);
     }
 
@@ -342,29 +386,28 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     /** A page's share: the server makes the page's address (getShareUrl), offered in the app's share dialog. */
     @Override
     public void openShare(String ext, int sortIndex) {
-        String title = com.bravano.vvportal.prefs.AppSettings.getPageRecName();
+        String title = AppSettings.getPageRecName();
         try {
-            com.bravano.vvportal.response2.ApiRequests.getShareUrl(false, SHARE_TYPE_PAGE, sortIndex, 0, 0, 0, title, ext == null ? "" : ext, null,
-                    new com.bravano.vvportal.response2.ApiCallback() {
+            ApiRequests.getShareUrl(false, SHARE_TYPE_PAGE, sortIndex, 0, 0, 0, title, ext == null ? "" : ext, null,
+                    new ApiCallback() {
                 @Override
-                public void onSuccess(String response, java.util.Map<String, String> headers) {
-                    com.bravano.vvportal.BaseApplication.instance.dbExecutor.execute(() -> {
+                public void onSuccess(String response, Map<String, String> headers) {
+                    BaseApplication.instance.dbExecutor.execute(() -> {
                         String url = null;
                         try {
-                            url = com.bravano.vvportal.response2.ResponseParser.getShareUrl(
-                                    com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().openDatabase(), response);
+                            url = ResponseParser.getShareUrl(DatabaseManager.getInstance().openDatabase(), response);
                         } catch (Exception e) {
-                            com.bravano.vvportal.logs.AppLogger.logError(e);
+                            AppLogger.logError(e);
                         } finally {
-                            com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().closeDatabase();
+                            DatabaseManager.getInstance().closeDatabase();
                         }
                         final String shareUrl = url;
                         runOnUiThread(() -> {
-                            if (android.text.TextUtils.isEmpty(shareUrl)) {
+                            if (TextUtils.isEmpty(shareUrl)) {
                                 showLoadError();
                             } else {
-                                com.bravano.vvportal.bookopen.DialogUtil.showShareDialog(getSupportFragmentManager(), false, -1, -1, -1,
-                                        com.bravano.vvportal.BaseApplication.instance.appInfo.appIdentifier, SHARE_TYPE_PAGE, sortIndex,
+                                DialogUtil.showShareDialog(getSupportFragmentManager(), false, -1, -1, -1,
+                                        BaseApplication.instance.appInfo.appIdentifier, SHARE_TYPE_PAGE, sortIndex,
                                         shareUrl, null, title, 0, 0L, 1, "", 0);
                             }
                         });
@@ -377,7 +420,7 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
                 }
             });
         } catch (Exception e) {
-            com.bravano.vvportal.logs.AppLogger.logError(e);
+            AppLogger.logError(e);
         }
     }
 
@@ -395,27 +438,27 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
 
     // The rows raise their taps as EventBus events; the adapter keeps these callbacks but calls none.
     @Override
-    public com.bravano.vvportal.callback.CoursePageCallback getCoursePageCallback() {
+    public CoursePageCallback getCoursePageCallback() {
         return null;
     }
 
     @Override
-    public com.bravano.vvportal.callback.ItemClickCallback getItemClickCallback() {
+    public ItemClickCallback getItemClickCallback() {
         return null;
     }
 
     @Override
-    public com.bravano.vvportal.callback.BannerSelectCallback getBannerSelectCallback() {
+    public BannerSelectCallback getBannerSelectCallback() {
         return null;
     }
 
     @Override
-    public com.bravano.vvportal.callback.ItemPairCallback getItemPairCallback() {
+    public ItemPairCallback getItemPairCallback() {
         return null;
     }
 
     @Override
-    public com.bravano.vvportal.callback.CourseSelectCallback getCourseSelectCallback() {
+    public CourseSelectCallback getCourseSelectCallback() {
         return null;
     }
 
@@ -433,11 +476,11 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     }
 
     @Override
-    public void setSwitchCallback(com.bravano.vvportal.callback.SwitchCallback switchCallback) {
+    public void setSwitchCallback(SwitchCallback switchCallback) {
     }
 
     @Override
-    public void setPlaybackCallback(com.bravano.vvportal.callback.PlaybackCallback playCallback) {
+    public void setPlaybackCallback(PlaybackCallback playCallback) {
     }
 
     // ---- the "Me" page's host ----
@@ -466,19 +509,18 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     /** Counts the user's stored messages and shows the count on the "Me" page's message button. */
     @Override
     public void requestMessageCount() {
-        com.bravano.vvportal.model.UserInfo user = com.bravano.vvportal.BaseApplication.instance.getCurrentUser();
+        UserInfo user = BaseApplication.instance.getCurrentUser();
         if (user == null) return;
-        com.bravano.vvportal.BaseApplication.instance.dbExecutor.execute(() -> {
-            com.bravano.vvportal.database.helper.connection.DbConnection db =
-                    com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().openDatabase();
+        BaseApplication.instance.dbExecutor.execute(() -> {
+            DbConnection db = DatabaseManager.getInstance().openDatabase();
             int count = 0;
             try {
-                android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM book_entry WHERE user_id =?",
+                Cursor c = db.rawQuery("SELECT COUNT(*) FROM book_entry WHERE user_id =?",
                         new String[]{String.valueOf(user.id)});
                 if (c != null && c.moveToNext()) count = c.getInt(0);
                 db.closeCursor(c);
             } finally {
-                com.bravano.vvportal.database.helper.connection.DatabaseManager.getInstance().closeDatabase();
+                DatabaseManager.getInstance().closeDatabase();
             }
             final int messages = count;
             runOnUiThread(() -> {
@@ -492,10 +534,10 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     @Override
     public void onLogout() {
         try {
-            com.bravano.vvportal.response2.ApiRequests.logout(null, new com.bravano.vvportal.response2.ApiCallback() {
+            ApiRequests.logout(null, new ApiCallback() {
                 @Override
-                public void onSuccess(String response, java.util.Map<String, String> headers) {
-                    com.bravano.vvportal.bookopen.UserInfoWorker.requestLogout(response, headers);
+                public void onSuccess(String response, Map<String, String> headers) {
+                    UserInfoWorker.requestLogout(response, headers);
                 }
 
                 @Override
@@ -504,14 +546,14 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
                 }
             });
         } catch (Exception e) {
-            com.bravano.vvportal.logs.AppLogger.logError(e);
+            AppLogger.logError(e);
         }
     }
 
     /** The user's data changed: the pages reload theirs. */
     @Override
     public void refreshData() {
-        com.bravano.vvportal.broadcast.BroadcastHelper.sendDataChanged();
+        BroadcastHelper.sendDataChanged();
     }
 
     /** The "Me" tab shows a dot while there are messages. */
@@ -519,7 +561,7 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
     public void onMessageCountChanged(int count) {
         int index = tabTags.indexOf("TAB_PERSONAL");
         if (index >= 0) {
-            String label = com.bravano.vvportal.prefs.AppSettings.getPagePerName();
+            String label = AppSettings.getPagePerName();
             tabButtons.get(index).setText(count > 0 ? label + " \u2022" : label);
         }
     }
@@ -550,40 +592,39 @@ public class HostActivity extends BookStoreActivity implements PersonalFragment.
         showToast(R.string.cache_cleared);
     }
 
-    private void showPage(androidx.fragment.app.Fragment page, String tag) {
+    private void showPage(Fragment page, String tag) {
         getSupportFragmentManager().beginTransaction().add(R.id.host_container, page, tag)
                 .addToBackStack(tag).commitAllowingStateLoss();
     }
 
     public void openRecharge() {
-        showPage(com.bravano.vvportal.recharge.RechargeFragment.newInstance(), "FRAG_RECHARGE");
+        showPage(RechargeFragment.newInstance(), "FRAG_RECHARGE");
     }
 
     public void openLoginPage() {
-        showPage(com.bravano.vvportal.login.LoginFragment.newInstance(), "FRAG_LOGIN");
+        showPage(LoginFragment.newInstance(), "FRAG_LOGIN");
     }
 
     /** The baby's stage decides what the pages offer: they reload. */
     public void onBabyInfoChanged() {
-        com.bravano.vvportal.broadcast.BroadcastHelper.sendDataChanged();
+        BroadcastHelper.sendDataChanged();
     }
 
     /** The baby's stage is part of the baby's information: that page opens. */
     public void switchBabyStage(boolean fromStart, boolean fromPersonal) {
-        showPage(com.bravano.vvportal.baby.BabyInfoFragment.newInstance(), "FRAG_BABY_STAGE");
+        showPage(BabyInfoFragment.newInstance(), "FRAG_BABY_STAGE");
     }
 
     public void showKickedDialog() {
-        com.bravano.vvportal.fragment.dialog.AlertDialogFragment dialog = com.bravano.vvportal.fragment.dialog.AlertDialogFragment
-                .newInstance("FRAG_KICKED", getString(R.string.kicked_title), getString(R.string.kicked_message),
-                        getString(R.string.sts_14028), null, false, false);
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance("FRAG_KICKED", getString(R.string.kicked_title),
+                getString(R.string.kicked_message), getString(R.string.sts_14028), null, false, false);
         dialog.setConfirmOnly(true);
         dialog.show(getSupportFragmentManager(), "FRAG_KICKED");
     }
 
     /** The login is gone (no token, or no member at all): the start signs the device in again. */
     public void handleLoginState() {
-        startActivity(new Intent(this, com.bravano.vvportal.splash.WelcomeActivity.class));
+        startActivity(new Intent(this, WelcomeActivity.class));
         finish();
     }
 }

@@ -3,8 +3,8 @@ package com.bravano.vvportal.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,14 +12,16 @@ import androidx.appcompat.app.AlertDialog;
 import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.course.ui.CourseDetailFragment;
 import com.bravano.vvportal.fragment.BookDetailBuySettingFragment;
 import com.bravano.vvportal.fragment.CourseFragment;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.events.ServiceConnectedEvent;
 import com.bravano.vvportal.multimedia.model.MediaItem;
-import com.bravano.vvportal.pay.PayHelper;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
+import com.bravano.vvportal.pay.PayHelper;
+import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.search.SearchFragment;
 import com.bravano.vvportal.shop.BuyChannel;
 
@@ -64,8 +66,8 @@ public class HostActivity2 extends HostActivity {
             int type = intent.getIntExtra(KEY_BOOK_TYPE, -1);
             // a course opens its course detail page (catalogue and lessons), other books the book detail
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.host_container, com.bravano.vvportal.qr.ItemTypes.isCourseType(type)
-                            ? com.bravano.vvportal.course.ui.CourseDetailFragment.newInstance(intent.getIntExtra(KEY_BOOK_ID, -1),
+                    .add(R.id.host_container, ItemTypes.isCourseType(type)
+                            ? CourseDetailFragment.newInstance(intent.getIntExtra(KEY_BOOK_ID, -1),
                             type, intent.getStringExtra(KEY_BOOK_CODE), intent.getStringExtra(KEY_BOOK_TITLE))
                             : CourseFragment.newInstance(intent.getIntExtra(KEY_BOOK_ID, -1),
                             type, intent.getStringExtra(KEY_BOOK_CODE),

@@ -2,7 +2,6 @@ package com.bravano.vvportal.bookopen;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.util.Log;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
@@ -53,7 +52,7 @@ public final class DetailLogger {
         if (provide && ext != null) {
             ext.purchased = bought;
         }
-        Log.d(TAG, "verify item " + itemId + " (" + itemIdentifier + ") type " + itemType + " company " + compyId
+        AppLogger.log(TAG, "verify item " + itemId + " (" + itemIdentifier + ") type " + itemType + " company " + compyId
                 + " (" + compyIdentifier + "): " + (bought ? "bought" : "not bought"));
         return bought;
     }
@@ -61,7 +60,7 @@ public final class DetailLogger {
     /** Asks the server for a book's detail (getBookInfo, by its id and type) under the page's tag. */
     public static void requestDetail(boolean isApk, int bookType, String bookCode, String bookTitle, int bookId,
                                      String tag, ApiCallback callback) {
-        Log.d(TAG, "request detail " + bookId + " (" + bookCode + ") " + bookTitle);
+        AppLogger.log(TAG, "request detail " + bookId + " (" + bookCode + ") " + bookTitle);
         try {
             ApiRequests.getBookInfo(isApk, BaseApplication.instance.appInfo.companyId, String.valueOf(bookId),
                     String.valueOf(bookType), 0, tag, callback);
@@ -90,7 +89,7 @@ public final class DetailLogger {
                 } finally {
                     DatabaseManager.getInstance().closeDatabase();
                 }
-                Log.d(TAG, "detail " + detail.book.id + " for user " + userId);
+                AppLogger.log(TAG, "detail " + detail.book.id + " for user " + userId);
                 EventBus.getDefault().post(new BookDetailEvent(tag, detail));
             } else {
                 Intent intent = new Intent("detail_fail" + tag);
@@ -158,7 +157,7 @@ public final class DetailLogger {
     // one line per id of the first map, with its entries in both maps
     private static void log(String what, Map<String, String> keys, Map<String, String> values) {
         for (Map.Entry<String, String> entry : keys.entrySet()) {
-            Log.d(TAG, what + " " + entry.getKey() + ": " + entry.getValue() + ", " + values.get(entry.getKey()));
+            AppLogger.log(TAG, what + " " + entry.getKey() + ": " + entry.getValue() + ", " + values.get(entry.getKey()));
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.touchv.aGM4nb2.R;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.model.BannerItem;
 import com.bravano.vvportal.model.BookItem;
@@ -559,7 +560,7 @@ public class DownloadDispatcher {
             try {
                 SyncManager.getInstance().loadTasks(courseDb, false);
                 DownloadDao.getInstance().clearAll(courseDb);
-                com.blankj.utilcode.util.FileUtils.deleteAllInDir(BaseApplication.instance.getCacheDir());
+                FileUtils.deleteAllInDir(BaseApplication.instance.getCacheDir());
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {

@@ -25,4 +25,9 @@ public final class AppLogger {
     public static void logException(Throwable e) {
         logError(e);
     }
+
+    /** A step of a job, for following it in the log (debug); the tag names the caller. */
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
 }

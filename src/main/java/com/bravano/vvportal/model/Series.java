@@ -3,7 +3,9 @@ package com.bravano.vvportal.model;
 import com.bravano.vvportal.database.entity.CourseCard;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A series (a set of books shown as one shelf or store entry), as the series parser builds it.
@@ -23,7 +25,7 @@ public class Series extends BannerItem {
     public String bookAll;
     public ArrayList<BookItem> books;
     public ArrayList<String> bookIds;
-    public java.util.HashMap<Integer, Integer> bookIndexMap;
+    public HashMap<Integer, Integer> bookIndexMap;
     public int newFlag;
     public int updateFlag;
     public int readState;
@@ -48,7 +50,7 @@ public class Series extends BannerItem {
     public List<CourseCard> courseCards;
 
     public AccessInfo selectedAccess;
-    public java.util.Set<String> accessStates;
+    public Set<String> accessStates;
 
     public Series(int id, int type) {
         super(id, type);

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.multimedia;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class MultimediaActivity extends BaseActivity implements MediaPlayCallbac
         pending = new Pair<>(book, course);
         Intent intent = new Intent(context, MultimediaActivity.class);
         intent.putExtra("KEY_POSITION", position);
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -968,7 +968,7 @@ public class PayHelper {
 
     /** Logs a goods entry as parsed: its id, item, type, period and prices. */
     public static void logAccessInfo(AccessInfo accessInfo) {
-        android.util.Log.d("PayHelper", "access " + accessInfo.id + " item " + accessInfo.itemId + " type " + accessInfo.type
+        AppLogger.log("PayHelper", "access " + accessInfo.id + " item " + accessInfo.itemId + " type " + accessInfo.type
                 + " period " + accessInfo.usePeriodStatus + "/" + accessInfo.usePeriod
                 + " price " + accessInfo.salesPrice + " real " + accessInfo.priceReal);
     }

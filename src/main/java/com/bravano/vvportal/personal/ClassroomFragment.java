@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 import cn.touchv.aGM4nb2.R;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
@@ -167,7 +168,7 @@ public class ClassroomFragment extends BaseFragment2 {
         }
     }
 
-    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadClassrooms(true);
     }
 

@@ -18,6 +18,7 @@ import cn.touchv.aGM4nb2.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.bravano.vvportal.BaseFragment2;
 import com.bravano.vvportal.browser.PureWebActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
@@ -118,7 +119,7 @@ public class MyClassFragment extends BaseFragment2 {
         PureWebActivity.start(getActivity(), teachClassBean.getUrl(), "FRAG_TEACH_DETAIL");
     }
 
-    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         requestData();
     }
 

@@ -30,6 +30,7 @@ import butterknife.Unbinder;
 
 import cn.touchv.aGM4nb2.R;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment2;
@@ -40,7 +41,6 @@ import com.bravano.vvportal.baby.event.GetBabyInfoEvent;
 import com.bravano.vvportal.browser.PureWebActivity;
 import com.bravano.vvportal.callback.PersonalCallback;
 import com.bravano.vvportal.callback.RetryCallback;
-import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.callback.SimpleDialogListener;
 import com.bravano.vvportal.customview.ArcImageView;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
@@ -52,6 +52,7 @@ import com.bravano.vvportal.dict.event.OpenDictReportEvent;
 import com.bravano.vvportal.download.DownloadDispatcher;
 import com.bravano.vvportal.event.ChildReturnEvent;
 import com.bravano.vvportal.event.MenuClickEvent;
+import com.bravano.vvportal.event.OrgSelectEvent;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.favorite.FavoriteFragment;
@@ -1749,7 +1750,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         // the page shows the cache's size (the app's cache folder, which clear cache empties) once counted
         Handler handler = mainHandler;
         BaseApplication.instance.executor.execute(() -> {
-            long size = com.blankj.utilcode.util.FileUtils.getLength(BaseApplication.instance.getCacheDir());
+            long size = FileUtils.getLength(BaseApplication.instance.getCacheDir());
             handler.post(() -> updateCacheSize(size));
         });
     }

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -173,7 +175,7 @@ public class UserCancelFragment extends BaseFragment2 {
         super.onCreate(savedInstanceState);
         alertListener = new AlertListener();
         // a confirm dialog restored with the page (after a recreation) answers this page again
-        androidx.fragment.app.Fragment shown = getChildFragmentManager().findFragmentByTag("ALERT_USER_CANCEL");
+        Fragment shown = getChildFragmentManager().findFragmentByTag("ALERT_USER_CANCEL");
         if (shown instanceof AlertDialogFragment) {
             ((AlertDialogFragment) shown).setListener(alertListener);
         }

@@ -255,10 +255,10 @@ public final class AppSettings {
     }
 
     /** The stored "Me" page button types, in order; null when the app info sent none. */
-    public static java.util.List<AppInfoRespBean.PersonalBtnBean> getPersonalButtons() {
+    public static List<AppInfoRespBean.PersonalBtnBean> getPersonalButtons() {
         String types = prefs.getString("PERSONAL_BUTTONS", null);
         if (types == null) return null;
-        java.util.List<AppInfoRespBean.PersonalBtnBean> buttons = new java.util.ArrayList<>();
+        List<AppInfoRespBean.PersonalBtnBean> buttons = new ArrayList<>();
         for (String type : types.split(",")) {
             if (type.isEmpty()) continue;
             AppInfoRespBean.PersonalBtnBean button = new AppInfoRespBean.PersonalBtnBean();

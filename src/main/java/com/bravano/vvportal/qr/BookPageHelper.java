@@ -2,8 +2,10 @@ package com.bravano.vvportal.qr;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -11,13 +13,15 @@ import com.blankj.utilcode.util.SizeUtils;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.BuyInfo;
 import com.bravano.vvportal.model.CategoryChannel;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.screen.ScreenHelper;
-import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.util.ConfigUtil;
 
 /** Shared helpers of the book, shelf and personal pages. */
 public class BookPageHelper {
@@ -38,13 +42,12 @@ public class BookPageHelper {
      * A book's price on its detail page: the current price (the matched offer's, else the book's),
      * and the original price struck through when it is higher.
      */
-    public static void setPriceViews(BookItem book, android.widget.TextView oriPriceText, android.widget.TextView curPriceText,
-                                     com.bravano.vvportal.model.BuyInfo buyInfo) {
+    public static void setPriceViews(BookItem book, TextView oriPriceText, TextView curPriceText, BuyInfo buyInfo) {
         double price = buyInfo != null && buyInfo.isValid() ? buyInfo.price : book.price;
         curPriceText.setText(BaseApplication.instance.getString(R.string.rmb_with_price_2, price));
         if (book.originalPrice > price) {
             oriPriceText.setText(BaseApplication.instance.getString(R.string.rmb_with_price_2, book.originalPrice));
-            oriPriceText.setPaintFlags(oriPriceText.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+            oriPriceText.setPaintFlags(oriPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             oriPriceText.setVisibility(View.GONE);
         }
@@ -106,7 +109,7 @@ public class BookPageHelper {
      * first pages, 2 nothing before buying.
      */
     public static int getPage(BookItem book, int chargeType, int chargeState) {
-        if (com.bravano.vvportal.util.ConfigUtil.isAuthorized(chargeType, chargeState)) {
+        if (ConfigUtil.isAuthorized(chargeType, chargeState)) {
             return 0;
         }
         return book.supportsTrial() ? 1 : 2;
@@ -136,7 +139,7 @@ public class BookPageHelper {
      * anything else opens its detail page, where it can be bought.
      */
     public static int getOpenStatus(BookItem book) {
-        return com.bravano.vvportal.util.ConfigUtil.isAuthorized(book.getChargeType(), book.chargeState) ? 2 : 0;
+        return ConfigUtil.isAuthorized(book.getChargeType(), book.chargeState) ? 2 : 0;
     }
 
     /**

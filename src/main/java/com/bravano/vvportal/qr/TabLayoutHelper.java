@@ -1,7 +1,9 @@
 package com.bravano.vvportal.qr;
 
+import android.graphics.Outline;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewOutlineProvider;
 
 import com.flyco.tablayout.SlidingScaleTabLayout;
 import com.flyco.tablayout.SlidingTabLayout;
@@ -56,9 +58,9 @@ public class TabLayoutHelper {
     /** Rounds the view's corners (radius in dp) by clipping it to a rounded outline. */
     public static void applyRoundCorner(View view, int radiusDp) {
         final float radius = radiusDp * view.getResources().getDisplayMetrics().density;
-        view.setOutlineProvider(new android.view.ViewOutlineProvider() {
+        view.setOutlineProvider(new ViewOutlineProvider() {
             @Override
-            public void getOutline(View v, android.graphics.Outline outline) {
+            public void getOutline(View v, Outline outline) {
                 outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
             }
         });

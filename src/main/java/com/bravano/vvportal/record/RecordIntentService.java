@@ -1,7 +1,6 @@
 package com.bravano.vvportal.record;
 
-import android.util.Log;
-
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.statistic.ReadStatistics;
 
 /**
@@ -14,7 +13,7 @@ public final class RecordIntentService {
     }
 
     public static void start() {
-        Log.d("RecordIntentService", "study recorded");
+        AppLogger.log("RecordIntentService", "study recorded");
         ReadStatistics.upload();
     }
 }

@@ -130,6 +130,7 @@ import com.bravano.vvportal.microlib.model.ChannelGroup;
 import com.bravano.vvportal.microlib.model.MicroGroup;
 import com.bravano.vvportal.microlib.model.SearchResult;
 import com.bravano.vvportal.model.AccessInfo;
+import com.bravano.vvportal.model.AppConfig;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.AppInfoCache;
 import com.bravano.vvportal.model.BannerItem;
@@ -144,6 +145,7 @@ import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.model.ChannelTheme;
 import com.bravano.vvportal.model.ClassroomBook2;
 import com.bravano.vvportal.model.ClassroomBook;
+import com.bravano.vvportal.model.ClassroomEntry;
 import com.bravano.vvportal.model.ClassroomPageRecord;
 import com.bravano.vvportal.model.CustomField;
 import com.bravano.vvportal.model.ExtState;
@@ -186,11 +188,13 @@ import com.bravano.vvportal.record.MaterialRecordDao;
 import com.bravano.vvportal.record.PreviousMaterialRecord;
 import com.bravano.vvportal.record.PreviousMaterialRecordDao;
 import com.bravano.vvportal.record.ReadingRecordUtils;
+import com.bravano.vvportal.record.RecordConfig;
 import com.bravano.vvportal.record.RecordConfigDao;
 import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.response.ApiResponse;
 import com.bravano.vvportal.screen.ScreenHelper;
 import com.bravano.vvportal.shop.BuyChannel;
+import com.bravano.vvportal.statistic.StatisticManager;
 import com.bravano.vvportal.statistic.i.ApiRecord;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
 import com.bravano.vvportal.training.datasource.TeachClassBean;
@@ -1510,7 +1514,7 @@ public final class ResponseParser {
         boolean greyState = true;
 
         List<ClassroomBook2> gradeList = new ArrayList<>();
-        List<com.bravano.vvportal.model.ClassroomEntry> recordList = new ArrayList<>();
+        List<ClassroomEntry> recordList = new ArrayList<>();
         List<ClassroomPageRecord> pageRecordList = new ArrayList<>();
         List<Integer> groupIdList = new ArrayList<>();
 
@@ -1572,7 +1576,7 @@ public final class ResponseParser {
                     book2.setBooks(bookList);
 
                     gradeList.add(book2);
-                    recordList.add(new com.bravano.vvportal.model.ClassroomEntry(BaseApplication.instance.getCurrentUser().id, book2.groupId));
+                    recordList.add(new ClassroomEntry(BaseApplication.instance.getCurrentUser().id, book2.groupId));
                     groupIdList.add(book2.groupId);
                 }
             }
@@ -3185,7 +3189,7 @@ public final class ResponseParser {
                 BaseApplication.instance.appInfo.setModuleConfigs(bean.moduleConfigs);
                 // the switches and addresses the "Me" page reads, as they were just stored
                 BaseApplication.instance.appInfo.loadStoredSettings();
-                com.bravano.vvportal.model.AppConfig.loadPersonalSettings(BaseApplication.instance.appConfig);
+                AppConfig.loadPersonalSettings(BaseApplication.instance.appConfig);
                 // the start-up ads are kept (app_ad) and, with the stored client settings, read into the app info
                 AppAdInfoDao.getInstance().save(db, bean.ads);
                 LocalDataStore.getInstance().loadClientSetting(db);
@@ -5053,7 +5057,7 @@ public final class ResponseParser {
             AppSettings.saveTokenInfo(tokenId, tokenName, tokenDate);
             // token不存在时
             if (tokenIsExist == -1) {
-                com.bravano.vvportal.statistic.StatisticManager.handleTokenNotExist();
+                StatisticManager.handleTokenNotExist();
             }
             // 设置分享url和speedurl到内存
             BaseApplication.instance.appInfo.setShareUrl(shareUrl);
@@ -5406,7 +5410,7 @@ public final class ResponseParser {
             // 拉取数量限制
             int pullBound = pullObject.optInt("pullBound");
 
-            com.bravano.vvportal.record.RecordConfig config = new com.bravano.vvportal.record.RecordConfig(sendStatus, sendType, sendBound, pullStatus, pullType, pullBound);
+            RecordConfig config = new RecordConfig(sendStatus, sendType, sendBound, pullStatus, pullType, pullBound);
 
             RecordConfigDao dao = RecordDatabase.getInstance(BaseApplication.instance).recordConfigDao();
             // The table is cleared before the insert, so at most one config row remains after a

@@ -18,6 +18,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoRespBean;
 import com.bravano.vvportal.dict.main.data.manager.DictDataManager;
+import com.bravano.vvportal.download.DownloadDispatcher;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.qr.AppInitializer;
 import com.bravano.vvportal.qr.DataUpgrader;
@@ -108,7 +109,7 @@ public class WelcomeActivity extends AppCompatActivity {
     // the app token is registered once (the flag AppInitializer sets on success)
     private void onMemberReady() {
         // the downloads the last run left queued go on for the member
-        com.bravano.vvportal.download.DownloadDispatcher.resumeStoredDownloadsAsync();
+        DownloadDispatcher.resumeStoredDownloadsAsync();
         if (AppSettings.isNotVersion22()) {
             requestAppInfo();
         } else {

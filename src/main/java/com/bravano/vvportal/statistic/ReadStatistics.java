@@ -6,7 +6,9 @@ import android.util.SparseLongArray;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.RequestParams;
 import com.bravano.vvportal.response2.rx.RxRequests;
@@ -30,15 +32,15 @@ public class ReadStatistics {
 
     /** A book's detail page was visited (once per page): stored as the study record of the visit. */
     public static void logBookVisit(int bookId, int companyId, int source, int bookType, int lastReadPage) {
-        android.util.Log.d("ReadStatistics", "visit book " + bookId + " type " + bookType + " company " + companyId
+        AppLogger.log("ReadStatistics", "visit book " + bookId + " type " + bookType + " company " + companyId
                 + " source " + source + " last page " + lastReadPage);
         long now = System.currentTimeMillis() / 1000;
         store(now, companyId, bookType, bookId, String.valueOf(lastReadPage), bookId + "_" + now, now, 0);
     }
 
     /** A lesson's exam was opened from its course: stored as a study record of the lesson. */
-    public static void recordExamOpen(com.bravano.vvportal.multimedia.model.MediaItem lesson, com.bravano.vvportal.model.BookItem book) {
-        android.util.Log.d("ReadStatistics", "exam of lesson " + lesson.id + " of course " + book.id);
+    public static void recordExamOpen(MediaItem lesson, BookItem book) {
+        AppLogger.log("ReadStatistics", "exam of lesson " + lesson.id + " of course " + book.id);
         recordStudy(book, lesson, book.id + "_" + lesson.id + "_" + System.currentTimeMillis(), 0L);
     }
 
@@ -46,8 +48,7 @@ public class ReadStatistics {
      * One entry of a study record (the entries of a record share its tid): the book read, the lesson
      * when there is one (its id as the view number), and the time read in ms.
      */
-    public static void recordStudy(com.bravano.vvportal.model.BookItem book, com.bravano.vvportal.multimedia.model.MediaItem lesson,
-                                   String tid, long readTime) {
+    public static void recordStudy(BookItem book, MediaItem lesson, String tid, long readTime) {
         store(System.currentTimeMillis() / 1000, book.companyId, book.type, book.id, lesson != null ? String.valueOf(lesson.id) : "0",
                 tid, readTime, lesson != null ? lesson.audioType : 0);
     }

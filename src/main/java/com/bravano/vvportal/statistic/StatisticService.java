@@ -1,9 +1,9 @@
 package com.bravano.vvportal.statistic;
 
 import android.content.Context;
-import android.util.Log;
 import android.util.SparseLongArray;
 
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 
@@ -25,12 +25,12 @@ public final class StatisticService {
         synchronized (STARTS) {
             STARTS.put(book.id, start);
         }
-        Log.d("StatisticService", "start reading book " + book.id + " " + title);
+        AppLogger.log("StatisticService", "start reading book " + book.id + " " + title);
         ReadStatistics.recordStudy(book, null, book.id + "_" + start, 0L);
     }
 
     public static void startMediaStatistic(Context context, BookItem book, MediaItem media, String title) {
-        Log.d("StatisticService", "start lesson " + media.id + " of book " + book.id + " " + title);
+        AppLogger.log("StatisticService", "start lesson " + media.id + " of book " + book.id + " " + title);
         long start;
         synchronized (STARTS) {
             start = STARTS.get(book.id, -1L);
@@ -46,7 +46,7 @@ public final class StatisticService {
         }
         if (start >= 0) {
             long time = System.currentTimeMillis() - start;
-            Log.d("StatisticService", "read book " + book.id + (media != null ? " lesson " + media.id : "") + " for " + time + " ms");
+            AppLogger.log("StatisticService", "read book " + book.id + (media != null ? " lesson " + media.id : "") + " for " + time + " ms");
             ReadStatistics.recordStudy(book, media, book.id + "_" + start, time);
         }
     }

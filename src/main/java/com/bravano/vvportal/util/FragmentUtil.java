@@ -10,6 +10,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.BabyInfoFragment;
 import com.bravano.vvportal.callback.PersonalCallback;
 import com.bravano.vvportal.callback.RetryCallback;
+import com.bravano.vvportal.dict.report.DictHelpFragment;
 import com.bravano.vvportal.microlib.favorite.FavoriteFragment;
 import com.bravano.vvportal.personal.AboutUsFragment;
 import com.bravano.vvportal.personal.AccountSafeFragment;
@@ -77,7 +78,7 @@ public final class FragmentUtil {
 
     public static void showAgreement(FragmentManager fm, String tag, int containerId, int type) {
         // type 4 is the dictionary's user manual (its help page)
-        show(fm, type == 4 ? com.bravano.vvportal.dict.report.DictHelpFragment.newInstance() : AgreementFragment.newInstance(type), tag, containerId);
+        show(fm, type == 4 ? DictHelpFragment.newInstance() : AgreementFragment.newInstance(type), tag, containerId);
     }
 
     public static void showBabyInfo(FragmentManager fm, String tag, int containerId) {

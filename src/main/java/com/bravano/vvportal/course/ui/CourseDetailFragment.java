@@ -1,7 +1,6 @@
 package com.bravano.vvportal.course.ui;
 
-import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
-
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.classroom.ClassroomHelper;
 import com.bravano.vvportal.classroom.ExamFileUtils;
 import com.bravano.vvportal.classroom.match.BookMatch;
+import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.fragment.DetailPageFragment;
 import com.bravano.vvportal.fragment.bookdetail.BaseBookDetailFragment;
 import com.bravano.vvportal.model.BookDetail;
@@ -27,6 +27,7 @@ import com.bravano.vvportal.multimedia.playlist.PlaylistFragment;
 import com.bravano.vvportal.qr.ItemTypes;
 import com.bravano.vvportal.record.ReadingRecordUtils;
 import com.bravano.vvportal.util.FragmentUtil;
+import com.bravano.vvportal.vip.VIPFragment;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
         uiModel = ItemTypes.isCourse(bookType) ? new CourseDetailUIModelMuke(getContext()) : new CourseDetailUIModelCard(getContext());
         uiModel.setCallback(this);
         // the page covers the host's tabs beneath it
-        ((View) uiModel).setBackgroundColor(android.graphics.Color.WHITE);
+        ((View) uiModel).setBackgroundColor(Color.WHITE);
         // the title bars offer back and share; back retries while the page has nothing
         if (uiModel.getSTBView() != null) {
             for (SuperTitleBar bar : uiModel.getSTBView()) bar.showButtons(true, false, false, true, false);
@@ -155,7 +156,7 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
     /** The VIP centre, as the "Me" page's VIP button opens it. */
     @Override
     public void onVipClick() {
-        com.bravano.vvportal.vip.VIPFragment.show(hostActivity.getSupportFragmentManager());
+        VIPFragment.show(hostActivity.getSupportFragmentManager());
     }
 
     @Override

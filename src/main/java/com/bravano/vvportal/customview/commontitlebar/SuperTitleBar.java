@@ -1,12 +1,13 @@
 package com.bravano.vvportal.customview.commontitlebar;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,11 +45,9 @@ public class SuperTitleBar extends LinearLayout {
         shareView = findViewById(R.id.iv_stb_share);
         menuView = findViewById(R.id.iv_stb_menu);
         // placeholder art: each button a solid rounded shape of its own colour with its word,
-        // darker while pressed, grey while disabled
-        paint(backView, 0xFF546E7A, 0xFF37474F);
+        // darker while pressed, grey while disabled (back and share: the layout's bg_title_word_*)
         paint(searchView, 0xFF1E88E5, 0xFF1565C0);
         paint(extraView, 0xFF8E24AA, 0xFF6A1B9A);
-        paint(shareView, 0xFF2E7D32, 0xFF1B5E20);
         paint(menuView, 0xFFE65100, 0xFFBF360C);
         backView.setOnClickListener(v -> {
             if (listener != null) listener.onBackClicked();
@@ -78,7 +77,7 @@ public class SuperTitleBar extends LinearLayout {
     private static GradientDrawable shape(int color) {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(color);
-        shape.setCornerRadius(16f * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+        shape.setCornerRadius(16f * Resources.getSystem().getDisplayMetrics().density);
         return shape;
     }
 

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.database.dao;
 
+import com.bravano.vvportal.database.entity.AdRecord;
+
 import java.util.List;
 
 /**
@@ -8,5 +10,5 @@ import java.util.List;
 public interface AdDb {
     void delete(int bookId, int bookCId);
 
-    void insertAll(List<com.bravano.vvportal.database.entity.AdRecord> records);
+    void insertAll(List<AdRecord> records);
 }

@@ -1,33 +1,40 @@
 package com.bravano.vvportal.database.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.bravano.vvportal.database.entity.AdRecord;
+
 import java.util.List;
 
 /**
  * Room DAO for the book_ad_record table, in the form Room's compiler gives.
  */
-public final class AdDbImpl implements com.bravano.vvportal.database.dao.AdDb {
-    private final androidx.room.RoomDatabase database;
+public final class AdDbImpl implements AdDb {
+    private final RoomDatabase database;
 
-    private final androidx.room.EntityInsertionAdapter<com.bravano.vvportal.database.entity.AdRecord> insertionAdapter;
+    private final EntityInsertionAdapter<AdRecord> insertionAdapter;
 
-    private final androidx.room.SharedSQLiteStatement deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public AdDbImpl(androidx.room.RoomDatabase database) {
+    public AdDbImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<com.bravano.vvportal.database.entity.AdRecord>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<AdRecord>(database) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `book_ad_record` (`adId`,`bookId`,`bookCId`) VALUES (?,?,?)";
             }
 
             @Override
-            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, com.bravano.vvportal.database.entity.AdRecord value) {
+            public void bind(SupportSQLiteStatement stmt, AdRecord value) {
                 stmt.bindLong(1, value.getAdId());
                 stmt.bindLong(2, value.getBookId());
                 stmt.bindLong(3, value.getBookCId());
             }
         };
-        this.deleteStatement = new androidx.room.SharedSQLiteStatement(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM book_ad_record WHERE bookId=? AND bookCId=?";
@@ -38,7 +45,7 @@ public final class AdDbImpl implements com.bravano.vvportal.database.dao.AdDb {
     @Override
     public void delete(int bookId, int bookCId) {
         this.database.assertNotSuspendingTransaction();
-        final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
         _stmt.bindLong(1, bookId);
         _stmt.bindLong(2, bookCId);
         this.database.beginTransaction();
@@ -52,7 +59,7 @@ public final class AdDbImpl implements com.bravano.vvportal.database.dao.AdDb {
     }
 
     @Override
-    public void insertAll(List<com.bravano.vvportal.database.entity.AdRecord> records) {
+    public void insertAll(List<AdRecord> records) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

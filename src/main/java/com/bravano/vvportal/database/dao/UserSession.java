@@ -1,15 +1,18 @@
 package com.bravano.vvportal.database.dao;
 
-import com.bravano.vvportal.broadcast.BroadcastHelper;
-
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.database.dao2.BookShelfDao;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.PurchaseItem;
+import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.model.UserInfo;
+
+import java.util.ArrayList;
 
 /**
  * Stores the signed-in user as the logged-in member row, on its own connection, and the user's
@@ -133,16 +136,16 @@ public class UserSession {
     }
 
     /** Takes the items off the user's shelf (book_shelf), in one go. */
-    public static void deleteItems(java.util.ArrayList<com.bravano.vvportal.model.ShelfItem> items) {
+    public static void deleteItems(ArrayList<ShelfItem> items) {
         DbConnection db = DatabaseManager.getInstance().openDatabase();
-        com.bravano.vvportal.database.dao2.BookShelfDao.getInstance().removeBooks(db, items);
+        BookShelfDao.getInstance().removeBooks(db, items);
         DatabaseManager.getInstance().closeDatabase();
     }
 
     /** The shelved series shows no "new books" mark any more (BookShelfDao.resetAddBookCount). */
     public static void clearSeriesFlag(int seriesId) {
         DbConnection db = DatabaseManager.getInstance().openDatabase();
-        com.bravano.vvportal.database.dao2.BookShelfDao.getInstance().resetAddBookCount(db, seriesId);
+        BookShelfDao.getInstance().resetAddBookCount(db, seriesId);
         DatabaseManager.getInstance().closeDatabase();
     }
 }

@@ -1,10 +1,12 @@
 package com.bravano.vvportal.database.entity;
 
+import java.io.Serializable;
+
 /**
  * How a course's card is shown (display type, background colour) and which of its collect and
  * error-item functions are switched on (func_model).
  */
-public class CourseCard implements java.io.Serializable {
+public class CourseCard implements Serializable {
 
     public int courseId;
     public int cardDisplayType;

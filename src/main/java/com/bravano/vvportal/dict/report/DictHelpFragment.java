@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
@@ -34,7 +36,7 @@ public class DictHelpFragment extends BaseFragment2 {
         v.findViewById(R.id.btn_dict_feedback).setOnClickListener(b -> open(DictReportFragment.newInstance(false, null)));
     }
 
-    private void open(androidx.fragment.app.Fragment page) {
+    private void open(Fragment page) {
         getParentFragmentManager().beginTransaction().add(getId(), page).addToBackStack(null).commit();
     }
 

@@ -13,6 +13,8 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -43,7 +45,7 @@ public class DictReportViewModel extends BaseViewModel {
             if (ApiRequests.isNetworkAvailable()) {
                 // the answer comes on the main thread: it is parsed and stored (with blocking requests) in the background
                 ApiRequests.fetchSeriesInfo(dictId, bookId)
-                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe((ret, throwable) -> handleReportResponse(dictId, bookId, ret, throwable));
             }
         } catch (UnsupportedEncodingException | JSONException e) {

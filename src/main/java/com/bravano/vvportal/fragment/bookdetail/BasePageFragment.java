@@ -14,12 +14,15 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.touchv.aGM4nb2.R;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.PageDataWorker;
 import com.bravano.vvportal.channel.category.CategoryChannelFragment;
@@ -51,6 +54,7 @@ import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.shop.PageLocation;
 import com.bravano.vvportal.pay.IntPair;
 import com.bravano.vvportal.player.VideoPlayerHelper;
+import com.bravano.vvportal.training.TrainingViewModel;
 import com.bravano.vvportal.training.datasource.UserGradeTrainingWithLessons;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.util.ClickUtils;
@@ -181,7 +185,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        new androidx.lifecycle.ViewModelProvider(requireActivity()).get(com.bravano.vvportal.training.TrainingViewModel.class).getGradeTrainings().observe(getViewLifecycleOwner(), trainings -> updateTrainingList(trainings));
+        new ViewModelProvider(requireActivity()).get(TrainingViewModel.class).getGradeTrainings().observe(getViewLifecycleOwner(), trainings -> updateTrainingList(trainings));
     }
 
     private void updateTrainingList(List<UserGradeTrainingWithLessons> trainings) {
@@ -437,7 +441,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         }
     }
 
-    private void onPullRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+    private void onPullRefresh(RefreshLayout refreshLayout) {
         BaseApplication.instance.isRefreshing = true;
         // Page type -2 uses its own refresh path, which a subclass supplies through
         // onSpecialRefresh.
@@ -720,7 +724,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         recIntent.putExtra("CHANNEL_ORG_PAGE", channelOrgPage);
         // The request goes out as a local broadcast that carries this page's tag, so the answer
         // can be routed back to this page.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(BaseApplication.instance)
+        LocalBroadcastManager.getInstance(BaseApplication.instance)
                 .sendBroadcast(recIntent);
     }
 

@@ -26,6 +26,7 @@ import com.bravano.vvportal.multimedia.events.CourseNameEvent;
 import com.bravano.vvportal.multimedia.events.CoverEvent;
 import com.bravano.vvportal.multimedia.events.RichUrlEvent;
 import com.bravano.vvportal.qr.WebViewHelper;
+import com.bravano.vvportal.server.ServerUrls;
 import com.bravano.vvportal.util.BookTitleFormatter;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -181,7 +182,7 @@ public class MultimediaMainFragment extends BaseFragment2 {
         if (MediaItem.isTextShown(lesson.showText)) {
             containerWeb.setVisibility(View.VISIBLE);
             // on the API server, in the scheme useHttps names (appConfig.baseUrl keeps the scheme of the app's start)
-            openUrl(com.bravano.vvportal.server.ServerUrls.getApiUrl() + "/app/sv/lessonRichText/1475918356"
+            openUrl(ServerUrls.getApiUrl() + "/app/sv/lessonRichText/1475918356"
                     + "?lessonId=" + lesson.id);
         } else {
             containerWeb.setVisibility(View.GONE);

@@ -2,6 +2,9 @@ package com.bravano.vvportal.multimedia.model;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.record.RecordInfo;
+import com.bravano.vvportal.server.ServerUrls;
+
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
@@ -55,7 +58,7 @@ public class MediaItem implements Serializable {
     public int downloadState;
     public int downloadProgress;
     /** The user's study record of the lesson, as the course menu shows it (null without one). */
-    public com.bravano.vvportal.record.RecordInfo record;
+    public RecordInfo record;
 
     public MediaItem(int id, int parentId, int audioType, int sortValue, String title, String url, String subtitleUrl,
                      int subtitleDisplay, int duration, long size, int selectState, int cacheState, int unlockLevel,
@@ -109,7 +112,7 @@ public class MediaItem implements Serializable {
 
     /** The exam's address: the lesson's own url when offline or when the course lesson gave none. */
     public String getExamUrl(boolean offline, String lessonUrl) {
-        return offline || android.text.TextUtils.isEmpty(lessonUrl) ? url : lessonUrl;
+        return offline || TextUtils.isEmpty(lessonUrl) ? url : lessonUrl;
     }
 
     public boolean isSelected() {
@@ -142,7 +145,7 @@ public class MediaItem implements Serializable {
 
     /** The app server's address of a media item's HLS playlist. */
     public static String getPlaylistUrl(int mediaId, int bookId, int companyId, String companyIdentifier) {
-        return com.bravano.vvportal.server.ServerUrls.getApiUrl() + "/data/getHlsPlaylist?media_id=" + mediaId
+        return ServerUrls.getApiUrl() + "/data/getHlsPlaylist?media_id=" + mediaId
                 + "&book_id=" + bookId + "&company_id=" + companyId + "&company_identifier=" + companyIdentifier;
     }
 

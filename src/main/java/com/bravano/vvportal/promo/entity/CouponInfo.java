@@ -2,12 +2,14 @@ package com.bravano.vvportal.promo.entity;
 
 import com.bravano.vvportal.server.ServerUrls;
 
+import java.io.Serializable;
+
 /**
  * A coupon handed over by a scanned code (its id, the user and device it was given to and its
  * validity window, as the code's text carries them), kept for the app ({@link #appId}) and manager
  * URL it was saved under.
  */
-public class CouponInfo implements java.io.Serializable {
+public class CouponInfo implements Serializable {
     /** The app (its fixed id) and manager URL a scanned code's entry is saved under, as the lookups ask for it. */
     public int appId = 1475918356;
     public String url = ServerUrls.managerIndexUrl;

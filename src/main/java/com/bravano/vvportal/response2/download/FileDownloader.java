@@ -1,5 +1,6 @@
 package com.bravano.vvportal.response2.download;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ public final class FileDownloader {
     /** "OK" once the whole file is at the path (its folder made as needed); an error for a failed request or write. */
     public static Single<String> download(String url, String path) {
         return Single.fromCallable(() -> {
-            new java.io.File(path).getParentFile().mkdirs();
+            new File(path).getParentFile().mkdirs();
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
                 byte[] buffer = new byte[8192];

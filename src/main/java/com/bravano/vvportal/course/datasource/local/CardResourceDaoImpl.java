@@ -13,6 +13,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Room implementation of CardResourceDao over card_resource, written in the form Room's compiler gives (no annotation
  * processor runs in this build).
@@ -120,17 +123,17 @@ public final class CardResourceDaoImpl implements CardResourceDao {
 
   /** zipUrls is kept as a JSON array of names. */
   private static String __zipUrlsToText(final List<String> list) {
-    return new org.json.JSONArray(list).toString();
+    return new JSONArray(list).toString();
   }
 
   private static List<String> __textToZipUrls(final String text) {
     final List<String> _list = new ArrayList<String>();
     try {
-      final org.json.JSONArray _array = new org.json.JSONArray(text);
+      final JSONArray _array = new JSONArray(text);
       for (int _i = 0; _i < _array.length(); _i++) {
         _list.add(_array.getString(_i));
       }
-    } catch (org.json.JSONException e) {
+    } catch (JSONException e) {
       // a text that is not a JSON array gives no names
     }
     return _list;
