@@ -107,7 +107,7 @@ public class PayHelper {
                     accessInfo.id, FirstPriceIndex, new ApiCallback() {
                         @Override
                         public void onSuccess(String responseBody, Map<String, String> responseHead) {
-                            submitPayTask(responseBody, conditionNum, conditionDatetime, System_accessType,
+                            submitPayTask(responseBody, conditionNum, conditionDatetime, enableTranscode,
                                     orderDescriptionIndex, bookName, userId, accessInfo, payChannel,
                                     enableTrial, couponName, couponId, FirstPriceIndex, responseHead,
                                     description, enableEncryption, canDownloadImmediate, buyCode);

@@ -61,11 +61,11 @@ public class BuyFromScreensTest {
         ServerCalls.signIn(account, account + "-pass");
     }
 
-    /** Picks WeChat in the payment dialog that opened; the pay progress then waits for the order's answer. */
-    private static void payWithWechat(FragmentActivity host) throws Exception {
+    /** Picks a way of paying (its button) in the payment dialog that opened; the pay progress then waits for the order's answer. */
+    private static void payWith(FragmentActivity host, int button) throws Exception {
         DialogFragment[] dialog = new DialogFragment[1];
         settle(() -> (dialog[0] = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY")) != null);
-        dialog[0].getDialog().findViewById(R.id.btn_pay_wechat).performClick();
+        dialog[0].getDialog().findViewById(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         settle(() -> host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY_PROGRESS") == null);
         assertNull(host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY_PROGRESS"));
@@ -73,13 +73,19 @@ public class BuyFromScreensTest {
 
     /** The app's stored open order of the item: its number and pay state (0 unpaid); null when none. */
     private static String[] storedOrder(int itemId) throws Exception {
+        return firstRow("SELECT order_no, pay_status FROM pay_order WHERE item_id = ?", itemId);
+    }
+
+    /** The first row the query (with one number for its argument) finds in the app's database, as text; null when none. */
+    private static String[] firstRow(String sql, int arg) throws Exception {
         return BaseApplication.instance.dbExecutor.submit(() -> {
             DbConnection db = DatabaseManager.getInstance().openDatabase();
             try {
-                Cursor c = db.rawQuery("SELECT order_no, pay_status FROM pay_order WHERE item_id = ?", new String[]{String.valueOf(itemId)});
-                String[] order = c.moveToNext() ? new String[]{c.getString(0), c.getString(1)} : null;
+                Cursor c = db.rawQuery(sql, new String[]{String.valueOf(arg)});
+                String[] row = c.moveToNext() ? new String[c.getColumnCount()] : null;
+                for (int i = 0; row != null && i < row.length; i++) row[i] = c.getString(i);
                 db.closeCursor(c);
-                return order;
+                return row;
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -118,14 +124,14 @@ public class BuyFromScreensTest {
         TextView buy = detail.findViewById(R.id.btn_course_action);
 
         tap(buy);
-        payWithWechat(detail);
+        payWith(detail, R.id.btn_pay_alipay);
         String[] order = storedOrder(201);
         assertEquals("0", order[1]);
 
         // paid outside the app; bought again, the server says so
         server.markOrderPaid(order[0]);
         tap(buy);
-        payWithWechat(detail);
+        payWith(detail, R.id.btn_pay_alipay);
         settle(() -> storedOrder(201) == null);
         assertNull(storedOrder(201));
 
@@ -137,6 +143,9 @@ public class BuyFromScreensTest {
         tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(2));
         settle(() -> lists(host.findViewById(R.id.rv_personal_page), R.id.tv_personal_row, "The Whale Road"));
         assertTrue(lists(host.findViewById(R.id.rv_personal_page), R.id.tv_personal_row, "The Whale Road"));
+        // the member's purchase rows: the book's own (id/type 201/1) only, not one of the way of paying (Alipay, 2)
+        assertEquals("201/1", firstRow("SELECT group_concat(id || '/' || type) FROM purchase WHERE member_id = ?",
+                BaseApplication.instance.getCurrentUser().id)[0]);
     }
 
     @Test
@@ -165,7 +174,7 @@ public class BuyFromScreensTest {
         lessons.layout(0, 0, 480, 800);
 
         lessons.getChildAt(1).performClick();
-        payWithWechat(detail);
+        payWith(detail, R.id.btn_pay_wechat);
         assertEquals("0", storedOrder(204)[1]);
     }
 
@@ -181,14 +190,14 @@ public class BuyFromScreensTest {
         settle(() -> cards.getAdapter().getItemCount() == 2);
 
         laidOut(cards).getChildAt(1).performClick();
-        payWithWechat(host);
+        payWith(host, R.id.btn_pay_wechat);
         String[] order = storedOrder(9101);
         assertEquals("0", order[1]);
         assertEquals(host.getString(R.string.vip_label_join), label.getText().toString());
 
         server.markOrderPaid(order[0]);
         laidOut(cards).getChildAt(1).performClick();
-        payWithWechat(host);
+        payWith(host, R.id.btn_pay_wechat);
         settle(() -> host.getString(R.string.vip_label_renew).contentEquals(label.getText()));
         assertEquals(host.getString(R.string.vip_label_renew), label.getText().toString());
     }
@@ -202,7 +211,7 @@ public class BuyFromScreensTest {
         settle(() -> lists(tiers, R.id.tv_personal_row, "30 Coins"));
 
         laidOut(tiers).getChildAt(1).performClick();
-        payWithWechat(host);
+        payWith(host, R.id.btn_pay_wechat);
         String[] order = storedOrder(2);
         assertEquals("0", order[1]);
     }
