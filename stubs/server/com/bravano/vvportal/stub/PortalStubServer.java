@@ -62,7 +62,7 @@ public final class PortalStubServer {
             "/data/active", "/data/getVipCardGoods", "/data/getRebateRecord", "/data/getRechargeCoin"));
     /** The item type of a VIP card's goods: paying one gives its buyer a VIP term. */
     private static final int VIP_ITEM_TYPE = 20;
-    /** The item type of a coin recharge tier (seed recharge_coins, by its id). */
+    /** The item type of a coin recharge tier (seed recharge_coins, by its text id). */
     private static final int RECHARGE_ITEM_TYPE = 99;
 
     private final JsonObject seed;
@@ -368,7 +368,7 @@ public final class PortalStubServer {
             case "/data/getMessage": return messages(userId, longOf(form.get("datetime")), intOf(form.get("num")));
             case "/data/readMessage": return readMessage(userId, intOf(form.get("message_id")));
             case "/data/consumptionRecord": return consumptionRecord(userId);
-            case "/data/getPayOrderInfo": return payOrder(userId, intOf(form.get("item_id")), intOf(form.get("item_type")));
+            case "/data/getPayOrderInfo": return payOrder(userId, form.get("item_id"), intOf(form.get("item_type")));
             case "/data/pay": return orderPaid(userId, form.get("order_no"), true);
             case "/data/verifyUserWallet": return orderPaid(userId, form.get("order_no"), false);
             case "/data/getUserGradeAndCourse": return userGrades(userId);
@@ -945,11 +945,15 @@ public final class PortalStubServer {
         return answer;
     }
 
-    /** The user's order for the item: 4005 once paid, otherwise the open order, created unpaid. */
-    private JsonObject payOrder(int userId, int itemId, int itemType) {
-        JsonObject book = itemType == VIP_ITEM_TYPE ? vipGoods(itemId)
-                : itemType == RECHARGE_ITEM_TYPE ? rechargeTier(itemId) : bookById(itemId);
+    /**
+     * The user's order for the item: 4005 once paid, otherwise the open order, created unpaid. A
+     * recharge tier is asked for by its text id; its order keeps the tier's place in the list.
+     */
+    private JsonObject payOrder(int userId, String objectId, int itemType) {
+        JsonObject book = itemType == VIP_ITEM_TYPE ? vipGoods(intOf(objectId))
+                : itemType == RECHARGE_ITEM_TYPE ? rechargeTier(objectId) : bookById(intOf(objectId));
         if (book == null) return error(4012, "item_id", "no such item");
+        int itemId = itemType == RECHARGE_ITEM_TYPE ? book.get("item_id").getAsInt() : intOf(objectId);
         Order order = null;
         for (Order o : orders.values()) {
             if (o.userId == userId && o.itemId == itemId && o.itemType == itemType) order = o;
@@ -1114,12 +1118,14 @@ public final class PortalStubServer {
         return answer;
     }
 
-    /** A recharge tier as an order's item: its coins' price and name. */
-    private JsonObject rechargeTier(int itemId) {
-        for (JsonElement c : seed.getAsJsonArray("recharge_coins")) {
-            JsonObject tier = c.getAsJsonObject();
-            if (!tier.get("apple_price_tier_id").getAsString().equals(String.valueOf(itemId))) continue;
+    /** A recharge tier (by its text id) as an order's item: its place in the list (from 1), its coins' price and name. */
+    private JsonObject rechargeTier(String tierId) {
+        JsonArray tiers = seed.getAsJsonArray("recharge_coins");
+        for (int i = 0; i < tiers.size(); i++) {
+            JsonObject tier = tiers.get(i).getAsJsonObject();
+            if (!tier.get("apple_price_tier_id").getAsString().equals(tierId)) continue;
             JsonObject item = new JsonObject();
+            item.addProperty("item_id", i + 1);
             item.add("book_real_price", tier.get("apple_price_tier_value"));
             item.addProperty("book_name", tier.get("apple_price_tier_value").getAsString() + " "
                     + seed.getAsJsonObject("app").get("coin_name").getAsString());

@@ -234,7 +234,7 @@ public class PayHelper {
             try {
                 // 发起请求获取订单信息: a recharge order is of item type 99 (OrderInfo.isRecharge), for
                 // the signed-in member the request's common fields name.
-                ApiRequests.requestDefaultPayOrderInfo(99, String.valueOf(rechargeInfo.id), new ApiCallback() {
+                ApiRequests.requestDefaultPayOrderInfo(99, rechargeInfo.id, new ApiCallback() {
                     @Override
                     public void onSuccess(String responseBody, Map<String, String> responseHead) {
                         // 处理订单信息

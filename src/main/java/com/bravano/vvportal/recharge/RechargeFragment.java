@@ -91,12 +91,12 @@ public class RechargeFragment extends PersonalPage {
      */
     private void showPayment(CoinTier tier) {
         String name = tier.value + " " + BaseApplication.instance.appInfo.coinName;
-        AccessInfo goods = new AccessInfo(0, Integer.parseInt(tier.id), 99, 0, 0, 0L, 0L, 1, 0L, 0L, 0, Double.parseDouble(tier.value));
+        AccessInfo goods = new AccessInfo(0, 0, 99, 0, 0, 0L, 0L, 1, 0L, 0L, 0, Double.parseDouble(tier.value));
         goods.charge = 1;
         int price = (int) Math.round(goods.amount * 100);
         DialogUtil.showPaymentDialog(getParentFragmentManager(), price, 0, 0, null, 99, tier.id, name, null, payType -> {
             PayHelper.showPayProgress(getParentFragmentManager());
-            PayHelper.requestOrderInfo(BaseApplication.instance.getCurrentUser().id, new RechargeInfo(goods.itemId, name));
+            PayHelper.requestOrderInfo(BaseApplication.instance.getCurrentUser().id, new RechargeInfo(tier.id, name));
         }, goods, null, null, null, 0, false, false, null);
     }
 

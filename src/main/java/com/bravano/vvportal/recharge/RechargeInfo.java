@@ -5,13 +5,13 @@ package com.bravano.vvportal.recharge;
  * recharge order).
  */
 public class RechargeInfo extends RechargeProduct {
-    public int id;
+    public String id;
 
-    public RechargeInfo(int id) {
+    public RechargeInfo(String id) {
         this(id, null);
     }
 
-    public RechargeInfo(int id, String name) {
+    public RechargeInfo(String id, String name) {
         super(name);
         this.id = id;
     }

@@ -210,6 +210,7 @@ public class BuyFromScreensTest {
         RecyclerView tiers = host.getSupportFragmentManager().findFragmentByTag("FRAG_RECHARGE").getView().findViewById(R.id.rv_personal_page);
         settle(() -> lists(tiers, R.id.tv_personal_row, "30 Coins"));
 
+        // the tier goes by its text id (tier_30); the stand-in finds it so and keeps its place (2) as the order's item
         laidOut(tiers).getChildAt(1).performClick();
         payWith(host, R.id.btn_pay_wechat);
         String[] order = storedOrder(2);
