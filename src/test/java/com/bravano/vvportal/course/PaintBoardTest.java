@@ -1,5 +1,6 @@
 package com.bravano.vvportal.course;
 
+import static com.bravano.vvportal.personal.MePagesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,11 +33,6 @@ public class PaintBoardTest {
 
     private static <T> T onDisk(Callable<T> work) throws Exception {
         return BaseApplication.instance.diskExecutor.submit(work).get();
-    }
-
-    /** The bound click handler itself, past the debouncing that drops quick second taps. */
-    private static void tap(android.view.View v) {
-        ((butterknife.internal.DebouncingOnClickListener) shadowOf(v).getOnClickListener()).doClick(v);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.dict;
 
+import static com.bravano.vvportal.personal.MePagesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.stub.PortalStubServer;
-import com.bravano.vvportal.util.ClickUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -121,18 +121,6 @@ public class DictBuildTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(textOf(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
-    }
-
-    private static void tap(View view) throws Exception {
-        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1_000_000L);
-        // ButterKnife's click guard, which a page an earlier test left may hold shut
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,37 +1,26 @@
 package com.bravano.vvportal.download;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
+import static com.bravano.vvportal.download.DownloadQueueTest.content;
+import static com.bravano.vvportal.download.DownloadQueueTest.twoBooksBought;
 import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.util.Pair;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.FreshBuses;
-import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
-import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
-import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.fragment.BookshelfFragment;
 import com.bravano.vvportal.bookopen.BookOpenActions;
-import com.bravano.vvportal.model.OrderInfo;
-import com.bravano.vvportal.prefs.AppSettings;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.stub.PortalStubServer;
 import com.bravano.vvportal.util.CacheFileUtils;
@@ -48,12 +37,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -66,57 +52,14 @@ public class DownloadPauseResumeTest {
     private final byte[] slow = content(120000, 1);
     private final byte[] fast = content(7000, 2);
 
-    private static byte[] content(int size, int seed) {
-        byte[] b = new byte[size];
-        for (int i = 0; i < size; i++) b[i] = (byte) (i * 31 + seed);
-        return b;
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 800 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shown.toString() + " " + temp(201, "a.bin") + " " + CacheFileUtils.getBookFile(201, "a.bin").exists(), done.call());
-    }
-
     /** Alice signed in, with 201 (served slowly) and 202 bought and their files served. */
     @Before
     public void setUp() throws Exception {
-        FreshBuses.reset();
         ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app = PortalStubServer.start();
-        AppSettings.disableRequestSsl();
-        BaseApplication.instance.useHttps = false;
-        BaseApplication.instance.learnSwitch = false;
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        DbConnection db = DatabaseManager.getInstance().openDatabase();
-        try {
-            Pair<String, Map<String, String>> login = ServerCalls.call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-            BaseApplication.instance.dbExecutor.submit(() -> ResponseParser.requestLogin(db, login.first, login.second)).get();
-            for (int id : new int[]{201, 202}) {
-                Pair<String, Map<String, String>> created = ServerCalls.call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, String.valueOf(id), cb));
-                OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> ResponseParser.parseOrder(db, created.first, id, "", 1, 7,
-                        "", 101, null, null, null, null, null, 0, created.second, "", 1, false, null)).get();
-                app.markOrderPaid(order.orderNo);
-            }
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
-        Path dir = Files.createTempDirectory("books");
-        app.addBookFile(201, 5, Files.write(dir.resolve("a.bin"), slow));
-        app.addBookFile(202, 5, Files.write(dir.resolve("b.bin"), fast));
+        app = twoBooksBought(slow, fast, shown, "download_wait", "download_start", "download_ok", "download_stop");
         app.serveSlowly(201, 1000);
-        IntentFilter filter = new IntentFilter("download_wait");
-        for (String action : new String[]{"download_start", "download_ok", "download_stop"}) filter.addAction(action);
-        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                shown.add(intent.getAction() + ":" + intent.getIntExtra("KEY_DOWNLOAD_ID", -1));
-            }
-        }, filter);
     }
 
     @After
@@ -136,7 +79,7 @@ public class DownloadPauseResumeTest {
         BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
         BookOpenActions.requestRecordUpdate("t", () -> { });
         RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
-        waitFor(() -> findCell(rv, "The Whale Road") != null && findCell(rv, "Coral Garden") != null);
+        waitFor(() -> findCell(rv, "The Whale Road") != null && findCell(rv, "Coral Garden") != null, "both cells");
         return rv;
     }
 
@@ -155,17 +98,17 @@ public class DownloadPauseResumeTest {
     public void pausingTheRunningBookStartsTheWaitingOneAndItsTapContinuesIt() throws Exception {
         RecyclerView rv = shelf(Robolectric.buildActivity(HostActivity.class).setup().get());
         tapDownload(rv, "The Whale Road");
-        waitFor(() -> temp(201, "a.bin").length() > 0);
+        waitFor(() -> temp(201, "a.bin").length() > 0, "the slow book under way");
         tapDownload(rv, "Coral Garden");
-        waitFor(() -> shown.contains("download_wait:202"));
+        waitFor(() -> shown.contains("download_wait:202"), "the waiting book");
 
         tapDownload(rv, "The Whale Road"); // pause
-        waitFor(() -> status(202) == 3 && shown.contains("download_ok:202"));
+        waitFor(() -> status(202) == 3 && shown.contains("download_ok:202"), "the waiting book downloaded");
         assertTrue(status(201) != 3);
         assertTrue(temp(201, "a.bin").length() < slow.length);
 
         tapDownload(rv, "The Whale Road"); // continue
-        waitFor(() -> status(201) == 3 && shown.contains("download_ok:201"));
+        waitFor(() -> status(201) == 3 && shown.contains("download_ok:201"), "the continued book downloaded");
         assertArrayEquals(slow, Files.readAllBytes(CacheFileUtils.getBookFile(201, "a.bin").toPath()));
         assertArrayEquals(fast, Files.readAllBytes(CacheFileUtils.getBookFile(202, "b.bin").toPath()));
     }
@@ -188,13 +131,13 @@ public class DownloadPauseResumeTest {
     public void aDownloadUnderWayWhenTheAppStoppedGoesOnAtTheNextStart() throws Exception {
         RecyclerView rv = shelf(Robolectric.buildActivity(HostActivity.class).setup().get());
         tapDownload(rv, "The Whale Road");
-        waitFor(() -> temp(201, "a.bin").length() > 0);
+        waitFor(() -> temp(201, "a.bin").length() > 0, "the slow book under way");
         stopTheApp();
         Thread.sleep(300);
         assertTrue(status(201) != 3);
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        waitFor(() -> status(201) == 3 && shown.contains("download_ok:201"));
+        waitFor(() -> status(201) == 3 && shown.contains("download_ok:201"), "the book downloaded after the start");
         assertArrayEquals(slow, Files.readAllBytes(CacheFileUtils.getBookFile(201, "a.bin").toPath()));
     }
 }

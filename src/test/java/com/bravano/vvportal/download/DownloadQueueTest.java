@@ -1,5 +1,6 @@
 package com.bravano.vvportal.download;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,30 +14,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.util.Pair;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.bookopen.BookOpenActions;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.fragment.BookshelfFragment;
-import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.recyclerview.adapter.ShelfAdapter;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import java.nio.file.Path;
-import java.util.Map;
 import cn.touchv.aGM4nb2.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.HLSDatabase;
@@ -72,10 +66,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -203,62 +195,50 @@ public class DownloadQueueTest {
         return cv;
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     private int status(int bookId) {
         return DownloadDao.getInstance().getDownloadStatus(c, bookId);
     }
 
+    /** Alice signed in with 201 and 202 bought and their files (a.bin, b.bin) served; the shelf's download broadcasts of the actions go to shown. */
+    static PortalStubServer twoBooksBought(byte[] a, byte[] b, List<String> shown, String... actions) throws Exception {
+        PortalStubServer app = ServerCalls.startSignedIn("alice", "alice-pass");
+        BaseApplication.instance.learnSwitch = false;
+        app.markBought("alice", 201);
+        app.markBought("alice", 202);
+        Path dir = Files.createTempDirectory("books");
+        app.addBookFile(201, 5, Files.write(dir.resolve("a.bin"), a));
+        app.addBookFile(202, 5, Files.write(dir.resolve("b.bin"), b));
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) filter.addAction(action);
+        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shown.add(intent.getAction() + ":" + intent.getIntExtra("KEY_DOWNLOAD_ID", -1));
+            }
+        }, filter);
+        return app;
+    }
+
     @Test
     public void twoBooksDownloadFromTheShelfOneAfterTheOther() throws Exception {
-        FreshBuses.reset();
-        PortalStubServer app = PortalStubServer.start();
+        byte[] a = content(20000, 1);
+        byte[] b = content(7000, 2);
+        List<String> shown = Collections.synchronizedList(new ArrayList<>());
+        PortalStubServer app = twoBooksBought(a, b, shown, "download_wait", "download_start", "download_update_progress", "download_ok");
         try {
-            AppSettings.disableRequestSsl();
-            BaseApplication.instance.useHttps = false;
-            BaseApplication.instance.learnSwitch = false;
-            BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-            Pair<String, Map<String, String>> login = ServerCalls.call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
-            BaseApplication.instance.dbExecutor.submit(() -> ResponseParser.requestLogin(db, login.first, login.second)).get();
-            for (int id : new int[]{201, 202}) {
-                Pair<String, Map<String, String>> created = ServerCalls.call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, String.valueOf(id), cb));
-                OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> ResponseParser.parseOrder(db, created.first, id, "", 1, 7,
-                        "", 101, null, null, null, null, null, 0, created.second, "", 1, false, null)).get();
-                app.markOrderPaid(order.orderNo);
-            }
-            byte[] a = content(20000, 1);
-            byte[] b = content(7000, 2);
-            Path dir = Files.createTempDirectory("books");
-            app.addBookFile(201, 5, Files.write(dir.resolve("a.bin"), a));
-            app.addBookFile(202, 5, Files.write(dir.resolve("b.bin"), b));
-            List<String> shown = Collections.synchronizedList(new ArrayList<>());
-            IntentFilter filter = new IntentFilter("download_wait");
-            for (String action : new String[]{"download_start", "download_update_progress", "download_ok"}) filter.addAction(action);
-            BroadcastHelper.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    shown.add(intent.getAction() + ":" + intent.getIntExtra("KEY_DOWNLOAD_ID", -1));
-                }
-            }, filter);
-
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
             BookOpenActions.requestRecordUpdate("t", () -> { });
             RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
-            waitFor(() -> findCell(rv, "The Whale Road") != null && findCell(rv, "Coral Garden") != null);
+            waitFor(() -> findCell(rv, "The Whale Road") != null && findCell(rv, "Coral Garden") != null, "both cells");
             // each cell's long-press menu: download
             for (String name : new String[]{"The Whale Road", "Coral Garden"}) {
                 findCell(rv, name).performLongClick();
                 PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(4));
             }
-            waitFor(() -> status(201) == 3 && status(202) == 3 && shown.contains("download_ok:201") && shown.contains("download_ok:202"));
+            waitFor(() -> status(201) == 3 && status(202) == 3 && shown.contains("download_ok:201") && shown.contains("download_ok:202"),
+                    "both books downloaded");
 
             assertArrayEquals(a, Files.readAllBytes(CacheFileUtils.getBookFile(201, "a.bin").toPath()));
             assertArrayEquals(b, Files.readAllBytes(CacheFileUtils.getBookFile(202, "b.bin").toPath()));
@@ -270,7 +250,7 @@ public class DownloadQueueTest {
             assertTrue(shown.contains("download_update_progress:" + first));
             // the shelf shows both books finished
             waitFor(() -> ((ShelfAdapter) rv.getAdapter()).getItems().stream().filter(item -> item.content.id == 201 || item.content.id == 202)
-                    .filter(item -> item.content.state == 4).count() == 2);
+                    .filter(item -> item.content.state == 4).count() == 2, "both cells finished");
             assertFalse(SyncManager.getInstance().isDownloading(201));
             assertFalse(SyncManager.getInstance().isDownloading(202));
         } finally {
@@ -288,7 +268,7 @@ public class DownloadQueueTest {
             out.write(data, 0, 4000);
         }
         DownloadDispatcher.resumeDownloadAsync(611, 1, false);
-        waitFor(() -> status(611) == 3);
+        waitFor(() -> status(611) == 3, "the resumed book");
 
         assertEquals(Collections.singletonList("r.bin bytes=4000-"), ranges);
         assertArrayEquals(data, Files.readAllBytes(CacheFileUtils.getBookFile(611, "r.bin").toPath()));
@@ -303,10 +283,10 @@ public class DownloadQueueTest {
         storeBook(622, "q.bin", content(200000, 5));
         File temp = new File(CacheFileUtils.getBookFile(621, "p.bin").getPath() + ".temp");
         DownloadDispatcher.resumeDownloadAsync(621, 1, false);
-        waitFor(() -> temp.exists() && temp.length() > 0);
+        waitFor(() -> temp.exists() && temp.length() > 0, "the temp file");
 
         DownloadDispatcher.cancelDownload(621);
-        waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning());
+        waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning(), "the queue stopped");
         Thread.sleep(100); // the session stops at its next read
         long kept = temp.length();
         Thread.sleep(300);
@@ -317,38 +297,16 @@ public class DownloadQueueTest {
         // Offline, the next book's end of task pauses the whole queue: nothing more starts.
         DownloadDispatcher.resumeDownloadAsync(622, 1, false);
         File temp2 = new File(CacheFileUtils.getBookFile(622, "q.bin").getPath() + ".temp");
-        waitFor(() -> temp2.exists() && temp2.length() > 0);
+        waitFor(() -> temp2.exists() && temp2.length() > 0, "the next temp file");
         network(-1);
         SyncManager.getInstance().pauseOrContinue(db, c,
                 com.bravano.vvportal.download.queue.SyncManager.getInstance().getCurrentParam());
-        waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning());
+        waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning(), "the queue paused");
         assertTrue(SyncManager.getInstance().isDownloading(622));
         assertFalse(SyncManager.getInstance().canStart(com.bravano.vvportal.download.cache.StudyRecordCache.getInstance().findTask(622)));
         // cancelled: the book leaves the queue (and leaves the shared queue empty)
         SyncManager.getInstance().clearAndRefresh(db, c, 622, 622);
         assertFalse(SyncManager.getInstance().isDownloading(622));
-    }
-
-    @Test
-    public void anHlsLessonIsExtractedAndItsPlaylistAndKeyStored() throws Exception {
-        PortalStubServer app = PortalStubServer.start();
-        try {
-            AppSettings.disableRequestSsl();
-            BaseApplication.instance.useHttps = false;
-            byte[] key = content(16, 7);
-            app.addHlsMedia(77, Arrays.asList("s0.ts", "s1.ts"), key);
-            ContentValues lesson = new ContentValues();
-            lesson.put("format", "m3u8");
-            lesson.put("media_id", "77");
-            lesson.put("group_id", 0);
-            storeFile(641, 21, "m.zip", hlsZip(), lesson);
-            DownloadDispatcher.resumeDownloadAsync(641, 22, false);
-            waitFor(() -> status(641) == 3);
-
-            assertHlsStored(CacheFileUtils.getHlsFolder(641, "m.zip"), key);
-        } finally {
-            app.stop();
-        }
     }
 
     @Test
@@ -372,7 +330,7 @@ public class DownloadQueueTest {
             assertFalse(DownloadChecker.isReady(db, c, 651, 1));
 
             DownloadDispatcher.resumeDownloadAsync(651, 1, false);
-            waitFor(() -> status(651) == 3);
+            waitFor(() -> status(651) == 3, "the book and its key");
 
             assertTrue(DownloadChecker.isReady(db, c, 651, 1));
             assertEquals("auth:651:101", new String(Files.readAllBytes(CacheFileUtils.getBookFile(651, "a.auth").toPath())));

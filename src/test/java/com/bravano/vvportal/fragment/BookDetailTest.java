@@ -19,7 +19,6 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -95,12 +94,8 @@ public class BookDetailTest {
         assertEquals("A young sailor follows the whales north.", intro.getText().toString());
         assertEquals("Buy", button.getText().toString());
 
-        // the server answers the order unpaid until it is paid; the purchase records then bring the
-        // purchase in, and the page fetches the book again
-        Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
-        OrderInfo order = onDb(db -> ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
-                null, null, null, null, 0, created.second, "", 1, false, null));
-        server.markOrderPaid(order.orderNo);
+        // bought outside the app: the purchase records bring the purchase in, and the page fetches the book again
+        server.markBought("alice", 201);
         Pair<String, Map<String, String>> records = call(cb -> ApiRequests.getConsumptionRecord("t", cb));
         PurchaseWorker.fetchBuyList(records.first, 101);
         waitFor(() -> "Open".equals(button.getText().toString()), "open button");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
-import android.util.Pair;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +19,6 @@ import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
-import com.bravano.vvportal.model.OrderInfo;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.junit.Test;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
@@ -67,17 +62,7 @@ public class ShelfDeleteTest {
         PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
         BaseApplication.instance.learnSwitch = false;
         try {
-            Pair<String, Map<String, String>> created = ServerCalls.call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
-            OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> {
-                DbConnection db = DatabaseManager.getInstance().openDatabase();
-                try {
-                    return ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
-                            null, null, null, null, 0, created.second, "", 1, false, null);
-                } finally {
-                    DatabaseManager.getInstance().closeDatabase();
-                }
-            }).get();
-            server.markOrderPaid(order.orderNo);
+            server.markBought("alice", 201);
             int userId = BaseApplication.instance.getCurrentUser().id;
 
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -20,7 +20,6 @@ import com.bravano.vvportal.database.dao2.BookShelfDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.epubx.activity.ReaderActivity;
-import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -105,11 +104,8 @@ public class ShelfTabTest {
         try {
             Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
             assertEquals(1, (int) onDb(db -> ResponseParser.requestLogin(db, login.first, login.second).code));
-            // alice buys "The Whale Road" (201); the payment goes through outside the app
-            Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
-            OrderInfo order = onDb(db -> ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
-                    null, null, null, null, 0, created.second, "", 1, false, null));
-            server.markOrderPaid(order.orderNo);
+            // alice buys "The Whale Road" (201) outside the app
+            server.markBought("alice", 201);
 
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");

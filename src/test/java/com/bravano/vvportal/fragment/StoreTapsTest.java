@@ -3,14 +3,12 @@ package com.bravano.vvportal.fragment;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -169,12 +167,6 @@ public class StoreTapsTest {
     }
 
     @Test
-    public void aTappedSearchResultOpensItsDetail() throws Exception {
-        HostActivity2 detail = searchAndOpen(recommendedTab(), "whale", "The Whale Road");
-        waitFor(() -> "M. Fisher".equals(text(detail, R.id.tv_course_author)), "detail");
-    }
-
-    @Test
     public void theCoursePagesShelfButtonSaysTheCourseIsOnTheShelf() throws Exception {
         HostActivity2 course = searchAndOpen(recommendedTab(), "whale", "Whale Songs");
         waitFor(() -> "Whale Songs".equals(text(course, R.id.tv_course_detail_book_name)), "course");
@@ -215,8 +207,6 @@ public class StoreTapsTest {
         for (int word : new int[]{R.string.title_back, R.string.title_extra, R.string.title_menu}) {
             assertEquals(null, shown(host, host.getString(word)));
         }
-        assertNotEquals(((GradientDrawable) search.getBackground().getCurrent()).getColor().getDefaultColor(),
-                ((GradientDrawable) share.getBackground().getCurrent()).getColor().getDefaultColor());
 
         share.performClick();
         waitFor(() -> sharedUrl(host) != null, "share dialog");

@@ -1,17 +1,16 @@
 package com.bravano.vvportal.multimedia;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.bravano.vvportal.ServerCalls.call;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,16 +23,12 @@ import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.bookopen.BookOpenActions;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.fragment.BookshelfFragment;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.playback.exo.ExoPlayerWrapper;
 import com.bravano.vvportal.prefs.MultimediaSettings;
-import com.bravano.vvportal.response2.ApiRequests;
-import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,7 +47,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.touchv.aGM4nb2.R;
@@ -116,18 +110,13 @@ public class PlayerFromDetailTest {
         server.stop();
     }
 
+    /** Unlike CourseDetailTest.waitFor, moves the main looper's clock: the player's position runs on it. */
     private static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
         if (!condition.getAsBoolean()) throw new AssertionError("no " + what);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
     }
 
     /** The main screen's card of the course opens its detail page. */
@@ -250,16 +239,7 @@ public class PlayerFromDetailTest {
         // Alice looks at Whale Songs (its lessons are kept) and buys it; the payment goes through outside the app
         TextView name = openDetail(204, "Whale Songs").findViewById(R.id.tv_course_detail_book_name);
         waitFor(() -> "Whale Songs".equals(name.getText().toString()), "course header");
-        Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "204", cb));
-        OrderInfo order = BaseApplication.instance.dbExecutor.submit(() -> {
-            try {
-                return ResponseParser.parseOrder(DatabaseManager.getInstance().openDatabase(), created.first, 204, "Whale Songs", 1, 7, "", 101,
-                        null, null, null, null, null, 0, created.second, "", 1, false, null);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-            }
-        }).get();
-        server.markOrderPaid(order.orderNo);
+        server.markBought("alice", 204);
 
         BookshelfFragment shelf = (BookshelfFragment) main.get().getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
         BookOpenActions.requestRecordUpdate("t", () -> { });

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.catalogue;
+import static com.bravano.vvportal.course.ui.CourseDetailTest.laidOut;
 import static com.bravano.vvportal.personal.MePagesTest.meTab;
 import static com.bravano.vvportal.personal.MePagesTest.settle;
 import static com.bravano.vvportal.personal.MePagesTest.tap;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 
 /**
  * Purchases started from the screens: each opens the payment dialog, whose chosen way of paying
@@ -84,12 +84,6 @@ public class BuyFromScreensTest {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }).get();
-    }
-
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
     }
 
     private static boolean lists(RecyclerView rv, int textId, String text) {
@@ -158,13 +152,7 @@ public class BuyFromScreensTest {
         settle(() -> records.getAdapter().getItemCount() == 1);
         laidOut(records).getChildAt(0).performClick();
         HostActivity2 detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.pager_course_detail);
-        settle(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter() != null);
-        RecyclerView lessons = (RecyclerView) pager.getChildAt(0);
-        lessons.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lessons.layout(0, 0, 480, 800);
-
-        lessons.getChildAt(1).performClick();
+        catalogue(detail, R.id.pager_course_detail).getChildAt(1).performClick();
         payWithWechat(detail);
         assertEquals("0", storedOrder(204)[1]);
     }

@@ -8,16 +8,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.TextView;
-
-import cn.touchv.aGM4nb2.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.model.AccessInfo;
-import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.pay.PayHelper;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -33,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Buying a VIP card: no order without a user; the order stays unpaid until paid; a paid one reloads the "Me" tab. */
+/** Buying a VIP card: no order without a user (BuyFromScreensTest pays for a card from its row). */
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
 
@@ -69,7 +65,7 @@ public class BuyingTest {
     }
 
     @Test
-    public void aVipCardIsBoughtOnlyOnceTheServerHasItPaid() throws Exception {
+    public void aVipCardGetsNoOrderWithoutAUser() throws Exception {
         List<List<VipCard>> cards = new ArrayList<>();
         ApiRequests.getVipCardGoods().map(ResponseParser::parseVipCards).subscribe(list -> cards.add(list));
         settle(() -> !cards.isEmpty());
@@ -79,23 +75,5 @@ public class BuyingTest {
         Intent noUser = buy(meTab(3), goods);
         assertEquals("PAY_BC_GET_ORDER_INFO_FAIL", noUser.getAction());
         assertEquals(0, noUser.getIntExtra("KEY_WORKER_ERROR_CODE", -1));
-
-        ServerCalls.signIn("bob", "bob-pass");
-        HostActivity host = meTab(3);
-        TextView vipLabel = host.findViewById(R.id.tv_personal_vip_label);
-        assertEquals(host.getString(R.string.vip_label_join), vipLabel.getText().toString());
-
-        // the order is created and handed to the payment, unpaid
-        Intent created = buy(host, goods);
-        assertEquals("PAY_BC_GET_ORDER_INFO_SUCCESS", created.getAction());
-        OrderInfo order = (OrderInfo) created.getSerializableExtra("KEY_PAY_ENTITY");
-        assertEquals(0, order.payStatus);
-        assertEquals(host.getString(R.string.vip_label_join), vipLabel.getText().toString());
-
-        // paid outside the app: asked again, the server says so, and the tab reloads the member's VIP term
-        server.markOrderPaid(order.orderNo);
-        assertEquals("PAY_BC_PAY_SUCCESS", buy(host, goods).getAction());
-        settle(() -> host.getString(R.string.vip_label_renew).equals(vipLabel.getText().toString()));
-        assertEquals(host.getString(R.string.vip_label_renew), vipLabel.getText().toString());
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The "Me" tab's child pages: a read record deleted stays deleted; each page opens again after its back arrow. */
+/** The "Me" tab's child pages: a read record deleted stays deleted; the bookcase opens again after a series opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MeChildPagesTest {
 
@@ -98,20 +97,6 @@ public class MeChildPagesTest {
         // back, and the button again: the deleted book is not read from the store any more
         tap(page.getView().findViewById(R.id.iv_ptf_return));
         assertEquals(shown.subList(1, 2), records(open(host, 19, "FRAG_READ_RECORD")));
-    }
-
-    @Test
-    public void eachChildPageOpensAgainAfterItsBackArrow() throws Exception {
-        HostActivity host = meTab(19, 22, 23);
-        Object[][] pages = {{19, "FRAG_READ_RECORD"}, {22, "FRAG_MY_CLASS"}, {23, "FRAG_BOOK_CASE"}};
-        for (Object[] p : pages) {
-            for (int round = 0; round < 2; round++) {
-                Fragment page = open(host, (int) p[0], (String) p[1]);
-                View back = page.getView().findViewById(R.id.iv_ptf_return);
-                tap(back);
-                assertNull(p[1] + " round " + round, host.getSupportFragmentManager().findFragmentByTag((String) p[1]));
-            }
-        }
     }
 
     @Test

@@ -77,10 +77,14 @@ public class MePagesTest {
     }
 
     /** Taps the view past the fast-click guard, whatever clock earlier taps were on. */
-    static void tap(View view) throws Exception {
+    public static void tap(View view) throws Exception {
         java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1_000_000L);
+        // ButterKnife's click guard, which a page an earlier test left may hold shut
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,7 +16,6 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
@@ -83,10 +82,7 @@ public class PurchaseRecordPageTest {
     public void paidOrderIsListedWithItsNameAndPrice() throws Exception {
         Pair<String, Map<String, String>> login = call(cb -> ApiRequests.login("t", "alice", "alice-pass", "", cb));
         assertEquals(1, (int) onDb(db -> ResponseParser.requestLogin(db, login.first, login.second).code));
-        Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
-        OrderInfo order = onDb(db -> ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
-                null, null, null, null, 0, created.second, "", 1, false, null));
-        server.markOrderPaid(order.orderNo);
+        server.markBought("alice", 201);
 
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         FragmentUtil.showPurchase(activity.getSupportFragmentManager(), "FRAG_PURCHASE", false, null, activity.getContainerId());

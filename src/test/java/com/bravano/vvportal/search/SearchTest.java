@@ -1,10 +1,10 @@
 package com.bravano.vvportal.search;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -58,13 +57,6 @@ public class SearchTest {
         return Robolectric.buildActivity(HostActivity2.class, intent).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     @Test
     public void anEmptyKeywordShowsTheMessage() {
         HostActivity2 host = openSearch();
@@ -80,7 +72,7 @@ public class SearchTest {
         input.setText("whale");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> host.findViewById(R.id.tv_search_result_count) != null
-                && ((TextView) host.findViewById(R.id.tv_search_result_count)).length() > 0);
+                && ((TextView) host.findViewById(R.id.tv_search_result_count)).length() > 0, "the result count");
 
         assertEquals(host.getString(R.string.sts_19016, 2), ((TextView) host.findViewById(R.id.tv_search_result_count)).getText().toString());
         assertEquals(2, ((RecyclerView) host.findViewById(R.id.rv_search_result)).getAdapter().getItemCount());
@@ -92,7 +84,7 @@ public class SearchTest {
         HostActivity2 host = openSearch();
         ViewGroup keywords = host.findViewById(R.id.ll_search_primary_key_word);
         ViewGroup history = host.findViewById(R.id.ll_search_primary_last_search);
-        waitFor(() -> keywords.getChildCount() > 0 && history.getChildCount() > 0);
+        waitFor(() -> keywords.getChildCount() > 0 && history.getChildCount() > 0, "keywords and history");
 
         TextView first = keywords.getChildAt(0).findViewById(R.id.tv_search_keyword);
         assertEquals("whale", first.getText().toString());

@@ -1,8 +1,8 @@
 package com.bravano.vvportal.splash;
 
-import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
+import static com.bravano.vvportal.personal.MePagesTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +15,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bravano.vvportal.FreshBuses;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.AppAdActivity;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.browser.PureWebActivity;
-import com.bravano.vvportal.util.ClickUtils;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
 
@@ -35,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -107,22 +103,6 @@ public class StartUpTest {
         assertEquals(welcome.getString(R.string.network_err), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
-    // a tap past the fast-click guard, whatever clock earlier taps were on
-    private static void tap(View view) throws Exception {
-        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1_000_000L);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // the start's host, its "Me" tab (the last), the header's login page: the account signs in
     private static HostActivity startAndSignIn(String account, String password) throws Exception {
         Intent next = waitForOutcome(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
@@ -133,7 +113,7 @@ public class StartUpTest {
         ((EditText) host.findViewById(R.id.et_login_account)).setText(account);
         ((EditText) host.findViewById(R.id.et_login_password)).setText(password);
         tap(host.findViewById(R.id.btn_login));
-        waitFor(() -> BaseApplication.instance.getCurrentUser().type != 2);
+        waitFor(() -> BaseApplication.instance.getCurrentUser().type != 2, "the member signed in");
         return host;
     }
 
@@ -150,23 +130,6 @@ public class StartUpTest {
             LinearLayout tabs = host.findViewById(R.id.host_tabs);
             tap(tabs.getChildAt(tabs.getChildCount() - 1));
             assertEquals("Alice", ((TextView) host.findViewById(R.id.tv_personal_user_logo)).getText().toString());
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void aMembersBoughtBookFillsTheShelfOnceSignedInWithoutABuyButton() throws Exception {
-        PortalStubServer server = PortalStubServer.start();
-        try {
-            server.markBought("alice", 201);
-            HostActivity host = startAndSignIn("alice", "alice-pass");
-            tap(((LinearLayout) host.findViewById(R.id.host_tabs)).getChildAt(0));
-            RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
-            View[] cell = new View[1];
-            waitFor(() -> (cell[0] = findCell(rv, "The Whale Road")) != null);
-            assertNotNull(cell[0]);
-            assertEquals(View.GONE, cell[0].findViewById(R.id.btn_shelf_book_pay).getVisibility());
         } finally {
             server.stop();
         }

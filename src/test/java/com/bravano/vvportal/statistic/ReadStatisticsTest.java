@@ -1,5 +1,6 @@
 package com.bravano.vvportal.statistic;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.bravano.vvportal.ServerCalls.call;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import cn.touchv.aGM4nb2.R;
@@ -41,14 +40,6 @@ import cn.touchv.aGM4nb2.R;
 /** A book's detail visit and its download traffic are recorded and go to the statistics server when the page closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadStatisticsTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 800 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
-    }
 
     @Test
     public void aVisitAndTheDownloadTrafficAreSentWhenTheDetailPageCloses() throws Exception {
@@ -68,7 +59,7 @@ public class ReadStatisticsTest {
                 ResponseParser.saveStatisticConfig(ApiRequests.getStatConfig().blockingGet());
                 return null;
             });
-            waitFor(config::isDone);
+            waitFor(config::isDone, "the statistics config");
             config.get();
             ReadStatistics.recordTraffic(201, 1, 5, 1, 5000, 0); // a download's bytes, as FileDownloader records them
 
@@ -79,9 +70,9 @@ public class ReadStatisticsTest {
             Intent opened = shadowOf(main.get()).getNextStartedActivity();
             ActivityController<HostActivity2> detail = Robolectric.buildActivity(HostActivity2.class, opened).setup();
             TextView author = detail.get().findViewById(R.id.tv_course_author);
-            waitFor(() -> "M. Fisher".contentEquals(author.getText()));
+            waitFor(() -> "M. Fisher".contentEquals(author.getText()), "detail");
             detail.pause().stop().destroy();
-            waitFor(() -> !server.receivedStatistics().isEmpty());
+            waitFor(() -> !server.receivedStatistics().isEmpty(), "the sent statistics");
 
             Map<String, String> sent = server.receivedStatistics().get(0);
             assertEquals("sd1", sent.get("stat_sd"));
@@ -98,7 +89,7 @@ public class ReadStatisticsTest {
                 if (traffic.getJSONObject(i).getInt("book_id") == 201) bytes = traffic.getJSONObject(i).getLong("bytes");
             }
             assertTrue(bytes >= 5000);
-            waitFor(() -> ReadStatistics.getTraffic(201) == 0); // what the server took is not sent again
+            waitFor(() -> ReadStatistics.getTraffic(201) == 0, "the traffic cleared"); // what the server took is not sent again
         } finally {
             if (main != null) main.pause().stop().destroy();
             server.stop();

@@ -1,9 +1,9 @@
 package com.bravano.vvportal.training;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,13 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomNewFragmentTest {
 
-    private static void waitFor(RecyclerView rv, int items) throws InterruptedException {
-        for (int i = 0; i < 200 && (rv.getAdapter() == null || rv.getAdapter().getItemCount() != items); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void classesAndTrainingsLoadAndReloadOnPull() throws Exception {
         FreshBuses.reset();
@@ -51,7 +44,7 @@ public class ClassroomNewFragmentTest {
             assertEquals(AppSettings.getPageLearnName(), ((TextView) activity.findViewById(R.id.pft_training_more)
                     .findViewById(R.id.tv_ptf_title)).getText().toString());
             RecyclerView rv = activity.findViewById(R.id.rv_training_more);
-            waitFor(rv, 2);
+            waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2, "two classes");
             rv.measure(0, 0);
             rv.layout(0, 0, 480, 1600);
             assertEquals("Ocean class", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_class_data_name)).getText().toString());
@@ -65,7 +58,7 @@ public class ClassroomNewFragmentTest {
             BaseApplication.instance.setCurrentUser(new UserInfo(102, 1, 1, 0L, 0, "u102", server.signInElsewhere("bob"), "Bob", "bob", "", "", "",
                     0, 0, 0L, 0, "", 0, 0L, 0L, "", 0L));
             new ViewModelProvider(activity).get(TrainingViewModel.class).loadClassrooms(true);
-            waitFor(rv, 1);
+            waitFor(() -> rv.getAdapter().getItemCount() == 1, "one class");
             assertEquals(1, rv.getAdapter().getItemCount());
         } finally {
             server.stop();

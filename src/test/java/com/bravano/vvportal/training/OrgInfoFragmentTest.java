@@ -1,5 +1,6 @@
 package com.bravano.vvportal.training;
 
+import static com.bravano.vvportal.personal.MePagesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrgInfoFragmentTest {
-
-    /** The bound click handler itself, past the debouncing that drops quick second taps. */
-    private static void tap(android.view.View v) {
-        ((butterknife.internal.DebouncingOnClickListener) shadowOf(v).getOnClickListener()).doClick(v);
-    }
 
     @Test
     public void theServersOrgListShowsAndSelectModeMakesTheChosenOneCurrent() throws Exception {

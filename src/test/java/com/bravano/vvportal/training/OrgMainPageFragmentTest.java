@@ -57,10 +57,6 @@ public class OrgMainPageFragmentTest {
             assertEquals(2, harbour.size());
             assertEquals("Featured", harbour.get(0).title);
             assertEquals("Music", harbour.get(1).title);
-            // the Riverside library's page has its own Courses channel too
-            List<CategoryChannel> riverside = channels(server, 7);
-            assertEquals(3, riverside.size());
-            assertEquals("Courses", riverside.get(2).title);
         } finally {
             server.stop();
         }

@@ -110,7 +110,11 @@ public class CourseDetailTest {
     public static RecyclerView catalogue(HostActivity2 host, int pagerId) throws InterruptedException {
         ViewPager pager = host.findViewById(pagerId);
         waitFor(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter() != null, "catalogue");
-        RecyclerView list = (RecyclerView) pager.getChildAt(0);
+        return laidOut((RecyclerView) pager.getChildAt(0));
+    }
+
+    /** The list laid out at 480 by 800, as a frame would. */
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
