@@ -99,6 +99,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
     private int spanCount;// 图书馆使用的图书列数
 
     private Bitmap coverBitmap;
+    private ShelfItem deleteItem;// the item whose menu opened the delete dialog
     private int lastRecordId;// 上次显示的封面书籍id
     private boolean loginNotified;
 
@@ -255,9 +256,9 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
     }
 
-    /** The delete dialog's confirm: the item whose menu is open leaves the member's shelf (the adapter's removal). */
+    /** The delete dialog's confirm: the item whose menu opened the dialog leaves the member's shelf (the adapter's removal). */
     public void deletePendingItem() {
-        ShelfItem shelfItem = bookshelfAdapter != null ? bookshelfAdapter.getPendingItem() : null;
+        ShelfItem shelfItem = bookshelfAdapter != null ? deleteItem : null;
         if (shelfItem != null) {
             ArrayList<BookItem> cList = bookshelfAdapter.removeBookById(shelfItem.content.id, shelfItem.type);
             if (cList != null) {
@@ -274,6 +275,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             bookStoreActivity.openBookDetail(shelfItem.content, "");
         } else if (menuId == 2) {
             // 打开删除提示窗
+            deleteItem = shelfItem;
             bookStoreActivity.showDeleteDialog();
         } else if (menuId == 4) {
             // 下载或暂停

@@ -387,12 +387,6 @@ public class ShelfAdapter extends BasePendingAdapter {
         }
     }
 
-    /** The item whose cell menu is open (the pending one), or null. */
-    public ShelfItem getPendingItem() {
-        int position = getPendingPosition();
-        return position > 0 ? getItemAt(position) : null;
-    }
-
     public ArrayList<ShelfItem> getItems() {
         return shelfItems;
     }

@@ -82,7 +82,7 @@ public class BookViewHolderHost extends RecyclerView.ViewHolder {
         });
         // A long press opens the cell's menu: download or pause (4), details (3), delete (2).
         itemView.setOnLongClickListener(v -> {
-            // the cell whose menu is open is the adapter's pending one (the delete dialog's item)
+            // the cell whose menu is open is the adapter's pending one
             host.updateState(true, position);
             PopupMenu menu = new PopupMenu(v.getContext(), v);
             menu.getMenu().add(0, 4, 0, R.string.shelf_menu_download);

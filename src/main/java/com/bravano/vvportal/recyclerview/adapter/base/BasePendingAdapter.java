@@ -88,11 +88,6 @@ public abstract class BasePendingAdapter extends RecyclerView.Adapter implements
         pendingPosition = position;
     }
 
-    /** The pending position, or -1 when nothing is pending. */
-    protected synchronized int getPendingPosition() {
-        return pending ? pendingPosition : -1;
-    }
-
     /**
      * Get position
      *
