@@ -156,7 +156,7 @@ public final class PortalStubServer {
         bookFiles.computeIfAbsent(bookId, k -> new ArrayList<>()).add(new Object[]{fileType, file});
     }
 
-    /** A course's lesson file to download (an HLS lesson's segments, zipped): its download info lists it as a lesson's file (type 21) of the media. */
+    /** A course's lesson file to download (an HLS lesson's segments, zipped): its download info lists it as a lesson's file (type 21, its unit the lesson) of the media. */
     public synchronized void addLessonDownload(int courseId, int lessonId, int mediaId, Path zip) {
         bookFiles.computeIfAbsent(courseId, k -> new ArrayList<>()).add(new Object[]{21, zip, lessonId, mediaId});
     }
@@ -753,6 +753,7 @@ public final class PortalStubServer {
             file.addProperty("url", "http://127.0.0.1:" + port() + "/manager/files/" + bookId + "/" + name);
             if (f.length > 2) {
                 file.addProperty("lesson_id", (int) f[2]);
+                file.addProperty("unit_id", (int) f[2]);
                 file.addProperty("media_id", String.valueOf(f[3]));
                 file.addProperty("format", "m3u8");
             }

@@ -12,6 +12,8 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.response2.ApiRequests;
+import com.bravano.vvportal.response2.ProgressUtil;
+import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
@@ -133,6 +135,32 @@ public class DownloadDispatcher {
         } else {
             Toast.makeText(BaseApplication.instance, R.string.sts_14022, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * A lesson tapped in its course's download list, behind the shelf's network check: a course whose files were
+     * never asked for asks for them first (as its first download does), then the lesson's files go first in the
+     * course's download (SyncManager.postLessonUpdate).
+     */
+    public static void startLessonDownload(BookItem course, int lessonId) {
+        if (!ApiRequests.isNetworkAvailable()) {
+            Toast.makeText(BaseApplication.instance, R.string.sts_14022, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        BaseApplication.instance.executor.execute(() -> {
+            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
+            try {
+                if (CourseDao.getInstance().getResourceSize(courseDb, course.id) == 0) {
+                    CourseDao.getInstance().updateResourceSize(courseDb, course.id, ProgressUtil.fetchDownloadInfo(courseDb,
+                            BaseApplication.instance.appInfo.companyId, course.id, course.type));
+                }
+                SyncManager.getInstance().postLessonUpdate(course.id, course.type, 3, false, lessonId);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+            } finally {
+                CourseDbHolder.getInstance().closeDatabase();
+            }
+        });
     }
 
     private static void startDownloadTask(int bookId, int bookSplashResId) {

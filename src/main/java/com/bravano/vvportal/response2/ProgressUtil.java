@@ -29,10 +29,7 @@ public class ProgressUtil {
             DbConnection db = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection c = CourseDbHolder.getInstance().openDatabase();
             try {
-                Pair<String, Map<String, String>> answer = ApiRequests.getBookInfoWithFlag(false, task.companyId,
-                        String.valueOf(task.bookId), String.valueOf(task.type), 0).blockingGet();
-                long total = ResponseParser.parseDownloadInfo(c, task.bookId, answer.first, answer.second);
-                SyncManager.getInstance().saveNewTask(db, c, task, total);
+                SyncManager.getInstance().saveNewTask(db, c, task, fetchDownloadInfo(c, task.companyId, task.bookId, task.type));
             } catch (Exception e) {
                 AppLogger.logError(e);
                 SyncManager.getInstance().clearAndRefresh(db, c, task.id, task.bookId);
@@ -41,6 +38,13 @@ public class ProgressUtil {
                 DatabaseManager.getInstance().closeDatabase();
             }
         });
+    }
+
+    /** The book's download info asked for and stored (resource, download_item); its files' total size. */
+    public static long fetchDownloadInfo(CourseDbConnection c, int companyId, int bookId, int type) throws Exception {
+        Pair<String, Map<String, String>> answer = ApiRequests.getBookInfoWithFlag(false, companyId,
+                String.valueOf(bookId), String.valueOf(type), 0).blockingGet();
+        return ResponseParser.parseDownloadInfo(c, bookId, answer.first, answer.second);
     }
 
     /** A task whose size is known goes on from where it is. */

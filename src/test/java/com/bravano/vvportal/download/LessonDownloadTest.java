@@ -1,6 +1,7 @@
 package com.bravano.vvportal.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.download.DownloadQueueTest.content;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,12 +27,14 @@ import com.bravano.vvportal.stub.PortalStubServer;
 import com.bravano.vvportal.util.CacheFileUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,16 +58,45 @@ public class LessonDownloadTest {
         return null;
     }
 
-    private static String state(RecyclerView list) {
-        View row = row(list, "Pool life");
+    private static String state(RecyclerView list, String name) {
+        View row = row(list, name);
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_course_menu_lesson_download)).getText().toString();
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private ActivityController<HostActivity> main;
+    private ActivityController<HostActivity2> detail;
+
+    /** Tide Pools opened from the main screen (again, when its page was open) and its download list opened by the Download button. */
+    private RecyclerView openDownloadList() throws Exception {
+        if (main == null) main = Robolectric.buildActivity(HostActivity.class).setup();
+        if (detail != null) detail.pause().stop().destroy();
+        BookItem card = new BookItem(205, 22);
+        card.name = "Tide Pools";
+        EventBus.getDefault().post(new BookClickEvent(card));
+        detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        HostActivity2 host = detail.get();
+        waitFor(() -> "Tide Pools".equals(
+                ((TextView) host.findViewById(R.id.tv_muke_detail_name)).getText().toString()), "course header");
+        host.findViewById(R.id.btn_muke_detail_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.findViewById(R.id.rv_multimedia_playlist);
+    }
+
+    @After
+    public void tearDown() {
+        if (detail != null) detail.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
     }
 
     @Test
     public void aLessonTappedInTheCoursesDownloadListIsDownloadedWithItsRowsProgress() throws Exception {
         PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
-        ActivityController<HostActivity> main = null;
-        ActivityController<HostActivity2> detail = null;
         try {
             // Tide Pools' lesson "Pool life" is an HLS medium: two segments under a key, zipped as the course's lesson file
             byte[] key = content(16, 7);
@@ -75,31 +106,17 @@ public class LessonDownloadTest {
             server.serveSlowly(205, 10);
 
             // on WiFi (on mobile data the queue asks the user first)
-            ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            main = Robolectric.buildActivity(HostActivity.class).setup();
-            BookItem card = new BookItem(205, 22);
-            card.name = "Tide Pools";
-            EventBus.getDefault().post(new BookClickEvent(card));
-            Intent opened = shadowOf(main.get()).getNextStartedActivity();
-            detail = Robolectric.buildActivity(HostActivity2.class, opened).setup();
-            HostActivity2 host = detail.get();
-            TextView download = host.findViewById(R.id.btn_muke_detail_download);
-            waitFor(() -> "Tide Pools".equals(
-                    ((TextView) host.findViewById(R.id.tv_muke_detail_name)).getText().toString()), "course header");
+            network(ConnectivityManager.TYPE_WIFI);
+            RecyclerView list = openDownloadList();
+            TextView download = detail.get().findViewById(R.id.btn_muke_detail_download);
             assertEquals("Download", download.getText().toString());
-            download.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            RecyclerView list = host.findViewById(R.id.rv_multimedia_playlist);
             assertNotNull(list);
-            waitFor(() -> "Download".equals(state(list)), "the lesson's row");
+            waitFor(() -> "Download".equals(state(list, "Pool life")), "the lesson's row");
             row(list, "Pool life").performClick();
             Set<String> shown = new LinkedHashSet<>();
             waitFor(() -> {
-                shown.add(state(list));
-                return "Downloaded".equals(state(list));
+                shown.add(state(list, "Pool life"));
+                return "Downloaded".equals(state(list, "Pool life"));
             }, "the downloaded lesson");
             // the row went through its progress
             assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("[1-9][0-9]?%")));
@@ -109,19 +126,44 @@ public class LessonDownloadTest {
             DownloadQueueTest.assertHlsStored(CacheFileUtils.getHlsFolder(205, "pool.zip"), key);
 
             // the course opened again: its download list reads the lesson's stored state
-            detail.pause().stop().destroy();
-            EventBus.getDefault().post(new BookClickEvent(card));
-            detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-            HostActivity2 again = detail.get();
-            waitFor(() -> "Tide Pools".equals(
-                    ((TextView) again.findViewById(R.id.tv_muke_detail_name)).getText().toString()), "course header again");
-            again.findViewById(R.id.btn_muke_detail_download).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView reopened = again.findViewById(R.id.rv_multimedia_playlist);
-            waitFor(() -> "Downloaded".equals(state(reopened)), "the stored lesson state");
+            RecyclerView reopened = openDownloadList();
+            waitFor(() -> "Downloaded".equals(state(reopened, "Pool life")), "the stored lesson state");
         } finally {
-            if (detail != null) detail.pause().stop().destroy();
-            if (main != null) main.pause().stop().destroy();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theTappedSecondLessonIsDownloadedFirstAndOfflineTheTapSaysSo() throws Exception {
+        PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
+        try {
+            Path dir = Files.createTempDirectory("lessons");
+            for (int i = 0; i < 2; i++) {
+                server.addHlsMedia(78 + i, Arrays.asList("s0.ts", "s1.ts"), content(16, 7));
+                server.addLessonDownload(205, 2051 + i, 78 + i, Files.write(dir.resolve("l" + i + ".zip"), DownloadQueueTest.hlsZip()));
+            }
+            server.serveSlowly(205, 4);
+            network(ConnectivityManager.TYPE_WIFI);
+            RecyclerView list = openDownloadList();
+            waitFor(() -> "Download".equals(state(list, "Pool cards")), "the second lesson's row");
+
+            // offline, the tap says so and queues nothing
+            network(-1);
+            row(list, "Pool cards").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(detail.get().getString(R.string.sts_14022), ShadowToast.getTextOfLatestToast());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Download", state(list, "Pool cards"));
+            assertEquals("Download", ((TextView) detail.get().findViewById(R.id.btn_muke_detail_download)).getText().toString());
+
+            // online, the tapped second lesson comes in before the first
+            network(ConnectivityManager.TYPE_WIFI);
+            row(list, "Pool cards").performClick();
+            waitFor(() -> "Downloaded".equals(state(list, "Pool cards")), "the tapped lesson downloaded");
+            assertNotEquals("Downloaded", state(list, "Pool life"));
+            waitFor(() -> "Downloaded".equals(state(list, "Pool life")), "the first lesson downloaded after it");
+        } finally {
             server.stop();
         }
     }

@@ -88,7 +88,7 @@ public class SyncManager {
 
     /**
      * Only acts when the unit has entries; if the head of the queue is a 21/22 lesson it is put
-     * back to waiting before the queue is rebuilt.
+     * back to waiting before the queue is rebuilt, and a lesson's (21) files then start at once.
      */
     public void applyUpdate(DbConnection dbConn, CourseDbConnection db, int bookId, int type, int unitId) {
         synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
@@ -133,7 +133,7 @@ public class SyncManager {
                             mergeList(tempeList, false);
                         }
 
-                        storeList(templeList);
+                        loadOrStart(dbConn, db);
                     }
                 }
             }
@@ -547,10 +547,6 @@ public class SyncManager {
                 }
             }
         }
-    }
-
-    private void storeList(ArrayList<DownloadInfo> currentList) {
-        dbCache.setList(currentList);
     }
 
     // Sorts by unit and type, then moves the entries whose unit lies before the key to the end.

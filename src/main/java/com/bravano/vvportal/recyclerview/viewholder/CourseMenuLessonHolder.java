@@ -19,7 +19,7 @@ import com.bravano.vvportal.multimedia.model.MediaItem;
  * A lesson row of a course's table of contents, indented by its level and marked while its
  * medium is the selected one; the divider under the last row is hidden. A tap plays the medium;
  * in the download list (showFlag) the row shows the lesson's download state and progress, and a tap
- * downloads it: the course's download, whose files are its lessons'.
+ * downloads it: the course's download, whose files are its lessons', with this lesson's first.
  */
 public class CourseMenuLessonHolder extends RecyclerView.ViewHolder {
 
@@ -63,6 +63,6 @@ public class CourseMenuLessonHolder extends RecyclerView.ViewHolder {
         int state = lesson.downloadProgress == 100 ? 3 : lesson.downloadState;
         String[] states = itemView.getResources().getStringArray(R.array.lesson_download_states);
         tvDownload.setText(String.format(states[state >= 0 && state < states.length ? state : 0], lesson.downloadProgress));
-        itemView.setOnClickListener(state == 1 || state == 3 || state == 4 ? null : v -> DownloadDispatcher.startDownloadRequest(course));
+        itemView.setOnClickListener(state == 1 || state == 3 || state == 4 ? null : v -> DownloadDispatcher.startLessonDownload(course, lesson.id));
     }
 }
