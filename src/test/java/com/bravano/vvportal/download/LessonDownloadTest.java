@@ -163,6 +163,8 @@ public class LessonDownloadTest {
             waitFor(() -> "Downloaded".equals(state(list, "Pool cards")), "the tapped lesson downloaded");
             assertNotEquals("Downloaded", state(list, "Pool life"));
             waitFor(() -> "Downloaded".equals(state(list, "Pool life")), "the first lesson downloaded after it");
+            TextView download = detail.get().findViewById(R.id.btn_muke_detail_download);
+            waitFor(() -> "Downloaded".equals(download.getText().toString()), "the course downloaded");
         } finally {
             server.stop();
         }

@@ -212,8 +212,13 @@ public class CourseDetailTest {
     public void onAPhoneTheBuyButtonStartsAfterJoinVipAndTheFavouriteButton() throws Exception {
         HostActivity2 host = openCourse(204, 4, "Whale Songs");
         waitFor(() -> host.getString(R.string.sts_12058).equals(text(host, R.id.btn_course_detail_right)), "buy button");
+        View buy = host.findViewById(R.id.btn_course_detail_right);
+        View bar = (View) buy.getParent();
+        // the next frame's layout pass
+        bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
+        bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
-        assertTrue(host.findViewById(R.id.btn_course_detail_right).getLeft() >= host.findViewById(R.id.btn_course_detail_fav).getRight());
+        assertTrue(buy.getLeft() >= host.findViewById(R.id.btn_course_detail_fav).getRight());
     }
 
     @Test
