@@ -55,6 +55,7 @@ public class DownloadPauseResumeTest {
     /** Alice signed in, with 201 (served slowly) and 202 bought and their files served. */
     @Before
     public void setUp() throws Exception {
+        stopTheApp(); // the app starts as a new process: no queue an earlier test left under way
         ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

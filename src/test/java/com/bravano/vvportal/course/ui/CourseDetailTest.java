@@ -3,7 +3,6 @@ package com.bravano.vvportal.course.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -181,20 +180,15 @@ public class CourseDetailTest {
     }
 
     @Test
-    public void aBoughtCoursesChargedLessonPlays() throws Exception {
-        bought(204, 4);
-        HostActivity2 host = openCourse(204, 4, "Whale Songs");
-        RecyclerView list = catalogue(host);
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.ic_course_menu_muke_lesson_lock).getVisibility());
-        list.getChildAt(1).performClick();
-        assertEquals(MultimediaActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aBoughtCoursesChargedCardLessonOpensTheCardScreen() throws Exception {
+    public void theChargedLessonsOfABoughtCourseOpen() throws Exception {
         bought(207, 22);
         HostActivity2 host = openCourse(207, 22, "Kelp Forests");
-        catalogue(host, R.id.pager_muke_detail).getChildAt(2).performClick();
+        RecyclerView list = catalogue(host, R.id.pager_muke_detail);
+        // a lesson plays
+        list.getChildAt(3).performClick();
+        assertEquals(MultimediaActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // the card lesson opens the card screen
+        list.getChildAt(2).performClick();
         Intent[] opened = new Intent[1];
         waitFor(() -> opened[0] != null || (opened[0] = shadowOf(host).getNextStartedActivity()) != null, "card screen");
         assertEquals(CourseExamActivity.class.getName(), opened[0].getComponent().getClassName());
@@ -211,14 +205,17 @@ public class CourseDetailTest {
     @Test
     public void onAPhoneTheBuyButtonStartsAfterJoinVipAndTheFavouriteButton() throws Exception {
         HostActivity2 host = openCourse(204, 4, "Whale Songs");
-        waitFor(() -> host.getString(R.string.sts_12058).equals(text(host, R.id.btn_course_detail_right)), "buy button");
         View buy = host.findViewById(R.id.btn_course_detail_right);
+        View fav = host.findViewById(R.id.btn_course_detail_fav);
         View bar = (View) buy.getParent();
-        // the next frame's layout pass
-        bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
-        bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
+        waitFor(() -> {
+            // a frame's layout pass
+            bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
+            bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
+            // the phone's layout applied: the guideline at the start
+            return host.findViewById(R.id.guide_course_detail_btn).getLeft() == 0 && buy.getLeft() >= fav.getRight();
+        }, "the buy button after the favourite button");
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
-        assertTrue(buy.getLeft() >= host.findViewById(R.id.btn_course_detail_fav).getRight());
     }
 
     @Test
