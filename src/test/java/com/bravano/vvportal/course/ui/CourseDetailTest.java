@@ -206,16 +206,18 @@ public class CourseDetailTest {
     public void onAPhoneTheBuyButtonStartsAfterJoinVipAndTheFavouriteButton() throws Exception {
         HostActivity2 host = openCourse(204, 4, "Whale Songs");
         View buy = host.findViewById(R.id.btn_course_detail_right);
+        View vip = host.findViewById(R.id.btn_course_detail_vip);
         View fav = host.findViewById(R.id.btn_course_detail_fav);
         View bar = (View) buy.getParent();
         waitFor(() -> {
             // a frame's layout pass
             bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
             bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
-            // the phone's layout applied: the guideline at the start
-            return host.findViewById(R.id.guide_course_detail_btn).getLeft() == 0 && buy.getLeft() >= fav.getRight();
-        }, "the buy button after the favourite button");
-        assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
+            // the phone's layout applied (the guideline at the start), and Buy after each button that shows
+            return host.findViewById(R.id.guide_course_detail_btn).getLeft() == 0 && buy.getLeft() >= vip.getRight()
+                    && (fav.getVisibility() != View.VISIBLE || buy.getLeft() >= fav.getRight());
+        }, "the buy button after Join VIP and the favourite button");
+        assertEquals(View.VISIBLE, vip.getVisibility());
     }
 
     @Test
