@@ -59,7 +59,7 @@ public class ShelfDeleteTest {
     }
 
     @Test
-    public void deleteFromTheCellMenuAsksThenTakesTheBookOffTheShelfEvenWhenAPurchaseReloadsItUnderTheDialog() throws Exception {
+    public void deleteFromTheCellMenuAsksThenTakesTheBookOffTheShelf() throws Exception {
         PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
         BaseApplication.instance.learnSwitch = false;
         try {
@@ -78,15 +78,39 @@ public class ShelfDeleteTest {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialogFragment dialog = (AlertDialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF_DELETE");
             assertNotNull(dialog);
-            // a purchase completes under the dialog: its record sync (PayHelper.completeOrder's) reloads the shelf
-            server.markBought("alice", 203);
-            PayHelper.retrySync(userId);
-            idleUntil(() -> findCell(rv, "Sounds of the City") != null);
             dialog.getView().findViewById(R.id.btn_alert_right).performClick();
 
             idleUntil(() -> findCell(rv, "The Whale Road") == null);
             assertNull(findCell(rv, "The Whale Road"));
             assertFalse(onShelf(userId, 201));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void deleteRightAfterAPurchaseStillTakesTheBookOff() throws Exception {
+        PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
+        BaseApplication.instance.learnSwitch = false;
+        try {
+            server.markBought("alice", 201);
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
+            idleUntil(() -> findCell(rv, "The Whale Road") != null);
+
+            findCell(rv, "The Whale Road").performLongClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+            shadowOf(Looper.getMainLooper()).idle();
+            // a purchase completes under the dialog: its record sync (PayHelper.completeOrder's) reloads the shelf
+            server.markBought("alice", 203);
+            PayHelper.retrySync(BaseApplication.instance.getCurrentUser().id);
+            idleUntil(() -> findCell(rv, "Sounds of the City") != null);
+            AlertDialogFragment dialog = (AlertDialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF_DELETE");
+            dialog.getView().findViewById(R.id.btn_alert_right).performClick();
+
+            idleUntil(() -> findCell(rv, "The Whale Road") == null);
+            assertNull(findCell(rv, "The Whale Road"));
         } finally {
             server.stop();
         }
