@@ -149,17 +149,27 @@ public class DownloadDispatcher {
             return;
         }
         BaseApplication.instance.executor.execute(() -> {
-            CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             try {
-                if (CourseDao.getInstance().getResourceSize(courseDb, course.id) == 0) {
-                    CourseDao.getInstance().updateResourceSize(courseDb, course.id, ProgressUtil.fetchDownloadInfo(courseDb,
-                            BaseApplication.instance.appInfo.companyId, course.id, course.type));
+                CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
+                long size;
+                try {
+                    size = CourseDao.getInstance().getResourceSize(courseDb, course.id);
+                } finally {
+                    CourseDbHolder.getInstance().closeDatabase();
+                }
+                if (size == 0) {
+                    // asked for with no database held open while the answer is awaited
+                    long total = ProgressUtil.fetchDownloadInfo(BaseApplication.instance.appInfo.companyId, course.id, course.type);
+                    courseDb = CourseDbHolder.getInstance().openDatabase();
+                    try {
+                        CourseDao.getInstance().updateResourceSize(courseDb, course.id, total);
+                    } finally {
+                        CourseDbHolder.getInstance().closeDatabase();
+                    }
                 }
                 SyncManager.getInstance().postLessonUpdate(course.id, course.type, 3, false, lessonId);
             } catch (Exception e) {
                 AppLogger.logError(e);
-            } finally {
-                CourseDbHolder.getInstance().closeDatabase();
             }
         });
     }

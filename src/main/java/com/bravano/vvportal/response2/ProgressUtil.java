@@ -26,10 +26,21 @@ public class ProgressUtil {
      */
     public static void requestDownloadInfo(DownloadTask task) {
         BaseApplication.instance.executor.execute(() -> {
+            long total;
+            try {
+                total = fetchDownloadInfo(task.companyId, task.bookId, task.type);
+            } catch (Exception e) {
+                AppLogger.logError(e);
+                total = -1;
+            }
             DbConnection db = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection c = CourseDbHolder.getInstance().openDatabase();
             try {
-                SyncManager.getInstance().saveNewTask(db, c, task, fetchDownloadInfo(c, task.companyId, task.bookId, task.type));
+                if (total < 0) {
+                    SyncManager.getInstance().clearAndRefresh(db, c, task.id, task.bookId);
+                } else {
+                    SyncManager.getInstance().saveNewTask(db, c, task, total);
+                }
             } catch (Exception e) {
                 AppLogger.logError(e);
                 SyncManager.getInstance().clearAndRefresh(db, c, task.id, task.bookId);
@@ -40,11 +51,19 @@ public class ProgressUtil {
         });
     }
 
-    /** The book's download info asked for and stored (resource, download_item); its files' total size. */
-    public static long fetchDownloadInfo(CourseDbConnection c, int companyId, int bookId, int type) throws Exception {
+    /**
+     * The book's download info asked for and stored (resource, download_item); its files' total size. The course
+     * database is opened only once the answer is in, so none is held open while it is awaited.
+     */
+    public static long fetchDownloadInfo(int companyId, int bookId, int type) throws Exception {
         Pair<String, Map<String, String>> answer = ApiRequests.getBookInfoWithFlag(false, companyId,
                 String.valueOf(bookId), String.valueOf(type), 0).blockingGet();
-        return ResponseParser.parseDownloadInfo(c, bookId, answer.first, answer.second);
+        CourseDbConnection c = CourseDbHolder.getInstance().openDatabase();
+        try {
+            return ResponseParser.parseDownloadInfo(c, bookId, answer.first, answer.second);
+        } finally {
+            CourseDbHolder.getInstance().closeDatabase();
+        }
     }
 
     /** A task whose size is known goes on from where it is. */
