@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.DeflaterOutputStream;
 
@@ -117,6 +118,8 @@ public final class PortalStubServer {
         http.createContext("/manager/cards/", this::handleCardFile);
         http.createContext("/manager/lessons/", this::handleLessonFile);
         http.createContext("/manager/app/sv/lessonRichText/", this::handleRichText);
+        // a thread per exchange, as a server answers: a file served slowly holds up no other request
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 

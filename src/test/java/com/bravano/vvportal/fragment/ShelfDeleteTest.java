@@ -58,6 +58,14 @@ public class ShelfDeleteTest {
         }).get();
     }
 
+    /** The cell's long-press menu: delete, which asks first. */
+    private static void askToDelete(RecyclerView rv, String name) {
+        findCell(rv, name).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void deleteFromTheCellMenuAsksThenTakesTheBookOffTheShelf() throws Exception {
         PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
@@ -72,10 +80,7 @@ public class ShelfDeleteTest {
             idleUntil(() -> findCell(rv, "The Whale Road") != null);
             assertTrue(onShelf(userId, 201));
 
-            findCell(rv, "The Whale Road").performLongClick();
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
-            shadowOf(Looper.getMainLooper()).idle();
+            askToDelete(rv, "The Whale Road");
             AlertDialogFragment dialog = (AlertDialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF_DELETE");
             assertNotNull(dialog);
             dialog.getView().findViewById(R.id.btn_alert_right).performClick();
@@ -98,10 +103,7 @@ public class ShelfDeleteTest {
             RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
             idleUntil(() -> findCell(rv, "The Whale Road") != null);
 
-            findCell(rv, "The Whale Road").performLongClick();
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
-            shadowOf(Looper.getMainLooper()).idle();
+            askToDelete(rv, "The Whale Road");
             // a purchase completes under the dialog: its record sync (PayHelper.completeOrder's) reloads the shelf
             server.markBought("alice", 203);
             PayHelper.retrySync(BaseApplication.instance.getCurrentUser().id);
