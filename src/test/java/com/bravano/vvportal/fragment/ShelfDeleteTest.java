@@ -22,6 +22,8 @@ import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.pay.PayHelper;
 import com.bravano.vvportal.stub.PortalStubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,55 +68,61 @@ public class ShelfDeleteTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private PortalStubServer server;
+
+    /** Alice signed in, with The Whale Road bought. */
+    @Before
+    public void start() throws Exception {
+        server = ServerCalls.startSignedIn("alice", "alice-pass");
+        BaseApplication.instance.learnSwitch = false;
+        server.markBought("alice", 201);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The main screen's shelf, once it shows The Whale Road. */
+    private static RecyclerView shelf() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
+        idleUntil(() -> findCell(rv, "The Whale Road") != null);
+        return rv;
+    }
+
+    /** The delete dialog the cell menu's delete step showed. */
+    private static AlertDialogFragment deleteDialog(RecyclerView rv) {
+        return (AlertDialogFragment) ((HostActivity) rv.getContext()).getSupportFragmentManager().findFragmentByTag("FRAG_SHELF_DELETE");
+    }
+
     @Test
     public void deleteFromTheCellMenuAsksThenTakesTheBookOffTheShelf() throws Exception {
-        PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
-        BaseApplication.instance.learnSwitch = false;
-        try {
-            server.markBought("alice", 201);
-            int userId = BaseApplication.instance.getCurrentUser().id;
+        int userId = BaseApplication.instance.getCurrentUser().id;
+        RecyclerView rv = shelf();
+        assertTrue(onShelf(userId, 201));
 
-            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-            BookshelfFragment shelf = (BookshelfFragment) host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
-            RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
-            idleUntil(() -> findCell(rv, "The Whale Road") != null);
-            assertTrue(onShelf(userId, 201));
+        askToDelete(rv, "The Whale Road");
+        AlertDialogFragment dialog = deleteDialog(rv);
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.btn_alert_right).performClick();
 
-            askToDelete(rv, "The Whale Road");
-            AlertDialogFragment dialog = (AlertDialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF_DELETE");
-            assertNotNull(dialog);
-            dialog.getView().findViewById(R.id.btn_alert_right).performClick();
-
-            idleUntil(() -> findCell(rv, "The Whale Road") == null);
-            assertNull(findCell(rv, "The Whale Road"));
-            assertFalse(onShelf(userId, 201));
-        } finally {
-            server.stop();
-        }
+        idleUntil(() -> findCell(rv, "The Whale Road") == null);
+        assertNull(findCell(rv, "The Whale Road"));
+        assertFalse(onShelf(userId, 201));
     }
 
     @Test
     public void deleteRightAfterAPurchaseStillTakesTheBookOff() throws Exception {
-        PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
-        BaseApplication.instance.learnSwitch = false;
-        try {
-            server.markBought("alice", 201);
-            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-            RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
-            idleUntil(() -> findCell(rv, "The Whale Road") != null);
+        RecyclerView rv = shelf();
+        askToDelete(rv, "The Whale Road");
+        // a purchase completes under the dialog: its record sync (PayHelper.completeOrder's) reloads the shelf
+        server.markBought("alice", 203);
+        PayHelper.retrySync(BaseApplication.instance.getCurrentUser().id);
+        idleUntil(() -> findCell(rv, "Sounds of the City") != null);
+        deleteDialog(rv).getView().findViewById(R.id.btn_alert_right).performClick();
 
-            askToDelete(rv, "The Whale Road");
-            // a purchase completes under the dialog: its record sync (PayHelper.completeOrder's) reloads the shelf
-            server.markBought("alice", 203);
-            PayHelper.retrySync(BaseApplication.instance.getCurrentUser().id);
-            idleUntil(() -> findCell(rv, "Sounds of the City") != null);
-            AlertDialogFragment dialog = (AlertDialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF_DELETE");
-            dialog.getView().findViewById(R.id.btn_alert_right).performClick();
-
-            idleUntil(() -> findCell(rv, "The Whale Road") == null);
-            assertNull(findCell(rv, "The Whale Road"));
-        } finally {
-            server.stop();
-        }
+        idleUntil(() -> findCell(rv, "The Whale Road") == null);
+        assertNull(findCell(rv, "The Whale Road"));
     }
 }
