@@ -4,11 +4,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.blankj.utilcode.util.Utils;
 import com.bravano.vvportal.baby.model.BabyInfo;
@@ -106,6 +109,7 @@ public class BaseApplication extends Application {
     private OrgBean currentOrg;
     private final MutableLiveData<List<OrgBean>> orgList = new MutableLiveData<>();
     private RequestQueue requestQueue;
+    private ImageLoader networkImageLoader;
     /** The signed-in session the requests carry (member id, token, how long its cached data holds). */
     public Session session;
     /** The user's baby information as the baby requests last returned it. */
@@ -206,6 +210,28 @@ public class BaseApplication extends Application {
             requestQueue = Volley.newRequestQueue(this);
         }
         requestQueue.add(request);
+    }
+
+    /** Volley's loader of the NetworkImageViews' images, over the request queue, with a small cache. */
+    public ImageLoader getNetworkImageLoader() {
+        if (networkImageLoader == null) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
+            LruCache<String, Bitmap> cache = new LruCache<>(32);
+            networkImageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return networkImageLoader;
     }
 
     public void cancelRequests(Object tag) {

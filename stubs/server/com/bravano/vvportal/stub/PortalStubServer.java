@@ -116,6 +116,7 @@ public final class PortalStubServer {
         http.createContext("/manager/data/getHls", this::handleHls);
         http.createContext("/manager/files/", this::handleFile);
         http.createContext("/manager/cards/", this::handleCardFile);
+        http.createContext("/manager/covers/", this::handleCover);
         http.createContext("/manager/lessons/", this::handleLessonFile);
         http.createContext("/manager/app/sv/lessonRichText/", this::handleRichText);
         // a thread per exchange, as a server answers: a file served slowly holds up no other request
@@ -164,7 +165,7 @@ public final class PortalStubServer {
         bookFiles.computeIfAbsent(courseId, k -> new ArrayList<>()).add(new Object[]{21, zip, lessonId, mediaId});
     }
 
-    /** book id -> the bytes its files go out in each 10 ms (a slow line a test asks for); others go at once. */
+    /** book id -> the bytes its files (and a course's card files) go out in each 10 ms (a slow line a test asks for); others go at once. */
     private final Map<Integer, Integer> slowBooks = new HashMap<>();
 
     public synchronized void serveSlowly(int bookId, int bytesPer10ms) {
@@ -193,6 +194,11 @@ public final class PortalStubServer {
         synchronized (this) {
             step = slowBooks.getOrDefault(intOf(parts[3]), data.length);
         }
+        sendInSteps(exchange, data, from, step);
+    }
+
+    /** The data from the offset, step bytes each 10 ms (all at once when the step is its length). */
+    private static void sendInSteps(HttpExchange exchange, byte[] data, int from, int step) throws IOException {
         try (OutputStream out = exchange.getResponseBody()) {
             for (int i = from; i < data.length; i += step) {
                 out.write(data, i, Math.min(step, data.length - i));
@@ -936,6 +942,7 @@ public final class PortalStubServer {
             record.add("item_identifier", book.get("book_identifier"));
             record.add("item_name", book.get("book_name"));
             record.add("item_author", book.get("book_author"));
+            record.addProperty("item_cover", coverUrl(order.itemId));
             record.addProperty("item_buy_time", order.buyTime);
             record.addProperty("item_buy_price", order.price);
             // the seed's books are sold without an end: their period runs from the buy time for ever
@@ -1232,7 +1239,7 @@ public final class PortalStubServer {
         out.add("book_short_name", book.get("book_name")); // the seed keeps one name
         out.add("company_id", org().get("company_id"));
         out.add("company_identifier", org().get("company_identifier"));
-        out.addProperty("book_cover_url", "http://127.0.0.1/cover/" + book.get("book_id").getAsInt() + ".png");
+        out.addProperty("book_cover_url", coverUrl(book.get("book_id").getAsInt()));
         if (book.has("book_vip")) {
             JsonObject vip = new JsonObject();
             vip.add("ordinary_vip", book.get("book_vip"));
@@ -1299,15 +1306,31 @@ public final class PortalStubServer {
         ads.add(ad);
     }
 
+    /** The address of a book's cover, which this server serves. */
+    private String coverUrl(int bookId) {
+        return "http://127.0.0.1:" + port() + "/manager/covers/" + bookId + ".png";
+    }
+
+    /** GET covers/<id>.png: every book's cover is the one plain cover image, stubs/server/cover.png. */
+    private void handleCover(HttpExchange exchange) throws IOException {
+        sendBytes(exchange, Files.readAllBytes(Paths.get("stubs", "server", "cover.png")), "image/png");
+    }
+
     private void handleCardFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/manager/cards/".length());
         byte[] body;
+        int step;
         synchronized (this) {
-            body = cardFiles.get(exchange.getRequestURI().getPath().substring("/manager/cards/".length()));
+            body = cardFiles.get(path);
+            // a course's card files go out as slowly as its book files
+            step = body == null ? 0 : slowBooks.getOrDefault(path.matches("\\d+/.*") ? intOf(path.substring(0, path.indexOf('/'))) : 0, body.length);
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) out.write(body);
+        if (body == null) {
+            sendBytes(exchange, null, null);
+            return;
         }
+        exchange.sendResponseHeaders(200, body.length);
+        sendInSteps(exchange, body, 0, step);
     }
 
     /** The course's card resource, its base_url the course's folder of card files; status 0 for a course without one. */

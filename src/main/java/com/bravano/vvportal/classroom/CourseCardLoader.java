@@ -370,7 +370,7 @@ public class CourseCardLoader extends BaseViewModel {
             File frontFile = CacheFileUtils.getCourseFile(courseId, frontKey, "h");
             // The front and reverse files are fetched only when their text is not already held in
             // memory. The image step below then reads whatever text is present at that moment,
-            // which may still be null while a download is running.
+            // which is still null when a download failed.
             if (TextUtils.isEmpty(getFrontPath(resource.frontFile))) {
                 ensureCardFile(frontKey, frontFile, true, resource);
             }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bravano.vvportal.BaseApplication;
@@ -58,7 +59,12 @@ public final class ImageLoader2 {
      * so no placeholder is set for it.
      */
     public static void loadCover(View host, ImageView view, String url, int type) {
-        load(Glide.with(host), view, url, 0);
+        if (view instanceof NetworkImageView) {
+            // it shows only the image of its own address (a layout pass clears any other), so Volley loads that
+            ((NetworkImageView) view).setImageUrl(resolveUrl(url), BaseApplication.instance.getNetworkImageLoader());
+        } else {
+            load(Glide.with(host), view, url, 0);
+        }
     }
 
     public static void loadCover(ImageView view, String url, int type) {

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.activity;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,20 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import com.bravano.vvportal.splash.WelcomeActivity;
 
-import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
 /** A scanned code's answer reaches the host: a bought item opens on its detail page, a failed lookup shows the load error. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultTest {
-
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void aScannedBoughtBookOpensItsDetailAndAFailedLookupShowsTheLoadError() throws Exception {
@@ -61,7 +54,7 @@ public class ScanResultTest {
 
             // what the scanner hands on: the code's text, read and looked up
             QrCodeHandler.loadAsync(QrCodeHandler.parseUrl("vvp://itemid=201?itemtype=1?itemidentifier=B201", 1, true), false);
-            idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null, "the detail page");
             Intent detail = shadowOf(host).getNextStartedActivity();
             assertEquals(HostActivity2.class.getName(), detail.getComponent().getClassName());
             assertEquals(HostActivity2.PAGE_DETAIL, detail.getStringExtra(HostActivity2.KEY_PAGE));
@@ -72,7 +65,7 @@ public class ScanResultTest {
             ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);
             QrCodeHandler.loadAsync(QrCodeHandler.parseUrl("vvp://itemid=999?itemtype=1", 1, true), false);
-            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            waitFor(() -> ShadowToast.getLatestToast() != null, "the toast");
             assertEquals(host.getString(R.string.load_err), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(host).getNextStartedActivity());
         } finally {
@@ -90,7 +83,7 @@ public class ScanResultTest {
             // two starts: each leaves its host (started) behind
             for (int i = 0; i < 2; i++) {
                 WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-                idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+                waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null, "the host");
                 Robolectric.buildActivity(HostActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
             }
             DbConnection db = DatabaseManager.getInstance().openDatabase();
@@ -98,12 +91,15 @@ public class ScanResultTest {
             DatabaseManager.getInstance().closeDatabase();
 
             QrCodeHandler.loadAsync(QrCodeHandler.parseUrl("vvp://itemid=202?itemtype=1?itemidentifier=B202", 1, true), false);
-            Intent[] opened = new Intent[2];
-            idleUntil(() -> (opened[0] = shadowOf(BaseApplication.instance).getNextStartedActivity()) != null);
+            Intent[] opened = new Intent[1];
+            waitFor(() -> (opened[0] = shadowOf(BaseApplication.instance).getNextStartedActivity()) != null, "the detail page");
             assertEquals(202, opened[0].getIntExtra(HostActivity2.KEY_BOOK_ID, -1));
-            Thread.sleep(300);
-            idleUntil(() -> (opened[1] = shadowOf(BaseApplication.instance).getNextStartedActivity()) != null);
-            assertNull(opened[1]);
+            // and only once: nothing else opens while the two starts' work lands (4 s)
+            for (int i = 0; i < 160; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(shadowOf(BaseApplication.instance).getNextStartedActivity());
+            }
         } finally {
             server.stop();
         }

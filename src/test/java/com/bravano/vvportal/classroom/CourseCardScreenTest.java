@@ -4,6 +4,7 @@ import static com.bravano.vvportal.course.ui.CourseDetailTest.catalogue;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -110,8 +112,14 @@ public class CourseCardScreenTest {
     @Test
     public void theCardScreenShowsTheFirstCardsPageAndTheNextOneOnATap() throws Exception {
         addCards(true);
+        // on a slow line, a front file longer than the page file: the page waits for it
+        String front = "<p title=\"" + String.join("", Collections.nCopies(300, "-")) + "\">";
+        server.addCardFile("205/front.txt", front.getBytes(StandardCharsets.UTF_8));
+        server.serveSlowly(205, 4);
         CourseExamActivity screen = openCards().get();
         waitFor(() -> page(screen).contains("Anemone"), "first card");
+        // the card's front and back files, fetched on this first showing, wrap its text
+        assertTrue(page(screen), page(screen).contains(front + "Anemone</p>"));
         assertEquals("1 / 2", ((android.widget.TextView) screen.findViewById(R.id.tv_course_exam_page)).getText().toString());
         screen.findViewById(R.id.btn_course_exam_next).performClick();
         waitFor(() -> page(screen).contains("Sea star"), "second card");

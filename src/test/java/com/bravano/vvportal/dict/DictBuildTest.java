@@ -1,5 +1,6 @@
 package com.bravano.vvportal.dict;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.personal.MePagesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -50,14 +50,6 @@ public class DictBuildTest {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     /** The stand-in's app info names app type 5; the first guest (900) has a dictionary report. */
@@ -97,12 +89,12 @@ public class DictBuildTest {
         }
         WelcomeActivity welcome = open(WelcomeActivity.class, null);
         Intent[] next = new Intent[1];
-        await(() -> {
+        waitFor(() -> {
             Intent started = shadowOf(welcome).getNextStartedActivity();
             if (started != null && HostActivity.class.getName().equals(started.getComponent().getClassName())) next[0] = started;
             // this start's own app info fetched (an earlier test's welcome screen may answer too)
             return next[0] != null && AppSettings.getGetAppInfoTime() > 0 && BaseApplication.instance.getCurrentUser() != null;
-        });
+        }, "the host");
         HostActivity host = open(HostActivity.class, next[0]);
         LinearLayout tabs = host.findViewById(R.id.host_tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
@@ -138,12 +130,12 @@ public class DictBuildTest {
         tap(meButton(host, -6));
         Intent started = shadowOf(host).getNextStartedActivity();
         DictActivity dict = open(DictActivity.class, started);
-        await(() -> {
+        waitFor(() -> {
             ViewGroup web = dict.findViewById(R.id.container_web_view);
             if (web == null || web.getChildCount() == 0) return false;
             org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) web.getChildAt(web.getChildCount() - 1)).getLastLoadDataWithBaseURL();
             return shown != null && shown.data.contains("12 words");
-        });
+        }, "the dictionary page");
     }
 
     @Test

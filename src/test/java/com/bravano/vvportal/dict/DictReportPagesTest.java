@@ -1,5 +1,6 @@
 package com.bravano.vvportal.dict;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -44,13 +43,6 @@ public class DictReportPagesTest {
         if (container == null || container.getChildCount() == 0) return null;
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL last = shadowOf((WebView) container.getChildAt(container.getChildCount() - 1)).getLastLoadDataWithBaseURL();
         return last == null ? null : last.data;
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void setOnline(boolean online) {
@@ -84,13 +76,13 @@ public class DictReportPagesTest {
             // offline: the cached report of this half of the day is shown
             setOnline(false);
             DictActivity offline = Robolectric.buildActivity(DictActivity.class, opened).setup().get();
-            await(() -> shownHtml(offline) != null);
+            waitFor(() -> shownHtml(offline) != null, "the cached report");
             assertEquals("<p>cached report</p>", shownHtml(offline));
 
             // online: the server's report is stored and shown in its place
             setOnline(true);
             DictActivity online = Robolectric.buildActivity(DictActivity.class, opened).setup().get();
-            await(() -> String.valueOf(shownHtml(online)).contains("12 words"));
+            waitFor(() -> String.valueOf(shownHtml(online)).contains("12 words"), "the server's report");
             assertEquals("<p>You looked up 12 words today</p>", shownHtml(online));
             DictTimesData stored = BaseApplication.instance.executor.submit(() -> DatabaseDictMain.getInstance(BaseApplication.instance)
                     .dictTimesDao().getByPeriod(java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) > 12 ? 0 : 1)).get();

@@ -2,7 +2,6 @@ package com.bravano.vvportal.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.laidOut;
@@ -95,56 +94,21 @@ public class LessonDownloadTest {
     }
 
     @Test
-    public void aLessonTappedInTheCoursesDownloadListIsDownloadedWithItsRowsProgress() throws Exception {
+    public void offlineALessonTapSaysSoAndOnlineTheTappedLessonComesInFirstThroughItsRowsProgress() throws Exception {
         PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
         try {
-            // Tide Pools' lesson "Pool life" is an HLS medium: two segments under a key, zipped as the course's lesson file
+            // Tide Pools' two lessons are HLS media: two segments under a key each, zipped as the course's lesson files
+            Path dir = Files.createTempDirectory("lessons");
             byte[] key = content(16, 7);
-            server.addHlsMedia(78, Arrays.asList("s0.ts", "s1.ts"), key);
-            Path file = Files.write(Files.createTempDirectory("lessons").resolve("pool.zip"), DownloadQueueTest.hlsZip());
-            server.addLessonDownload(205, 2051, 78, file);
-            server.serveSlowly(205, 10);
-
+            for (int i = 0; i < 2; i++) {
+                server.addHlsMedia(78 + i, Arrays.asList("s0.ts", "s1.ts"), key);
+                server.addLessonDownload(205, 2051 + i, 78 + i, Files.write(dir.resolve("l" + i + ".zip"), DownloadQueueTest.hlsZip()));
+            }
+            server.serveSlowly(205, 4);
             // on WiFi (on mobile data the queue asks the user first)
             network(ConnectivityManager.TYPE_WIFI);
             RecyclerView list = openDownloadList();
             TextView download = detail.get().findViewById(R.id.btn_muke_detail_download);
-            assertEquals("Download", download.getText().toString());
-            assertNotNull(list);
-            waitFor(() -> "Download".equals(state(list, "Pool life")), "the lesson's row");
-            row(list, "Pool life").performClick();
-            Set<String> shown = new LinkedHashSet<>();
-            waitFor(() -> {
-                shown.add(state(list, "Pool life"));
-                return "Downloaded".equals(state(list, "Pool life"));
-            }, "the downloaded lesson");
-            // the row went through its progress
-            assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("[1-9][0-9]?%")));
-            waitFor(() -> "Downloaded".equals(download.getText().toString()), "the course downloaded");
-
-            // the lesson's segments, playlist and key are stored as the HLS store keeps them
-            DownloadQueueTest.assertHlsStored(CacheFileUtils.getHlsFolder(205, "pool.zip"), key);
-
-            // the course opened again: its download list reads the lesson's stored state
-            RecyclerView reopened = openDownloadList();
-            waitFor(() -> "Downloaded".equals(state(reopened, "Pool life")), "the stored lesson state");
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void theTappedSecondLessonIsDownloadedFirstAndOfflineTheTapSaysSo() throws Exception {
-        PortalStubServer server = ServerCalls.startSignedIn("alice", "alice-pass");
-        try {
-            Path dir = Files.createTempDirectory("lessons");
-            for (int i = 0; i < 2; i++) {
-                server.addHlsMedia(78 + i, Arrays.asList("s0.ts", "s1.ts"), content(16, 7));
-                server.addLessonDownload(205, 2051 + i, 78 + i, Files.write(dir.resolve("l" + i + ".zip"), DownloadQueueTest.hlsZip()));
-            }
-            server.serveSlowly(205, 4);
-            network(ConnectivityManager.TYPE_WIFI);
-            RecyclerView list = openDownloadList();
             waitFor(() -> "Download".equals(state(list, "Pool cards")), "the second lesson's row");
 
             // offline, the tap says so and queues nothing
@@ -155,16 +119,27 @@ public class LessonDownloadTest {
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Download", state(list, "Pool cards"));
-            assertEquals("Download", ((TextView) detail.get().findViewById(R.id.btn_muke_detail_download)).getText().toString());
+            assertEquals("Download", download.getText().toString());
 
-            // online, the tapped second lesson comes in before the first
+            // online, the tapped second lesson comes in before the first, through its row's progress
             network(ConnectivityManager.TYPE_WIFI);
             row(list, "Pool cards").performClick();
-            waitFor(() -> "Downloaded".equals(state(list, "Pool cards")), "the tapped lesson downloaded");
+            Set<String> shown = new LinkedHashSet<>();
+            waitFor(() -> {
+                shown.add(state(list, "Pool cards"));
+                return "Downloaded".equals(state(list, "Pool cards"));
+            }, "the tapped lesson downloaded");
+            assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("[1-9][0-9]?%")));
             assertNotEquals("Downloaded", state(list, "Pool life"));
             waitFor(() -> "Downloaded".equals(state(list, "Pool life")), "the first lesson downloaded after it");
-            TextView download = detail.get().findViewById(R.id.btn_muke_detail_download);
             waitFor(() -> "Downloaded".equals(download.getText().toString()), "the course downloaded");
+
+            // the lesson's segments, playlist and key are stored as the HLS store keeps them
+            DownloadQueueTest.assertHlsStored(CacheFileUtils.getHlsFolder(205, "l1.zip"), key);
+
+            // the course opened again: its download list reads the lesson's stored state
+            RecyclerView reopened = openDownloadList();
+            waitFor(() -> "Downloaded".equals(state(reopened, "Pool cards")), "the stored lesson state");
         } finally {
             server.stop();
         }

@@ -1,8 +1,7 @@
 package com.bravano.vvportal.fragment;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.fragment.ShelfTabTest.findCell;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,20 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
 /** A shelf cell's menu "delete" asks first; the confirm takes the book off the member's shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDeleteTest {
-
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
 
     private static boolean onShelf(int userId, int bookId) throws Exception {
         return BaseApplication.instance.dbExecutor.submit(() -> {
@@ -87,7 +78,7 @@ public class ShelfDeleteTest {
     private static RecyclerView shelf() throws Exception {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
-        idleUntil(() -> findCell(rv, "The Whale Road") != null);
+        waitFor(() -> findCell(rv, "The Whale Road") != null, "The Whale Road on the shelf");
         return rv;
     }
 
@@ -97,32 +88,19 @@ public class ShelfDeleteTest {
     }
 
     @Test
-    public void deleteFromTheCellMenuAsksThenTakesTheBookOffTheShelf() throws Exception {
+    public void deleteRightAfterAPurchaseStillTakesTheBookOff() throws Exception {
         int userId = BaseApplication.instance.getCurrentUser().id;
         RecyclerView rv = shelf();
         assertTrue(onShelf(userId, 201));
-
-        askToDelete(rv, "The Whale Road");
-        AlertDialogFragment dialog = deleteDialog(rv);
-        assertNotNull(dialog);
-        dialog.getView().findViewById(R.id.btn_alert_right).performClick();
-
-        idleUntil(() -> findCell(rv, "The Whale Road") == null);
-        assertNull(findCell(rv, "The Whale Road"));
-        assertFalse(onShelf(userId, 201));
-    }
-
-    @Test
-    public void deleteRightAfterAPurchaseStillTakesTheBookOff() throws Exception {
-        RecyclerView rv = shelf();
         askToDelete(rv, "The Whale Road");
         // a purchase completes under the dialog: its record sync (PayHelper.completeOrder's) reloads the shelf
         server.markBought("alice", 203);
-        PayHelper.retrySync(BaseApplication.instance.getCurrentUser().id);
-        idleUntil(() -> findCell(rv, "Sounds of the City") != null);
+        PayHelper.retrySync(userId);
+        waitFor(() -> findCell(rv, "Sounds of the City") != null, "the reloaded shelf");
         deleteDialog(rv).getView().findViewById(R.id.btn_alert_right).performClick();
 
-        idleUntil(() -> findCell(rv, "The Whale Road") == null);
-        assertNull(findCell(rv, "The Whale Road"));
+        waitFor(() -> findCell(rv, "The Whale Road") == null, "the cell gone");
+        // the delete's write is in
+        waitFor(() -> !onShelf(userId, 201), "the stored shelf without the book");
     }
 }

@@ -1,11 +1,11 @@
 package com.bravano.vvportal.fragment;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -48,14 +47,6 @@ public class ShelfTabTest {
         void send(ApiCallback callback) throws Exception;
     }
 
-    // idles the main looper until the condition holds (answers come from the request queue and the executors)
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     private static Pair<String, Map<String, String>> call(Request request) throws Exception {
         Object[] done = new Object[1];
         request.send(new ApiCallback() {
@@ -69,7 +60,7 @@ public class ShelfTabTest {
                 done[0] = error;
             }
         });
-        idleUntil(() -> done[0] != null);
+        waitFor(() -> done[0] != null, "the answer");
         @SuppressWarnings("unchecked") Pair<String, Map<String, String>> answer = (Pair<String, Map<String, String>>) done[0];
         return answer;
     }
@@ -112,7 +103,7 @@ public class ShelfTabTest {
             assertNotNull(shelf);
             // a member's shelf fetches the purchases (the record update) when it first shows
             RecyclerView rv = shelf.getView().findViewById(R.id.rv_book_shelf);
-            idleUntil(() -> findCell(rv, "The Whale Road") != null);
+            waitFor(() -> findCell(rv, "The Whale Road") != null, "The Whale Road on the shelf");
             View cell = findCell(rv, "The Whale Road");
             assertNotNull(cell);
 
@@ -138,21 +129,21 @@ public class ShelfTabTest {
 
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             RecyclerView rv = host.findViewById(R.id.rv_book_shelf);
-            idleUntil(() -> findCell(rv, "The Whale Road") != null);
+            waitFor(() -> findCell(rv, "The Whale Road") != null, "The Whale Road on the shelf");
             View pay = findCell(rv, "The Whale Road").findViewById(R.id.btn_shelf_book_pay);
             assertEquals(View.VISIBLE, pay.getVisibility());
 
             pay.performClick();
-            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            waitFor(() -> ShadowToast.getLatestToast() != null, "the toast");
             assertEquals(host.getString(R.string.sts_19028), ShadowToast.getTextOfLatestToast());
 
             // paid outside the app: the next tap finds the order paid, and the cell holds the book
             server.markBought("alice", 201);
             ShadowToast.reset();
             pay.performClick();
-            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            waitFor(() -> ShadowToast.getLatestToast() != null, "the toast");
             assertEquals(host.getString(R.string.sts_19027), ShadowToast.getTextOfLatestToast());
-            idleUntil(() -> findCell(rv, "The Whale Road").findViewById(R.id.btn_shelf_book_pay).getVisibility() == View.GONE);
+            waitFor(() -> findCell(rv, "The Whale Road").findViewById(R.id.btn_shelf_book_pay).getVisibility() == View.GONE, "the pay button gone");
             assertEquals(View.GONE, findCell(rv, "The Whale Road").findViewById(R.id.btn_shelf_book_pay).getVisibility());
         } finally {
             server.stop();

@@ -1,10 +1,9 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,27 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookcasePageTest {
 
     private static final int USER = 4207;
 
-    /** Lets the page's database work and its posted results land. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Executors.newSingleThreadExecutor().submit(() -> BaseApplication.instance.dbExecutor.submit(() -> { }).get()).get();
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static int shelved(DbConnection db) {
+    private static int shelved() {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
         android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM book_shelf WHERE member_id = " + USER, null);
         c.moveToNext();
         int n = c.getInt(0);
         db.closeCursor(c);
+        DatabaseManager.getInstance().closeDatabase();
         return n;
     }
 
@@ -83,8 +74,8 @@ public class BookcasePageTest {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.host_container, BookcaseFragment.newInstance()).commitNow();
-        settle();
         RecyclerView rv = activity.findViewById(R.id.rv_bookcase);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3, "the three rows");
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -93,17 +84,9 @@ public class BookcasePageTest {
         assertEquals("book51", row(rv, 2));
 
         rv.getChildAt(1).findViewById(R.id.btn_bookcase_delete).performClick();
-        settle();
-        assertEquals(2, rv.getAdapter().getItemCount());
-        db = DatabaseManager.getInstance().openDatabase();
-        assertEquals(2, shelved(db));
-        DatabaseManager.getInstance().closeDatabase();
+        waitFor(() -> rv.getAdapter().getItemCount() == 2 && shelved() == 2, "two rows, here and stored");
 
         activity.findViewById(R.id.btn_clear_bookcase).performClick();
-        settle();
-        assertEquals(0, rv.getAdapter().getItemCount());
-        db = DatabaseManager.getInstance().openDatabase();
-        assertEquals(0, shelved(db));
-        DatabaseManager.getInstance().closeDatabase();
+        waitFor(() -> rv.getAdapter().getItemCount() == 0 && shelved() == 0, "no rows, here or stored");
     }
 }

@@ -1,9 +1,9 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.catalogue;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.laidOut;
 import static com.bravano.vvportal.personal.MePagesTest.meTab;
-import static com.bravano.vvportal.personal.MePagesTest.settle;
 import static com.bravano.vvportal.personal.MePagesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,15 +28,27 @@ import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.database.dao2.BookDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BannerItem;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.stub.PortalStubServer;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * Purchases started from the screens: each opens the payment dialog, whose chosen way of paying
@@ -64,10 +76,10 @@ public class BuyFromScreensTest {
     /** Picks a way of paying (its button) in the payment dialog that opened; the pay progress then waits for the order's answer. */
     private static void payWith(FragmentActivity host, int button) throws Exception {
         DialogFragment[] dialog = new DialogFragment[1];
-        settle(() -> (dialog[0] = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY")) != null);
+        waitFor(() -> (dialog[0] = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY")) != null, "the payment dialog");
         dialog[0].getDialog().findViewById(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        settle(() -> host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY_PROGRESS") == null);
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY_PROGRESS") == null, "the pay progress closed");
         assertNull(host.getSupportFragmentManager().findFragmentByTag("FRAG_PAY_PROGRESS"));
     }
 
@@ -110,11 +122,11 @@ public class BuyFromScreensTest {
         LinearLayout tabs = main.findViewById(R.id.host_tabs);
         tabs.getChildAt(tabs.getChildCount() - 2).performClick();
         RecyclerView classes = main.findViewById(R.id.rv_training_more);
-        settle(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0);
+        waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0, "the classes");
         ((LinearLayout) laidOut(classes).getChildAt(0).findViewById(R.id.group_classroom_course)).getChildAt(0).performClick();
         HostActivity2 detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TextView author = detail.findViewById(R.id.tv_course_author);
-        settle(() -> "M. Fisher".contentEquals(author.getText()));
+        waitFor(() -> "M. Fisher".contentEquals(author.getText()), "the book's detail");
         TextView buy = detail.findViewById(R.id.btn_course_action);
 
         tap(buy);
@@ -126,16 +138,16 @@ public class BuyFromScreensTest {
         server.markOrderPaid(order[0]);
         tap(buy);
         payWith(detail, R.id.btn_pay_alipay);
-        settle(() -> storedOrder(201) == null);
+        waitFor(() -> storedOrder(201) == null, "the order gone");
         assertNull(storedOrder(201));
 
         // the book is on the shelf and among the purchases
         HostActivity host = meTab(2);
         Fragment shelf = host.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF");
-        settle(() -> lists(shelf.getView().findViewById(R.id.rv_book_shelf), R.id.tv_shelf_book_name, "The Whale Road"));
+        waitFor(() -> lists(shelf.getView().findViewById(R.id.rv_book_shelf), R.id.tv_shelf_book_name, "The Whale Road"), "The Whale Road on the shelf");
         assertTrue(lists(shelf.getView().findViewById(R.id.rv_book_shelf), R.id.tv_shelf_book_name, "The Whale Road"));
         tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(2));
-        settle(() -> lists(host.findViewById(R.id.rv_personal_page), R.id.tv_personal_row, "The Whale Road"));
+        waitFor(() -> lists(host.findViewById(R.id.rv_personal_page), R.id.tv_personal_row, "The Whale Road"), "The Whale Road among the purchases");
         assertTrue(lists(host.findViewById(R.id.rv_personal_page), R.id.tv_personal_row, "The Whale Road"));
         // the member's purchase rows: the book's own (id/type 201/1) only, not one of the way of paying (Alipay, 2)
         assertEquals("201/1", firstRow("SELECT group_concat(id || '/' || type) FROM purchase WHERE member_id = ?",
@@ -152,18 +164,48 @@ public class BuyFromScreensTest {
         BookDao.getInstance().save(db, 4, course);
         DatabaseManager.getInstance().closeDatabase();
         host.updateReadRecord(204, false);
-        settle(() -> BaseApplication.instance.executor.submit(() ->
-                com.bravano.vvportal.record.ReadingRecordUtils.getRecords(-1).size()).get() == 1);
+        // its read record (the newest; an earlier test's may stay in the record store)
+        waitFor(() -> BaseApplication.instance.executor.submit(() -> com.bravano.vvportal.record.ReadingRecordUtils.getRecords(-1)
+                .stream().anyMatch(r -> r.getBookId() == 204)).get(), "the read record");
 
         // the read record's row opens the course's detail page
         tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(19));
         RecyclerView records = host.findViewById(R.id.rv_read_record);
-        settle(() -> records.getAdapter().getItemCount() == 1);
+        waitFor(() -> records.getAdapter().getItemCount() > 0, "the read record's row");
         laidOut(records).getChildAt(0).performClick();
         HostActivity2 detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
         catalogue(detail, R.id.pager_course_detail).getChildAt(1).performClick();
         payWith(detail, R.id.btn_pay_wechat);
         assertEquals("0", storedOrder(204)[1]);
+    }
+
+    @Test
+    public void anOnlineCoursePaidForFromALockedLessonKeepsOnePurchaseRow() throws Exception {
+        // a seed where Kelp Forests (an online course, type 22) is sold in the app, not in shops
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement book : seed.getAsJsonArray("books")) book.getAsJsonObject().remove("shops");
+        Path file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        String address = System.getProperty("portal.api.host");
+        server = PortalStubServer.start(file, Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        logIn("alice");
+        // its channel card opens its page, and a locked lesson's tap its payment
+        HostActivity main = Robolectric.buildActivity(HostActivity.class).setup().get();
+        BookItem card = new BookItem(207, 22);
+        card.name = "Kelp Forests";
+        EventBus.getDefault().post(new BookClickEvent(card));
+        HostActivity2 detail = Robolectric.buildActivity(HostActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        catalogue(detail, R.id.pager_muke_detail).getChildAt(3).performClick();
+        payWith(detail, R.id.btn_pay_wechat);
+        server.markOrderPaid(storedOrder(207)[0]);
+        catalogue(detail, R.id.pager_muke_detail).getChildAt(3).performClick();
+        payWith(detail, R.id.btn_pay_wechat);
+
+        // once the purchase records are in (their buy time), the course has its own row (207/1) only
+        waitFor(() -> firstRow("SELECT buy_time FROM purchase WHERE id = ? AND buy_time > 0", 207) != null, "the synced purchase");
+        assertEquals("207/1", firstRow("SELECT group_concat(id || '/' || type) FROM purchase WHERE member_id = ?",
+                BaseApplication.instance.getCurrentUser().id)[0]);
     }
 
     @Test
@@ -175,7 +217,7 @@ public class BuyFromScreensTest {
         tap(host.findViewById(R.id.btn_personal_vip_center));
         RecyclerView cards = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("FRAG_VIP")).getView()
                 .findViewById(R.id.rv_personal_page);
-        settle(() -> cards.getAdapter().getItemCount() == 2);
+        waitFor(() -> cards.getAdapter().getItemCount() == 2, "the VIP cards");
 
         laidOut(cards).getChildAt(1).performClick();
         payWith(host, R.id.btn_pay_wechat);
@@ -186,7 +228,7 @@ public class BuyFromScreensTest {
         server.markOrderPaid(order[0]);
         laidOut(cards).getChildAt(1).performClick();
         payWith(host, R.id.btn_pay_wechat);
-        settle(() -> host.getString(R.string.vip_label_renew).contentEquals(label.getText()));
+        waitFor(() -> host.getString(R.string.vip_label_renew).contentEquals(label.getText()), "the renewed VIP");
         assertEquals(host.getString(R.string.vip_label_renew), label.getText().toString());
     }
 
@@ -196,7 +238,7 @@ public class BuyFromScreensTest {
         HostActivity host = meTab(3);
         tap(host.findViewById(R.id.group_personal_btn).findViewWithTag(3));
         RecyclerView tiers = host.getSupportFragmentManager().findFragmentByTag("FRAG_RECHARGE").getView().findViewById(R.id.rv_personal_page);
-        settle(() -> lists(tiers, R.id.tv_personal_row, "30 Coins"));
+        waitFor(() -> lists(tiers, R.id.tv_personal_row, "30 Coins"), "the 30 coins tier");
 
         // the tier goes by its text id (tier_30); the stand-in finds it so and keeps its place (2) as the order's item
         laidOut(tiers).getChildAt(1).performClick();

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.personal.MePagesTest.meTab;
-import static com.bravano.vvportal.personal.MePagesTest.settle;
 import static org.junit.Assert.assertEquals;
 
 import android.content.BroadcastReceiver;
@@ -60,7 +60,7 @@ public class BuyingTest {
         int userId = BaseApplication.instance.getCurrentUser() == null ? 0 : BaseApplication.instance.getCurrentUser().id;
         PayHelper.startPay(host.getSupportFragmentManager(), null, 20, goods.itemId, "Month card", 20, 7, "", userId, goods,
                 null, null, null, null, 0, "", 0, false, false, null);
-        settle(() -> !broadcasts.isEmpty());
+        waitFor(() -> !broadcasts.isEmpty(), "the broadcast");
         return broadcasts.get(0);
     }
 
@@ -68,7 +68,7 @@ public class BuyingTest {
     public void aVipCardGetsNoOrderWithoutAUser() throws Exception {
         List<List<VipCard>> cards = new ArrayList<>();
         ApiRequests.getVipCardGoods().map(ResponseParser::parseVipCards).subscribe(list -> cards.add(list));
-        settle(() -> !cards.isEmpty());
+        waitFor(() -> !cards.isEmpty(), "the VIP cards");
         AccessInfo goods = cards.get(0).get(0).goodsList.get(0);
 
         BaseApplication.instance.setCurrentUser(null);

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.personal.MePagesTest.meTab;
-import static com.bravano.vvportal.personal.MePagesTest.settle;
 import static com.bravano.vvportal.personal.MePagesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +61,7 @@ public class MeChildPagesTest {
 
     private static List<String> records(Fragment page) throws Exception {
         RecyclerView rv = page.getView().findViewById(R.id.rv_read_record);
-        settle(() -> rv.getAdapter().getItemCount() > 0);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0, "the rows");
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         List<String> names = new ArrayList<>();
@@ -84,7 +84,7 @@ public class MeChildPagesTest {
         // the two books were opened from the shelf: their read records, under the app's company
         host.updateReadRecord(201, false);
         host.updateReadRecord(202, false);
-        settle(() -> BaseApplication.instance.executor.submit(() -> ReadingRecordUtils.getRecords(-1).size()).get() == 2);
+        waitFor(() -> BaseApplication.instance.executor.submit(() -> ReadingRecordUtils.getRecords(-1).size()).get() == 2, "two read records");
 
         Fragment page = open(host, 19, "FRAG_READ_RECORD");
         List<String> shown = records(page);
@@ -112,7 +112,7 @@ public class MeChildPagesTest {
 
         Fragment page = open(host, 23, "FRAG_BOOK_CASE");
         RecyclerView rv = page.getView().findViewById(R.id.rv_bookcase);
-        settle(() -> rv.getAdapter().getItemCount() > 0);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0, "the rows");
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         tap(rv.getChildAt(0));

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The "Me" tab's buttons open the pages that show what the server holds for the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +49,6 @@ public class MePagesTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 
     /** A host on its "Me" tab with the server's buttons of these types. */
@@ -89,13 +82,14 @@ public class MePagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> rowsOf(HostActivity host, String tag) throws Exception {
+    /** The rows of the page (its tag) once it lists at least count. */
+    private static List<String> rowsOf(HostActivity host, String tag, int count) throws Exception {
         RecyclerView[] rv = new RecyclerView[1];
-        settle(() -> {
+        waitFor(() -> {
             Fragment page = host.getSupportFragmentManager().findFragmentByTag(tag);
             rv[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rv_personal_page);
-            return rv[0] != null && rv[0].getAdapter().getItemCount() > 1;
-        });
+            return rv[0] != null && rv[0].getAdapter().getItemCount() >= count;
+        }, "the page's list");
         rv[0].measure(0, 0);
         rv[0].layout(0, 0, 1000, 4000);
         List<String> rows = new ArrayList<>();
@@ -132,7 +126,7 @@ public class MePagesTest {
             View button = (int) c[0] == 0 ? host.findViewById(R.id.btn_personal_vip_center)
                     : host.findViewById(R.id.group_personal_btn).findViewWithTag(c[0]);
             tap(button);
-            List<String> rows = rowsOf(host, (String) c[1]);
+            List<String> rows = rowsOf(host, (String) c[1], c.length - 2);
             for (int i = 2; i < c.length; i++) {
                 assertTrue(c[1] + " " + rows, rows.contains((String) c[i]));
             }
@@ -150,7 +144,7 @@ public class MePagesTest {
             result.setText("");
             code.setText(expected[i]);
             host.findViewById(R.id.btn_activate).performClick();
-            settle(() -> result.getText().length() > 0);
+            waitFor(() -> result.getText().length() > 0, "the result");
             assertEquals(expected[i + 1], result.getText().toString());
         }
     }

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** My class, opened from the Me page's button: the classes the member teaches in the chosen organisation. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +64,6 @@ public class MyClassPageTest {
     public void stopServer() {
         server.stop();
         BaseApplication.instance.setCurrentOrg(null);
-    }
-
-    private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 
     private void signIn(int id, String account, String name, int enterpriseId) {
@@ -101,7 +94,7 @@ public class MyClassPageTest {
         signIn(101, "alice", "Alice", 7);
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         RecyclerView rows = openMyClass(host);
-        settle(() -> rows.getAdapter().getItemCount() > 0);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0, "the class rows");
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -112,9 +105,11 @@ public class MyClassPageTest {
         SmartRefreshLayout srl = host.findViewById(R.id.srl_my_class);
         PersonalTabTest.pull(srl);
         assertTrue(String.valueOf(srl.getState()), srl.getState().isOpening || srl.getState() == RefreshState.RefreshReleased);
-        settle(() -> srl.getState() == RefreshState.None);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(RefreshState.None, srl.getState());
+        // the spinner's closing runs on the looper's clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return srl.getState() == RefreshState.None;
+        }, "the refresh's end");
         assertEquals(1, rows.getAdapter().getItemCount());
 
         // a member who teaches nothing there: an empty list

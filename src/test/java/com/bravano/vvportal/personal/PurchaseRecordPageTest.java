@@ -1,10 +1,9 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static com.bravano.vvportal.ServerCalls.call;
 
-import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** My purchases: a paid order's item, synced from the server, opens its purchase record with name and price. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +51,6 @@ public class PurchaseRecordPageTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 
     // parsing stores through Room, which refuses the main thread: run it where the app does
@@ -86,20 +77,20 @@ public class PurchaseRecordPageTest {
 
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         FragmentUtil.showPurchase(activity.getSupportFragmentManager(), "FRAG_PURCHASE", false, null, activity.getContainerId());
-        settle(() -> {
+        waitFor(() -> {
             RecyclerView rows = activity.findViewById(R.id.rv_personal_page);
             return rows != null && rows.getAdapter().getItemCount() > 0;
-        });
+        }, "the purchase rows");
         RecyclerView rows = activity.findViewById(R.id.rv_personal_page);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         assertEquals("The Whale Road", text(rows.getChildAt(0), R.id.tv_personal_row));
 
         rows.getChildAt(0).performClick();
-        settle(() -> {
+        waitFor(() -> {
             RecyclerView records = activity.findViewById(R.id.rv_purchase_record);
             return records != null && records.getAdapter() != null;
-        });
+        }, "the record list");
         RecyclerView records = activity.findViewById(R.id.rv_purchase_record);
         records.measure(0, 0);
         records.layout(0, 0, 1000, 2000);

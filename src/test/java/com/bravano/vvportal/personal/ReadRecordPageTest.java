@@ -1,9 +1,8 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,15 +34,6 @@ public class ReadRecordPageTest {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
-    /** Lets the page's background work and its posted results land. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            offMain(() -> BaseApplication.instance.recordExecutor.submit(() -> { }).get());
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String row(RecyclerView rv, int i) {
         return ((TextView) rv.getChildAt(i).findViewById(R.id.tv_read_record_name)).getText().toString();
     }
@@ -71,8 +61,8 @@ public class ReadRecordPageTest {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.host_container, ReadRecordFragment.newInstance()).commitNow();
-        settle();
         RecyclerView rv = activity.findViewById(R.id.rv_read_record);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3, "the three rows");
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -82,16 +72,12 @@ public class ReadRecordPageTest {
 
         // the delete button of the middle row removes that record, here and in the store
         rv.getChildAt(1).findViewById(R.id.btn_read_record_delete).performClick();
-        settle();
-        assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals(2, (int) offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
-                .bookcaseRecordDao().findByUserId(4107).size()));
+        waitFor(() -> rv.getAdapter().getItemCount() == 2 && offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
+                .bookcaseRecordDao().findByUserId(4107).size()) == 2, "two records, here and stored");
 
         activity.findViewById(R.id.btn_clear_read_record).performClick();
-        settle();
-        assertEquals(0, rv.getAdapter().getItemCount());
-        assertEquals(0, (int) offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
-                .bookcaseRecordDao().findByUserId(4107).size()));
+        waitFor(() -> rv.getAdapter().getItemCount() == 0 && offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
+                .bookcaseRecordDao().findByUserId(4107).size()) == 0, "no records, here or stored");
         // another user's record stays
         assertEquals(1, (int) offMain(() -> RecordDatabase.getInstance(BaseApplication.instance)
                 .bookcaseRecordDao().findByUserId(4108).size()));

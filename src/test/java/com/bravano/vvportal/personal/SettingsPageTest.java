@@ -1,5 +1,6 @@
 package com.bravano.vvportal.personal;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
@@ -87,7 +87,7 @@ public class SettingsPageTest {
 
         HostActivity host = openSettings();
         TextView size = host.findViewById(R.id.tv_setting_cache_size);
-        settle(() -> size.length() > 0);
+        waitFor(() -> size.length() > 0, "the cache size");
         assertEquals("3.00M", size.getText().toString());
     }
 
@@ -105,13 +105,6 @@ public class SettingsPageTest {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }).get();
-    }
-
-    private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 
     private static String text(HostActivity host, int id) {
@@ -162,8 +155,8 @@ public class SettingsPageTest {
             assertEquals("Alice", text(host, R.id.tv_personal_user_logo));
 
             host.findViewById(R.id.btn_setting_logout).performClick();
-            settle(() -> BaseApplication.instance.getCurrentUser().type == 2
-                    && host.getString(R.string.sts_12013).equals(text(host, R.id.tv_personal_user_logo)));
+            waitFor(() -> BaseApplication.instance.getCurrentUser().type == 2
+                    && host.getString(R.string.sts_12013).equals(text(host, R.id.tv_personal_user_logo)), "the signed-out guest");
             assertEquals(guest.id, BaseApplication.instance.getCurrentUser().id);
             assertEquals(host.getString(R.string.sts_12013), text(host, R.id.tv_personal_user_logo));
             // the settings page is gone, the Me page shows the guest
@@ -186,7 +179,7 @@ public class SettingsPageTest {
         DialogFragment confirm = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("ALERT_USER_CANCEL");
         confirm.getDialog().findViewById(R.id.btn_alert_right).performClick();
         View result = page.getView().findViewById(R.id.container_user_cancel_result);
-        settle(() -> result.getVisibility() == View.VISIBLE);
+        waitFor(() -> result.getVisibility() == View.VISIBLE, "the result");
         assertEquals(View.VISIBLE, result.getVisibility());
         return ((TextView) page.getView().findViewById(R.id.tv_user_cancel_result)).getText().toString();
     }

@@ -1,12 +1,12 @@
 package com.bravano.vvportal.qr;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,21 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
 /** A push's notification, tapped: the app starts and its host shows the message. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     private static String textOf(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
@@ -59,18 +50,18 @@ public class NotificationTapTest {
             BaseApplication.instance.useHttps = false;
             NotificationHelper.createPushTask("{\"body\":{\"custom\":{\"title\":\"New series\",\"content\":\"Ocean Readers is now on the shelf.\"}}}");
             NotificationManager manager = (NotificationManager) BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-            await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+            waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty(), "the notification");
             Notification notification = shadowOf(manager).getAllNotifications().get(0);
 
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-            await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+            waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null, "the started host");
             HostActivity host = Robolectric.buildActivity(HostActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
             RecyclerView[] rv = new RecyclerView[1];
-            await(() -> {
+            waitFor(() -> {
                 Fragment page = host.getSupportFragmentManager().findFragmentByTag("FRAG_MESSAGE");
                 rv[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rv_personal_page);
                 return rv[0] != null && rv[0].getAdapter().getItemCount() > 1;
-            });
+            }, "the message page");
             rv[0].measure(0, 0);
             rv[0].layout(0, 0, 1000, 4000);
             assertTrue(textOf(rv[0]), textOf(rv[0]).contains("New series\nOcean Readers is now on the shelf.\n"));

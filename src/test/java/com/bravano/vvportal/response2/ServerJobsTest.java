@@ -1,10 +1,9 @@
 package com.bravano.vvportal.response2;
 
+import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static com.bravano.vvportal.ServerCalls.call;
 
 import android.content.BroadcastReceiver;
@@ -12,18 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookopen.PageDataWorker;
-import com.bravano.vvportal.bookopen.PurchaseWorker;
 import com.bravano.vvportal.bookopen.UserInfoWorker;
 import com.bravano.vvportal.broadcast.BroadcastHelper;
 import com.bravano.vvportal.database.dao2.LocalDataStore;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.model.OrderInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -54,15 +50,8 @@ public class ServerJobsTest {
         server.stop();
     }
 
-    private static void idleUntil(Object[] done) throws InterruptedException {
-        for (int i = 0; i < 400 && done[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     // the first of the actions broadcast while the job runs
-    private static String awaitBroadcast(Runnable job, String... actions) throws InterruptedException {
+    private static String awaitBroadcast(Runnable job, String... actions) throws Exception {
         Object[] done = new Object[1];
         IntentFilter filter = new IntentFilter();
         for (String action : actions) filter.addAction(action);
@@ -74,7 +63,7 @@ public class ServerJobsTest {
         };
         BroadcastHelper.registerReceiver(receiver, filter);
         job.run();
-        idleUntil(done);
+        waitFor(() -> done[0] != null, "a broadcast");
         BroadcastHelper.unregisterReceiver(receiver);
         return (String) done[0];
     }
@@ -155,30 +144,5 @@ public class ServerJobsTest {
         assertEquals("search_search_successS", awaitBroadcast(
                 () -> ResponseParser.parseSearchResponse(1, found.first, "S"),
                 "search_search_successS", "search_search_failS"));
-    }
-
-    @Test
-    public void orderAnswersUnpaidUntilTheTestPaysIt() throws Exception {
-        BaseApplication.instance.appInfo.setClientInfo(7, "org7", "vvportal", "Coins");
-        assertEquals(1, login("alice", "alice-pass").code);
-        Pair<String, Map<String, String>> created = call(cb -> ApiRequests.requestDefaultPayOrderInfo(1, "201", cb));
-        OrderInfo order = onDb(db -> ResponseParser.parseOrder(db, created.first, 201, "The Whale Road", 1, 7, "", 101, null,
-                null, null, null, null, 0, created.second, "", 1, false, null));
-        assertNotNull(order.orderNo);
-        assertTrue(order.payStatus != 2);
-        Pair<String, Map<String, String>> unpaid = call(cb -> ApiRequests.verifyUserWallet(order).subscribe(
-                p -> cb.onSuccess(p.first, p.second), cb::onError));
-        assertEquals(4010, (int) onDb(db -> ResponseParser.parseCount(unpaid.first, unpaid.second)));
-
-        server.markOrderPaid(order.orderNo);
-        Pair<String, Map<String, String>> paid = call(cb -> ApiRequests.verifyUserWallet(order).subscribe(
-                p -> cb.onSuccess(p.first, p.second), cb::onError));
-        assertEquals(1, (int) onDb(db -> ResponseParser.parseCount(paid.first, paid.second)));
-
-        // the consumption records put the bought book on the bookshelf
-        Pair<String, Map<String, String>> records = call(cb -> ApiRequests.getConsumptionRecord("t", cb));
-        assertEquals("get_buy_list_success", awaitBroadcast(() -> PurchaseWorker.fetchBuyList(records.first, 101),
-                "get_buy_list_success", "get_buy_list_fail"));
-        assertEquals(1, count("SELECT COUNT(*) FROM book_shelf WHERE member_id = 101 AND id = 201"));
     }
 }

@@ -11,6 +11,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.PurchaseItem;
 import com.bravano.vvportal.model.ShelfItem;
 import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.qr.ItemTypes;
 
 import java.util.ArrayList;
 
@@ -95,13 +96,14 @@ public class UserSession {
     }
 
     /**
-     * After a paid order: records the bought item for the member (its period type as the period,
-     * no end known until the purchase records come) and, when asked, tells the lists that
-     * purchases changed. The company and extra text are not kept.
+     * After a paid order: records the bought item for the member (under its normalised type, as the
+     * purchase sync stores it; its period type as the period, no end known until the purchase
+     * records come) and, when asked, tells the lists that purchases changed. The company and extra
+     * text are not kept.
      */
     public static void refresh(DbConnection db, int memberId, int itemId, int itemType, int companyId,
                                String companyIdentifier, int periodType, String extra, boolean notify) {
-        savePurchase(db, memberId, itemId, itemType, periodType, 0L, null, extra, false);
+        savePurchase(db, memberId, itemId, ItemTypes.normalizeType(itemType), periodType, 0L, null, extra, false);
         if (notify) {
             BroadcastHelper.notifyPurchaseChanged();
         }

@@ -35,6 +35,7 @@ import java.io.File;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Plays the lessons of one course or media book through an ExoPlayerWrapper and tells the player
@@ -151,7 +152,7 @@ public class MultimediaService extends Service implements MediaPlayerListener.Ca
             return;
         }
         File file = StorageUtils.getSubtitleFile(lesson.id, lesson.subtitleUrl);
-        Completable fetched = file.exists() ? Completable.complete() : FileDownloader.download(lesson.subtitleUrl, file.getPath()).ignoreElement();
+        Completable fetched = file.exists() ? Completable.complete() : FileDownloader.download(lesson.subtitleUrl, file.getPath()).subscribeOn(Schedulers.io()).ignoreElement();
         fetched.observeOn(AndroidSchedulers.mainThread()).subscribe(() ->
                 new SubtitleParseTask(lesson.id, lesson.subtitleUrl, (resourceId, path, track) -> {
                     if (lesson == getPlayingMedia()) {

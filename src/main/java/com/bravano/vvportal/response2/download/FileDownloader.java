@@ -8,10 +8,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 
 /**
- * Downloads one file (a course card's picture or page) to a path, on the IO scheduler.
+ * Downloads one file (a course card's picture or page) to a path, on the thread that subscribes.
  */
 public final class FileDownloader {
 
@@ -30,6 +29,6 @@ public final class FileDownloader {
                 connection.disconnect();
             }
             return "OK";
-        }).subscribeOn(Schedulers.io());
+        });
     }
 }

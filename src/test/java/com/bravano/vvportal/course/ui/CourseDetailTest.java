@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -59,12 +61,14 @@ public class CourseDetailTest {
         server.stop();
     }
 
-    public static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+    public static void waitFor(Callable<Boolean> condition, String what) throws Exception {
+        boolean met = condition.call();
+        for (int i = 0; i < 800 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
+            met = condition.call();
         }
-        if (!condition.getAsBoolean()) throw new AssertionError("no " + what);
+        if (!met) throw new AssertionError("no " + what);
     }
 
     /** The host opens the course's card as a channel card does. */
@@ -90,6 +94,12 @@ public class CourseDetailTest {
         assertEquals("¥5.00", text(host, R.id.tv_course_detail_cur_price));
         assertEquals("0 joined", text(host, R.id.tv_course_detail_custom_sale_count));
         assertEquals(host.getString(R.string.sts_12058), text(host, R.id.btn_course_detail_right));
+        // its cover (Volley hands its images on in batches, 100 ms apart)
+        ImageView cover = host.findViewById(R.id.iv_course_detail_cover);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() > 0;
+        }, "the cover");
         // a VIP course, and Alice is no VIP
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_course_detail_vip).getVisibility());
     }
@@ -104,12 +114,12 @@ public class CourseDetailTest {
     }
 
     /** The catalogue (the pager's first page) of the paid course Whale Songs, laid out. */
-    private RecyclerView catalogue(HostActivity2 host) throws InterruptedException {
+    private RecyclerView catalogue(HostActivity2 host) throws Exception {
         return catalogue(host, R.id.pager_course_detail);
     }
 
     /** The catalogue in the pager of the template: pager_course_detail (card) or pager_muke_detail (an online course). */
-    public static RecyclerView catalogue(HostActivity2 host, int pagerId) throws InterruptedException {
+    public static RecyclerView catalogue(HostActivity2 host, int pagerId) throws Exception {
         ViewPager pager = host.findViewById(pagerId);
         waitFor(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter() != null, "catalogue");
         return laidOut((RecyclerView) pager.getChildAt(0));
@@ -218,6 +228,7 @@ public class CourseDetailTest {
                     && (fav.getVisibility() != View.VISIBLE || buy.getLeft() >= fav.getRight());
         }, "the buy button after Join VIP and the favourite button");
         assertEquals(View.VISIBLE, vip.getVisibility());
+        assertNotNull(((ImageView) fav).getDrawable());
     }
 
     @Test
