@@ -3,7 +3,6 @@ package com.bravano.vvportal.personal;
 import static com.bravano.vvportal.course.ui.CourseDetailTest.waitFor;
 import static com.bravano.vvportal.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The "Me" tab's buttons open the pages that show what the server holds for the signed-in user. */
@@ -82,19 +82,16 @@ public class MePagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The rows of the page (its tag) once it lists at least count. */
-    private static List<String> rowsOf(HostActivity host, String tag, int count) throws Exception {
-        RecyclerView[] rv = new RecyclerView[1];
-        waitFor(() -> {
-            Fragment page = host.getSupportFragmentManager().findFragmentByTag(tag);
-            rv[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rv_personal_page);
-            return rv[0] != null && rv[0].getAdapter().getItemCount() >= count;
-        }, "the page's list");
-        rv[0].measure(0, 0);
-        rv[0].layout(0, 0, 1000, 4000);
+    /** The rows the page (its tag) shows; none while it is not up. */
+    private static List<String> rowsOf(HostActivity host, String tag) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv[0].getChildCount(); i++) {
-            rows.add(textOf(rv[0].getChildAt(i)));
+        Fragment page = host.getSupportFragmentManager().findFragmentByTag(tag);
+        RecyclerView rv = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.rv_personal_page);
+        if (rv == null || rv.getAdapter() == null) return rows;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rows.add(textOf(rv.getChildAt(i)));
         }
         return rows;
     }
@@ -126,10 +123,8 @@ public class MePagesTest {
             View button = (int) c[0] == 0 ? host.findViewById(R.id.btn_personal_vip_center)
                     : host.findViewById(R.id.group_personal_btn).findViewWithTag(c[0]);
             tap(button);
-            List<String> rows = rowsOf(host, (String) c[1], c.length - 2);
-            for (int i = 2; i < c.length; i++) {
-                assertTrue(c[1] + " " + rows, rows.contains((String) c[i]));
-            }
+            List<Object> expected = Arrays.asList(c).subList(2, c.length);
+            waitFor(() -> rowsOf(host, (String) c[1]).containsAll(expected), c[1] + " rows " + expected);
         }
     }
 

@@ -62,11 +62,12 @@ public class CourseDetailTest {
     }
 
     public static void waitFor(Callable<Boolean> condition, String what) throws Exception {
-        boolean met = condition.call();
+        // the main thread's posted work runs before each check (a tap's own follow-up too)
+        boolean met = false;
         for (int i = 0; i < 800 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
             met = condition.call();
+            if (!met) Thread.sleep(25);
         }
         if (!met) throw new AssertionError("no " + what);
     }
