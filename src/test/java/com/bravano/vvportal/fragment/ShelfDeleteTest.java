@@ -97,6 +97,9 @@ public class ShelfDeleteTest {
         server.markBought("alice", 203);
         PayHelper.retrySync(userId);
         waitFor(() -> findCell(rv, "Sounds of the City") != null, "the reloaded shelf");
+        // the sync may reload the shelf more than once: a reload that read the store before the delete's write would bring the book back
+        Thread.sleep(500);
+        waitFor(() -> findCell(rv, "The Whale Road") != null, "the shelf after its reloads");
         deleteDialog(rv).getView().findViewById(R.id.btn_alert_right).performClick();
 
         waitFor(() -> findCell(rv, "The Whale Road") == null, "the cell gone");

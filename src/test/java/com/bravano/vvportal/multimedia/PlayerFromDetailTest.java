@@ -83,7 +83,7 @@ public class PlayerFromDetailTest {
         MultimediaSettings.setAudioRepeatMode(1);
         MultimediaSettings.setSubtitleEnabled(true);
         MultimediaSettings.setSubtitleShown(true);
-        // long enough that no wait (each moves the looper's clock) runs the tapped lesson out into the next
+        // the lessons' files (each wait moves the looper's clock, but a lesson plays out as fast as its data comes in)
         server.addLessonFile(2211, "media", wav(30000));
         server.addLessonFile(2212, "media", wav(30000));
         server.addLessonFile(2213, "media", wav(300));
@@ -146,6 +146,8 @@ public class PlayerFromDetailTest {
 
     @Test
     public void aCourseOpenedFromItsDetailListsItsLessonsAndATapPlaysTheChosenOne() throws Exception {
+        // repeating one lesson: here a lesson plays out as fast as its data comes in, and then the next one is not offered
+        MultimediaSettings.setAudioRepeatMode(2);
         MultimediaActivity screen = playFromCatalogue(openDetail(221, "Harbour Sounds"), 0);
         // the stand-in's lesson file plays, the lesson's rich text is asked at the API server over http
         assertEquals("Morning gulls", service.getPlayingMedia().title);
