@@ -205,21 +205,22 @@ public class BaseApplication extends Application {
         EventBus.getDefault().post(new OrgSelectEvent(currentOrg));
     }
 
-    public <T> void addToRequestQueue(Request<T> request) {
+    private RequestQueue requestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        requestQueue.add(request);
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        requestQueue().add(request);
     }
 
     /** Volley's loader of the NetworkImageViews' images, over the request queue, with a small cache. */
     public ImageLoader getNetworkImageLoader() {
         if (networkImageLoader == null) {
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(this);
-            }
             LruCache<String, Bitmap> cache = new LruCache<>(32);
-            networkImageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+            networkImageLoader = new ImageLoader(requestQueue(), new ImageLoader.ImageCache() {
                 @Override
                 public Bitmap getBitmap(String url) {
                     return cache.get(url);

@@ -11,8 +11,16 @@ import com.bravano.vvportal.response2.ApiCallback;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** Sends one of the app's requests and waits (idling the main looper) for the body and headers its callback receives. */
 public final class ServerCalls {
@@ -73,5 +81,15 @@ public final class ServerCalls {
         PortalStubServer server = start();
         signIn(account, password);
         return server;
+    }
+
+    /** The stand-in started on its port with a copy of the seed file that the edit changed. */
+    public static PortalStubServer startWithSeed(Consumer<JsonObject> edit) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Path file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        String host = System.getProperty("portal.api.host", "127.0.0.1:0");
+        return PortalStubServer.start(file, Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
     }
 }

@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.FreshBuses;
+import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.splash.WelcomeActivity;
 import com.bravano.vvportal.stub.PortalStubServer;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import cn.touchv.aGM4nb2.R;
 
@@ -59,14 +54,10 @@ public class DictBuildTest {
         AppSettings.prefs.edit().clear().commit();
         AppSettings.disableRequestSsl();
         BaseApplication.instance.useHttps = false;
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("app").addProperty("app_type_id", 5);
-        seed.getAsJsonArray("dict_reports").get(0).getAsJsonObject().addProperty("student", "900");
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        String host = System.getProperty("portal.api.host", "127.0.0.1:0");
-        server = PortalStubServer.start(file, Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        server = ServerCalls.startWithSeed(seed -> {
+            seed.getAsJsonObject("app").addProperty("app_type_id", 5);
+            seed.getAsJsonArray("dict_reports").get(0).getAsJsonObject().addProperty("student", "900");
+        });
     }
 
     @After

@@ -23,8 +23,6 @@ import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.stub.PortalStubServer;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,13 +173,7 @@ public class StoreTapsTest {
     public void aCategoryChannelShowsItsGroupsAndBooksAndABookOpens() throws Exception {
         // a seed whose first channel is a category channel (type 43)
         server.stop();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("channels").get(0).getAsJsonObject().addProperty("channel_type_id", 43);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        String host = System.getProperty("portal.api.host");
-        server = PortalStubServer.start(file, Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        server = ServerCalls.startWithSeed(seed -> seed.getAsJsonArray("channels").get(0).getAsJsonObject().addProperty("channel_type_id", 43));
 
         HostActivity main = recommendedTab();
         // the channel's category, its children and the category's books

@@ -34,8 +34,6 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.stub.PortalStubServer;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -45,10 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * Purchases started from the screens: each opens the payment dialog, whose chosen way of paying
@@ -183,12 +177,9 @@ public class BuyFromScreensTest {
     public void anOnlineCoursePaidForFromALockedLessonKeepsOnePurchaseRow() throws Exception {
         // a seed where Kelp Forests (an online course, type 22) is sold in the app, not in shops
         server.stop();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement book : seed.getAsJsonArray("books")) book.getAsJsonObject().remove("shops");
-        Path file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8));
-        String address = System.getProperty("portal.api.host");
-        server = PortalStubServer.start(file, Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        server = ServerCalls.startWithSeed(seed -> {
+            for (JsonElement book : seed.getAsJsonArray("books")) book.getAsJsonObject().remove("shops");
+        });
         logIn("alice");
         // its channel card opens its page, and a locked lesson's tap its payment
         HostActivity main = Robolectric.buildActivity(HostActivity.class).setup().get();
