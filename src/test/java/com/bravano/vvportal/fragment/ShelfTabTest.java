@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,11 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import cn.touchv.aGM4nb2.R;
 
-/** The shelf tab of the main screen lists the user's bought books; a tap on a cover opens the book. */
+/** The shelf tab of the main screen lists the user's bought books; a tap on a cover opens the book, and its cover heads the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTabTest {
 
@@ -107,9 +112,27 @@ public class ShelfTabTest {
             View cell = findCell(rv, "The Whale Road");
             assertNotNull(cell);
 
+            // a tap on the cell records the book as read; one on its cover opens it
+            cell.performClick();
             cell.findViewById(R.id.iv_shelf_book_cover).performClick();
             Intent next = shadowOf(host).getNextStartedActivity();
             assertEquals(ReaderActivity.class.getName(), next.getComponent().getClassName());
+
+            // opened again, the shelf's header lists the book just read and, once its list has bound, shows its cover
+            HostActivity again = Robolectric.buildActivity(HostActivity.class).setup().get();
+            RecyclerView header = ((BookshelfFragment) again.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF"))
+                    .getView().findViewById(R.id.rv_book_shelf);
+            waitFor(() -> {
+                findCell(header, "");
+                ViewGroup books = header.findViewById(R.id.container_shelf_header_books);
+                return books != null && books.getChildCount() == 1;
+            }, "the read book in the shelf header");
+            TextView read = (TextView) ((ViewGroup) header.findViewById(R.id.container_shelf_header_books)).getChildAt(0);
+            assertEquals("The Whale Road", read.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            ImageView cover = header.findViewById(R.id.iv_shelf_header_cover);
+            waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null,
+                    "the read book's cover in the shelf header");
         } finally {
             server.stop();
         }

@@ -56,10 +56,9 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    /** Shows the cover; with refresh false a cover already shown is kept. */
-    public void setCover(Bitmap bmp, boolean refresh) {
-        if (refresh || ivCover.getDrawable() == null) {
-            ivCover.setImageBitmap(bmp);
-        }
+    /** Shows the cover (null blanks it); hideCoverView hides the cover view itself. */
+    public void setCover(Bitmap bmp, boolean hideCoverView) {
+        ivCover.setImageBitmap(bmp);
+        ivCover.setVisibility(hideCoverView ? View.GONE : View.VISIBLE);
     }
 }
