@@ -120,17 +120,17 @@ public class ShelfTabTest {
 
             // opened again, the shelf's header lists the book just read and, once its list has bound, shows its cover
             HostActivity again = Robolectric.buildActivity(HostActivity.class).setup().get();
-            RecyclerView header = ((BookshelfFragment) again.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF"))
+            RecyclerView shelfAgain = ((BookshelfFragment) again.getSupportFragmentManager().findFragmentByTag("TAB_BOOKSHELF"))
                     .getView().findViewById(R.id.rv_book_shelf);
             waitFor(() -> {
-                findCell(header, "");
-                ViewGroup books = header.findViewById(R.id.container_shelf_header_books);
+                findCell(shelfAgain, ""); // lays the list out, which binds its header
+                ViewGroup books = shelfAgain.findViewById(R.id.container_shelf_header_books);
                 return books != null && books.getChildCount() == 1;
             }, "the read book in the shelf header");
-            TextView read = (TextView) ((ViewGroup) header.findViewById(R.id.container_shelf_header_books)).getChildAt(0);
+            TextView read = (TextView) ((ViewGroup) shelfAgain.findViewById(R.id.container_shelf_header_books)).getChildAt(0);
             assertEquals("The Whale Road", read.getText().toString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            ImageView cover = header.findViewById(R.id.iv_shelf_header_cover);
+            ImageView cover = shelfAgain.findViewById(R.id.iv_shelf_header_cover);
             waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null,
                     "the read book's cover in the shelf header");
         } finally {
