@@ -12,6 +12,7 @@ import java.util.Map;
 class EditInfoCallback implements ApiCallback {
 
   private final EditInfoTask task;
+  private boolean retried;
 
   EditInfoCallback(EditInfoTask task) {
     this.task = task;
@@ -26,7 +27,8 @@ class EditInfoCallback implements ApiCallback {
   public void onError(Throwable e) {
     // When handleError returns true, the request is sent once more with this same callback; a
     // failing retry falls through to the failure broadcast.
-    if (ApiRequests.handleError(e)) {
+    if (ApiRequests.handleError(e) && !retried) {
+      retried = true;
       try {
         ApiRequests.saveUserInfo(task.type, task.info, this);
         return;
