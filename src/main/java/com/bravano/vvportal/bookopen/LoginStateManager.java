@@ -29,20 +29,20 @@ import org.greenrobot.eventbus.EventBus;
 public class LoginStateManager {
     public static boolean isUserTypeThree() {
         // All type checks return false while the application instance is not yet set.
-        return BaseApplication.instance != null && BaseApplication.instance.getCurrentUser().type == 3;
+        return BaseApplication.instance != null && BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().type == 3;
     }
 
     public static boolean isUserTypeOther() {
         // True for any type other than 1, 2 or 3.
-        return BaseApplication.instance != null && (BaseApplication.instance.getCurrentUser().type != 2 && BaseApplication.instance.getCurrentUser().type != 3 && BaseApplication.instance.getCurrentUser().type != 1);
+        return BaseApplication.instance != null && BaseApplication.instance.getCurrentUser() != null && (BaseApplication.instance.getCurrentUser().type != 2 && BaseApplication.instance.getCurrentUser().type != 3 && BaseApplication.instance.getCurrentUser().type != 1);
     }
 
     public static boolean isUserTypeOne() {
-        return BaseApplication.instance != null && BaseApplication.instance.getCurrentUser().type == 1;
+        return BaseApplication.instance != null && BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().type == 1;
     }
 
     public static boolean isUserTypeTwo() {
-        return BaseApplication.instance != null && BaseApplication.instance.getCurrentUser().type == 2;
+        return BaseApplication.instance != null && BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().type == 2;
     }
 
     private static void postLoginFailEvent() {
