@@ -19,6 +19,7 @@ import com.bravano.vvportal.model.CategoryGroup;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class CategoryChannelViewModel extends BaseViewModel {
     private final MutableLiveData<List<CategoryGroup>> parentLiveData;
     private final MutableLiveData<List<BookMeta>> childLiveData;
     private final MutableLiveData<List<BookItem>> bookLiveData;
+    private Disposable bookDisposable;
 
 
     /**
@@ -68,11 +70,14 @@ public class CategoryChannelViewModel extends BaseViewModel {
         int categoryType = pageState.getCategoryType();
 
         if (page == 0) {
+            if (bookDisposable != null) {
+                bookDisposable.dispose();
+            }
             bookLiveData.postValue(null);
         }
 
         try {
-            disposables.add(ApiRequests.getCategoryBooks(categoryType,
+            disposables.add(bookDisposable = ApiRequests.getCategoryBooks(categoryType,
                     categoryId,
                     orderType,
                     keyword,
@@ -218,7 +223,7 @@ public class CategoryChannelViewModel extends BaseViewModel {
     }
 
     /**
-     * On the first call, state starts at group 0, child 0. Later calls keep the stored positions
+     * On the first call or a first launch, state starts at group 0, child 0. Later calls keep the stored positions
      * and reapply selection flags and query fields from the stored indices.
      */
     public void initData(boolean firstLaunch) {
@@ -228,7 +233,7 @@ public class CategoryChannelViewModel extends BaseViewModel {
             return;
         }
 
-        if (pageState == null) {
+        if (pageState == null || firstLaunch) {
             list = channel.groupList;
             CategoryGroup group = list.get(0);
             pageState = new CategoryPageState(0, 0, BaseApplication.instance.appConfig.categoryType, group.categoryId, group.orderType, group.keyword, 0, true);
