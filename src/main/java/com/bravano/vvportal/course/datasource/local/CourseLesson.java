@@ -45,9 +45,12 @@ public class CourseLesson implements Comparable<CourseLesson> {
 
     @Override
     public int compareTo(@NonNull CourseLesson o) {
-        // Orders by the sum of three differences. For example, courseId higher by 1 and groupId
-        // lower by 1 gives 0.
-        return (this.courseId - o.courseId) + (this.groupId - o.groupId) + (this.lessonCategoryId - o.lessonCategoryId);
+        // Orders by courseId, then groupId, then lessonCategoryId.
+        int c = Integer.compare(this.courseId, o.courseId);
+        if (c != 0) return c;
+        c = Integer.compare(this.groupId, o.groupId);
+        if (c != 0) return c;
+        return Integer.compare(this.lessonCategoryId, o.lessonCategoryId);
     }
 
     public int getCourseId() {
