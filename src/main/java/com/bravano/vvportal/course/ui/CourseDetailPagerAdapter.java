@@ -63,6 +63,16 @@ public class CourseDetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof CataloguePage) {
+            ((CataloguePage) item).bookDetail = bookDetail;
+            ((CataloguePage) item).callback = callback;
+        }
+        return item;
+    }
+
+    @Override
     public int getCount() {
         return tabs.size() + 1;
     }
