@@ -167,7 +167,11 @@ public class CourseCardRepository {
         ContentValues cv = new ContentValues();
         cv.put("series_book_id", updateContent);
         db.update("series", cv, "series_id =?", new String[]{String.valueOf(seriesId)});
-        String[] shelfArgs = new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id),
+        UserInfo user = BaseApplication.instance.getCurrentUser();
+        if (user == null) {
+            return true;
+        }
+        String[] shelfArgs = new String[]{String.valueOf(user.id),
                 String.valueOf(2), String.valueOf(seriesId)};
         Cursor cursor = db.query("book_shelf", new String[]{"item_add_book_count"},
                 "member_id =? AND type =? AND id =?", shelfArgs, null, null, null);
