@@ -246,7 +246,10 @@ public class DictReportFragment extends BaseFragment2 {
                         (context, deniedPermissions, listener) ->
                                 hostActivity.showPermissionRationale(R.string.sd_request, context, deniedPermissions, listener),
                         this::onGalleryPermissionGranted,
-                        pers -> hostActivity.showAlert(R.string.sd_deny));
+                        pers -> {
+                            cancelFileChooser();
+                            hostActivity.showAlert(R.string.sd_deny);
+                        });
             }
         } catch (Exception e) {
             AppLogger.logError(e);
