@@ -46,7 +46,13 @@ public class DictReportViewModel extends BaseViewModel {
                 // the answer comes on the main thread: it is parsed and stored (with blocking requests) in the background
                 ApiRequests.fetchSeriesInfo(dictId, bookId)
                         .observeOn(Schedulers.io())
-                        .subscribe((ret, throwable) -> handleReportResponse(dictId, bookId, ret, throwable));
+                        .subscribe((ret, throwable) -> {
+                            try {
+                                handleReportResponse(dictId, bookId, ret, throwable);
+                            } catch (Exception e) {
+                                AppLogger.logError(e);
+                            }
+                        });
             }
         } catch (UnsupportedEncodingException | JSONException e) {
             AppLogger.logError(e);
