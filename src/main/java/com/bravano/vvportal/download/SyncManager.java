@@ -229,7 +229,10 @@ public class SyncManager {
         // waiting task is checked. It may be null if nothing waits.
         if (cur == null || !bookIds.contains(cur.id)) {
             //当前没有在下载这些书，取内存中下一个等待的任务
-            checkTaskProgress(dbSwitcher, courseDbSwitcher, studyRecordCache.nextWaiting());
+            DownloadTask next = studyRecordCache.nextWaiting();
+            if (next != null) {
+                checkTaskProgress(dbSwitcher, courseDbSwitcher, next);
+            }
         }
     }
 
