@@ -2,6 +2,7 @@ package com.bravano.vvportal.epubreader.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
@@ -392,7 +393,7 @@ public class EpubBook {
             entry = entry.substring(0, cut);
         }
         try {
-            byte[] bytes = read(entry);
+            byte[] bytes = read(ref.startsWith(BASE_URL) ? Uri.decode(entry) : entry);
             if (bytes == null) {
                 return null;
             }
