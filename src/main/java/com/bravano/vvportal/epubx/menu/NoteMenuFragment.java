@@ -105,8 +105,8 @@ public class NoteMenuFragment extends BaseFragment2 {
             }
 
         }
-        // Runs on the scheduler passed to subscribeOn, which lets this touch shared lists off the main
-        // thread while the adapter may read them.
+        // Runs on the scheduler passed to subscribeOn, which is the main thread, so the shared lists
+        // are not changed while the adapter reads them.
         subscriber.onComplete();
     }
 
@@ -206,7 +206,7 @@ public class NoteMenuFragment extends BaseFragment2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteNoteEvent(HighlightEvent event) {
         disposables.add(Completable.create(emitter -> deleteNote(event, emitter))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onNoteDeleted, AppLogger::logError)
         );
