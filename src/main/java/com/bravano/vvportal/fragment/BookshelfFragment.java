@@ -300,6 +300,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
                     .openBook(bookStoreActivity, book);
         } else if (status == 1) {
             // 删除图书
+            deleteItem = shelfItem;
             bookStoreActivity.showDeleteDialog();
         } else {
             // 打开详情
@@ -450,6 +451,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         // The login state may have changed learn mode, so visibility and the adapters are
         // recomputed before anything loads.
         learnMode = isLearnModeEnabled();
+        if (getView() == null) return;
         updateLearnVisibility();
         if (learnMode) {
             refreshLearnData();
@@ -465,6 +467,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
 
     private void reloadAfterLogout() {
         learnMode = isLearnModeEnabled();
+        if (getView() == null) return;
         updateLearnVisibility();
         if (learnMode) {
             refreshLearnData();
@@ -824,9 +827,9 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         // call runs whichever mode is active.
         groupLearn.setEnableLoadMore(false);
         if (learnMode) {
-            // Each adapter is built once. Toggling modes later only switches visibility and keeps
+            // Each adapter is built once per view. Toggling modes later only switches visibility and keeps
             // both adapters.
-            if (null == learnAdapter) {
+            if (null == rvLearn.getAdapter()) {
                 rvLearn.setHasFixedSize(true);
                 rvLearn.setLayoutManager(new LinearLayoutManager(getContext()));
                 learnAdapter = new TrainingLearnAdapter(null, getActivity(), true);
@@ -839,7 +842,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
                 });
             }
         } else {
-            if (null == bookshelfAdapter) {
+            if (null == rv.getAdapter()) {
                 rv.setHasFixedSize(true);
                 rv.setItemAnimator(new ShelfItemAnimator());
                 bookshelfAdapter = new ShelfAdapter(bookStoreActivity, mainHandler, messageHandler, this, this);
