@@ -499,6 +499,7 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         this.pageId = pageId;
         this.pageType = pageType;
         this.channelAppId = channelAppId;
+        this.channelOrgId = channelOrgId;
         // The kind flags decide whether onItemStateChanged records journalLastPage.
         isKindOne = this.pageId == 1;
         isKindThree = this.pageId == 3;
@@ -678,8 +679,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
             CategoryChannelFragment categoryChannelFragment = CategoryChannelFragment.newInstance(cC);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(containerId, categoryChannelFragment, CategoryChannelFragment.TAG);
-            // commit() is used when adding and commitAllowingStateLoss() when removing.
-            transaction.commit();
+            // commitAllowingStateLoss() is used both when adding and when removing.
+            transaction.commitAllowingStateLoss();
         } else if (reset) {
             ((CategoryChannelFragment) fLangMode).setChannel(cC);
         }
