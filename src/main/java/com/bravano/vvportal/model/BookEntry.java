@@ -99,6 +99,11 @@ public class BookEntry implements Serializable, Comparable<BookEntry> {
         return id == bookEntry.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public boolean isStatusTwenty() {
         return status == 20;
     }
