@@ -134,9 +134,11 @@ public class MultimediaService extends Service implements MediaPlayerListener.Ca
         } else {
             player = new ExoPlayerWrapper(this);
         }
-        Uri uri = Uri.parse(lesson.url);
-        player.prepare(this, uri, lesson.url.contains(".m3u8"), false);
-        player.prepareAsync();
+        if (!TextUtils.isEmpty(lesson.url)) {
+            Uri uri = Uri.parse(lesson.url);
+            player.prepare(this, uri, lesson.url.contains(".m3u8"), false);
+            player.prepareAsync();
+        }
 
         subtitleTrack = null;
         if (MultimediaSettings.isSubtitleEnabled()) {
