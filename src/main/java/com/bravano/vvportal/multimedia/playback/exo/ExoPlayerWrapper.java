@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.Surface;
 import android.webkit.WebView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -70,8 +71,9 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
     public int getDuration() {
         if (player != null) {
             // The long duration is cast to int, which is enough for clips up to about 24 days of
-            // milliseconds.
-            return (int) player.getDuration();
+            // milliseconds. An unknown duration is reported as 0.
+            long duration = player.getDuration();
+            return duration == C.TIME_UNSET ? 0 : (int) duration;
         } else {
             return 0;
         }
@@ -270,8 +272,8 @@ public class ExoPlayerWrapper implements MediaPlayerInterface {
                     if (pendingSeekToStart) {
                         pendingSeekToStart = false;
                         // Passes the duration known when the player first becomes ready; for live
-                        // HLS it may still be unknown.
-                        listener.onPrepared(0, 0, (int) player.getDuration());
+                        // HLS it may still be unknown (0).
+                        listener.onPrepared(0, 0, getDuration());
                     }
                     break;
                 default:
