@@ -868,7 +868,12 @@ public class PayHelper {
                             int descriptionIndex, int bookId, AccessInfo accessInfo) throws UnsupportedEncodingException, JSONException {
         // Any request error is treated as an order failure with code 0.
         Consumer<Throwable> errorHandler = throwable -> {
-            handleOrderFailure(enableTranscode, descriptionIndex, bookId, accessInfo, dbConnection);
+            DbConnection conn = DatabaseManager.getInstance().openDatabase();
+            try {
+                handleOrderFailure(enableTranscode, descriptionIndex, bookId, accessInfo, conn);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
         };
 
         Consumer<Pair<String, Map<String, String>>> successHandler;
@@ -879,11 +884,16 @@ public class PayHelper {
         if (payOrder.payType == 2) {
             single = ApiRequests.pay(payOrder);
             successHandler = pair -> {
-                if (ResponseParser.parseUserResult(pair.first, pair.second) == 1) {
-                    completeOrder(dbConnection, payOrder);
-                    broadcastPaySuccess(payOrder, false);
-                } else {
-                    handleOrderFailure(enableTranscode, descriptionIndex, bookId, accessInfo, dbConnection);
+                DbConnection conn = DatabaseManager.getInstance().openDatabase();
+                try {
+                    if (ResponseParser.parseUserResult(pair.first, pair.second) == 1) {
+                        completeOrder(conn, payOrder);
+                        broadcastPaySuccess(payOrder, false);
+                    } else {
+                        handleOrderFailure(enableTranscode, descriptionIndex, bookId, accessInfo, conn);
+                    }
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
                 }
             };
         } else if (payOrder.payStatus == 2) {
@@ -894,12 +904,17 @@ public class PayHelper {
         } else if (payOrder.payType == 3) {
             single = ApiRequests.verifyUserWallet(payOrder);
             successHandler = pair -> {
-                int userResult = ResponseParser.parseCount(pair.first, pair.second);
-                if (userResult == 1) {
-                    saveOrderAndNotify(dbConnection, payOrder);
-                } else {
-                    // The wallet check result is passed on as the broadcast error code.
-                    recordOrderFailure(enableTranscode, descriptionIndex, bookId, accessInfo, dbConnection, userResult);
+                DbConnection conn = DatabaseManager.getInstance().openDatabase();
+                try {
+                    int userResult = ResponseParser.parseCount(pair.first, pair.second);
+                    if (userResult == 1) {
+                        saveOrderAndNotify(conn, payOrder);
+                    } else {
+                        // The wallet check result is passed on as the broadcast error code.
+                        recordOrderFailure(enableTranscode, descriptionIndex, bookId, accessInfo, conn, userResult);
+                    }
+                } finally {
+                    DatabaseManager.getInstance().closeDatabase();
                 }
             };
         } else {
