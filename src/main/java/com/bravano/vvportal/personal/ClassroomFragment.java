@@ -257,7 +257,8 @@ public class ClassroomFragment extends BaseFragment2 {
 
     @Override
     public void onDestroyView() {
-        // Disposables are not cleared here, so requests that are still running may continue.
+        // Disposables are disposed here, so requests that are still running stop with the view.
+        disposables.dispose();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroyView();
