@@ -132,6 +132,7 @@ public class MyClassFragment extends BaseFragment2 {
             viewModel.loadTeachClasses();
         } else {
             Toast.makeText(getActivity(), R.string.network_err, Toast.LENGTH_SHORT).show();
+            srl.finishRefresh();
         }
     }
 }
