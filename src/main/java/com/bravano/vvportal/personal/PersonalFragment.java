@@ -1321,7 +1321,8 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         PersonalButton balanceBtn = buttonMap.get(3);
 
         // Skipped when the recharge button is absent or hidden, which covers rechargeState != 1.
-        if (balanceBtn != null && balanceBtn.getVisibility() == View.VISIBLE) {
+        if (balanceBtn != null && balanceBtn.getVisibility() == View.VISIBLE
+                && BaseApplication.instance.getCurrentUser() != null) {
             String balance = new DecimalFormat("0.00").format(BaseApplication.instance.getCurrentUser().balance);
 
             String text = getString(R.string.s0071, balance, BaseApplication.instance.appInfo.coinName);
@@ -1378,6 +1379,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
      * 加载用户头像
      */
     private void loadUserAvatar() {
+        if (BaseApplication.instance.getCurrentUser() == null) return;
         BaseApplication.instance.getCurrentUser().loadAvatar(this, personalIVUserLogo, isNightModeVersion);
     }
 
@@ -1881,8 +1883,10 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
 
             switch (action) {
                 case "personal_user_info_success":
-                    finishRefresh();
-                    updateAllViews();
+                    if (getView() != null) {
+                        finishRefresh();
+                        updateAllViews();
+                    }
                     // 重新加载VIP数据
                     EventBus.getDefault().post(new ReloadVipInfoEvent());
                     break;
