@@ -160,6 +160,9 @@ public class PurchaseRecordFragment extends BaseFragment2 {
     }
 
     private void showRecords() {
+        if (pft == null || rv == null) {
+            return;
+        }
         if (isVipRecord) {
             pft.setTitle(R.string.jiaoyijilu);
             rootView.setBackgroundColor(vipColor);
@@ -198,6 +201,7 @@ public class PurchaseRecordFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         // Releases the bound views before the base teardown so no view is used after destruction.
+        disposables.clear();
         unbinder.unbind();
         super.onDestroyView();
     }
