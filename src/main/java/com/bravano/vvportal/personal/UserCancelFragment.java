@@ -226,8 +226,11 @@ public class UserCancelFragment extends BaseFragment2 {
 
     @Override
     public void onDestroy() {
-        // onDestroy releases only the view bindings. Pending requests are disposed in onDestroyView.
-        unbinder.unbind();
+        // onDestroy releases only view bindings still held. Pending requests are disposed in onDestroyView.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
         super.onDestroy();
     }
 
@@ -262,6 +265,15 @@ public class UserCancelFragment extends BaseFragment2 {
         // Disposes pending requests so no result comes back to a destroyed fragment; cleared, not
         // disposed, because the container (made in onCreate) serves the next view too.
         disposables.clear();
+        if (webView != null) {
+            container.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
         super.onDestroyView();
     }
 }
