@@ -32,6 +32,7 @@ public class PersonalButton extends ConstraintLayout {
     public PersonalButton(Context context) {
         super(context);
         inflateLayout(context);
+        ButterKnife.bind(this);
     }
 
     public PersonalButton(Context context, AttributeSet attrs) {
