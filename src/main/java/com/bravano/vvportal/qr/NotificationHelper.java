@@ -137,14 +137,14 @@ public final class NotificationHelper {
 
         // Both pending intents share the push id as request code, and the notification reuses it
         // as its id, so each new push replaces the previous one.
-        PendingIntent pIntent = PendingIntent.getActivity(BaseApplication.instance, cn.touchv.aGM4nb2.R.id.push_notification_id, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(BaseApplication.instance, cn.touchv.aGM4nb2.R.id.push_notification_id, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 滑掉
         Intent delIntent = new Intent(BaseApplication.instance, NotificationIntentService.class);
         delIntent.setAction("com.bravano.vvportal.notification.del");
         delIntent.putExtra("MESSAGE_OBJ", jsonObject.toString());
 
-        PendingIntent pDIntent = PendingIntent.getService(BaseApplication.instance, cn.touchv.aGM4nb2.R.id.push_notification_id, delIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pDIntent = PendingIntent.getService(BaseApplication.instance, cn.touchv.aGM4nb2.R.id.push_notification_id, delIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         ArrayList<String> lstTitle = BaseApplication.instance.titles;
         ArrayList<String> lstSubTitle = BaseApplication.instance.subtitles;
