@@ -3,6 +3,8 @@ package com.bravano.vvportal.qr;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,7 @@ public class WebViewHelper {
             if (parent != null) {
                 parent.removeView(v);
             }
-            v.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (v != null) {
                     v.stopLoading();
                     v.clearHistory();
@@ -49,7 +51,7 @@ public class WebViewHelper {
             if (parent != null) {
                 parent.removeView(v);
             }
-            v.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (v != null) {
                     v.removeAllViews();
                     v.destroy();
