@@ -153,13 +153,12 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
     }
 
     /**
-     * 在后台线程生成 Diff 结果，返回 [newList, DiffResult]
+     * 在后台线程生成新的可见列表，返回 [newList]
      */
     private Object[] buildDiffResult() {
-        // Runs on a background thread while reading items, which the main thread also changes.
+        // Runs on a background thread; items is diffed later on the main thread, where it changes.
         ArrayList<CourseMenuItem> newList = PlaylistTreeUtils.filterVisible(menuRoot.menuItems);
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CourseMenuDiffCallback(items, newList));
-        return new Object[]{newList, diffResult};
+        return new Object[]{newList};
     }
 
     /**
@@ -167,7 +166,7 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
      */
     private void applyDiffResult(Object[] diffResult) {
         ArrayList<CourseMenuItem> newList = (ArrayList<CourseMenuItem>) diffResult[0];
-        DiffUtil.DiffResult result = (DiffUtil.DiffResult) diffResult[1];
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new CourseMenuDiffCallback(items, newList));
         // Updates are dispatched before items is replaced; the swap happens in the same
         // main-thread step, before any rebind.
         result.dispatchUpdatesTo(this);
