@@ -82,8 +82,8 @@ public class SeriesDetailAdapter extends BaseSizedAdapter {
      */
     @Override
     public int getItemCount() {
-        // Guards only a null detail. A detail whose series is null still throws on the next line.
-        if (detail == null) {
+        // Guards a null detail and a detail whose series is null.
+        if (detail == null || detail.series == null) {
             return 0;
         }
 
