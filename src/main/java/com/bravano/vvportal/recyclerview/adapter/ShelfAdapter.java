@@ -313,7 +313,7 @@ public class ShelfAdapter extends BasePendingAdapter {
         // cannot be removed here.
         if (pos > 0) {
             ShelfItem item = getItemAt(pos);
-            if (item != null) {
+            if (item != null && item.content.id == id && ItemTypes.isType1(item.type) == ItemTypes.isType1(type)) {
                 removeItem(item);
                 response = removeBookAndList(item);
             }
@@ -337,7 +337,7 @@ public class ShelfAdapter extends BasePendingAdapter {
         int pos = findPosition(id, 2);
         if (pos > 0) {
             ShelfItem item = getItemAt(pos);
-            if (item != null) {
+            if (item != null && item.content instanceof Series && item.content.id == id) {
                 ((Series) item.content).newFlag = 0;
                 notifyItemChanged(pos);
             }
