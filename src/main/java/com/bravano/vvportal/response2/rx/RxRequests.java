@@ -42,7 +42,8 @@ public final class RxRequests {
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) uri.appendQueryParameter(param.getKey(), param.getValue());
         }
-        return Single.create(emitter -> BaseApplication.instance.addToRequestQueue(new StringRequest(Request.Method.GET,
-                uri.build().toString(), emitter::onSuccess, emitter::onError)));
+        return Single.<String>create(emitter -> BaseApplication.instance.addToRequestQueue(new StringRequest(Request.Method.GET,
+                uri.build().toString(), emitter::onSuccess, emitter::onError)))
+                .observeOn(Schedulers.io());
     }
 }
