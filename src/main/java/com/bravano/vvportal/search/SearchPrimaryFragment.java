@@ -279,7 +279,7 @@ public class SearchPrimaryFragment extends BaseFragment2 implements View.OnClick
 
                     @Override
                     public void onError(Throwable err) {
-                        host.showNetworkError();
+                        if (host != null) host.showNetworkError();
                     }
                 });
             }
