@@ -122,6 +122,7 @@ public class ClassroomNewFragment extends BaseFragment2 {
     public void onDestroyView() {
         // Unbinding sets the bound views to null; nothing may touch them after this.
         unbinder.unbind();
+        adapter = null;
         StatisticManager.getInstance().onViewDestroyed();
         super.onDestroyView();
     }
