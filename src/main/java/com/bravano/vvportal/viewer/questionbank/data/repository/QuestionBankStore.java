@@ -28,7 +28,10 @@ public class QuestionBankStore {
             question.put("answers", GsonUtils.toJson(bank.answers));
             conn.insert("question", null, question);
 
-            conn.delete("user_answer", "source_id=? AND page_id=?", args);
+            for (UserAnswer a : bank.checkState.userAnswers) {
+                conn.delete("user_answer", "source_id=? AND page_id=? AND user_id=?",
+                        new String[]{args[0], args[1], String.valueOf(a.userId)});
+            }
             for (UserAnswer a : bank.checkState.userAnswers) {
                 ContentValues values = new ContentValues();
                 values.put("source_id", a.sourceId);
