@@ -69,8 +69,9 @@ public class CategoryChannelTest {
                     0, 0, 0, 0, 0, 0, 0, null, 0, 0, 0, new ArrayList<>(), groups, 0, 0, 0, 0, 0, null, new ArrayList<>(),
                     new ArrayList<>(), 0, 0, new ArrayList<>(), null, 0, 0, null, null, 0, 0, 0, 0, new ArrayList<>());
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            CategoryChannelFragment fragment = CategoryChannelFragment.newInstance(channel);
             host.getSupportFragmentManager().beginTransaction()
-                    .add(R.id.host_container, CategoryChannelFragment.newInstance(channel), CategoryChannelFragment.TAG).commitNow();
+                    .add(R.id.host_container, fragment, CategoryChannelFragment.TAG).commitNow();
             RecyclerView parents = host.findViewById(R.id.rv_category_channel_parent);
             RecyclerView children = host.findViewById(R.id.rv_category_channel_child);
             RecyclerView bookList = host.findViewById(R.id.rv_category_channel_item);
@@ -88,6 +89,11 @@ public class CategoryChannelTest {
             tap(parents, 1); // Songs
             List<BookItem> songs = books(bookList, "Whale Songs");
             assertEquals(1, songs.size());
+
+            // the page's data comes again, now with the first category only: the list starts over at it
+            channel.groupList = new ArrayList<>(groups.subList(0, 1));
+            fragment.setChannel(channel);
+            assertEquals(2, books(bookList, "The Whale Road").size());
         } finally {
             server.stop();
         }
