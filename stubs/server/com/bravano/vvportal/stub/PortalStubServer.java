@@ -774,7 +774,7 @@ public final class PortalStubServer {
         return answer;
     }
 
-    // ---- course detail (issue 9): a book's counts and VIP offer, a course's lessons ----
+    // ---- course detail: a book's counts and VIP offer, a course's lessons ----
     /** book id -> how often its detail was asked for. */
     private final Map<Integer, Integer> detailVisits = new HashMap<>();
 
@@ -822,7 +822,7 @@ public final class PortalStubServer {
         out.add("column", column);
     }
 
-    // ---- lesson files and rich text (issue 22) ----
+    // ---- lesson files and rich text ----
     /** "lesson id/kind" (media, subtitle) -> the bytes of a lesson's file a test added. */
     private final Map<String, byte[]> lessonFiles = new HashMap<>();
 
