@@ -97,8 +97,16 @@ public class ShelfDeleteTest {
         server.markBought("alice", 203);
         PayHelper.retrySync(userId);
         waitFor(() -> findCell(rv, "Sounds of the City") != null, "the reloaded shelf");
-        // the sync may reload the shelf more than once: a reload that read the store before the delete's write would bring the book back
-        Thread.sleep(500);
+        // the sync may reload the shelf more than once: a reload that read the store before the delete's write would bring the book back,
+        // so the delete waits until the shelf has not changed for a second
+        long[] changed = {System.currentTimeMillis()};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = System.currentTimeMillis();
+            }
+        });
+        waitFor(() -> System.currentTimeMillis() - changed[0] > 1000, "the shelf's reloads done");
         waitFor(() -> findCell(rv, "The Whale Road") != null, "the shelf after its reloads");
         deleteDialog(rv).getView().findViewById(R.id.btn_alert_right).performClick();
 
