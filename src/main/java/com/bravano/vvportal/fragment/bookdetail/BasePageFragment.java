@@ -662,8 +662,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
         }
     }
 
-    private void setSortIndex(int mag) {
-        sortIndex = mag;
+    private void setSortIndex(int index) {
+        sortIndex = index;
     }
 
     protected void showChannelFragment(CategoryChannel cC, boolean reset) {
@@ -674,15 +674,15 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
             recyclerView.setVisibility(View.GONE);
         }
         FragmentManager fm = getChildFragmentManager();
-        Fragment fLangMode = fm.findFragmentByTag(CategoryChannelFragment.TAG);
-        if (fLangMode == null) {
+        Fragment categoryFragment = fm.findFragmentByTag(CategoryChannelFragment.TAG);
+        if (categoryFragment == null) {
             CategoryChannelFragment categoryChannelFragment = CategoryChannelFragment.newInstance(cC);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(containerId, categoryChannelFragment, CategoryChannelFragment.TAG);
             // commitAllowingStateLoss() is used both when adding and when removing.
             transaction.commitAllowingStateLoss();
         } else if (reset) {
-            ((CategoryChannelFragment) fLangMode).setChannel(cC);
+            ((CategoryChannelFragment) categoryFragment).setChannel(cC);
         }
     }
 
