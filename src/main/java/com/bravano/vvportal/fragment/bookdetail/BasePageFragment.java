@@ -343,7 +343,6 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
     @SuppressLint("ClickableViewAccessibility")
     protected void initListeners(View rootView) {
         refreshLayout.setEnableLoadMore(false);
-        // b(true): a boolean setter names.md leaves uncertain; setEnableAutoLoadMore is a guess
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(layout -> onPullRefresh(layout));
 
