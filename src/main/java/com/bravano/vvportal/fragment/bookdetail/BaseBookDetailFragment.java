@@ -220,7 +220,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The bookshelf fragment holds the detail across recreation; O3 stores it there and this
+        // The bookshelf fragment holds the detail across recreation; onSaveInstanceState stores it there and this
         // reads it back.
         BookshelfFragment f = hostActivity.getBookshelfFragment();
         if (f != null)
@@ -506,7 +506,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
     /**
      * Resolution runs off the main thread, then completion is delayed by one second and delivered
      * on the main thread, where onPlaybackReady loads the detail into the UI; disposing
-     * compositeDisposable in z3 cancels a pending delay.
+     * compositeDisposable in onDestroyView cancels a pending delay.
      */
     private void playWithDelay(BookDetail detail, MediaItem mediaItem) {
         compositeDisposable.add(
