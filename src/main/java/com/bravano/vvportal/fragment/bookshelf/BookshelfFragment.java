@@ -516,9 +516,9 @@ public class BookshelfFragment extends BaseFragment2 {
         BroadcastHelper.sendBroadcast(intent);
     }
 
-    private void returnPurchases(ArrayList<PurchaseItem> rubbish, boolean whetherScrollRv) {
+    private void returnPurchases(ArrayList<PurchaseItem> purchases, boolean whetherScrollRv) {
         Intent intent = new Intent("per_return_purchase");
-        intent.putExtra("KEY_DATA_FRAG_DATA", rubbish);
+        intent.putExtra("KEY_DATA_FRAG_DATA", purchases);
         intent.putExtra("WHETHER_SCROLL_RV", whetherScrollRv);
         BroadcastHelper.sendBroadcast(intent);
     }
