@@ -47,15 +47,15 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
     /**
      * Constructor
      * @param context Context
-     * @param listener1 Listener for no purchase holder
-     * @param listener2 Listener for service switch
-     * @param listener3 Listener for service item
+     * @param noPurchaseListener Listener for no purchase holder
+     * @param switchListener Listener for service switch
+     * @param serviceListener Listener for service item
      */
-    public ServiceListAdapter(Context context, NoPurchaseHolder.NoPurchaseListener listener1, ServiceSwitchHolder.Listener listener2, ServiceHolder.Listener listener3) {
+    public ServiceListAdapter(Context context, NoPurchaseHolder.NoPurchaseListener noPurchaseListener, ServiceSwitchHolder.Listener switchListener, ServiceHolder.Listener serviceListener) {
         inflater = LayoutInflater.from(context);
-        noPurchaseListener = listener1;
-        switchListener = listener2;
-        serviceListener = listener3;
+        this.noPurchaseListener = noPurchaseListener;
+        this.switchListener = switchListener;
+        this.serviceListener = serviceListener;
 
         secondaryItems = new ArrayList<>();
         primaryItems = new ArrayList<>();
