@@ -44,12 +44,12 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
     private MediaPlayCallback mediaListener;
     private CourseMenuCallback menuCallback;
 
-    public CourseMenuAdapter(Context context, BookItem course, CourseInfo menuRoot, boolean anotherFlag, boolean isplayListFlag, MediaPlayCallback mediaListener, CourseMenuCallback menuCallback) {
+    public CourseMenuAdapter(Context context, BookItem course, CourseInfo menuRoot, boolean showFlag, boolean showProgress, MediaPlayCallback mediaListener, CourseMenuCallback menuCallback) {
         this.inflater = LayoutInflater.from(context);
         this.items = new ArrayList<>();
 
-        this.showFlag = anotherFlag;
-        this.showProgress = isplayListFlag;
+        this.showFlag = showFlag;
+        this.showProgress = showProgress;
         this.mediaListener = mediaListener;
         this.menuCallback = menuCallback;
         this.course = course;
