@@ -220,7 +220,7 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
     private class CourseMenuLoadTask extends AsyncTask<Void, Void, Object[]> {
 
         private final CourseMenuItem targetItem; // 选中项
-        private final boolean expandedFlag; // 展开标志
+        private final boolean clickedLast; // 展开标志
         private boolean loadAll; // 全部重新加载
 
         /**
@@ -231,13 +231,13 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
 
         CourseMenuLoadTask() {
             targetItem = null;
-            expandedFlag = false;
+            clickedLast = false;
             loadAll = true;
         }
 
-        CourseMenuLoadTask(CourseMenuItem targetItem, boolean expandedFlag) {
+        CourseMenuLoadTask(CourseMenuItem targetItem, boolean clickedLast) {
             this.targetItem = targetItem;
-            this.expandedFlag = expandedFlag;
+            this.clickedLast = clickedLast;
             loadAll = false;
         }
 
@@ -277,7 +277,7 @@ public class CourseMenuAdapter extends RecyclerView.Adapter implements CourseMen
                     notifyItemChanged(selectedPos);
                 }
 
-                if (expandedFlag && menuCallback != null) {
+                if (clickedLast && menuCallback != null) {
                     menuCallback.onMenuChanged();
                 }
             } else {
