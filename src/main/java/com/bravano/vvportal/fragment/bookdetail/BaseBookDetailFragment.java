@@ -870,20 +870,19 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
                 // again.
                 refreshDetail();
             } else if (action.equals("book_detail_add_coll_success")) {
-                // The extra holds the item id despite the variable name; compared with the current
-                // book id so other books' collection changes are ignored.
-                int detailType = intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
+                // itemId is compared with the current book id so other books' collection changes are ignored.
+                int itemId = intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
                 if (bookDetail == null || bookDetail.book == null) return;
 
-                if (detailType == bookDetail.book.id) {
+                if (itemId == bookDetail.book.id) {
                     setCollectState(1);
                 }
 
             } else if (action.equals("book_detail_del_coll_success")) {
-                int detailType = intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
+                int itemId = intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
                 if (bookDetail == null || bookDetail.book == null) return;
 
-                if (detailType == bookDetail.book.id) {
+                if (itemId == bookDetail.book.id) {
                     setCollectState(0);
                 }
 
