@@ -760,9 +760,9 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         refreshDetail();
     }
 
-    private void setCollectState(int collBookId) {
+    private void setCollectState(int collectState) {
         if (bookDetail != null) {
-            bookDetail.collectState = collBookId;
+            bookDetail.collectState = collectState;
             // update page info
             updatePageInfo();
             updateCollectView();
