@@ -576,10 +576,10 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
         tvRight.setOnClickListener(this::onRightButtonClick);
     }
 
-    protected void bindHeader(StickyHeaderLayout stickyHeaderLayout, View vChangeAlpha, SuperTitleBar... test) {
-        if (test != null) {
-            for (SuperTitleBar sh : test) {
-                sh.setTitleClickListener(new TitleClickListener() {
+    protected void bindHeader(StickyHeaderLayout stickyHeaderLayout, View vChangeAlpha, SuperTitleBar... titleBars) {
+        if (titleBars != null) {
+            for (SuperTitleBar titleBar : titleBars) {
+                titleBar.setTitleClickListener(new TitleClickListener() {
                     @Override
                     public void onBackClicked() {
                         handleLeftClick();
