@@ -112,7 +112,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
     private String volleyTag;
 
-    private boolean needReresh;
+    private boolean needRefresh;
 
     public CompositeDisposable compositeDisposable;
 
@@ -194,7 +194,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
             // name followed by those digits, which keeps two opens of the same page type apart in
             // request cancelling and broadcast matching.
             volleyTag = this.getClass().getSimpleName() + clickTime;
-            needReresh = false;
+            needRefresh = false;
             bookDetail = null;
             lastRecordIndex = -1;
 
@@ -207,7 +207,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
             // started before recreation still match this fragment's filters and its EventBus
             // check.
             volleyTag = savedInstanceState.getString("KEY_FRAG_VOLLEY_TAG");
-            needReresh = savedInstanceState.getBoolean("7");
+            needRefresh = savedInstanceState.getBoolean("7");
             lastRecordIndex = savedInstanceState.getInt(KEY_LAST_RECORD_INDEX);
 
             typeFlag = savedInstanceState.getInt("6");
@@ -317,7 +317,7 @@ public abstract class BaseBookDetailFragment extends BaseFragment2 {
 
         // 保存父类值
         outState.putInt("6", typeFlag);
-        outState.putBoolean("7", needReresh);
+        outState.putBoolean("7", needRefresh);
         outState.putInt(KEY_LAST_RECORD_INDEX, lastRecordIndex);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         outState.putBoolean("10", bookStatisticalFlag);
