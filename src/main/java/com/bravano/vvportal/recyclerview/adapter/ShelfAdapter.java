@@ -117,12 +117,12 @@ public class ShelfAdapter extends BasePendingAdapter {
 
                 // For series the state and progress fields hold the two values computed here; a
                 // null result leaves the series unchanged.
-                int[] size = BookPageHelper.computeSeriesState(series, bookId, state, item.content.state);
-                if (size != null) {
-                    int oldWidth = item.content.state;
-                    int oldHeight = item.content.progress;
-                    item.content.state = size[0];
-                    item.content.progress = size[1];
+                int[] seriesState = BookPageHelper.computeSeriesState(series, bookId, state, item.content.state);
+                if (seriesState != null) {
+                    int oldState = item.content.state;
+                    int oldProgress = item.content.progress;
+                    item.content.state = seriesState[0];
+                    item.content.progress = seriesState[1];
 
                     int position = positionOfBook(item.content.id);
                     // Position 0 is the header and also the default for a missing id, so either
@@ -130,7 +130,7 @@ public class ShelfAdapter extends BasePendingAdapter {
                     if (position <= 0)
                         continue;
 
-                    if (oldWidth != size[0] || oldHeight != size[1]) {
+                    if (oldState != seriesState[0] || oldProgress != seriesState[1]) {
                         if (mainHandler != null) {
                             // This runs on a worker thread, so the redraw is handed to the main
                             // handler with the adapter position.
