@@ -391,9 +391,9 @@ public class ShelfAdapter extends BasePendingAdapter {
         return shelfItems;
     }
 
-    public void setHeaderCover(Bitmap bmp, boolean refresh) {
+    public void setHeaderCover(Bitmap bmp, boolean hideCoverView) {
         if (headerHolder != null) {
-            headerHolder.setCover(bmp, refresh);
+            headerHolder.setCover(bmp, hideCoverView);
         }
     }
 
