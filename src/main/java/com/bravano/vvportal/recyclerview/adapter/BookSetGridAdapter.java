@@ -15,17 +15,17 @@ import com.bravano.vvportal.recyclerview.adapter.base.AdapterLifecycle;
 import java.util.List;
 
 /**
- * Grid version of the channel adapter; the column count is passed to the base class.
+ * Grid version of the channel adapter; the page type is passed to the base class.
  */
 public class BookSetGridAdapter extends AdapterLifecycle {
-    public BookSetGridAdapter(androidx.lifecycle.Lifecycle owner, int columns, Activity activity,
+    public BookSetGridAdapter(androidx.lifecycle.Lifecycle owner, int pageType, Activity activity,
                               SparseIntArray positionCache,
                               RankCallback rankListener,
                               CoursePageCallback coursePageListener, ItemClickCallback itemListener,
                               BannerSelectCallback listener,
                               ItemPairCallback pairCallback,
                               CourseSelectCallback courseSelectListener) {
-        super(owner, activity, rankListener, coursePageListener, listener, pairCallback, positionCache, columns, -1, "", "", false);
+        super(owner, activity, rankListener, coursePageListener, listener, pairCallback, positionCache, pageType, -1, "", "", false);
         setItemListeners(itemListener, courseSelectListener);
     }
 
