@@ -1,5 +1,6 @@
 package com.bravano.vvportal.promo.entity;
 
+import com.bravano.vvportal.response2.RequestParams;
 import com.bravano.vvportal.server.ServerUrls;
 
 import java.io.Serializable;
@@ -10,7 +11,7 @@ import java.io.Serializable;
  */
 public class DistributorInfo implements Serializable {
     /** The app (its fixed id) and manager URL a scanned code's entry is saved under, as the lookups ask for it. */
-    public int appId = 1475918356;
+    public int appId = RequestParams.APP_ID;
     public String url = ServerUrls.managerIndexUrl;
     public String distributorId;
     public String promotionId;
