@@ -155,7 +155,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         // choose a layout from this flag.
         learnMode = isLearnModeEnabled();
 
-        // Registered in onCreate and never unregistered in the code shown, so the subscribers
+        // Registered in onCreate and unregistered in onDestroy, so the subscribers
         // below can run after the view is gone. That is why they check bookshelfAdapter for null.
         EventBus.getDefault().register(this);
     }
