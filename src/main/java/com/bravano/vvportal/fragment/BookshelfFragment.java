@@ -529,7 +529,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
         }
     }
 
-    private void requestScanPermission() {
+    private void requestItemUpdate() {
         if (ApiRequests.isNetworkAvailable()) {
             // Sends the current items for an update check. When it finishes, or at once when
             // offline, the chain continues to the record update.
@@ -893,7 +893,7 @@ public class BookshelfFragment extends BaseFragment2 implements BookViewHolderHo
             return;
         }
         // The update chain starts on the app executor rather than the main thread.
-        BaseApplication.instance.executor.execute(this::requestScanPermission);
+        BaseApplication.instance.executor.execute(this::requestItemUpdate);
     }
 
     private void showLearnData(List<UserGradeTrainingWithLessons> data) {
