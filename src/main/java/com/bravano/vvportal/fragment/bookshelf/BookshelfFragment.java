@@ -204,14 +204,14 @@ public class BookshelfFragment extends BaseFragment2 {
     private void handleSeriesGet(Intent intent) {
         // -1 marks a missing series id. In that case the request is dropped and no event is
         // posted.
-        int classId = intent.getIntExtra("KEY_BOOKSHELF_SERIES_ID", -1);
+        int seriesId = intent.getIntExtra("KEY_BOOKSHELF_SERIES_ID", -1);
         boolean payStatus = intent.getBooleanExtra("KEY_BOOKSHELF_SERIES_PAY_STATUS", false);
 
-        if (classId != -1)
-            loadSeriesData(classId, payStatus);
+        if (seriesId != -1)
+            loadSeriesData(seriesId, payStatus);
     }
 
-    private void loadSeriesData(int classroomId, boolean payStatus) {
+    private void loadSeriesData(int seriesId, boolean payStatus) {
         BaseApplication.instance.executor.execute(() -> {
             // Connections are always closed in finally, so an exception from the repository cannot
             // leave them open.
@@ -221,7 +221,7 @@ public class BookshelfFragment extends BaseFragment2 {
             try {
                 ArrayList<String> subTableNames = BookDao.getInstance().getIdentifierList(dbConnection);
 
-                Series series = CourseCardRepository.getInstance().getSeries(dbConnection, courseDbConnection, classroomId, true, payStatus, subTableNames, true, -1);
+                Series series = CourseCardRepository.getInstance().getSeries(dbConnection, courseDbConnection, seriesId, true, payStatus, subTableNames, true, -1);
 
                 // The Series is posted on EventBus rather than broadcast. It is posted only if
                 // getSeries does not throw.
