@@ -253,12 +253,12 @@ public class BookshelfFragment extends BaseFragment2 {
         // Without an account the request is ignored and no "per_return_msg" reply is sent. The ids
         // are read here, before the executor runs.
         if (BaseApplication.instance.getCurrentUser() != null) {
-            int appId = BaseApplication.instance.getCurrentUser().id;
+            int userId = BaseApplication.instance.getCurrentUser().id;
             int accountId = BaseApplication.instance.getCurrentUser().id;
 
             boolean scrollRecyclerView = intent.getBooleanExtra("WHETHER_SCROLL_RV", false);
 
-            BaseApplication.instance.executor.execute(() -> loadMessages(appId, accountId, scrollRecyclerView));
+            BaseApplication.instance.executor.execute(() -> loadMessages(userId, accountId, scrollRecyclerView));
         }
     }
 
@@ -312,8 +312,8 @@ public class BookshelfFragment extends BaseFragment2 {
             // With no account, the connection is still opened and closed, but no
             // "return_service_data" reply is sent.
             if (BaseApplication.instance.getCurrentUser() != null) {
-                int appId = BaseApplication.instance.getCurrentUser().id;
-                ArrayList<ArrayList<ServiceItem>> serviceItems = CourseCardRepository.getInstance().getServices(dbConnection, appId);
+                int userId = BaseApplication.instance.getCurrentUser().id;
+                ArrayList<ArrayList<ServiceItem>> serviceItems = CourseCardRepository.getInstance().getServices(dbConnection, userId);
                 returnServices(serviceItems, scrollRecyclerView);
             }
         } catch (Exception e) {
@@ -524,11 +524,11 @@ public class BookshelfFragment extends BaseFragment2 {
     }
 
     private void loadBookshelf(boolean whetherUpdateFlag) {
-        // The account is read on the calling thread and appId is captured before the task is
+        // The account is read on the calling thread and userId is captured before the task is
         // queued. With no account nothing is loaded and no event is posted.
         if (BaseApplication.instance.getCurrentUser() == null)
             return;
-        final int appId = BaseApplication.instance.getCurrentUser().id;
+        final int userId = BaseApplication.instance.getCurrentUser().id;
 
         // Both connections are opened inside the task. Every open is matched by a close in
         // finally, including the failure path.
@@ -539,7 +539,7 @@ public class BookshelfFragment extends BaseFragment2 {
             ShelfData data;
 
             try {
-                Pair<ArrayList<ShelfItem>, ArrayList<BookItem>> pair = BookShelfManager.getInstance().queryShelfPage(dbConnection, courseDbConnection, appId);
+                Pair<ArrayList<ShelfItem>, ArrayList<BookItem>> pair = BookShelfManager.getInstance().queryShelfPage(dbConnection, courseDbConnection, userId);
                 ArrayList<ShelfItem> books = pair.first;
 
                 // A null book list is passed on unsorted. ShelfData receives whatever queryShelfPage
