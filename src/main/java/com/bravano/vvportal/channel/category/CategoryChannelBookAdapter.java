@@ -51,16 +51,16 @@ public class CategoryChannelBookAdapter extends BaseQuickAdapter<BookItem, BaseV
 
         ivCover.setCorner(BaseApplication.instance.appConfig.coverCorner);
 
-        boolean register = ItemTypes.isEntryTypeTen(item);
-        boolean courseWeighted = ItemTypes.isGroupOne(item.type);
+        boolean wideCover = ItemTypes.isEntryTypeTen(item);
+        boolean squareCover = ItemTypes.isGroupOne(item.type);
 
         // Layout params are rewritten on every bind because holders are recycled between item
         // types; skipping a branch would keep the previous item's size.
         ViewGroup.LayoutParams layoutParams = ivCover.getLayoutParams();
-        if (!register) {
+        if (!wideCover) {
             layoutParams.width = coverWidth;
             // Square types reuse the width as height, so a 70dp-wide cover stays 70dp tall.
-            layoutParams.height = courseWeighted ? coverWidth : coverHeight;
+            layoutParams.height = squareCover ? coverWidth : coverHeight;
         } else {
             layoutParams.width = coverWideWidth;
             layoutParams.height = coverWideHeight;
