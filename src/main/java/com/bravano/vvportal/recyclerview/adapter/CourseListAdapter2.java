@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final LayoutInflater inflater;
-    private final boolean showFlagC;
-    private final boolean showFlagD;
+    private final boolean showLabel;
+    private final boolean showFlag;
     private final BookItemListener listener;
     private final CoursePageCallback callback;
 
@@ -44,8 +44,8 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.startPosition = startPosition;
         this.activity = activity;
         this.listener = itemListener;
-        this.showFlagD = false;
-        this.showFlagC = false;
+        this.showFlag = false;
+        this.showLabel = false;
         this.callback = callback;
         this.inflater = LayoutInflater.from(activity);
         // An empty list counts as ready; updateAllReady recomputes this whenever items are
@@ -146,7 +146,7 @@ public class CourseListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             View view = inflater.inflate(R.layout.item_small_img, parent, false);
             // The item count is captured when the holder is created, so a holder that gets
             // recycled keeps the size from that moment.
-            holder = new SmallImageHolder(view, activity, showFlagC, showFlagD, startPosition, listener, callback, items.size());
+            holder = new SmallImageHolder(view, activity, showLabel, showFlag, startPosition, listener, callback, items.size());
         } else {
             View view = inflater.inflate(R.layout.item_course, parent, false);
             holder = new BannerCourseItemHolder(view);
