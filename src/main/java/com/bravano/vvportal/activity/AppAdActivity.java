@@ -86,14 +86,14 @@ public class AppAdActivity extends BaseActivity {
     private void initViews() {
         cancelCountdown();
         setContentView(R.layout.fragment_app_ad);
-        skipButton = (TextView) findViewById(R.id.btn_ad_skip);
+        skipButton = findViewById(R.id.btn_ad_skip);
         skipClickArea = findViewById(R.id.btn_ad_skip_click);
         defaultLogoGroup = findViewById(R.id.group_ad_logo_def);
         logoGroup = findViewById(R.id.group_ad_logo);
-        logoImage = (ImageView) findViewById(R.id.iv_ad_logo);
-        backgroundImage = (ImageView) findViewById(R.id.iv_ad_bg);
-        defaultLogoImage = (ImageView) findViewById(R.id.iv_ad_logo_def);
-        welcomeImage = (ImageView) findViewById(R.id.iv_wel);
+        logoImage = findViewById(R.id.iv_ad_logo);
+        backgroundImage = findViewById(R.id.iv_ad_bg);
+        defaultLogoImage = findViewById(R.id.iv_ad_logo_def);
+        welcomeImage = findViewById(R.id.iv_wel);
 
         // May be null; loadAdImage then closes the ad.
         adInfo = (AppInfoRespBean.AppAdInfo) getIntent().getSerializableExtra("KEY_DATA");

@@ -270,8 +270,8 @@ public class FullVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_video);
 
-        rootContainer = (ViewGroup) findViewById(R.id.root_container);
-        videoPlayer = (EmptyControlVideo) findViewById(R.id.player_video_ad_full);
+        rootContainer = findViewById(R.id.root_container);
+        videoPlayer = findViewById(R.id.player_video_ad_full);
 
         videoPlayer.init();
 

@@ -38,7 +38,7 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
             return;
         }
 
-        RImageView bg = (RImageView) helper.getView(R.id.iv_bg_rank_list);
+        RImageView bg = helper.getView(R.id.iv_bg_rank_list);
         bg.setCorner(rankInfo.imageCorner);
         // A background image lookup failure, such as a missing name at this position, is logged
         // and skips only the background, so the covers still render.

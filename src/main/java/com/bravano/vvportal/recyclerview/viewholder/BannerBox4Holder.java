@@ -54,13 +54,13 @@ public class BannerBox4Holder extends RecyclerView.ViewHolder implements View.On
         int posRight = posLeft + 1;
         // Assumes bannerImages is index-aligned with seriesList and at least as long; a shorter
         // list throws here.
-        Series leftItem = (Series) channel.seriesList.get(posLeft);
+        Series leftItem = channel.seriesList.get(posLeft);
         String artLeft = channel.bannerImages.get(posLeft);
         String urlLeft = ImageLoader2.getBannerUrl(channel.companyId, channel.siteCode, leftItem.identifier, artLeft);
 
         // The right slot only exists when posRight < num. For example, with num = 5 the last row
         // (row 2) has posLeft 4 and no right item.
-        Series rightItem = posRight >= num ? null : (Series) channel.seriesList.get(posRight);
+        Series rightItem = posRight >= num ? null : channel.seriesList.get(posRight);
         String artRight = posRight >= num ? null : channel.bannerImages.get(posRight);
         String urlRight = posRight >= num ? null : ImageLoader2.getBannerUrl(channel.companyId, channel.siteCode, rightItem.identifier, artRight);
 

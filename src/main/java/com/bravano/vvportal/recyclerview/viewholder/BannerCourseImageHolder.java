@@ -82,11 +82,11 @@ public class BannerCourseImageHolder extends RecyclerView.ViewHolder implements 
 
                 View view = inflater.inflate(R.layout.layout_banner_course_img_item, container, false);
 
-                RImageView ivLeft = (RImageView) view.findViewById(R.id.iv_banner_course_img_left);
+                RImageView ivLeft = view.findViewById(R.id.iv_banner_course_img_left);
                 TextView tvLeft = view.findViewById(R.id.tv_banner_course_img_left_name);
                 View btnLeft = view.findViewById(R.id.btn_banner_course_img_left);
 
-                RImageView ivRight = (RImageView) view.findViewById(R.id.iv_banner_course_img_right);
+                RImageView ivRight = view.findViewById(R.id.iv_banner_course_img_right);
                 TextView tvRight = view.findViewById(R.id.tv_banner_course_img_right_name);
                 View btnRight = view.findViewById(R.id.btn_banner_course_img_right);
 
