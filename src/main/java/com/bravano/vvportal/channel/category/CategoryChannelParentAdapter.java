@@ -30,17 +30,14 @@ public class CategoryChannelParentAdapter extends BaseQuickAdapter<CategoryGroup
     @Override
     protected void convert(BaseViewHolder helper, CategoryGroup item) {
         helper.setText(R.id.tv_name_category_parent, item.name);
-        boolean isSelected;
         if (item.selected) {
-            isSelected = true;
             helper.setBackgroundColor(R.id.tv_name_category_parent, selectedBackgroundColor);
             helper.setTextColor(R.id.tv_name_category_parent, selectedTextColor);
         } else {
-            isSelected = false;
             helper.setBackgroundColor(R.id.tv_name_category_parent, defaultBackgroundColor);
             helper.setTextColor(R.id.tv_name_category_parent, defaultTextColor);
         }
         // The flag view marks the selected row only (BRVAH 3's setGone takes "gone").
-        helper.setGone(R.id.flag_category_parent, !isSelected);
+        helper.setGone(R.id.flag_category_parent, !item.selected);
     }
 }

@@ -422,10 +422,8 @@ public abstract class BasePageFragment extends RvPositionFragment implements Ran
                             // localBottom means it is beyond the bottom.
                             int h = (localHead - statusBar + sideView.getHeight());
 
-                            int top = localHead;
-
                             // stop the video once its view has left the visible screen area
-                            if (h < 0 || top > localBottom) {
+                            if (h < 0 || localHead > localBottom) {
                                 VideoHelper.releaseVideo();
                                 ((ActionCallback) recyclerView.getChildViewHolder(view)).onAction();
                             }

@@ -180,8 +180,7 @@ public class BannerChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return new CategoryListHolder(v, inflater, clickCallback);
             } else {
                 View v = inflater.inflate(R.layout.holder_channel_none, parent, false);
-                RecyclerView.ViewHolder holder = new ChannelNoneHolder(v);
-                return holder;
+                return new ChannelNoneHolder(v);
             }
         } else {
             View v = inflater.inflate(R.layout.item_normal_banner, parent, false);

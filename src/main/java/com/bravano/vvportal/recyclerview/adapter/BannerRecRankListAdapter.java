@@ -151,8 +151,6 @@ public class BannerRecRankListAdapter extends BaseQuickAdapter<Series, BaseViewH
         // Clicks on the three book buttons go to the adapter's child click listener, and each
         // button's tag holds its BookItem.
         addChildClickViewIds(R.id.btn_rank_list_1, R.id.btn_rank_list_2, R.id.btn_rank_list_3);
-        BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
-
-        return holder;
+        return super.onCreateViewHolder(parent, viewType);
     }
 }
