@@ -218,15 +218,15 @@ public class SearchPrimaryFragment extends BaseFragment2 implements View.OnClick
                 String keyWord = index < keywordSize ? keywords.get(index) : "";
                 View child = inflater.inflate(R.layout.item_search_key_word, null);
                 l.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                TextView keyword = child.findViewById(R.id.tv_search_keyword);
+                TextView keywordView = child.findViewById(R.id.tv_search_keyword);
                 if (TextUtils.isEmpty(keyWord)) {
                     // The blank cells stay in the layout, so widths still match, but they get no
                     // click listener or tag.
-                    keyword.setVisibility(View.GONE);
+                    keywordView.setVisibility(View.GONE);
                 } else {
                     child.setOnClickListener(this);
                     child.setTag(keyWord);
-                    BookTitleFormatter.setTextSafe(keyword, keyWord);
+                    BookTitleFormatter.setTextSafe(keywordView, keyWord);
                 }
             }
             keywordContainer.addView(l, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
