@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,7 +87,7 @@ public class ClassroomNewFragment extends BaseFragment2 {
         super.onActivityCreated(savedInstanceState);
         // The view model is scoped to the activity, so classroom data is shared with other
         // fragments there and outlives this one.
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) Objects.requireNonNull(getActivity())).get(TrainingViewModel.class);
+        viewModel = new ViewModelProvider(Objects.requireNonNull(getActivity())).get(TrainingViewModel.class);
         // false is passed here and true on pull-to-refresh.
         viewModel.loadClassrooms(false);
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed and

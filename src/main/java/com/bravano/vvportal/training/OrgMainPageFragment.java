@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,7 +115,7 @@ public class OrgMainPageFragment extends BaseFragment2 implements RankCallback {
         // The page model is scoped to this fragment, but the training model is shared through the
         // activity.
         pageViewModel = new ViewModelProvider(this).get(PageViewModel.class);
-        trainingViewModel = new ViewModelProvider((ViewModelStoreOwner) Objects.requireNonNull(getActivity())).get(TrainingViewModel.class);
+        trainingViewModel = new ViewModelProvider(Objects.requireNonNull(getActivity())).get(TrainingViewModel.class);
         // Grade trainings are observed before page channels, but showRecords may still run first
         // and pass a null list.
         trainingViewModel.getGradeTrainings().observe(getViewLifecycleOwner(), this::setGradeTrainings);
