@@ -35,9 +35,9 @@ public final class PageDrawingDaoImpl implements PageDrawingDao {
           @NonNull final StrokePageData entity) {
         // The getters fill bookId, lessonId and position in that order. The bind order must follow
         // the column list in createQuery.
-        statement.bindLong(1, entity.getWidth());
-        statement.bindLong(2, entity.getHeight());
-        statement.bindLong(3, entity.getPageIndex());
+        statement.bindLong(1, entity.getBookId());
+        statement.bindLong(2, entity.getLessonId());
+        statement.bindLong(3, entity.getPosition());
         // A null JSON value is stored as SQL NULL, which the nullable column accepts.
         if (entity.getJson() == null) {
           statement.bindNull(4);
@@ -71,19 +71,19 @@ public final class PageDrawingDaoImpl implements PageDrawingDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
-      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonId");
-      final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfLessonId = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "drawingItemJson");
       final StrokePageData _result;
       // Only the first row is read. An empty result gives null.
       if (_cursor.moveToFirst()) {
-        final int _tmpWidth;
-        _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-        final int _tmpHeight;
-        _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-        final int _tmpPageIndex;
-        _tmpPageIndex = _cursor.getInt(_cursorIndexOfPageIndex);
+        final int _tmpBookId;
+        _tmpBookId = _cursor.getInt(_cursorIndexOfBookId);
+        final int _tmpLessonId;
+        _tmpLessonId = _cursor.getInt(_cursorIndexOfLessonId);
+        final int _tmpPosition;
+        _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
         final String _tmpJson;
         if (_cursor.isNull(_cursorIndexOfJson)) {
           _tmpJson = null;
@@ -91,7 +91,7 @@ public final class PageDrawingDaoImpl implements PageDrawingDao {
           _tmpJson = _cursor.getString(_cursorIndexOfJson);
         }
         // The read values go to the constructor in the same order the insert binds them.
-        _result = new StrokePageData(_tmpWidth, _tmpHeight, _tmpPageIndex, _tmpJson);
+        _result = new StrokePageData(_tmpBookId, _tmpLessonId, _tmpPosition, _tmpJson);
       } else {
         _result = null;
       }

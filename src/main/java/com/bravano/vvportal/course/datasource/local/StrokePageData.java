@@ -12,16 +12,16 @@ import java.util.List;
  */
 public class StrokePageData {
 
-    private int width;
-    private int height;
-    private int pageIndex;
+    private int bookId;
+    private int lessonId;
+    private int position;
     private String json;
     private List<StrokeData> strokes;
 
-    public StrokePageData(int width, int height, int pageIndex, String json) {
-        this.width = width;
-        this.height = height;
-        this.pageIndex = pageIndex;
+    public StrokePageData(int bookId, int lessonId, int position, String json) {
+        this.bookId = bookId;
+        this.lessonId = lessonId;
+        this.position = position;
         this.json = json;
     }
 
@@ -75,24 +75,24 @@ public class StrokePageData {
         setStrokes(datas);
     }
 
-    public int getWidth() {
-        return width;
+    public int getBookId() {
+        return bookId;
     }
 
     public String getJson() {
         return json;
     }
 
-    public int getHeight() {
-        return height;
+    public int getLessonId() {
+        return lessonId;
     }
 
     public List<StrokeData> getStrokes() {
         return strokes;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getPosition() {
+        return position;
     }
 
     public void setStrokes(List<StrokeData> strokes) {
