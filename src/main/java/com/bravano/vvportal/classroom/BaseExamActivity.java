@@ -29,9 +29,9 @@ public abstract class BaseExamActivity extends ActivityCallback {
     protected int catalogId;
 
     protected int bookId;
-    protected String bookName;
-    protected String bookCode;
-    protected String bookAlias;
+    protected String userToken;
+    protected String cardIdText;
+    protected String resourceKey;
 
     protected int displayIndex;
     protected BarVisibility filterMode;
@@ -43,8 +43,8 @@ public abstract class BaseExamActivity extends ActivityCallback {
     protected int chapterIndex;
     protected int sectionIndex;
 
-    protected boolean isPreview;
-    protected boolean isOffline;
+    protected boolean offlineMode;
+    protected boolean usesNewFormat;
 
     protected CourseInfo mediaInfo;
     protected BookItem statisticTarget;
@@ -71,7 +71,7 @@ public abstract class BaseExamActivity extends ActivityCallback {
 
         viewModel = new ViewModelProvider(this)
                 .get(CourseCardLoader.class);
-        viewModel.setup(bookId, bookName, bookCode, bookAlias, courseItem, isPreview, isOffline);
+        viewModel.setup(bookId, userToken, cardIdText, resourceKey, courseItem, offlineMode, usesNewFormat);
 
         // Until this observer delivers a BookItem, statistic calls only set their pending flags.
         viewModel.getPageSettingsData().observe(this, this::setStatisticTarget);
@@ -122,12 +122,12 @@ public abstract class BaseExamActivity extends ActivityCallback {
         catalogId = intent.getIntExtra("a13", -1);
 
         bookId = intent.getIntExtra("a6", -1);
-        bookName = intent.getStringExtra("a11");
-        bookCode = intent.getStringExtra("a9");
-        bookAlias = intent.getStringExtra("a10");
+        userToken = intent.getStringExtra("a11");
+        cardIdText = intent.getStringExtra("a9");
+        resourceKey = intent.getStringExtra("a10");
 
-        isPreview = intent.getBooleanExtra("a12", false);
-        isOffline = intent.getBooleanExtra("a17", false);
+        offlineMode = intent.getBooleanExtra("a12", false);
+        usesNewFormat = intent.getBooleanExtra("a17", false);
         courseItem = (MediaItem) intent.getSerializableExtra("a7");
 
         sourceTag = intent.getStringExtra("a14");
@@ -139,9 +139,9 @@ public abstract class BaseExamActivity extends ActivityCallback {
     }
 
     private void runPendingActions() {
-        // In preview mode, or while statisticTarget is still null, pending flags stay set, so the
+        // In offline mode, or while statisticTarget is still null, pending flags stay set, so the
         // next true loading state can replay them.
-        if (isPreview || statisticTarget == null) return;
+        if (offlineMode || statisticTarget == null) return;
 
         // Start is replayed before end, so a session that was closed before loading still records
         // a start.
@@ -166,7 +166,7 @@ public abstract class BaseExamActivity extends ActivityCallback {
     }
 
     protected void recordStudy() {
-        if (isPreview) return;
+        if (offlineMode) return;
 
         RecordIntentService.start();
     }
@@ -203,7 +203,7 @@ public abstract class BaseExamActivity extends ActivityCallback {
 
     @Override
     protected void sendStartStatistic() {
-        if (isPreview) return;
+        if (offlineMode) return;
 
         // The media statistic is started only when a MediaItem was passed in the intent.
         if (statisticTarget != null) {
@@ -223,7 +223,7 @@ public abstract class BaseExamActivity extends ActivityCallback {
 
     @Override
     protected void sendEndStatistic() {
-        if (isPreview) return;
+        if (offlineMode) return;
 
         if (statisticTarget != null) {
             StatisticService.endReadStatistic(this, statisticTarget, null, title, courseItem);
