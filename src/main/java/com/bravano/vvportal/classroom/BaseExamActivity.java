@@ -74,7 +74,7 @@ public abstract class BaseExamActivity extends ActivityCallback {
         viewModel.setup(bookId, userToken, cardIdText, resourceKey, courseItem, offlineMode, usesNewFormat);
 
         // Until this observer delivers a BookItem, statistic calls only set their pending flags.
-        viewModel.getPageSettingsData().observe(this, this::setStatisticTarget);
+        viewModel.getBookData().observe(this, this::setStatisticTarget);
         viewModel.getCourseInfoData().observe(this, this::setMediaInfo);
         viewModel.getLoadingState().observe(this, this::onReadyChanged);
 

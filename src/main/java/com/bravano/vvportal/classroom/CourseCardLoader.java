@@ -78,7 +78,7 @@ public class CourseCardLoader extends BaseViewModel {
     private boolean offlineMode;
     private boolean usesNewFormat;
     private CourseInfo courseInfo;
-    private BookItem pageSettings;
+    private BookItem book;
     private CardResource currentCard;
     /**
      * The display mode starts as null, and both toggles do nothing until a mode has been set.
@@ -88,7 +88,7 @@ public class CourseCardLoader extends BaseViewModel {
     private String cardIdText;
 
     private MutableLiveData<CourseInfo> courseInfoData = new MutableLiveData<>();
-    private MutableLiveData<BookItem> pageSettingsData = new MutableLiveData<>();
+    private MutableLiveData<BookItem> bookData = new MutableLiveData<>();
     private MutableLiveData<Boolean> loadingState = new MutableLiveData<>(false);
     private MutableLiveData<CardResource> currentCardData = new MutableLiveData<>();
 
@@ -314,17 +314,17 @@ public class CourseCardLoader extends BaseViewModel {
         Boolean finished = loadingState.getValue();
         // Course data is read again when either object is missing or the loading flag is not true.
         // After one successful pass, later calls skip the database.
-        if (courseInfo == null || pageSettings == null || finished == null || !finished) {
+        if (courseInfo == null || book == null || finished == null || !finished) {
             CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
             DbConnection libraryDb = DatabaseManager.getInstance().openDatabase();
 
             try {
                 courseInfo = CourseDao.getInstance().queryBook(courseDb, courseId, 10, false, false,
                         Integer.parseInt(cardIdText));
-                pageSettings = CourseCardRepository.getInstance().getBookItem(libraryDb, courseDb, courseId);
+                book = CourseCardRepository.getInstance().getBookItem(libraryDb, courseDb, courseId);
 
                 courseInfoData.postValue(courseInfo);
-                pageSettingsData.postValue(pageSettings);
+                bookData.postValue(book);
                 loadingState.postValue(true);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -817,8 +817,8 @@ public class CourseCardLoader extends BaseViewModel {
         return courseInfoData;
     }
 
-    public MutableLiveData<BookItem> getPageSettingsData() {
-        return pageSettingsData;
+    public MutableLiveData<BookItem> getBookData() {
+        return bookData;
     }
 
     public MutableLiveData<Boolean> getLoadingState() {
@@ -864,9 +864,9 @@ public class CourseCardLoader extends BaseViewModel {
             return;
         }
 
-        // These need course metadata and page settings to be loaded, or this line throws.
-        int courseIndex = courseMeta.id;
-        int bookIndex = pageSettings.id;
+        // These need course metadata and the book to be loaded, or this line throws.
+        int lessonId = courseMeta.id;
+        int bookId = book.id;
         Collection<StrokePageData> pageGroupValues = pageGroupCache.values();
         ArrayList<StrokePageData> pageGroupList = new ArrayList<>(pageGroupValues);
 
@@ -875,7 +875,7 @@ public class CourseCardLoader extends BaseViewModel {
                 pageData.serializeStrokes();
             }
             PageDrawingDao drawingDao = PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao();
-            drawingDao.deleteByBookAndLesson(bookIndex, courseIndex);
+            drawingDao.deleteByBookAndLesson(bookId, lessonId);
             drawingDao.insertAll(pageGroupList);
         });
     }
@@ -897,9 +897,9 @@ public class CourseCardLoader extends BaseViewModel {
         // The memory cache is cleared at once, and the stored rows are deleted later on the disk
         // executor.
         pageGroupCache.clear();
-        int courseIndex = courseMeta.id;
-        int bookIndex = pageSettings.id;
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao().deleteByBookAndLesson(bookIndex, courseIndex));
+        int lessonId = courseMeta.id;
+        int bookId = book.id;
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).pageDrawingDao().deleteByBookAndLesson(bookId, lessonId));
     }
 
     public void clearPageCache() {
