@@ -95,7 +95,7 @@ public class CourseCardLoader extends BaseViewModel {
     private MutableLiveData<List<CourseItemCard>> itemCardsData = new MutableLiveData<>();
     private MutableLiveData<List<CourseDetail>> newItemCardsData = new MutableLiveData<>();
 
-    private MutableLiveData<PPTPaint> playStateData = new MutableLiveData<>();
+    private MutableLiveData<PPTPaint> penData = new MutableLiveData<>();
 
     //已加载过的组cache
     private HashMap<Integer, StrokePageData> pageGroupCache = new HashMap<>();
@@ -531,7 +531,7 @@ public class CourseCardLoader extends BaseViewModel {
         loadLocalFallback(fromLocal);
     }
 
-    private void saveDefaultPlayState() {
+    private void loadOrCreatePen() {
         // the saved pen; the default one (saved) when none was
         PaintDao paintDao = PPTDatabase.getInstance(BaseApplication.instance).paintDao();
         PPTPaint defaultState = paintDao.find();
@@ -539,7 +539,7 @@ public class CourseCardLoader extends BaseViewModel {
             defaultState = new PPTPaint(PPTPaint.DEFAULT_SIZE_PX, PPTPaint.PALETTE[0], 0, false, false);
             paintDao.insert(defaultState);
         }
-        playStateData.postValue(defaultState);
+        penData.postValue(defaultState);
     }
 
     private void saveCardsFromResponse(Pair cardResponse, Throwable throwable) {
@@ -833,16 +833,16 @@ public class CourseCardLoader extends BaseViewModel {
         return newItemCardsData;
     }
 
-    public MutableLiveData<PPTPaint> getPlayStateData() {
-        return playStateData;
+    public MutableLiveData<PPTPaint> getPenData() {
+        return penData;
     }
 
     public MutableLiveData<CardResource> getCurrentCardData() {
         return currentCardData;
     }
 
-    public void resetPlayState() {
-        BaseApplication.instance.diskExecutor.execute(() -> saveDefaultPlayState());
+    public void reloadPen() {
+        BaseApplication.instance.diskExecutor.execute(() -> loadOrCreatePen());
     }
 
     public void toggleFlag() {
@@ -933,43 +933,43 @@ public class CourseCardLoader extends BaseViewModel {
         BaseApplication.instance.netExecutor.execute(() -> fetchRemoteCards());
     }
 
-    public void updatePlayMode(int modeIndex) {
+    public void setPenMode(int mode) {
         // The same state object is changed in place, published again and saved on the disk
         // executor. When no state exists, null is published and passed to save.
-        PPTPaint playData = playStateData.getValue();
-        if (playData != null) {
-            playData.setMode(modeIndex);
+        PPTPaint pen = penData.getValue();
+        if (pen != null) {
+            pen.setMode(mode);
         }
-        playStateData.postValue(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
+        penData.postValue(pen);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(pen));
     }
 
-    public void updatePlayFlags(boolean loopMode, boolean autoMode) {
-        PPTPaint playData = playStateData.getValue();
-        if (playData != null) {
-            playData.setCanUndo(loopMode);
-            playData.setCanRedo(autoMode);
+    public void setPenUndoRedo(boolean canUndo, boolean canRedo) {
+        PPTPaint pen = penData.getValue();
+        if (pen != null) {
+            pen.setCanUndo(canUndo);
+            pen.setCanRedo(canRedo);
         }
-        playStateData.postValue(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
+        penData.postValue(pen);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(pen));
     }
 
-    public void updatePlaySpeed(int speedIndex) {
-        PPTPaint playData = playStateData.getValue();
-        if (playData != null) {
-            playData.setSize(speedIndex);
+    public void setPenSize(int size) {
+        PPTPaint pen = penData.getValue();
+        if (pen != null) {
+            pen.setSize(size);
         }
-        playStateData.postValue(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
+        penData.postValue(pen);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(pen));
     }
 
-    public void updatePlayNumber(int playCount) {
-        PPTPaint playData = playStateData.getValue();
-        if (playData != null) {
-            playData.setColor(playCount);
+    public void setPenColor(int color) {
+        PPTPaint pen = penData.getValue();
+        if (pen != null) {
+            pen.setColor(color);
         }
-        playStateData.postValue(playData);
-        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(playData));
+        penData.postValue(pen);
+        BaseApplication.instance.diskExecutor.execute(() -> PPTDatabase.getInstance(BaseApplication.instance).paintDao().insert(pen));
     }
 
     public void requestItemPage(final CourseDetail itemDetail, final int position, final int bookIndex, final int pptId) {

@@ -97,8 +97,8 @@ public class CourseExamActivity extends BaseExamActivity implements PaintBoard.P
             paintBoard.setVisibility(View.VISIBLE);
             paintView.setEnabled(true);
         });
-        viewModel.getPlayStateData().observe(this, this::onPenLoaded);
-        viewModel.resetPlayState();
+        viewModel.getPenData().observe(this, this::onPenLoaded);
+        viewModel.reloadPen();
         EventBus.getDefault().register(this);
         viewModel.loadCourse(true);
     }
