@@ -168,12 +168,12 @@ public class ClassroomHelper {
     /**
      * 在 candidates 中找出含有指定页面记录的教材集合。
      *
-     * @param chapterIndex 目标页面章节索引
-     * @param pageNumber   目标页面页码
+     * @param bookId       目标书籍 ID
+     * @param companyId    目标书籍的 companyId
      * @param candidates   候选教材集合
      * @return 包含命中教材的 BookMatch 列表
      */
-    public static List<BookMatch> filterMatches(int chapterIndex, int pageNumber, List<ClassroomBook2> candidates) {
+    public static List<BookMatch> filterMatches(int bookId, int companyId, List<ClassroomBook2> candidates) {
         List<BookMatch> results = new ArrayList<>();
         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
         PageRecordDao pageDao = db.pageRecordDao();
@@ -186,7 +186,7 @@ public class ClassroomHelper {
             for (ClassroomPageRecord page : pages) {
                 // A classroom counts only if one of its records has both the same book and
                 // company, the two ids the grade list stores in each record.
-                if (chapterIndex == page.bookId && pageNumber == page.companyId) {
+                if (bookId == page.bookId && companyId == page.companyId) {
                     exist = true;
                     break;
                 }
@@ -204,45 +204,45 @@ public class ClassroomHelper {
     /**
      * 获取已保存进度中的教材 ID，仅对 ItemTypes.isClassroomType 为 true 的类型有效。
      *
-     * @param chapterIndex 目标页面章节索引
-     * @param pageNumber   目标页面页码
+     * @param bookId       目标书籍 ID
+     * @param companyId    目标书籍的 companyId
      * @param readerType   阅读器类型，不符合时直接返回 0
      * @return 已保存的教材 ID（>0）；否则返回 0
      */
-    public static int getSavedPage(int chapterIndex, int pageNumber, int readerType) {
-        int savedPage = 0;
+    public static int getSavedClassroomId(int bookId, int companyId, int readerType) {
+        int classroomId = 0;
         if(ItemTypes.isClassroomType(readerType)) {
-            // Looked up in saveProgress's order (chapterIndex, pageNumber).
-            ClassroomProgress progress = findProgress(chapterIndex, pageNumber);
+            // Looked up in saveProgress's order (bookId, companyId).
+            ClassroomProgress progress = findProgress(bookId, companyId);
             if (progress != null) {
                 int result = progress.bookId;
                 // Non-positive stored ids are treated as no saved progress and give 0.
-                if (result > 0) savedPage = result;
+                if (result > 0) classroomId = result;
             }
         }
-        return savedPage;
+        return classroomId;
     }
 
-    public static int parseSavedPage(String chapterName, String bookName, String chapterIndex){
+    public static int parseSavedPage(String bookId, String companyId, String readerType){
         // Each string must parse as an int or NumberFormatException is thrown; values go to
-        // getSavedPage positionally.
-        return getSavedPage(Integer.parseInt(chapterName), Integer.parseInt(bookName), Integer.parseInt(chapterIndex));
+        // getSavedClassroomId positionally.
+        return getSavedClassroomId(Integer.parseInt(bookId), Integer.parseInt(companyId), Integer.parseInt(readerType));
     }
 
-    public static Pair<Integer, List<BookMatch>> findMatches(int chapterIndex, int pageNumber) {
-        return resolveMatches(chapterIndex, pageNumber);
+    public static Pair<Integer, List<BookMatch>> findMatches(int bookId, int companyId) {
+        return resolveMatches(bookId, companyId);
     }
 
     /**
      * 解析给定页面对应的课本匹配结果
      *
-     * @param chapterIndex 目标章节索引
-     * @param pageNumber   目标页码
+     * @param bookId       目标书籍 ID
+     * @param companyId    目标书籍的 companyId
      * @return 包含 BookId 或候选列表的 Pair
      */
-    private static Pair<Integer, List<BookMatch>> resolveMatches(int chapterIndex, int pageNumber) {
+    private static Pair<Integer, List<BookMatch>> resolveMatches(int bookId, int companyId) {
         // 检查本地保存的进度
-        ClassroomProgress progress = findProgress(chapterIndex, pageNumber);
+        ClassroomProgress progress = findProgress(bookId, companyId);
         // A saved progress record short-circuits matching, returning its bookId even when it is 0.
         if (progress == null) {
             // 无进度记录
@@ -251,10 +251,10 @@ public class ClassroomHelper {
             // passed in is refilled there.
             if (CollectionUtils.isEmpty(userBooks)) {
                 // 本地无教材记录，从远程获取后再匹配
-                return fetchRemoteMatches(userBooks, chapterIndex, pageNumber);
+                return fetchRemoteMatches(userBooks, bookId, companyId);
             } else {
                 // 本地有记录，直接匹配
-                return matchCandidates(userBooks,true, chapterIndex,  pageNumber);
+                return matchCandidates(userBooks,true, bookId,  companyId);
             }
         } else {
             // 有进度记录，直接返回
@@ -266,11 +266,11 @@ public class ClassroomHelper {
      * 从远程获取课本列表，替换候选集后再匹配
      *
      * @param candidates   候选集，拿到远程结果时会被替换
-     * @param chapterIndex 目标章节索引
-     * @param pageNumber   目标页码
+     * @param bookId       目标书籍 ID
+     * @param companyId    目标书籍的 companyId
      * @return 包含 BookId 或候选列表的 Pair
      */
-    private static Pair<Integer, List<BookMatch>> fetchRemoteMatches(List<ClassroomBook2> candidates, int chapterIndex, int pageNumber) {
+    private static Pair<Integer, List<BookMatch>> fetchRemoteMatches(List<ClassroomBook2> candidates, int bookId, int companyId) {
         // AtomicReference lets the callbacks store the result; it is read right after the call,
         // which waits for the server's answer (the request is asynchronous, and its answer is
         // delivered on the main thread: callers run this off the main thread).
@@ -297,7 +297,7 @@ public class ClassroomHelper {
                                     candidates.addAll(fresh);
                                 }
                                 // 成功回调中再次尝试匹配
-                                result.set(matchCandidates(candidates,false, chapterIndex, pageNumber));
+                                result.set(matchCandidates(candidates,false, bookId, companyId));
                             }
 
                         } catch (JSONException e) {
@@ -308,12 +308,12 @@ public class ClassroomHelper {
                     }, error -> {
                         AppLogger.logError(error);
                         // 请求失败时使用当前候选集匹配
-                        result.set(matchCandidates(candidates,false, chapterIndex, pageNumber));
+                        result.set(matchCandidates(candidates,false, bookId, companyId));
                     });
         } catch (Exception e) {
             AppLogger.logError(e);
             // 异常时也需要使用当前候选集进行匹配
-            result.set(matchCandidates(candidates, false, chapterIndex, pageNumber));
+            result.set(matchCandidates(candidates, false, bookId, companyId));
         }
 
         // Covers a null parse result, a parse error or a callback not yet run, returning the
