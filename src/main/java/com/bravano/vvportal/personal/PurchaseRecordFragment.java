@@ -56,23 +56,23 @@ public class PurchaseRecordFragment extends BaseFragment2 {
     private HostActivity activity;
 
     private Unbinder unbinder;
-    private int queryParam1;
-    private int queryParam2;
-    private int queryParam3;
-    private int queryParam4;
+    private int memberId;
+    private int itemType;
+    private int itemId;
+    private int buyCompanyId;
     private boolean isVipRecord;
     private boolean postRefreshOnBack;
     private List<PurchaseItem> purchaseRecords;
     private View rootView;
     private CompositeDisposable disposables;
 
-    public static PurchaseRecordFragment newInstance(int param1, int param2, int param3, int param4, boolean postRefreshOnBack) {
+    public static PurchaseRecordFragment newInstance(int memberId, int itemType, int itemId, int buyCompanyId, boolean postRefreshOnBack) {
         Bundle args = new Bundle();
         // Arguments are keyed by the strings "1" to "5"; reads in q3 must use the same keys.
-        args.putInt(Integer.toString(1), param1);
-        args.putInt(Integer.toString(2), param2);
-        args.putInt(Integer.toString(3), param3);
-        args.putInt(Integer.toString(4), param4);
+        args.putInt(Integer.toString(1), memberId);
+        args.putInt(Integer.toString(2), itemType);
+        args.putInt(Integer.toString(3), itemId);
+        args.putInt(Integer.toString(4), buyCompanyId);
         args.putBoolean(Integer.toString(5), postRefreshOnBack);
 
         PurchaseRecordFragment fragment = new PurchaseRecordFragment();
@@ -95,16 +95,16 @@ public class PurchaseRecordFragment extends BaseFragment2 {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            queryParam1 = bundle.getInt(Integer.toString(1));
-            queryParam2 = bundle.getInt(Integer.toString(2));
-            queryParam3 = bundle.getInt(Integer.toString(3));
-            queryParam4 = bundle.getInt(Integer.toString(4));
+            memberId = bundle.getInt(Integer.toString(1));
+            itemType = bundle.getInt(Integer.toString(2));
+            itemId = bundle.getInt(Integer.toString(3));
+            buyCompanyId = bundle.getInt(Integer.toString(4));
             postRefreshOnBack = bundle.getBoolean(Integer.toString(5));
         }
 
-        // The vip flag comes from the second query parameter and picks the title, background and
+        // The vip flag comes from itemType and picks the title, background and
         // white header.
-        isVipRecord = ItemTypes.isType20(queryParam2);
+        isVipRecord = ItemTypes.isType20(itemType);
         disposables = new CompositeDisposable();
     }
 
@@ -136,7 +136,7 @@ public class PurchaseRecordFragment extends BaseFragment2 {
                     // query still releases it.
                     DbConnection connection = DatabaseManager.getInstance().openDatabase();
                     try {
-                        List<PurchaseItem> list = BookDao.getInstance().queryPurchaseRecords(connection, queryParam1, queryParam2, queryParam3, queryParam4);
+                        List<PurchaseItem> list = BookDao.getInstance().queryPurchaseRecords(connection, memberId, itemType, itemId, buyCompanyId);
                         emitter.onSuccess(list);
                     } catch (Exception e) {
                         emitter.onError(e);
