@@ -246,7 +246,7 @@ public class EpubReaderPresenter implements EpubReaderView {
     }
 
     @Override
-    public void renderPage(String pageText, String cssText, boolean colorOn, boolean fontOn, WebView webView, int fontSize, int count, float pageScale, String script, boolean isRenderFirst, int position, boolean tag, int pageIndex, int windowHeight) {
+    public void renderPage(String cssContent, String nightCssContent, boolean nightModeOn, boolean applyNightMode, WebView webView, int fontSize, int count, float pageScale, String script, boolean isRenderFirst, int position, boolean relayout, int pageIndex, int windowHeight) {
         if (book != null && layout != null) {
             // The page path list is built only on the first render and reused afterwards, even if
             // later calls pass a different position.
@@ -273,8 +273,8 @@ public class EpubReaderPresenter implements EpubReaderView {
 
             int size = book.getFontSize();
 
-            layout.setBook(tag, book);
-            layout.render(webView, fontSize, pagePaths, size, colorOn, fontOn, count, pageScale, script, pageIndex, windowHeight, pageText);
+            layout.setBook(relayout, book);
+            layout.render(webView, fontSize, pagePaths, size, nightModeOn, applyNightMode, count, pageScale, script, pageIndex, windowHeight, cssContent);
         }
     }
 
