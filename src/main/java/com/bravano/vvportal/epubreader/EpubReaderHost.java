@@ -9,5 +9,5 @@ public interface EpubReaderHost extends BaseView<EpubReaderView> {
 
     int getTotalPages();
 
-    int getChapterIndex(int currentPageAbe);
+    int getChapterIndex(int page);
 }

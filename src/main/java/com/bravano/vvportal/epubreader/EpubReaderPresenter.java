@@ -94,9 +94,9 @@ public class EpubReaderPresenter implements EpubReaderView {
     }
 
     @Override
-    public int findPageIndex(int chapterIndexOfToc, int chapterIndexOfReader, float curFontIndex, String anchor, boolean isNightMode, int windowHeight) {
+    public int findPageIndex(int chapterIndexOfToc, int readingPageIndex, float curFontIndex, String anchor, boolean isNightMode, int windowHeight) {
         if (layout != null) {
-            return layout.findPageIndex(chapterIndexOfToc, chapterIndexOfReader, curFontIndex, anchor, isNightMode, windowHeight);
+            return layout.findPageIndex(chapterIndexOfToc, readingPageIndex, curFontIndex, anchor, isNightMode, windowHeight);
         } else {
             return 0;
         }
@@ -138,8 +138,8 @@ public class EpubReaderPresenter implements EpubReaderView {
     }
 
     @Override
-    public int getChapterIndex(int currentPageAbe) {
-        return host.getChapterIndex(currentPageAbe);
+    public int getChapterIndex(int page) {
+        return host.getChapterIndex(page);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class EpubReaderPresenter implements EpubReaderView {
     }
 
     @Override
-    public WebResourceResponse getResource(String ref, String anchor, int chapterIndexOfReader) {
+    public WebResourceResponse getResource(String ref, String mimeType, int chapterIndexOfReader) {
         if (book != null) {
-            return book.getResource(ref, anchor, chapterIndexOfReader);
+            return book.getResource(ref, mimeType, chapterIndexOfReader);
         } else {
             return null;
         }
@@ -288,11 +288,11 @@ public class EpubReaderPresenter implements EpubReaderView {
             if (chapterInfo != null) {
 
                 int readingPageIndex = chapterInfo.startPage;
-                int readingPageAbeNumber = chapterInfo.endPage;
+                int endPage = chapterInfo.endPage;
 
                 // The last two values are absolute start and end pages, not a position and a count
                 // as in getPageRange.
-                return new PageRange(chapterIndexOfToc, readingPageIndex, readingPageAbeNumber);
+                return new PageRange(chapterIndexOfToc, readingPageIndex, endPage);
             }
         }
 
@@ -300,9 +300,9 @@ public class EpubReaderPresenter implements EpubReaderView {
     }
 
     @Override
-    public void initialize(int currentPageAbe, int totalPageAbe) {
+    public void initialize(int currentPage, int totalPages) {
         if (book == null) {
-            book = new EpubBook(currentPageAbe, totalPageAbe);
+            book = new EpubBook(currentPage, totalPages);
         }
 
         if (layout == null) {
@@ -399,21 +399,20 @@ public class EpubReaderPresenter implements EpubReaderView {
 
             int chapterPageCount = layout.getChapterPageCount(chapterIndexOfToc);
             if (chapterPageCount > 0) {
-                int readingPageAbeNumber = chapterPageCount;
 
                 // Equals round(fontSize * count + 0.4). For example, 0.5 with 10 pages gives
                 // round(5.4) = 5. The result is then clamped to the range 1..count.
-                int newPage = Math.round((fontSize * readingPageAbeNumber * 5 + 2) / 5);
+                int newPage = Math.round((fontSize * chapterPageCount * 5 + 2) / 5);
 
                 if (newPage < 1) {
                     newPage = 1;
                 }
 
-                if (newPage > readingPageAbeNumber) {
-                    newPage = readingPageAbeNumber;
+                if (newPage > chapterPageCount) {
+                    newPage = chapterPageCount;
                 }
 
-                return new PageRange(pageIndex, newPage, readingPageAbeNumber);
+                return new PageRange(pageIndex, newPage, chapterPageCount);
             }
         }
 

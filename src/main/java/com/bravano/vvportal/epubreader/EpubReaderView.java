@@ -41,7 +41,7 @@ public interface EpubReaderView extends BasePresenter {
     /**
      * Creates the book and layout objects; other calls have no effect until this runs.
      */
-    void initialize(int currentPageAbe, int totalPageAbe);
+    void initialize(int currentPage, int totalPages);
 
     void release();
 
