@@ -37,18 +37,18 @@ public class DictReportViewModel extends BaseViewModel {
         reportData.postValue(localData);
     }
 
-    private void fetchReport(String dictId, String bookId) {
+    private void fetchReport(String userId, String placardId) {
         try {
             // Cached data is published first so the screen fills even offline or when the request
             // fails.
             loadLocalReport();
             if (ApiRequests.isNetworkAvailable()) {
                 // the answer comes on the main thread: it is parsed and stored (with blocking requests) in the background
-                ApiRequests.fetchSeriesInfo(dictId, bookId)
+                ApiRequests.fetchSeriesInfo(userId, placardId)
                         .observeOn(Schedulers.io())
                         .subscribe((ret, throwable) -> {
                             try {
-                                handleReportResponse(dictId, bookId, ret, throwable);
+                                handleReportResponse(userId, placardId, ret, throwable);
                             } catch (Exception e) {
                                 AppLogger.logError(e);
                             }
@@ -59,9 +59,9 @@ public class DictReportViewModel extends BaseViewModel {
         }
     }
 
-    private void handleReportResponse(String dictId, String bookId, Pair ret, Throwable throwable) throws IOException, JSONException {
+    private void handleReportResponse(String userId, String placardId, Pair ret, Throwable throwable) throws IOException, JSONException {
         if (ret != null) {
-            List<DictTimesData> dictReports = ResponseParser.parseDictReports(ret, dictId, bookId);
+            List<DictTimesData> dictReports = ResponseParser.parseDictReports(ret, userId, placardId);
             // Only a non-empty result is stored and republished; an empty response keeps the
             // cached report.
             if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(dictReports)) {
@@ -79,11 +79,11 @@ public class DictReportViewModel extends BaseViewModel {
     }
 
     @SuppressLint("CheckResult")
-    public void requestReport(String dictId, String bookId) {
+    public void requestReport(String userId, String placardId) {
         // Runs on the app executor because the database reads block, which is why postValue
         // is used to publish.
         BaseApplication.instance.executor.execute(() -> {
-            fetchReport(dictId, bookId);
+            fetchReport(userId, placardId);
         });
     }
 }

@@ -37,15 +37,15 @@ public class DictTimesFragment extends BaseFragment2 {
     private Unbinder unbinder;
     private ScrollWebView webView;
 
-    private String argOne;
-    private String argTwo;
+    private String userId;
+    private String placardId;
     private DictTimesData timesData;
     private DictReportViewModel viewModel;
 
-    public static DictTimesFragment newInstance(String argOne, String argTwo) {
+    public static DictTimesFragment newInstance(String userId, String placardId) {
         Bundle args = new Bundle();
-        args.putString("1", argOne);
-        args.putString("2", argTwo);
+        args.putString("1", userId);
+        args.putString("2", placardId);
         DictTimesFragment fragment = new DictTimesFragment();
         fragment.setArguments(args);
         return fragment;
@@ -103,7 +103,7 @@ public class DictTimesFragment extends BaseFragment2 {
         // fragment is recreated.
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(DictReportViewModel.class);
 
-        viewModel.requestReport(argOne, argTwo);
+        viewModel.requestReport(userId, placardId);
 
         // Observed with the view lifecycle owner so updates stop once the view is destroyed.
         viewModel.getReportData().observe(getViewLifecycleOwner(), this::applyTimesData);
@@ -121,8 +121,8 @@ public class DictTimesFragment extends BaseFragment2 {
 
         Bundle args = getArguments();
         if (args != null) {
-            argOne = args.getString("1");
-            argTwo = args.getString("2");
+            userId = args.getString("1");
+            placardId = args.getString("2");
         }
     }
 
