@@ -35,7 +35,7 @@ import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.exam.events.PageMediaEvent;
 import com.bravano.vvportal.classroom.events.PageContentEvent;
-import com.bravano.vvportal.exam.events.CourseIndexHolder;
+import com.bravano.vvportal.exam.events.PageDrawingEvent;
 import com.bravano.vvportal.exam.events.FlagCourseHolder;
 import com.bravano.vvportal.exam.events.EmptyHolderF;
 import com.bravano.vvportal.model.BookItem;
@@ -417,7 +417,7 @@ public class CourseCardLoader extends BaseViewModel {
                 pageGroupCache.put(pagePosition, cachedData);
             }
         }
-        EventBus.getDefault().post(new CourseIndexHolder(cachedData, pagePosition));
+        EventBus.getDefault().post(new PageDrawingEvent(cachedData, pagePosition));
     }
 
     private void putCachedBytes(String key, byte[] data) {

@@ -16,7 +16,7 @@ import com.bravano.vvportal.course.datasource.local.PPTPaint;
 import com.bravano.vvportal.course.ui.ppt.paint.PaintBoard;
 import com.bravano.vvportal.course.ui.ppt.paint.PaintView;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.exam.events.CourseIndexHolder;
+import com.bravano.vvportal.exam.events.PageDrawingEvent;
 import com.bravano.vvportal.exam.events.EmptyHolderF;
 import com.bravano.vvportal.exam.events.PageMediaEvent;
 import com.bravano.vvportal.model.BookItem;
@@ -141,9 +141,9 @@ public class CourseExamActivity extends BaseExamActivity implements PaintBoard.P
 
     /** The card's saved drawing (none: null). */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDrawingLoaded(CourseIndexHolder event) {
+    public void onDrawingLoaded(PageDrawingEvent event) {
         if (event.getIndex() == current) {
-            paintView.setStrokes(event.getCourse() == null ? null : event.getCourse().getStrokes());
+            paintView.setStrokes(event.getDrawing() == null ? null : event.getDrawing().getStrokes());
             paintBoard.setUndoRedo(paintView.canUndo(), paintView.canRedo());
         }
     }
