@@ -37,7 +37,7 @@ import com.bravano.vvportal.exam.events.PageMediaEvent;
 import com.bravano.vvportal.classroom.events.PageContentEvent;
 import com.bravano.vvportal.exam.events.PageDrawingEvent;
 import com.bravano.vvportal.exam.events.FlagCourseHolder;
-import com.bravano.vvportal.exam.events.EmptyHolderF;
+import com.bravano.vvportal.exam.events.CardLoadFailedEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
 import com.bravano.vvportal.multimedia.model.MediaItem;
@@ -597,7 +597,7 @@ public class CourseCardLoader extends BaseViewModel {
     }
 
     private void postLoadError() {
-        EventBus.getDefault().post(new EmptyHolderF());
+        EventBus.getDefault().post(new CardLoadFailedEvent());
     }
 
     private void onFrontFileDownloaded(File targetFile, boolean isFront, CardResource resource, String response, Throwable throwable) {

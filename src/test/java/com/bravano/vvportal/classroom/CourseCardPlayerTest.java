@@ -19,7 +19,7 @@ import com.bravano.vvportal.course.datasource.local.CourseItemCard;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.database.dao.course.CourseMediaDao;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
-import com.bravano.vvportal.exam.events.EmptyHolderF;
+import com.bravano.vvportal.exam.events.CardLoadFailedEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.multimedia.model.CourseInfo;
@@ -49,7 +49,7 @@ public class CourseCardPlayerTest {
         final AtomicInteger count = new AtomicInteger();
 
         @Subscribe
-        public void onEmpty(EmptyHolderF event) {
+        public void onEmpty(CardLoadFailedEvent event) {
             count.incrementAndGet();
         }
     }

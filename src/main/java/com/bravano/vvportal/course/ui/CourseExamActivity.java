@@ -17,7 +17,7 @@ import com.bravano.vvportal.course.ui.ppt.paint.PaintBoard;
 import com.bravano.vvportal.course.ui.ppt.paint.PaintView;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.exam.events.PageDrawingEvent;
-import com.bravano.vvportal.exam.events.EmptyHolderF;
+import com.bravano.vvportal.exam.events.CardLoadFailedEvent;
 import com.bravano.vvportal.exam.events.PageMediaEvent;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.model.MediaItem;
@@ -149,7 +149,7 @@ public class CourseExamActivity extends BaseExamActivity implements PaintBoard.P
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoadFailed(EmptyHolderF event) {
+    public void onLoadFailed(CardLoadFailedEvent event) {
         Toast.makeText(this, R.string.load_err, Toast.LENGTH_SHORT).show();
     }
 

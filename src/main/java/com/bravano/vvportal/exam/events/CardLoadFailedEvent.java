@@ -3,4 +3,4 @@ package com.bravano.vvportal.exam.events;
 /**
  * EventBus event without data.
  */
-public class EmptyHolderF {}
+public class CardLoadFailedEvent {}
