@@ -56,7 +56,7 @@ public class AccountSafeFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_account_safe, container, false);
 
-        // The binder is kept so w3 can release the views; w3 would fail if this had not run.
+        // The binder is kept so onDestroy can release the views; onDestroy would fail if this had not run.
         unbinder = ButterKnife.bind(this, layout);
 
         initTitle();

@@ -268,7 +268,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The tag is made unique per instance, so w3 cancels only this fragment's requests and
+        // The tag is made unique per instance, so onDestroy cancels only this fragment's requests and
         // recordPageView's results can be matched back to it.
         pageTag = this.getClass().getSimpleName() + System.currentTimeMillis();
 
@@ -330,7 +330,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
         }
 
         // Registering after the views are bound keeps MAIN-thread events from reaching views that
-        // do not exist yet; z3 unregisters before unbinding for the same reason.
+        // do not exist yet; onDestroyView unregisters before unbinding for the same reason.
         EventBus.getDefault().register(this);
 
         if (isNightModeVersion || isSuperTabletVersion) {

@@ -68,7 +68,7 @@ public class PurchaseRecordFragment extends BaseFragment2 {
 
     public static PurchaseRecordFragment newInstance(int memberId, int itemType, int itemId, int buyCompanyId, boolean postRefreshOnBack) {
         Bundle args = new Bundle();
-        // Arguments are keyed by the strings "1" to "5"; reads in q3 must use the same keys.
+        // Arguments are keyed by the strings "1" to "5"; reads in onCreate must use the same keys.
         args.putInt(Integer.toString(1), memberId);
         args.putInt(Integer.toString(2), itemType);
         args.putInt(Integer.toString(3), itemId);

@@ -123,7 +123,7 @@ public class DictReportFragment extends BaseFragment2 {
 
     private void setupWebView() {
         // The WebView is built in code and added to the container at full size, so it exists only
-        // between v3 and z3.
+        // between onCreateView and onDestroyView.
         webView = new WebView(getActivity());
         containerWeb.addView(webView, -1, -1);
 
@@ -133,7 +133,7 @@ public class DictReportFragment extends BaseFragment2 {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                // Kept until the picker result arrives in i3 or is cancelled there.
+                // Kept until the picker result arrives in onActivityResult or is cancelled there.
                 DictReportFragment.this.filePathCallback = filePathCallback;
                 requestFilePermission();
                 return true;
@@ -184,7 +184,7 @@ public class DictReportFragment extends BaseFragment2 {
 
             @JavascriptInterface
             public void referenceEntryOrPhrase(String contentJson) {
-                // The database lookup runs off the calling thread; the disposable is cleared in z3
+                // The database lookup runs off the calling thread; the disposable is cleared in onDestroyView
                 // so a pending lookup ends with the view.
                 disposables.add(Completable.create(e -> {
                     try {
@@ -215,7 +215,7 @@ public class DictReportFragment extends BaseFragment2 {
 
     public static DictReportFragment newInstance(boolean isAddForm, String contentJson) {
         Bundle args = new Bundle();
-        // Keys "1" and "2" must match those read back in q3.
+        // Keys "1" and "2" must match those read back in onCreate.
         args.putBoolean("1", isAddForm);
         args.putString("2", contentJson);
         DictReportFragment fragment = new DictReportFragment();
@@ -233,7 +233,7 @@ public class DictReportFragment extends BaseFragment2 {
                 .enableCrop(false)
                 .previewImage(false)
                 .forResult(188);
-        // Set after launching the picker; the result comes back to i3 with request code 188.
+        // Set after launching the picker; the result comes back to onActivityResult with request code 188.
         BaseApplication.instance.pickingMedia = true;
     }
 

@@ -116,7 +116,7 @@ public class DictTimesFragment extends BaseFragment2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Arguments are read here, before h3 uses them for the request.
+        // Arguments are read here, before onActivityCreated uses them for the request.
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();

@@ -232,7 +232,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (ConstraintLayout) inflater.inflate(R.layout.fragment_multimedia_playlist, container, false);
-        // Runs after restoreArguments in q3, so a saved position wins over the argument value.
+        // Runs after restoreArguments in onCreate, so a saved position wins over the argument value.
         restoreSavedPosition(savedInstanceState);
         bindViews(rootLayout);
         // without its course (the cache was lost) the screen is closing: no list to set up
@@ -242,7 +242,7 @@ public class PlaylistFragment extends RvPositionFragment implements CourseMenuAd
         setupList();
 
         if (isDownloadView || hideControls) {
-            // The receiver and EventBus are registered only in these modes. z3 must unregister
+            // The receiver and EventBus are registered only in these modes. onDestroyView must unregister
             // under the same condition, or it would unregister something never registered.
             registerDownloadReceiver();
             EventBus.getDefault().register(this);

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.SizeUtils;
 public class PPTPaint {
 
     /**
-     * Default pen size, computed once when the class loads from 10 via q.a.
+     * Default pen size, computed once when the class loads from 10 via SizeUtils.dp2px.
      */
     public static final int DEFAULT_SIZE_PX = SizeUtils.dp2px(10.0F);
 
@@ -39,7 +39,7 @@ public class PPTPaint {
     }
 
     public static int progressToSize(int progress) {
-        // Example: progress 50 gives 50 / 100 * 15 + 5 = 12.5dp before q.a. Progress 0 gives 5dp
+        // Example: progress 50 gives 50 / 100 * 15 + 5 = 12.5dp before SizeUtils.dp2px. Progress 0 gives 5dp
         // and 100 gives 20dp.
         float sizeDp = progress / 100f * 15 + 5;
         return SizeUtils.dp2px(sizeDp);
