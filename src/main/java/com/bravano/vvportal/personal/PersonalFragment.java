@@ -261,7 +261,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     protected void onContextAttached(Context context) {
         // The host activity must be a HostActivity that also implements PersonalFragmentHost; if
         // not, the cast throws at attach time.
-        fragmentHost = (PersonalFragmentHost) (hostActivity = (HostActivity) getActivity());
+        fragmentHost = (hostActivity = (HostActivity) getActivity());
     }
 
     @Override
