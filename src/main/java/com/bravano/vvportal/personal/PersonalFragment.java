@@ -522,8 +522,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
     }
 
     public void updateCacheSize(long size) {
-        FragmentManager fm = fragmentManager;
-        SettingFragment settingFragment = (SettingFragment) fm.findFragmentByTag("FRAG_SETTING");
+        SettingFragment settingFragment = (SettingFragment) fragmentManager.findFragmentByTag("FRAG_SETTING");
 
         if (settingFragment != null) {
             DecimalFormat formatter = new DecimalFormat("0.00");
