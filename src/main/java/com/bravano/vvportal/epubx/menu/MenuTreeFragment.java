@@ -287,8 +287,7 @@ public class MenuTreeFragment extends BaseFragment2 {
 
         @Override
         public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BaseViewHolder vh = super.onCreateViewHolder(parent, viewType);
-            return vh;
+            return super.onCreateViewHolder(parent, viewType);
         }
 
         /** Shows the entry's children under it (BRVAH 2's expandable rows, which 3.x lacks). */
