@@ -150,8 +150,7 @@ public class MultimediaMainFragment extends BaseFragment2 {
         if (TextUtils.isEmpty(nextTrackName)) {
             BookTitleFormatter.setText(nextTrackView, getString(R.string.sts_17004));
         } else {
-            String next_ = getString(R.string.sts_17010);
-            String next = String.format(next_, nextTrackName);
+            String next = String.format(getString(R.string.sts_17010), nextTrackName);
 
             BookTitleFormatter.setText(nextTrackView, next);
         }
