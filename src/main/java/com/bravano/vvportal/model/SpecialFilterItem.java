@@ -23,8 +23,7 @@ public class SpecialFilterItem implements Serializable, Comparable<SpecialFilter
     public int compareTo(SpecialFilterItem o) {
         // Ranks compared first and positions only on a tie; negation gives descending order, so
         // rank 3 comes before rank 1.
-        int num1 = (this.rank != o.rank) ? this.rank - o.rank : this.position - o.position;
-        return -num1;
+        return -((this.rank != o.rank) ? this.rank - o.rank : this.position - o.position);
     }
 
     @Override
