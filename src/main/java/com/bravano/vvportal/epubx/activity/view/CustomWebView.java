@@ -74,13 +74,13 @@ public class CustomWebView extends WebView {
         this(context, null);
     }
 
-    public CustomWebView(Context context, AttributeSet asset) {
-        this(context, asset, 0);
+    public CustomWebView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public CustomWebView(Context context, AttributeSet asset, int defStyle) {
+    public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
         // The application context is passed on so the view holds no reference to an activity.
-        super(context.getApplicationContext(), asset, defStyle);
+        super(context.getApplicationContext(), attrs, defStyle);
     }
 
     /**
