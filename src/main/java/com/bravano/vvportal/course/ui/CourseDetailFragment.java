@@ -56,10 +56,10 @@ public class CourseDetailFragment extends BaseBookDetailFragment implements Cour
         // the page covers the host's tabs beneath it
         ((View) uiModel).setBackgroundColor(Color.WHITE);
         // the title bars offer back and share; back retries while the page has nothing
-        if (uiModel.getSTBView() != null) {
-            for (SuperTitleBar bar : uiModel.getSTBView()) bar.showButtons(true, false, false, true, false);
+        if (uiModel.getTitleBars() != null) {
+            for (SuperTitleBar bar : uiModel.getTitleBars()) bar.showButtons(true, false, false, true, false);
         }
-        bindHeader(uiModel.getNSLLView(), uiModel.getTitleBgView(), uiModel.getSTBView());
+        bindHeader(uiModel.getStickyHeader(), uiModel.getTitleBgView(), uiModel.getTitleBars());
         setCallbacks(null, null, null, this::reloadDetail);
         downloadButton = ((View) uiModel).findViewById(R.id.btn_muke_detail_download);
         if (downloadButton != null) downloadButton.setOnClickListener(v -> openDownloadList());

@@ -30,9 +30,9 @@ public interface CourseDetailUIModel {
 
     void refreshHeader();
 
-    StickyHeaderLayout getNSLLView();
+    StickyHeaderLayout getStickyHeader();
 
-    SuperTitleBar[] getSTBView();
+    SuperTitleBar[] getTitleBars();
 
     View getTitleBgView();
 

@@ -426,12 +426,12 @@ public class CourseDetailUIModelCard extends ConstraintLayout implements CourseD
     }
 
     @Override
-    public StickyHeaderLayout getNSLLView() {
+    public StickyHeaderLayout getStickyHeader() {
         return stickyHeader;
     }
 
     @Override
-    public SuperTitleBar[] getSTBView() {
+    public SuperTitleBar[] getTitleBars() {
         // Index 0 is the main title bar and index 1 the background bar.
         return new SuperTitleBar[]{titleBar, titleBgBar};
     }

@@ -305,14 +305,14 @@ public class CourseDetailUIModelMuke extends ConstraintLayout implements CourseD
     }
 
     @Override
-    public SuperTitleBar[] getSTBView() {
+    public SuperTitleBar[] getTitleBars() {
         // This layout has its own title bar, so it returns no shared title bar, sticky header or
         // title background views.
         return null;
     }
 
     @Override
-    public StickyHeaderLayout getNSLLView() {
+    public StickyHeaderLayout getStickyHeader() {
         return null;
     }
 
