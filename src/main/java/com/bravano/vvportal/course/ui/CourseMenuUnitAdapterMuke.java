@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.touchv.aGM4nb2.R;
 
-import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.model.BookItem;
@@ -183,7 +182,7 @@ public class CourseMenuUnitAdapterMuke extends BaseMultiItemQuickAdapter<CourseM
                 CourseMenuItem parentFolder = (CourseMenuItem) parent;
                 // 上层文件夹不展示时 当前层设置上部的margin
                 if (parentFolder.isFolder() && !(parentFolder.isEnabled() && parentFolder.isVisible()) && CourseMenuItem.isAdjacent(parentFolder, item)) {
-                    layoutParams.setMargins(0, SizeUtils.dp2px(10), 0, 0);
+                    layoutParams.setMargins(0, ScreenHelper.SPACE_SMALL, 0, 0);
                 } else {
                     layoutParams.setMargins(0, 0, 0, 0);
                 }
