@@ -1890,7 +1890,7 @@ public class PersonalFragment extends BaseFragment2 implements PersonalCallback,
                     EventBus.getDefault().post(new ReloadVipInfoEvent());
                     break;
                 case "personal_user_info_fail":
-                    finishRefresh();
+                    if (getView() != null) finishRefresh();
                     break;
                 case "personal_message_personal_success":
                 case "get_msg_count":
