@@ -4269,7 +4269,7 @@ public final class ResponseParser {
             int style = info.optInt("cmn_cover_style");
             String cover = info.optString("cmn_news_cover");
             String dailyCover = info.optString("cmn_daily_cover");
-            int robbed = info.optInt("cmn_title_show_in_client");
+            int titleHidden = info.optInt("cmn_title_show_in_client");
             long createTime = info.optLong("create_time", -1L);
 
             long createDate;
@@ -4291,26 +4291,26 @@ public final class ResponseParser {
                 itemUrl = info.optString("url");
             }
 
-            int likeCnt = 0;
-            int commentsCnt = 0;
-            int shareCnt = 0;
-            int likesCnt = 0;
+            int likeEnabled = 0;
+            int commentEnabled = 0;
+            int shareEnabled = 0;
+            int likeCount = 0;
             int commentCnt = 0;
-            int shareCntV2 = 0;
-            int read = 0;
-            int sortTime = 0;
+            int shareCount = 0;
+            int readFlag = 0;
+            int spentTime = 0;
             int source = 0;
 
             JSONObject fun = info.optJSONObject("cmn_fun");
             if (fun != null) {
-                likeCnt = fun.optInt("likes");
-                commentsCnt = fun.optInt("comment");
-                shareCnt = fun.optInt("share");
-                likesCnt = fun.optInt("likes_cnt");
+                likeEnabled = fun.optInt("likes");
+                commentEnabled = fun.optInt("comment");
+                shareEnabled = fun.optInt("share");
+                likeCount = fun.optInt("likes_cnt");
                 commentCnt = fun.optInt("comment_cnt");
-                shareCntV2 = fun.optInt("share_cnt");
-                read = fun.optInt("read");
-                sortTime = fun.optInt("time");
+                shareCount = fun.optInt("share_cnt");
+                readFlag = fun.optInt("read");
+                spentTime = fun.optInt("time");
                 source = fun.optInt("source");
             }
             int readCnt = info.optInt("read_cnt");
@@ -4327,9 +4327,9 @@ public final class ResponseParser {
             int QueId = -10086;
 
             webItem = new WebItem(storeTime, mCreateTime, title, des, queId, serviceType, serviceId, newsType, topic, QueId,
-                    itemUrl, cover, service, org, likesCnt, createDate, "", endDate, "",
-                    robbed, likeCnt, commentsCnt, shareCnt, style, commentCnt, shareCntV2, dailyCover, createTime,
-                    -1, bgm[0], bgm[1], bgm[2], read, sortTime,
+                    itemUrl, cover, service, org, likeCount, createDate, "", endDate, "",
+                    titleHidden, likeEnabled, commentEnabled, shareEnabled, style, commentCnt, shareCount, dailyCover, createTime,
+                    -1, bgm[0], bgm[1], bgm[2], readFlag, spentTime,
                     source, readCnt);
 
             updateNewsRecord(db, mediaId, signed, signedTime, webItem);
