@@ -1773,7 +1773,7 @@ public final class ResponseParser {
         long webExpireTime;
         int webType;
         String webUrl;
-        int isWordLiked = 0, isLiked = 0, isForward = 0, likeCnt = 0, commentCnt = 0, forwardCnt = 0, isRead1 = 0, spentTime = 0, resSource = 0;
+        int likeEnabled = 0, commentEnabled = 0, shareEnabled = 0, likeCnt = 0, commentCnt = 0, forwardCnt = 0, readFlag = 0, spentTime = 0, resSource = 0;
         // The server sends seconds, so the value is multiplied by 1000 to get milliseconds.
         // Example: 1600000000 becomes 1600000000000. A missing field gives 0.
         long createTime = serviceArrayJo.optLong("web_create") * 1000;
@@ -1801,13 +1801,13 @@ public final class ResponseParser {
         String reserve_start = "", reserve_end = "";
         JSONObject funcObj = serviceArrayJo.optJSONObject("cmn_fun");
         if (funcObj != null) {
-            isWordLiked = funcObj.optInt("likes");
-            isLiked = funcObj.optInt("comment");
-            isForward = funcObj.optInt("share");
+            likeEnabled = funcObj.optInt("likes");
+            commentEnabled = funcObj.optInt("comment");
+            shareEnabled = funcObj.optInt("share");
             likeCnt = funcObj.optInt("likes_cnt");
             commentCnt = funcObj.optInt("comment_cnt");
             forwardCnt = funcObj.optInt("share_cnt");
-            isRead1 = funcObj.optInt("read");
+            readFlag = funcObj.optInt("read");
             spentTime = funcObj.optInt("time");
             resSource = funcObj.optInt("source");
         }
@@ -1817,8 +1817,8 @@ public final class ResponseParser {
         String[] bgms = parseBgm(serviceArrayJo);
 
 
-        return new WebItem(webId, seriesId, title, des, webOrder, serviceType, serviceId, webType, webStyle, webExpandStatus, webUrl, cover, isRead, source, likeCnt, webEnrollTime, reserve_start, webExpireTime, reserve_end, isHidden, isWordLiked, isLiked, isForward, coverWay,
-            commentCnt, forwardCnt, coverVertical, createTime, -1, bgms[0], bgms[1], bgms[2], isRead1, spentTime, resSource, readCnt);
+        return new WebItem(webId, seriesId, title, des, webOrder, serviceType, serviceId, webType, webStyle, webExpandStatus, webUrl, cover, isRead, source, likeCnt, webEnrollTime, reserve_start, webExpireTime, reserve_end, isHidden, likeEnabled, commentEnabled, shareEnabled, coverWay,
+            commentCnt, forwardCnt, coverVertical, createTime, -1, bgms[0], bgms[1], bgms[2], readFlag, spentTime, resSource, readCnt);
     }
 
     /**
