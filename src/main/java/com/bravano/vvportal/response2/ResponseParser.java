@@ -3451,9 +3451,9 @@ public final class ResponseParser {
         return state;
     }
 
-    public static int syncBabyInfo(String iv, Map<String, String> response) throws IOException, JSONException {
+    public static int syncBabyInfo(String response, Map<String, String> headers) throws IOException, JSONException {
         int status = 0;
-        String body = decryptResponse(response, iv);
+        String body = decryptResponse(headers, response);
         JSONObject jsonObject = toJsonObject(body);
         status = checkStatusQuietly(jsonObject);
         if (status == 1) {
@@ -3495,9 +3495,9 @@ public final class ResponseParser {
         }
     }
 
-    public static String[] getCompanyInfo(DbConnection conn, String iv, Map<String, String> response) throws IOException, JSONException {
+    public static String[] getCompanyInfo(DbConnection conn, String response, Map<String, String> headers) throws IOException, JSONException {
         int status;
-        String body = decryptResponse(response, iv);
+        String body = decryptResponse(headers, response);
         JSONObject jsonObject = toJsonObject(body);
         status = checkResult(jsonObject, conn);
         if (status == 1) {
@@ -3546,9 +3546,9 @@ public final class ResponseParser {
     }
 
     public static com.bravano.vvportal.course.datasource.local.GroupInfo parseGroupInfo(Pair<String, Map<String, String>> pair) throws IOException, JSONException {
-        String iv = pair.first;
-        Map<String, String> response = pair.second;
-        String body = decryptResponse(response, iv);
+        String response = pair.first;
+        Map<String, String> headers = pair.second;
+        String body = decryptResponse(headers, response);
         JSONObject jsonObject = toJsonObject(body);
         if (checkStatusQuietly(jsonObject) == 1) {
             JSONObject groupCardInfo = jsonObject.optJSONObject("card_info");
