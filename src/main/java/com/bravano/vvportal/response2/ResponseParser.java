@@ -270,12 +270,12 @@ public final class ResponseParser {
             DbConnection conn,
             CourseDbConnection courseConn,
             String response,
-            boolean saveTime,
+            boolean isAdditionalCheckId,
             int type,
             int index) throws JSONException {
 
         JSONObject stateObj = ResponseParser.toJsonObject(response);
-        int status = checkStatus(conn, stateObj, saveTime);
+        int status = checkStatus(conn, stateObj, isAdditionalCheckId);
 
         ArrayList<BookEntry> messageList = new ArrayList<>();
 
@@ -6174,14 +6174,14 @@ public final class ResponseParser {
         return list;
     }
 
-    public static ArrayList<BookEntry> parseAndSaveRecords(DbConnection conn, CourseDbConnection courseConnection, String encryptData, boolean isEncrypt, int userID, int mGetDataUserStatus) throws JSONException {
-        ArrayList<BookEntry> messageList = parseMessageList(conn, courseConnection, encryptData, isEncrypt, userID, mGetDataUserStatus);
+    public static ArrayList<BookEntry> parseAndSaveRecords(DbConnection conn, CourseDbConnection courseConnection, String body, boolean isAdditionalCheckId, int userID, int mGetDataUserStatus) throws JSONException {
+        ArrayList<BookEntry> messageList = parseMessageList(conn, courseConnection, body, isAdditionalCheckId, userID, mGetDataUserStatus);
         CourseCardRepository.getInstance().saveRecords(conn, messageList, userID);
         return messageList;
     }
 
-    public static void saveRecordsList(DbConnection conn, CourseDbConnection courseConnection, String encryptData, boolean isEncrypt, int userID, int mGetDataUserStatus) throws JSONException {
-        ArrayList<BookEntry> messageList = parseMessageList(conn, courseConnection, encryptData, isEncrypt, userID, mGetDataUserStatus);
+    public static void saveRecordsList(DbConnection conn, CourseDbConnection courseConnection, String body, boolean isAdditionalCheckId, int userID, int mGetDataUserStatus) throws JSONException {
+        ArrayList<BookEntry> messageList = parseMessageList(conn, courseConnection, body, isAdditionalCheckId, userID, mGetDataUserStatus);
         CourseCardRepository.getInstance().saveRecords(conn, messageList, userID);
     }
 
@@ -6230,9 +6230,8 @@ public final class ResponseParser {
         }
     }
 
-    public static int syncRecords(DbConnection dbConnection, String encryptData, int userId) throws JSONException {
-        // Despite the parameter name, the data is parsed directly, with no decryption step.
-        JSONObject response = toJsonObject(encryptData);
+    public static int syncRecords(DbConnection dbConnection, String body, int userId) throws JSONException {
+        JSONObject response = toJsonObject(body);
         int result = checkResult(response, dbConnection);
         if (result == 1) {
             // This writes only when the value differs, which avoids a preference write on every
