@@ -98,10 +98,10 @@ public final class AppSettings {
         return prefs.getLong("statistic_send_time", System.currentTimeMillis() / 1000);
     }
 
-    public static void setMsgTime(final int tempId, final long time) {
-        // The key is built from tempId, for example tempId 4 gives "msg_time4", so each id keeps
+    public static void setMsgTime(final int userId, final long time) {
+        // The key is built from userId, for example userId 4 gives "msg_time4", so each id keeps
         // its own timestamp.
-        prefs.edit().putLong("msg_time" + tempId, time).apply();
+        prefs.edit().putLong("msg_time" + userId, time).apply();
     }
 
     public static String getCurVersion() {
@@ -296,8 +296,8 @@ public final class AppSettings {
         return prefs.getString("VIP_MANUAL_URL", "");
     }
 
-    public static long getMsgTime(final int tempId) {
-        return prefs.getLong("msg_time" + tempId, 0);
+    public static long getMsgTime(final int userId) {
+        return prefs.getLong("msg_time" + userId, 0);
     }
 
     public static int getVersion219Stuff() {

@@ -271,7 +271,7 @@ public final class ResponseParser {
             CourseDbConnection courseConn,
             String response,
             boolean isAdditionalCheckId,
-            int type,
+            int userId,
             int index) throws JSONException {
 
         JSONObject stateObj = ResponseParser.toJsonObject(response);
@@ -283,7 +283,7 @@ public final class ResponseParser {
             // The message time is stored only when the status is 1, so a failed response leaves
             // the previous timestamp untouched.
             long time = stateObj.optLong("time");
-            AppSettings.setMsgTime(type, time);
+            AppSettings.setMsgTime(userId, time);
 
             JSONArray messageArray = stateObj.optJSONArray("message");
 
@@ -341,7 +341,7 @@ public final class ResponseParser {
                                 messageSendTime,
                                 accessoryMode,
                                 accessoryContent,
-                                accessoryUrl, bi, 1, type, index, selectedAccessInfo));
+                                accessoryUrl, bi, 1, userId, index, selectedAccessInfo));
                         processComponentTree(conn, messageList, requestCategoryModuleId, requestCategoryParentId, requestGroupLib, requestGroupKind, hasBookshelf, hasAccessory, productIds, requestBookIdentifier, isAutoActive);
                     }
                 }
