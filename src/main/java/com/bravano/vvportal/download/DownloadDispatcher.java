@@ -39,7 +39,7 @@ public class DownloadDispatcher {
         refreshDownloadStatusAsync(false);
     }
 
-    public static void resumeDownloadAsync(int bookId, int bookSplashResId, boolean isAutoDownload) {
+    public static void resumeDownloadAsync(int bookId, int bookType, boolean isAutoDownload) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
@@ -48,7 +48,7 @@ public class DownloadDispatcher {
                 // opened and closed.
                 if (BaseApplication.instance.getCurrentUser() != null) {
                     SyncManager.getInstance().addTask(dbConn, courseDb,
-                            bookId, bookSplashResId,
+                            bookId, bookType,
                             BaseApplication.instance.getCurrentUser().id, false, true, isAutoDownload);
                 }
             } catch (Exception e) {
@@ -87,9 +87,9 @@ public class DownloadDispatcher {
                     if (ItemTypeHelper.isBookType(downloadRequest.type)) {
                         final BookItem simpleItem = (BookItem) downloadRequest;
                         final int bookId = simpleItem.id;
-                        final int bookSplashResId = simpleItem.type;
+                        final int bookType = simpleItem.type;
 
-                        startDownloadTask(bookId, bookSplashResId);
+                        startDownloadTask(bookId, bookType);
                     } else if (ItemTypeHelper.isSeriesType(downloadRequest.type)) {
                         ArrayList<BookItem> downloadList = ((Series) downloadRequest).books;
 
@@ -174,7 +174,7 @@ public class DownloadDispatcher {
         });
     }
 
-    private static void startDownloadTask(int bookId, int bookSplashResId) {
+    private static void startDownloadTask(int bookId, int bookType) {
         CourseDbConnection courseDb = CourseDbHolder.getInstance().openDatabase();
         DbConnection dbConn = DatabaseManager.getInstance().openDatabase();
         try {
@@ -182,7 +182,7 @@ public class DownloadDispatcher {
             // the auto-download flag.
             if (BaseApplication.instance.getCurrentUser() != null) {
                 SyncManager.getInstance().addTask(dbConn, courseDb,
-                        bookId, bookSplashResId,
+                        bookId, bookType,
                         BaseApplication.instance.getCurrentUser().id, true, false, false);
             }
         } finally {
