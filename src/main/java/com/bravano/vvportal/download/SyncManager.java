@@ -172,14 +172,14 @@ public class SyncManager {
     /**
      * 把任务加入下载队列；如果该任务正在下载，只合并标记
      */
-    public synchronized void addTask(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int basicType, int itemId, int bookId, boolean isFromViewer, boolean isRead, boolean canDelete) {
+    public synchronized void addTask(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int taskId, int type, int bookId, boolean isFromViewer, boolean isRead, boolean canDelete) {
         try {
-            DownloadTask item = LessonCacheManager.getInstance().createTask(courseDbSwitcher, dbSwitcher, basicType, itemId, isFromViewer, isRead);
+            DownloadTask item = LessonCacheManager.getInstance().createTask(courseDbSwitcher, dbSwitcher, taskId, type, isFromViewer, isRead);
             DownloadTask task = syncManager.getCurrentParam();
             item.canDelete = canDelete;
             if (task != null) {
                 //如果当前正在下载
-                if (task.id == basicType) {
+                if (task.id == taskId) {
                     task.canDelete = canDelete;
                     mergeTaskFlags(item, task);
                     DownloadChecker.finishLoading(task);
@@ -191,8 +191,8 @@ public class SyncManager {
             }
         } catch (Exception e) {
             AppLogger.logError(e);
-            LoadingTracker.clear(basicType);
-            clearAndRefresh(dbSwitcher, courseDbSwitcher, basicType, bookId);
+            LoadingTracker.clear(taskId);
+            clearAndRefresh(dbSwitcher, courseDbSwitcher, taskId, bookId);
         }
     }
 
@@ -261,12 +261,12 @@ public class SyncManager {
         }
     }
 
-    private void startTaskWithAction(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int basicType, int itemId, boolean isRead, Action action) {
+    private void startTaskWithAction(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int taskId, int type, boolean isRead, Action action) {
         // Type 2 clears the current media task's stored state, rather than putting it back to
         // waiting, before the worker is stopped.
         resetCurrentTask(courseDbSwitcher, 2);
         try {
-            DownloadTask task = LessonCacheManager.getInstance().createTask(courseDbSwitcher, dbSwitcher, basicType, itemId, isRead, false);
+            DownloadTask task = LessonCacheManager.getInstance().createTask(courseDbSwitcher, dbSwitcher, taskId, type, isRead, false);
             // The new task is saved and the shared progress is cleared before the worker starts,
             // so progress left over from the previous task is not shown for this one.
             studyRecordCache.saveTask(task, true);
@@ -396,17 +396,17 @@ public class SyncManager {
     /**
      * 清除资源下载
      */
-    public synchronized void clearAndRefresh(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int basicType, int bookId) {
+    public synchronized void clearAndRefresh(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int taskId, int bookId) {
         // The current progress is dropped before stopping, so a stopped task does not keep showing
         // its last value.
         progressCache.removeCurrent();
-        stopDownloadAndRefresh(dbSwitcher, courseDbSwitcher, basicType, bookId, false);
+        stopDownloadAndRefresh(dbSwitcher, courseDbSwitcher, taskId, bookId, false);
     }
 
-    public synchronized void clearForCurrentBook(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int basicType) {
+    public synchronized void clearForCurrentBook(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int taskId) {
         // Does nothing when no book is open.
         if (BaseApplication.instance.getCurrentBook() != null) {
-            clearAndRefresh(dbSwitcher, courseDbSwitcher, basicType, BaseApplication.instance.getCurrentBook().id);
+            clearAndRefresh(dbSwitcher, courseDbSwitcher, taskId, BaseApplication.instance.getCurrentBook().id);
         }
     }
 
@@ -431,7 +431,7 @@ public class SyncManager {
     /**
      * 暂停正在下载或者等待下载中的item
      */
-    public synchronized void pauseTask(int basicType) {
+    public synchronized void pauseTask(int taskId) {
         // Opens its own course connection and closes it in finally, unlike the methods that
         // receive connections from the caller.
         CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
@@ -440,7 +440,7 @@ public class SyncManager {
             studyRecordCache.pauseWaiting();
             progressCache.updateBookProgress();
             //查找该资源
-            DownloadTask task = studyRecordCache.removeTask(basicType);
+            DownloadTask task = studyRecordCache.removeTask(taskId);
             studyRecordCache.resetCurrent();
             // A removed task is saved as not waiting (false) so it stays paused when the queue is
             // reloaded.
@@ -450,7 +450,7 @@ public class SyncManager {
 
             DownloadTask cur = syncManager.getCurrentParam();
             // The worker is stopped when it runs the paused task.
-            if (cur != null && cur.id == basicType) {
+            if (cur != null && cur.id == taskId) {
                 resetCurrentTask(courseDbSwitcher, 1);
             }
             // The pause holds only the paused book: the queue goes on, and an idle worker starts
@@ -470,21 +470,21 @@ public class SyncManager {
         }
     }
 
-    public synchronized void cancelRead(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int basicType) {
+    public synchronized void cancelRead(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, int taskId) {
         // An id of -1 is ignored.
-        if (basicType != -1) {
+        if (taskId != -1) {
             progressCache.updateBookProgress();
             DownloadTask item;
             // Preview tasks are looked up first, then regular tasks.
-            item = studyRecordCache.findPreviewTask(basicType);
+            item = studyRecordCache.findPreviewTask(taskId);
             if (item == null) {
-                item = studyRecordCache.findTask(basicType);
+                item = studyRecordCache.findTask(taskId);
             }
             if (item != null) {
                 item.read = false;
                 // A download started from the viewer continues after reading is cancelled. Other
                 // downloads are stopped and saved as paused.
-                if (!item.fromViewer) stopDownloadAndRefresh(dbSwitcher, courseDbSwitcher, basicType, item.bookId, true);
+                if (!item.fromViewer) stopDownloadAndRefresh(dbSwitcher, courseDbSwitcher, taskId, item.bookId, true);
             }
         }
     }
@@ -703,7 +703,7 @@ public class SyncManager {
                         action = () -> updateDisplayInfo(courseDbSwitcher, lessonId, progress, totalHead, totalRemaining);
                         // The progress belongs to a lesson that is not the current download, so
                         // that lesson is started first and the display info is written once it is
-                        // current. Here status is passed in the itemId slot and isFromViewer in
+                        // current. Here status is passed in the type slot and isFromViewer in
                         // the isRead slot.
                         startTaskWithAction(dbSwitcher, courseDbSwitcher, lessonId, status, isFromViewer, action);
                     }
@@ -863,7 +863,7 @@ public class SyncManager {
                             }
                         } else {
                             action = () -> mergeFromDb(courseDbSwitcher, lessonId, forceStatus);
-                            // Passes 0 in the itemId slot and hasNetworkChanged in the isRead slot
+                            // Passes 0 in the type slot and hasNetworkChanged in the isRead slot
                             // of startTaskWithAction.
                             startTaskWithAction(dbSwitcher, courseDbSwitcher, lessonId, 0, hasNetworkChanged, action);
                         }
