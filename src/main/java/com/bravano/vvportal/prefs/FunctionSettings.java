@@ -26,19 +26,19 @@ public class FunctionSettings {
         prefs.edit().putLong("3", value).apply();
     }
 
-    public static int getCounter4() {
+    public static int getAdShowCount() {
         return prefs.getInt("4", 0);
     }
 
-    public static void setCounter4(int value) {
+    public static void setAdShowCount(int value) {
         prefs.edit().putInt("4", value).apply();
     }
 
-    public static int getCounter5() {
+    public static int getAdShowLimit() {
         return prefs.getInt("5", 0);
     }
 
-    public static void setCounter5(int value) {
+    public static void setAdShowLimit(int value) {
         prefs.edit().putInt("5", value).apply();
     }
 
@@ -50,11 +50,11 @@ public class FunctionSettings {
         prefs.edit().putInt("2", value).apply();
     }
 
-    public static long getTimestamp6() {
+    public static long getAdShowTime() {
         return prefs.getLong("6", 0);
     }
 
-    public static void setTimestamp6(long value) {
+    public static void setAdShowTime(long value) {
         prefs.edit().putLong("6", value).apply();
     }
 
@@ -66,12 +66,12 @@ public class FunctionSettings {
         return prefs.getInt("8", 100);
     }
 
-    public static Pair<Integer,String> getFirstPair() {
-        // -1 and "" are the defaults when savePairs has not run.
+    public static Pair<Integer,String> getAbilitySeries() {
+        // -1 and "" are the defaults when saveSeriesConfig has not run.
         return new Pair<>(prefs.getInt("9", -1), prefs.getString("10", ""));
     }
 
-    public static Pair<Integer,String> getSecondPair() {
+    public static Pair<Integer,String> getGrowthSeries() {
         return new Pair<>(prefs.getInt("11", -1), prefs.getString("12", ""));
     }
 
@@ -84,14 +84,14 @@ public class FunctionSettings {
         prefs.edit().putBoolean("13", ableTryout).apply();
     }
 
-    public static void savePairs(int ratingTimes, String ratingContent, int newRatingTimes, String newRatingContent) {
+    public static void saveSeriesConfig(int abilitySeriesId, String abilitySeriesIdentifier, int growthSeriesId, String growthSeriesIdentifier) {
         // All four values are written in one editor, so the two pairs are always replaced
         // together.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("9", ratingTimes);
-        editor.putString("10", ratingContent);
-        editor.putInt("11", newRatingTimes);
-        editor.putString("12", newRatingContent);
+        editor.putInt("9", abilitySeriesId);
+        editor.putString("10", abilitySeriesIdentifier);
+        editor.putInt("11", growthSeriesId);
+        editor.putString("12", growthSeriesIdentifier);
         editor.apply();
     }
 }

@@ -5196,7 +5196,7 @@ public final class ResponseParser {
             achievementSeriesId = achievementObject.optInt("series_id");
             achievementSeriesIdentifier = achievementObject.optString("series_identifier");
         }
-        FunctionSettings.savePairs(abilitySeriesId, abilitySeriesIdentifier, achievementSeriesId, achievementSeriesIdentifier);
+        FunctionSettings.saveSeriesConfig(abilitySeriesId, abilitySeriesIdentifier, achievementSeriesId, achievementSeriesIdentifier);
     }
 
     /**

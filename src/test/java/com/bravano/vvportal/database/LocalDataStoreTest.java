@@ -65,7 +65,7 @@ public class LocalDataStoreTest {
         ad.put("image_t3", "anim.gif");
         ad.put("duration", 4);
         conn.insert("app_ad", null, ad);
-        FunctionSettings.setCounter5(3);
+        FunctionSettings.setAdShowLimit(3);
 
         store.loadClientSetting(conn);
 

@@ -68,9 +68,9 @@ public class SettingsTest {
 
     @Test
     public void functionPairsAreReplacedTogether() {
-        FunctionSettings.savePairs(4, "ability", 9, "achievement");
-        Pair<Integer, String> first = FunctionSettings.getFirstPair();
-        Pair<Integer, String> second = FunctionSettings.getSecondPair();
+        FunctionSettings.saveSeriesConfig(4, "ability", 9, "achievement");
+        Pair<Integer, String> first = FunctionSettings.getAbilitySeries();
+        Pair<Integer, String> second = FunctionSettings.getGrowthSeries();
         assertEquals(4, (int) first.first);
         assertEquals("ability", first.second);
         assertEquals(9, (int) second.first);

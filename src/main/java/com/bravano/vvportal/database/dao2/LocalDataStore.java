@@ -405,7 +405,7 @@ public class LocalDataStore {
                 // The ad list is paired with show settings taken from FunctionSettings.
                 List<AppInfoRespBean.AppAdInfo> appAdInfoList = AppAdInfoDao.getInstance().queryAll(dbConnection);
                 BaseApplication.instance.appInfo.setAdInfo(appAdInfoList
-                        , new AppInfoRespBean.AdShowConfig(FunctionSettings.getCounter4(), FunctionSettings.getCounter5(), FunctionSettings.getTimestamp6()));
+                        , new AppInfoRespBean.AdShowConfig(FunctionSettings.getAdShowCount(), FunctionSettings.getAdShowLimit(), FunctionSettings.getAdShowTime()));
 
                 List<AppInfoRespBean.AssignmentBean> tabs = AssignmentDao.getInstance().queryAll(dbConnection);
                 BaseApplication.instance.appInfo.setAssignments(tabs);
