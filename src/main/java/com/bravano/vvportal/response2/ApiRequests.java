@@ -617,12 +617,12 @@ public final class ApiRequests {
     /**
      * 数据接口中心 栏目API接口 读取消息
      *
-     * @param num 页数
+     * @param messageId 消息ID
      */
-    public static void readMessage(int num)
+    public static void readMessage(int messageId)
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/readMessage";
-        HashMap<String, String> params = RequestParams.readMessageParams(num);
+        HashMap<String, String> params = RequestParams.readMessageParams(messageId);
         // Fire-and-forget: both the response and any error are ignored, and no tag is set.
         ApiRequest apiRequest = new ApiRequest(1, url, response -> {
         }, error -> {
