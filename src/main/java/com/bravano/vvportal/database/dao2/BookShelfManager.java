@@ -53,7 +53,7 @@ public class BookShelfManager {
     }
 
     /**
-     * Returns null when there is no record for channel 1.
+     * Returns null when there is no record; only the newest one is read (limit 1).
      */
     public BookcaseRecord getFirstRecord() {
         List<BookcaseRecord> list = ReadingRecordUtils.getRecords(1);
@@ -256,21 +256,21 @@ public class BookShelfManager {
     }
 
     /**
-     * Recommendations are read from reading records for channel 5.
+     * Recommendations are the books of the newest 5 reading records.
      */
     private ArrayList<BookItem> loadRecommendBooks(DbConnection conn, CourseDbConnection cConn, ArrayList<String> identifierList) {
-        return queryChannelBooks(conn, cConn, identifierList, 5);
+        return queryRecentBooks(conn, cConn, identifierList, 5);
     }
 
     /**
      * Books are added in the order of the records, and records whose book row is missing add
      * nothing.
      */
-    public ArrayList<BookItem> queryChannelBooks(DbConnection conn, CourseDbConnection cConn, ArrayList<String> identifierList, int channelId) {
+    public ArrayList<BookItem> queryRecentBooks(DbConnection conn, CourseDbConnection cConn, ArrayList<String> identifierList, int limit) {
         ArrayList<BookItem> list = new ArrayList<>();
 
         if (BaseApplication.instance.getCurrentUser() != null) {
-            List<BookcaseRecord> bookcaseRecords = ReadingRecordUtils.getRecords(channelId);
+            List<BookcaseRecord> bookcaseRecords = ReadingRecordUtils.getRecords(limit);
             for (BookcaseRecord bookcaseRecord : bookcaseRecords) {
                 Cursor c = conn.rawQuery("SELECT * FROM book WHERE book_id =?", new String[]{String.valueOf(bookcaseRecord.getBookId())});
 

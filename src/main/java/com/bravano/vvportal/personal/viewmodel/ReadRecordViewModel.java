@@ -36,8 +36,8 @@ public class ReadRecordViewModel extends BaseViewModel {
         try {
             int memberId = BaseApplication.instance.getCurrentUser().id;
             ArrayList<String> idList = BookDao.getInstance().getIdentifierList(connect);
-            // The last argument is -1 for the channel passed to queryChannelBooks.
-            ArrayList<BookItem> books = BookShelfManager.getInstance().queryChannelBooks(connect, dbManager, idList, -1);
+            // A limit of -1 means no limit (SQLite LIMIT -1), so the books of all records are listed.
+            ArrayList<BookItem> books = BookShelfManager.getInstance().queryRecentBooks(connect, dbManager, idList, -1);
             records.postValue(books);
         } catch (Exception e) {
             AppLogger.logError(e);
