@@ -22,6 +22,7 @@ import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.response2.rx.RxRequests;
 import com.bravano.vvportal.server.ServerUrls;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import io.reactivex.Single;
@@ -240,7 +241,7 @@ public final class ApiRequests {
         // response listener passes back the request parameters with the body.
         String url = ServerUrls.getApiUrl() + "/data/courseExpandTemplate";
         HashMap<String, String> params = RequestParams.courseExpandTemplateParams(courseId, templateId);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         // The tag is set only when non-empty, so untagged requests cannot be cancelled by tag.
         if (!TextUtils.isEmpty(tag)) {
             apiRequest.setTag(tag);
@@ -261,7 +262,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/courseTemplate";
         HashMap<String, String> params = RequestParams.courseTemplateParams(courseId);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
             apiRequest.setTag(tag);
         }
@@ -320,7 +321,7 @@ public final class ApiRequests {
         HashMap<String, String> params = RequestParams.loginParams(userName, password, urlTail);
         // The error branch would resend the same login with the same arguments if
         // handleVolleyError returned true. Since it always returns false, login is never retried.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -358,7 +359,7 @@ public final class ApiRequests {
         HashMap<String, String> params = RequestParams.registParams(userName, password, phoneOrMail, type, urlTail);
         // Same resend-on-true pattern as login. In practice every error goes once to
         // callback.onError.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -387,7 +388,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/logout";
         HashMap<String, String> params = RequestParams.logoutParams();
         // Same resend-on-true pattern as login.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -416,7 +417,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getKeyword";
         HashMap<String, String> params = RequestParams.keywordParams(type);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -433,7 +434,7 @@ public final class ApiRequests {
     public static void releaseDevice(ApiCallback callback, String username, String password, int s, String release) throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/releaseDevice";
         HashMap<String, String> params = RequestParams.releaseDeviceParams(username, password, s, release);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             handleVolleyError(callback, error);
@@ -452,7 +453,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getAppInfo";
         HashMap<String, String> params = RequestParams.appInfoParams();
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -492,7 +493,7 @@ public final class ApiRequests {
         // errors routed through handleVolleyError.
         String url = ServerUrls.getApiUrl() + "/data/active";
         HashMap<String, String> params = RequestParams.activeParams(activation);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             handleVolleyError(callback, error);
@@ -515,7 +516,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/wxgzhbindpn";
         HashMap<String, String> params = RequestParams.wxBindPnParams(type,openId);
         // Same resend-on-true pattern as login.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -570,7 +571,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/getPageData";
         HashMap<String, String> params = RequestParams.pageDataParams(courseId, siTokenV, paraInt, paraStr);
         // A null paraStr and paraInt -1 are passed through to the params builder as given.
-        ApiRequest request = new ApiRequest(1, url, response -> deliverResponse(callBack, response, params), error -> handleVolleyError(callBack, error), params);
+        ApiRequest request = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callBack, response, params), error -> handleVolleyError(callBack, error), params);
         if (!TextUtils.isEmpty(tag)) {
             request.setTag(tag);
         }
@@ -605,7 +606,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getMessage";
         HashMap<String, String> params = RequestParams.messageParams(datetime, num);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -624,7 +625,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/readMessage";
         HashMap<String, String> params = RequestParams.readMessageParams(messageId);
         // Fire-and-forget: both the response and any error are ignored, and no tag is set.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
         }, error -> {
         }, params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -642,7 +643,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/setToken";
         HashMap<String, String> params = RequestParams.setTokenParams(token, password);
         // Unlike its neighbours, errors here are not retried. They go straight to the callback.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -665,7 +666,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/getCode";
         HashMap<String, String> params = RequestParams.codeParams(mail, type);
         // Same resend-on-true pattern as login.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -697,7 +698,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/verifyCode";
         HashMap<String, String> params = RequestParams.verifyCodeParams(username, mail, token, type);
         // Same resend-on-true pattern as login.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -731,7 +732,7 @@ public final class ApiRequests {
         // Builds the reset-by-code form: mail sits in the first slot, the new password in the
         // second, and the false flag selects the code path.
         HashMap<String, String> params = RequestParams.changePwdParams(mail, pas, type, false, openNo, token);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -763,7 +764,7 @@ public final class ApiRequests {
         // Builds the change-with-old-password form: the true flag is set and the openNo and token
         // slots are empty.
         HashMap<String, String> params = RequestParams.changePwdParams(pas, newPas, type, true, "", "");
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -799,7 +800,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/getUserInfo";
         HashMap<String, String> params = RequestParams.userInfoParams();
         // Same resend-on-true pattern as login.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -891,7 +892,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/getRebateRecord";
         HashMap<String, String> params = RequestParams.rebateRecordParams();
         // Untagged request.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -911,7 +912,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getRechargeCoin";
         HashMap<String, String> params = RequestParams.rechargeCoinParams();
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -925,7 +926,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getGuestUserId";
         HashMap<String, String> params = RequestParams.guestUserIdParams();
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -963,7 +964,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getGroupItem";
         // Numeric arguments are converted to strings before they go into the form.
         HashMap<String, String> params = RequestParams.groupItemParams(organizationID, String.valueOf(mediaType), String.valueOf(pageIndex), kindID, kindType, onDemand);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -979,7 +980,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getSearchData";
         HashMap<String, String> params = RequestParams.searchDataParams(universityID, organization, keyword, String.valueOf(mediaType), String.valueOf(classify), String.valueOf(sortType));
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -997,7 +998,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getAdvSearchData";
         HashMap<String, String> params = RequestParams.advSearchDataParams(universityID, organizationID, category, String.valueOf(categoryID), String.valueOf(type), String.valueOf(sorting),keyword);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -1014,7 +1015,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getItem";
         HashMap<String, String> params = RequestParams.microLibItemParams(itemID, onDemand, mediaType);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
 
@@ -1031,7 +1032,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getPageData";
         HashMap<String, String> params = RequestParams.microLibPageDataParams(universityID, organizationID);
-        ApiRequest request = new ApiRequest(1, url, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
 
@@ -1048,7 +1049,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/MicroLibData/getMicroLibPage";
         HashMap<String, String> params = RequestParams.microLibPageParams(organizationID, universityID);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
 
@@ -1105,7 +1106,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getMoreBookInfo";
         HashMap<String, String> params = RequestParams.moreBookInfoParams(first, second);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
     }
 
@@ -1118,7 +1119,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getMoreSeriesBookInfo";
         HashMap<String, String> params = RequestParams.moreSeriesBookInfoParams(first, second);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
     }
 
@@ -1234,7 +1235,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/saveNewsLikeCnt";
         HashMap<String, String> params = RequestParams.newsLikeCntParams(newsId, likeCnt, type);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
             apiRequest.setTag(tag);
         }
@@ -1250,7 +1251,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/searchByKeyWord";
         HashMap<String, String> params = RequestParams.searchByKeyWordParams(keyword, type);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
             apiRequest.setTag(tag);
         }
@@ -1268,7 +1269,7 @@ public final class ApiRequests {
         HashMap<String, String> params = RequestParams.payOrderInfoParams(type, objectId, payType, amount, count, remark, level, renew, extra);
         // Same resend-on-true pattern. The resend call keeps the original String objectId and all
         // other arguments.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> {
             if (handleVolleyError(callback, error)) {
                 try {
                     getPayOrderInfo(tag, type, objectId, payType, amount, count, callback, remark, level, renew, extra);
@@ -1308,7 +1309,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/syncBookNode";
         HashMap<String, String> params = RequestParams.syncBookNodeParams(first, second, third, fourth);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
     }
 
@@ -1371,7 +1372,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getShareUrl";
         HashMap<String, String> params = RequestParams.shareUrlParams(isApk, type, objectId, bookId, siTokenV, title, link, position);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
             apiRequest.setTag(tag);
         }
@@ -1410,7 +1411,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getCategoryBook";
         HashMap<String, String> params = RequestParams.categoryBookParams(categoryId, start, limit, time, siTokenV, flag);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
             apiRequest.setTag(tag);
         }
@@ -1426,7 +1427,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getSeriesBook";
         HashMap<String, String> params = RequestParams.seriesBookParams(start, start_time, limit, end_time, siTokenV);
-        ApiRequest request = new ApiRequest(1, url,
+        ApiRequest request = new ApiRequest(Request.Method.POST, url,
                 response -> deliverResponse(callback, response, params), error -> {
             handleVolleyError(callback, error);
         }, params);
@@ -1440,7 +1441,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getBookIdBySeries";
         HashMap<String, String> params = RequestParams.bookIdBySeriesParams(seriesId);
-        ApiRequest request = new ApiRequest(1, url,
+        ApiRequest request = new ApiRequest(Request.Method.POST, url,
                 response -> deliverResponse(callback, response, params), error -> {
             handleVolleyError(callback, error);
         }, params);
@@ -1466,7 +1467,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getServiceInfo";
         HashMap<String, String> params = RequestParams.serviceInfoParams(bookId, onlyTryIn, siTokenV);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
     }
 
@@ -1502,7 +1503,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getSeriesInfo";
         HashMap<String, String> params = RequestParams.seriesInfoParams(isApk, seriesID, bid, paraInt, paraStr, false);
-        ApiRequest request = new ApiRequest(1, url,
+        ApiRequest request = new ApiRequest(Request.Method.POST, url,
                 response -> deliverResponse(callback, response, params), error -> {
             handleVolleyError(callback, error);
         }, params);
@@ -1545,7 +1546,7 @@ public final class ApiRequests {
                 false
         );
 
-        ApiRequest request = new ApiRequest(1, url,
+        ApiRequest request = new ApiRequest(Request.Method.POST, url,
                 response -> deliverResponse(callback, response, params), error -> {
             handleVolleyError(callback, error);
         }, params);
@@ -1580,7 +1581,7 @@ public final class ApiRequests {
 
             HashMap<String, String> params = RequestParams.bookInfoByIdParams(orgID, bookID, bookType);
 
-            ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> {
+            ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> {
                 handleVolleyError(callback, error);
             }, params);
             BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -1615,7 +1616,7 @@ public final class ApiRequests {
 
             HashMap<String, String> params = RequestParams.updatedMediaBookParams(userId, token, orgID, venue, date);
 
-            ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> {
+            ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> {
                 handleVolleyError(callback, error);
             }, params);
             BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -1634,7 +1635,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getCanvasser";
         HashMap<String, String> params = RequestParams.canvasserParams(userName);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -1649,7 +1650,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/doToCash";
         HashMap<String, String> params = RequestParams.doToCashParams(userName, promotionNumxf6, promotionNums);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -1664,7 +1665,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getSignedList";
         HashMap<String, String> params = RequestParams.signedListParams(pageNum);
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> deliverResponse(callback, response, params), error -> handleVolleyError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
             apiRequest.setTag(tag);
         }
@@ -1682,7 +1683,7 @@ public final class ApiRequests {
         String url = ServerUrls.getApiUrl() + "/data/consumptionRecord";
         HashMap<String, String> params = RequestParams.consumptionRecordParams();
         // Same resend-on-true pattern as login.
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> {
             if (handleVolleyError(callback, error)) {
@@ -1720,7 +1721,7 @@ public final class ApiRequests {
             throws UnsupportedEncodingException, JSONException {
         String url = ServerUrls.getApiUrl() + "/data/getCompanyInfo";
         HashMap<String, String> params = RequestParams.companyInfoParams();
-        ApiRequest apiRequest = new ApiRequest(1, url, response -> {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, response -> {
             deliverResponse(callback, response, params);
         }, error -> handleVolleyError(callback, error), params);
         BaseApplication.instance.addToRequestQueue(apiRequest);
@@ -1746,9 +1747,9 @@ public final class ApiRequests {
         params.put("secret", AppSecret);
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        // Method 1 is used here as well. The params map is also echoed back to the callback, so
+        // POST is used here as well. The params map is also echoed back to the callback, so
         // the callback receives the app secret.
-        ApiRequest request = new ApiRequest(1,
+        ApiRequest request = new ApiRequest(Request.Method.POST,
                 "https://api.weixin.qq.com/sns/oauth2/access_token",
                 response -> deliverResponse(callback, response, params), error -> {
             handleVolleyError(callback, error);
@@ -1763,7 +1764,7 @@ public final class ApiRequests {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
-        ApiRequest request = new ApiRequest(1,
+        ApiRequest request = new ApiRequest(Request.Method.POST,
                 "https://api.weixin.qq.com/sns/userinfo",
                 response -> deliverResponse(callback, response, params), error -> {
             handleVolleyError(callback, error);

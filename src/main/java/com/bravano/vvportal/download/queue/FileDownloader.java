@@ -1,5 +1,6 @@
 package com.bravano.vvportal.download.queue;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
@@ -112,9 +113,7 @@ public class FileDownloader {
 
             HashMap<String, String> params = RequestParams.authKeyParams(session.task.id, session.task.userId, session.task.token);
 
-            // POST
-            int method = 1;
-            ApiRequest authKeyRequest = new ApiRequest(method, url, future, future, params);
+            ApiRequest authKeyRequest = new ApiRequest(Request.Method.POST, url, future, future, params);
             BaseApplication.instance.addToRequestQueue(authKeyRequest);
             // This blocks the calling thread until the request finishes. A failed request surfaces
             // as ExecutionException.
