@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.bravano.vvportal.database.helper.connection.DatabaseManager;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.prefs.ThemeSettings;
+import com.bravano.vvportal.response2.RequestParams;
 
 /**
  * Creates the series_channel_name table and fills page names for the fixed app id.
@@ -44,8 +45,7 @@ public class SeriesChannelNameMigration {
             DbConnection db = DatabaseManager.getInstance().openDatabase();
 
             try {
-                int appId = 1475918356;
-                ThemeSettings.migratePageNames(db, appId);
+                ThemeSettings.migratePageNames(db, RequestParams.APP_ID);
             } catch (Exception e2) {
                 AppLogger.logError(e2);
             } finally {
