@@ -4408,7 +4408,7 @@ public final class ResponseParser {
             JSONObject course = json.optJSONObject("course");
             if (course != null) {
                 String viewUrl = course.optString("view_url");
-                lessonList = (List) parseCourseLessons(courseDbConnection, id, course, course.optJSONArray("exam_info"), viewUrl, menus).get(0);
+                lessonList = parseCourseLessons(courseDbConnection, id, course, course.optJSONArray("exam_info"), viewUrl, menus).get(0);
                 // For courses, the current lesson passed in is remapped through the parsed lesson
                 // list before the book record is built.
                 currentLesson = findItemIdByLevel(currentLesson, lessonList);
