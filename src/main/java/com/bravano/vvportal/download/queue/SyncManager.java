@@ -211,13 +211,13 @@ public class SyncManager {
      */
     private void loadOrStart(DbConnection dbConn, CourseDbConnection db) {
         synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
-            Pair rtv = dbCache.findNext(currentParam);
+            Pair<DownloadInfo, Integer> next = dbCache.findNext(currentParam);
 
-            if (rtv != null) {
-                DownloadInfo downloadInfo = (DownloadInfo) rtv.first;
+            if (next != null) {
+                DownloadInfo downloadInfo = next.first;
                 // The pair carries the item and its queue position; the item may be null even when
                 // the pair is not.
-                position = (Integer) rtv.second;
+                position = next.second;
                 changed = false;
 
                 if (downloadInfo != null) {
