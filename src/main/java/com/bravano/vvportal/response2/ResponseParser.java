@@ -3957,8 +3957,7 @@ public final class ResponseParser {
     }
 
     private static String normalizeJson(String raw) {
-        String value = raw;
-        return value;
+        return raw;
     }
 
     private static JSONObject parseJsonObject(String raw, boolean isSync) throws JSONException {
