@@ -381,9 +381,8 @@ public class FileDownloader {
         int len;
         int chunkCount = downloadFileList.size();
 
-        int itemType = info.type;
         // Only type 12 tracks a PDF byte count and saves checkpoints in the loop.
-        boolean isPersistentPdf = itemType == 12;
+        boolean isPersistentPdf = info.type == 12;
         // A checkpoint is saved about every 1/36 of the chunk total, for example every 1,000,000
         // bytes of 36,000,000. If the total is below 36, the threshold is 0 and a save happens
         // after every read.
@@ -512,8 +511,7 @@ public class FileDownloader {
         // When resuming, the remaining count leaves out bytes already in the temp file.
         session.chunkState.remaining = session.chunkState.size - fileOffset;
         session.currentTempFile = new File(session.currentItem.path + ".temp");
-        RandomAccessFile raf = DownloadFileUtils.openFileAtOffset(session.currentTempFile, fileOffset);
-        return raf;
+        return DownloadFileUtils.openFileAtOffset(session.currentTempFile, fileOffset);
     }
 
     private void finishChunk() {
