@@ -45,10 +45,10 @@ public class SyncManager {
     private DownloadTask currentParam;
     private ResourceItem bookData;
 
-    private int state;
+    private int offset;
 
-    private DownloadProgress pageList = new DownloadProgress();
-    private ResourceListener pendingList = new ResourceListener();
+    private DownloadProgress progress = new DownloadProgress();
+    private ResourceListener pagePlaylists = new ResourceListener();
 
     private DownloadSession syncThread;
 
@@ -78,11 +78,11 @@ public class SyncManager {
      */
     private void addFromDb(CourseDbConnection db, int bookId, ArrayList<Integer> typeList) {
         if (typeList.size() > 0) {
-            ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByTypes(db, bookId, typeList);
+            ArrayList<DownloadInfo> items = CourseDao.getInstance().queryByTypes(db, bookId, typeList);
             ArrayList<DownloadInfo> templeDeleteList = CourseDao.getInstance().queryDeletedByTypes(db, bookId, typeList);
 
             dbCache.addItems(templeDeleteList);
-            dbCache.addItems(templeList);
+            dbCache.addItems(items);
         }
     }
 
@@ -92,8 +92,8 @@ public class SyncManager {
      */
     public void applyUpdate(DbConnection dbConn, CourseDbConnection db, int bookId, int type, int unitId) {
         synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
-            ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByUnit(db, bookId, unitId);
-            if (!templeList.isEmpty()) {
+            ArrayList<DownloadInfo> items = CourseDao.getInstance().queryByUnit(db, bookId, unitId);
+            if (!items.isEmpty()) {
                 ArrayList<DownloadInfo> currentList = getList();
 
                 if (!currentList.isEmpty()) {
@@ -105,9 +105,9 @@ public class SyncManager {
 
                 // currentParam must be set here, since its type is read without a null check.
                 if (ItemTypes.isGroupThree(currentParam.type)) {
-                    mergeList(templeList, false);
+                    mergeList(items, false);
 
-                    DownloadInfo tempDownloadInfo = templeList.get(0);
+                    DownloadInfo tempDownloadInfo = items.get(0);
                     if (ItemTypes.isType21(tempDownloadInfo.type)) {
                         changed = true;
 
@@ -201,7 +201,7 @@ public class SyncManager {
     private void startThread(DownloadInfo downloadInfo) {
         stopThread();
 
-        syncThread = new DownloadSession(currentParam, bookData, downloadInfo, pageList, pendingList, state);
+        syncThread = new DownloadSession(currentParam, bookData, downloadInfo, progress, pagePlaylists, offset);
         syncThread.start();
     }
 
@@ -305,10 +305,10 @@ public class SyncManager {
 
     public void mergeFromDb(CourseDbConnection db, int bookId, int pageIndex) {
         synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
-            ArrayList<DownloadInfo> templeList = CourseDao.getInstance().queryByModule(db, bookId, pageIndex);
+            ArrayList<DownloadInfo> items = CourseDao.getInstance().queryByModule(db, bookId, pageIndex);
             ArrayList<DownloadInfo> currentList = getList();
 
-            if (!templeList.isEmpty()) {
+            if (!items.isEmpty()) {
                 if (!currentList.isEmpty()) {
                     DownloadInfo downloadInfo = currentList.get(0);
 
@@ -318,8 +318,8 @@ public class SyncManager {
                         DownloadDispatcher.updateLessonStatus(db, 4, downloadInfo.bookId, downloadInfo.moduleId);
                     }
 
-                    for (int i = templeList.size() - 1; i > -1; i--) {
-                        DownloadInfo tempDownloadInfo = templeList.get(i);
+                    for (int i = items.size() - 1; i > -1; i--) {
+                        DownloadInfo tempDownloadInfo = items.get(i);
                         for (int j = currentList.size() - 1; j > -1; j--) {
                             DownloadInfo downloadInfo1 = currentList.get(j);
                             if (tempDownloadInfo != null && downloadInfo1 != null && tempDownloadInfo.bookId == downloadInfo1.bookId && tempDownloadInfo.moduleId == downloadInfo1.moduleId && tempDownloadInfo.type == downloadInfo1.type) {
@@ -330,10 +330,10 @@ public class SyncManager {
 
                     // Entries matching by book, module and type were removed above, so the new
                     // ones appear once, at the front.
-                    currentList.addAll(0, templeList);
+                    currentList.addAll(0, items);
 
                 } else {
-                    dbCache.setList(templeList);
+                    dbCache.setList(items);
                 }
 
                 changed = true;
@@ -342,13 +342,13 @@ public class SyncManager {
     }
 
     // Drops queued entries matching the given ones, then inserts the given entries at the front or the end.
-    private void mergeList(ArrayList<DownloadInfo> templeList, boolean addToFront) {
+    private void mergeList(ArrayList<DownloadInfo> items, boolean addToFront) {
         synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
-            if (!templeList.isEmpty()) {
+            if (!items.isEmpty()) {
                 ArrayList<DownloadInfo> currentList = getList();
 
-                for (int i = templeList.size() - 1; i > -1; i--) {
-                    DownloadInfo templeDownloadInfo = templeList.get(i);
+                for (int i = items.size() - 1; i > -1; i--) {
+                    DownloadInfo templeDownloadInfo = items.get(i);
                     for (int j = currentList.size() - 1; j > -1; j--) {
                         DownloadInfo currentDownLoadInfo = currentList.get(j);
                         if (templeDownloadInfo != null && currentDownLoadInfo != null && templeDownloadInfo.bookId == currentDownLoadInfo.bookId && templeDownloadInfo.unitId == currentDownLoadInfo.unitId && templeDownloadInfo.type == currentDownLoadInfo.type)
@@ -356,8 +356,8 @@ public class SyncManager {
                     }
                 }
 
-                if (addToFront) currentList.addAll(0, templeList);
-                else currentList.addAll(templeList);
+                if (addToFront) currentList.addAll(0, items);
+                else currentList.addAll(items);
             }
         }
     }
@@ -394,8 +394,8 @@ public class SyncManager {
      */
     public void updateOffset(CourseDbConnection db, int offsetOnline, int offsetOffline) {
         synchronized (com.bravano.vvportal.download.SyncManager.getInstance()) {
-            state = SyncUtils.pickIndex(offsetOnline, offsetOffline, firstLoad);
-            ArrayList<DownloadInfo> downloadInfoList = CourseDao.getInstance().queryItemsFromOffset(db, currentParam.bookId, currentParam.groupId, state);
+            offset = SyncUtils.pickIndex(offsetOnline, offsetOffline, firstLoad);
+            ArrayList<DownloadInfo> downloadInfoList = CourseDao.getInstance().queryItemsFromOffset(db, currentParam.bookId, currentParam.groupId, offset);
 
             if (!downloadInfoList.isEmpty())
                 mergeList(downloadInfoList, false);
@@ -444,9 +444,9 @@ public class SyncManager {
         dirty = true;
         firstLoad = true;
         landscape = false;
-        state = 0;
-        pendingList = new ResourceListener();
-        pageList = new DownloadProgress();
+        offset = 0;
+        pagePlaylists = new ResourceListener();
+        progress = new DownloadProgress();
         dbCache.clear();
         resetFlags();
 
@@ -465,8 +465,8 @@ public class SyncManager {
 
     private void prepareData(CourseDbConnection db) throws IOException, JSONException {
         checkData();
-        DownloadStateUpdater.loadState(currentParam, bookData, db, pageList);
-        DownloadStateUpdater.updateIfAllowed(currentParam, bookData, db, firstLoad, state, pendingList, pageList);
+        DownloadStateUpdater.loadState(currentParam, bookData, db, progress);
+        DownloadStateUpdater.updateIfAllowed(currentParam, bookData, db, firstLoad, offset, pagePlaylists, progress);
     }
 
     private void prepare(DownloadTask tempParam) {
@@ -518,16 +518,16 @@ public class SyncManager {
 
             if (ItemTypes.isType0Or12(currentParam.type)) {
                 // selectOffset reads bookData, which is loaded for type 0/1/12 tasks.
-                state = SyncUtils.selectOffset(firstLoad, bookData);
-                downloadInfoList = CourseDao.getInstance().queryCourseItems(db, currentParam.bookId, state, currentParam.groupId, firstLoad);
+                offset = SyncUtils.selectOffset(firstLoad, bookData);
+                downloadInfoList = CourseDao.getInstance().queryCourseItems(db, currentParam.bookId, offset, currentParam.groupId, firstLoad);
             } else if (ItemTypes.isBookType1(currentParam.type)) {
-                state = 0;
+                offset = 0;
                 downloadInfoList = CourseDao.getInstance().queryAllItems(db, currentParam.bookId, firstLoad);
             } else if (ItemTypes.isGroupThree(currentParam.type)) {
                 int[] indexes = CourseDao.getInstance().queryOffsets(db, currentParam.bookId);
                 // The offset pair is read as [online, offline]; firstLoad takes the second.
-                state = SyncUtils.pickIndex(indexes[0], indexes[1], firstLoad);
-                downloadInfoList = CourseDao.getInstance().queryItemsFromOffset(db, currentParam.bookId, currentParam.groupId, state);
+                offset = SyncUtils.pickIndex(indexes[0], indexes[1], firstLoad);
+                downloadInfoList = CourseDao.getInstance().queryItemsFromOffset(db, currentParam.bookId, currentParam.groupId, offset);
             }
 
             // A type outside these three groups leaves the list null, so nothing starts and the
