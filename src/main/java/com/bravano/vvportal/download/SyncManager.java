@@ -791,24 +791,24 @@ public class SyncManager {
             try {
                 // The media counts are read before branching, so both paths apply the same two
                 // offsets. The array must hold at least two entries, index 0 and 1.
-                int[] recountMedia = CourseDao.getInstance().countMedia(courseDbSwitcher, lessonId);
+                int[] offsets = CourseDao.getInstance().countMedia(courseDbSwitcher, lessonId);
                 Action action;
                 if (syncManager.isRunning()) {
                     DownloadTask task = syncManager.getCurrentParam();
                     if (task != null && task.id == lessonId) {
                         try {
-                            updateOffsetFromArray(courseDbSwitcher, recountMedia);
+                            updateOffsetFromArray(courseDbSwitcher, offsets);
                         } catch (Exception e) {
 
                             AppLogger.logError(e);
                         }
 
                     } else {
-                        action = () -> updateOffsetFromArray(courseDbSwitcher, recountMedia);
+                        action = () -> updateOffsetFromArray(courseDbSwitcher, offsets);
                         startTaskWithAction(dbSwitcher, courseDbSwitcher, lessonId, bookId, autoDownload, action);
                     }
                 } else {
-                    action = () -> updateOffsetFromArrayAlt(courseDbSwitcher, recountMedia);
+                    action = () -> updateOffsetFromArrayAlt(courseDbSwitcher, offsets);
                     startTaskWithAction(dbSwitcher, courseDbSwitcher, lessonId, bookId, autoDownload, action);
                 }
             } catch (Exception e) {
