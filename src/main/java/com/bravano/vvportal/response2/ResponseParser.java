@@ -420,12 +420,12 @@ public final class ResponseParser {
             }
         }
         int orderOver = bookJO.optInt("column_is_over", 0);
-        List<MediaItem> colorList = parseMultimediaList(
+        List<MediaItem> columnMedia = parseMultimediaList(
                 bookJO.optJSONArray("column"),
                 bookId, bookType);
         // The audio count is simply the number of parsed column entries, so it is 0 when "column"
         // is missing.
-        int totalAudios = colorList.size();
+        int totalAudios = columnMedia.size();
         int displayDetail;
         int typeDisplayDetail;
         // For this type the constructor always receives 1 for the display flag, and the server's
@@ -496,7 +496,7 @@ public final class ResponseParser {
                 buyingOrdinary,
                 shortName,
                 bookIntroduction,
-                colorList,
+                columnMedia,
                 orderOver,
                 typeDisplayDetail,
                 totalAudios,
