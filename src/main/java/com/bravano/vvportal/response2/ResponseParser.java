@@ -1203,31 +1203,31 @@ public final class ResponseParser {
 
                         int modelPc = object.optInt("model_pc");
                         int modelPhone = object.optInt("model_phone");
-                        String padHeadColor = object.optString("color_phone");
-                        int padHeadColorInt = 0;
+                        String phoneHeadColor = object.optString("color_phone");
+                        int phoneHeadColorInt = 0;
                         // Color.parseColor throws on text that is not a color, so only values
                         // starting with '#' are parsed; anything else, including an empty string,
                         // leaves the head color as 0.
-                        if (padHeadColor.startsWith("#")) {
-                            padHeadColorInt = Color.parseColor(padHeadColor);
+                        if (phoneHeadColor.startsWith("#")) {
+                            phoneHeadColorInt = Color.parseColor(phoneHeadColor);
                         }
-                        String padLogoUrl = object.optString("logo_phone");
-                        JSONObject bgPadObj = object.optJSONObject("background_color_phone");
-                        String padBgColor = null;
+                        String phoneLogoUrl = object.optString("logo_phone");
+                        JSONObject bgPhoneObj = object.optJSONObject("background_color_phone");
+                        String phoneBgColor = null;
 
-                        int padNavColorType = -1;
-                        int padBgColorType = -1;
-                        String padHistoryColor = null;
+                        int phoneNavColorType = -1;
+                        int phoneBgColorType = -1;
+                        String phoneHistoryColor = null;
 
                         // The nav icon and history colors are read only when the background object
                         // is present; otherwise both types stay -1 and the colors stay null.
-                        if (bgPadObj != null) {
-                            padNavColorType = object.optInt("nav_icon_color_phone");
-                            padHistoryColor = object.optString("history_color_phone");
-                            padBgColorType = bgPadObj.optInt("type");
-                            padBgColor = bgPadObj.optString("color");
+                        if (bgPhoneObj != null) {
+                            phoneNavColorType = object.optInt("nav_icon_color_phone");
+                            phoneHistoryColor = object.optString("history_color_phone");
+                            phoneBgColorType = bgPhoneObj.optInt("type");
+                            phoneBgColor = bgPhoneObj.optString("color");
                         }
-                        final ChannelTheme pad = new ChannelTheme(quickFilterConfig, padHeadColor, padLogoUrl, padNavColorType, padBgColorType, padBgColor, padHistoryColor, id, p_libraryId, p_companyId);
+                        final ChannelTheme phoneTheme = new ChannelTheme(quickFilterConfig, phoneHeadColor, phoneLogoUrl, phoneNavColorType, phoneBgColorType, phoneBgColor, phoneHistoryColor, id, p_libraryId, p_companyId);
 
                         List<ChannelGroup> channelGroups = parseGroupList(object.optJSONArray("group"), p_filterType, p_param);
 
@@ -1238,18 +1238,18 @@ public final class ResponseParser {
                         int viewStyle = object.optInt("view_style");
 
                         // 频道背景色，透明度换算为 #AARRGGBB
-                        int covMCBgC = 0;
+                        int channelBgColor = 0;
                         String bgRGB = "#000000";
-                        JSONObject covMCBg = object.optJSONObject("channel_background");
+                        JSONObject channelBackground = object.optJSONObject("channel_background");
 
                         try {
-                            if (covMCBg != null) {
-                                String rgb = covMCBg.optString("color", "#000000");
+                            if (channelBackground != null) {
+                                String rgb = channelBackground.optString("color", "#000000");
                                 // The server sends opacity as a transparency percentage (0 means
                                 // fully opaque), so it is inverted before scaling; opacity 20
                                 // gives alpha 0.8, 0.8 * 255 + 0.5 = 204.5, truncated to 204 =
                                 // "cc", giving "#cc" followed by the six RGB digits.
-                                float alpha = (100 - covMCBg.optInt("opacity", 0)) / 100.0f;
+                                float alpha = (100 - channelBackground.optInt("opacity", 0)) / 100.0f;
                                 int opacityI = (int) (alpha * 255.0f + 0.5f);
                                 String opacityH = Integer.toHexString(opacityI);
                                 // Integer.toHexString drops leading zeros, so an alpha below 16
@@ -1264,8 +1264,8 @@ public final class ResponseParser {
                             }
                             // With no channel_background object this parses the default "#000000"
                             // (opaque black); a malformed color or opacity makes parseColor throw,
-                            // the exception is logged and covMCBgC stays 0.
-                            covMCBgC = Color.parseColor(bgRGB);
+                            // the exception is logged and channelBgColor stays 0.
+                            channelBgColor = Color.parseColor(bgRGB);
                         } catch (Exception e) {
                             AppLogger.log(e);
                         }
@@ -1278,7 +1278,7 @@ public final class ResponseParser {
 
                         int slideStyle = object.optInt("slide_style");
 
-                        CategoryChannel cc = new CategoryChannel(id, companyId, uCompanyIdentifier, uAppIdentifier, typeId, name, showType, show, order, seriesCount, url, eachInRow, footTopSplit, padFootTopSplit, hookTopSplit, footInsideSplit, padFootInsideSplit, hookInsideSplit, secondChannelName, viewCount, viewCountStatus, showStyle, categoryList, filterList, recommendType, topSplit, modelPc, modelPhone, padHeadColorInt, padLogoUrl, channelGroups, comps, p_libraryId, p_companyId, null, pad, picturePosition, p_nullCompanyId, bgImg, logo, viewStyle, covMCBgC, coverRadius, slideStyle, null);
+                        CategoryChannel cc = new CategoryChannel(id, companyId, uCompanyIdentifier, uAppIdentifier, typeId, name, showType, show, order, seriesCount, url, eachInRow, footTopSplit, padFootTopSplit, hookTopSplit, footInsideSplit, padFootInsideSplit, hookInsideSplit, secondChannelName, viewCount, viewCountStatus, showStyle, categoryList, filterList, recommendType, topSplit, modelPc, modelPhone, phoneHeadColorInt, phoneLogoUrl, channelGroups, comps, p_libraryId, p_companyId, null, phoneTheme, picturePosition, p_nullCompanyId, bgImg, logo, viewStyle, channelBgColor, coverRadius, slideStyle, null);
                         list.add(cc);
                     }
                 }
