@@ -2154,7 +2154,7 @@ public final class ResponseParser {
                     List<CourseTempleLink> linkList = new ArrayList<>();
                     for (int i = 0; i < len; i++) {
                         JSONObject jo = tempArray.getJSONObject(i);
-                        int courseId1 = jo.optInt("course_id");
+                        int entryCourseId = jo.optInt("course_id");
                         int templeId = jo.optInt("course_temple_id");
                         String templeName = jo.optString("course_temple_name");
                         int order = jo.optInt("course_temple_order");
@@ -2162,13 +2162,13 @@ public final class ResponseParser {
                         int type = jo.optInt("course_temple_type");
                         String templeContent = jo.optString("course_temple_content");
                         String url = jo.optString("url");
-                        UserResourceInfo template = new UserResourceInfo(courseId1, templeId, templeName, order, display, type, templeContent, url);
+                        UserResourceInfo template = new UserResourceInfo(entryCourseId, templeId, templeName, order, display, type, templeContent, url);
                         tempList.add(template);
 
                         // Links use the course id passed in, not the course id from each entry, so
                         // every template is tied to the requested course.
-                        CourseTempleLink map = new CourseTempleLink(courseId, companyId, templeId);
-                        linkList.add(map);
+                        CourseTempleLink link = new CourseTempleLink(courseId, companyId, templeId);
+                        linkList.add(link);
                     }
 
                     // 保存模板列表
@@ -3912,12 +3912,12 @@ public final class ResponseParser {
         return new Pair<>(serverTime, records);
     }
 
-    public static ArrayList<BookItem> parseBookList(DbConnection conn, CourseDbConnection md5Conn, String body) throws JSONException {
+    public static ArrayList<BookItem> parseBookList(DbConnection conn, CourseDbConnection courseConn, String body) throws JSONException {
         JSONObject json = toJsonObject(body);
         // A failed status or a null parse yields an empty list with no broadcast; the broadcast is
         // sent only when books were parsed.
         ArrayList<BookItem> books =
-                checkResult(json, conn) == 1 ? parseAndSaveBooks(conn, md5Conn, json.optJSONArray("book")) : null;
+                checkResult(json, conn) == 1 ? parseAndSaveBooks(conn, courseConn, json.optJSONArray("book")) : null;
         if (books == null) {
             books = new ArrayList<>();
         } else {
