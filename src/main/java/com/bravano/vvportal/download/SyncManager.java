@@ -11,7 +11,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.course.CourseDao;
 import com.bravano.vvportal.download.builder.LessonCacheManager;
 import com.bravano.vvportal.download.cache.ProgressCache;
-import com.bravano.vvportal.download.cache.StudyRecordCache;
+import com.bravano.vvportal.download.cache.DownloadTaskQueue;
 import com.bravano.vvportal.resource.download.DownloadChecker;
 import com.bravano.vvportal.loading.LoadingTracker;
 import com.bravano.vvportal.logs.AppLogger;
@@ -32,7 +32,7 @@ import java.util.LinkedList;
 public class SyncManager {
     private final Object lock = new Object();
     private static volatile SyncManager instance;
-    private final StudyRecordCache studyRecordCache = StudyRecordCache.getInstance();
+    private final DownloadTaskQueue taskQueue = DownloadTaskQueue.getInstance();
     private final ProgressCache progressCache = ProgressCache.getInstance();
 
     private final com.bravano.vvportal.download.queue.SyncManager syncManager = com.bravano.vvportal.download.queue.SyncManager.getInstance();
@@ -46,19 +46,19 @@ public class SyncManager {
     public synchronized void loadTasks(CourseDbConnection holder, boolean isOpen) {
         try {
             if (isOpen) {
-                studyRecordCache.loadAll(holder);
+                taskQueue.loadAll(holder);
                 DownloadTask cur = syncManager.getCurrentParam();
                 if (cur != null) {
-                    studyRecordCache.restoreCurrent(cur);
+                    taskQueue.restoreCurrent(cur);
                     progressCache.restore();
                 }
             } else {
-                studyRecordCache.pauseWaiting();
+                taskQueue.pauseWaiting();
                 progressCache.updateBookProgress();
             }
             // Runs after both branches, so the cache never keeps a current task across load or
             // unload.
-            studyRecordCache.resetCurrent();
+            taskQueue.resetCurrent();
             resetCurrentTask(holder, isOpen ? 2 : 1);
         } catch (Exception e) {
             AppLogger.logError(e);
@@ -144,7 +144,7 @@ public class SyncManager {
     private synchronized void handleExisting(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, DownloadTask item) {
         // A complete book leaves the queue and reports as downloaded without touching the worker.
         if (CourseDao.getInstance().isComplete(courseDbSwitcher, item.id)) {
-            studyRecordCache.removeTask(item.id);
+            taskQueue.removeTask(item.id);
             DownloadChecker.postLoadingEvent(item, true);
         } else {
             resumeDownloadIfNeeded(dbSwitcher, courseDbSwitcher, item);
@@ -155,10 +155,10 @@ public class SyncManager {
 
 
     private synchronized void addItemToCache(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, DownloadTask item) {
-        studyRecordCache.addRecord(item);
+        taskQueue.addRecord(item);
         // The record is cached and persisted before checkTaskProgress, because the paths it leads
         // to only proceed when checkCached finds the item.
-        studyRecordCache.saveTask(item, true);
+        taskQueue.saveTask(item, true);
         checkTaskProgress(dbSwitcher, courseDbSwitcher, item);
     }
 
@@ -166,7 +166,7 @@ public class SyncManager {
      * 检测是否已经在下载队列中了
      */
     private synchronized boolean checkCached(DownloadTask item) {
-        return studyRecordCache.contains(item);
+        return taskQueue.contains(item);
     }
 
     /**
@@ -205,7 +205,7 @@ public class SyncManager {
         if (newTask.read) {
             // Notifies the cache before the flag is set, so the cache sees the transition from
             // not-read to read.
-            studyRecordCache.onReadRequested(currentTask);
+            taskQueue.onReadRequested(currentTask);
             currentTask.read = true;
         }
     }
@@ -220,7 +220,7 @@ public class SyncManager {
             if (bookItem.status != 3) {
                 DownloadDispatcher.markDownloadPending(courseDbSwitcher, item);
                 DownloadDispatcher.waitDownload(courseDbSwitcher, item.status, item.id, item.bookId);
-                studyRecordCache.saveTask(item, true);
+                taskQueue.saveTask(item, true);
             }
             bookIds.push(bookItem.id);
         }
@@ -229,7 +229,7 @@ public class SyncManager {
         // waiting task is checked. It may be null if nothing waits.
         if (cur == null || !bookIds.contains(cur.id)) {
             //当前没有在下载这些书，取内存中下一个等待的任务
-            DownloadTask next = studyRecordCache.nextWaiting();
+            DownloadTask next = taskQueue.nextWaiting();
             if (next != null) {
                 checkTaskProgress(dbSwitcher, courseDbSwitcher, next);
             }
@@ -241,8 +241,8 @@ public class SyncManager {
      */
     public synchronized void refreshNextTask(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher) {
         // The cache is reloaded from the database before the next waiting task is picked.
-        studyRecordCache.refresh(courseDbSwitcher);
-        DownloadTask item = studyRecordCache.nextWaiting();
+        taskQueue.refresh(courseDbSwitcher);
+        DownloadTask item = taskQueue.nextWaiting();
         if (item != null) {
 
             DownloadTask downloadTask;
@@ -269,7 +269,7 @@ public class SyncManager {
             DownloadTask task = LessonCacheManager.getInstance().createTask(courseDbSwitcher, dbSwitcher, taskId, type, isRead, false);
             // The new task is saved and the shared progress is cleared before the worker starts,
             // so progress left over from the previous task is not shown for this one.
-            studyRecordCache.saveTask(task, true);
+            taskQueue.saveTask(task, true);
             progressCache.clearProgress();
             syncManager.start2(dbSwitcher, courseDbSwitcher, task);
             // The action runs only after start returns, on the same thread, so it sees the new
@@ -306,11 +306,11 @@ public class SyncManager {
         try {
             DownloadDispatcher.stopDownload(courseDbSwitcher, taskId, bookId);
             //修改内存
-            DownloadTask task = studyRecordCache.removeTask(taskId);
+            DownloadTask task = taskQueue.removeTask(taskId);
             if (isSave) {
                 // A paused record is saved only when isSave is set, which cancelRead does and
                 // clearAndRefresh does not.
-                studyRecordCache.savePaused(taskId);
+                taskQueue.savePaused(taskId);
             }
             if (task != null) {
                 DownloadTask curTask = syncManager.getCurrentParam();
@@ -416,7 +416,7 @@ public class SyncManager {
     public synchronized void pauseBookDownloads(DbConnection dbSwitcher, CourseDbConnection courseDbSwitcher, ArrayList<BookItem> bookItemList, int status) {
         LinkedList<Integer> bookIds = new LinkedList<>();
         for (BookItem bookItem : bookItemList) {
-            studyRecordCache.removeTask(bookItem.id);
+            taskQueue.removeTask(bookItem.id);
             bookIds.push(bookItem.id);
         }
         DownloadTask task = syncManager.getCurrentParam();
@@ -436,16 +436,16 @@ public class SyncManager {
         // receive connections from the caller.
         CourseDbConnection courseDbSwitcher = CourseDbHolder.getInstance().openDatabase();
         try {
-            studyRecordCache.loadUnfinished(courseDbSwitcher);
-            studyRecordCache.pauseWaiting();
+            taskQueue.loadUnfinished(courseDbSwitcher);
+            taskQueue.pauseWaiting();
             progressCache.updateBookProgress();
             //查找该资源
-            DownloadTask task = studyRecordCache.removeTask(taskId);
-            studyRecordCache.resetCurrent();
+            DownloadTask task = taskQueue.removeTask(taskId);
+            taskQueue.resetCurrent();
             // A removed task is saved as not waiting (false) so it stays paused when the queue is
             // reloaded.
             if (task != null) {
-                studyRecordCache.saveTask(task, false);
+                taskQueue.saveTask(task, false);
             }
 
             DownloadTask cur = syncManager.getCurrentParam();
@@ -455,7 +455,7 @@ public class SyncManager {
             }
             // The pause holds only the paused book: the queue goes on, and an idle worker starts
             // the next waiting task.
-            studyRecordCache.resumeWaiting();
+            taskQueue.resumeWaiting();
             if (syncManager.getCurrentParam() == null) {
                 try {
                     refreshNextTask(DatabaseManager.getInstance().openDatabase(), courseDbSwitcher);
@@ -476,9 +476,9 @@ public class SyncManager {
             progressCache.updateBookProgress();
             DownloadTask item;
             // Preview tasks are looked up first, then regular tasks.
-            item = studyRecordCache.findPreviewTask(taskId);
+            item = taskQueue.findPreviewTask(taskId);
             if (item == null) {
-                item = studyRecordCache.findTask(taskId);
+                item = taskQueue.findTask(taskId);
             }
             if (item != null) {
                 item.read = false;
@@ -593,7 +593,7 @@ public class SyncManager {
             DownloadDispatcher.refreshDownloadStatus(courseDbSwitcher, false);
         } else {
             DownloadDispatcher.resumeOrStopDownload(courseDbSwitcher, task, true);
-            studyRecordCache.removeTask(task.id);
+            taskQueue.removeTask(task.id);
             refreshCurrentDownload(dbSwitcher, courseDbSwitcher);
         }
     }
@@ -623,11 +623,11 @@ public class SyncManager {
     }
 
     public synchronized boolean canStart(DownloadTask task) {
-        return studyRecordCache.isStartable(task);
+        return taskQueue.isStartable(task);
     }
 
     public synchronized boolean isDownloading(int basicTaskId) {
-        return studyRecordCache.containsId(basicTaskId);
+        return taskQueue.containsId(basicTaskId);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.AppVersion;
 import com.bravano.vvportal.prefs.AppSettings;
 import com.bravano.vvportal.download.SyncManager;
-import com.bravano.vvportal.download.cache.StudyRecordCache;
+import com.bravano.vvportal.download.cache.DownloadTaskQueue;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public final class DataUpgrader {
                         // Each deleted book is also evicted from ItemCache so stale entries are
                         // not served.
                         DownloadDao.getInstance().clearDownload(connCourse, bookId);
-                        StudyRecordCache.getInstance().removeTask(bookId);
+                        DownloadTaskQueue.getInstance().removeTask(bookId);
                     }
                 } catch (Exception e) {
                     AppLogger.logError(e);
@@ -77,7 +77,7 @@ public final class DataUpgrader {
                     // After marking deleted, each id is given status 13 and its cache entry is
                     // refreshed.
                     CourseDao.getInstance().updateStatus(connCourse, itemId, 13);
-                    StudyRecordCache.getInstance().refreshTask(itemId);
+                    DownloadTaskQueue.getInstance().refreshTask(itemId);
                 }
             } catch (Exception e) {
                 AppLogger.logError(e);

@@ -117,7 +117,7 @@ public class DownloadPauseResumeTest {
     /** What a stopped process loses: the queue's memory and its running worker. */
     private static void stopTheApp() throws Exception {
         com.bravano.vvportal.download.queue.SyncManager.getInstance().clearAll();
-        for (Class<?> c : new Class<?>[]{SyncManager.class, com.bravano.vvportal.download.cache.StudyRecordCache.class,
+        for (Class<?> c : new Class<?>[]{SyncManager.class, com.bravano.vvportal.download.cache.DownloadTaskQueue.class,
                 com.bravano.vvportal.download.queue.SyncManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {

@@ -303,7 +303,7 @@ public class DownloadQueueTest {
                 com.bravano.vvportal.download.queue.SyncManager.getInstance().getCurrentParam());
         waitFor(() -> !com.bravano.vvportal.download.queue.SyncManager.getInstance().isRunning(), "the queue paused");
         assertTrue(SyncManager.getInstance().isDownloading(622));
-        assertFalse(SyncManager.getInstance().canStart(com.bravano.vvportal.download.cache.StudyRecordCache.getInstance().findTask(622)));
+        assertFalse(SyncManager.getInstance().canStart(com.bravano.vvportal.download.cache.DownloadTaskQueue.getInstance().findTask(622)));
         // cancelled: the book leaves the queue (and leaves the shared queue empty)
         SyncManager.getInstance().clearAndRefresh(db, c, 622, 622);
         assertFalse(SyncManager.getInstance().isDownloading(622));

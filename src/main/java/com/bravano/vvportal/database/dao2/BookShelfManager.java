@@ -8,7 +8,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.entity.BookcaseRecord;
 import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.download.cache.StudyRecordCache;
+import com.bravano.vvportal.download.cache.DownloadTaskQueue;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.ShelfItem;
@@ -238,7 +238,7 @@ public class BookShelfManager {
     }
 
     /**
-     * defaultStatus is kept only when it is not -1, 0 or 2 and StudyRecordCache contains the
+     * defaultStatus is kept only when it is not -1, 0 or 2 and DownloadTaskQueue contains the
      * series; otherwise the candidate is used.
      */
     private int pickStatus(Series series, int defaultStatus, int candidate) {
@@ -252,7 +252,7 @@ public class BookShelfManager {
     }
 
     private boolean isAllowed(Series series) {
-        return StudyRecordCache.getInstance().containsSeries(series);
+        return DownloadTaskQueue.getInstance().containsSeries(series);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.resource.download.DownloadProgress;
 import com.bravano.vvportal.resource.download.ResourceDownloader;
-import com.bravano.vvportal.resource.download.ResourceListener;
+import com.bravano.vvportal.resource.download.SplitPagePlaylists;
 import com.bravano.vvportal.util.CacheFileUtils;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadInfo;
 import com.bravano.vvportal.viewer.questionbank.control.bean.DownloadItem;
@@ -56,7 +56,7 @@ public class DownloadSession implements Runnable {
     public final ResourceItem record;
     public final DownloadInfo info;
     public final DownloadProgress progress;
-    public final ResourceListener listener;
+    public final SplitPagePlaylists listener;
     public final int state;
     public final Control control = new Control();
     public final ChunkState chunkState = new ChunkState();
@@ -64,7 +64,7 @@ public class DownloadSession implements Runnable {
     public File currentTempFile;
 
     public DownloadSession(DownloadTask task, ResourceItem record, DownloadInfo info, DownloadProgress progress,
-                           ResourceListener listener, int state) {
+                           SplitPagePlaylists listener, int state) {
         this.task = task;
         this.record = record;
         this.info = info;

@@ -10,7 +10,7 @@ import com.bravano.vvportal.download.cache.ProgressCache;
 import com.bravano.vvportal.download.event.SyncEvent;
 import com.bravano.vvportal.resource.download.DownloadProgress;
 import com.bravano.vvportal.resource.download.DownloadStateUpdater;
-import com.bravano.vvportal.resource.download.ResourceListener;
+import com.bravano.vvportal.resource.download.SplitPagePlaylists;
 import com.bravano.vvportal.loading.event.LoadingEvent;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.qr.ItemTypes;
@@ -48,7 +48,7 @@ public class SyncManager {
     private int offset;
 
     private DownloadProgress progress = new DownloadProgress();
-    private ResourceListener pagePlaylists = new ResourceListener();
+    private SplitPagePlaylists pagePlaylists = new SplitPagePlaylists();
 
     private DownloadSession syncThread;
 
@@ -445,7 +445,7 @@ public class SyncManager {
         firstLoad = true;
         landscape = false;
         offset = 0;
-        pagePlaylists = new ResourceListener();
+        pagePlaylists = new SplitPagePlaylists();
         progress = new DownloadProgress();
         dbCache.clear();
         resetFlags();

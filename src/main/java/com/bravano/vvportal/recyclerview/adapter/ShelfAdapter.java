@@ -22,7 +22,7 @@ import com.bravano.vvportal.database.helper.connection.CourseDbConnection;
 import com.bravano.vvportal.database.helper.connection.CourseDbHolder;
 import com.bravano.vvportal.database.dao.UserSession;
 import com.bravano.vvportal.download.DownloadDispatcher;
-import com.bravano.vvportal.download.cache.StudyRecordCache;
+import com.bravano.vvportal.download.cache.DownloadTaskQueue;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.model.AccessInfo;
 import com.bravano.vvportal.model.BookItem;
@@ -244,7 +244,7 @@ public class ShelfAdapter extends BasePendingAdapter {
             try {
                 // The release result is kept so deleteFiles knows whether a real play record
                 // existed.
-                boolean realPlay = StudyRecordCache.getInstance().release(item);
+                boolean realPlay = DownloadTaskQueue.getInstance().release(item);
 
                 DownloadDispatcher.saveDownloadSelection(item);
                 BookLauncher.getInstance().removeFromShelf(item);

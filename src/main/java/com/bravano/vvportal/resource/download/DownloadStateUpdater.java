@@ -25,7 +25,7 @@ public class DownloadStateUpdater {
      * example, 2 items take index 1 and 5 items take index 2. This matches the three-page limit in
      * the readiness check.
      */
-    private static void updateLatestPage(ResourceListener listener, DownloadProgress progress) {
+    private static void updateLatestPage(SplitPagePlaylists listener, DownloadProgress progress) {
         ArrayList<DownloadItem> downloadItems = listener.getDownloadItems();
         if (downloadItems != null) {
             int max = downloadItems.size();
@@ -40,7 +40,7 @@ public class DownloadStateUpdater {
      * Builds local page items from the pkey playlist; with no pkey playlist loaded, the local
      * items are left unchanged.
      */
-    private static void applyLocalResource(ResourceListener listener, File file, ResourceItem item, int bookId) throws IOException {
+    private static void applyLocalResource(SplitPagePlaylists listener, File file, ResourceItem item, int bookId) throws IOException {
         HlsPlaylist playlist = listener.getPkeyPlaylist();
         if (playlist != null){
             ArrayList<DownloadItem> downloadItems = DownloadFileUtils.buildPageSplitList(playlist.totalCount, item.id, item.authPath, true, file, playlist, null);
@@ -57,7 +57,7 @@ public class DownloadStateUpdater {
         }
     }
 
-    private static void handleType15(CourseDbConnection connection, ResourceItem item, DownloadInfo info, boolean isNewState, int bookId, ResourceListener listener, DownloadProgress progress) throws IOException, JSONException {
+    private static void handleType15(CourseDbConnection connection, ResourceItem item, DownloadInfo info, boolean isNewState, int bookId, SplitPagePlaylists listener, DownloadProgress progress) throws IOException, JSONException {
         if (info.fileType == 15 && tryLocalFiles(item, isNewState, bookId, listener, progress)) {
             markDownloaded(connection, info);
         }
@@ -68,7 +68,7 @@ public class DownloadStateUpdater {
      * Needs the pkey file, the key file and the data or auth file all present; otherwise it
      * returns false without touching the listener.
      */
-    public static boolean tryLocalFiles(ResourceItem item, boolean isNewState, int bookId, ResourceListener listener, DownloadProgress progress) throws IOException, JSONException {
+    public static boolean tryLocalFiles(ResourceItem item, boolean isNewState, int bookId, SplitPagePlaylists listener, DownloadProgress progress) throws IOException, JSONException {
         File playlistFile = CacheFileUtils.getBookFile(item.id, item.keyFolderPath);
         File pkeyFile = new File(playlistFile.getAbsolutePath(), item.pkeyFileName);
         File keyFile = new File(playlistFile.getAbsolutePath(), item.keyFileName);
@@ -104,7 +104,7 @@ public class DownloadStateUpdater {
                                        ResourceItem item,
                                        CourseDbConnection connection,
                                        boolean isNewState,
-                                       int bookId, ResourceListener listener,
+                                       int bookId, SplitPagePlaylists listener,
                                        DownloadProgress progress) throws IOException, JSONException {
         if (ItemTypes.isType0Or12(task.type)) {
             ArrayList<DownloadInfo> downloadInfos = ProgressCache.getInstance().getDownloadInfos();
@@ -133,7 +133,7 @@ public class DownloadStateUpdater {
                                          CourseDbConnection dbConnection,
                                          ArrayList<DownloadInfo> downloads,
                                          boolean isNewState,
-                                         int bookId, ResourceListener listener, DownloadProgress progress) throws IOException, JSONException {
+                                         int bookId, SplitPagePlaylists listener, DownloadProgress progress) throws IOException, JSONException {
         // The filter keeps only fileTypes -1, 11 and 15, in their original order; all others are
         // ignored here.
         if (downloads.isEmpty()) return;
@@ -161,7 +161,7 @@ public class DownloadStateUpdater {
         }
     }
 
-    private static void applyRemoteResource(ResourceListener listener,
+    private static void applyRemoteResource(SplitPagePlaylists listener,
                                             ResourceItem item,
                                             int bookId) throws IOException {
         HlsPlaylist remoteResource = listener.getKeyPlaylist();

@@ -54,7 +54,7 @@ public class ResourceDownloader {
             File file,
             boolean isNewState,
             int bookId,
-            ResourceListener listener,
+            SplitPagePlaylists listener,
             DownloadProgress progress
     ) throws IOException, JSONException {
         // The first two branches test task.type, the later two test downloadInfo.fileType, so a
@@ -80,7 +80,7 @@ public class ResourceDownloader {
      * Decodes the file at resourcePath, reads it as text and removes the decoded copy before
      * parsing; if the copy cannot be deleted, an IOException is thrown and no playlist is stored.
      */
-    public static void loadDecodedFile(ResourceListener listener, int bookId, String resourcePath, int fileKind) throws IOException, JSONException {
+    public static void loadDecodedFile(SplitPagePlaylists listener, int bookId, String resourcePath, int fileKind) throws IOException, JSONException {
         File decodedFile = FileUtil.decodeFile(resourcePath);
         String decodedText = FileUtil.readText(decodedFile);
         if (!decodedFile.delete()) {
@@ -101,7 +101,7 @@ public class ResourceDownloader {
             ResourceItem item,
             boolean isNewState,
             int bookId,
-            ResourceListener listener,
+            SplitPagePlaylists listener,
             DownloadProgress progress
     ) throws IOException, JSONException {
         File target = CacheFileUtils.getBookFile(info.id, info.fileName);
@@ -217,7 +217,7 @@ public class ResourceDownloader {
             File file,
             boolean isNewState,
             int bookId,
-            ResourceListener listener,
+            SplitPagePlaylists listener,
             DownloadProgress progress
     ) throws IOException, JSONException {
         switch (info.fileType) {

@@ -18,9 +18,9 @@ import java.util.ArrayList;
  * and in the course/download database (download_task, waiting 1 while queued, 0 once paused), so
  * the queue comes back when the app starts again.
  */
-public class StudyRecordCache {
+public class DownloadTaskQueue {
 
-    private static volatile StudyRecordCache instance;
+    private static volatile DownloadTaskQueue instance;
 
     private final ArrayList<DownloadTask> tasks = new ArrayList<>();
     /** The task that was running when the queue was reloaded: until reset only it may start. */
@@ -28,14 +28,14 @@ public class StudyRecordCache {
     /** Paused: no queued task may start until a task is added again. */
     private boolean paused;
 
-    private StudyRecordCache() {
+    private DownloadTaskQueue() {
     }
 
-    public static StudyRecordCache getInstance() {
+    public static DownloadTaskQueue getInstance() {
         if (instance == null) {
-            synchronized (StudyRecordCache.class) {
+            synchronized (DownloadTaskQueue.class) {
                 if (instance == null) {
-                    instance = new StudyRecordCache();
+                    instance = new DownloadTaskQueue();
                 }
             }
         }

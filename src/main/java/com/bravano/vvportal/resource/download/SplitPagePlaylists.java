@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * The page maps of a split book the running task has read (the key and the pkey playlist) and the
  * page items built from them: the local pages (in the book's data file) and the remote ones.
  */
-public class ResourceListener {
+public class SplitPagePlaylists {
     private HlsPlaylist keyPlaylist;
     private HlsPlaylist pkeyPlaylist;
     private ArrayList<DownloadItem> localItems;
