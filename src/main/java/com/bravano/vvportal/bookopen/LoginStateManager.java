@@ -61,13 +61,13 @@ public class LoginStateManager {
         EventBus.getDefault().post(event);
     }
 
-    public static void requestLogin(final Map<String, String> h, final String url, final String account, final String password) {
+    public static void requestLogin(final Map<String, String> headers, final String response, final String account, final String password) {
         BaseApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
                 DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
                 try {
-                    ApiResult result = ResponseParser.requestUserUpdate(dbConnection, url, h);
+                    ApiResult result = ResponseParser.requestUserUpdate(dbConnection, response, headers);
                     postLoginEvent(result, account, password);
                 } catch (Exception e) {
                     AppLogger.log(e);

@@ -19,12 +19,12 @@ import java.io.Serializable;
  */
 public class MoreWorker {
 
-    public static void loadMore(final String suffix, final String url) {
+    public static void loadMore(final String suffix, final String response) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
             CourseDbConnection courseDbConnection = CourseDbHolder.getInstance().openDatabase();
             try {
-                sendMoreSuccessBroadcast(ResponseParser.parseBooks(dbConnection, courseDbConnection, url), suffix);
+                sendMoreSuccessBroadcast(ResponseParser.parseBooks(dbConnection, courseDbConnection, response), suffix);
             } catch (Exception e) {
                 AppLogger.log(e);
                 sendMoreFailBroadcast(0, suffix);

@@ -27,20 +27,19 @@ public class PageDataWorker {
     return InstanceHolder.INSTANCE;
   }
 
-  public void loadPageDataAsync(final String url, final int resType, final int id, final int count, final String suffix, final int status) {
-    // The arguments are passed in a different order here: status becomes reqCount and suffix moves
-    // to the end.
-    BaseApplication.instance.executor.execute(() -> loadPageData(url, resType, id, count, status, suffix));
+  public void loadPageDataAsync(final String response, final int pageType, final int pageId, final int loginStatus, final String suffix, final int channelOrgId) {
+    // The arguments are passed in a different order here: suffix moves to the end.
+    BaseApplication.instance.executor.execute(() -> loadPageData(response, pageType, pageId, loginStatus, channelOrgId, suffix));
   }
 
-  private void loadPageData(String url, int resType, int id, int count, int reqCount, String suffix) {
+  private void loadPageData(String response, int pageType, int pageId, int loginStatus, int channelOrgId, String suffix) {
     DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
     CourseDbConnection cDbConnection = CourseDbHolder.getInstance().openDatabase();
     try {
-      if (((Integer) ResponseParser.parseChannelPage(dbConnection, cDbConnection, url, resType, id, count, 0, "", reqCount).first).intValue() == 1) {
+      if (((Integer) ResponseParser.parseChannelPage(dbConnection, cDbConnection, response, pageType, pageId, loginStatus, 0, "", channelOrgId).first).intValue() == 1) {
         sendPageSuccessBroadcast(suffix);
         // Listeners for the page id are told only after a successful parse.
-        BroadcastHelper.sendPageChanged(id);
+        BroadcastHelper.sendPageChanged(pageId);
       } else {
         sendPageFailBroadcast(0, suffix);
       }

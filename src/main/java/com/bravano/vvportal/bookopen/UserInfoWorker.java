@@ -34,13 +34,13 @@ public class UserInfoWorker {
      * Parses and stores the server response off the main thread; any exception is turned into a
      * failure broadcast with error code 0.
      */
-    static void requestEditInfo(final int flag, final String responseStr, final int type, final Map<String, String> h) {
+    static void requestEditInfo(final int flag, final String responseStr, final int type, final Map<String, String> headers) {
         BaseApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
                 DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
                 try {
-                    sendEditInfoSuccessBroadcast(ResponseParser.syncUserInfo(dbConnection, responseStr, h), flag, type);
+                    sendEditInfoSuccessBroadcast(ResponseParser.syncUserInfo(dbConnection, responseStr, headers), flag, type);
                 } catch (Exception e) {
                     AppLogger.log(e);
                     sendEditInfoFailBroadcast(0, flag, type);
@@ -53,13 +53,13 @@ public class UserInfoWorker {
         });
     }
 
-    public static void requestLogout(final String url, final Map<String, String> h) {
+    public static void requestLogout(final String response, final Map<String, String> headers) {
         BaseApplication.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
                 DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
                 try {
-                    ApiResult result = ResponseParser.requestLogout(dbConnection, url, h);
+                    ApiResult result = ResponseParser.requestLogout(dbConnection, response, headers);
                     sendLogoutSuccessBroadcast(result);
                 } catch (Exception e) {
                     AppLogger.log(e);
