@@ -36,7 +36,7 @@ public class PageDataWorker {
     DbConnection dbConnection = DatabaseManager.getInstance().openDatabase();
     CourseDbConnection cDbConnection = CourseDbHolder.getInstance().openDatabase();
     try {
-      if (((Integer) ResponseParser.parseChannelPage(dbConnection, cDbConnection, response, pageType, pageId, loginStatus, 0, "", channelOrgId).first).intValue() == 1) {
+      if (ResponseParser.parseChannelPage(dbConnection, cDbConnection, response, pageType, pageId, loginStatus, 0, "", channelOrgId).first == 1) {
         sendPageSuccessBroadcast(suffix);
         // Listeners for the page id are told only after a successful parse.
         BroadcastHelper.sendPageChanged(pageId);
