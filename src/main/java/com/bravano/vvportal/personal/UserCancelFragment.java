@@ -265,11 +265,8 @@ public class UserCancelFragment extends BaseFragment2 {
         // Disposes pending requests so no result comes back to a destroyed fragment; cleared, not
         // disposed, because the container (made in onCreate) serves the next view too.
         disposables.clear();
-        if (webView != null) {
-            container.removeView(webView);
-            webView.destroy();
-            webView = null;
-        }
+        WebViewHelper.destroyWebViewQuick(webView);
+        webView = null;
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;

@@ -71,7 +71,7 @@ public class CategoryChannelViewModel extends BaseViewModel {
 
         if (page == 0) {
             if (bookDisposable != null) {
-                bookDisposable.dispose();
+                disposables.remove(bookDisposable);
             }
             bookLiveData.postValue(null);
         }
