@@ -910,8 +910,9 @@ public class CourseCardLoader extends BaseViewModel {
         // The cache key here is pptId, while loadPageGroup uses the page position, so both must
         // refer to the same number for one page.
         StrokePageData pageData = pageGroupCache.get(pptId);
-        // An empty stroke list adds nothing. An existing cached page takes the new strokes.
-        if (strokeList.isEmpty()) {
+        // An empty stroke list adds no page. An existing cached page takes the new strokes, none
+        // when all were erased.
+        if (strokeList.isEmpty() && pageData == null) {
             return;
         }
 

@@ -17,6 +17,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ServerCalls;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.activity.HostActivity2;
+import com.bravano.vvportal.course.datasource.local.PPTDatabase;
+import com.bravano.vvportal.course.datasource.local.StrokePageData;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.course.ui.ppt.paint.PaintView;
 import com.bravano.vvportal.event.BookClickEvent;
@@ -139,11 +141,21 @@ public class CourseCardScreenTest {
         first.pause().stop().destroy();
         BaseApplication.instance.diskExecutor.submit(() -> null).get();
 
-        CourseExamActivity again = openCards().get();
-        PaintView reopened = again.findViewById(R.id.pv_course_exam);
+        ActivityController<CourseExamActivity> again = openCards();
+        PaintView reopened = again.get().findViewById(R.id.pv_course_exam);
         waitFor(() -> reopened.getStrokes().size() == 1, "saved stroke");
         assertEquals(3, reopened.getStrokes().get(0).getXPoints().size());
         assertNotNull(reopened.getStrokes().get(0).getPath());
+
+        // the board's clean erases the card's strokes: it is stored with none, as its next opening reads it
+        again.get().findViewById(R.id.btn_course_exam_paint).performClick();
+        again.get().findViewById(R.id.btn_paint_clean_bg).performClick();
+        CourseExamActivity cleaned = again.get();
+        again.pause().stop().destroy();
+        StrokePageData stored = BaseApplication.instance.diskExecutor.submit(() -> PPTDatabase.getInstance(BaseApplication.instance)
+                .pageDrawingDao().findDrawing(cleaned.bookId, cleaned.courseItem.id, 0)).get();
+        stored.deserializeStrokes();
+        assertTrue(stored.getStrokes().isEmpty());
     }
 
     @Test

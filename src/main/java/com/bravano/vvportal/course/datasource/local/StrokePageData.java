@@ -26,10 +26,11 @@ public class StrokePageData {
     }
 
     /**
-     * json is left unchanged when the check on strokes fails, so stale text can remain.
+     * json is left unchanged only while the strokes were never set; a page whose strokes were all
+     * erased is stored as an empty list.
      */
     public void serializeStrokes() {
-        if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(strokes)) {
+        if (strokes != null) {
             json = com.blankj.utilcode.util.GsonUtils.toJson(strokes);
         }
     }
