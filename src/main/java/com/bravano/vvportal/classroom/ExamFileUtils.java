@@ -89,7 +89,7 @@ public class ExamFileUtils {
                         if (pair != null && ResponseParser.parseCode(pair) == 1) {
                             CourseCardDatabase.getInstance(BaseApplication.instance)
                                     .chapterDao()
-                                    .updateState(item.resourceId, item.state);
+                                    .updateState(item.resourceId, item.groupId, item.state);
 
                             EventBus.getDefault().post(new ResourceCount(item, position));
                         } else

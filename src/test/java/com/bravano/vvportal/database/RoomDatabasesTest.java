@@ -351,6 +351,15 @@ public class RoomDatabasesTest {
         assertEquals(4, onWorker(() -> db.itemPositionDao().find(50, 7, 3, 11)).collectId);
         assertNull(onWorker(() -> db.itemPositionDao().find(50, 7, 3, 12)));
         assertEquals(1, onWorker(() -> db.itemPositionDao().findByCourse(50, 9)).size());
+
+        // an exam state is set on resource 8 of library 3 only, not on the same id in library 4
+        onWorker(() -> {
+            db.chapterDao().insertAll(Collections.singletonList(new CourseChapter(50, 4, 8, 21, 5, 7, 400L)));
+            db.chapterDao().updateState(8, 3, 2);
+            return null;
+        });
+        assertEquals(2, onWorker(() -> db.itemPositionDao().find(50, 7, 3, 11)).state);
+        assertEquals(0, onWorker(() -> db.itemPositionDao().find(50, 7, 4, 21)).state);
     }
 
     private static CourseItemCard item(int groupId, int itemId, String position) {

@@ -14,6 +14,6 @@ public interface CourseChapterDao {
     @Insert
     void insertAll(List<CourseChapter> chapters);
 
-    @Query("UPDATE course_chapter SET state = :state WHERE resourceId = :resourceId")
-    void updateState(int resourceId, int state);
+    @Query("UPDATE course_chapter SET state = :state WHERE resourceId = :resourceId AND groupId = :groupId")
+    void updateState(int resourceId, int groupId, int state);
 }

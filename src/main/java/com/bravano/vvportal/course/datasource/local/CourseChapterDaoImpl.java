@@ -51,7 +51,7 @@ public final class CourseChapterDaoImpl implements CourseChapterDao {
       @Override
       @NonNull
       public String createQuery() {
-        final String _query = "UPDATE course_chapter SET state = ? WHERE resourceId = ?";
+        final String _query = "UPDATE course_chapter SET state = ? WHERE resourceId = ? AND groupId = ?";
         return _query;
       }
     };
@@ -70,12 +70,13 @@ public final class CourseChapterDaoImpl implements CourseChapterDao {
   }
 
   @Override
-  public void updateState(final int resourceId, final int state) {
+  public void updateState(final int resourceId, final int groupId, final int state) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateState.acquire();
-    // bound in the order the query names them: state, then resourceId
+    // bound in the order the query names them: state, resourceId, then groupId
     _stmt.bindLong(1, state);
     _stmt.bindLong(2, resourceId);
+    _stmt.bindLong(3, groupId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
