@@ -107,7 +107,7 @@ public class WebViewHelper {
 
         // API 21+ HTTP/HTTPS混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSetting.setDefaultTextEncodingName("UTF-8");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.bravano.vvportal.FreshBuses;
@@ -84,6 +85,8 @@ public class DictReportPagesTest {
             DictActivity online = Robolectric.buildActivity(DictActivity.class, opened).setup().get();
             waitFor(() -> String.valueOf(shownHtml(online)).contains("12 words"), "the server's report");
             assertEquals("<p>You looked up 12 words today</p>", shownHtml(online));
+            ViewGroup pages = online.findViewById(R.id.container_web_view);
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) pages.getChildAt(pages.getChildCount() - 1)).getSettings().getMixedContentMode());
             DictTimesData stored = BaseApplication.instance.executor.submit(() -> DatabaseDictMain.getInstance(BaseApplication.instance)
                     .dictTimesDao().getByPeriod(java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) > 12 ? 0 : 1)).get();
             assertEquals(31, stored.bookId);
