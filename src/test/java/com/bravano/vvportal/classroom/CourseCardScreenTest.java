@@ -23,6 +23,7 @@ import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.course.ui.ppt.paint.PaintView;
 import com.bravano.vvportal.event.BookClickEvent;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.personal.MePagesTest;
 import com.bravano.vvportal.response2.ApiRequests;
 import com.bravano.vvportal.response2.ResponseParser;
 import com.bravano.vvportal.stub.PortalStubServer;
@@ -149,7 +150,7 @@ public class CourseCardScreenTest {
 
         // the board's clean erases the card's strokes: it is stored with none, as its next opening reads it
         again.get().findViewById(R.id.btn_course_exam_paint).performClick();
-        again.get().findViewById(R.id.btn_paint_clean_bg).performClick();
+        MePagesTest.tap(again.get().findViewById(R.id.btn_paint_clean_bg));
         CourseExamActivity cleaned = again.get();
         again.pause().stop().destroy();
         StrokePageData stored = BaseApplication.instance.diskExecutor.submit(() -> PPTDatabase.getInstance(BaseApplication.instance)
