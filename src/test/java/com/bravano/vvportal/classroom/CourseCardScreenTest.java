@@ -151,10 +151,9 @@ public class CourseCardScreenTest {
         // the board's clean erases the card's strokes: it is stored with none, as its next opening reads it
         again.get().findViewById(R.id.btn_course_exam_paint).performClick();
         MePagesTest.tap(again.get().findViewById(R.id.btn_paint_clean_bg));
-        CourseExamActivity cleaned = again.get();
         again.pause().stop().destroy();
         StrokePageData stored = BaseApplication.instance.diskExecutor.submit(() -> PPTDatabase.getInstance(BaseApplication.instance)
-                .pageDrawingDao().findDrawing(cleaned.bookId, cleaned.courseItem.id, 0)).get();
+                .pageDrawingDao().findDrawing(again.get().bookId, again.get().courseItem.id, 0)).get();
         stored.deserializeStrokes();
         assertTrue(stored.getStrokes().isEmpty());
     }

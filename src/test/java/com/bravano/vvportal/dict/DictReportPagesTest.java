@@ -39,10 +39,16 @@ import cn.touchv.aGM4nb2.R;
 @RunWith(RobolectricTestRunner.class)
 public class DictReportPagesTest {
 
-    private static String shownHtml(DictActivity activity) {
+    /** The report's web view the screen shows (the container's last); null before it is added. */
+    private static WebView shownPage(DictActivity activity) {
         ViewGroup container = activity.findViewById(R.id.container_web_view);
-        if (container == null || container.getChildCount() == 0) return null;
-        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL last = shadowOf((WebView) container.getChildAt(container.getChildCount() - 1)).getLastLoadDataWithBaseURL();
+        return container == null || container.getChildCount() == 0 ? null : (WebView) container.getChildAt(container.getChildCount() - 1);
+    }
+
+    private static String shownHtml(DictActivity activity) {
+        WebView page = shownPage(activity);
+        if (page == null) return null;
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL last = shadowOf(page).getLastLoadDataWithBaseURL();
         return last == null ? null : last.data;
     }
 
@@ -85,8 +91,7 @@ public class DictReportPagesTest {
             DictActivity online = Robolectric.buildActivity(DictActivity.class, opened).setup().get();
             waitFor(() -> String.valueOf(shownHtml(online)).contains("12 words"), "the server's report");
             assertEquals("<p>You looked up 12 words today</p>", shownHtml(online));
-            ViewGroup pages = online.findViewById(R.id.container_web_view);
-            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) pages.getChildAt(pages.getChildCount() - 1)).getSettings().getMixedContentMode());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, shownPage(online).getSettings().getMixedContentMode());
             DictTimesData stored = BaseApplication.instance.executor.submit(() -> DatabaseDictMain.getInstance(BaseApplication.instance)
                     .dictTimesDao().getByPeriod(java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) > 12 ? 0 : 1)).get();
             assertEquals(31, stored.bookId);
