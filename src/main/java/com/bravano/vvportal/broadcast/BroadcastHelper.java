@@ -80,14 +80,15 @@ public final class BroadcastHelper {
         sendBroadcast(intent);
     }
 
+    /** The book left the shelf's list; its store rows go later (sendDeleteFinished). */
     public static void sendBookRemoved(int bookId) {
-        Intent intent = new Intent("update_not_exist_item_success");
+        Intent intent = new Intent("book_removed");
         intent.putExtra("book_id", bookId);
         sendBroadcast(intent);
     }
 
     public static void sendSeriesRemoved(int seriesId) {
-        Intent intent = new Intent("update_not_exist_item_success");
+        Intent intent = new Intent("series_removed");
         intent.putExtra("series_id", seriesId);
         sendBroadcast(intent);
     }
@@ -97,8 +98,8 @@ public final class BroadcastHelper {
         send("shelf_changed");
     }
 
-    /** A removed book's records and files are deleted. */
+    /** A removed book's shelf row, records and files are deleted: the shelf reloads what is stored. */
     public static void sendDeleteFinished() {
-        send("delete_book_finished");
+        send("update_not_exist_item_success");
     }
 }
